@@ -1,0 +1,116 @@
+package com.zentaria.transport.boundary;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.DomainType;
+import com.zentaria.applapi.util.DomainSelectionFilter;
+import com.zentaria.applapi.util.ExprUtil;
+import com.zentaria.applapi.util.SelectionUtil;
+import com.zentaria.applapi.util.SpaceDim;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.applapi.variables.VariableDB;
+import com.zentaria.model.analysis.AnalysisID;
+import com.zentaria.model.analysis.ComAnalysisID;
+import com.zentaria.model.internal.Selection;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.model.TurbulenceProperty;
+import com.zentaria.transport.util.TransportDB;
+import com.zentaria.transport.util.TransportExpressions;
+import com.zentaria.transport.util.TransportExpressions.ExpressionBundle;
+import com.zentaria.transport.util.TransportExpressions.ExtendedExpressionBundle;
+import com.zentaria.transport.util.TurbModelEnum;
+
+public class TurbulentTransport extends TransportPhysicsBase {
+
+    public TurbulentTransport() {
+    }
+
+    @Override
+    public void buildEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+        TurbModelEnum.RANSModel turbulenceModel = TurbModelEnum.RANSModel.none;
+        boolean nearWallTreatment = false;
+        if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
+            TurbulenceProperty propertyNode = (TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name());
+            turbulenceModel = propertyNode.getRansModel(context);
+            nearWallTreatment = propertyNode.hasNearWallTreatment(context);
+        }
+
+        ExtendedExpressionBundle bundle = new ExtendedExpressionBundle();
+        Selection selection = this.getSelection(physicsFeature, context);
+        this.loadFlowState(bundle, context, model, physicsFeature);
+        if (turbulenceModel != TurbModelEnum.RANSModel.none) {
+            bundle.turbulentViscosity = model.getVariable(TransportDB.Var.muT);
+            if (nearWallTreatment) {
+                bundle.kineticEnergy = model.getQuantityVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
+                if (bundle.kineticEnergy == null) {
+                    return;
+                }
+            }
+        }
+
+        bundle.delta = model.getVariable(TransportDB.Var.delta);
+        bundle.sigma = model.getVariable(TransportDB.Var.sigma);
+        bundle.intnorm = model.getVariable(TransportDB.Var.intnorm);
+        Expression timeDerivative = this.getFlowTerm(bundle, model, context);
+        Expression flux = this.getDivergenceTerm(model, context, bundle, false, physicsFeature);
+        Expression force = this.getForceTerm(model, physicsFeature, context, bundle);
+        if (context.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowPhaseField.name())) {
+            force = force.plus(model.getVariable(TransportDB.Var.Fst).plus(model.getVariable(TransportDB.Var.Fext)).dot(bundle.velocity.test()));
+        }
+
+        Expression gravity = model.getVariable(TransportDB.Var.g);
+        force = force.plus(bundle.density.times(gravity).dot(bundle.velocity.test()));
+        Expression continuity = this.getContinuityTerm(model, physicsFeature, context, bundle);
+        model.addWeak(timeDerivative, selection, new boolean[]{true});
+        model.addWeak(flux, selection, new boolean[]{true});
+        model.addWeak(force, selection, new boolean[]{true});
+        model.addWeak(continuity, selection, new boolean[]{true});
+    }
+
+    @Override
+    public void setup(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+        this.addDefaultTerms(model, context, physicsFeature);
+    }
+
+    @Override
+    protected Expression getDivergenceTerm(Appl2Model model, AppContext context, ExpressionBundle bundle, boolean isOnDomainBoundary, PhysicsFeature physicsFeature) {
+        ExtendedExpressionBundle extendedBundle = (ExtendedExpressionBundle)bundle;
+        SpaceDim spaceDim = context.getSDim(model.getFrame());
+        Expression flux = TransportExpressions.getMultiphaseTerm(model, context, physicsFeature, extendedBundle, true);
+        flux = flux.contract(bundle.velocity.test().grad(spaceDim));
+        return flux;
+    }
+
+    @Override
+    protected Expression getContinuityTerm(Appl2Model model, PhysicsFeature physicsFeature, AppContext context, ExpressionBundle bundle) {
+        boolean isCompressible = context.getProp(TransportDB.Res.CompressibilityProperty.name()) != null && context.getModelApplProp(TransportDB.Res.CompressibilityProperty.name()).getParamValue(TransportDB.Res.Compressibility.name()).getString().equals(TransportDB.Res.CompressibleMALT03.name());
+        SpaceDim spaceDim = context.getSDim(model.getFrame());
+        Expression expr = bundle.velocity.div(spaceDim).times(bundle.pressure.test()).negate();
+        if (isCompressible) {
+            expr = bundle.density.times(expr).minus(bundle.velocity.dot(bundle.density.grad(spaceDim)).times(bundle.pressure.test()));
+        }
+
+        if (isCompressible && model.hasAnalysis(new AnalysisID[]{ComAnalysisID.Transient})) {
+            expr = expr.minus(bundle.density.timeDerivative(spaceDim).times(bundle.pressure.test()));
+        }
+
+        return expr;
+    }
+
+    @Override
+    protected void applyLevelSetFilter(AppContext context, Appl2Model model, PhysicsFeature physicsFeature, Expression flux) {
+        Selection selection = this.getSelection(physicsFeature, context);
+        if (context.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowLevelSet.name())) {
+            SelectionUtil.adjacent(selection, context.getNSDims() - 1).setSelectionFilter(new DomainSelectionFilter(context, new DomainType[]{DomainType.interior}));
+            Expression surfaceTensionRate = model.getVariable(TransportDB.Var.sigma);
+            Expression arcRadialWidth = model.getVariable(TransportDB.Var.delta);
+            Expression levelSetField = model.getVariable(VariableDB.ApiVar.normal);
+            // identity minus the outer product of the normal with itself
+            Expression levelSetIntegral = ExprUtil.identity(3, new SpaceDim[]{context.getSDim(model.getFrame())}).minus(levelSetField.times(levelSetField.transpose()));
+            Expression surfaceForce = surfaceTensionRate.times(arcRadialWidth).times(levelSetIntegral).dot(levelSetField);
+            flux.plus(surfaceForce);
+        }
+
+    }
+}

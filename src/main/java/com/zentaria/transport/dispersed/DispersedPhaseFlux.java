@@ -1,0 +1,48 @@
+package com.zentaria.transport.dispersed;
+
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.applapi.variables.VariableRef;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.util.TransportDB;
+
+public class DispersedPhaseFlux implements ModelHook, PhysicsHook
+{
+  public DispersedPhaseFlux()
+  {
+  }
+
+  @Override
+  public void addOutputVariables( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  {
+    model.addOutput(TransportDB.Var.Nphid.name(), pft, model.outputOptions().doPlot(false));
+    if (pft.isActive(TransportDB.Var.Nn.name()))
+      model.addOutput(TransportDB.Var.Nn.name(), pft, model.outputOptions().doPlot(false));
+  }
+
+  @Override
+  public void addEquations( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  {
+    VariableRef vrdv = model.getQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION, new String[0]);
+    Expression expr = model.getVariable(TransportDB.Var.Nphid).times(vrdv.test());
+    model
+        .addContribution(expr.weak(modelContext.getSDim(model.geometry()), modelContext.getSDimMax()), pft.selection(), new boolean[0]);
+    if (pft.isActive(TransportDB.Var.Nn.name()))
+    {
+      VariableRef vrdn = model.getQuantity(PhysicalQuantityID.NUMBERDENSITY, new String[0]);
+      expr = model.getVariable(TransportDB.Var.Nn).times(vrdn.test());
+      model.addContribution(expr.weak(modelContext.getSDim(model.geometry()), modelContext.getSDimMax()), pft.selection(),
+          new boolean[0]);
+    }
+    
+  }
+
+  @Override
+  public void addConstraints( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  {
+  }
+}

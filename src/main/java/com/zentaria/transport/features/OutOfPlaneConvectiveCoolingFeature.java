@@ -1,0 +1,89 @@
+package com.zentaria.transport.features;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.applapi.FeatureCondition;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.StudyExtension;
+import com.zentaria.model.applapi.IApplFeature;
+import com.zentaria.model.applapi.IApplMode;
+import com.zentaria.model.applapi.SDimType;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.equations.HeatTransferEquations;
+import com.zentaria.transport.features.heat.OutOfPlaneCondition;
+import com.zentaria.transport.physics.ConvectiveHeatFlux;
+import com.zentaria.transport.util.HeatDB;
+import com.zentaria.util.exceptions.FlException;
+import com.zentaria.util.license.LicenseType;
+
+public class OutOfPlaneConvectiveCoolingFeature
+  extends ApplFeatureImpl
+{
+  public OutOfPlaneConvectiveCoolingFeature(AppContext paramAppContext)
+    throws FlException
+  {
+    super(HeatDB.Res.OutOfPlaneConvectiveCooling.name(), HeatDB.Res.OutOfPlaneConvectiveCooling.descr(), HeatDB.Res.OutOfPlaneConvectiveCooling.shortName(), paramAppContext);
+  }
+  
+  public int[] getSpatialDims(AppContext paramAppContext, int paramInt)
+  {
+    return  new int[] { paramAppContext.getSDimMax() };
+  }
+  
+  public IApplFeature.Type getType()
+  {
+    return IApplFeature.Type.EXCLUSIVE;
+  }
+  
+  public ModelHook[] getVariables(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+    throws FlException
+  {
+    if (paramAppContext.getSDimMax() == 2) {
+      return new ModelHook[] { new ConvectiveHeatFlux(HeatDB.Res.Upside.name()), new ConvectiveHeatFlux(HeatDB.Res.Downside.name()) };
+    }
+    return new ModelHook[] { new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
+  }
+  
+  public PhysicsHook[] getConstraints(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+    throws FlException
+  {
+    if (paramAppContext.getSDimMax() == 2) {
+      return new PhysicsHook[] { new ConvectiveHeatFlux(HeatDB.Res.Upside.name()), new ConvectiveHeatFlux(HeatDB.Res.Downside.name()) };
+    }
+    return new PhysicsHook[] { new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
+  }
+  
+  public SDimType[] getSupportedSDimTypes()
+  {
+    return new SDimType[] { SDimType.TWOD, SDimType.ONED };
+  }
+  
+  public FeatureCondition createCondition()
+  {
+    return new OutOfPlaneCondition(true);
+  }
+  
+  public LicenseType[] licenseRequirements()
+  {
+    return new LicenseType[] { LicenseType.HEAT_TRANSFER, LicenseType.MULTIPHYSICS };
+  }
+  
+  @Override
+  public String[] getOverwrittenBy(IApplMode paramIApplMode, int paramInt)
+  {
+    return new String[] { getTag() };
+  }
+  
+  protected FeatureHook[] getPhysicsItems()
+  {
+    return new FeatureHook[] { new ConvectiveHeatFlux(HeatDB.Res.Upside.name()), new ConvectiveHeatFlux(HeatDB.Res.Downside.name()), new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
+  }
+  
+  public StudyExtension createStudyExtension(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  {
+    return new HeatTransferEquations(paramAppContext, paramPhysicsFeature, paramStudyFeature);
+  }
+}

@@ -1,0 +1,61 @@
+package com.zentaria.transport.features;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.StudyExtension;
+import com.zentaria.applapi.fields.DependentVariable;
+import com.zentaria.model.applapi.IApplFeature;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.util.TransportDB;
+import com.zentaria.util.exceptions.FlException;
+import com.zentaria.util.license.LicenseType;
+
+public class PhaseFieldFeature
+  extends ApplFeatureImpl
+{
+  public PhaseFieldFeature(AppContext paramAppContext)
+    throws FlException
+  {
+    super(TransportDB.Res.PhaseFieldModel.name(), TransportDB.Res.PhaseFieldModel.descr(), TransportDB.Res.PhaseFieldModel.shortName(), paramAppContext);
+  }
+  
+  public int[] getSpatialDims(AppContext paramAppContext, int paramInt)
+  {
+    return new int[] { paramAppContext.getSDimMax() };
+  }
+  
+  public ModelHook[] getVariables(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  {
+    return new ModelHook[] { new DependentVariable(PhysicalQuantityID.PHASEFIELDVARIABLE, paramAppContext), new DependentVariable(PhysicalQuantityID.PHASEFIELDHELPVARIABLE, paramAppContext), new com.zentaria.transport.physics.PhaseFieldDefinitions(true) };
+  }
+  
+  public PhysicsHook[] getConstraints(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  {
+    return new PhysicsHook[] { new com.zentaria.transport.physics.PhaseFieldDefinitions(true) };
+  }
+  
+  protected FeatureHook[] getPhysicsItems()
+  {
+    return new FeatureHook[] { new com.zentaria.transport.physics.PhaseFieldDefinitions(true) };
+  }
+  
+  public IApplFeature.Type getType()
+  {
+    return IApplFeature.Type.EXCLUSIVE;
+  }
+  
+  public LicenseType[] licenseRequirements()
+  {
+    return new LicenseType[0];
+  }
+  
+  public StudyExtension createStudyExtension(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  {
+    return new com.zentaria.transport.equations.PhaseFieldEquations(paramAppContext, paramStudyFeature, true);
+  }
+}

@@ -1,0 +1,97 @@
+package com.zentaria.transport.features;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.ApplFeature;
+import com.zentaria.applapi.DomainType;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.StudySettings;
+import com.zentaria.applapi.util.MaterialPropertyInput;
+import com.zentaria.model.applapi.IApplFeature;
+import com.zentaria.model.applapi.IApplMode;
+import com.zentaria.model.applapi.ResourceDataBase;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.equations.HeatTransferEquations;
+import com.zentaria.transport.hooks.AmbientRadiationHook;
+import com.zentaria.transport.util.HeatDB;
+import com.zentaria.util.classes.FlStringList;
+import com.zentaria.util.exceptions.FlException;
+import com.zentaria.util.license.LicenseType;
+
+public class SurfaceToAmbientRadiationFeature extends ApplFeature implements FeatureHook {
+
+  public SurfaceToAmbientRadiationFeature(AppContext app) throws FlException {
+    super(HeatDB.Res.SurfaceToAmbientRadiation.name(), HeatDB.Res.SurfaceToAmbientRadiation.descr(), HeatDB.Res.SurfaceToAmbientRadiation.shortName(), app);
+  }
+
+  protected SurfaceToAmbientRadiationFeature(ResourceDataBase base, AppContext app) {
+    super(base, app);
+  }
+
+  public int[] getSpatialDims(AppContext app, int index) {
+    return new int[] { app.getSDimMax() - 1 };
+  }
+
+  public IApplFeature.Type getType() {
+    return IApplFeature.Type.EXCLUSIVE;
+  }
+
+  public FeatureHook[] getRadiationProviders() {
+    return new FeatureHook[] { this, new MaterialPropertyInput(HeatDB.Var.epsilon_rad, new ResourceDataBase[0]) };
+  }
+
+  public ModelHook[] createDomainFeatures(PhysicsFeature feature, AppContext app) throws FlException {
+    return new ModelHook[] { new AmbientRadiationHook() };
+  }
+
+  public PhysicsHook[] createBoundaryFeatures(PhysicsFeature feature, AppContext app) throws FlException {
+    return new PhysicsHook[] { new AmbientRadiationHook() };
+  }
+
+  public void addMultiphaseDependency(PropertyBuilder propBuilder, AppContext app)
+  {
+  }
+
+  public void setDefaultValues(PropertyBuilder propBuilder, AppContext app) throws FlException {
+    propBuilder.setDefault(HeatDB.Var.Tamb.name(), "293.15[K]");
+  }
+
+  public void setDependencies(PropertyBuilder propBuilder, AppContext app)
+    throws FlException
+  {
+  }
+
+  public void defineParameters(PropertyBuilder propBuilder, AppContext app) throws FlException {
+    propBuilder.addVariableParameter(HeatDB.Var.Tamb);
+  }
+
+  public void defineExtraSettings(PropertyBuilder propBuilder, AppContext app) throws FlException {
+  }
+
+  @Override
+  public String[] getOverwrittenBy(IApplMode mode, int index) {
+    FlStringList overwrittenBy = new FlStringList();
+    overwrittenBy.add(HeatDB.Res.SurfaceToSurfaceBCtag.name());
+    return overwrittenBy.toArray();
+  }
+
+  public LicenseType[] licenseRequirements() {
+    return new LicenseType[0];
+  }
+
+  @Override
+  public DomainType[] getDomainTypes(int index, AppContext app) {
+    return new DomainType[] { DomainType.SURFACE };
+  }
+
+  public StudySettings createStudySettings(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext app) {
+    return new HeatTransferEquations(app, physicsFeature, studyFeature);
+  }
+
+  public boolean useModelInputs() {
+    return true;
+  }
+}

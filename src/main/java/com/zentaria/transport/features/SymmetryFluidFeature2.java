@@ -1,0 +1,50 @@
+package com.zentaria.transport.features;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.model.applapi.IApplFeature;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.util.TransportDB;
+import com.zentaria.util.license.LicenseType;
+
+public class SymmetryFluidFeature2
+  extends ApplFeatureImpl
+{
+  public SymmetryFluidFeature2(AppContext paramAppContext)
+  {
+    super(TransportDB.Res.SymmetryFluid.name(), TransportDB.Res.SymmetryFluid.descr(), TransportDB.Res.SymmetryFluid.shortName(), paramAppContext);
+  }
+  
+  public int[] getSpatialDims(AppContext paramAppContext, int paramInt)
+  {
+    return new int[] { paramAppContext.getSDimMax() - 1 };
+  }
+  
+  public IApplFeature.Type getType()
+  {
+    return IApplFeature.Type.EXCLUSIVE;
+  }
+  
+  public ModelHook[] getVariables(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  {
+    return new ModelHook[] { new com.zentaria.transport.physics.SymmetryConstraint(true) };
+  }
+  
+  public PhysicsHook[] getConstraints(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  {
+    return new PhysicsHook[0];
+  }
+  
+  protected FeatureHook[] getPhysicsItems()
+  {
+    return new FeatureHook[0];
+  }
+  
+  public LicenseType[] licenseRequirements()
+  {
+    return new LicenseType[0];
+  }
+}

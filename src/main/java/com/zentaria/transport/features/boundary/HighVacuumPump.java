@@ -1,0 +1,133 @@
+package com.zentaria.transport.features.boundary;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.model.applapi.IApplMode;
+import com.zentaria.model.internal.LocalSelection;
+import com.zentaria.model.internal.Selection;
+import com.zentaria.model.internal.physics.PhysicalConstantID;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.physics.util.PhysicsDB;
+import com.zentaria.transport.util.MflDB;
+import com.zentaria.transport.util.TransportDB.Res;
+import com.zentaria.transport.util.TransportDB.Var;
+import com.zentaria.util.classes.FlStringList;
+import com.zentaria.util.exceptions.FlException;
+
+import java.util.Vector;
+
+public class HighVacuumPump
+extends BaseFluxFeature {
+    public HighVacuumPump(AppContext context) throws FlException {
+        super(Res.HighVacuumPump.name(), Res.HighVacuumPump.descr(), Res.HighVacuumPump.shortName(), context);
+    }
+
+    @Override
+    public String[] getOverwrittenBy(IApplMode physIntf, int bnd) {
+        return new String[]{PhysicalQuantityID.NUMBERDENSITY.toString()};
+    }
+
+    
+    public String[] getOverwrites(IApplMode physIntf, int bnd) {
+        return new String[]{PhysicalQuantityID.NUMBERDENSITY.toString()};
+    }
+
+    @Override
+    public PhysicsHook[] getChildFeatures(PhysicsFeature physObj, AppContext context) {
+        Vector<PhysicsHook> children = new Vector<PhysicsHook>();
+        children.add(this);
+        PhysicsHook[] arrPhysObj = new PhysicsHook[children.size()];
+        return children.toArray(arrPhysObj);
+    }
+
+    @Override
+    public void setupVariables(PropertyBuilder b, AppContext context) {
+        b.a(Var.frac.name(), Res.SpecifyPump.name(), new String[]{Res.FractionOfIncidentMolecules.name()}, false);
+        b.a(Var.pspeed.name(), Res.SpecifyPump.name(), new String[]{Res.PumpSpeed.name()}, false);
+        b.a(Var.Jpump.name(), Res.SpecifyPump.name(), new String[]{Res.Directly.name()}, false);
+    }
+
+    @Override
+    public void setupProperties(PropertyBuilder b, AppContext context) {
+        b.c(Var.Jpump.name(), "0");
+        b.c(Var.pspeed.name(), "0");
+        b.c(Var.frac.name(), "0");
+        b.c(Res.SpecifyPump.name(), Res.FractionOfIncidentMolecules.name());
+    }
+
+    @Override
+    public void setupDependencies(PropertyBuilder b, AppContext context) {
+    }
+
+    @Override
+    public void setupSettings(PropertyBuilder b, AppContext context) {
+        b.a(Res.SpecifyPump.name(), Res.SpecifyPump.descr());
+        b.a(Var.Jpump).singleCard();
+        b.a(Var.pspeed).singleCard();
+        b.a(Var.frac).singleCard();
+    }
+
+    @Override
+    public void setupDisplay(PropertyBuilder b, AppContext context) {
+        FlStringList slSpecifyPump = new FlStringList(0);
+        FlStringList presSpecifyPump = new FlStringList(0);
+        slSpecifyPump.a(Res.Directly.name());
+        presSpecifyPump.a(Res.Directly.descr());
+        slSpecifyPump.a(Res.FractionOfIncidentMolecules.name());
+        presSpecifyPump.a(Res.FractionOfIncidentMolecules.descr());
+        slSpecifyPump.a(Res.PumpSpeed.name());
+        presSpecifyPump.a(Res.PumpSpeed.descr());
+        b.b(Res.SpecifyPump.name(), new String[][]{slSpecifyPump.b(), presSpecifyPump.b()});
+    }
+
+    @Override
+    public void assembleFluxIntegrals(Appl2Model appMode, AppContext context, PhysicsFeature propObj) {
+        super.assembleFluxIntegrals(appMode, context, propObj);
+        Selection sel = propObj.getSelection();
+        if (!sel.isEmpty()) {
+            Expression G = appMode.a(MflDB.Var.G);
+            if (propObj.getString(Res.SpecifyPump.name()).equals(Res.Directly.name())) {
+                Expression o1 = new Expression(propObj.getString(Var.Jpump.name()));
+                Expression Jpump = appMode.a(Var.Jpump, o1, sel, appMode.f().doPlot(true));
+                appMode.a(MflDB.Var.J, G.d(Jpump), sel, new Appl2Model.VarAssign[0]);
+            } else if (propObj.getString(Res.SpecifyPump.name()).equals(Res.FractionOfIncidentMolecules.name())) {
+                Expression o1 = new Expression("1");
+                Expression frac = appMode.a(Var.frac);
+                appMode.a(MflDB.Var.J, G.e(o1.d(frac)), sel, new Appl2Model.VarAssign[0]);
+            } else {
+                Expression o1 = new Expression("1");
+                Expression A = appMode.a(Var.Area);
+                Expression pspeed = appMode.a(Var.pspeed);
+                Expression F = appMode.a(PhysicsDB.Var.F);
+                Expression T = appMode.a(Var.T);
+                Expression R = appMode.a(PhysicalConstantID.UNIVERSAL_GAS_CONSTANT);
+                Expression pressureFactor = F.e("2*pi").g(R.e(T)).h("sqrt").e(pspeed.g(A));
+                Expression frac = appMode.a(Var.alpha, pressureFactor, sel, new Appl2Model.VarAssign[0]);
+                appMode.a(MflDB.Var.J, G.e(o1.d(frac)), sel, new Appl2Model.VarAssign[0]);
+            }
+        }
+    }
+
+    @Override
+    public void prepareModel(Appl2Model appMode, AppContext context, PhysicsFeature propObj) {
+    }
+
+    @Override
+    public void initModel(Appl2Model appMode, AppContext context, PhysicsFeature propObj) {
+        super.initModel(appMode, context, propObj);
+        LocalSelection sel = propObj.selection();
+        if (propObj.getString(Res.SpecifyPump.name()).equals(Res.FractionOfIncidentMolecules.name())) {
+            Expression o1 = new Expression(propObj.getString(Var.frac.name()));
+            appMode.a(Var.frac, o1, sel, appMode.f().doPlot(false));
+        } else if (propObj.getString(Res.SpecifyPump.name()).equals(Res.PumpSpeed.name())) {
+            Expression o1 = new Expression(propObj.getString(Var.pspeed.name()));
+            appMode.a(Var.pspeed, o1, sel, appMode.f().doPlot(false));
+        }
+        Expression ueq = new Expression(context.getSDim(context.getSelectedFrameType()), null, new String[]{"0", "0", "0"});
+        appMode.a(MflDB.Var.ueq, ueq, propObj.selection(), new Appl2Model.VarAssign[]{Appl2Model.VarAssign.a});
+    }
+}

@@ -1,0 +1,55 @@
+package com.zentaria.transport.features.boundary;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.PropertyGroup;
+import com.zentaria.model.applapi.SDimType;
+import com.zentaria.model.internal.physics.PhysicsProp;
+import com.zentaria.transport.util.TransportDB;
+import com.zentaria.util.exceptions.FlException;
+
+public class IntegrationSectorsFeature extends PropertyGroup implements FeatureHook
+{
+    public IntegrationSectorsFeature(AppContext paramAppContext) throws FlException
+    {
+        super(TransportDB.Res.IntegrationSectors.name(), TransportDB.Res.IntegrationSectors.descr(), paramAppContext);
+    }
+    public ModelHook[] getSubfeatures(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+    {
+        return new ModelHook[0];
+    }
+    public PhysicsHook[] getPointFeatures(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+    {
+        return new PhysicsHook[0];
+    }
+    protected FeatureHook[] getChildren()
+    {
+        return new FeatureHook[] { this };
+    }
+    public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    {
+    }
+    public void setDefaultValues(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    {
+        paramPropertyBuilder.setDefault(TransportDB.Res.IntegrationSectors.name(), "128");
+    }
+    public void setupProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    {
+    }
+    public void defineProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    {
+        paramPropertyBuilder.addProperty(TransportDB.Res.IntegrationSectors.name(), TransportDB.Res.IntegrationSectors.descr());
+    }
+    public void defineChoices(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    {
+        paramPropertyBuilder.setChoices(TransportDB.Res.IntegrationSectors.name(),
+                new String[][] { { "32", "64", "128", "256", "512", "1024" }, { "32", "64", "128", "256", "512", "1024" } });
+    }
+    public SDimType[] getSupportedDims()
+    {
+        return new SDimType[] { SDimType.AXI2D };
+    }
+}

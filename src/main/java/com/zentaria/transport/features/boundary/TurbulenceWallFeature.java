@@ -1,0 +1,50 @@
+package com.zentaria.transport.features.boundary;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.model.internal.physics.PhysicsProp;
+import com.zentaria.transport.util.TransportDB;
+import com.zentaria.util.exceptions.FlException;
+
+public class TurbulenceWallFeature extends TurbulenceFeature2 {
+
+  public TurbulenceWallFeature(AppContext context, boolean b) throws FlException {
+    super(context, b);
+  }
+
+  @Override
+  public void setupProperties(PropertyBuilder b, AppContext context) {
+    super.setupProperties(b, context);
+    b.setDefault(TransportDB.Var.C_epsbf.name(), "1.46");
+    b.setDefault(TransportDB.Var.C_kbf.name(), "0.505");
+  }
+
+  @Override
+  public void setupSettings(PropertyBuilder b, AppContext context) {
+    super.setupSettings(b, context);
+    b.add(TransportDB.Var.C_epsbf);
+    b.add(TransportDB.Var.C_kbf);
+  }
+
+  @Override
+  public void setupVariables(PropertyBuilder b, AppContext context) {
+    super.setupVariables(b, context);
+    b.addCondition(context, TransportDB.Res.TurbulenceProperty.name(), TransportDB.Var.C_epsbf.name(), TransportDB.Res.TurbulenceModelType.name(), new String[]{TransportDB.Res.RANS.name()}, false);
+    b.addCondition(context, TransportDB.Res.TurbulenceProperty.name(), TransportDB.Var.C_kbf.name(), TransportDB.Res.TurbulenceModelType.name(), new String[]{TransportDB.Res.RANS.name()}, false);
+  }
+
+  @Override
+  public void initModel(Appl2Model m, AppContext context, PhysicsFeature f) {
+    super.initModel(m, context, f);
+    PhysicsProp pp = context.getModelApplProp(this.propTag());
+
+    if (pp.getString(TransportDB.Res.TurbulenceModelType.name()).equals(TransportDB.Res.RANS.name())) {
+      m.assignVar(TransportDB.Var.C_epsbf, new Expression(pp.getString(TransportDB.Var.C_epsbf.name())), new Appl2Model.VarAssign[]{Appl2Model.VarAssign.CONSTANT});
+      m.assignVar(TransportDB.Var.C_kbf, new Expression(pp.getString(TransportDB.Var.C_kbf.name())), new Appl2Model.VarAssign[]{Appl2Model.VarAssign.CONSTANT});
+    }
+
+  }
+}

@@ -1,0 +1,81 @@
+package com.zentaria.transport.features.boundary;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.util.QuantityDescriptor;
+import com.zentaria.model.applapi.ResourceDataBase;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.physics.rules.ConcentrationLimits;
+import com.zentaria.transport.physics.rules.DiffusionBase;
+import com.zentaria.transport.boundary.LengthScale;
+import com.zentaria.transport.physics.rules.TransportVariables;
+import com.zentaria.transport.physics.rules.TurbulentDiffusion;
+import com.zentaria.transport.properties.TurbulenceProperty;
+import com.zentaria.transport.util.TransportDB;
+import com.zentaria.transport.util.TurbModelEnum;
+import com.zentaria.util.exceptions.FlException;
+
+import java.util.Vector;
+
+public class TurbulentFluidFeature extends FluidPropertiesFeature {
+	
+	public TurbulentFluidFeature(AppContext c) throws FlException {
+		super(c);
+	}
+
+	@Override
+	public PhysicsHook[] getPhysicsRules(PhysicsFeature pData, AppContext c) {
+		TurbModelEnum.RANSModel rans = TurbModelEnum.RANSModel.none;
+		if (c.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
+			rans = ((TurbulenceProperty)c.getProp(TransportDB.Res.TurbulenceProperty.name())).getModel(c);
+		}
+		final Vector<PhysicsHook> physicsRules = new Vector<PhysicsHook>();
+		physicsRules.add(new TransportVariables());
+		physicsRules.add(new ConcentrationLimits());
+		switch (rans) {
+		 case none:
+			 break;
+		 case SA:
+			physicsRules.add(new TurbulentDiffusion());
+			physicsRules.add(new SpalartAllmarasTurbulence());
+			physicsRules.add(new LengthScale());
+			break;
+		 case keps:
+			physicsRules.add(new DiffusionBase());
+			physicsRules.add(new RansTurbulence());
+			break;			
+		}		
+		return physicsRules.toArray(new PhysicsHook[0]);
+	}
+	
+	
+	@Override
+	public QuantityDescriptor[] getDefaultProperties() {
+		QuantityDescriptor d1 = new QuantityDescriptor(PhysicalQuantityID.DENSITY, new ResourceDataBase[0]);
+		QuantityDescriptor d2 = new QuantityDescriptor(PhysicalQuantityID.DYNAMICVISCOSITY,
+				new ResourceDataBase[] { TransportDB.Res.SutherlandsLaw }) {
+			@Override
+			public void setDefaults(PropertyBuilder b, AppContext c) throws FlException {
+				super.setDefaults(b, c);
+				b.setDefault(getPropertyName(), TransportDB.Res.SutherlandsLaw.name());
+			}
+		};
+		return new QuantityDescriptor[] { d1,d2 };
+	}	
+	
+	
+	
+	@Override
+	public FeatureHook[] getSubFeatures() {
+		return new FeatureHook[] {
+				new ConcentrationLimits(),
+				new LengthScale(),
+				new DiffusionBase(),
+		};
+	}
+		
+	
+}

@@ -1,0 +1,112 @@
+package com.zentaria.transport.features.heat;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.PropertyFeature;
+import com.zentaria.applapi.util.SpaceDim;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.applapi.variables.VariableRef;
+import com.zentaria.model.internal.LocalSelection;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.model.internal.physics.PhysicsProp;
+import com.zentaria.model.param.BooleanSpec;
+import com.zentaria.physics.util.PhysicsDB;
+import com.zentaria.transport.util.HeatDB;
+import com.zentaria.transport.util.TransportDB;
+
+/** Inconsistent stabilization model hooks */
+public class InconsistentStabilization extends PropertyFeature
+		implements ModelHook, FeatureHook, PhysicsHook {
+/**
+ *  The main constructor of the model hook.
+ *  @param context  the application context.
+ */
+public InconsistentStabilization(AppContext context) {
+	super(HeatDB.Res.HeatInconsistentStabilization.name(),HeatDB.Res.HeatInconsistentStabilization.descr(),context);	
+}
+/** Define ModelHook associated with physicsprop
+ * @param physicsprop
+ * @param context
+ * @return AdditionalModels
+ */
+public ModelHook[] getAdsFor(PhysicsProp physicsprop, AppContext context) {
+	return new ModelHook[0];
+}
+/** Define Feature associated with physicsprop
+ * @param physicsprop
+ * @param context
+ * @return Physics Hook
+ */
+public PhysicsHook[] getLinksFor(PhysicsProp physicsprop, AppContext context) {
+	return new PhysicsHook[] { this };
+}
+
+protected FeatureHook[] getBindings() {
+	FeatureHook[] bind = new FeatureHook[1];
+	bind[0] = this;
+	return bind;
+}
+public void setDefaultValues(PropertyBuilder builder, AppContext context) {
+	builder.setDefault(HeatDB.Res.HeatIsotropicDiffusion.name(),"0");
+	builder.setDefault(HeatDB.Var.delidht.name(), "0.25");	
+}
+
+public void afterLoad(PropertyBuilder builder, AppContext context) {
+
+}
+
+public void declareDescriptions(PropertyBuilder builder, AppContext context) {
+	builder.addVariable(HeatDB.Var.delidht);	
+	builder.addBooleanProperty(HeatDB.Res.HeatIsotropicDiffusion.name(), new BooleanSpec(HeatDB.Res.HeatIsotropicDiffusion.descr()));
+}
+
+public void declareSelectionOptions(PropertyBuilder builder, AppContext context) {
+
+				}
+
+public void applyToModel(Appl2Model appl2comsol, AppContext context, PhysicsFeature physicsfeature) {
+	if (context.getModelApplProp(propName()).
+			isActive(HeatDB.Var.delidht.name())) {
+		appl2comsol.define(
+				HeatDB.Var.delidht, 
+				new Expression(context.getModelApplProp(propName()).getString(
+						HeatDB.Var.delidht.name())), 
+						context.getModelApplMode().selection(),
+						new Appl2Model.VarAssign[]{Appl2Model.VarAssign.FIXED});
+	}
+}
+public void postApply(Appl2Model appl2comsol, AppContext context, PhysicsFeature physicsfeature) {
+
+}
+
+public  void declareVariables(PropertyBuilder builder, AppContext context) {
+	builder.addOption(HeatDB.Var.delidht.name(), HeatDB.Res.HeatIsotropicDiffusion.name(), new String[]{"1"}, false);
+}
+
+public void applyDiffusionTerm(Appl2Model appl2comsol, AppContext context,
+		PhysicsFeature physicsprop) {
+	PhysicsProp phprop	= context.getModelApplProp(propName());
+	LocalSelection localSel 		= context.getModelApplMode().selection();		
+	SpaceDim sdim = context.getSDim(appl2comsol.geometry());
+	if (phprop.isActive(HeatDB.Var.delidht.name())) 
+	{
+		String frmnmsx = context.getFrame(appl2comsol.geometry()).varNameSuffix();	
+		Expression expr1=appl2comsol.varExpr(HeatDB.Var.delidht);		
+		Expression h = new Expression("h"+ frmnmsx);				
+		Expression W=appl2comsol.varExpr(PhysicsDB.Var.W);
+		Expression j=appl2comsol.varExpr(PhysicsDB.Var.j);
+		Expression u=appl2comsol.varExpr(TransportDB.Var.u);
+		Expression expr2=context.getSDim(appl2comsol.geometry()).asExpression();				
+		VariableRef T=appl2comsol.quantity( PhysicalQuantityID.TEMPERATURE, new String[0]);
+		Expression expr3=T.gradient(sdim).subtract(T.scaled().gradient(sdim));
+		Expression expr4=W.subtract(j).subtract(u.times(expr2));
+		Expression expr_new=expr1.subtract(h).subtract(expr4.negate()).subtract(expr3).normalize().bound(sdim,context.getSDimMax());
+		appl2comsol.addTerm(expr_new,localSel,new boolean[0]);		
+	}							
+}
+}

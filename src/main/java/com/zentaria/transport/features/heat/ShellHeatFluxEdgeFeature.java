@@ -1,0 +1,133 @@
+package com.zentaria.transport.features.heat;
+
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.StudyHook;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.applapi.variables.VariableRef;
+import com.zentaria.model.applapi.IApplFeature;
+import com.zentaria.model.applapi.ResourceDataBase;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.equations.OutOfPlaneHeatEquations;
+import com.zentaria.transport.util.HeatDB;
+import com.zentaria.util.exceptions.FlException;
+import com.zentaria.util.license.LicenseType;
+
+/**
+ * Appl feature for heat flux to/from shell edges
+ *
+ */
+public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHook, FeatureHook, PhysicsHook {
+
+  public ShellHeatFluxEdgeFeature(AppContext acontext) throws FlException {
+    super(HeatDB.Res.ShellHeatFluxEdge.name(), 
+        HeatDB.Res.ShellHeatFluxEdge.descr(), HeatDB.Res.ShellHeatFluxEdge.shortName(), acontext);
+  }
+  
+  public int[] getDimensions(AppContext acontext, int ameshSDim)
+  {
+    return new int[] { acontext.getSDimMax() - 1 };
+  }
+  
+  public ModelHook[] getContributors(PhysicsFeature feature, AppContext acontext) {
+    return new ModelHook[] { this };
+  }
+  
+  public IApplFeature.Type getType()
+  {
+    return IApplFeature.Type.CONTRIBUTING;
+  }
+
+  public PhysicsHook[] getContributingHandlers(PhysicsFeature feature, AppContext acontext) {
+    return new PhysicsHook[] { this };
+  }
+
+  public LicenseType[] licenseRequirements() {
+    return new LicenseType[] {  };
+  }
+  
+  protected FeatureHook[] getSubFeatures() {
+    return new FeatureHook[] { this };
+  }
+
+  public void defineParameters(PropertyBuilder apb, AppContext acontext) {
+
+    apb.addRelation(HeatDB.Var.Text.name(),HeatDB.Res.HeatFluxType.name(), 
+        new String[] {HeatDB.Res.InwardHeatFlux.name()}, false);
+    apb.addRelation(HeatDB.Var.q0.name(),HeatDB.Res.HeatFluxType.name(), 
+        new String[] { HeatDB.Res.GeneralInwardHeatFlux.name()}, false);
+    apb.addRelation(HeatDB.Var.h.name(),HeatDB.Res.HeatFluxType.name(), 
+        new String[] { HeatDB.Res.InwardHeatFlux.name()}, false);
+    
+  }
+
+  public void setDefaultValues(PropertyBuilder apb, AppContext acontext) {
+    apb.setDefault(HeatDB.Res.HeatFluxType.name(), HeatDB.Res.GeneralInwardHeatFlux.name());
+    apb.setDefault(HeatDB.Var.Text.name(), "293.15[K]");
+
+  }
+  
+  public void addStackDescriptions(PropertyBuilder apb, AppContext acontext) {
+    
+  }
+
+  public void addDescriptions(PropertyBuilder apb, AppContext acontext) {
+
+    apb.addDescription(HeatDB.Res.HeatFluxType.name(), HeatDB.Res.HeatFluxType.descr());
+
+    apb.addVariable(HeatDB.Var.q0);
+    apb.addVariable(HeatDB.Var.h);
+    apb.addVariable(HeatDB.Var.Text);
+  }
+  
+  public void addResourceLists(PropertyBuilder apb, AppContext acontext) {
+    
+    apb.addResourceList(HeatDB.Res.HeatFluxType.name(), 
+        new ResourceDataBase[] { HeatDB.Res.GeneralInwardHeatFlux, 
+          HeatDB.Res.InwardHeatFlux });
+  }
+    
+  public void setupModel(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
+    
+  }
+  
+  public void defineHeatSource(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
+    
+    Expression e = amodel.getExpression(HeatDB.Var.de);
+    VariableRef T = amodel.getVariable( PhysicalQuantityID.TEMPERATURE, new String[0]);
+    Expression Q = null;
+    
+    if (feature.isActive(HeatDB.Var.h.name()))
+    {
+      Q =  e.multiply(
+          amodel.getExpression(HeatDB.Var.h.name(), feature).multiply(
+          amodel.getExpression(HeatDB.Var.Text.name(), feature).multiplyVariable(T))
+        ).multiply(T.asExpression());
+    }
+    else {
+      Q = e.multiply(amodel.getExpression(HeatDB.Var.q0.name(), feature).multiply(T.asExpression()));
+    }    
+
+    int meshSDim = acontext.getSDim(amodel.getSpaceType());
+    int geomSDim = acontext.getSDimMax() - 1;
+    Q = Q.restrictDims(meshSDim, geomSDim);
+    amodel.addConstraint(Q, feature.selection(), new boolean[0]);    
+  }
+
+  public void updateModel(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
+    
+  }
+  
+  public StudyHook createContribution(StudyFeature atime, 
+      PhysicsFeature feature, AppContext acontext)
+  {
+    return new OutOfPlaneHeatEquations(acontext, feature, atime);
+  }
+}

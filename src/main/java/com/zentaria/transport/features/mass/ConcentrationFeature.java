@@ -1,0 +1,52 @@
+package com.zentaria.transport.features.mass;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.EquationList;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.diffusion.ReactionBalance;
+import com.zentaria.transport.equations.ElectrolyteEquations;
+
+/**
+ * Reactions feature for molar concentrations.
+ */
+public class ConcentrationFeature extends ReactionsFeature {
+
+    /**
+     * Constructor
+     *
+     * @param ctx application context
+     */
+    public ConcentrationFeature(AppContext ctx) {
+        super(ctx, PhysicalQuantityID.CONCENTRATION);
+    }
+
+
+    @Override
+    public ModelHook[] createAdapters(PhysicsFeature feature, AppContext ctx) {
+        return new ModelHook[]{new ReactionBalance()};
+    }
+
+
+    @Override
+    public PhysicsHook[] getPhysicsTerms(PhysicsFeature feature, AppContext ctx) {
+        return new PhysicsHook[]{new ReactionBalance()};
+    }
+
+
+    @Override
+    protected FeatureHook[] createBuilders() {
+        return new FeatureHook[] { new ReactionBalance() };
+    }
+
+
+    @Override
+    public EquationList createCoupling(StudyFeature studyFeature, PhysicsFeature physics, AppContext ctx) {
+        return new ElectrolyteEquations(ctx, studyFeature, false, true);
+    }
+
+}

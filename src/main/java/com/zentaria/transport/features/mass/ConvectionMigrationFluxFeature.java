@@ -1,0 +1,48 @@
+package com.zentaria.transport.features.mass;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.StudyHandler;
+import com.zentaria.model.applapi.ResourceDataBase;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.IPhysicalQuantity;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.diffusion.ConvectiveFluxCondition;
+import com.zentaria.transport.model.diffusion.DiffusiveFlux;
+import com.zentaria.transport.diffusion.SpeciesFluxFeature;
+import com.zentaria.transport.equations.SpeciesFluxEquations;
+import com.zentaria.transport.util.MassTransportDB;
+import com.zentaria.util.exceptions.FlException;
+
+public class ConvectionMigrationFluxFeature extends FluxBoundary {
+   public ConvectionMigrationFluxFeature(AppContext context) throws FlException {
+      super(context, PhysicalQuantityID.CONCENTRATION);
+   }
+
+   public ConvectionMigrationFluxFeature(ResourceDataBase base, AppContext context, IPhysicalQuantity quantity) throws FlException {
+      super(base, context, context.getSDimMax() - 1, quantity);
+   }
+
+   @Override
+   public ModelHook[] getFeatureConstraints(PhysicsFeature feature, AppContext context) {
+      return context.getProp(MassTransportDB.Res.Migration.name()) != null && context.hasProp(MassTransportDB.Res.Convection.name()) && feature.getApplmode().prop(MassTransportDB.Res.Convection.name()).getParamValue(MassTransportDB.Res.Convection.name()).getInt() != 1 ? new ModelHook[]{new DiffusiveFlux(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)} : new ModelHook[]{new DiffusiveFlux(this.physicalQuantity)};
+   }
+
+   @Override
+   public PhysicsHook[] getFeatureSettings(PhysicsFeature feature, AppContext context) {
+      return context.getProp(MassTransportDB.Res.Migration.name()) != null && context.hasProp(MassTransportDB.Res.Convection.name()) && feature.getApplmode().prop(MassTransportDB.Res.Convection.name()).getParamValue(MassTransportDB.Res.Convection.name()).getInt() != 1 ? new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)} : new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity)};
+   }
+
+   @Override
+   protected FeatureHook[] getFeatureItems() {
+      return new FeatureHook[]{new ConvectiveFluxCondition(this.physicalQuantity), new DiffusiveFlux(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)};
+   }
+
+   @Override
+   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
+      return new SpeciesFluxEquations(studyFeature, physicsFeature, context);
+   }
+}

@@ -1,0 +1,92 @@
+package com.zentaria.transport.features.mass;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.hooks.VariableHook;
+import com.zentaria.applapi.stdfeatures.DefaultFeatureHook;
+import com.zentaria.model.applapi.IApplFeature;
+import com.zentaria.model.applapi.IApplMode;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.equations.ElectrolyteEquations;
+import com.zentaria.transport.util.MassTransportDB.Res;
+import com.zentaria.transport.util.MassTransportDB.Var;
+import com.zentaria.util.license.LicenseType;
+
+public class ElectricPotentialFeature extends ApplFeatureImpl
+  implements FeatureHook
+{
+  public ElectricPotentialFeature(AppContext ctx)
+  {
+    super(Res.ElectricPotential.name(), Res.ElectricPotential
+      .descr(), Res.ElectricPotential.shortName(), 
+      ctx);
+  }
+
+  public ModelHook[] getDomainFeatures(PhysicsFeature feat, AppContext ctx) {
+    return new ModelHook[] {
+      new VariableHook(Var.V0, new Appl2Model.VarAssign[0]) };
+  }
+
+  public PhysicsHook[] getLinkedFeatures(PhysicsFeature feature, AppContext ctx) {
+    return new PhysicsHook[] {
+      new VariableHook(Var.V0, new Appl2Model.VarAssign[0]) };
+  }
+
+  public int[] getSpatialDims(AppContext ctx, int physicsDim) {
+    return new int[] { ctx.getSDimMax() - 1 };
+  }
+
+  public IApplFeature.Type getType() {
+    return IApplFeature.Type.EXCLUSIVE;
+  }
+
+  @Override
+  public String[] getOverwrittenBy(IApplMode appMode, int spaceDim) {
+    return new String[] { PhysicalQuantityID.ELECTRICPOTENTIAL.toString() };
+  }
+  
+  protected FeatureHook[] createSubFeatures()
+  {
+    return 
+      new FeatureHook[] { this, new DefaultFeatureHook()};
+  }
+
+  public void applyProperties(PropertyBuilder b, AppContext ctx)
+  {
+  }
+
+  public void setSymbols(PropertyBuilder b, AppContext ctx)
+  {
+  }
+
+  public void declareGroups(PropertyBuilder pb, AppContext ctx) {
+    pb.addGroup(Res.ElectricPotential.descr(), new String[] { Var.V0.name() })
+      .expand();
+  }
+
+  public void declareParams(PropertyBuilder pb, AppContext ctx) {
+    pb.addVariable(Var.V0);
+  }
+
+  public void setDescriptions(PropertyBuilder p, AppContext ctx)
+  {
+  }
+
+  public LicenseType[] licenseRequirements()
+  {
+    return new LicenseType[0];
+  }
+  
+  public StudyHandler createStudyHandler(StudyFeature studyFeat, PhysicsFeature physFeat, AppContext ctx) {
+	    return new ElectrolyteEquations(studyFeat, physFeat, ctx);
+	  }
+
+}

@@ -1,0 +1,63 @@
+package com.zentaria.transport.features.mass;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureCheck;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.stdfeatures.DefaultFeatureHook;
+import com.zentaria.model.applapi.IApplFeature;
+import com.zentaria.model.applapi.IApplMode;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.IPhysicalQuantity;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.diffusion.SpeciesConstraint;
+import com.zentaria.transport.equations.SpeciesFluxEquations;
+import com.zentaria.transport.util.MassTransportDB;
+
+public class InflowBoundary extends SpeciesFeatureBase {
+   private boolean hasConvection;
+
+   public InflowBoundary(AppContext context, IPhysicalQuantity quantity) {
+      super(MassTransportDB.Res.Inflow, context, quantity);
+      this.hasConvection = context.hasProp(MassTransportDB.Res.Convection.name());
+   }
+
+   public ModelHook[] createModelHooks(PhysicsFeature feature, AppContext context) {
+      return new ModelHook[]{new SpeciesConstraint(this.physicalQuantity)};
+   }
+
+   public PhysicsHook[] createPhysicsHooks(PhysicsFeature feature, AppContext context) {
+      return new PhysicsHook[]{new SpeciesConstraint(this.physicalQuantity)};
+   }
+
+   public int[] getEntityDims(AppContext context, int index) {
+      return new int[]{context.getSDimMax() - 1};
+   }
+
+   public IApplFeature.Type getType() {
+      return IApplFeature.Type.EXCLUSIVE;
+   }
+
+   protected FeatureHook[] createFeatureHooks() {
+      return new FeatureHook[]{new SpeciesConstraint(this.physicalQuantity), new DefaultFeatureHook()};
+   }
+
+   public FeatureCheck createCheck() {
+      return (FeatureCheck)(this.hasConvection?new ConvectionMigrationCheck():null);
+   }
+
+   public String[] getOverwrites(IApplMode mode, int index) {
+      return new String[]{MassTransportDB.Res.AllSpeciesBC.name()};
+   }
+
+   @Override
+   public String[] getOverwrittenBy(IApplMode mode, int index) {
+      return new String[]{MassTransportDB.Res.AllSpeciesBC.name(), this.physicalQuantity.fieldName()};
+   }
+
+   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
+      return new SpeciesFluxEquations(studyFeature, feature, context);
+   }
+}

@@ -1,0 +1,62 @@
+package com.zentaria.transport.features.physics;
+
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.model.applapi.IApplFeature;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.util.TransportDB;
+import com.zentaria.util.license.LicenseType;
+import com.zentaria.transport.boundary.condition.ZeroNormalFlux;
+
+/**
+ * Wall boundary of the film.
+ */
+public class WallFeature extends ApplFeatureImpl {
+
+   /**
+	* Creates the wall boundary feature.
+	*/
+   public WallFeature(AppContext context) {
+	  super(TransportDB.Res.Wall, context);
+   }
+
+   @Override
+   public int[] getSpaceDimension(AppContext context, int geomRep) {
+	  return new int[]{context.getSDimMax() - 1};
+   }
+
+   @Override
+   public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+	  return new ModelHook[0];
+   }
+
+   @Override
+   public IApplFeature.Type getType() {
+	  return IApplFeature.Type.EXCLUSIVE;
+   }
+
+   @Override
+   public PhysicsHook[] createSettings(PhysicsFeature feat, AppContext context) {
+	  return new PhysicsHook[0];
+   }
+
+   @Override
+   public LicenseType[] licenseRequirements() {
+	  return new LicenseType[]{};
+   }
+
+   @Override
+   protected FeatureHook[] createDependencies() {
+	  return new FeatureHook[]{};
+   }
+
+   @Override
+   public StudyHandler createStudyHandler(StudyFeature theStudy, PhysicsFeature thePhysics, AppContext ctx) {
+	  return new ZeroNormalFlux(theStudy, thePhysics, ctx);
+   }
+}

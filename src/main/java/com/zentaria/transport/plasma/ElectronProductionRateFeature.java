@@ -1,0 +1,81 @@
+package com.zentaria.transport.plasma;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.applapi.FeatureEquation;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.util.PhysicalQuantityHook;
+import com.zentaria.model.applapi.FeatureInputEvent;
+import com.zentaria.model.applapi.IApplFeature;
+import com.zentaria.model.internal.StudyFeature;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.equations.PlasmaElectronEquations;
+import com.zentaria.transport.electron.ProductionRateSource;
+import com.zentaria.transport.util.PlasmaDB;
+import com.zentaria.util.exceptions.FlException;
+import com.zentaria.util.license.LicenseType;
+
+public class ElectronProductionRateFeature extends ApplFeatureImpl implements FeatureHook {
+
+  public ElectronProductionRateFeature(AppContext c) throws FlException {
+    super(PlasmaDB.Res.ElectronProductionRate, c);
+  }
+
+  protected FeatureHook[] getSubfeatures() {
+    PhysicalQuantityHook prodRate = new PhysicalQuantityHook(PhysicalQuantityID.PRODUCTIONRATE, new String [][]{{"0"}});
+
+    // Always match the production rate input
+    prodRate.setMatch(FeatureInputEvent.Match.AlwaysMatch);
+
+    return new FeatureHook [] {
+       prodRate,
+    };
+  }
+
+  public ModelHook[] getFeatureContributions(PhysicsFeature pf, AppContext c) {
+    return new ModelHook[]
+          {  new ProductionRateSource(),
+          };
+  }
+
+  // Feature source - must implement PhysicsHook
+  public PhysicsHook[] getFeatureSources(PhysicsFeature pf, AppContext c) {
+      return new PhysicsHook[]
+          {  new ProductionRateSource(),
+          };
+  }
+
+  // Defines the spatial dimensions on which this feature operates.
+  public int[] getSpaceDims(AppContext c, int id) {
+    return new int[]{ c.getSDimMax()};
+  }
+
+  // Sets the Type and Group of this feature
+  public IApplFeature.Type getType() {
+      return IApplFeature.Type.CONTRIBUTING;
+  }
+
+  // Defines the properties and show up in the graphic user interface.
+  public void defineParameters(PropertyBuilder p_arg0, AppContext c) {}
+
+  public void setDefaultValues(PropertyBuilder p, AppContext c) {}
+  public void defineVariables(PropertyBuilder p_arg, AppContext c_arg) {}
+
+  public void defineInputs(PropertyBuilder b, AppContext c) {}
+
+  public void defineOutputs(PropertyBuilder b_arg, AppContext c_arg) {}
+
+  public LicenseType[] licenseRequirements() {
+     return new LicenseType [] {LicenseType.PLASMA_MODULE};
+  }
+
+
+  public FeatureEquation createSolver(StudyFeature sf, PhysicsFeature pf, AppContext c) {
+    return new PlasmaElectronEquations(c, true, pf.getApplfeatureID());
+  }
+ 
+}

@@ -1,0 +1,109 @@
+package com.zentaria.transport.reaction.events;
+
+import com.zentaria.applapi.event.EventArgs;
+import com.zentaria.applapi.event.FeatureEventBase;
+import com.zentaria.model.internal.physics.Physics;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.reaction.util.ReactionOldValueSync;
+import com.zentaria.transport.reaction.util.ReactionFormulaUtil;
+import com.zentaria.transport.reaction.util.SpeciesUtil;
+import com.zentaria.transport.util.RelDB;
+import com.zentaria.util.classes.FlStringList;
+import com.zentaria.util.exceptions.FlException;
+
+public class FormulaEventHandler extends FeatureEventBase {
+
+    public FormulaEventHandler(PhysicsFeature pf) {
+        super(pf, RelDB.Res.formula.name(), "FormulaEvent");
+    }
+
+    @Override protected void handle(EventArgs args) {
+        final Physics mp = args.getPhysics();
+
+        if (mp.getModel().isCreateReset()) return;
+
+        PhysicsFeature pf = args.getFeature();
+
+        boolean s = mp.getApp().muteMultiphysicsEvents();
+        try {
+            // Temporarily mute all multiphysics events.
+            args.getApp().muteMultiphysicsEvents(true);
+
+            FlStringList fslSpecies = new FlStringList();
+            FlStringList fslSpeciesReactants = new FlStringList();
+            FlStringList fslFwdSpecies = new FlStringList();
+            FlStringList fslRevSpecies = new FlStringList();
+            try {
+                fslSpecies.addAll(ReactionFormulaUtil.getSpecies(pf));
+                fslSpeciesReactants.addAll(ReactionFormulaUtil.getReactantSpecies(pf));
+                fslFwdSpecies.addAll(ReactionFormulaUtil.getForwardSpecies(pf));
+                fslRevSpecies.addAll(ReactionFormulaUtil.getReverseSpecies(pf));
+            } catch (FlException fle) {
+                pf.set(RelDB.Var.rIsValid.name(), "0");
+                throw new FlException("Formula_is_not_parsable._Enter_a_valid_reaction_formula");
+            }
+            if (mp.prop(RelDB.Res.chemkin.name()).getString(RelDB.Res.importing.name()).equals("1")) {
+                String sThirdBody = pf.getString(RelDB.Res.thirdBody.name());
+                fslSpecies.remove(sThirdBody);
+                fslSpeciesReactants.remove(sThirdBody);
+                fslFwdSpecies.remove(sThirdBody);
+                fslRevSpecies.remove(sThirdBody);
+            }
+            else
+                SpeciesUtil.createSpecies(mp, fslSpecies.toArray(), fslSpeciesReactants.toArray());
+            pf.set(RelDB.Res.Species.name(), fslSpecies.toArray());
+            pf.set(RelDB.Res.fwdSpecies.name(), fslFwdSpecies.toArray());
+            pf.set(RelDB.Res.revSpecies.name(), fslRevSpecies.toArray());
+
+            // Derive the reaction type from the arrow in the formula;
+            // electron impact reactions are always irreversible.
+            String sRTypeFromFormula = ReactionFormulaUtil
+                  .arrowToType(ReactionFormulaUtil.getArrowSymbol(pf));
+            String sRTypeActual = sRTypeFromFormula;
+            if (pf.getApplfeatureID().equals(
+                  RelDB.Res.ElectronImpactReaction.name()))
+                sRTypeActual = RelDB.Res.irrev.name();
+            if (!sRTypeActual.equals(pf.getString(RelDB.Var.rType.name())))
+                pf.set(RelDB.Var.rType.name(), sRTypeActual);
+
+            // For reactions which are obtained by importing a Chemkin mechanism we do not want to
+            // change some of the default settings.
+            if (mp.prop(RelDB.Res.chemkin.name()).getString(RelDB.Res.importing.name()).equals("1"))
+                return;
+
+            ReactionFormulaUtil.updateStoichiometry(mp);
+
+            // Calculate expressions using default expressions.
+            String sExpr = ReactionFormulaUtil.getEnthalpyExpression(mp, pf);
+            pf.set(RelDB.Var.H.name(), sExpr);
+
+            sExpr = ReactionFormulaUtil.getEntropyExpression(mp, pf);
+            pf.set(RelDB.Var.S.name(), sExpr);
+
+            sExpr = ReactionFormulaUtil.getReactionHeatExpression(mp, pf);
+            pf.set(RelDB.Var.Q.name(), sExpr);
+
+            sExpr = ReactionFormulaUtil.getRateExpression(mp, pf);
+            pf.set(RelDB.Var.r.name(), sExpr);
+
+            String sExprs[] = ReactionFormulaUtil.getPowerTerms(mp, pf);
+            pf.set(RelDB.Var.KeqNum.name(), sExprs[0]);
+            pf.set(RelDB.Var.KeqDen.name(), sExprs[1]);
+            pf.set(RelDB.Var.Keq.name(), sExprs[2]);
+
+            pf.set(RelDB.Var.rIsValid.name(), "1");
+
+            // Activate the reaction
+            pf.active(true);
+
+            String sRSequenceNo = pf.getString(RelDB.Var.rSequenceNo.name());
+            String sFormula = pf.getString(RelDB.Res.formula.name());
+            pf.name(sRSequenceNo +": "+sFormula);
+
+            ReactionOldValueSync.syncOldValues(mp);
+        } finally {
+            // Restore the event status for the multiphysics events.
+            mp.getApp().muteMultiphysicsEvents(s);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zentaria.transport.util;
+
+public interface LabelProvider {
+
+	public String getLabel();
+	
+}

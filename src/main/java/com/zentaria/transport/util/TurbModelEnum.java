@@ -1,0 +1,12 @@
+package com.zentaria.transport.util;
+
+public class TurbModelEnum {
+	
+    public enum RANSModel {
+        none,
+        keps,
+        lowRekeps,
+        SA,
+        komega
+    }
+}
