@@ -19,7 +19,7 @@ import com.zentaria.transport.util.TransportExpressions.ExpressionBundle;
 
 public class BrinkmanStressFormulation extends TransportPhysicsBase
 {
-    public void assembleStressEquations(Appl2Model m, AppContext ctx, PhysicsFeature pf)
+    public void defineEquations(Appl2Model m, AppContext ctx, PhysicsFeature pf)
     {
         boolean isCompressible = (ctx.getProp(Res.CompressibilityProperty.name()) != null && ctx.getModelApplProp(Res.CompressibilityProperty.name()).getParamValue(Res.Compressibility.name()).getString().equals(Res.CompressibleMALT03.name()));
         ExpressionBundle expr = new ExpressionBundle();

@@ -52,7 +52,7 @@ public class CarreauViscosity implements FeatureHook, PhysicsHook {
 	}
 
 	@Override
-	public void defineFlowVariables(Appl2Model model, AppContext ctx, PhysicsFeature fea) {
+	public void defineVariables(Appl2Model model, AppContext ctx, PhysicsFeature fea) {
 		if (fea.getString(this.viscosity.matName()).equals(Res.Carreau.name())) {
 			Expression mu0 = model.parameter(this.zeroShearViscosity.name(), fea, model.varOptions().doPlot(false));
 			Expression muInf = model.parameter(this.infiniteShearViscosity.name(), fea, model.varOptions().doPlot(false));
@@ -67,25 +67,25 @@ public class CarreauViscosity implements FeatureHook, PhysicsHook {
 	}
 
 	@Override
-	public void defineGroup(PropertyBuilder pSetup, AppContext ctx) {
+	public void defineDependencies(PropertyBuilder pSetup, AppContext ctx) {
 		pSetup.addDependency(Res.Carreau.name() + "_group" + this.groupSuffix, this.viscosity.matName(),
 				new String[] { Res.Carreau.name() }, false);
 	}
 
 	@Override
-	public void setDefaultValues(PropertyBuilder pSetup, AppContext ctx) {
+	public void setDefaults(PropertyBuilder pSetup, AppContext ctx) {
 		pSetup.setDefault(this.zeroShearViscosity.name(), "1e-3[Pa*s]");
 	}
 
 	@Override
-	public void setGroupMembers(PropertyBuilder pSetup, AppContext ctx) {
+	public void defineGroups(PropertyBuilder pSetup, AppContext ctx) {
 		pSetup.addGroup(Res.Carreau.name() + "_group" + this.groupSuffix,
 				new String[] { this.zeroShearViscosity.name(), this.infiniteShearViscosity.name(),
 						this.powerLawIndex.name(), this.relaxationTime.name() });
 	}
 
 	@Override
-	public void registerVariables(PropertyBuilder pSetup, AppContext ctx) {
+	public void defineParameters(PropertyBuilder pSetup, AppContext ctx) {
 		pSetup.addVariable(this.zeroShearViscosity);
 		pSetup.addVariable(this.infiniteShearViscosity);
 		pSetup.addVariable(this.powerLawIndex);
@@ -93,7 +93,7 @@ public class CarreauViscosity implements FeatureHook, PhysicsHook {
 	}
 
 	@Override
-	public void setOptionLists(PropertyBuilder propertyBuilder, AppContext ctx) {
+	public void defineOptions(PropertyBuilder propertyBuilder, AppContext ctx) {
 		propertyBuilder.addLicensedOption(new VariableKey(this.viscosity, new ResourceDataBase[0]).key(), Res.Carreau.name(),
 				new LicenseType[] { LicenseType.CFD, LicenseType.MICROFLUIDICS });
 	}

@@ -41,7 +41,7 @@ public class ConstrainedVariable implements ModelHook {
 
     }
 
-    public void buildEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         LocalSelection selection = physicsFeature.selection();
         VariableRef vel;
         if (this.quantityName != null) {
@@ -86,7 +86,7 @@ public class ConstrainedVariable implements ModelHook {
 
     }
 
-    public void initialize(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         if (ApplFeatureUtil.useWeakConstraints(physicsFeature) && physicsFeature.isActive(VariableDB.ApiRes.weakConstraints.name())) {
             VariableRef vel = model.getQuantityVariable(this.quantity, new String[0]);
             if (vel == null) {

@@ -39,7 +39,7 @@ public class DensityFeature implements ModelHook, PhysicsHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f   The Feature which owns the local variable.
 	 */
-	public void defineVariable(Appl2Model m, AppContext ctx,
+	public void defineVariables(Appl2Model m, AppContext ctx,
 			PhysicsFeature f) {
 		m.declareVariable(variables.name(), f, m.varOptions().doPlot(false));
 	}
@@ -51,7 +51,7 @@ public class DensityFeature implements ModelHook, PhysicsHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f   The Feature which owns the local variable.
 	 */
-	public void defineEquation(Appl2Model m, AppContext ctx,
+	public void defineEquations(Appl2Model m, AppContext ctx,
 			PhysicsFeature f) {
 		VariableRef pres = m.getDependentVariable(PhysicalQuantityID.PRESSURE);
 		Expression normal = m.getVariable(ApiVar.normal);
@@ -69,7 +69,7 @@ public class DensityFeature implements ModelHook, PhysicsHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f   The Feature which owns the local variable.
 	 */
-	public void applyDefaults(Appl2Model m, AppContext ctx,
+	public void finish(Appl2Model m, AppContext ctx,
 			PhysicsFeature f) {
 	}
 

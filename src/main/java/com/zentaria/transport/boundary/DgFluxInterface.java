@@ -77,7 +77,7 @@ public class DgFluxInterface
     this.source = sorceVar;
   }
   
-  public void defineResidual(Appl2Model model, AppContext ctx, PhysicsFeature feature)
+  public void defineEquations(Appl2Model model, AppContext ctx, PhysicsFeature feature)
   {
     assembleFlux(model, ctx, feature);
   }
@@ -223,7 +223,7 @@ public class DgFluxInterface
     model.addWeakContribution(flux, selection, new boolean[] { true });
   }
   
-  public void initFeature(Appl2Model model, AppContext ctx, PhysicsFeature feature) {}
+  public void finish(Appl2Model model, AppContext ctx, PhysicsFeature feature) {}
   
   private static Expression computeCompressionTerm(Appl2Model model, AppContext ctx, PhysicsFeature feature, boolean withWallTerm, ExpressionBundle bundle, String Side)
   {

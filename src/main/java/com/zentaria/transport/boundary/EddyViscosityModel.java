@@ -54,7 +54,7 @@ implements ModelHook {
         model.addWeakContribution(eddyViscosity, cc.selection, new boolean[0]);
     }
 
-    public void afterSolve(Appl2Model model, AppContext appCtx, PhysicsFeature feat) {
+    public void finish(Appl2Model model, AppContext appCtx, PhysicsFeature feat) {
     }
 
     protected Expression buildTurbulenceExpression(Appl2Model model, AppContext appCtx, PhysicsFeature feat, TurbulentFluxes.CellContext cc, TurbulentFluxes.NeighbourContext nc) {

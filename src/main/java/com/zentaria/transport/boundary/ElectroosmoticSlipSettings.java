@@ -15,7 +15,7 @@ public class ElectroosmoticSlipSettings implements FeatureHook
 {
 
     @Override
-    public void defineOptions(PropertyBuilder pb, AppContext ctx) {
+    public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
     	pb.addDependency(Res.ElectroosmoticOption.name(), Res.BoundaryCondition.name(), new String[] { Res.ElectroosmoticVelocity.name() }, false);
     	pb.addDependency(Var.zeta.name(), Res.ElectroosmoticOption.name(), new String[] { Res.BuiltinExpression.name() }, false);
     	pb.addDependency(Var.epsilonr.name(), Res.ElectroosmoticOption.name(), new String[] { Res.BuiltinExpression.name() }, false);
@@ -33,7 +33,7 @@ public class ElectroosmoticSlipSettings implements FeatureHook
     }
 
     @Override
-    public void setDefaultValues(PropertyBuilder pb, AppContext ctx) {
+    public void setDefaults(PropertyBuilder pb, AppContext ctx) {
     	pb.setDefault(Res.ElectroosmoticOption.name(), Res.userdef.name());
     	pb.setDefault(Var.mueo.name(), "7e-8[m^2/(V*s)]");
     	pb.setDefault(Var.zeta.name(), "-0.1[V]");
@@ -48,7 +48,7 @@ public class ElectroosmoticSlipSettings implements FeatureHook
     }
 
     @Override
-    public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
+    public void defineGroups(PropertyBuilder pb, AppContext ctx) {
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ElectroosmoticSlipSettings implements FeatureHook
     }
 
     @Override
-    public void defineOptionLists(PropertyBuilder pb, AppContext ctx) 
+    public void defineOptions(PropertyBuilder pb, AppContext ctx) 
     {
     	pb.setOptionList(Res.ElectroosmoticOption.name(), new String[][] { { Res.userdef.name(), Res.BuiltinExpression.name() }, { Res.userdef.descr(), Res.BuiltinExpression.descr() } });
     	pb.setOptionList(Res.SlipLengthOption.name(), new String[][] { { Res.userdef.name(), Res.Maxwellsmodel.name() }, { Res.userdef.descr(), Res.Maxwellsmodel.descr() } });

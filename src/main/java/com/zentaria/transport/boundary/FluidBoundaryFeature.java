@@ -43,13 +43,13 @@ public class FluidBoundaryFeature implements ModelHook
         this.database = db;
     }
     
-    public void addContributions(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
+    public void defineEquations(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
         this.addViscousTerms(model, context, feature);
         this.addLaminarInletConstraints(model, context, feature);
         this.addProjectionCorrection(model, context, feature);
     }
     
-    public void addPostContributions(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
+    public void finish(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
     }
     
     protected void addViscousTerms(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {

@@ -26,7 +26,7 @@ public class FluidMomentumFeature implements ModelHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f The Feature which owns the local variable.
 	 */
-	public void defineEquation(Appl2Model m, AppContext ctx,
+	public void defineEquations(Appl2Model m, AppContext ctx,
 			PhysicsFeature f) {
 			// If we are using the turbulent model that contains turbulent viscosity
 			// we also need to add additional variables and terms to the model
@@ -88,7 +88,7 @@ public class FluidMomentumFeature implements ModelHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f The Feature which owns the local variable.
 	 */
-	public void applyDefaults(Appl2Model m, AppContext ctx,
+	public void finish(Appl2Model m, AppContext ctx,
 			PhysicsFeature f) {
 	}
 

@@ -38,7 +38,7 @@ public class GasFlowConstraint
     }
   }
   
-  public void applyEquations(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat)
+  public void defineEquations(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat)
   {
     VariableRef p = bm.getDependentVariable(this.quantity, new String[0]);
     if (p == null) {
@@ -64,5 +64,5 @@ public class GasFlowConstraint
     }
   }
   
-  public void setup(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat) {}
+  public void finish(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat) {}
 }

@@ -19,7 +19,7 @@ public class InitialConditions implements PhysicsHook {
         this.featureNames = featureNames;
     }
 
-    public void setup(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         Init init = model.getInit();
         String[] names = this.featureNames;
         int nameCount = names.length;

@@ -62,7 +62,7 @@ public class InletOutletBoundary implements ModelHook, PhysicsHook
 
 	}
 
-	public void applyBoundary(Appl2Model m, AppContext ctx, PhysicsFeature feat)
+	public void defineVariables(Appl2Model m, AppContext ctx, PhysicsFeature feat)
 	{
 		
 		if(feat.selection().isEmpty())
@@ -134,7 +134,7 @@ public class InletOutletBoundary implements ModelHook, PhysicsHook
 
 	}
 
-	public void addFluxEquation(Appl2Model m, AppContext ctx, PhysicsFeature feat)
+	public void defineEquations(Appl2Model m, AppContext ctx, PhysicsFeature feat)
 	{		
 		InletOutletBoundary.Workspace wksp = new InletOutletBoundary.Workspace();
 		wksp.velocityField = m.getField(PhysicalQuantityID.VELOCITY, new String[0]);
@@ -232,7 +232,7 @@ public class InletOutletBoundary implements ModelHook, PhysicsHook
 		return bndstiff;
 	}
 
-	public void addOdeIntegration(Appl2Model m, AppContext ctx, PhysicsFeature feat)
+	public void finish(Appl2Model m, AppContext ctx, PhysicsFeature feat)
 	{
 		if(feat.isActive(initialPressureVar.name()) || feat.selection().isEmpty())
 			return;

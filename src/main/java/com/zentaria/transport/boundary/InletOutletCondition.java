@@ -44,7 +44,7 @@ public class InletOutletCondition
     }
   }
   
-  public void apply(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat)
+  public void defineVariables(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat)
   {
     VariableRef velocity = bm.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
     if (velocity == null) {
@@ -193,7 +193,7 @@ public class InletOutletCondition
       .selection(), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.EXPLICIT });
   }
   
-  public void setup(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat) {}
+  public void finish(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat) {}
   
   private static Expression combineFlow(Expression flow, Expression lessRhs, Expression greaterRhs, PhysicsFeature pfeat)
   {
@@ -218,7 +218,7 @@ public class InletOutletCondition
     return null;
   }
   
-  public void applyEquations(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat)
+  public void defineEquations(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat)
   {
     VariableRef press = bm.getDependentVariable(PhysicalQuantityID.PRESSURE, new String[0]);
     if (press == null) {

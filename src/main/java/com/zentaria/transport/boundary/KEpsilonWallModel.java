@@ -27,7 +27,7 @@ import com.zentaria.transport.util.TransportExpressions;
 public class KEpsilonWallModel
   implements ModelHook, PhysicsHook
 {
-  public void addEquations(Appl2Model m, AppContext context, PhysicsFeature pf)
+  public void defineEquations(Appl2Model m, AppContext context, PhysicsFeature pf)
   {
     LocalSelection ls = pf.selection();
     SpaceDim sd = context.getSDim(m.getFrame());
@@ -119,11 +119,11 @@ public class KEpsilonWallModel
     }
   }
 
-  public void reset(Appl2Model m, AppContext context, PhysicsFeature pf)
+  public void finish(Appl2Model m, AppContext context, PhysicsFeature pf)
   {
   }
 
-  public void defineTurbulenceVariables(Appl2Model m, AppContext context, PhysicsFeature pf)
+  public void defineVariables(Appl2Model m, AppContext context, PhysicsFeature pf)
   {
     LocalSelection ls = pf.selection();
     SpaceDim sd = context.getSDim(m.getFrame());

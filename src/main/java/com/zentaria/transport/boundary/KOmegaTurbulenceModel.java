@@ -65,10 +65,10 @@ PhysicsHook {
         }
     }
 
-    public void afterSolve(Appl2Model model, AppContext appctx, PhysicsFeature feat) {
+    public void finish(Appl2Model model, AppContext appctx, PhysicsFeature feat) {
     }
 
-    public void addSourceTerms(Appl2Model model, AppContext appctx, PhysicsFeature feat) {
+    public void defineVariables(Appl2Model model, AppContext appctx, PhysicsFeature feat) {
         Selection selection = feat.selection();
         SpaceDim nSDim = appctx.getSDim(model.getComponentContext());
         boolean isCompressible = this.isCompressible(appctx);

@@ -42,7 +42,7 @@ public class LengthScale implements ModelHook, FeatureHook, PhysicsHook {
 
     }
 
-    public void buildEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         SpaceDim spaceDim = context.getSDim(model.getFrame());
         Expression factor = model.getQuantityVariable(this.lengthQuantity, new String[0]);
         Expression sigmar = model.getVariable(TransportDB.Var.sigmaw);
@@ -58,10 +58,10 @@ public class LengthScale implements ModelHook, FeatureHook, PhysicsHook {
         model.addWeak(G, physicsFeature.selection(), new boolean[0]);
     }
 
-    public void initialize(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
     }
 
-    public void setup(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         Expression Rib = model.getQuantityVariable(this.lengthQuantity, new String[0]);
         Expression Ri = Rib.grad(context.getSDim(model.getFrame()));
         Expression lref;
@@ -97,7 +97,7 @@ public class LengthScale implements ModelHook, FeatureHook, PhysicsHook {
         model.defineVariable(this.directionVariable, Ddir, physicsFeature.selection(), new Appl2Model.VarAssign[0]);
     }
 
-    public void defineSpecificationOptions(PropertyBuilder propBuilder, AppContext context) {
+    public void defineDependencies(PropertyBuilder propBuilder, AppContext context) {
         propBuilder.addState(TransportDB.Res.Manual.name(), TransportDB.Res.LengthScaleSpecification.name(), new String[]{TransportDB.Res.Manual.name()}, false);
         propBuilder.addState(TransportDB.Res.Automatic.name(), TransportDB.Res.LengthScaleSpecification.name(), new String[]{TransportDB.Res.Automatic.name()}, false);
     }
@@ -107,18 +107,18 @@ public class LengthScale implements ModelHook, FeatureHook, PhysicsHook {
         propBuilder.setDefault(TransportDB.Res.LengthScaleSpecification.name(), TransportDB.Res.Automatic.name());
     }
 
-    public void defineDependencies(PropertyBuilder propBuilder, AppContext context) {
+    public void defineGroups(PropertyBuilder propBuilder, AppContext context) {
         propBuilder.setStateParams(TransportDB.Res.Manual.name(), new String[]{TransportDB.Var.lref.name()});
         propBuilder.setStateParams(TransportDB.Res.Automatic.name(), new String[]{TransportDB.Var.lref.name()});
     }
 
-    public void defineVariable(PropertyBuilder propBuilder, AppContext context) {
+    public void defineParameters(PropertyBuilder propBuilder, AppContext context) {
         propBuilder.addParam(TransportDB.Var.lref);
         propBuilder.addProperty(TransportDB.Res.LengthScaleSpecification.name(), TransportDB.Res.LengthScaleSpecification.descr())
                 .setSymbol(TransportDB.Var.lref.symbol());
     }
 
-    public void defineSpecificationDescriptions(PropertyBuilder propBuilder, AppContext context) {
+    public void defineOptions(PropertyBuilder propBuilder, AppContext context) {
         String[][] descr = new String[][]{{TransportDB.Res.Automatic.name(), TransportDB.Res.Manual.name()}, {TransportDB.Res.Automatic.descr(), TransportDB.Res.Manual.descr()}};
         propBuilder.setAllowedValues(TransportDB.Res.LengthScaleSpecification.name(), descr);
     }

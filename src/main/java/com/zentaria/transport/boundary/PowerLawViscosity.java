@@ -56,7 +56,7 @@ public class PowerLawViscosity implements FeatureHook, PhysicsHook
         }
     }
 
-    public void applyPowerLaw(final Appl2Model m, final AppContext ctx, final PhysicsFeature pf) 
+    public void defineVariables(final Appl2Model m, final AppContext ctx, final PhysicsFeature pf) 
     {
         if (pf.getString(this.viscosityVar.matName()).equals(Res.PowerLaw.name())) 
         {
@@ -67,18 +67,18 @@ public class PowerLawViscosity implements FeatureHook, PhysicsHook
         }
     }
 
-    public void defineOptions(final PropertyBuilder pb, final AppContext ctx) 
+    public void defineDependencies(final PropertyBuilder pb, final AppContext ctx) 
     {
         pb.addDependency(String.valueOf(Res.PowerLaw.name()) + ApiRes.b.name() + this.suffix, this.viscosityVar.matName(), new String[] { Res.PowerLaw.name() }, false);
     }
 
-    public void setDefaultValues(final PropertyBuilder pb, final AppContext ctx) 
+    public void setDefaults(final PropertyBuilder pb, final AppContext ctx) 
     {
         pb.setDefault(this.mExponent.name(), "1");
         pb.setDefault(this.nExponent.name(), "1");
     }
 
-    public void defineDependencies(final PropertyBuilder pb, final AppContext ctx) 
+    public void defineGroups(final PropertyBuilder pb, final AppContext ctx) 
     {
         pb.setGroupMembers(String.valueOf(Res.PowerLaw.name()) + ApiRes.b.name() + this.suffix, new String[] { this.mExponent.name(), this.nExponent.name() });
     }
@@ -89,7 +89,7 @@ public class PowerLawViscosity implements FeatureHook, PhysicsHook
         pb.addVariableParam(this.nExponent);
     }
 
-    public void defineOptionLists(final PropertyBuilder pb, final AppContext ctx) 
+    public void defineOptions(final PropertyBuilder pb, final AppContext ctx) 
     {
         pb.requireLicense(new ParamReference(this.viscosityVar, new ResourceDataBase[0]).getParamName(), Res.PowerLaw.name(), new LicenseType[] { LicenseType.CFD, LicenseType.MICROFLUIDICS });
     }

@@ -23,7 +23,7 @@ public class ProjectionFeature implements ModelHook {
         this.withEpsilon = epsilonExpression;
     }
 
-    public void addContributions(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
+    public void defineEquations(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
         boolean wallFunction = false;
         TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
@@ -61,7 +61,7 @@ public class ProjectionFeature implements ModelHook {
         this.addProjectionCorrection(model, context, feature);
     }
 
-    public void addPostContributions(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
+    public void finish(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
     }
 
     protected void addProjectionCorrection(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {

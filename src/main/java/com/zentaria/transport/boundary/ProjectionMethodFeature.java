@@ -45,7 +45,7 @@ public class ProjectionMethodFeature implements ModelHook, PhysicsHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f   The Feature which owns the local variable.
 	 */
-	public void defineVariable(Appl2Model m, AppContext ctx,
+	public void defineVariables(Appl2Model m, AppContext ctx,
 			PhysicsFeature f) {
 		m.declareVariable(variables.name(), f, m.varOptions().doPlot(false));
 	}
@@ -58,7 +58,7 @@ public class ProjectionMethodFeature implements ModelHook, PhysicsHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f   The Feature which owns the local variable.
 	 */
-	public void defineEquation(Appl2Model m, AppContext ctx,
+	public void defineEquations(Appl2Model m, AppContext ctx,
 			PhysicsFeature f) {
 		boolean add = false;
 		if(ctx.getEquationFormOperation()!=null && ctx.getEquationFormOperation().getAnalysisID().
@@ -123,7 +123,7 @@ public class ProjectionMethodFeature implements ModelHook, PhysicsHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f   The Feature which owns the local variable.
 	 */
-	public void applyDefaults(Appl2Model m, AppContext ctx,
+	public void finish(Appl2Model m, AppContext ctx,
 			PhysicsFeature f) {
 	}
 

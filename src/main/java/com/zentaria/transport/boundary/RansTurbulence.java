@@ -75,7 +75,7 @@ public class RansTurbulence
     }
   }
   
-  public void defineResidual(Appl2Model model, AppContext ctx, PhysicsFeature feature)
+  public void defineEquations(Appl2Model model, AppContext ctx, PhysicsFeature feature)
   {
     TurbModelEnum.RANSModel turbModel = TurbModelEnum.RANSModel.none;
     if (ctx.hasProp(TransportDB.Res.TurbulenceProperty.name()))
@@ -137,9 +137,9 @@ public class RansTurbulence
     model.addWeakContribution(resT, cellCtx.selection, new boolean[] { true });
   }
   
-  public void initFeature(Appl2Model model, AppContext ctx, PhysicsFeature feature) {}
+  public void finish(Appl2Model model, AppContext ctx, PhysicsFeature feature) {}
   
-  public void registerVariables(PropertyBuilder propB, AppContext ctx)
+  public void defineDependencies(PropertyBuilder propB, AppContext ctx)
   {
     ParamActivator[] rANSModel = { 
       new ParamActivator(TransportDB.Res.TurbulenceModel
@@ -200,7 +200,7 @@ public class RansTurbulence
       rANSModel[0], false);
   }
   
-  public void setDefaultValues(PropertyBuilder propB, AppContext ctx)
+  public void setDefaults(PropertyBuilder propB, AppContext ctx)
   {
     propB.setDefault(TransportDB.Var.IT.name(), "0.005");
     propB.setDefault(TransportDB.Var.LT.name(), "0.1[m]");
@@ -213,9 +213,9 @@ public class RansTurbulence
     propB.setDefault(TransportDB.Var.Uref.name(), "1[m/s]");
   }
   
-  public void initSettings(PropertyBuilder propB, AppContext ctx) {}
+  public void defineGroups(PropertyBuilder propB, AppContext ctx) {}
   
-  public void describeVariables(PropertyBuilder propB, AppContext ctx)
+  public void defineParameters(PropertyBuilder propB, AppContext ctx)
   {
     propB.setDescription(TransportDB.Res.RANSVarOption.name(), 
       TransportDB.Res.RANSVarOption.descr());

@@ -19,7 +19,7 @@ public class ScalarBoundary implements  PhysicsHook
 	}
 
 
-	public void applyBoundary(Appl2Model m, AppContext ctx, PhysicsFeature feat)
+	public void defineVariables(Appl2Model m, AppContext ctx, PhysicsFeature feat)
 	{
 
 		m.addParameter(variable.name(),feat,m.newVarInfo().doPlot(false));

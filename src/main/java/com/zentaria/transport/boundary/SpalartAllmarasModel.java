@@ -15,23 +15,23 @@ import com.zentaria.transport.util.TransportDB;
 public class SpalartAllmarasModel
 implements ModelHook,
 FeatureHook {
-    public void configureProperties(PropertyBuilder pb, AppContext appctx) {
+    public void defineDependencies(PropertyBuilder pb, AppContext appctx) {
         pb.addConditionalParam(appctx, TransportDB.Res.TurbulenceProperty.name(), TransportDB.Var.nutilde0.name(), TransportDB.Res.TurbulenceModel.name(), new String[]{TransportDB.Res.SpalartAllmaras.name()}, false);
     }
 
-    public void onFinish(PropertyBuilder pb, AppContext appctx) {
+    public void defineGroups(PropertyBuilder pb, AppContext appctx) {
     }
 
-    public void defineInitialValue(PropertyBuilder pb, AppContext appctx) {
+    public void setDefaults(PropertyBuilder pb, AppContext appctx) {
         String appl_id = appctx.getModelApplMode().identifierDot();
         pb.setDefault(TransportDB.Var.nutilde0.name(), "3*" + appl_id + TransportDB.Var.nu.name());
     }
 
-    public void registerVariable(PropertyBuilder pb, AppContext appCtx) {
+    public void defineParameters(PropertyBuilder pb, AppContext appCtx) {
         pb.addVariable(TransportDB.Var.nutilde0);
     }
 
-    public void onModelReady(PropertyBuilder pb, AppContext appCtx) {
+    public void defineOptions(PropertyBuilder pb, AppContext appCtx) {
     }
 
     public void defineEquations(Appl2Model model, AppContext appCtx, PhysicsFeature feat) {
@@ -54,6 +54,6 @@ FeatureHook {
         }
     }
 
-    public void afterSolve(Appl2Model model, AppContext appCtx, PhysicsFeature feat) {
+    public void finish(Appl2Model model, AppContext appCtx, PhysicsFeature feat) {
     }
 }

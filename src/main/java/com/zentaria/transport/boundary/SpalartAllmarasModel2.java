@@ -22,12 +22,12 @@ import com.zentaria.transport.util.TurbulentFluxes;
 public class SpalartAllmarasModel2 implements  ModelHook,FeatureHook,PhysicsHook
 {
 
-	public void applyBoundary(Appl2Model m, AppContext ctx, PhysicsFeature feat)
+	public void defineVariables(Appl2Model m, AppContext ctx, PhysicsFeature feat)
 	{
 		m.addParameter(TransportDB.Var.nutilde0.name(),feat,m.newVarInfo().doPlot(false));
 	}
 
-	public void addFluxEquation(Appl2Model m, AppContext ctx, PhysicsFeature app)
+	public void defineEquations(Appl2Model m, AppContext ctx, PhysicsFeature app)
 	{
 
 		VariableRef velocityField = m.getField(PhysicalQuantityID.VELOCITY, new String[0]);
@@ -80,17 +80,17 @@ public class SpalartAllmarasModel2 implements  ModelHook,FeatureHook,PhysicsHook
 
 	}
 
-	public void addOdeIntegration(Appl2Model m, AppContext ctx, PhysicsFeature app)
+	public void finish(Appl2Model m, AppContext ctx, PhysicsFeature app)
 	{}
 
-	public void definePropertyGroup(PropertyBuilder builder, AppContext ctx)
+	public void defineGroups(PropertyBuilder builder, AppContext ctx)
 	{
 
 		builder.addPropertyGroup(ctx, TransportDB.Res.TurbulenceProperty.name(), TransportDB.Var.nutilde0.name(), TransportDB.Res.TurbulenceModel.name(),new String[] { TransportDB.Res.SpalartAllmaras.name() },false);
 
 	}
 
-	public void setInitialValue(PropertyBuilder builder, AppContext ctx)
+	public void setDefaults(PropertyBuilder builder, AppContext ctx)
 	{
 		String modelID = ctx.getModelApplMode().identifierDot();
 		String defaultPref = "3*"+modelID+TransportDB.Var.nu.name();
@@ -101,12 +101,12 @@ public class SpalartAllmarasModel2 implements  ModelHook,FeatureHook,PhysicsHook
 	public void defineDependencies(PropertyBuilder builder, AppContext ctx)
 	{}
 
-	public void declareVariable(PropertyBuilder builder, AppContext ctx)
+	public void defineParameters(PropertyBuilder builder, AppContext ctx)
 	{
 		builder.declare(TransportDB.Var.nutilde0);
 	}
 
-	public void onSetupComplete(PropertyBuilder builder, AppContext ctx)
+	public void defineOptions(PropertyBuilder builder, AppContext ctx)
 	{}
 
 }

@@ -10,7 +10,7 @@ import com.zentaria.util.classes.FlStringList;
 
 public class StressBoundaryCondition implements FeatureHook {
 	@Override
-	public void defineGroup(PropertyBuilder pSetup, AppContext ctx) {
+	public void defineDependencies(PropertyBuilder pSetup, AppContext ctx) {
 		pSetup.addDependency(Var.Fbnd.name(), Res.BoundaryCondition.name(),
 				new String[] { Res.GeneralStress.name() }, false);
 		pSetup.addDependency(Var.f0.name(), Res.BoundaryCondition.name(),
@@ -20,23 +20,23 @@ public class StressBoundaryCondition implements FeatureHook {
 	}
 
 	@Override
-	public void setDefaultValues(PropertyBuilder pSetup, AppContext ctx) {
+	public void setDefaults(PropertyBuilder pSetup, AppContext ctx) {
 		pSetup.setDefault(Res.BoundaryCondition.name(), Res.GeneralStress.name());
 	}
 
 	@Override
-	public void setGroupMembers(PropertyBuilder pSetup, AppContext ctx) {
+	public void defineGroups(PropertyBuilder pSetup, AppContext ctx) {
 	}
 
 	@Override
-	public void registerVariables(PropertyBuilder pSetup, AppContext ctx) {
+	public void defineParameters(PropertyBuilder pSetup, AppContext ctx) {
 		pSetup.addParameter(Res.BoundaryCondition.name(), Res.BoundaryCondition.descr());
 		pSetup.addVariable(Var.Fbnd);
 		pSetup.addVariable(Var.f0);
 	}
 
 	@Override
-	public void setOptionLists(PropertyBuilder pSetup, AppContext ctx) {
+	public void defineOptions(PropertyBuilder pSetup, AppContext ctx) {
 		FlStringList names = new FlStringList(0);
 		FlStringList descriptions = new FlStringList(0);
 		names.add(Res.GeneralStress.name());

@@ -25,7 +25,7 @@ public class SurfaceTensionFeature implements FeatureHook,PhysicsHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f   The Feature to update.
 	 */
-	public void defineVariable(Appl2Model m, AppContext ctx, PhysicsFeature f) {
+	public void defineVariables(Appl2Model m, AppContext ctx, PhysicsFeature f) {
 		if(f.isActive(Var.sigma.name())) {
 			m.declareVariable(Var.sigma.name(), f, m.varOptions());
 		}
@@ -101,7 +101,7 @@ public class SurfaceTensionFeature implements FeatureHook,PhysicsHook {
 	 * @param pb  The PropertyBuilder for building all properties on this feature.
 	 * @param ctx The Model's AppContext.
 	 */
-	public void linkActivators(PropertyBuilder pb, AppContext ctx) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
 		pb.addActivator(Res.LibraryCoefficientLiquidGas.name(),
 				Res.SurfaceTensionCoefficient.name(),
 				new String[] { Res.LibraryCoefficientLiquidGas.name() },
@@ -130,7 +130,7 @@ public class SurfaceTensionFeature implements FeatureHook,PhysicsHook {
 	 * @param pb  The PropertyBuilder for building all properties on this feature.
 	 * @param ctx The Model's AppContext.
 	 */
-	public void defineDefaults(PropertyBuilder pb, AppContext ctx) {
+	public void setDefaults(PropertyBuilder pb, AppContext ctx) {
 		pb.setDefault(Var.sigma.name(), "7e-2[N/m]");
 		pb.setDefault(Res.SurfaceTensionCoefficient.name(), Res.userdef.name());
 		// Default reasonable values
@@ -144,7 +144,7 @@ public class SurfaceTensionFeature implements FeatureHook,PhysicsHook {
 	 * @param pb  The PropertyBuilder for building all properties on this feature.
 	 * @param ctx The Model's AppContext.
 	 */
-	public void applyPropertyDefaults(PropertyBuilder pb, AppContext ctx) {
+	public void defineGroups(PropertyBuilder pb, AppContext ctx) {
 		// Nothing to do here
 	}
 
@@ -154,7 +154,7 @@ public class SurfaceTensionFeature implements FeatureHook,PhysicsHook {
 	 * @param pb  The PropertyBuilder for building all properties on this feature.
 	 * @param ctx The Model's AppContext.
 	 */
-	public void defineDescriptions(PropertyBuilder pb, AppContext ctx) {
+	public void defineParameters(PropertyBuilder pb, AppContext ctx) {
 		pb.describeVariable(Var.sigma);
 		pb.describe(Res.SurfaceTensionCoefficient.name(), Res.SurfaceTensionCoefficient.descr());
 		pb.describe(Res.LibraryCoefficientLiquidGas.name(), Res.LibraryCoefficientLiquidGas.descr());
@@ -167,7 +167,7 @@ public class SurfaceTensionFeature implements FeatureHook,PhysicsHook {
 	 * @param pb  The PropertyBuilder for building all properties on this feature.
 	 * @param ctx The Model's AppContext.
 	 */
-	public void defineSelections(PropertyBuilder pb, AppContext ctx) {
+	public void defineOptions(PropertyBuilder pb, AppContext ctx) {
 		pb.setChoices(Res.SurfaceTensionCoefficient.name(),new String[][]{ 
 				{Res.LibraryCoefficientLiquidGas.name(), Res.LibraryCoefficientLiquidLiquid.name(), Res.userdef.name()},
 				{Res.LibraryCoefficientLiquidGas.descr(), Res.LibraryCoefficientLiquidLiquid.descr(), Res.userdef.descr()}});

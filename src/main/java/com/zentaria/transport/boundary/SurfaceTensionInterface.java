@@ -189,7 +189,7 @@ public class SurfaceTensionInterface
         model.defineVar(Var.U        , Uexpr            , feat.selection(), new Appl2Model.VarAssign[0]);
     }
     
-    public void setupActivation(PropertyBuilder oPropBuilder, AppContext context)
+    public void defineDependencies(PropertyBuilder oPropBuilder, AppContext context)
     {
     	oPropBuilder.activate(Res.LibraryCoefficientLiquidGas.name(), Res.SurfaceTensionCoefficient.name(), new String[] { Res.LibraryCoefficientLiquidGas.name() }, false);
     	oPropBuilder.activate(Res.LibraryCoefficientLiquidLiquid.name(), Res.SurfaceTensionCoefficient.name(), new String[] { Res.LibraryCoefficientLiquidLiquid.name() }, false);
@@ -206,18 +206,18 @@ public class SurfaceTensionInterface
         oPropBuilder.activate(new QuantityVariable(PhysicalQuantityID.TEMPERATURE).matName(), Res.SurfaceTensionCoefficient.name(),new String[] { Res.LibraryCoefficientLiquidGas.name() }, false);
     }
 
-    public void setupDefaults(PropertyBuilder oPropBuilder, AppContext context)
+    public void setDefaults(PropertyBuilder oPropBuilder, AppContext context)
     {
     	oPropBuilder.setDefault(Res.SurfaceTensionCoefficient.name(), Res.LibraryCoefficientLiquidGas.name());
     	oPropBuilder.setDefault(Res.LibraryCoefficientLiquidGas.name(), Res.WaterAir.name());
     	oPropBuilder.setDefault(Res.LibraryCoefficientLiquidLiquid.name(), Res.BenzeneWater20.name());
     }
 
-    public void setupLayout(PropertyBuilder oPropBuilder, AppContext context)
+    public void defineGroups(PropertyBuilder oPropBuilder, AppContext context)
     {
     }
 
-    public void declareParams(PropertyBuilder oPropBuilder, AppContext context)
+    public void defineParameters(PropertyBuilder oPropBuilder, AppContext context)
     {
         oPropBuilder.addVariable(Var.sigma);
         
@@ -235,7 +235,7 @@ public class SurfaceTensionInterface
         oPropBuilder.addParam(Res.LibraryCoefficientLiquidLiquid.name(),     Res.LibraryCoefficientLiquidLiquid.descr());
     }
     
-    public void setupAllowedValues(PropertyBuilder oPropBuilder, AppContext context)
+    public void defineOptions(PropertyBuilder oPropBuilder, AppContext context)
     {
         oPropBuilder.setAllowedValues(Res.SurfaceTensionCoefficient.name(), 
                           new String[][] { 

@@ -11,7 +11,7 @@ import com.zentaria.transport.util.TransportDB;
 public class ThermalBreakdownModel
   implements ModelHook
 {
-  public void addEquations(Appl2Model mfi, AppContext context, PhysicsFeature pf)
+  public void defineEquations(Appl2Model mfi, AppContext context, PhysicsFeature pf)
   {
     Expression mu = mfi.getVariable(TransportDB.Var.mu);
     Expression kappabr = mfi.getVariable(TransportDB.Var.kappabr);
@@ -21,6 +21,6 @@ public class ThermalBreakdownModel
     mfi.addWeak(fluxq, pf.selection(), new boolean[] { true });
   }
 
-  public void reset(Appl2Model mfi, AppContext context, PhysicsFeature pf) {
+  public void finish(Appl2Model mfi, AppContext context, PhysicsFeature pf) {
   }
 }

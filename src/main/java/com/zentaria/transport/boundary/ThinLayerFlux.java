@@ -12,7 +12,7 @@ import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TransportExpressions;
 
 public class ThinLayerFlux implements ModelHook {
-	public void applyEquations(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat) {
+	public void defineEquations(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat) {
 		boolean isRANS = (ctx.getProp(TransportDB.Res.TurbulenceProperty.name()) != null)
 				&& (ctx.getModelApplProp(TransportDB.Res.TurbulenceProperty.name())
 						.getString(TransportDB.Res.TurbulenceModelType.name()).equals(TransportDB.Res.RANS.name()));
@@ -57,6 +57,6 @@ public class ThinLayerFlux implements ModelHook {
 		bm.addWeakContribution(qt, physFeat.selection(), new boolean[] { true });
 	}
 
-	public void setup(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat) {
+	public void finish(Appl2Model bm, AppContext ctx, PhysicsFeature physFeat) {
 	}
 }

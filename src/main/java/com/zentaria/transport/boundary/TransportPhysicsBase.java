@@ -34,11 +34,11 @@ public abstract class TransportPhysicsBase implements ModelHook, PhysicsHook {
 	}
 
 	@Override
-	public void afterSolve(Appl2Model model, AppContext ctx, PhysicsFeature fea) {
+	public void finish(Appl2Model model, AppContext ctx, PhysicsFeature fea) {
 	}
 
 	@Override
-	public void defineFlowVariables(Appl2Model model, AppContext ctx, PhysicsFeature fea) {
+	public void defineVariables(Appl2Model model, AppContext ctx, PhysicsFeature fea) {
 		model.parameter(MaterialUtil.propertyName(fea, PhysicalQuantityID.DENSITY, new String[0]), fea,
 				model.varOptions().announce("Particle"));
 		// These viscosity models define the viscosity themselves

@@ -29,11 +29,11 @@ import com.zentaria.transport.util.TurbulentFluxes;
 public class TurbulenceBoundary
   implements ModelHook, FeatureHook, PhysicsHook
 {
-  public void prepareParams(PropertyBuilder paramInfo, AppContext context)
+  public void defineGroups(PropertyBuilder paramInfo, AppContext context)
   {
   }
 
-  public void setDescriptions(PropertyBuilder descriptions, AppContext context)
+  public void defineParameters(PropertyBuilder descriptions, AppContext context)
   {
     descriptions.setDescription(TransportDB.Res.ExteriorTurbulence.name(), TransportDB.Res.ExteriorTurbulence.descr());
     descriptions.setDescription(TransportDB.Res.TurbBndType.name(), TransportDB.Res.TurbBndType.descr());
@@ -46,11 +46,11 @@ public class TurbulenceBoundary
     descriptions.describeVar(TransportDB.Var.Uref);
   }
 
-  public void prepareFeature(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
   }
 
-  public void applyBoundaryConstraints(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
     LocalSelection selection = feature.selection();
 
@@ -181,7 +181,7 @@ public class TurbulenceBoundary
     }
   }
 
-  public void defineInletVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
     if ((feature.getString(TransportDB.Res.TurbBndType.name()).equals(TransportDB.Res.Inlet.name())) || (feature.getString(TransportDB.Res.TurbBndType.name()).equals(TransportDB.Res.OpenBoundary.name())))
     {
@@ -240,7 +240,7 @@ public class TurbulenceBoundary
     }
   }
 
-  public void setDefaultValues(PropertyBuilder defaults, AppContext context)
+  public void setDefaults(PropertyBuilder defaults, AppContext context)
   {
     defaults.setDefault(TransportDB.Var.IT.name(), "0.01");
     defaults.setDefault(TransportDB.Var.LT.name(), "0.1[m]");
@@ -253,7 +253,7 @@ public class TurbulenceBoundary
     defaults.setDefault(TransportDB.Res.TurbBndType.name(), TransportDB.Res.OpenBoundary.name());
   }
 
-  public void defineParamActivators(PropertyBuilder activators, AppContext context)
+  public void defineDependencies(PropertyBuilder activators, AppContext context)
   {
     if (context.hasProp(TransportDB.Res.TurbulenceProperty.name()))
     {
@@ -293,7 +293,7 @@ public class TurbulenceBoundary
     }
   }
 
-  public void setOptionLists(PropertyBuilder optionLists, AppContext context)
+  public void defineOptions(PropertyBuilder optionLists, AppContext context)
   {
     optionLists.setOptions(TransportDB.Res.RANSVarOption.name(), new String[][] { { TransportDB.Res.SpecifyTurbulentLengthScaleAndIntensity.name(), TransportDB.Res.SpecifyTurbulenceVariables.name() }, { TransportDB.Res.SpecifyTurbulentLengthScaleAndIntensity.descr(), TransportDB.Res.SpecifyTurbulenceVariables.descr() } });
 

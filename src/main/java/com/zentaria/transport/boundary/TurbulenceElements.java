@@ -12,12 +12,12 @@ public class TurbulenceElements implements ModelHook
 {
 
 	@Override
-	public void prepareSettings(Appl2Model m, AppContext ctx, PhysicsFeature pf) 
+	public void finish(Appl2Model m, AppContext ctx, PhysicsFeature pf) 
 	{
 	}
 
 	@Override
-	public void addElintElements(Appl2Model m, AppContext ctx, PhysicsFeature pf) 
+	public void defineEquations(Appl2Model m, AppContext ctx, PhysicsFeature pf) 
 	{
         int geomOrder = m.getGeomOrder();
         String order = Integer.toString(geomOrder);

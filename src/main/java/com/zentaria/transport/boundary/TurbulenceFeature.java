@@ -31,7 +31,7 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
     }
 
     @Override
-    public void defineVariables(PropertyBuilder pb, AppContext ac)
+    public void defineDependencies(PropertyBuilder pb, AppContext ac)
     {
         ParamActivator selParam[] = {new ParamActivator(Res.TurbulenceModel.name(),new String[] {Res.keps.name(),Res.lowRekeps.name(),Res.komega.name()},Res.TurbulenceProperty.name())};
         ParamActivator keps[]     = {new ParamActivator(Res.TurbulenceModel.name(),new String[] {Res.keps.name(),Res.lowRekeps.name()},Res.TurbulenceProperty.name())};
@@ -59,12 +59,12 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
         pb.setDefault(Var.Uref.name(),"1[m/s]");
     }
 
-    public void onLoad(PropertyBuilder pb, AppContext ac)
+    public void defineGroups(PropertyBuilder pb, AppContext ac)
     {
     }
 
     @Override
-    public void describeVariables(PropertyBuilder pb, AppContext ac)
+    public void defineParameters(PropertyBuilder pb, AppContext ac)
     {
         pb.setDescription(Res.RANSVarOption.name(),Res.RANSVarOption.descr());
         pb.describe(Var.IT);
@@ -84,7 +84,7 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
     }
 
     @Override
-    public void applyConstraints(Appl2Model am, AppContext ac, PhysicsFeature f)
+    public void defineEquations(Appl2Model am, AppContext ac, PhysicsFeature f)
     {
         TurbModelEnum.RANSModel turbModelId = TurbModelEnum.RANSModel.none;
         if (ac.hasProp(Res.TurbulenceProperty.name()))
@@ -146,12 +146,12 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
     }
 
     @Override
-    public void prepare(Appl2Model am, AppContext ac, PhysicsFeature f)
+    public void finish(Appl2Model am, AppContext ac, PhysicsFeature f)
     {
     }
 
     @Override
-    public void defineExpressions(Appl2Model am, AppContext ac, PhysicsFeature f)
+    public void defineVariables(Appl2Model am, AppContext ac, PhysicsFeature f)
     {
         TurbModelEnum.RANSModel turbModelId = TurbModelEnum.RANSModel.none;
         if (ac.hasProp(Res.TurbulenceProperty.name()))

@@ -27,7 +27,7 @@ public class TurbulentTransport extends TransportPhysicsBase {
     }
 
     @Override
-    public void buildEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         TurbModelEnum.RANSModel turbulenceModel = TurbModelEnum.RANSModel.none;
         boolean nearWallTreatment = false;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
@@ -69,7 +69,7 @@ public class TurbulentTransport extends TransportPhysicsBase {
     }
 
     @Override
-    public void setup(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         this.addDefaultTerms(model, context, physicsFeature);
     }
 

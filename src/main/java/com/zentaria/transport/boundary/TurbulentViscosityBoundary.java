@@ -33,7 +33,7 @@ public class TurbulentViscosityBoundary implements ModelHook, FeatureHook, Physi
 
    }
 
-   public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
       LocalSelection selection = feature.selection();
       if (feature.getString(Res.TurbBndType.name()).equals(Res.OpenBoundary.name())) {
          VariableRef velocity = model.dependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
@@ -83,10 +83,10 @@ public class TurbulentViscosityBoundary implements ModelHook, FeatureHook, Physi
 
    }
 
-   public void prepareFeature(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
    }
 
-   public void registerNutildeBoundary(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
       if (context.hasProp(Res.TurbulenceProperty.name())) {
          // nutilde0 is only active with the Spalart-Allmaras turbulence model
          ParamActivator[] activators = new ParamActivator[]{new ParamActivator(Res.TurbulenceModel.name(), new String[]{Res.SpalartAllmaras.name()}, Res.TurbulenceProperty.name())};
@@ -95,18 +95,18 @@ public class TurbulentViscosityBoundary implements ModelHook, FeatureHook, Physi
 
    }
 
-   public void setNutildeScaling(PropertyBuilder builder, AppContext context) {
+   public void setDefaults(PropertyBuilder builder, AppContext context) {
       String prefix = context.getModelApplMode().identifierDot();
       builder.setDefault(Var.nutilde0.name(), "3*" + prefix + Var.nu.name());
    }
 
-   public void prepareVariables(PropertyBuilder builder, AppContext context) {
+   public void defineGroups(PropertyBuilder builder, AppContext context) {
    }
 
-   public void exposeNutilde(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
       builder.addVariable(Var.nutilde0);
    }
 
-   public void finishVariables(PropertyBuilder builder, AppContext context) {
+   public void defineOptions(PropertyBuilder builder, AppContext context) {
    }
 }

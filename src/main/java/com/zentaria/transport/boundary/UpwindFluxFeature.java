@@ -28,7 +28,7 @@ public class UpwindFluxFeature extends ConstrainedVariable
     }
     
     @Override
-    public void addContributions(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
+    public void defineEquations(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
         final LocalSelection selection = feature.selection();
         final VariableRef varref = model.getDependentVariable(this.quantity, new String[0]);
         if (varref == null) {

@@ -18,11 +18,11 @@ public class VariableConstraint implements ModelHook, PhysicsHook {
         this.variable = variable;
     }
 
-    public void setup(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         model.addFeatureVariable(this.variable.name(), physicsFeature, model.newVariableInfo().doPlot(false));
     }
 
-    public void buildEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         if (!physicsFeature.selection().isEmpty()) {
             Expression expr = model.getVariable(this.variable);
             VariableRef vel = TransportVarUtil.createPressureVariable(model, context, physicsFeature);
@@ -31,6 +31,6 @@ public class VariableConstraint implements ModelHook, PhysicsHook {
         }
     }
 
-    public void initialize(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
     }
 }

@@ -24,7 +24,7 @@ public class VelocityBoundaryCondition implements PhysicsHook {
 	 * @param ctx The Model's AppContext.
 	 * @param f   The Feature to update.
 	 */
-	public void defineVariable(Appl2Model m, AppContext ctx,
+	public void defineVariables(Appl2Model m, AppContext ctx,
 			PhysicsFeature f) {
 		LocalSelection sel = f.selection();
 		Expression bnd_U = null;

@@ -10,10 +10,10 @@ import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.util.TransportExpressions;
 
 public class WallElementSetBuilder implements ModelHook {
-   public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
    }
 
-   public void prepareFeature(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
       String setName = TransportExpressions.getWallBoundaryName(model, false);
       int[] boundaries = feature.selection().entities(context.getNSDims() - 1);
       String expression;

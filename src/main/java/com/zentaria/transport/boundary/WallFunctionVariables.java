@@ -165,10 +165,10 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
       }
    }
 
-   public void prepareFeature(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
    }
 
-   public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
       LocalSelection selection = feature.selection();
       VariableRef velocity = model.dependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
       if (velocity != null) {

@@ -15,12 +15,12 @@ public class WallVelocityVariables implements ModelHook, PhysicsHook {
     public WallVelocityVariables() {
     }
 
-    public void setup(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         model.addFeatureVariable(TransportDB.Var.thetaw.name(), physicsFeature, model.newVariableInfo().doPlot(false));
         model.addFeatureVariable(TransportDB.Var.beta.name(), physicsFeature, model.newVariableInfo().doPlot(false));
     }
 
-    public void buildEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         VariableRef vel = model.getQuantityVariable(PhysicalQuantityID.VELOCITY, new String[0]);
         String[] domain = new String[]{PhysicalQuantityID.VELOCITY.fieldName()};
         Expression sigma = model.getFieldVariable(TransportDB.Var.sigma, domain);
@@ -36,6 +36,6 @@ public class WallVelocityVariables implements ModelHook, PhysicsHook {
         model.addWeak(surfaceForce, physicsFeature.selection(), new boolean[]{true});
     }
 
-    public void initialize(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
     }
 }

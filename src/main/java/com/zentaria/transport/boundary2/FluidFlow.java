@@ -30,7 +30,7 @@ public class FluidFlow implements ModelHook, PhysicsHook {
         axisymmetric = isAxisymmetric;             
     }
 
-    public void buildContinuity(Appl2Model model, AppContext appContext, PhysicsFeature feature) {              
+    public void defineEquations(Appl2Model model, AppContext appContext, PhysicsFeature feature) {              
      
         final boolean ishre = TransportVarUtil.isModifiedReynolds(appContext);
         
@@ -90,10 +90,10 @@ public class FluidFlow implements ModelHook, PhysicsHook {
         model.addWeak(contEqn.embed(model.sDim(), appContext.getSDimMax()), feature.selection());                           
     }
     
-    public void buildConstraints(Appl2Model model, AppContext appContext, PhysicsFeature feature) {  
+    public void finish(Appl2Model model, AppContext appContext, PhysicsFeature feature) {  
     }
 
-    public void buildFormulation(Appl2Model model, AppContext appContext, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model model, AppContext appContext, PhysicsFeature feature) {
         
         if (feature.selection().isEmpty()) {
             return;

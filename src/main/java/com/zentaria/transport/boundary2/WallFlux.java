@@ -24,22 +24,22 @@ public class WallFlux implements FeatureHook, PhysicsHook {
         axisymmetric = isAxisymmetric;
     }
     
-    public void declareVariables(PropertyBuilder propBuilder, AppContext appContext) {        
+    public void defineDependencies(PropertyBuilder propBuilder, AppContext appContext) {        
     }
 
     public void setDefaults(PropertyBuilder propBuilder, AppContext appContext) {
     }
 
-    public void setLimits(PropertyBuilder propBuilder, AppContext appContext) {
+    public void defineGroups(PropertyBuilder propBuilder, AppContext appContext) {
     }
 
-    public void setVisibility(PropertyBuilder propBuilder, AppContext appContext) {
+    public void defineParameters(PropertyBuilder propBuilder, AppContext appContext) {
     }
 
-    public void setOptions(PropertyBuilder propBuilder, AppContext appContext) {
+    public void defineOptions(PropertyBuilder propBuilder, AppContext appContext) {
     }
 
-    public void buildFormulation(Appl2Model model, AppContext appContext, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model model, AppContext appContext, PhysicsFeature feature) {
         
         boolean ishre = TransportVarUtil.isModifiedReynolds(appContext);
         

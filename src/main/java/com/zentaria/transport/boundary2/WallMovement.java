@@ -30,7 +30,7 @@ public class WallMovement implements FeatureHook, PhysicsHook {
         deformed = isDeformed;        
     }
    
-    public void declareVariables(PropertyBuilder propBuilder, AppContext appContext) {     
+    public void defineDependencies(PropertyBuilder propBuilder, AppContext appContext) {     
         
         propBuilder.addDependency(TransportDB.Var.uwall.name(), ReDB.Var.TangentialWallVelocity.name(), new String[]{TransportDB.Res.userdef.name()}, false);
 
@@ -61,11 +61,11 @@ public class WallMovement implements FeatureHook, PhysicsHook {
         }        
     }
 
-    public void setLimits(PropertyBuilder propBuilder, AppContext appContext) {
+    public void defineGroups(PropertyBuilder propBuilder, AppContext appContext) {
         
     }
 
-    public void setVisibility(PropertyBuilder propBuilder, AppContext appContext) {
+    public void defineParameters(PropertyBuilder propBuilder, AppContext appContext) {
         propBuilder.show(ReDB.Var.h0);
 
         if(!deformed) {
@@ -87,7 +87,7 @@ public class WallMovement implements FeatureHook, PhysicsHook {
         
     }
 
-    public void setOptions(PropertyBuilder propBuilder, AppContext appContext) {
+    public void defineOptions(PropertyBuilder propBuilder, AppContext appContext) {
        
         propBuilder.setChoices(ReDB.Var.TangentialWallVelocity.name(), new String[][]{
             {ReDB.Res.Off.name(), ReDB.Res.FromDeformation.name(), TransportDB.Res.userdef.name()},
@@ -122,7 +122,7 @@ public class WallMovement implements FeatureHook, PhysicsHook {
         
     }
 
-    public void buildFormulation(Appl2Model model, AppContext appContext, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model model, AppContext appContext, PhysicsFeature feature) {
         
         final Expression h0 = model.declareParam(ReDB.Var.h0.name(), feature, model.declOptions());
                 

@@ -30,7 +30,7 @@ public class ConductivityVariables implements ModelHook, PhysicsHook
         this.dataBase = dataBase;
     }
 
-    public void defineWeakForm(Appl2Model model, AppContext context, PhysicsFeature feature)
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature)
     {
        Expression e = model.getDependentVariable(quantity, new String[0]);
        Expression phi  = e.grad(context.getSDim(model.getFrameType())).test();
@@ -38,7 +38,7 @@ public class ConductivityVariables implements ModelHook, PhysicsHook
        model.addWeak(j.dot(phi),feature.selection(),new boolean[]{true});
     }
 
-    public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
         
     }
 

@@ -46,7 +46,7 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
      * @param appmode
      * @param feature
      */
-    public void addEquationTerms(Appl2Model ap2, AppContext appmode, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model ap2, AppContext appmode, PhysicsFeature feature) {
         VariableRef[] refs = ap2.getVariables(this.quantity);
         String[] lbls = PhysicalQuantityNames.componentNames(appmode ,this.quantity);
         //Velocity vector
@@ -162,7 +162,7 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
             }};
     }
     
-    public void addDependentVariables(Appl2Model model, AppContext app, PhysicsFeature feature){
+    public void finish(Appl2Model model, AppContext app, PhysicsFeature feature){
     }
     
     /**
@@ -172,7 +172,7 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
      * @param app
      * @param feature
      */
-    public void addVariables(Appl2Model ap2, AppContext app, PhysicsFeature feature){              
+    public void defineVariables(Appl2Model ap2, AppContext app, PhysicsFeature feature){              
         Expression vel_mat = ap2.getParameterExpression(ApplFeatureUtil.specForVariable((ParameterContainer) feature,
             (VariableDataBase) MassTransportDB.Var.u), feature);
         Expression negate = ap2.getApiVariable(VariableDB.ApiVar.a);

@@ -31,7 +31,7 @@ public class ConvectiveFluxCondition implements FeatureHook, PhysicsHook {
 		this.quantity = quantity;
 	}
 
-	public void addActivators(PropertyBuilder pb, AppContext ctx) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
 		if (ctx.getProp(MassTransportDB.Res.SpeciesProperties.name()) != null) {
 			MassTransportUtils.applyActivators(pb, MassTransportDB.Var.species.name(), ctx, null);
 		}
@@ -50,15 +50,15 @@ public class ConvectiveFluxCondition implements FeatureHook, PhysicsHook {
 		pb.getParam(MassTransportDB.Var.species.name()).setDescr(descr);
 	}
 
-	public void updateProperties(PropertyBuilder pb, AppContext ctx) {
+	public void defineGroups(PropertyBuilder pb, AppContext ctx) {
 	}
 
-	public void declareParameters(PropertyBuilder pb, AppContext ctx) {
+	public void defineParameters(PropertyBuilder pb, AppContext ctx) {
 		int n = PhysicalQuantityNames.getCount(ctx, this.quantity);
 		pb.addSpec(MassTransportDB.Var.species.name(), new VectorBooleanSpec(n, MassTransportDB.Var.species.descr()));
 	}
 
-	public void initDefaults(PropertyBuilder pb, AppContext ctx) {
+	public void defineOptions(PropertyBuilder pb, AppContext ctx) {
 	}
 
 

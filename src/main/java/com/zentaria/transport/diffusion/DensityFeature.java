@@ -9,14 +9,14 @@ import com.zentaria.transport.util.MassTransportDB.Var;
 public class DensityFeature
   implements FeatureHook
 {
-  public void defineConditions(PropertyBuilder pb, AppContext appContext)
+  public void defineDependencies(PropertyBuilder pb, AppContext appContext)
   {
     pb.addCondition(Var.rho.name(), 
       Res.DensityType.name(), 
       new String[] { Res.UserDefined.name() }, false);
   }
   
-  public void defineDefaults(PropertyBuilder pb, AppContext appContext)
+  public void setDefaults(PropertyBuilder pb, AppContext appContext)
   {
     pb.setDefaultValue(Res.DensityType.name(), Res.IdealGas.name());
   }
@@ -29,7 +29,7 @@ public class DensityFeature
     pb.addParameter(Res.DensityType.name(), Res.DensityType.descr());
   }
   
-  public void defineAllowedValues(PropertyBuilder pb, AppContext appContext)
+  public void defineOptions(PropertyBuilder pb, AppContext appContext)
   {
     pb.setAllowedValues( Res.DensityType.name(), 
       new String[][] {

@@ -35,7 +35,7 @@ public class DispersionTensorFeature implements FeatureHook, PhysicsHook {
    }
 
    @Override
-   public void createVariables(Appl2Model model, AppContext context,PhysicsFeature feature) {
+   public void defineVariables(Appl2Model model, AppContext context,PhysicsFeature feature) {
       VariableRef[] refs = model.getRefs(physicalQuantity);
       String[] names = PhysicalQuantityNames.indexNames(context,physicalQuantity);
       Expression u = new VectorVariable(context.getSDim(model.geometry()), new ModelAccess(model), MassTransportDB.Var.u.name(),MassTransportDB.Var.u.size());
@@ -98,7 +98,7 @@ public class DispersionTensorFeature implements FeatureHook, PhysicsHook {
    }
 
    @Override
-   public void addOptions(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
       builder.addOption(variable.name(),MassTransportDB.Res.FluidPhaseTortuosityType.name(), 
          new String[]{MassTransportDB.Res.UserDefined.name()}, false);
       builder.addOption(MassTransportDB.Var.DD.name(),MassTransportDB.Res.DispersionTensor.name(), 
@@ -136,14 +136,14 @@ public class DispersionTensorFeature implements FeatureHook, PhysicsHook {
    }
 
    @Override
-   public void setDependencies(PropertyBuilder builder, AppContext context) {
+   public void defineGroups(PropertyBuilder builder, AppContext context) {
 
    }
 
    
 
    @Override
-   public void declareParams(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
       String[] names = PhysicalQuantityNames.indexNames(context,physicalQuantity);
       ParamSpec param_alpha = builder.addParam(MassTransportDB.Var.alpha.name(),
          new VectorSpec(3,MassTransportDB.Var.alpha.descr()));
@@ -166,7 +166,7 @@ public class DispersionTensorFeature implements FeatureHook, PhysicsHook {
    }
 
    @Override
-   public void setValueOptions(PropertyBuilder builder, AppContext context) {
+   public void defineOptions(PropertyBuilder builder, AppContext context) {
       builder.setValueOptions(MassTransportDB.Res.FluidPhaseTortuosityType.name(), new String[][]{
          {MassTransportDB.Res.MillingtonAndQuirkModel.name(),
          MassTransportDB.Res.UserDefined.name()},

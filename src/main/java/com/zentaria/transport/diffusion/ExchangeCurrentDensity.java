@@ -19,21 +19,21 @@ public class ExchangeCurrentDensity implements ModelHook, FeatureHook, PhysicsHo
         this.quantity = quantity;
     }
 
-    public void finishParams(PropertyBuilder pb, AppContext ac) { }
+    public void defineOptions(PropertyBuilder pb, AppContext ac) { }
 
-    public void finishModel(Appl2Model model, AppContext ctx, PhysicsFeature f) { }
+    public void finish(Appl2Model model, AppContext ctx, PhysicsFeature f) { }
 
-    public void initLayout(PropertyBuilder pb, AppContext ctx) { }
+    public void defineGroups(PropertyBuilder pb, AppContext ctx) { }
 
-    public void initDefaults(PropertyBuilder pb, AppContext ctx) { }
+    public void setDefaults(PropertyBuilder pb, AppContext ctx) { }
 
-    public void declareParams(PropertyBuilder pb, AppContext ctx)
+    public void defineParameters(PropertyBuilder pb, AppContext ctx)
     {
         pb.addDbParam(MassTransportDB.Var.i0);
     }
 
     /** Defines the exchange current density variable of the feature. */
-    public void declareVariables(Appl2Model model, AppContext ctx, PhysicsFeature f)
+    public void defineVariables(Appl2Model model, AppContext ctx, PhysicsFeature f)
     {
         Expression i0Expr = model.getParamExpr(MassTransportDB.Var.i0.name(), f);
         model.defineVar(MassTransportDB.Var.i0, "_" + f.tag(), i0Expr, f.selection(),
@@ -41,14 +41,14 @@ public class ExchangeCurrentDensity implements ModelHook, FeatureHook, PhysicsHo
     }
 
     /** Adds the exchange current density contribution to the equations. */
-    public void addEquations(Appl2Model model, AppContext ctx, PhysicsFeature f)
+    public void defineEquations(Appl2Model model, AppContext ctx, PhysicsFeature f)
     {
         Expression quantExpr = model.getFieldExpr(quantity);
         Expression i0Expr = model.getFeatureVar(MassTransportDB.Var.i0, "_" + f.tag(), f.selection());
         model.addWeak(i0Expr.times(quantExpr.test()), f.selection(), true);
     }
 
-	public void initActivators(PropertyBuilder pb, AppContext ctx) { }
+	public void defineDependencies(PropertyBuilder pb, AppContext ctx) { }
 
     private IPhysicalQuantity quantity = PhysicalQuantityID.ELECTRICPOTENTIAL;
 }

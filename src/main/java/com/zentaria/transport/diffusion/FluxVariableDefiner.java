@@ -40,7 +40,7 @@ public class FluxVariableDefiner implements ModelHook, FeatureHook, PhysicsHook 
 		this.quantity = quantity;
 	}
 
-	public void addActivators(PropertyBuilder pb, AppContext ctx) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
 	}
 
 	public void setDefaults(PropertyBuilder pb, AppContext ctx) {
@@ -48,15 +48,15 @@ public class FluxVariableDefiner implements ModelHook, FeatureHook, PhysicsHook 
 		pb.setDefault(this.saturation.name(), "0.3");
 	}
 
-	public void updateProperties(PropertyBuilder pb, AppContext ctx) {
+	public void defineGroups(PropertyBuilder pb, AppContext ctx) {
 	}
 
-	public void declareParameters(PropertyBuilder pb, AppContext ctx) {
+	public void defineParameters(PropertyBuilder pb, AppContext ctx) {
 		pb.addParameter(MassTransportDB.Var.rhob);
 		pb.addParameter(this.saturation);
 	}
 
-	public void initDefaults(PropertyBuilder pb, AppContext ctx) {
+	public void defineOptions(PropertyBuilder pb, AppContext ctx) {
 	}
 
 	public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
@@ -130,7 +130,7 @@ public class FluxVariableDefiner implements ModelHook, FeatureHook, PhysicsHook 
 		}
 	}
 
-	public void defineWeakForm(Appl2Model model, AppContext context, PhysicsFeature feature) {
+	public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
 		VariableRef[] defs = model.getDependentVariables(this.quantity);
 		String[] tags = PhysicalQuantityNames.getNames(context, this.quantity);
 		Expression dl = model.getVariable(MassTransportDB.Var.theta);
@@ -155,6 +155,6 @@ public class FluxVariableDefiner implements ModelHook, FeatureHook, PhysicsHook 
 		}
 	}
 
-	public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+	public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
 	}
 }

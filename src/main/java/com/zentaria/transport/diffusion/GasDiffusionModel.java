@@ -33,7 +33,7 @@ public class GasDiffusionModel implements FeatureHook, PhysicsHook{
      * @param app
      * @param feature
      */
-    public void addVariables(Appl2Model model, AppContext app, PhysicsFeature feature){
+    public void defineVariables(Appl2Model model, AppContext app, PhysicsFeature feature){
         VariableRef refs[] = model.getVariables(quantity);        
         String lbl[] = PhysicalQuantityNames.componentNames(app, quantity);        
         Expression eps_g = model.getVariable(var);
@@ -83,7 +83,7 @@ public class GasDiffusionModel implements FeatureHook, PhysicsHook{
     * @param builder
     * @param app
     */
-   public void defineDefaults(PropertyBuilder builder, AppContext app){      
+   public void setDefaults(PropertyBuilder builder, AppContext app){      
        String lbl[]=PhysicalQuantityNames.componentNames(app, quantity);
        String deff[]=new String[lbl.length];
        String symbol[]=new String[lbl.length];
@@ -98,11 +98,11 @@ public class GasDiffusionModel implements FeatureHook, PhysicsHook{
       builder.getProperty(MassTransportDB.Var.tauG.name()).setSymbol(symbol);
    }
    
-   public void clearSettings(PropertyBuilder builder, AppContext app){
+   public void defineGroups(PropertyBuilder builder, AppContext app){
 
    }
    
-   public void defineDescriptions(PropertyBuilder builder, AppContext app){
+   public void defineParameters(PropertyBuilder builder, AppContext app){
        String lbl[]=PhysicalQuantityNames.componentNames(app, quantity);       
        builder.setVectorSpec(MassTransportDB.Var.tauG.name(), new VectorSpec(lbl.length,
            MassTransportDB.Var.tauG.descr()));      
@@ -110,7 +110,7 @@ public class GasDiffusionModel implements FeatureHook, PhysicsHook{
            MassTransportDB.Res.GasPhaseTortuosityType.descr());
    }
    
-   public void defineAllowedValues(PropertyBuilder builder, AppContext app){
+   public void defineOptions(PropertyBuilder builder, AppContext app){
        builder.setAllowedValues(MassTransportDB.Res.GasPhaseTortuosityType.name(),
             new String[][] {
                new String[]{MassTransportDB.Res.MillingtonAndQuirkModel.name(),

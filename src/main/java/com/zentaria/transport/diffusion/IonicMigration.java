@@ -29,7 +29,7 @@ import com.zentaria.transport.util.MassTransportDB.Var;
 public class IonicMigration
   implements ModelHook, EquationHook, FeatureHook, PhysicsHook
 {
-  public void defineConditions(PropertyBuilder pb, AppContext appContext)
+  public void defineDependencies(PropertyBuilder pb, AppContext appContext)
   {
     if (appContext.getProp(Res.Migration.name()) != null)
     {
@@ -38,7 +38,7 @@ public class IonicMigration
     }
   }
   
-  public void defineDefaults(PropertyBuilder pb, AppContext appContext)
+  public void setDefaults(PropertyBuilder pb, AppContext appContext)
   {
     String[] pqStrings = PhysicalQuantityNames.getNames(appContext, 
       PhysicalQuantityID.CONCENTRATION);
@@ -79,9 +79,9 @@ public class IonicMigration
       .setDimension(Var.um.dimension());
   }
   
-  public void defineAllowedValues(PropertyBuilder pb, AppContext appContext) {}
+  public void defineOptions(PropertyBuilder pb, AppContext appContext) {}
   
-  public void createVariables(Appl2Model appModel, AppContext appContext, PhysicsFeature feature)
+  public void defineVariables(Appl2Model appModel, AppContext appContext, PhysicsFeature feature)
   {
 
     String[] units = PhysicalQuantityNames.getNames(appContext, 
@@ -130,7 +130,7 @@ public class IonicMigration
     }
   }
   
-  public void addDefinitions(Appl2Model appModel, AppContext appContext, PhysicsFeature feature)
+  public void defineEquations(Appl2Model appModel, AppContext appContext, PhysicsFeature feature)
   {
     VariableRef[] refs = appModel.dependentVariables(PhysicalQuantityID.CONCENTRATION);
     String[] pqStrings = PhysicalQuantityNames.getNames(appContext, 
@@ -162,7 +162,7 @@ public class IonicMigration
     }
   }
   
-  public void configureNothing(Appl2Model appModel, AppContext appContext, PhysicsFeature feature) {}
+  public void finish(Appl2Model appModel, AppContext appContext, PhysicsFeature feature) {}
   
   public boolean isSubAppMode()
   {

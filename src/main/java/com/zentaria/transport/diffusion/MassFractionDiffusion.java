@@ -35,7 +35,7 @@ import java.util.Vector;
 
 public class MassFractionDiffusion implements PhysicsSetup, FeatureHook,
 		PhysicsHook {
-	public void updateFluxes(Appl2Model baseModelApi, AppContext ac,
+	public void defineVariables(Appl2Model baseModelApi, AppContext ac,
 			PhysicsFeature phyF) {
 		// Compute the diffusion coefficient
 		Expression diffCoeffs[] = ExprUtil.toRows(computeEffectiveDiffusion(ac,
@@ -216,10 +216,10 @@ public class MassFractionDiffusion implements PhysicsSetup, FeatureHook,
 		}
 	}
 
-	public void onInit(PropertyBuilder pb, AppContext ac) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ac) {
 	}
 
-	public void setDefaultValues(PropertyBuilder pb, AppContext ac) {
+	public void setDefaults(PropertyBuilder pb, AppContext ac) {
 		String[] specNames = com.zentaria.applapi.PhysicalQuantityNames
 				.names(ac, PhysicalQuantityID.MASSFRACTION);
 
@@ -229,10 +229,10 @@ public class MassFractionDiffusion implements PhysicsSetup, FeatureHook,
 		pb.setDefault(MassTransportDB.Var.Dik.name(), defaultD_);
 	}
 
-	public void onPreStudy(PropertyBuilder pb, AppContext ac) {
+	public void defineGroups(PropertyBuilder pb, AppContext ac) {
 	}
 
-	public void declareParameters(PropertyBuilder pb, AppContext ac) {
+	public void defineParameters(PropertyBuilder pb, AppContext ac) {
 		String[] specNames = com.zentaria.applapi.PhysicalQuantityNames
 				.names(ac, PhysicalQuantityID.MASSFRACTION);
 
@@ -243,7 +243,7 @@ public class MassFractionDiffusion implements PhysicsSetup, FeatureHook,
 		param.setSymbol(MassTransportDB.Var.Dik.symbol());
 	}
 
-	public void onPostProcess(PropertyBuilder pb, AppContext ac) {
+	public void defineOptions(PropertyBuilder pb, AppContext ac) {
 	}
 
 	public Prerequisite[] getPrerequisites() {

@@ -55,7 +55,7 @@ public class MassTransportPhysics implements ModelHook, QuantityDefaultsProvider
       }
   }
 
-  public void setupNothing(Appl2Model model, AppContext appContext, PhysicsFeature feature)
+  public void finish(Appl2Model model, AppContext appContext, PhysicsFeature feature)
   {
   }
 
@@ -64,7 +64,7 @@ public class MassTransportPhysics implements ModelHook, QuantityDefaultsProvider
     return new QuantityDefault[] { new QuantityDefault(PhysicalQuantityID.ELECTRICPOTENTIAL, new String[][] { { "0" } }) };
   }
 
-  public void defineProperties(PropertyBuilder builder, AppContext appContext)
+  public void defineDependencies(PropertyBuilder builder, AppContext appContext)
   {
     builder.addDependency(MassTransportDB.Var.rho.name(), MassTransportDB.Res.DensityType.name(), new String[] { MassTransportDB.Res.UserDefined.name() }, false);
 
@@ -104,11 +104,11 @@ public class MassTransportPhysics implements ModelHook, QuantityDefaultsProvider
     builder.setDefaultValue(MassTransportDB.Res.DensityType.name(), MassTransportDB.Res.IdealGas.name());
   }
 
-  public void validateValues(PropertyBuilder builder, AppContext appContext)
+  public void defineGroups(PropertyBuilder builder, AppContext appContext)
   {
   }
 
-  public void declareVariables(PropertyBuilder builder, AppContext appContext)
+  public void defineParameters(PropertyBuilder builder, AppContext appContext)
   {
     String[] species = PhysicalQuantityNames.names(appContext, PhysicalQuantityID.MASSFRACTION);
 
@@ -118,12 +118,12 @@ public class MassTransportPhysics implements ModelHook, QuantityDefaultsProvider
     builder.declareParam(MassTransportDB.Res.DensityType.name(), MassTransportDB.Res.DensityType.descr());
   }
 
-  public void declareSelections(PropertyBuilder builder, AppContext appContext)
+  public void defineOptions(PropertyBuilder builder, AppContext appContext)
   {
     builder.setOptions(MassTransportDB.Res.DensityType.name(), new String[][] { { MassTransportDB.Res.IdealGas.name(), MassTransportDB.Res.UserDefined.name() }, { MassTransportDB.Res.IdealGas.descr(), MassTransportDB.Res.UserDefined.descr() } });
   }
 
-  public void createVariables(Appl2Model model, AppContext appContext, PhysicsFeature feature)
+  public void defineVariables(Appl2Model model, AppContext appContext, PhysicsFeature feature)
   {
     int ref = appContext.getModelApplProp(MassTransportDB.Res.SpeciesProperties.name()).getParamValue(MassTransportDB.Res.FromMassConstraint.name()).getInt() - 1;
     

@@ -39,17 +39,17 @@ public class MaterialPropertyList extends ParameterListHook{
         this.dblUnit = dblUnit;
     }
  
-    protected FeatureHook[] createChildren(){
+    protected FeatureHook[] getFeatureHooks(){
         return new FeatureHook[]{};
     }
     
     @Override
-    public void defineDescriptions(PropertyBuilder builder, AppContext app){    
+    public void defineParameters(PropertyBuilder builder, AppContext app){    
         int arraySize = PhysicalQuantityNames.componentCount(app,
             fieldName);
         if(this.entries.size() != arraySize)
             this.updateEntries(app);
-        super.defineDescriptions(builder, app);        
+        super.defineParameters(builder, app);        
         String[] lab = PhysicalQuantityNames.fieldComponentNames(app,
             fieldName);
         for(int i = 0; i < arraySize; i++){

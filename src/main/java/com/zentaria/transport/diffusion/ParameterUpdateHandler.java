@@ -12,7 +12,7 @@ public class ParameterUpdateHandler extends FeatureEventBase
     super(feature, methodName, refreshName);
   }
 
-  protected void handleEvent(EventArgs e)
+  protected void handle(EventArgs e)
   {
     String parName = e.param().get();
     PhysicsFeature feature = e.feature();

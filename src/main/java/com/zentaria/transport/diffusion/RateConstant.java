@@ -24,13 +24,13 @@ public class RateConstant implements ModelHook, FeatureHook, PhysicsHook
         this.quantity = field;
     }
 
-    public void finishParams(PropertyBuilder pb, AppContext ac) { }
+    public void defineOptions(PropertyBuilder pb, AppContext ac) { }
 
-    public void finishModel(Appl2Model model, AppContext ctx, PhysicsFeature f) { }
+    public void finish(Appl2Model model, AppContext ctx, PhysicsFeature f) { }
 
-    public void initLayout(PropertyBuilder pb, AppContext ctx) { }
+    public void defineGroups(PropertyBuilder pb, AppContext ctx) { }
 
-    public void initDefaults(PropertyBuilder pb, AppContext ctx)
+    public void setDefaults(PropertyBuilder pb, AppContext ctx)
     {
         String[] comps = PhysicalQuantityNames.componentNames(ctx, quantity);
         String[] vars = new String[comps.length];
@@ -45,7 +45,7 @@ public class RateConstant implements ModelHook, FeatureHook, PhysicsHook
         pb.setDefault(MassTransportDB.Var.theta.name(), "0.25");
     }
 
-    public void addEquations(Appl2Model model, AppContext ctx, PhysicsFeature f)
+    public void defineEquations(Appl2Model model, AppContext ctx, PhysicsFeature f)
     {
         VariableRef[] diffVars = model.getFieldVars(quantity);
         String[] comps = PhysicalQuantityNames.componentNames(ctx, quantity);
@@ -63,7 +63,7 @@ public class RateConstant implements ModelHook, FeatureHook, PhysicsHook
         }
     }
 
-	public void declareVariables(Appl2Model model, AppContext ctx, PhysicsFeature f) 
+	public void defineVariables(Appl2Model model, AppContext ctx, PhysicsFeature f) 
     {
         model.declareVar(MassTransportDB.Var.theta.name(), f, model.varInfo().doPlot(false));
         String[] comps = PhysicalQuantityNames.componentNames(ctx, quantity);
@@ -73,9 +73,9 @@ public class RateConstant implements ModelHook, FeatureHook, PhysicsHook
         }
     }
 
-	public void initActivators(PropertyBuilder pb, AppContext ctx) { }
+	public void defineDependencies(PropertyBuilder pb, AppContext ctx) { }
 
-    public void declareParams(PropertyBuilder pb, AppContext ctx)
+    public void defineParameters(PropertyBuilder pb, AppContext ctx)
     {
         String[] comps = PhysicalQuantityNames.componentNames(ctx, quantity);
         pb.addParam(MassTransportDB.Var.kG.name(), new VectorSpec(comps.length, MassTransportDB.Var.kG.descr())).

@@ -29,10 +29,10 @@ public class ReactionBalance extends SourceVariables
   }
   
   @Override
-  public void defineConditions(PropertyBuilder pb, AppContext appContext) {}
+  public void defineGroups(PropertyBuilder pb, AppContext appContext) {}
   
   @Override
-  public void createVariables(Appl2Model appModel, AppContext appContext, PhysicsFeature feature)
+  public void defineVariables(Appl2Model appModel, AppContext appContext, PhysicsFeature feature)
   {
     String[] pqStrings = PhysicalQuantityNames.getNames(appContext, this.quantity);
     for (int i = 0; i < pqStrings.length; i++)
@@ -45,9 +45,9 @@ public class ReactionBalance extends SourceVariables
   }
   
   @Override
-  public void addDefinitions(Appl2Model appModel, AppContext appContext, PhysicsFeature feature)
+  public void defineEquations(Appl2Model appModel, AppContext appContext, PhysicsFeature feature)
   {
-    super.addDefinitions(appModel, appContext, feature);
+    super.defineEquations(appModel, appContext, feature);
     
     Expression Fexp = appModel.constant(PhysicalConstantID.FARADAY_CONSTANT);
     

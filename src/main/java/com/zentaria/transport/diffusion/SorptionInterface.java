@@ -35,7 +35,7 @@ public class SorptionInterface
     this.variable = remotePhase;
   }
   
-  public void createVariables(Appl2Model appModel, AppContext appContext, PhysicsFeature featureTag)
+  public void defineVariables(Appl2Model appModel, AppContext appContext, PhysicsFeature featureTag)
   {
     VariableRef[] refs = appModel.dependentVariables(this.quantity);
     String[] pqStrings = PhysicalQuantityNames.getNames(appContext, this.quantity);
@@ -74,7 +74,7 @@ public class SorptionInterface
     }
   }
   
-  public void defineConditions(PropertyBuilder pb, AppContext appContext)
+  public void defineDependencies(PropertyBuilder pb, AppContext appContext)
   {
     pb.addCondition(Res.Langmuir.name(), 
       Res.SorptionType.name(), 
@@ -87,7 +87,7 @@ public class SorptionInterface
       new String[] { Res.UserDefined.name() }, false);
   }
   
-  public void defineDefaults(PropertyBuilder pb, AppContext feature)
+  public void setDefaults(PropertyBuilder pb, AppContext feature)
   {
     String[] pqStrings = PhysicalQuantityNames.getNames(feature, this.quantity);
     String[] s1 = new String[pqStrings.length];
@@ -165,7 +165,7 @@ public class SorptionInterface
     }
   }
   
-  public void defineAllowedValues(PropertyBuilder pb, AppContext appContext)
+  public void defineOptions(PropertyBuilder pb, AppContext appContext)
   {
     pb.setAllowedValues(Res.SorptionType.name(), new String[][] {
       { Res.Langmuir.name(), Res.Freundlich.name(), Res.UserDefined.name() }, 

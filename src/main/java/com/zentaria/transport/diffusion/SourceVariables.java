@@ -47,11 +47,11 @@ public class SourceVariables implements ModelHook, FeatureHook, PhysicsHook
         this.variable = var;
     }
 
-    public void finishParams(PropertyBuilder pb, AppContext ac) { }
+    public void defineOptions(PropertyBuilder pb, AppContext ac) { }
 
-    public void finishModel(Appl2Model model, AppContext ctx, PhysicsFeature f) { }
+    public void finish(Appl2Model model, AppContext ctx, PhysicsFeature f) { }
 
-    public void initLayout(PropertyBuilder pb, AppContext ctx)
+    public void defineGroups(PropertyBuilder pb, AppContext ctx)
     {
         int n = -1;
         if (quantity != null) {
@@ -62,7 +62,7 @@ public class SourceVariables implements ModelHook, FeatureHook, PhysicsHook
         pb.addGroup(variable.descr(), new String[] { variable.name() + "_array" }).finish();
     }
 
-    public void initDefaults(PropertyBuilder pb, AppContext ctx)
+    public void setDefaults(PropertyBuilder pb, AppContext ctx)
     {
         if (quantity != null) {
             String[] comps = PhysicalQuantityNames.componentNamesOf(ctx, quantity.fieldName() + suffix);
@@ -81,7 +81,7 @@ public class SourceVariables implements ModelHook, FeatureHook, PhysicsHook
         pb.setDefault(variable.name(), "0");
     }
 
-    public void declareParams(PropertyBuilder pb, AppContext ctx)
+    public void defineParameters(PropertyBuilder pb, AppContext ctx)
     {
         int n = 0;
         if (quantity != null) {
@@ -104,7 +104,7 @@ public class SourceVariables implements ModelHook, FeatureHook, PhysicsHook
     }
 
     /** Adds the source contributions to the equations. */
-    public void addEquations(Appl2Model model, AppContext ctx, PhysicsFeature f)
+    public void defineEquations(Appl2Model model, AppContext ctx, PhysicsFeature f)
     {
         VariableRef[] frInput = FeatureVariableHelper.getFrameVariables(ctx, 
                 quantity, suffix, model, f);
@@ -120,7 +120,7 @@ public class SourceVariables implements ModelHook, FeatureHook, PhysicsHook
     }
 
     /** Declares the variables of the active components. */
-    public void declareVariables(Appl2Model model, AppContext ctx, PhysicsFeature f)
+    public void defineVariables(Appl2Model model, AppContext ctx, PhysicsFeature f)
     {
         String[] comps = FeatureVariableHelper.getComponentNames(ctx, quantity, suffix, f);
         VariableRef[] frInput = FeatureVariableHelper.getFrameVariables(ctx, quantity, suffix, model, f);
@@ -136,7 +136,7 @@ public class SourceVariables implements ModelHook, FeatureHook, PhysicsHook
     }
 
     /** Sets up the per-species activation of the variable. */
-	public void initActivators(PropertyBuilder pb, AppContext ctx) 
+	public void defineDependencies(PropertyBuilder pb, AppContext ctx) 
     {
         if (ctx.getProp(MassTransportDB.Res.SpeciesProperties.name()) != null)
             MassTransportUtils.applyActivators(pb, variable.name(), ctx, null);

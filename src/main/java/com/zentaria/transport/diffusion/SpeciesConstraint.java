@@ -40,11 +40,11 @@ public class SpeciesConstraint implements ModelHook, FeatureHook, PhysicsHook
         return variable;
     }
 
-    public void finishParams(PropertyBuilder pb, AppContext ac) { }
+    public void defineOptions(PropertyBuilder pb, AppContext ac) { }
 
-    public void initLayout(PropertyBuilder pb, AppContext ctx) { }
+    public void defineGroups(PropertyBuilder pb, AppContext ctx) { }
 
-    public void initDefaults(PropertyBuilder pb, AppContext ctx)
+    public void setDefaults(PropertyBuilder pb, AppContext ctx)
     {
         String[] compNames = new String[] { "" };
         if (quantity != null)
@@ -61,7 +61,7 @@ public class SpeciesConstraint implements ModelHook, FeatureHook, PhysicsHook
         pb.getParam(variable.name()).setSymbol(symbols);
     }
 
-    public void addEquations(Appl2Model model, AppContext ctx, PhysicsFeature f)
+    public void defineEquations(Appl2Model model, AppContext ctx, PhysicsFeature f)
     {
         String[] compNames = FeatureVariableHelper.getComponentNames(ctx, quantity, "", f);
         VariableRef[] frVars = FeatureVariableHelper.getFrameVariables(ctx, quantity, "", model, f);
@@ -96,9 +96,9 @@ public class SpeciesConstraint implements ModelHook, FeatureHook, PhysicsHook
         }
     }
 
-    public void finishModel(Appl2Model model, AppContext ctx, PhysicsFeature f) { }
+    public void finish(Appl2Model model, AppContext ctx, PhysicsFeature f) { }
 
-	public void declareVariables(Appl2Model model, AppContext ctx, PhysicsFeature f) 
+	public void defineVariables(Appl2Model model, AppContext ctx, PhysicsFeature f) 
     {
         String[] compNames = FeatureVariableHelper.getComponentNames(ctx, quantity, "", f);
         VariableRef[] frVars = FeatureVariableHelper.getFrameVariables(ctx, quantity, "", model, f);
@@ -118,7 +118,7 @@ public class SpeciesConstraint implements ModelHook, FeatureHook, PhysicsHook
         }
     }
 
-	public void initActivators(PropertyBuilder pb, AppContext ctx) 
+	public void defineDependencies(PropertyBuilder pb, AppContext ctx) 
     { 
         if (pb.hasParam(MassTransportDB.Var.species.name()))
             pb.setActivation(variable.name(), MassTransportDB.Var.species.name(), 
@@ -127,7 +127,7 @@ public class SpeciesConstraint implements ModelHook, FeatureHook, PhysicsHook
             MassTransportUtils.applyActivators(pb, variable.name(), ctx, null);
     }
 
-    public void declareParams(PropertyBuilder pb, AppContext ctx)
+    public void defineParameters(PropertyBuilder pb, AppContext ctx)
     {
         int n = PhysicalQuantityNames.componentCount(ctx, quantity);
         ParamSpec var = pb.addParam(variable.name(), new VectorSpec(n, variable.descr()));

@@ -13,7 +13,7 @@ import com.zentaria.transport.util.MassTransportDB;
 
 public class SpeciesDefinitions implements FeatureHook, PhysicsHook {
 
-	public void declareParameters(PropertyBuilder pb, AppContext ctx) {
+	public void defineParameters(PropertyBuilder pb, AppContext ctx) {
 		pb.addSpec(MassTransportDB.Res.Species.name(),
 				new VectorSpec(0, MassTransportDB.Res.Species.descr()));
 		pb.addSpec(MassTransportDB.Var.M.name(),
@@ -31,12 +31,12 @@ public class SpeciesDefinitions implements FeatureHook, PhysicsHook {
 		}
 	}
 
-	public void initDefaults(PropertyBuilder pb, AppContext ctx) {
+	public void defineOptions(PropertyBuilder pb, AppContext ctx) {
 		pb.setDefaultValues(MassTransportDB.Res.Species.name(), new String[]{"1"});
 		pb.setDefaultValues(MassTransportDB.Var.M.name(), new String[]{"0"});
 	}
 
-	public void addActivators(PropertyBuilder pb, AppContext ctx) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
 		pb.addActivator(MassTransportDB.Res.Species.name(),
 				"inactive", new String[]{"1"}, true);
 	}
@@ -44,7 +44,7 @@ public class SpeciesDefinitions implements FeatureHook, PhysicsHook {
 	public void setDefaults(PropertyBuilder pb, AppContext ctx) {
 	}
 
-	public void updateProperties(PropertyBuilder pb, AppContext ctx) {
+	public void defineGroups(PropertyBuilder pb, AppContext ctx) {
 	}
 
 

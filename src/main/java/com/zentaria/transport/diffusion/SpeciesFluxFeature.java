@@ -23,7 +23,7 @@ public class SpeciesFluxFeature implements ModelHook, FeatureHook,
       this.physicalQuantity=physicalQuantity;
    }
    @Override
-   public void createConstraints(Appl2Model appl2model, AppContext context,
+   public void defineEquations(Appl2Model appl2model, AppContext context,
       PhysicsFeature feature) {
       String[] names = PhysicalQuantityNames.indexNames(context, physicalQuantity);
       VariableRef[] vars = appl2model.getRefs(physicalQuantity);
@@ -40,13 +40,13 @@ public class SpeciesFluxFeature implements ModelHook, FeatureHook,
    }
 
    @Override
-   public void configureNothing(Appl2Model appl2model, AppContext context,
+   public void finish(Appl2Model appl2model, AppContext context,
       PhysicsFeature feature) {
      
    }
 
    @Override
-   public void createVariables(Appl2Model appl2model, AppContext context,
+   public void defineVariables(Appl2Model appl2model, AppContext context,
       PhysicsFeature feature) {
       String[] names = PhysicalQuantityNames.indexNames(context, physicalQuantity);
          for(int i=0;i<names.length;++i){
@@ -61,7 +61,7 @@ public class SpeciesFluxFeature implements ModelHook, FeatureHook,
    }
 
    @Override
-   public void addOptions(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
       ParamActivator ParamActive = new ParamActivator(MassTransportDB.Res.FluxType.name(), new String[]{
          MassTransportDB.Res.ExternalForcedConvection.name()});
       builder.addActivatedOption(new StringBuilder().append(MassTransportDB.Var.kc.name()).append("_group").toString(), 
@@ -87,20 +87,20 @@ public class SpeciesFluxFeature implements ModelHook, FeatureHook,
    }
 
    @Override
-   public void setDependencies(PropertyBuilder builder, AppContext context) {
+   public void defineGroups(PropertyBuilder builder, AppContext context) {
       builder.setDependencies(new StringBuilder().append(MassTransportDB.Var.kc.name()).append("_group").toString(), 
          new String[]{MassTransportDB.Var.kc.name(),MassTransportDB.Var.cb.name()});
       
    }
 
    @Override
-   public void declareParams(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
       builder.addParam(MassTransportDB.Var.cb.name(), new VectorSpec(0,MassTransportDB.Var.cb.descr())).setDimension(MassTransportDB.Var.cb.dimension());
       builder.addParam(MassTransportDB.Var.kc.name(), new VectorSpec(0,MassTransportDB.Var.kc.descr())).setDimension(MassTransportDB.Var.kc.dimension());
    }
 
    @Override
-   public void setValueOptions(PropertyBuilder builder, AppContext context) {
+   public void defineOptions(PropertyBuilder builder, AppContext context) {
       
    }
 

@@ -26,7 +26,7 @@ public class SpeciesTransport implements ModelHook, FeatureHook, PhysicsHook
     this.quantity = quantity;
   }
 
-  public void defineProperties(PropertyBuilder builder, AppContext appContext)
+  public void defineDependencies(PropertyBuilder builder, AppContext appContext)
   {
   }
 
@@ -40,11 +40,11 @@ public class SpeciesTransport implements ModelHook, FeatureHook, PhysicsHook
     builder.param(MassTransportDB.Var.S.name()).setSymbol(symb);
   }
 
-  public void validateValues(PropertyBuilder builder, AppContext appContext)
+  public void defineGroups(PropertyBuilder builder, AppContext appContext)
   {
   }
 
-  public void declareVariables(PropertyBuilder builder, AppContext appContext)
+  public void defineParameters(PropertyBuilder builder, AppContext appContext)
   {
     String[] species = PhysicalQuantityNames.names(appContext, this.quantity);
     ParamSpec ps = builder.declareVector(MassTransportDB.Var.S.name(), new VectorSpec(species.length, MassTransportDB.Var.S.descr()));
@@ -55,11 +55,11 @@ public class SpeciesTransport implements ModelHook, FeatureHook, PhysicsHook
       ps.setDimension(PhysicalQuantityID.MASSSOURCE.dimension());
   }
 
-  public void declareSelections(PropertyBuilder builder, AppContext appContext)
+  public void defineOptions(PropertyBuilder builder, AppContext appContext)
   {
   }
 
-  public void createVariables(Appl2Model model, AppContext appContext, PhysicsFeature feature)
+  public void defineVariables(Appl2Model model, AppContext appContext, PhysicsFeature feature)
   {
     String[] species = PhysicalQuantityNames.names(appContext, this.quantity);
     for (int i = 0; i < species.length; i++) {
@@ -83,7 +83,7 @@ public class SpeciesTransport implements ModelHook, FeatureHook, PhysicsHook
     }
   }
 
-  public void setupNothing(Appl2Model model, AppContext appContext, PhysicsFeature feature)
+  public void finish(Appl2Model model, AppContext appContext, PhysicsFeature feature)
   {
   }
 }

@@ -21,7 +21,7 @@ public class TimeChangeFeature implements ModelHook, FeatureHook,
       this.physicalQuantity=physicalQuantity;
    }
    @Override
-   public void createConstraints(Appl2Model appl2model, AppContext context,
+   public void defineEquations(Appl2Model appl2model, AppContext context,
       PhysicsFeature feature) {
       if(feature.isActive(MassTransportDB.Res.TimeChangeInFluidFraction.name())||
          feature.isActive(MassTransportDB.Res.TimeChangeInPressureHead.name())){
@@ -38,13 +38,13 @@ public class TimeChangeFeature implements ModelHook, FeatureHook,
    }
 
    @Override
-   public void configureNothing(Appl2Model appl2model, AppContext context,
+   public void finish(Appl2Model appl2model, AppContext context,
       PhysicsFeature feature) {
       
    }
 
    @Override
-   public void createVariables(Appl2Model appl2model, AppContext context,
+   public void defineVariables(Appl2Model appl2model, AppContext context,
       PhysicsFeature feature) {
       if(feature.isActive(MassTransportDB.Res.TimeChangeInPressureHead.name())){
          Expression CM = appl2model.createVariable(MassTransportDB.Var.Cm.name(),feature,
@@ -59,7 +59,7 @@ public class TimeChangeFeature implements ModelHook, FeatureHook,
    }
 
    @Override
-   public void addOptions(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
       builder.addOption(MassTransportDB.Res.TimeChangeInFluidFraction.name(), 
          MassTransportDB.Var.dthetadtType.name(), new String []{
             MassTransportDB.Res.TimeChangeInFluidFraction.name()},false);  
@@ -75,7 +75,7 @@ public class TimeChangeFeature implements ModelHook, FeatureHook,
    }
 
    @Override
-   public void setDependencies(PropertyBuilder builder, AppContext context) {
+   public void defineGroups(PropertyBuilder builder, AppContext context) {
       builder.setDependencies(MassTransportDB.Res.TimeChangeInPressureHead.name(),
          new String[]{MassTransportDB.Var.Cm.name(),MassTransportDB.Var.dHpdt.name()+VariableDB.ApiRes.e.name()});
       builder.setDependencies(MassTransportDB.Res.TimeChangeInFluidFraction.name(),
@@ -83,14 +83,14 @@ public class TimeChangeFeature implements ModelHook, FeatureHook,
    }
 
    @Override
-   public void declareParams(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
       builder.addVariable(MassTransportDB.Var.dthetadtType); 
       builder.addVariable(MassTransportDB.Var.Cm);
       builder.addVariable(MassTransportDB.Var.dthetadt);
    }
 
    @Override
-   public void setValueOptions(PropertyBuilder builder, AppContext context) {
+   public void defineOptions(PropertyBuilder builder, AppContext context) {
       builder.setValueOptions(MassTransportDB.Var.dthetadtType.name(), new String[][]{
          {MassTransportDB.Res.FluidFractionConstantInTime.name(),
             MassTransportDB.Res.TimeChangeInFluidFraction.name(),

@@ -16,7 +16,7 @@ public class DispersedPhaseBoundary implements FeatureHook
   }
 
   @Override
-  public void setupActivation( PropertyBuilder pb, AppContext moduleContext )
+  public void defineDependencies( PropertyBuilder pb, AppContext moduleContext )
   {
     // Active only when the interfacial area is solved for
     ParamActivator paramActivator =
@@ -37,7 +37,7 @@ public class DispersedPhaseBoundary implements FeatureHook
   }
 
   @Override
-  public void initDefaults( PropertyBuilder pb, AppContext moduleContext )
+  public void setDefaults( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.setDefault(TransportDB.Var.nd0.name(), "5e6");
     pb.setDefault(TransportDB.Var.diam.name(), "1e-3");
@@ -51,13 +51,13 @@ public class DispersedPhaseBoundary implements FeatureHook
   }
 
   @Override
-  public void createLayout( PropertyBuilder pb, AppContext moduleContext )
+  public void defineGroups( PropertyBuilder pb, AppContext moduleContext )
   {
 
   }
 
   @Override
-  public void declareProperties( PropertyBuilder pb, AppContext moduleContext )
+  public void defineParameters( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.addProperty(TransportDB.Res.DispersedPhaseBoundaryCondition.name(), TransportDB.Res.DispersedPhaseBoundaryCondition.descr());
     pb.addVariable(TransportDB.Var.phid0);
@@ -69,7 +69,7 @@ public class DispersedPhaseBoundary implements FeatureHook
   }
 
   @Override
-  public void defineChoices( PropertyBuilder pb, AppContext moduleContext )
+  public void defineOptions( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.setChoices(TransportDB.Res.Option.name(), new String[][] {
         {TransportDB.Var.nd0.name(), TransportDB.Var.diam.name()},

@@ -17,7 +17,7 @@ public class DispersedPhaseFlux implements ModelHook, PhysicsHook
   }
 
   @Override
-  public void addOutputVariables( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  public void defineVariables( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
     model.addOutput(TransportDB.Var.Nphid.name(), pft, model.outputOptions().doPlot(false));
     if (pft.isActive(TransportDB.Var.Nn.name()))
@@ -25,7 +25,7 @@ public class DispersedPhaseFlux implements ModelHook, PhysicsHook
   }
 
   @Override
-  public void addEquations( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  public void defineEquations( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
     VariableRef vrdv = model.getQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION, new String[0]);
     Expression expr = model.getVariable(TransportDB.Var.Nphid).times(vrdv.test());
@@ -42,7 +42,7 @@ public class DispersedPhaseFlux implements ModelHook, PhysicsHook
   }
 
   @Override
-  public void addConstraints( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  public void finish( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
   }
 }

@@ -16,7 +16,7 @@ public class DispersedPhaseVariables implements ModelHook
   }
 
   @Override
-  public void addEquations( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  public void defineEquations( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
     VariableRef vrdv = model.getQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION, new String[0]);
     Expression nphid = model.getVariable(TransportDB.Var.ud);
@@ -41,7 +41,7 @@ public class DispersedPhaseVariables implements ModelHook
   }
 
   @Override
-  public void addConstraints( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  public void finish( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
   }
 }

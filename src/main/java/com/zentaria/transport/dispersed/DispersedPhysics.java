@@ -24,7 +24,7 @@ public class DispersedPhysics implements ModelHook, FeatureHook, PhysicsHook {
     }
 
     @Override
-    public void addDependencies(PropertyBuilder propbuilder, AppContext app) {
+    public void defineDependencies(PropertyBuilder propbuilder, AppContext app) {
         propbuilder.addDependency(Var.phimax.name(), Res.MixtureViscosityModel.name(), new String[]{Res.KriegerType.name()}, false);
         propbuilder.addDependency(Var.phimax.name(), Res.MixtureViscosityModel.name(), new String[]{Res.KriegerType.name()}, false);
         propbuilder.addModelDependency(app, Res.DispersedPhase.name(), Var.mud.name() + ApiRes.suffix, Res.DispersedPhase.name(), new String[]{Res.LiquidDropletsBubbles.name()}, false);
@@ -43,11 +43,11 @@ public class DispersedPhysics implements ModelHook, FeatureHook, PhysicsHook {
     }
 
     @Override
-    public void prepare(PropertyBuilder pb, AppContext app) {
+    public void defineGroups(PropertyBuilder pb, AppContext app) {
         // do nothing
     }
 
-    public void declareProperties(PropertyBuilder propbuilder, AppContext app) {
+    public void defineParameters(PropertyBuilder propbuilder, AppContext app) {
         propbuilder.addVarProperty(Var.diam );
         propbuilder.addVarProperty(Var.phimax );
         
@@ -58,7 +58,7 @@ public class DispersedPhysics implements ModelHook, FeatureHook, PhysicsHook {
         propbuilder.addProperty(Res.SolidViscosityModel.name(), Res.SolidViscosityModel.descr());
 
     }
-    public void setAllowedValues(PropertyBuilder propbuilder, AppContext app) {
+    public void defineOptions(PropertyBuilder propbuilder, AppContext app) {
         propbuilder.setChoices(Res.MixtureViscosityModel.name(), new String[][]{
             new String[]{Res.KriegerType.name(), Res.userdef.name()},
             new String[]{Res.KriegerType.descr(), Res.userdef.descr()}
@@ -70,7 +70,7 @@ public class DispersedPhysics implements ModelHook, FeatureHook, PhysicsHook {
 	}
 
 
-    public void addMomentumEquations(Appl2Model model, AppContext appcon, PhysicsFeature phys) {
+    public void defineEquations(Appl2Model model, AppContext appcon, PhysicsFeature phys) {
         boolean isSolid = appcon.getProp(Res.DispersedPhase.name()) != null &&
                         appcon.getModelApplProp(Res.DispersedPhase.name()).getString(Res.DispersedPhase.name()).equals(Res.SolidParticles.name());
         SpaceDim sdim = appcon.getSDim(model.geometry());
@@ -143,7 +143,7 @@ public class DispersedPhysics implements ModelHook, FeatureHook, PhysicsHook {
             model.addEquation(phidEq, phys.selection(), new boolean[]{true});
         }
     }
-    public void prepareEquations(Appl2Model model, AppContext appcon,
+    public void finish(Appl2Model model, AppContext appcon,
 			PhysicsFeature phys) {
     }
     public void defineVariables(Appl2Model model, AppContext appcon, PhysicsFeature phys) {

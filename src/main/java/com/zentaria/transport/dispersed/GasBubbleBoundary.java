@@ -17,7 +17,7 @@ public class GasBubbleBoundary implements FeatureHook
   }
 
   @Override
-  public void setupActivation( PropertyBuilder pb, AppContext moduleContext )
+  public void defineDependencies( PropertyBuilder pb, AppContext moduleContext )
   {
     // Active only when the interfacial area is solved for
     ParamActivator paramActivator =
@@ -38,7 +38,7 @@ public class GasBubbleBoundary implements FeatureHook
   }
 
   @Override
-  public void initDefaults( PropertyBuilder pb, AppContext moduleContext )
+  public void setDefaults( PropertyBuilder pb, AppContext moduleContext )
   {
 
     pb.setDefault(TransportDB.Var.nbub0.name(), "1000");
@@ -56,7 +56,7 @@ public class GasBubbleBoundary implements FeatureHook
   }
 
   @Override
-  public void createLayout( PropertyBuilder pb, AppContext moduleContext )
+  public void defineGroups( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.addGroup(TransportDB.Res.Option.name() + 1, new String[0]);
     pb.addGroup(TransportDB.Res.Option.name() + 2, new String[0]);
@@ -71,7 +71,7 @@ public class GasBubbleBoundary implements FeatureHook
   }
 
   @Override
-  public void declareProperties( PropertyBuilder pb, AppContext moduleContext )
+  public void defineParameters( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.addProperty(TransportDB.Res.GasBoundaryCondition.name(), TransportDB.Res.GasBoundaryCondition.descr());
     pb.addVariable(TransportDB.Var.rhogeff0);
@@ -84,7 +84,7 @@ public class GasBubbleBoundary implements FeatureHook
   }
 
   @Override
-  public void defineChoices( PropertyBuilder pb, AppContext moduleContext )
+  public void defineOptions( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.setChoices(TransportDB.Res.Option.name(), new String[][] {
         {TransportDB.Var.nbub0.name(), TransportDB.Res.BubbleDiameterAndGasDensity.name()},

@@ -19,7 +19,7 @@ public class GasDensityFlux implements ModelHook, PhysicsHook
   }
 
   @Override
-  public void addOutputVariables( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  public void defineVariables( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
     model.addOutput(TransportDB.Var.Nrhogeff.name(), pft, model.outputOptions().doPlot(false));
     if (pft.isActive(TransportDB.Var.Nn.name()))
@@ -27,7 +27,7 @@ public class GasDensityFlux implements ModelHook, PhysicsHook
   }
 
   @Override
-  public void addEquations( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  public void defineEquations( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
     VariableRef vrdv = model.getQuantity(PhysicalQuantityID.EFFECTIVEGASDENSITY, new String[0]);
     Expression expr = model.getVariable(TransportDB.Var.Nrhogeff).times(vrdv.test());
@@ -43,7 +43,7 @@ public class GasDensityFlux implements ModelHook, PhysicsHook
   }
 
   @Override
-  public void addConstraints( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  public void finish( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
   }
 }

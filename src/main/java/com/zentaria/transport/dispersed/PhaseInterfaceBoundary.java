@@ -16,7 +16,7 @@ public class PhaseInterfaceBoundary implements FeatureHook
   }
 
   @Override
-  public void setupActivation( PropertyBuilder pb, AppContext moduleContext )
+  public void defineDependencies( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.activate(TransportDB.Var.phid0.name(), TransportDB.Res.DispersedPhaseBoundaryCondition.name(), 
         new String[] {TransportDB.Res.DispersedPhaseConcentration.name()}, false);
@@ -25,7 +25,7 @@ public class PhaseInterfaceBoundary implements FeatureHook
   }
 
   @Override
-  public void initDefaults( PropertyBuilder pb, AppContext moduleContext )
+  public void setDefaults( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.setDefault(TransportDB.Res.DispersedPhaseBoundaryCondition.name(), TransportDB.Res.NoDispersedPhaseFlux.name());
     pb.setDefault(TransportDB.Res.ContinuousVelocityBoundaryCondition.name(), TransportDB.Res.NoSlip.name());
@@ -34,7 +34,7 @@ public class PhaseInterfaceBoundary implements FeatureHook
   }
 
   @Override
-  public void createLayout( PropertyBuilder pb, AppContext moduleContext )
+  public void defineGroups( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.addGroup(TransportDB.Res.ContinuousPhaseBoundaryCondition.descr(), new String[] { TransportDB.Res.ContinuousVelocityBoundaryCondition.name()}).asSection();
     Vector<String> list = new Vector<String>();
@@ -46,7 +46,7 @@ public class PhaseInterfaceBoundary implements FeatureHook
   }
 
   @Override
-  public void declareProperties( PropertyBuilder pb, AppContext moduleContext )
+  public void defineParameters( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.addProperty(TransportDB.Res.DispersedPhaseBoundaryCondition.name(), TransportDB.Res.DispersedPhaseBoundaryCondition.descr());
     pb.addVariable(TransportDB.Var.phid0);
@@ -56,7 +56,7 @@ public class PhaseInterfaceBoundary implements FeatureHook
   }
 
   @Override
-  public void defineChoices( PropertyBuilder pb, AppContext moduleContext )
+  public void defineOptions( PropertyBuilder pb, AppContext moduleContext )
   {
     pb.setChoices(TransportDB.Res.DispersedPhaseBoundaryCondition.name(), new String[][] {
         {TransportDB.Res.DispersedPhaseConcentration.name(), TransportDB.Res.NoDispersedPhaseFlux.name()},

@@ -17,11 +17,11 @@ import com.zentaria.transport.util.PlasmaDB;
 
 public class CollisionSourceTerms implements ModelHook, PhysicsHook
 {
-  public void addWeakTerms(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
   }
 
-  public void addConstraints(Appl2Model model, AppContext context, PhysicsFeature feat) {
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feat) {
   }
 
   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature hook) {

@@ -18,7 +18,7 @@ import com.zentaria.transport.util.PlasmaDB;
  */
 public class DiffusionFluxSetup implements ModelHook, PhysicsHook {
 	
-	public void setupEquations(Appl2Model appl2Model, AppContext context,
+	public void defineEquations(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {		
 		PhysicsFeature diffusionFeature = (PhysicsFeature) feature.getContainer().getContainer();
 		Expression diffusionVar = new Expression(SpeciesUtil.massFractionName(diffusionFeature, appl2Model));
@@ -71,11 +71,11 @@ public class DiffusionFluxSetup implements ModelHook, PhysicsHook {
 
 	}
 
-	public void finishEquations(Appl2Model appl2Model, AppContext context,
+	public void finish(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 	}
 
-	public void setupVariables(Appl2Model appl2Model, AppContext context,
+	public void defineVariables(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 		PhysicsFeature diffusionFeature = (PhysicsFeature) feature.getContainer().getContainer();
 		String species = SpeciesUtil.speciesName(diffusionFeature);

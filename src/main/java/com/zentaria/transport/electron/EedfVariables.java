@@ -19,7 +19,7 @@ import com.zentaria.util.classes.FlHashMap;
 import java.util.Vector;
 
 public class EedfVariables implements ModelHook, PhysicsHook {
-	public void defineEedfSources(Appl2Model appl2Model, AppContext appCtxt, PhysicsFeature physics) {
+	public void defineEquations(Appl2Model appl2Model, AppContext appCtxt, PhysicsFeature physics) {
 		Expression f = appl2Model.quantity(PhysicalQuantityID.EEDF, new String[0]);
 		Expression Wbar = appl2Model.variable(PlasmaDB.Var.Wbar);
 		Expression Dbar = appl2Model.variable(PlasmaDB.Var.Dbar);
@@ -40,7 +40,7 @@ public class EedfVariables implements ModelHook, PhysicsHook {
 		}
 	}
 	
-	public void defineLambdaAndTd(Appl2Model appl2Model, AppContext appCtxt, PhysicsFeature physics) {
+	public void finish(Appl2Model appl2Model, AppContext appCtxt, PhysicsFeature physics) {
 		if (!appCtxt.getModelApplProp(PlasmaDB.Res.eedf.name()).getString(PlasmaDB.Res.eedf.name()).equals(PlasmaDB.Res.bolt.name())) {
 			return;
 		}
@@ -61,7 +61,7 @@ public class EedfVariables implements ModelHook, PhysicsHook {
 		appl2Model.registerGlobal(appl2Model.globalVariable(paramName, false), banner, list2);
 	}
 	
-	public void defineAllVariables(Appl2Model appl2Model, AppContext appCtxt, PhysicsFeature physics) {
+	public void defineVariables(Appl2Model appl2Model, AppContext appCtxt, PhysicsFeature physics) {
 		Physics phys = appCtxt.getModelApplMode();
 		String modeTag = phys.getTag();
 		String tag = phys.shortXmeshScopeDot();

@@ -56,7 +56,7 @@ public class ElectronDensityConstraints implements ModelHook, PhysicsHook {
     /**
      * @see com.zentaria.applapi.ModelHook#completeEquations(com.zentaria.applapi.Appl2Model, com.zentaria.applapi.AppContext, com.zentaria.model.internal.physics.PhysicsFeature)
      */
-    public void completeEquations(Appl2Model appModel, AppContext appContext, PhysicsFeature feature) {}
+    public void finish(Appl2Model appModel, AppContext appContext, PhysicsFeature feature) {}
 
     /**
      * @see com.zentaria.applapi.PhysicsHook#defineVariables(com.zentaria.applapi.Appl2Model, com.zentaria.applapi.AppContext, com.zentaria.model.internal.physics.PhysicsFeature)

@@ -63,6 +63,6 @@ public class ElectronDensityFlux implements ModelHook {
     /**
      * @see com.zentaria.applapi.ModelHook#completeEquations(com.zentaria.applapi.Appl2Model, com.zentaria.applapi.AppContext, com.zentaria.model.internal.physics.PhysicsFeature)
      */
-    public void completeEquations(Appl2Model appModel, AppContext appContext, PhysicsFeature feature) { }
+    public void finish(Appl2Model appModel, AppContext appContext, PhysicsFeature feature) { }
 
 }

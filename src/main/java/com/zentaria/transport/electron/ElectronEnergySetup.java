@@ -17,7 +17,7 @@ import com.zentaria.transport.util.RelDB;
  */
 public class ElectronEnergySetup implements ModelHook{
 
-	public void setupEquations(Appl2Model appl2Model, AppContext context,
+	public void defineEquations(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 		Expression ln_en = appl2Model.quantityExpr(PhysicalQuantityID.LOGELECTRONENERGYDENSITY);
 		Expression ne = appl2Model.varExpr(PlasmaDB.Var.ne);
@@ -44,7 +44,7 @@ public class ElectronEnergySetup implements ModelHook{
 		}
 	}
 
-	public void finishEquations(Appl2Model appl2Model, AppContext context,
+	public void finish(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 
 	}

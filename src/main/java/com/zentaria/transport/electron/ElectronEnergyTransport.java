@@ -13,7 +13,7 @@ import com.zentaria.transport.util.TransportDB;
 
 public class ElectronEnergyTransport implements ModelHook
 {
-  public void addWeakTerms(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
     
     Expression logen = model.quantity(PhysicalQuantityID.LOGELECTRONENERGYDENSITY, new String[0]);
@@ -71,7 +71,7 @@ public class ElectronEnergyTransport implements ModelHook
       new boolean[0]);
   }
 
-  public void addConstraints(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
   }
 }

@@ -13,7 +13,7 @@ import com.zentaria.transport.util.PlasmaDB;
 
 public class ElectronFluxBoundary implements ModelHook, PhysicsHook
 {
-  public void addWeakTerms(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
     int bdim = feat.getEdim();
     Expression logne = model.quantity(PhysicalQuantityID.LOGELECTRONDENSITY, new String[0]);
@@ -32,7 +32,7 @@ public class ElectronFluxBoundary implements ModelHook, PhysicsHook
     }
   }
 
-  public void addConstraints(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
   }
 

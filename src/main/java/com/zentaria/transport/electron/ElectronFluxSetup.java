@@ -17,7 +17,7 @@ import com.zentaria.transport.util.PlasmaDB;
  */
 public class ElectronFluxSetup implements ModelHook, PhysicsHook {
 
-	public void setupEquations(Appl2Model appl2Model, AppContext context,
+	public void defineEquations(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 		Expression neVarName = appl2Model.varExpr(PlasmaDB.Var.ne);
 		Expression enVarName = appl2Model.varExpr(PlasmaDB.Var.en);
@@ -38,12 +38,12 @@ public class ElectronFluxSetup implements ModelHook, PhysicsHook {
 		}
 	}
 
-	public void finishEquations(Appl2Model appl2Model, AppContext context,
+	public void finish(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 
 	}
 
-	public void setupVariables(Appl2Model appl2Model, AppContext context,
+	public void defineVariables(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {		
 		Expression neVarName = appl2Model.varExpr(PlasmaDB.Var.ne);
 		Expression enVarName = appl2Model.varExpr(PlasmaDB.Var.en);

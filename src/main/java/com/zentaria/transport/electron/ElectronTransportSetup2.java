@@ -19,7 +19,7 @@ public class ElectronTransportSetup2 implements PhysicsHook {
 	 * Electron transport settings.
 	 */
 	@Override
-	public void createVariables(Appl2Model engine, AppContext model,
+	public void defineVariables(Appl2Model engine, AppContext model,
 			PhysicsFeature featureInstance) {
 		
 		Expression factor = new Expression("1");

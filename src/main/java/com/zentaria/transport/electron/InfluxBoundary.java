@@ -12,7 +12,7 @@ import com.zentaria.transport.util.PlasmaDB;
 
 public class InfluxBoundary implements ModelHook, PhysicsHook
 {
-  public void addWeakTerms(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
     int bdim = feat.getEdim();
    
@@ -40,7 +40,7 @@ public class InfluxBoundary implements ModelHook, PhysicsHook
     }
   }
 
-  public void addConstraints(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
   }
 

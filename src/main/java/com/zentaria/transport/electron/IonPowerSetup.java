@@ -16,7 +16,7 @@ import com.zentaria.transport.util.PlasmaDB;
  */
 public class IonPowerSetup implements ModelHook, PhysicsHook{
 
-	public void setupEquations(Appl2Model appl2Model, AppContext context,
+	public void defineEquations(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 		String ebarinit = context.getModelApplProp(PlasmaDB.Res.ebarconst.name()).getString(PlasmaDB.Res.ebarconst.name());
 		if (ebarinit.equals("0")) {
@@ -27,12 +27,12 @@ public class IonPowerSetup implements ModelHook, PhysicsHook{
 		}		
 	}
 
-	public void finishEquations(Appl2Model appl2Model, AppContext context,
+	public void finish(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 
 	}
 
-	public void setupVariables(Appl2Model appl2Model, AppContext context,
+	public void defineVariables(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 		Expression charge = new Expression(PhysicalConstantID.ELEMENTARY_CHARGE.varName());
         Expression Qheavy = appl2Model.featureExpr(ApplFeatureUtil.quantityInput(feature, PhysicalQuantityID.POWERDENSITY), feature);

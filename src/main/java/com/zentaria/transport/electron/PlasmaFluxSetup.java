@@ -16,7 +16,7 @@ import com.zentaria.transport.util.PlasmaDB;
 
 public class PlasmaFluxSetup implements ModelHook, PhysicsHook {
 	
-	public void applyInflux(Appl2Model engine, AppContext model,
+	public void defineEquations(Appl2Model engine, AppContext model,
 			PhysicsFeature featureInstance) {
 		
 		PhysicsFeature massTransport = 
@@ -49,13 +49,13 @@ public class PlasmaFluxSetup implements ModelHook, PhysicsHook {
 	}
 
 	@Override
-	public void onPostUpdate(Appl2Model engine, AppContext model,
+	public void finish(Appl2Model engine, AppContext model,
 			PhysicsFeature featureInstance) {
 		
 	}
 	
 	@Override
-	public void createVariables(Appl2Model engine, AppContext model,
+	public void defineVariables(Appl2Model engine, AppContext model,
 			PhysicsFeature featureInstance) {
 		
 		// Create a flux plotgroup.

@@ -24,7 +24,7 @@ import com.zentaria.util.methods.ArrayUtil;
  */
 public class PlasmaReactionVars implements PhysicsHook {
 
-	public void setupVariables(Appl2Model appl2Model, AppContext context, PhysicsFeature feature) {
+	public void defineVariables(Appl2Model appl2Model, AppContext context, PhysicsFeature feature) {
 		VariableInfo varSetup = appl2Model.variableInfo().doPlot(false);
 		
 		if (context.getModelApplProp(MassTransportDB.Res.Migration.name()).getString(MassTransportDB.Res.Migration.name()).equals("1")) {

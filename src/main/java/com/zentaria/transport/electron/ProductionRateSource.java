@@ -14,7 +14,7 @@ import com.zentaria.transport.util.PlasmaDB;
 public class ProductionRateSource
   implements ModelHook, PhysicsHook
 {
-  public void addWeakTerms(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
     Expression re = new Expression("0");
     if ((context instanceof MultiphysicsMode))
@@ -30,7 +30,7 @@ public class ProductionRateSource
       ).toWeak(context.getSDim(model.geometry()), context.getSDimMax()), feat.selection(), 
       new boolean[0]);
   }
-  public void addConstraints(Appl2Model model, AppContext context, PhysicsFeature feat) {
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feat) {
   }
   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature hook) {
   }

@@ -74,9 +74,9 @@ public class SurfaceFluxes implements ModelHook, PhysicsHook
         context.defineVariable(PlasmaDB.Var.seflux, seflux, selection, new Appl2Model.VarAssign[] { Appl2Model.VarAssign.ADD });
     }
     
-    public void addContributions(final Appl2Model context, final AppContext init, final PhysicsFeature feature) {
+    public void defineEquations(final Appl2Model context, final AppContext init, final PhysicsFeature feature) {
     }
     
-    public void addEquations(final Appl2Model context, final AppContext init, final PhysicsFeature feature) {
+    public void finish(final Appl2Model context, final AppContext init, final PhysicsFeature feature) {
     }
 }

@@ -28,18 +28,18 @@ public class BioheatFeature
   }
   
   @Override
-  public ModelHook[] getContributions(PhysicsFeature feature, AppContext context) {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
     return new ModelHook[] { new ConvectiveHeatFlux(true), this };
   }
 
   
   @Override
-  public PhysicsHook[] getWeakContributions(PhysicsFeature pf, AppContext c) {
-    return super.getWeakContributions(pf, c);
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext c) {
+    return super.getPhysicsHooks(pf, c);
   }
   
   @Override
-  public int[] getSpatialDims(AppContext context, int physicsSDim) {
+  public int[] getDimensions(AppContext context, int physicsSDim) {
     return new int[] { context.getSDimMax() };
   }
 
@@ -51,13 +51,13 @@ public class BioheatFeature
 
   
   @Override
-  protected FeatureHook[] getInputs() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this };
   }
 
   
   @Override
-  public void addParameterConstraints(PropertyBuilder propertyBuilder, AppContext context) {}
+  public void defineDependencies(PropertyBuilder propertyBuilder, AppContext context) {}
 
   
   @Override
@@ -66,10 +66,10 @@ public class BioheatFeature
   }
   
   @Override
-  public void clearDefaults(PropertyBuilder propertyBuilder, AppContext context) {}
+  public void defineGroups(PropertyBuilder propertyBuilder, AppContext context) {}
   
   @Override
-  public void declareProperties(PropertyBuilder pb, AppContext context) {
+  public void defineParameters(PropertyBuilder pb, AppContext context) {
     pb.addProperty(HeatDB.Var.Tb);
     pb.addProperty(HeatDB.Var.Cb);
     pb.addProperty(HeatDB.Var.omegab);
@@ -79,7 +79,7 @@ public class BioheatFeature
 
   
   @Override
-  public void declareDescriptions(PropertyBuilder pb, AppContext context) {}
+  public void defineOptions(PropertyBuilder pb, AppContext context) {}
 
   
   @Override

@@ -45,7 +45,7 @@ public class ConvectiveCooling
     return (String[])tags.toArray(new String[0]);
   }
   
-  public ModelHook[] getContributors(PhysicsFeature feature, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
     throws FlException
   {
     ModelHook[] hooks = new ModelHook[1];
@@ -53,7 +53,7 @@ public class ConvectiveCooling
     return hooks;
   }
   
-  public PhysicsHook[] getContributions(PhysicsFeature feature, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
     throws FlException
   {
     PhysicsHook[] hooks = new PhysicsHook[1];
@@ -61,7 +61,7 @@ public class ConvectiveCooling
     return hooks;
   }
   
-  public FeatureHook[] getImplementations()
+  public FeatureHook[] getFeatureHooks()
   {
     FeatureHook[] hooks = new FeatureHook[1];
     hooks[0] = new ConvectiveHeatFlux(null);

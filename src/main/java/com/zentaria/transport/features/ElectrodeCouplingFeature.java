@@ -23,15 +23,15 @@ public class ElectrodeCouplingFeature extends ApplFeatureImpl {
         super(MassTransportDB.Res.ElectrodeElectrolyteInterfaceCoupling, ac);
     }
 
-    public ModelHook[] getContributions(PhysicsFeature pf, AppContext ac) {
+    public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext ac) {
         return new ModelHook[]{};
     }
     
-    public PhysicsHook[] getWeakContributions(PhysicsFeature pf, AppContext ac) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext ac) {
         return new PhysicsHook[]{new SpeciesDefinitions()};
     }
     
-    protected FeatureHook[] getInputs() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{new SpeciesDefinitions()};
     }
      
@@ -41,7 +41,7 @@ public class ElectrodeCouplingFeature extends ApplFeatureImpl {
                 };
     }
 
-    protected String[] getOverwrittenNames(IApplMode am, int bDim) {
+    protected String[] getOverwrittenBy(IApplMode am, int bDim) {
         return new String[]{};
     }
 
@@ -56,7 +56,7 @@ public class ElectrodeCouplingFeature extends ApplFeatureImpl {
         feat.selection().setLocked(true);
     }
 
-    public int[] getSpatialDims(AppContext ac, int bDim) {
+    public int[] getDimensions(AppContext ac, int bDim) {
         return new int[]{ac.getSDimMax()-1};
     }
     
@@ -71,7 +71,7 @@ public class ElectrodeCouplingFeature extends ApplFeatureImpl {
         return new LicenseType[]{LicenseType.BATTERIES_FUEL_CELLS, LicenseType.ELECTRODEPOSITION, LicenseType.CORROSION};
     }
     
-    protected EventHandler[] createSpeciesContributions(AppContext ac, PhysicsFeature pf) {
+    protected EventHandler[] getEventHandlers(AppContext ac, PhysicsFeature pf) {
         return new EventHandler[]{new SpeciesEventHandler(pf, MassTransportDB.Res.Species.name(), MassTransportDB.Var.Vi0),};
     }
     

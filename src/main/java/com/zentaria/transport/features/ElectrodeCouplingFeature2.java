@@ -30,12 +30,12 @@ public class ElectrodeCouplingFeature2 extends PorousElectrodeCouplingFeature2 i
    }
 
    @Override
-   public ApplFeatureImpl[] createChildFeatures(AppContext context) {
+   public ApplFeatureImpl[] getSubFeatures(AppContext context) {
       return new ApplFeatureImpl[]{new BoundaryReactionCurrent(context, MassTransportDB.Var.Vi0)};
    }
 
    @Override
-   protected String[] getExcludedFeatures(IApplMode mode, int dim) {
+   protected String[] getOverwrittenBy(IApplMode mode, int dim) {
       return new String[0];
    }
 
@@ -60,7 +60,7 @@ public class ElectrodeCouplingFeature2 extends PorousElectrodeCouplingFeature2 i
    }
 
    @Override
-   public ModelHook[] getFeatureHandlers(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return new ModelHook[]{this};
    }
 
@@ -73,10 +73,10 @@ public class ElectrodeCouplingFeature2 extends PorousElectrodeCouplingFeature2 i
       model.addVariable(TransportDB.Var.U0in, new Expression("0"), feature.selection(), model.newVarInfo().add(true).doPlot(false));
    }
 
-   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
    }
 
-   public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
       VariableRef velocity = model.dependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
       Expression normal = model.apiVar(VariableDB.ApiVar.NORMAL);
       model.addConstraint(velocity.constrainTo(model.transportVar(TransportDB.Var.U0in).times(normal).negate()), velocity.getDependentVars(), feature.selection(), VariableInfo.constraint(velocity.getName(), feature));

@@ -58,7 +58,7 @@ public class FluidHeatTransferFeature extends DomainFeature implements FeatureIn
         return (String[])overriders.toArray(new String[0]);
     }
 
-    public ModelHook[] getContributors(final PhysicsFeature physics, final AppContext context) throws FlException {
+    public ModelHook[] getModelHooks(final PhysicsFeature physics, final AppContext context) throws FlException {
         final Vector m = new Vector();
         m.add(new DependentVariableHook(PhysicalQuantityID.TEMPERATURE, context));
         m.add(new EffectiveProperties());
@@ -84,7 +84,7 @@ public class FluidHeatTransferFeature extends DomainFeature implements FeatureIn
         return new FeatureMaker[] { new PropertyValueMaker(Res.fluidType.name(), TransportDB.Res.idealGas.name(), false) };
     }
 
-    public PhysicsHook[] getContributions(final PhysicsFeature physics, final AppContext context) throws FlException {
+    public PhysicsHook[] getPhysicsHooks(final PhysicsFeature physics, final AppContext context) throws FlException {
         final Vector m = new Vector();
         m.add(new HeatVariables());
         m.add(new HeatConsistentStabilizationFeature(context));
@@ -99,7 +99,7 @@ public class FluidHeatTransferFeature extends DomainFeature implements FeatureIn
         m.add(new GasLiquidProperties());
     }
 
-    public FeatureHook[] getFeatureTemplates() {
+    public FeatureHook[] getFeatureHooks() {
         final Vector templates = new Vector();
         templates.add(new PropertyValueMaker(Res.fluidType.name(), TransportDB.Res.idealGas.name(), false));
         final Iterator i = this.findFeatures(QuantityToggle.class, true).iterator();
@@ -134,7 +134,7 @@ public class FluidHeatTransferFeature extends DomainFeature implements FeatureIn
         return new LicenseType[0];
     }
 
-    public EquationDisplay createStudyHandler(final StudyFeature study, final PhysicsFeature physics, final AppContext context) {
+    public EquationDisplay createEquationDisplay(final StudyFeature study, final PhysicsFeature physics, final AppContext context) {
         final EquationDisplay handler = new EquationDisplay();
         final EquationBuilder workEq = new EquationBuilder();
         final EquationBuilder ratioEq = new EquationBuilder();

@@ -33,12 +33,12 @@ public class FluxDiscontinuityFeature extends ApplFeatureImpl {
   }
 
   @Override
-  public ModelHook[] getContributions(PhysicsFeature feat, AppContext ct) {
+  public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext ct) {
     return new ModelHook[] { new N0Variables(edim) };
   }
 
   @Override
-  public PhysicsHook[] getConstraints(PhysicsFeature feat, AppContext ct) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext ct) {
     return new PhysicsHook[] {};
   }
 
@@ -48,12 +48,12 @@ public class FluxDiscontinuityFeature extends ApplFeatureImpl {
   }
 
   @Override
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { new N0Variables(edim) };
   }
 
   @Override
-  public int[] getEdims(AppContext ct, int pdim) {
+  public int[] getDimensions(AppContext ct, int pdim) {
     return new int[]{edim};
   }
 

@@ -49,7 +49,7 @@ public class GeothermalHeating
     return new int[] { context.getSDimMax() };
   }
   
-  public ModelHook[] getContributors(PhysicsFeature feature, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
   {
     return new ModelHook[] { this };
   }
@@ -64,7 +64,7 @@ public class GeothermalHeating
     return new String[] { HeatDB.Res.ThermalDispersion.name() };
   }
   
-  public PhysicsHook[] getContributions(PhysicsFeature feature, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
   {
     return new PhysicsHook[] { this };
   }
@@ -74,7 +74,7 @@ public class GeothermalHeating
     return new LicenseType[0];
   }
   
-  protected FeatureHook[] getImplementations()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
@@ -85,7 +85,7 @@ public class GeothermalHeating
     return settings;
   }
   
-  public void defineWeakForm(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
     VariableRef temperature = model.getDependentVariable(PhysicalQuantityID.TEMPERATURE, new String[0]);
     Expression source = computeGeothermalDensity(model, context, feature);
@@ -93,7 +93,7 @@ public class GeothermalHeating
     model.addWeakContribution(source, feature.selection(), new boolean[] { true });
   }
   
-  public void initVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {}
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {}
   
   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
@@ -217,14 +217,14 @@ public class GeothermalHeating
     return density;
   }
   
-  public void setDependencies(PropertyBuilder builder, AppContext context)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
     builder.addDependency(HeatDB.Var.h_geo.name(), HeatDB.Res.DistributionType.name(), new String[] { HeatDB.Res.ExponentialDistribution.name() }, false);
     builder.addDependency(HeatDB.Var.z_geo.name(), HeatDB.Res.DistributionType.name(), new String[] { HeatDB.Res.ExponentialDistribution.name() }, false);
     builder.addDependency(HeatDB.Var.rho_geo.name(), HeatDB.Res.geothermalDensityType.name(), new String[] { HeatDB.Res.UserDef.name() }, false);
   }
   
-  public void setDefaultValues(PropertyBuilder builder, AppContext context)
+  public void setDefaults(PropertyBuilder builder, AppContext context)
   {
     builder.setDefault(HeatDB.Var.q_geo.name(), "1");
     builder.setDefault(HeatDB.Var.h_geo.name(), "1");
@@ -245,9 +245,9 @@ public class GeothermalHeating
     builder.setDefault(HeatDB.Res.geothermalDensityType.name(), HeatDB.Res.Solids.name());
   }
   
-  public void setExtraDefaults(PropertyBuilder builder, AppContext context) {}
+  public void defineGroups(PropertyBuilder builder, AppContext context) {}
   
-  public void registerVariables(PropertyBuilder builder, AppContext context)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
     builder.addVariable(HeatDB.Var.q_geo);
     builder.addVariable(HeatDB.Var.h_geo);
@@ -257,7 +257,7 @@ public class GeothermalHeating
     builder.addProperty(HeatDB.Res.geothermalDensityType.name(), HeatDB.Res.geothermalDensityType.descr());
   }
   
-  public void setAllowedValues(PropertyBuilder builder, AppContext context)
+  public void defineOptions(PropertyBuilder builder, AppContext context)
   {
     builder.setAllowed(HeatDB.Res.DistributionType.name(), new ResourceDataBase[] { HeatDB.Res.UniformDistribution, HeatDB.Res.ExponentialDistribution });
     builder.setAllowed(HeatDB.Res.geothermalDensityType.name(), new ResourceDataBase[] { HeatDB.Res.Solids, HeatDB.Res.PorousMedia, HeatDB.Res.UserDef });

@@ -38,11 +38,11 @@ public class HeatFluxBoundaryFeature extends ApplFeatureImpl implements ModelHoo
         super(type, context);
     }
 
-    public ModelHook[] getContributors(PhysicsFeature physics, AppContext context) throws FlException {
+    public ModelHook[] getModelHooks(PhysicsFeature physics, AppContext context) throws FlException {
         return new ModelHook[] {this};
     }
 
-    public PhysicsHook[] getContributions(PhysicsFeature physics, AppContext context) throws FlException {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physics, AppContext context) throws FlException {
         return new PhysicsHook[] {this};
     }
 
@@ -65,7 +65,7 @@ public class HeatFluxBoundaryFeature extends ApplFeatureImpl implements ModelHoo
         this.buildHeatFluxVariables(model, context, physics);
     }
 
-    public void applyHeatFlux(final Appl2Model model, final AppContext context, final PhysicsFeature physics) {
+    public void defineEquations(final Appl2Model model, final AppContext context, final PhysicsFeature physics) {
         final VariableRef temperature = model.quantityVariable(PhysicalQuantityID.TEMPERATURE, new String[0]);
         final Selection selection = this.getSelection(context, physics);
         final String suffix = "_" + physics.tag();
@@ -91,7 +91,7 @@ public class HeatFluxBoundaryFeature extends ApplFeatureImpl implements ModelHoo
         }
     }
 
-    public void updateFeature(final Appl2Model model, final AppContext context, final PhysicsFeature physics) {
+    public void finish(final Appl2Model model, final AppContext context, final PhysicsFeature physics) {
     }
 
     protected Expression buildHeatFluxVariables(final Appl2Model model, final AppContext context, final PhysicsFeature physics) {
@@ -136,11 +136,11 @@ public class HeatFluxBoundaryFeature extends ApplFeatureImpl implements ModelHoo
         return model.defineVariable(Var.q0, new Expression(q0), selection, model.variableInfo().add(true));
     }
     
-    protected FeatureHook[] getChildFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {this};
     }
 
-    public void declareVariables(final PropertyBuilder builder, final AppContext context) throws FlException {
+    public void defineParameters(final PropertyBuilder builder, final AppContext context) throws FlException {
         builder.addProperty(Res.HeatFluxType.name(), Res.HeatFluxType.descr());
         builder.addVariable(Var.q0);
         builder.addVariable(Var.qtot);
@@ -148,22 +148,22 @@ public class HeatFluxBoundaryFeature extends ApplFeatureImpl implements ModelHoo
         builder.addVariable(Var.Text);
     }
 
-    public void setVariableSources(final PropertyBuilder builder, final AppContext context) {
+    public void defineDependencies(final PropertyBuilder builder, final AppContext context) {
         builder.addVisibilityRule(Var.Text.name(), Res.HeatFluxType.name(), new String[] { Res.InwardHeatFlux.name() }, false);
         builder.addVisibilityRule(Var.q0.name(), Res.HeatFluxType.name(), new String[] { Res.GeneralInwardHeatFlux.name() }, false);
         builder.addVisibilityRule(Var.h.name(), Res.HeatFluxType.name(), new String[] { Res.InwardHeatFlux.name() }, false);
         builder.addVisibilityRule(Var.qtot.name(), Res.HeatFluxType.name(), new String[] { Res.TotalHeatFlux.name() }, false);
     }
 
-    public void setDefaultValues(final PropertyBuilder builder, final AppContext context) throws FlException {
+    public void setDefaults(final PropertyBuilder builder, final AppContext context) throws FlException {
         builder.setDefault(Res.HeatFluxType.name(), Res.GeneralInwardHeatFlux.name());
         builder.setDefault(Var.Text.name(), "293.15[K]");
     }
 
-    public void initOptions(final PropertyBuilder builder, final AppContext context) throws FlException {
+    public void defineGroups(final PropertyBuilder builder, final AppContext context) throws FlException {
     }
 
-    public void setResourceChoices(final PropertyBuilder builder, final AppContext context) throws FlException {
+    public void defineOptions(final PropertyBuilder builder, final AppContext context) throws FlException {
         builder.setChoices(Res.HeatFluxType.name(), new ResourceDataBase[] { Res.GeneralInwardHeatFlux, Res.InwardHeatFlux, Res.TotalHeatFlux });
     }
 
@@ -180,7 +180,7 @@ public class HeatFluxBoundaryFeature extends ApplFeatureImpl implements ModelHoo
         return physics.selection();
     }
 
-    public EquationDisplay createStudyHandler(final StudyFeature study, final PhysicsFeature physics, final AppContext context) {
+    public EquationDisplay createEquationDisplay(final StudyFeature study, final PhysicsFeature physics, final AppContext context) {
         return new HeatTransferEquations(context, physics, study);
     }
 }

@@ -50,15 +50,15 @@ public class HeatSourceFeature extends ApplFeatureImpl implements ModelHook, Fea
         variables = dVar;
     }
 
-    public ModelHook[] getContributions(PhysicsFeature feat, AppContext ac) throws FlException {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext ac) throws FlException {
         return new ModelHook[]{this};
     }
 
-    public PhysicsHook[] getWeakContributions(PhysicsFeature feat, AppContext ac) throws FlException {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext ac) throws FlException {
         return new PhysicsHook[]{this};
     }
 
-    public int[] getSpatialDims(AppContext ac, int pDim) {
+    public int[] getDimensions(AppContext ac, int pDim) {
         return new int[]{ac.getSDimMax()};
     }
 
@@ -66,7 +66,7 @@ public class HeatSourceFeature extends ApplFeatureImpl implements ModelHook, Fea
         return IApplFeature.Type.CONTRIBUTING;
     }
 
-    protected FeatureHook[] getInputs() {
+    protected FeatureHook[] getFeatureHooks() {
         QuantityInput pDens = new QuantityInput(PhysicalQuantityID.POWERDENSITY, new String[][]{{"0"}});
         pDens.setMatch(FeatureInputEvent.Match.Disable);
         return new FeatureHook[]{pDens, this};
@@ -80,7 +80,7 @@ public class HeatSourceFeature extends ApplFeatureImpl implements ModelHook, Fea
         }
     }
 
-    public void addWeakContributions(Appl2Model am, AppContext ac, PhysicsFeature feat) {
+    public void defineEquations(Appl2Model am, AppContext ac, PhysicsFeature feat) {
         VariableRef var = am.dependentVariable(PhysicalQuantityID.TEMPERATURE);
         Expression source = buildSourceExpression(am, ac, feat, EVAL.WEAK);
         Selection selection = getSelection(ac, feat);
@@ -100,7 +100,7 @@ public class HeatSourceFeature extends ApplFeatureImpl implements ModelHook, Fea
         }
     }
 
-    public void addPointContributions(Appl2Model am, AppContext ac, PhysicsFeature ph) {
+    public void finish(Appl2Model am, AppContext ac, PhysicsFeature ph) {
     }
 
     protected Expression buildSourceExpression(Appl2Model am, AppContext ac, PhysicsFeature feat, EVAL eval) {
@@ -158,7 +158,7 @@ public class HeatSourceFeature extends ApplFeatureImpl implements ModelHook, Fea
         return new LicenseType[]{};
     }
 
-    public void addParameterConstraints(PropertyBuilder pb, AppContext ac) {
+    public void defineDependencies(PropertyBuilder pb, AppContext ac) {
         //deactivate bulk source if another source type is selected
         ParamActivator pActBulk = pb.getActivator(HeatDB.Var.Q.name() + VariableDB.ApiRes.QUANTITY_SUFFIX);
         ParamActivator[] pActivators = pActBulk.getActivatedBy();
@@ -178,16 +178,16 @@ public class HeatSourceFeature extends ApplFeatureImpl implements ModelHook, Fea
         pb.setDefault(HeatDB.Res.heatSourceType.name(), HeatDB.Res.generalSource.name());
     }
 
-    public void clearDefaults(PropertyBuilder pb, AppContext ac) {
+    public void defineGroups(PropertyBuilder pb, AppContext ac) {
     }
 
-    public void declareProperties(PropertyBuilder pb, AppContext ac) {
+    public void defineParameters(PropertyBuilder pb, AppContext ac) {
         pb.addProperty(HeatDB.Res.heatSourceType.name(), HeatDB.Res.heatSourceType.descr());
         pb.addVariable(HeatDB.Var.qs);
         pb.addVariable(HeatDB.Var.Ptot);
     }
 
-    public void declareDescriptions(PropertyBuilder pb, AppContext ac) {
+    public void defineOptions(PropertyBuilder pb, AppContext ac) {
         pb.setAllowedValues(HeatDB.Res.heatSourceType.name(), new String[][]{
                     {HeatDB.Res.generalSource.name(), HeatDB.Res.linearSource.name(), HeatDB.Res.TotalPower.name()},
                     {HeatDB.Res.generalSource.descr(), HeatDB.Res.linearSource.descr(), HeatDB.Res.TotalPower.descr()}

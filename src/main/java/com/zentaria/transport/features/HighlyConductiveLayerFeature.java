@@ -36,13 +36,13 @@ public class HighlyConductiveLayerFeature
   }
   
   @Override
-  public ModelHook[] getVariables(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new ModelHook[] { new EffectiveProperties(paramAppContext, HeatDB.Var.ks, HeatDB.Var.rhos, HeatDB.Var.Cs) };
   }
   
   @Override
-  public int[] getSpatialDims(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext paramAppContext, int paramInt)
   {
     return new int[] { paramAppContext.getSDimMax() - 1 };
   }
@@ -63,12 +63,12 @@ public class HighlyConductiveLayerFeature
   }
   
   @Override
-  public FeatureHook[] createPropertyGroups()
+  public FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
   
-  public void initProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {}
+  public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {}
   
   public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
   {
@@ -81,22 +81,22 @@ public class HighlyConductiveLayerFeature
     paramPropertyBuilder.addGroup(HeatDB.Res.Thermodynamics.descr(), new String[] { HeatDB.Var.rhos.name(), HeatDB.Var.Cs.name() }).end();
   }
   
-  public void defineInputs(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
   {
     paramPropertyBuilder.addInput(HeatDB.Var.ds);
   }
   
-  public void finishProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {}
+  public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {}
   
   @Override
-  public PhysicsHook[] getConstraints(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
     throws FlException
   {
-    return (PhysicsHook[])ArrayUtil.concat(new PhysicsHook[][] { super.getConstraints(paramPhysicsFeature, paramAppContext), { this } });
+    return (PhysicsHook[])ArrayUtil.concat(new PhysicsHook[][] { super.getPhysicsHooks(paramPhysicsFeature, paramAppContext), { this } });
   }
   
   @Override
-  public void defineFieldVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+  public void defineVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
   {
     Expression localExpression = new Expression(paramPhysicsFeature.getString(HeatDB.Var.ds.name()));
     paramAppl2Model.defineVariable(HeatDB.Var.ds, localExpression, paramPhysicsFeature.selection(), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.USER_DEFINED });

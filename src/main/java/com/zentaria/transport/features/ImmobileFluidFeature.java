@@ -47,12 +47,12 @@ public class ImmobileFluidFeature
 
     //~ Methods ----------------------------------------------------------------
 
-    public int[] getSpaceDims(AppContext appCtx, int dim) {
+    public int[] getDimensions(AppContext appCtx, int dim) {
         int sdim = appCtx.getSDimMax();
         return new int[] { sdim };
     }
     
-    public ModelHook[] getSubFeatures(PhysicsFeature mf, AppContext appCtx) {
+    public ModelHook[] getModelHooks(PhysicsFeature mf, AppContext appCtx) {
         return new ModelHook[0];
     }
 
@@ -61,7 +61,7 @@ public class ImmobileFluidFeature
         return new String[] { HeatDB.Res.GeothermalHeating.name() };
     }
     
-    public PhysicsHook[] getSelfFeatures(PhysicsFeature mf, AppContext appCtx) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature mf, AppContext appCtx) {
         return new PhysicsHook[] { this };
     }
 
@@ -69,7 +69,7 @@ public class ImmobileFluidFeature
         return new LicenseType[0];
     }
 
-    protected FeatureHook[] getFluidMaterials() {
+    protected FeatureHook[] getFeatureHooks() {
         Vector<FeatureHook> v = new Vector<FeatureHook>();
         v.add(this);
         v.add(new MaterialHook(HeatDB.Res.FluidMaterial1));
@@ -138,7 +138,7 @@ public class ImmobileFluidFeature
         return new PorousMatrixExtendedCondition();
     }
 
-    public void addFluidParameters(PropertyBuilder pb, AppContext appCtx) {
+    public void defineDependencies(PropertyBuilder pb, AppContext appCtx) {
         pb.addProperty(HeatDB.Var.theta_g1.name(),
                        HeatDB.Res.NumberOfFluids.name(),
                        new String[] { "1", "2", "3", "4" ,"5"},
@@ -241,14 +241,14 @@ public class ImmobileFluidFeature
                        false);
     }
 
-    public void setDefaultFluidCount(PropertyBuilder pb, AppContext appCtx) {
+    public void setDefaults(PropertyBuilder pb, AppContext appCtx) {
         pb.setDefaultValue(HeatDB.Res.NumberOfFluids.name(), "1");
     }
 
-    public void onInit(PropertyBuilder pb, AppContext appCtx) {
+    public void defineGroups(PropertyBuilder pb, AppContext appCtx) {
     }
 
-    public void addFluidVariables(PropertyBuilder pb, AppContext appCtx) {
+    public void defineParameters(PropertyBuilder pb, AppContext appCtx) {
         pb.addVariable(HeatDB.Var.theta_g1);
         pb.addVariable(HeatDB.Var.theta_g2);
         pb.addVariable(HeatDB.Var.theta_g3);
@@ -257,7 +257,7 @@ public class ImmobileFluidFeature
         pb.addPropertyDescription(HeatDB.Res.NumberOfFluids.name(), HeatDB.Res.NumberOfFluids.descr());
     }
 
-    public void setFluidCountRange(PropertyBuilder pb, AppContext appCtx) {
+    public void defineOptions(PropertyBuilder pb, AppContext appCtx) {
         pb.setValueRange(HeatDB.Res.NumberOfFluids.name(),
                          new String[][] { new String[] { "1", "2", "3", "4", "5" }, new String[] { "1", "2", "3", "4", "5" } });
     }
@@ -432,7 +432,7 @@ public class ImmobileFluidFeature
                       mf.selection(), new Appl2Model.VarAssign[0]);
     }
 
-    public EquationDisplay getEquationDescription(StudyFeature std, PhysicsFeature mf, AppContext ctx) {
+    public EquationDisplay createEquationDisplay(StudyFeature std, PhysicsFeature mf, AppContext ctx) {
         Physics am = ctx.getModelApplMode();
         // determine check if analysis is transient. First check what analysis such feature study is associated with. Then check if analysis is transient.  
         boolean isTime = PhysicalQuantityNames.isTransient((AppContext) am.getApp(), std, am, new AnalysisID[]{ComAnalysisID.Transient});

@@ -25,12 +25,12 @@ public class Inflow extends ApplFeatureImpl implements ModelHook, FeatureHook, P
     }
     
     @Override
-    public ModelHook[] getContributors(final PhysicsFeature postProcBlock, final AppContext context) {
+    public ModelHook[] getModelHooks(final PhysicsFeature postProcBlock, final AppContext context) {
         return new ModelHook[] { this };
     }
     
     @Override
-    public PhysicsHook[] getContributions(final PhysicsFeature postProcBlock, final AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(final PhysicsFeature postProcBlock, final AppContext context) {
         return new PhysicsHook[] { this };
     }
     
@@ -45,12 +45,12 @@ public class Inflow extends ApplFeatureImpl implements ModelHook, FeatureHook, P
     }
     
     @Override
-    protected FeatureHook[] getImplementations() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { this };
     }
     
     @Override
-    public void defineWeakForm(final Appl2Model mfnc, final AppContext context, final PhysicsFeature feature) {
+    public void defineEquations(final Appl2Model mfnc, final AppContext context, final PhysicsFeature feature) {
         final VariableRef pressure = mfnc.getDependentVariable(PhysicalQuantityID.PRESSURE, new String[0]);
         Expression varInflow = mfnc.getVariable(TransportDB.Var.U0);
         final Expression rho = mfnc.getVariable(TransportDB.Var.rho);
@@ -60,7 +60,7 @@ public class Inflow extends ApplFeatureImpl implements ModelHook, FeatureHook, P
         mfnc.addWeakContribution(varInflow, feature.selection(), new boolean[0]);
     }
     
-    public void initVariables(final Appl2Model mfnc, final AppContext context, final PhysicsFeature feature) {
+    public void finish(final Appl2Model mfnc, final AppContext context, final PhysicsFeature feature) {
     }
     
     @Override
@@ -69,20 +69,20 @@ public class Inflow extends ApplFeatureImpl implements ModelHook, FeatureHook, P
         mfnc.assignVariable(TransportDB.Var.U0, expr, feature.selection(), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.CONTRIBUTE });
     }
     
-    public void setDependencies(final PropertyBuilder sb, final AppContext context) {
+    public void defineDependencies(final PropertyBuilder sb, final AppContext context) {
     }
     
-    public void setDefaultValues(final PropertyBuilder sb, final AppContext context) {
+    public void setDefaults(final PropertyBuilder sb, final AppContext context) {
     }
     
-    public void setExtraDefaults(final PropertyBuilder sb, final AppContext context) {
+    public void defineGroups(final PropertyBuilder sb, final AppContext context) {
     }
     
-    public void registerVariables(final PropertyBuilder sb, final AppContext context) {
+    public void defineParameters(final PropertyBuilder sb, final AppContext context) {
         sb.addVariable(TransportDB.Var.U0);
     }
     
-    public void setAllowedValues(final PropertyBuilder sb, final AppContext context) {
+    public void defineOptions(final PropertyBuilder sb, final AppContext context) {
     }
     
     public LicenseType[] licenseRequirements() {

@@ -22,16 +22,16 @@ public class InitialInterfaceFeature extends ApplFeatureImpl implements FeatureH
   }
 
   @Override
-  public ModelHook[] getFeatureInterfaces(PhysicsFeature feature, AppContext context) {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
     return new ModelHook[] { new TransientPhaseFieldInit() };
   }
 
   @Override
-  public PhysicsHook[] getConstraints(PhysicsFeature physFeat, AppContext context) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature physFeat, AppContext context) {
     return new PhysicsHook[0];
   }
 
-  public int[] getElementDims(AppContext context, int meshType)
+  public int[] getDimensions(AppContext context, int meshType)
   {
     return new int[] { context.getSDimMax() - 1 };
   }
@@ -40,16 +40,16 @@ public class InitialInterfaceFeature extends ApplFeatureImpl implements FeatureH
     return IApplFeature.Type.EXCLUSIVE;
   }
 
-  protected FeatureHook[] createVariableSetups() {
+  protected FeatureHook[] getFeatureHooks() {
     // The feature itself serves as its (no-op) variable setup.
     return new FeatureHook[] { this };
   }
 
-  public void initVariables(PropertyBuilder propertyBuilder, AppContext appContext) { }
-  public void updateVariables(PropertyBuilder propertyBuilder, AppContext appContext) { }
-  public void onVariablesChanged(PropertyBuilder propertyBuilder, AppContext appContext) { }
-  public void applyVariables(PropertyBuilder propertyBuilder, AppContext appContext) { }
-  public void cleanupVariables(PropertyBuilder propertyBuilder, AppContext appContext) { }
+  public void defineDependencies(PropertyBuilder propertyBuilder, AppContext appContext) { }
+  public void setDefaults(PropertyBuilder propertyBuilder, AppContext appContext) { }
+  public void defineGroups(PropertyBuilder propertyBuilder, AppContext appContext) { }
+  public void defineParameters(PropertyBuilder propertyBuilder, AppContext appContext) { }
+  public void defineOptions(PropertyBuilder propertyBuilder, AppContext appContext) { }
 
   public LicenseType[] licenseRequirements() {
     return new LicenseType[0];

@@ -37,7 +37,7 @@ public class InitialInterfaceFeature2 extends ApplFeatureImpl {
   }
 
   @Override
-  public ModelHook[] getContributions(final PhysicsFeature feat, final AppContext ct) {
+  public ModelHook[] getModelHooks(final PhysicsFeature feat, final AppContext ct) {
 
     return new ModelHook[] { new LevelSetInitializer(),
         new GasFlowConstraint(true) };
@@ -45,13 +45,13 @@ public class InitialInterfaceFeature2 extends ApplFeatureImpl {
   }
 
   @Override
-  public PhysicsHook[] getConstraints(PhysicsFeature feature, final AppContext ct) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, final AppContext ct) {
 
     return new PhysicsHook[] {};
   }
 
   @Override
-  public int[] getEdims(final AppContext ct, int pdim) {
+  public int[] getDimensions(final AppContext ct, int pdim) {
 
     return new int[] { ct.getSDimMax() - 1 };
   }
@@ -62,7 +62,7 @@ public class InitialInterfaceFeature2 extends ApplFeatureImpl {
   }
 
   @Override
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);
   }

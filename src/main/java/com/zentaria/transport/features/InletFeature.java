@@ -19,17 +19,17 @@ public class InletFeature extends ApplFeatureImpl {
     }
 
     @Override
-    public ModelHook[] getContributions(PhysicsFeature pf, AppContext ac) {
+    public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext ac) {
         return new ModelHook[]{new PhaseFieldFraction(true)};
     }
     
     @Override
-    public PhysicsHook[] getWeakContributions(PhysicsFeature pf, AppContext ac) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext ac) {
         return new PhysicsHook[]{new PhaseFieldFraction(true)};
     }
 
     @Override
-    public int[] getSpatialDims(AppContext ac, int bDim) {
+    public int[] getDimensions(AppContext ac, int bDim) {
         return new int[]{ac.getSDimMax()-1};
     }
 
@@ -39,7 +39,7 @@ public class InletFeature extends ApplFeatureImpl {
     } 
 
     @Override
-    protected FeatureHook[] getInputs() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{
                     new PhaseFieldFraction(true)
                 };

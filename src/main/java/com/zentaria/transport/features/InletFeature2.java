@@ -35,21 +35,21 @@ public class InletFeature2 extends ApplFeatureImpl {
   }
 
   @Override
-  public ModelHook[] getContributions(final PhysicsFeature feat, final AppContext ct) {
+  public ModelHook[] getModelHooks(final PhysicsFeature feat, final AppContext ct) {
 
     return new ModelHook[] { new LevelSetSetup(true) };
 
   }
 
   @Override
-  public PhysicsHook[] getConstraints(final PhysicsFeature feat, final AppContext ct) {
+  public PhysicsHook[] getPhysicsHooks(final PhysicsFeature feat, final AppContext ct) {
 
     return new PhysicsHook[] { new LevelSetSetup(true) };
 
   }
 
   @Override
-  public int[] getEdims(final AppContext ct, int pdim) {
+  public int[] getDimensions(final AppContext ct, int pdim) {
 
     return new int[] { ct.getSDimMax() - 1 };
   }
@@ -60,7 +60,7 @@ public class InletFeature2 extends ApplFeatureImpl {
   }
 
   @Override
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(new LevelSetSetup(true));
     return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);

@@ -54,22 +54,22 @@ public class LevelSetStabilizationFeature extends PropertyFeature
     }
 
     @Override
-    public ModelHook[] getDomainFeatures(PhysicsProp physicsProp, AppContext app) {
+    public ModelHook[] getModelHooks(PhysicsProp physicsProp, AppContext app) {
         return new ModelHook[] {this};
     }
 
     @Override
-    public PhysicsHook[] getBoundaryFeatures(PhysicsProp physicsProp, AppContext app) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp physicsProp, AppContext app) {
         return new PhysicsHook[] {this};
     }
     
     @Override
-    protected FeatureHook[] getPropertyGroups() {
+    protected FeatureHook[] getFeatureHooks() {
     	return new FeatureHook[] {this};
     }
     
     @Override
-    public void addDiffusionVariables(Appl2Model model2, AppContext app, PhysicsFeature physics) {
+    public void defineEquations(Appl2Model model2, AppContext app, PhysicsFeature physics) {
         boolean isStabilization = app.getModelApplProp(getTag()).isActive(TransportDB.Res.LevelSetStabilization.name());
         if (isStabilization) {
         	// Selection of the physics interface
@@ -92,13 +92,13 @@ public class LevelSetStabilizationFeature extends PropertyFeature
     }
     
     @Override
-    public void addNoOpVariables(Appl2Model model2, AppContext app, PhysicsFeature physics)
+    public void finish(Appl2Model model2, AppContext app, PhysicsFeature physics)
     {
     	// Do nothing
     }
     
     @Override
-    public void addMultiphaseDependency(PropertyBuilder propBuilder, AppContext app) {
+    public void defineDependencies(PropertyBuilder propBuilder, AppContext app) {
     	if (standalone) {
     		return;
     	}
@@ -112,7 +112,7 @@ public class LevelSetStabilizationFeature extends PropertyFeature
     }
     
     @Override
-    public void setDefaultValues(PropertyBuilder propBuilder, AppContext app)
+    public void setDefaults(PropertyBuilder propBuilder, AppContext app)
     {
     	// Sets default parameters for the feature. 
     	propBuilder.setDefault(TransportDB.Res.LevelSetCrosswindDiffusion.name(), "1");
@@ -121,7 +121,7 @@ public class LevelSetStabilizationFeature extends PropertyFeature
     }
     
     @Override
-    public void setDependencies(PropertyBuilder propBuilder, AppContext app)
+    public void defineGroups(PropertyBuilder propBuilder, AppContext app)
     {
     	propBuilder.addDependency(TransportDB.Res.LevelSetStabilization.name(), new String[] {TransportDB.Res.LevelSetCrosswindDiffusion.name(),
     		TransportDB.Res.LevelSetStreamlineDiffusion.name()});
@@ -138,7 +138,7 @@ public class LevelSetStabilizationFeature extends PropertyFeature
     }
     
     @Override
-    public void defineExtraSettings(PropertyBuilder spec, AppContext app) {
+    public void defineOptions(PropertyBuilder spec, AppContext app) {
     }
     
     @Override

@@ -37,7 +37,7 @@ public abstract class MassTransportFeature extends ApplFeatureImpl implements Mo
     this.variable = variable;
   }
   
-  public void addParameterConstraints(PropertyBuilder pb, AppContext context) {
+  public void defineDependencies(PropertyBuilder pb, AppContext context) {
     if (context.getProp(MassTransportDB.Res.SpeciesProperties.name()) != null)
       MassTransportUtils.applyActivators(pb, this.variable.name(), context, null);    
   }
@@ -46,20 +46,20 @@ public abstract class MassTransportFeature extends ApplFeatureImpl implements Mo
     pb.setDefault(MassTransportDB.Var.nm.name(), "1");
   }
 
-  public void clearDefaults(PropertyBuilder pb, AppContext context) {}
+  public void defineGroups(PropertyBuilder pb, AppContext context) {}
 
-  public void declareProperties(PropertyBuilder pb, AppContext context) {
+  public void defineParameters(PropertyBuilder pb, AppContext context) {
     int indexEnd = 0;
     pb.addProperty(MassTransportDB.Var.nm);  
     pb.addVectorProperty(this.variable.name(), new VectorSpec(indexEnd, variable.descr(), variable.symbol())).setUnit("1");
   }
 
-  public void declareDescriptions(PropertyBuilder pb, AppContext context) {}
+  public void defineOptions(PropertyBuilder pb, AppContext context) {}
 
 
   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {}
 
-  public void addModelEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
     VariableRef pref = model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);
     Expression[] dmetcoefList = buildFluxExpressions(model, context, feature);
     for (Expression dmetcoef : dmetcoefList) {
@@ -69,9 +69,9 @@ public abstract class MassTransportFeature extends ApplFeatureImpl implements Mo
     } 
   }
 
-  public void finishModelSetup(Appl2Model model, AppContext context, PhysicsFeature feature) {}
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {}
 
-  public int[] getSpatialDims(AppContext context, int smoothThreshold)
+  public int[] getDimensions(AppContext context, int smoothThreshold)
   {
     return new int[] { smoothThreshold };
   }
@@ -81,11 +81,11 @@ public abstract class MassTransportFeature extends ApplFeatureImpl implements Mo
     return IApplFeature.Type.CONTRIBUTING;
   }
   
-  public PhysicsHook[] getWeakContributions(PhysicsFeature feature, AppContext context) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
     return new PhysicsHook[] { this };
   }
   
-  public ModelHook[] getContributions(PhysicsFeature feature, AppContext context) {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
     return new ModelHook[] { this };
   }
   
@@ -127,7 +127,7 @@ public abstract class MassTransportFeature extends ApplFeatureImpl implements Mo
     return dfluxCoef;
   }
   
-  protected EventHandler[] createSpeciesGroups(AppContext context, PhysicsFeature feature) {
+  protected EventHandler[] getEventHandlers(AppContext context, PhysicsFeature feature) {
     return new EventHandler[0];
   }
   

@@ -21,11 +21,11 @@ public class NoFlowFeature extends ApplFeatureImpl {
         super(name, descr, shortName, context);
     }
 
-    public ModelHook[] getContributors(final PhysicsFeature physics, final AppContext context) {
+    public ModelHook[] getModelHooks(final PhysicsFeature physics, final AppContext context) {
         return new ModelHook[] { new ConservativeConvectionConstraint(true) };
     }
 
-    public PhysicsHook[] getContributions(final PhysicsFeature physics, final AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(final PhysicsFeature physics, final AppContext context) {
         return new PhysicsHook[0];
     }
 
@@ -37,7 +37,7 @@ public class NoFlowFeature extends ApplFeatureImpl {
         return IApplFeature.Type.EXCLUSIVE;
     }
 
-    protected FeatureHook[] getChildFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[0];
     }
     

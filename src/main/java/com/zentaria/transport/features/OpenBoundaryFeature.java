@@ -40,12 +40,12 @@ public class OpenBoundaryFeature extends ApplFeatureImpl
     super(TransportDB.Res.OpenBoundary.name(), TransportDB.Res.OpenBoundary.descr(), TransportDB.Res.OpenBoundary.shortName(), paramAppContext);
   }
   
-  public int[] getSpatialDims(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext paramAppContext, int paramInt)
   {
     return new int[] { paramAppContext.getSDimMax() - 1 };
   }
   
-  public ModelHook[] getVariables(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new ModelHook[] { this };
   }
@@ -55,7 +55,7 @@ public class OpenBoundaryFeature extends ApplFeatureImpl
     return IApplFeature.Type.EXCLUSIVE;
   }
   
-  public PhysicsHook[] getConstraints(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new PhysicsHook[] { this };
   }
@@ -65,13 +65,13 @@ public class OpenBoundaryFeature extends ApplFeatureImpl
     return new LicenseType[] { LicenseType.HEAT_TRANSFER, LicenseType.MULTIPHYSICS };
   }
   
-  protected FeatureHook[] getPhysicsItems()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
 
   @Override
-  public void defineWeakContributions(Appl2Model m, AppContext apCntx, PhysicsFeature pf) {
+  public void defineEquations(Appl2Model m, AppContext apCntx, PhysicsFeature pf) {
     VariableRef temp = m.quantity(PhysicalQuantityID.TEMPERATURE, new String[0]);
     String[] vars = { PhysicalQuantityID.TEMPERATURE.fieldName() };
     Expression suffix = temp.gradient(m.getSpaceDim());
@@ -152,15 +152,15 @@ public class OpenBoundaryFeature extends ApplFeatureImpl
     return localFlStringList.toArray();
   }
   
-  public void defineFieldVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+  public void defineVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
   {
   }
   
-  public void defineConstraints(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+  public void finish(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
   {
   }
   
-  public void initProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
   {
   }
   
@@ -173,12 +173,12 @@ public class OpenBoundaryFeature extends ApplFeatureImpl
   {
   }
   
-  public void defineInputs(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
   {
     paramPropertyBuilder.addInput(HeatDB.Var.T0);
   }
   
-  public void finishProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
   {
   }
   

@@ -28,7 +28,7 @@ public class OutOfPlaneConvectiveCoolingFeature
     super(HeatDB.Res.OutOfPlaneConvectiveCooling.name(), HeatDB.Res.OutOfPlaneConvectiveCooling.descr(), HeatDB.Res.OutOfPlaneConvectiveCooling.shortName(), paramAppContext);
   }
   
-  public int[] getSpatialDims(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext paramAppContext, int paramInt)
   {
     return  new int[] { paramAppContext.getSDimMax() };
   }
@@ -38,7 +38,7 @@ public class OutOfPlaneConvectiveCoolingFeature
     return IApplFeature.Type.EXCLUSIVE;
   }
   
-  public ModelHook[] getVariables(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
     throws FlException
   {
     if (paramAppContext.getSDimMax() == 2) {
@@ -47,7 +47,7 @@ public class OutOfPlaneConvectiveCoolingFeature
     return new ModelHook[] { new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
   }
   
-  public PhysicsHook[] getConstraints(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
     throws FlException
   {
     if (paramAppContext.getSDimMax() == 2) {
@@ -56,7 +56,7 @@ public class OutOfPlaneConvectiveCoolingFeature
     return new PhysicsHook[] { new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
   }
   
-  public SDimType[] getSupportedSDimTypes()
+  public SDimType[] getSupportedDims()
   {
     return new SDimType[] { SDimType.TWOD, SDimType.ONED };
   }
@@ -77,7 +77,7 @@ public class OutOfPlaneConvectiveCoolingFeature
     return new String[] { getTag() };
   }
   
-  protected FeatureHook[] getPhysicsItems()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { new ConvectiveHeatFlux(HeatDB.Res.Upside.name()), new ConvectiveHeatFlux(HeatDB.Res.Downside.name()), new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
   }

@@ -35,12 +35,12 @@ public class OutOfPlaneHeatFlux
     super(HeatDB.Res.OutOfPlaneHeatFlux.name(), HeatDB.Res.OutOfPlaneHeatFlux.descr(), HeatDB.Res.OutOfPlaneHeatFlux.shortName(), argAct);
   }
   
-  public int[] getSpaceDimensions(AppContext argAppContext, int argArg)
+  public int[] getDimensions(AppContext argAppContext, int argArg)
   {
     return new int[] { argAppContext.getSDimMax() };
   }
   
-  public ModelHook[] getContributingFeatures(PhysicsFeature argPf, AppContext argAv)
+  public ModelHook[] getModelHooks(PhysicsFeature argPf, AppContext argAv)
   {
     return new ModelHook[] { this };
   }
@@ -50,7 +50,7 @@ public class OutOfPlaneHeatFlux
     return IApplFeature.Type.CONTRIBUTING;
   }
   
-  public PhysicsHook[] getContributingHandlers(PhysicsFeature argPf, AppContext argAp)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature argPf, AppContext argAp)
   {
     return new PhysicsHook[] { this };
   }
@@ -60,7 +60,7 @@ public class OutOfPlaneHeatFlux
     return new LicenseType[0];
   }
   
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
@@ -70,7 +70,7 @@ public class OutOfPlaneHeatFlux
     return new OutOfPlaneCondition(true);
   }
   
-  public void defineModelVariables(PropertyBuilder argPb, AppContext argAct)
+  public void defineDependencies(PropertyBuilder argPb, AppContext argAct)
   {
     argPb.addDependency(HeatDB.Var.Text_u.name(), HeatDB.Res.UpsideHeatFluxType.name(), new String[] { HeatDB.Res.InwardHeatFlux.name() }, false);
     
@@ -91,7 +91,7 @@ public class OutOfPlaneHeatFlux
     argPb.addDependency(HeatDB.Var.h_z.name(), HeatDB.Res.HeatFluxType.name(), new String[] { HeatDB.Res.InwardHeatFlux.name() }, false);
   }
   
-  public void setDefaultValues(PropertyBuilder argPb, AppContext argAct)
+  public void setDefaults(PropertyBuilder argPb, AppContext argAct)
   {
     argPb.setDefault(HeatDB.Res.UpsideHeatFluxType.name(), HeatDB.Res.GeneralInwardHeatFlux.name());
     
@@ -111,11 +111,11 @@ public class OutOfPlaneHeatFlux
     return new SDimType[] { SDimType.TWOD, SDimType.ONED };
   }
   
-  public void addNoDescriptions(PropertyBuilder argPb, AppContext argAct)
+  public void defineGroups(PropertyBuilder argPb, AppContext argAct)
   {
   }
   
-  public void addDescriptions(PropertyBuilder argPb, AppContext argAct)
+  public void defineParameters(PropertyBuilder argPb, AppContext argAct)
   {
     argPb.setDescription(HeatDB.Res.UpsideHeatFluxType.name(), HeatDB.Res.UpsideHeatFluxType.descr());
     
@@ -142,7 +142,7 @@ public class OutOfPlaneHeatFlux
     argPb.addDescription(HeatDB.Var.Text_z);
   }
   
-  public void addResourceLists(PropertyBuilder argPb, AppContext argAct)
+  public void defineOptions(PropertyBuilder argPb, AppContext argAct)
   {
     argPb.setResourceList(HeatDB.Res.UpsideHeatFluxType.name(), new ResourceDataBase[] { HeatDB.Res.GeneralInwardHeatFlux, HeatDB.Res.InwardHeatFlux });
     
@@ -151,7 +151,7 @@ public class OutOfPlaneHeatFlux
     argPb.setResourceList(HeatDB.Res.HeatFluxType.name(), new ResourceDataBase[] { HeatDB.Res.GeneralInwardHeatFlux, HeatDB.Res.InwardHeatFlux });
   }
   
-  public void addFluxEquations(Appl2Model argA2m, AppContext argAct, PhysicsFeature argPf)
+  public void defineEquations(Appl2Model argA2m, AppContext argAct, PhysicsFeature argPf)
   {
     VariableRef T_tot = argA2m.getDependentVariable(PhysicalQuantityID.TEMPERATURE, new String[0]);
     
@@ -169,9 +169,9 @@ public class OutOfPlaneHeatFlux
     argA2m.addFluxContribution(FLUX, argPf.selection(), new boolean[] { true });
   }
   
-  public void addNoConstraints(Appl2Model argA2m, AppContext argAct, PhysicsFeature argPf) {}
+  public void finish(Appl2Model argA2m, AppContext argAct, PhysicsFeature argPf) {}
   
-  public void defineFluxVariables(Appl2Model argA2m, AppContext argAct, PhysicsFeature argPf)
+  public void defineVariables(Appl2Model argA2m, AppContext argAct, PhysicsFeature argPf)
   {
     buildFluxExpression(argA2m, argAct, argPf, EVAL.VARIABLES);
   }

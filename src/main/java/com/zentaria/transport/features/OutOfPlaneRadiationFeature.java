@@ -32,17 +32,17 @@ public class OutOfPlaneRadiationFeature extends ApplFeatureImpl implements Model
         super(HeatDB.Res.OutOfPlaneRadiation.name(), HeatDB.Res.OutOfPlaneRadiation.descr(), HeatDB.Res.OutOfPlaneRadiation.shortName(), ac);
     }
 
-    public int[] getSpatialDims(AppContext ac, int pDim) {
+    public int[] getDimensions(AppContext ac, int pDim) {
         return new int[]{ac.getSDimMax()};
     }
 
-    public void declareProperties(PropertyBuilder pb, AppContext ac) throws FlException {
+    public void defineParameters(PropertyBuilder pb, AppContext ac) throws FlException {
         pb.addVariable(HeatDB.Var.Tambd);
         pb.addVariable(HeatDB.Var.Tambu);
         pb.addVariable(HeatDB.Var.Tambz);
     }
 
-    public FeatureHook[] getInputs() {
+    public FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{this,
                     new VariableInput(HeatDB.Var.epsilonu),
                     new VariableInput(HeatDB.Var.epsilond),
@@ -53,7 +53,7 @@ public class OutOfPlaneRadiationFeature extends ApplFeatureImpl implements Model
         return IApplFeature.Type.EXCLUSIVE;
     }
 
-    public void addParameterConstraints(PropertyBuilder pb, AppContext ac) {
+    public void defineDependencies(PropertyBuilder pb, AppContext ac) {
     }
 
     public void setDefaults(PropertyBuilder pb, AppContext ac) throws FlException {
@@ -62,17 +62,17 @@ public class OutOfPlaneRadiationFeature extends ApplFeatureImpl implements Model
         pb.setDefault(HeatDB.Var.Tambz.name(), "293.15[K]");
     }
 
-    public void clearDefaults(PropertyBuilder pb, AppContext ac) throws FlException {
+    public void defineGroups(PropertyBuilder pb, AppContext ac) throws FlException {
     }
 
-    public void declareDescriptions(PropertyBuilder pb, AppContext ac) throws FlException {
+    public void defineOptions(PropertyBuilder pb, AppContext ac) throws FlException {
     }
 
-    public ModelHook[] getContributions(PhysicsFeature pf, AppContext ac) throws FlException {
+    public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext ac) throws FlException {
         return new ModelHook[]{this};
     }
 
-    public PhysicsHook[] getWeakContributions(PhysicsFeature pf, AppContext ac) throws FlException {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext ac) throws FlException {
         return new PhysicsHook[]{this};
     }
 
@@ -85,7 +85,7 @@ public class OutOfPlaneRadiationFeature extends ApplFeatureImpl implements Model
         return new String[]{getFeatureName()};
     }
 
-    public void addWeakContributions(Appl2Model am, AppContext ac, PhysicsFeature pFeat) throws FlException {
+    public void defineEquations(Appl2Model am, AppContext ac, PhysicsFeature pFeat) throws FlException {
         VariableRef var = am.dependentVariable(PhysicalQuantityID.TEMPERATURE);
         if (ac.getSDimMax() == 2) {
             Expression user = am.variable(HeatDB.Var.rflux_d);
@@ -170,7 +170,7 @@ public class OutOfPlaneRadiationFeature extends ApplFeatureImpl implements Model
         }
     }
 
-    public void addPointContributions(Appl2Model am, AppContext ac, PhysicsFeature pFeat) {
+    public void finish(Appl2Model am, AppContext ac, PhysicsFeature pFeat) {
     }
 
     public FeatureSettings getSettings() {

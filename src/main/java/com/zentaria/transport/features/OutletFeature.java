@@ -21,15 +21,15 @@ public class OutletFeature extends ApplFeatureImpl {
             context);
     }
     
-    public ModelHook[] getFeatureInterfaces(PhysicsFeature feature, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
         return new ModelHook[]{new OutletCondition(true) };
     }
 
-    public PhysicsHook[] getConstraints(PhysicsFeature feature, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
         return new PhysicsHook[0];
     }
 
-    public int[] getElementDims(AppContext context, int meshType) {
+    public int[] getDimensions(AppContext context, int meshType) {
         return new int[]{context.getSDimMax()-1};
     }
 
@@ -37,7 +37,7 @@ public class OutletFeature extends ApplFeatureImpl {
         return IApplFeature.Type.EXCLUSIVE;
     }
 
-    protected FeatureHook[] createVariableSetups() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[0];
     }
 

@@ -29,17 +29,17 @@ public class OutletFeature2 extends ApplFeatureImpl {
   }
 
   @Override
-  public ModelHook[] getContributions(final PhysicsFeature feat, final AppContext ct) {
+  public ModelHook[] getModelHooks(final PhysicsFeature feat, final AppContext ct) {
     return new ModelHook[] { new PhaseFieldSetup(true) };
   }
 
   @Override
-  public PhysicsHook[] getConstraints(final PhysicsFeature feat, final AppContext ct) {
+  public PhysicsHook[] getPhysicsHooks(final PhysicsFeature feat, final AppContext ct) {
     return new PhysicsHook[] {  };
   }
 
   @Override
-  public int[] getEdims(final AppContext ct, int pdim) {
+  public int[] getDimensions(final AppContext ct, int pdim) {
     return new int[] {ct.getSDimMax() - 1};
   }
 
@@ -49,7 +49,7 @@ public class OutletFeature2 extends ApplFeatureImpl {
   }
 
   @Override
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[0];
   }
 

@@ -24,22 +24,22 @@ public class PhaseFieldFeature
     super(TransportDB.Res.PhaseFieldModel.name(), TransportDB.Res.PhaseFieldModel.descr(), TransportDB.Res.PhaseFieldModel.shortName(), paramAppContext);
   }
   
-  public int[] getSpatialDims(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext paramAppContext, int paramInt)
   {
     return new int[] { paramAppContext.getSDimMax() };
   }
   
-  public ModelHook[] getVariables(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new ModelHook[] { new DependentVariable(PhysicalQuantityID.PHASEFIELDVARIABLE, paramAppContext), new DependentVariable(PhysicalQuantityID.PHASEFIELDHELPVARIABLE, paramAppContext), new com.zentaria.transport.physics.PhaseFieldDefinitions(true) };
   }
   
-  public PhysicsHook[] getConstraints(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new PhysicsHook[] { new com.zentaria.transport.physics.PhaseFieldDefinitions(true) };
   }
   
-  protected FeatureHook[] getPhysicsItems()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { new com.zentaria.transport.physics.PhaseFieldDefinitions(true) };
   }

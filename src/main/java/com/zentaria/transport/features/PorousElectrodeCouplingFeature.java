@@ -22,17 +22,17 @@ public class PorousElectrodeCouplingFeature extends ApplFeatureImpl {
               context);
     }
     
-    public ModelHook[] getFeatureInterfaces(PhysicsFeature feature, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
         return new ModelHook[0];
     }
 
     @Override
-    public PhysicsHook[] getConstraints(PhysicsFeature feature, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
         return new PhysicsHook[]{new SpeciesDefinitions()};
     }
 
     @Override
-    protected FeatureHook[] createVariableSetups() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{ new SpeciesDefinitions()};
     }
 
@@ -40,11 +40,11 @@ public class PorousElectrodeCouplingFeature extends ApplFeatureImpl {
         return new ApplFeatureImpl[]{new ElectrodeReactionFeature(context)};
     }
 
-    protected String[] getOverwrittenNames(IApplMode appmode, int sdim) {
+    protected String[] getOverwrittenBy(IApplMode appmode, int sdim) {
         return new String[]{MassTransportDB.Res.ReactionCoefficients.name()};
     }
 
-    public int[] getElementDims(AppContext context, int meshType) {
+    public int[] getDimensions(AppContext context, int meshType) {
         return new int[]{context.getSDimMax()};
     }
 

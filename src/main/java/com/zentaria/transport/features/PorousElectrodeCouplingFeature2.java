@@ -35,17 +35,17 @@ public class PorousElectrodeCouplingFeature2 extends ApplFeatureImpl
     super(paramRes, paramAppContext);
   }
 
-  public ModelHook[] getVariables(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new ModelHook[0];
   }
 
-  public PhysicsHook[] getConstraints(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new PhysicsHook[] { new SpeciesDefinitions() };
   }
 
-  protected FeatureHook[] getPhysicsItems()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { new SpeciesDefinitions() };
   }
@@ -55,7 +55,7 @@ public class PorousElectrodeCouplingFeature2 extends ApplFeatureImpl
     return new ApplFeatureImpl[] { new ReactionSourceFeature(paramAppContext, MassTransportDB.Var.Vi0) };
   }
 
-  protected String[] getDefaultSubFeatures(IApplMode paramIApplMode, int paramInt)
+  protected String[] getOverwrittenBy(IApplMode paramIApplMode, int paramInt)
   {
     return new String[] { MassTransportDB.Res.ReactionCoefficients.name() };
   }
@@ -65,7 +65,7 @@ public class PorousElectrodeCouplingFeature2 extends ApplFeatureImpl
     return new EventHandler[] { new SpeciesEventHandler(paramPhysicsFeature, MassTransportDB.Res.Species.name(), MassTransportDB.Var.Vi0) };
   }
 
-  public int[] getSpatialDims(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext paramAppContext, int paramInt)
   {
     return new int[] { paramAppContext.getSDimMax() };
   }

@@ -37,17 +37,17 @@ public class PressureFeature extends ApplFeatureImpl implements FeatureHook {
   }
 
   @Override
-  public ModelHook[] getContributions(PhysicsFeature feat, AppContext ct) {
+  public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext ct) {
     return new ModelHook[] { new PressureConstraint() };
   }
 
   @Override
-  public PhysicsHook[] getConstraints(PhysicsFeature feat, AppContext ct) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext ct) {
     return new PhysicsHook[] { new PressureConstraint() };
   }
 
   @Override
-  public int[] getEdims(AppContext ct, int pdim) {
+  public int[] getDimensions(AppContext ct, int pdim) {
     // Available also on fracture when fracture flow is present
     if (ArrayUtil.contains(ct.getFeatureNames(), TransportDB.Res.FractureFlow
         .name())) {
@@ -73,7 +73,7 @@ public class PressureFeature extends ApplFeatureImpl implements FeatureHook {
   }
 
   @Override
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(this);
     fs.add(new DefaultSubfeature());
@@ -81,26 +81,26 @@ public class PressureFeature extends ApplFeatureImpl implements FeatureHook {
   }
 
   @Override
-  public void updateVariables(PropertyBuilder pb, AppContext ct) {}
+  public void defineDependencies(PropertyBuilder pb, AppContext ct) {}
 
   @Override
-  public void initVariables(PropertyBuilder pb, AppContext ct)
+  public void setDefaults(PropertyBuilder pb, AppContext ct)
       throws FlException {
   }
 
   @Override
-  public void checkVariables(PropertyBuilder pb, AppContext ct)
+  public void defineGroups(PropertyBuilder pb, AppContext ct)
       throws FlException {
   }
 
   @Override
-  public void defineVariables(PropertyBuilder pb, AppContext ct)
+  public void defineParameters(PropertyBuilder pb, AppContext ct)
       throws FlException {
     pb.defineQuantity("p0", PhysicalQuantityID.PRESSURE);
   }
 
   @Override
-  public void applyDefaults(PropertyBuilder pb, AppContext ct)
+  public void defineOptions(PropertyBuilder pb, AppContext ct)
       throws FlException {
   }
 

@@ -45,15 +45,15 @@ public class PressureWorkFeature extends ApplFeatureImpl implements ModelHook {
         withPressureWork = pressureWork;
     }
 
-    public ModelHook[] getFeatureInterfaces(PhysicsFeature feature, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
         return new ModelHook[]{this};
     }
 
-    public PhysicsHook[] getConstraints(PhysicsFeature feature, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
         return new PhysicsHook[0];
     }
 
-    public int[] getElementDims(AppContext context, int meshType) {
+    public int[] getDimensions(AppContext context, int meshType) {
         return new int[]{context.getSDimMax()};
     }
 
@@ -61,14 +61,14 @@ public class PressureWorkFeature extends ApplFeatureImpl implements ModelHook {
         return IApplFeature.Type.EXCLUSIVE;
     }
 
-    protected FeatureHook[] createVariableSetups() {
+    protected FeatureHook[] getFeatureHooks() {
         if (withPressureWork)
             return new FeatureHook[]{ new PressureWorkSetup() };
 
         return new FeatureHook[]{new DefaultVariableSetup(PhysicsDB.Var.p, new String[][]{{"0"}})};
     }
 
-    public void addVariables(Appl2Model appmodel, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model appmodel, AppContext context, PhysicsFeature feature) {
         int sdim = feature.getEdim();
 
         VariableRef T = appmodel.quantity(PhysicalQuantityID.TEMPERATURE);
@@ -111,7 +111,7 @@ public class PressureWorkFeature extends ApplFeatureImpl implements ModelHook {
         }
     }
 
-    public void defineDependentVariables(Appl2Model appmodel, AppContext context, PhysicsFeature feature) {
+    public void finish(Appl2Model appmodel, AppContext context, PhysicsFeature feature) {
     }
 
     @Override

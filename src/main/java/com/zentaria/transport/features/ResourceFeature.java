@@ -18,12 +18,12 @@ public class ResourceFeature extends ApplFeatureImpl
     super(res.name(), res.descr(), res.shortName(), context);
   }
   
-  public ModelHook[] getContributors(PhysicsFeature feature, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
   {
     return new ModelHook[0];
   }
   
-  public PhysicsHook[] getContributions(PhysicsFeature feature, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
   {
     return new PhysicsHook[0];
   }
@@ -38,7 +38,7 @@ public class ResourceFeature extends ApplFeatureImpl
     return IApplFeature.Type.EXCLUSIVE;
   }
   
-  protected FeatureHook[] getImplementations()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[0];
   }

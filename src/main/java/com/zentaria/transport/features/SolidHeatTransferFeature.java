@@ -64,12 +64,12 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
     return (String[])overwrittenBy.toArray(new String[0]);
   }
 
-  public ModelHook[] createDomainFeatures(PhysicsFeature feature, AppContext app) throws FlException {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext app) throws FlException {
     boolean movingFrame = app.getSDim(feature.getFrameType()).isMovingFrame();
     return !movingFrame ? new ModelHook[] { new FieldHook(PhysicalQuantityID.TEMPERATURE, app), new EffectiveProperties() } : new ModelHook[] { new FieldHook(PhysicalQuantityID.TEMPERATURE, app), new EffectiveProperties(), new HeatConsistentStabilizationFeature(app), new InconsistentStabilization(app) };
   }
 
-  public int[] getSpatialDims(AppContext app, int index) {
+  public int[] getDimensions(AppContext app, int index) {
     return new int[] { app.getSDimMax() };
   }
 
@@ -77,7 +77,7 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
     return true;
   }
 
-  public PhysicsHook[] createBoundaryFeatures(PhysicsFeature feature, AppContext app) throws FlException {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext app) throws FlException {
     Vector hooks = new Vector();
     if (this.customProperties)
       hooks.add(new EffectiveProperties(app, HeatDB.Var.ks, HeatDB.Var.rhos, HeatDB.Var.Cs));
@@ -94,7 +94,7 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
     return (PhysicsHook[])hooks.toArray(new PhysicsHook[0]);
   }
 
-  public FeatureHook[] createPropertyGroups()
+  public FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { new DiffusionTerm(false) };
   }

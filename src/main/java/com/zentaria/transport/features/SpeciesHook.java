@@ -29,7 +29,7 @@ public class SpeciesHook extends FeatureEventBase implements PostInitEventHook {
 
    }
 
-   protected void onParamChanged(EventArgs event) {
+   protected void handle(EventArgs event) {
       String paramName = this.speciesVar.name();
       ParamValue newValue = event.getNewValue();
       ParamValue oldValue = event.getOldValue();

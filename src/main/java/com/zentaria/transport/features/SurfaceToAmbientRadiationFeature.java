@@ -31,7 +31,7 @@ public class SurfaceToAmbientRadiationFeature extends ApplFeature implements Fea
     super(base, app);
   }
 
-  public int[] getSpatialDims(AppContext app, int index) {
+  public int[] getDimensions(AppContext app, int index) {
     return new int[] { app.getSDimMax() - 1 };
   }
 
@@ -39,27 +39,27 @@ public class SurfaceToAmbientRadiationFeature extends ApplFeature implements Fea
     return IApplFeature.Type.EXCLUSIVE;
   }
 
-  public FeatureHook[] getRadiationProviders() {
+  public FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this, new MaterialPropertyInput(HeatDB.Var.epsilon_rad, new ResourceDataBase[0]) };
   }
 
-  public ModelHook[] createDomainFeatures(PhysicsFeature feature, AppContext app) throws FlException {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext app) throws FlException {
     return new ModelHook[] { new AmbientRadiationHook() };
   }
 
-  public PhysicsHook[] createBoundaryFeatures(PhysicsFeature feature, AppContext app) throws FlException {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext app) throws FlException {
     return new PhysicsHook[] { new AmbientRadiationHook() };
   }
 
-  public void addMultiphaseDependency(PropertyBuilder propBuilder, AppContext app)
+  public void defineDependencies(PropertyBuilder propBuilder, AppContext app)
   {
   }
 
-  public void setDefaultValues(PropertyBuilder propBuilder, AppContext app) throws FlException {
+  public void setDefaults(PropertyBuilder propBuilder, AppContext app) throws FlException {
     propBuilder.setDefault(HeatDB.Var.Tamb.name(), "293.15[K]");
   }
 
-  public void setDependencies(PropertyBuilder propBuilder, AppContext app)
+  public void defineGroups(PropertyBuilder propBuilder, AppContext app)
     throws FlException
   {
   }
@@ -68,7 +68,7 @@ public class SurfaceToAmbientRadiationFeature extends ApplFeature implements Fea
     propBuilder.addVariableParameter(HeatDB.Var.Tamb);
   }
 
-  public void defineExtraSettings(PropertyBuilder propBuilder, AppContext app) throws FlException {
+  public void defineOptions(PropertyBuilder propBuilder, AppContext app) throws FlException {
   }
 
   @Override

@@ -18,7 +18,7 @@ public class SymmetryFluidFeature2
     super(TransportDB.Res.SymmetryFluid.name(), TransportDB.Res.SymmetryFluid.descr(), TransportDB.Res.SymmetryFluid.shortName(), paramAppContext);
   }
   
-  public int[] getSpatialDims(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext paramAppContext, int paramInt)
   {
     return new int[] { paramAppContext.getSDimMax() - 1 };
   }
@@ -28,17 +28,17 @@ public class SymmetryFluidFeature2
     return IApplFeature.Type.EXCLUSIVE;
   }
   
-  public ModelHook[] getVariables(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new ModelHook[] { new com.zentaria.transport.physics.SymmetryConstraint(true) };
   }
   
-  public PhysicsHook[] getConstraints(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new PhysicsHook[0];
   }
   
-  protected FeatureHook[] getPhysicsItems()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[0];
   }

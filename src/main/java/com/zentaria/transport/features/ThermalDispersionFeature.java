@@ -30,7 +30,7 @@ public class ThermalDispersionFeature extends ApplFeatureImpl implements Feature
       return new int[]{context.getSDimMax()};
    }
 
-   public ModelHook[] getFeatureHandlers(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return new ModelHook[0];
    }
 
@@ -43,7 +43,7 @@ public class ThermalDispersionFeature extends ApplFeatureImpl implements Feature
       return new String[]{HeatDB.Res.ImmobileFluid.name()};
    }
 
-   public PhysicsHook[] getVariableHandlers(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return new PhysicsHook[]{this};
    }
 
@@ -51,31 +51,31 @@ public class ThermalDispersionFeature extends ApplFeatureImpl implements Feature
       return new LicenseType[0];
    }
 
-   protected FeatureHook[] getFeatureList() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{this};
    }
 
-   public void initVariables(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
    }
 
-   public void initParameters(PropertyBuilder builder, AppContext context) {
+   public void setDefaults(PropertyBuilder builder, AppContext context) {
       builder.setDefault(HeatDB.Var.lambda_lo.name(), "1");
       builder.setDefault(HeatDB.Var.lambda_tr.name(), "1");
       builder.setDefault(HeatDB.Var.lambda_trh.name(), "1");
       builder.setDefault(HeatDB.Var.lambda_trv.name(), "1");
    }
 
-   public void initConstants(PropertyBuilder builder, AppContext context) {
+   public void defineGroups(PropertyBuilder builder, AppContext context) {
    }
 
-   public void declareVariables(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
       builder.declare(HeatDB.Var.lambda_lo);
       builder.declare(HeatDB.Var.lambda_tr);
       builder.declare(HeatDB.Var.lambda_trh);
       builder.declare(HeatDB.Var.lambda_trv);
    }
 
-   public void initDisplay(PropertyBuilder builder, AppContext context) {
+   public void defineOptions(PropertyBuilder builder, AppContext context) {
    }
 
    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {

@@ -114,7 +114,7 @@ public class ThinResistiveLayerFeature extends FluxBoundaryFeature implements Ph
       }
    }
 
-   public PhysicsHook[] getModes(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return new PhysicsHook[]{this};
    }
 
@@ -157,7 +157,7 @@ public class ThinResistiveLayerFeature extends FluxBoundaryFeature implements Ph
    }
 
    private static class ThinLayerSettings implements SettingsDefinition {
-      public void defineGroups(PropertyBuilder builder, AppContext context) {
+      public void defineDependencies(PropertyBuilder builder, AppContext context) {
          builder.addVisibilityCondition("SingleGroup", HeatDB.Res.MultipleLayersStructure.name(), new String[]{"0"}, false);
          builder.addVisibilityCondition("MultiGroup", HeatDB.Res.MultipleLayersStructure.name(), new String[]{"1"}, false);
          builder.addVisibilityCondition("Group1", HeatDB.Res.NumberOfLayers.name(), new String[]{"1", "2", "3", "4", "5"}, false);
@@ -167,7 +167,7 @@ public class ThinResistiveLayerFeature extends FluxBoundaryFeature implements Ph
          builder.addVisibilityCondition("Group5", HeatDB.Res.NumberOfLayers.name(), new String[]{"5"}, false);
       }
 
-      public void defineDefaults(PropertyBuilder builder, AppContext context) {
+      public void setDefaults(PropertyBuilder builder, AppContext context) {
          builder.setDefault(HeatDB.Var.d_s.name(), "5e-3[m]");
          builder.setDefault(HeatDB.Var.k_s.name(), "1e-2[W/(m*K)]");
          builder.setDefault(HeatDB.Var.d_s1.name(), "5e-3[m]");
@@ -183,7 +183,7 @@ public class ThinResistiveLayerFeature extends FluxBoundaryFeature implements Ph
          builder.setDefault(HeatDB.Res.NumberOfLayers.name(), "1");
       }
 
-      public void defineNodes(PropertyBuilder builder, AppContext context) {
+      public void defineGroups(PropertyBuilder builder, AppContext context) {
          builder.addSection("SingleGroup", new String[]{HeatDB.Var.d_s.name(), HeatDB.Var.k_s.name()});
          builder.addSection("Group1", new String[]{HeatDB.Res.SolidMaterial1.name(), HeatDB.Var.d_s1.name(), HeatDB.Var.k_s1.name()}).asSubSection();
          builder.addSection("Group2", new String[]{HeatDB.Res.SolidMaterial2.name(), HeatDB.Var.d_s2.name(), HeatDB.Var.k_s2.name()}).asSubSection();
@@ -198,7 +198,7 @@ public class ThinResistiveLayerFeature extends FluxBoundaryFeature implements Ph
          singleLayerGroup.annotate().conditions().requireLicense(new LicenseType[]{LicenseType.HEAT_TRANSFER}, true);
       }
 
-      public void defineInputs(PropertyBuilder builder, AppContext context) {
+      public void defineParameters(PropertyBuilder builder, AppContext context) {
          builder.addCheckBox(HeatDB.Res.MultipleLayersStructure.name(), new BooleanSpec(HeatDB.Res.MultipleLayersStructure.descr()));
          builder.addChoice(HeatDB.Res.NumberOfLayers.name(), HeatDB.Res.NumberOfLayers.descr());
          builder.addInput(HeatDB.Var.d_s);
@@ -209,7 +209,7 @@ public class ThinResistiveLayerFeature extends FluxBoundaryFeature implements Ph
          builder.addInput(HeatDB.Var.d_s5);
       }
 
-      public void defineSettingsLists(PropertyBuilder builder, AppContext context) {
+      public void defineOptions(PropertyBuilder builder, AppContext context) {
          builder.setChoiceValues(HeatDB.Res.NumberOfLayers.name(), new String[][]{{"1", "2", "3", "4", "5"}, {"1", "2", "3", "4", "5"}});
          builder.requireLicenseForValue(HeatDB.Res.MultipleLayersStructure.name(), "1", new LicenseType[]{LicenseType.HEAT_TRANSFER});
       }

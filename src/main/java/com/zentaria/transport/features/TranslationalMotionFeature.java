@@ -29,11 +29,11 @@ public class TranslationalMotionFeature extends ApplFeatureImpl implements Featu
       super(HeatDB.Res.TranslationalMotion.name(), HeatDB.Res.TranslationalMotion.descr(), HeatDB.Res.TranslationalMotion.shortName(), context);
    }
 
-   public ModelHook[] getFeatureHandlers(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return context.getSDim(feature.getFrameType()).isMovingFrame()?new ModelHook[]{new GasLiquidProperties()}:new ModelHook[]{new GasLiquidProperties(), new HeatConsistentStabilizationFeature(context), new InconsistentStabilization(context)};
    }
 
-   public PhysicsHook[] getVariableHandlers(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return context.getSDim(feature.getFrameType()).isMovingFrame()?new PhysicsHook[]{this, new ConvectionTerm()}:new PhysicsHook[]{this, new HeatConsistentStabilizationFeature(context), new DiffusionTerm(), new ConvectionTerm()};
    }
 
@@ -45,27 +45,27 @@ public class TranslationalMotionFeature extends ApplFeatureImpl implements Featu
       return IApplFeature.Type.EXCLUSIVE;
    }
 
-   public FeatureHook[] getFeatureList() {
+   public FeatureHook[] getFeatureHooks() {
       Vector list = new Vector();
       list.add(this);
       list.add(new DiffusionTerm(false));
       return (FeatureHook[])list.toArray(new FeatureHook[0]);
    }
 
-   public void initVariables(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
    }
 
-   public void initParameters(PropertyBuilder builder, AppContext context) {
+   public void setDefaults(PropertyBuilder builder, AppContext context) {
    }
 
-   public void initConstants(PropertyBuilder builder, AppContext context) {
+   public void defineGroups(PropertyBuilder builder, AppContext context) {
    }
 
-   public void declareVariables(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
       builder.declare(TransportDB.Var.u).setSymbol("\\mathbf{u}_{\\textrm{trans}}");
    }
 
-   public void initDisplay(PropertyBuilder builder, AppContext context) {
+   public void defineOptions(PropertyBuilder builder, AppContext context) {
    }
 
    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {

@@ -41,11 +41,11 @@ public class ViscousHeatingFeature extends ApplFeatureImpl implements ModelHook,
       this.useTransportVar = useTransportVar;
    }
 
-   public ModelHook[] getSpatialModes(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return new ModelHook[]{this};
    }
 
-   public PhysicsHook[] getModes(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return new PhysicsHook[]{this};
    }
 
@@ -67,7 +67,7 @@ public class ViscousHeatingFeature extends ApplFeatureImpl implements ModelHook,
       return (SettingsDefinition[])settings.toArray(new SettingsDefinition[0]);
    }
 
-   public void setupVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
    }
 
    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
@@ -112,7 +112,7 @@ public class ViscousHeatingFeature extends ApplFeatureImpl implements ModelHook,
       return new String[]{HeatDB.Res.ViscousHeating.name()};
    }
 
-   public void defineResultVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
       VariableRef temperature = model.dependentVariable(PhysicalQuantityID.TEMPERATURE, new String[0]);
       int edim = feature.getEdim();
       Expression heating = model.variable(HeatDB.Var.visc_heat);

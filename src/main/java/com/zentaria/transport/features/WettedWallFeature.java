@@ -24,17 +24,17 @@ public class WettedWallFeature
   }
 
   
-  public ModelHook[] getContributions(PhysicsFeature feature, AppContext context) {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
     return new ModelHook[] { new WettedWallTerm(), new SymmetryConstraint(true) };
   }
 
   
-  public PhysicsHook[] getWeakContributions(PhysicsFeature feature, AppContext context) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
     return new PhysicsHook[] { new WettedWallTerm() };
   }
 
   
-  public int[] getSpatialDims(AppContext context, int physicsSDim) {
+  public int[] getDimensions(AppContext context, int physicsSDim) {
     return new int[] { context.getSDimMax() - 1 };
   }
 
@@ -44,27 +44,27 @@ public class WettedWallFeature
   }
 
   
-  protected FeatureHook[] getInputs() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this };
   }
 
   
-  public void addParameterConstraints(PropertyBuilder propertyBuilder, AppContext context) {}
+  public void defineDependencies(PropertyBuilder propertyBuilder, AppContext context) {}
 
   
   public void setDefaults(PropertyBuilder pb, AppContext context) {
     pb.setDefault(TransportDB.Var.thetaw.name(), "pi/2");
   }
   
-  public void clearDefaults(PropertyBuilder propertyBuilder, AppContext context) {}
+  public void defineGroups(PropertyBuilder propertyBuilder, AppContext context) {}
 
   
-  public void declareProperties(PropertyBuilder pb, AppContext context) {
+  public void defineParameters(PropertyBuilder pb, AppContext context) {
     pb.addProperty(TransportDB.Var.thetaw);
   }
 
   
-  public void declareDescriptions(PropertyBuilder propertyBuilder, AppContext context) {}
+  public void defineOptions(PropertyBuilder propertyBuilder, AppContext context) {}
 
   
   public LicenseType[] licenseRequirements() {

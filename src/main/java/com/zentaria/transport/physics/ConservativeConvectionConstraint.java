@@ -20,7 +20,7 @@ public class ConservativeConvectionConstraint implements ModelHook {
     }
     
     @Override
-    public void addEquations(Appl2Model api, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model api, AppContext context, PhysicsFeature feature) {
         
         Boolean convectionIsConservative = false;
         if (singlePhase) {

@@ -113,7 +113,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
   /**
    * Defines the heat flux contribution h*(Text-T) and the out-of-plane variables.
    */
-  public void defineFluxVariables( Appl2Model mAppl, AppContext ac, PhysicsFeature pf )  throws FlException
+  public void defineEquations( Appl2Model mAppl, AppContext ac, PhysicsFeature pf )  throws FlException
   {
     VariableRef Tref = mAppl.getDependentVariable(PhysicalQuantityID.TEMPERATURE);
     VariableInfo vinfo = mAppl.newVariableInfo().add(true).setHide(true).doPlot(false);
@@ -180,7 +180,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
    }
 
 
-  public void defineAuxiliaryVariables( Appl2Model mAppl, AppContext ac, PhysicsFeature pf )  throws FlException
+  public void finish( Appl2Model mAppl, AppContext ac, PhysicsFeature pf )  throws FlException
   {
   }
 
@@ -188,7 +188,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
   /**
    * Declares the feature variables and properties.
    */
-  public void setDefaultValues(PropertyBuilder pBuilder, AppContext ac) throws FlException
+  public void defineParameters(PropertyBuilder pBuilder, AppContext ac) throws FlException
   {
     // Feature variables
     pBuilder.addVariable(heatCoeffVar);
@@ -297,7 +297,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
   /**
    * Makes the properties visible depending on the selected options.
    */
-  public void addSelectionMappings(PropertyBuilder pBuilder, AppContext ac)
+  public void defineDependencies(PropertyBuilder pBuilder, AppContext ac)
   {
     pBuilder.addVisibility( HeatDB.Res.ExtNaturalConvectionType.name()+sideName,
                 HeatDB.Res.HeatTransferCoefficientType.name()+sideName,
@@ -500,7 +500,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
   /**
    * Sets the initially selected options and default values.
    */
-  public void setInitialValues( PropertyBuilder pBuilder, AppContext ac ) throws FlException
+  public void setDefaults( PropertyBuilder pBuilder, AppContext ac ) throws FlException
   {
     pBuilder.setDefault(HeatDB.Res.HeatTransferCoefficientType.name()+sideName,
                         HeatDB.Res.UserDef.name()+sideName);
@@ -522,7 +522,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
   }
 
 
-  public void updateProperties( PropertyBuilder pBuilder, AppContext ac ) throws FlException
+  public void defineGroups( PropertyBuilder pBuilder, AppContext ac ) throws FlException
   {
   }
     
@@ -530,7 +530,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
   /**
    * Defines the option lists of the selection properties.
    */
-  public void setOptionLists( PropertyBuilder pBuilder, AppContext ac ) throws FlException
+  public void defineOptions( PropertyBuilder pBuilder, AppContext ac ) throws FlException
   {
     if (sideName.equals(HeatDB.Res.Noside.name()))
     {
@@ -669,7 +669,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
    * Defines the fluid properties, the characteristic numbers, the heat
    * transfer coefficient and the convective heat flux.
    */
-   public void defineHeatFluxVariables( Appl2Model mAppl, AppContext ac, PhysicsFeature pf )  throws FlException
+   public void defineVariables( Appl2Model mAppl, AppContext ac, PhysicsFeature pf )  throws FlException
  {
     String suffix = new StringBuilder().append("_").append(pf.tag()).toString();
     VariableRef Tref = mAppl.getDependentVariable(PhysicalQuantityID.TEMPERATURE);

@@ -39,7 +39,7 @@ public class EffectiveProperties implements ModelHook, PhysicsHook  {
     }
 
     @Override
-    public void addVariables(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
+    public void defineVariables(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
 
         Selection sel = getSelection(context, feature);
         
@@ -73,7 +73,7 @@ public class EffectiveProperties implements ModelHook, PhysicsHook  {
     }
     
     @Override
-    public void addEquations(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
+    public void defineEquations(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
 
         Selection sel = getSelection(context, feature);
         

@@ -16,9 +16,9 @@ import com.zentaria.util.license.LicenseType;
 public class FanBoundaryCondition extends OutflowFeature 
 {
     @Override
-    public void declareSettings(PropertyBuilder pb, AppContext context) 
+    public void defineDependencies(PropertyBuilder pb, AppContext context) 
     {
-        super.declareSettings( pb, context );
+        super.defineDependencies( pb, context );
         String settingName = Res.BoundaryCondition.name();
         if( context.getNSDims() == 2 && !context.isAxisymmetric() ) {
             if( hasShallowChannel( context ) )
@@ -78,9 +78,9 @@ public class FanBoundaryCondition extends OutflowFeature
     }
 
     @Override
-    public void setDefaultValues(PropertyBuilder pb, AppContext context)
+    public void setDefaults(PropertyBuilder pb, AppContext context)
     {
-    	super.setDefaultValues(pb, context);
+    	super.setDefaults(pb, context);
     	if( context.getNSDims() == 2 && !context.isAxisymmetric() ) {
             pb.setDefault( HeatDB.Var.dz_exit.name(), "1" );
         }
@@ -109,9 +109,9 @@ public class FanBoundaryCondition extends OutflowFeature
     }
     
     @Override
-    public void declareVariableDescriptions(PropertyBuilder pb, AppContext context)
+    public void defineParameters(PropertyBuilder pb, AppContext context)
     {
-    	super.declareVariableDescriptions(pb, context);
+    	super.defineParameters(pb, context);
 		pb.addVariable(Var.pexit);
 		pb.addVariable(Var.pnf);
 		pb.addVariable(Var.V0fd);
@@ -134,9 +134,9 @@ public class FanBoundaryCondition extends OutflowFeature
     }
     
     @Override
-    public void setValueProviders(PropertyBuilder pb, AppContext context)
+    public void defineOptions(PropertyBuilder pb, AppContext context)
     {
-        super.setValueProviders( pb, context );
+        super.defineOptions( pb, context );
         String settingName = Res.BoundaryCondition.name();
         if( supportsFanConditions( context ) ) {
             pb.addValues( settingName, new String[][]{{ Res.Fan.name() }, { Res.Fan.descr() }} );

@@ -22,7 +22,7 @@ public class InflowBoundaryDefinitions implements FeatureHook {
 	/* (non-Javadoc)
 	 * @see com.zentaria.applapi.FeatureHook#defineActivation(com.zentaria.applapi.PropertyBuilder, com.zentaria.applapi.AppContext)
 	 */
-	public void defineActivation(PropertyBuilder pb, final AppContext ac) {
+	public void defineDependencies(PropertyBuilder pb, final AppContext ac) {
 		String bc = TransportDB.Res.BoundaryCondition.name();
 		pb.activateBy(TransportDB.Var.p0.name(), bc, new String[] {TransportDB.Res.PressureNoViscousStress.name()}, false);
 		pb.activateBy(TransportDB.Res.ComponentWise.name(), bc, new String[] {TransportDB.Res.Velocity.name()}, false);
@@ -84,7 +84,7 @@ public class InflowBoundaryDefinitions implements FeatureHook {
 	/* (non-Javadoc)
 	 * @see com.zentaria.applapi.FeatureHook#defineDefaults(com.zentaria.applapi.PropertyBuilder, com.zentaria.applapi.AppContext)
 	 */
-	public void defineDefaults(PropertyBuilder pb, final AppContext ac) {
+	public void setDefaults(PropertyBuilder pb, final AppContext ac) {
 		pb.setDefault(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.Velocity.name());
 		pb.setDefault(TransportDB.Res.ComponentWise.name(), TransportDB.Res.NormalInflowVelocity.name());
 		pb.setDefault(TransportDB.Res.LaminarInflowOption.name(), TransportDB.Var.Uav.name());
@@ -106,13 +106,13 @@ public class InflowBoundaryDefinitions implements FeatureHook {
 	/* (non-Javadoc)
 	 * @see com.zentaria.applapi.FeatureHook#updateParams(com.zentaria.applapi.PropertyBuilder, com.zentaria.applapi.AppContext)
 	 */
-	public void updateParams(PropertyBuilder pb, final AppContext ac) {
+	public void defineGroups(PropertyBuilder pb, final AppContext ac) {
 	}
 
 	/* (non-Javadoc)
 	 * @see com.zentaria.applapi.FeatureHook#defineParams(com.zentaria.applapi.PropertyBuilder, com.zentaria.applapi.AppContext)
 	 */
-	public void defineParams(PropertyBuilder pb, final AppContext ac) {
+	public void defineParameters(PropertyBuilder pb, final AppContext ac) {
 		pb.addParam(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.BoundaryCondition.descr());
 		pb.addParam(TransportDB.Res.ComponentWise.name(), TransportDB.Res.ComponentWise.descr());
 		pb.addParam(TransportDB.Var.p0);
@@ -147,7 +147,7 @@ public class InflowBoundaryDefinitions implements FeatureHook {
 	/* (non-Javadoc)
 	 * @see com.zentaria.applapi.FeatureHook#defineAllowedValues(com.zentaria.applapi.PropertyBuilder, com.zentaria.applapi.AppContext)
 	 */
-	public void defineAllowedValues(PropertyBuilder pb, final AppContext ac) {
+	public void defineOptions(PropertyBuilder pb, final AppContext ac) {
 		final String boundaryCondition = TransportDB.Res.BoundaryCondition.name();
 		pb.addAllowedValues(boundaryCondition, 
 				new String[][]{

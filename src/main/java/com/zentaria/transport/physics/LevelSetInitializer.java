@@ -13,7 +13,7 @@ import com.zentaria.transport.util.TransportAnalysisOperationProvider;
 
 public class LevelSetInitializer implements ModelHook
 {
-	public void addEquations(Appl2Model mph, AppContext context, PhysicsFeature domain)
+	public void defineEquations(Appl2Model mph, AppContext context, PhysicsFeature domain)
 	{
 		if (!mph.hasAnalysis(new AnalysisID[] {TransportAnalysisOperationProvider.TransportAnalysisID.TransientInitialization})) return;
 		
@@ -24,6 +24,6 @@ public class LevelSetInitializer implements ModelHook
 		mph.addConstraint(phiinit, phiinit.test(), domain.selection(), VariableInfo.constraint(phi.getName(), domain));
 	}
 
-	public void addNoEquations(Appl2Model mph, AppContext context, PhysicsFeature domain)
+	public void finish(Appl2Model mph, AppContext context, PhysicsFeature domain)
 	{}
 }

@@ -23,7 +23,7 @@ public class LevelSetSetup implements ModelHook, FeatureHook, PhysicsHook
     this.standalone = standalone;
   }
 
-  public void defineProperties(PropertyBuilder builder, AppContext appContext)
+  public void defineDependencies(PropertyBuilder builder, AppContext appContext)
   {
     if (!this.standalone.booleanValue()) {
       builder.addModelDependency(appContext, TransportDB.Res.MultiphaseProperty.name(), TransportDB.Var.phi0.name(), TransportDB.Res.MultiphaseFlowModel.name(), new String[] { TransportDB.Res.TwoPhaseFlowLevelSet.name() }, false);
@@ -34,11 +34,11 @@ public class LevelSetSetup implements ModelHook, FeatureHook, PhysicsHook
   {
   }
 
-  public void validateValues(PropertyBuilder builder, AppContext appContext)
+  public void defineGroups(PropertyBuilder builder, AppContext appContext)
   {
   }
 
-  public void declareVariables(PropertyBuilder builder, AppContext appContext)
+  public void defineParameters(PropertyBuilder builder, AppContext appContext)
   {
     if (this.standalone.booleanValue()) {
       builder.declareQuantityParam(TransportDB.Var.phi0.name(), TransportDB.Var.phi0.descr(), PhysicalQuantityID.LEVELSETVARIABLE);
@@ -47,11 +47,11 @@ public class LevelSetSetup implements ModelHook, FeatureHook, PhysicsHook
     }
   }
 
-  public void declareSelections(PropertyBuilder builder, AppContext appContext)
+  public void defineOptions(PropertyBuilder builder, AppContext appContext)
   {
   }
 
-  public void createVariables(Appl2Model model, AppContext appContext, PhysicsFeature feature)
+  public void defineVariables(Appl2Model model, AppContext appContext, PhysicsFeature feature)
   {
     if (this.standalone.booleanValue()) {
       Expression phi0Expr = new Expression(feature.getParamValue(TransportDB.Var.phi0.name()).getString());
@@ -91,7 +91,7 @@ public class LevelSetSetup implements ModelHook, FeatureHook, PhysicsHook
     }
   }
 
-  public void setupNothing(Appl2Model model, AppContext appContext, PhysicsFeature feature)
+  public void finish(Appl2Model model, AppContext appContext, PhysicsFeature feature)
   {
   }
 }

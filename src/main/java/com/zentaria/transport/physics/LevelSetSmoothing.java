@@ -69,7 +69,7 @@ public class LevelSetSmoothing implements ModelHook, FeatureHook, PhysicsHook {
 		}
 	}
 
-    public void postProcess(Appl2Model model, AppContext context, PhysicsFeature physics) {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature physics) {
       
     
     }
@@ -114,7 +114,7 @@ public class LevelSetSmoothing implements ModelHook, FeatureHook, PhysicsHook {
         }
     }
 
-	public void defineActivation(PropertyBuilder pb, AppContext ac) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ac) {
 	}
 
 	/**
@@ -123,12 +123,12 @@ public class LevelSetSmoothing implements ModelHook, FeatureHook, PhysicsHook {
 	 * @param pb the property builder
 	 * @param ac the application context
 	 */
-	public void defineDefaults(PropertyBuilder pb, AppContext ac) {
+	public void setDefaults(PropertyBuilder pb, AppContext ac) {
 		pb.setDefault(TransportDB.Var.epsilon_ls.name(),ac.getModelApplMode().identifierDot()+TransportDB.Var.hmax.name() +"/2");
 		pb.setDefault(TransportDB.Var.gamma.name(), "1");
 	} 
 
-	public void updateParams(PropertyBuilder pb, AppContext ac) {
+	public void defineGroups(PropertyBuilder pb, AppContext ac) {
 		}
 
 	/**
@@ -137,7 +137,7 @@ public class LevelSetSmoothing implements ModelHook, FeatureHook, PhysicsHook {
 	 * @param pb the property builder
 	 * @param ac the application context
 	 */
-	public void defineParams(PropertyBuilder pb, AppContext ac) {
+	public void defineParameters(PropertyBuilder pb, AppContext ac) {
         
 		pb.addParam(TransportDB.Var.epsilon_ls);
 		pb.addParam(TransportDB.Var.gamma);
@@ -146,7 +146,7 @@ public class LevelSetSmoothing implements ModelHook, FeatureHook, PhysicsHook {
 		}
 	} 
 
-	public void defineAllowedValues(PropertyBuilder pb, AppContext ac) {
+	public void defineOptions(PropertyBuilder pb, AppContext ac) {
 	}
 
 }

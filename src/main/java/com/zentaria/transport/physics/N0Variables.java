@@ -22,15 +22,15 @@ public class N0Variables implements ModelHook, FeatureHook {
    }
 
    @Override
-   public void initProperties(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
    }
 
    @Override
-   public void addProperties(PropertyBuilder builder, AppContext context) throws FlException {
+   public void setDefaults(PropertyBuilder builder, AppContext context) throws FlException {
    }
 
    @Override
-   public void addEquations(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
+   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
       VariableRef pressure = model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);
       Expression n0 = model.getFeatureExpression(TransportDB.Var.N0.name(), feature);
       // N0 times the pressure test function, on the feature's entity dimension
@@ -40,15 +40,15 @@ public class N0Variables implements ModelHook, FeatureHook {
    }
 
    @Override
-   public void addPostEquations(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
+   public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
    }
 
    @Override
-   public void addDependencies(PropertyBuilder builder, AppContext context) throws FlException {
+   public void defineGroups(PropertyBuilder builder, AppContext context) throws FlException {
    }
 
    @Override
-   public void setupParameters(PropertyBuilder builder, AppContext context) throws FlException {
+   public void defineParameters(PropertyBuilder builder, AppContext context) throws FlException {
       ParamSpec spec = builder.getParamSpec(TransportDB.Var.N0);
       if (this.entityDimension == context.getSDimMax() - 1) {
          spec.setDimension(PhysicalQuantityID.MASSFLUX.dimension());
@@ -61,6 +61,6 @@ public class N0Variables implements ModelHook, FeatureHook {
    }
 
    @Override
-   public void finishProperties(PropertyBuilder builder, AppContext context) throws FlException {
+   public void defineOptions(PropertyBuilder builder, AppContext context) throws FlException {
    }
 }

@@ -26,7 +26,7 @@ public class PhaseFieldFeature implements ModelHook, FeatureHook, PhysicsHook
 		this.prescribedFlow = prescribedFlow;
 	}
 	
-	public void addEquations(Appl2Model mph, AppContext context, PhysicsFeature domain)
+	public void defineEquations(Appl2Model mph, AppContext context, PhysicsFeature domain)
 	{
 		Expression epsilon_pf = mph.getExpression(Var.epsilon_pf);
 		Expression mobility = mph.getExpression(Var.mobility);
@@ -95,7 +95,7 @@ public class PhaseFieldFeature implements ModelHook, FeatureHook, PhysicsHook
 		mph.addWeakContribution(exp, domain.selection(), new boolean[] {true});
 	}
 	
-	public void addNoEquations(Appl2Model mph, AppContext context, PhysicsFeature domain)
+	public void finish(Appl2Model mph, AppContext context, PhysicsFeature domain)
 	{}
 	
 	public void defineVariables(Appl2Model mph, AppContext context, PhysicsFeature domain) {
@@ -149,19 +149,19 @@ public class PhaseFieldFeature implements ModelHook, FeatureHook, PhysicsHook
 		mph.defineVariable(Var.dfdphi, dfdphi, domain.selection(), new VarAssign[] {});	
 	}
 	
-	public void setupParameterSettings(PropertyBuilder pb, AppContext context) {
+	public void defineDependencies(PropertyBuilder pb, AppContext context) {
 	}
 
-	public void setDefaultValues(PropertyBuilder pb, AppContext context) {
+	public void setDefaults(PropertyBuilder pb, AppContext context) {
 		pb.setDefault(Var.epsilon_pf.name(), context.getModelApplMode().identifierDot() + Var.hmax.name() + "/2");
 		pb.setDefault(Var.chi.name(), "1");
 		pb.setDefault(Var.sigma.name(), "1");
 	}
 
-	public void clearSettings(PropertyBuilder pb, AppContext context) {
+	public void defineGroups(PropertyBuilder pb, AppContext context) {
 	}
 
-	public void setDisplayedVariables(PropertyBuilder pb, AppContext context) {
+	public void defineParameters(PropertyBuilder pb, AppContext context) {
 		pb.addVariable(Var.dfdphi);
 		pb.addVariable(Var.epsilon_pf);
 		pb.addVariable(Var.chi);
@@ -171,7 +171,7 @@ public class PhaseFieldFeature implements ModelHook, FeatureHook, PhysicsHook
 		}
 	}
 
-	public void setNoneOptions(PropertyBuilder pb, AppContext context) {
+	public void defineOptions(PropertyBuilder pb, AppContext context) {
 	}
 	
 

@@ -25,7 +25,7 @@ public class PhaseFieldFraction implements ModelHook, FeatureHook, PhysicsHook {
     }
 
     @Override
-    public void addEquations(Appl2Model api, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model api, AppContext context, PhysicsFeature feature) {
         
         //
         // Add constraint
@@ -47,7 +47,7 @@ public class PhaseFieldFraction implements ModelHook, FeatureHook, PhysicsHook {
     }
     
     @Override
-    public void addVariables(Appl2Model api, AppContext context, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model api, AppContext context, PhysicsFeature feature) {
         
         Expression Vf = new Expression(feature.getString(TransportDB.Var.Vf0.name()));
         api.defineVariable(TransportDB.Var.Vf, Vf, feature.selection(), new Appl2Model.VarAssign[] {Appl2Model.VarAssign.INTERNAL});
@@ -56,7 +56,7 @@ public class PhaseFieldFraction implements ModelHook, FeatureHook, PhysicsHook {
     }
     
     @Override
-    public void declareSettings(PropertyBuilder api, AppContext context) {
+    public void defineDependencies(PropertyBuilder api, AppContext context) {
         
             if (!singlePhase) {
                      api.addDependency(context, TransportDB.Res.MultiphaseProperty.name(),
@@ -68,19 +68,19 @@ public class PhaseFieldFraction implements ModelHook, FeatureHook, PhysicsHook {
     }
 
     @Override
-    public void declareInputs(PropertyBuilder api, AppContext context) {
+    public void setDefaults(PropertyBuilder api, AppContext context) {
         
         
     }
 
     @Override
-    public void declareOutputs(PropertyBuilder api, AppContext context) {
+    public void defineGroups(PropertyBuilder api, AppContext context) {
         
         
     }
 
     @Override
-    public void declareScalars(PropertyBuilder api, AppContext context) {
+    public void defineParameters(PropertyBuilder api, AppContext context) {
         if (singlePhase) {
             api.addScalar(TransportDB.Var.Vf0.name(), new ScalarSpec(TransportDB.Var.Vf0.descr()))
                 .setSymbol(TransportDB.Var.Vf0.symbol());
@@ -91,7 +91,7 @@ public class PhaseFieldFraction implements ModelHook, FeatureHook, PhysicsHook {
     }
 
     @Override
-    public void declareExtras(PropertyBuilder api, AppContext context) {
+    public void defineOptions(PropertyBuilder api, AppContext context) {
         
         
     }

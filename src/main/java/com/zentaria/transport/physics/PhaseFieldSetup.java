@@ -44,7 +44,7 @@ public class PhaseFieldSetup implements ModelHook
     }
   }
 
-  public void setupNothing(Appl2Model model, AppContext appContext, PhysicsFeature feature)
+  public void finish(Appl2Model model, AppContext appContext, PhysicsFeature feature)
   {
   }
 }

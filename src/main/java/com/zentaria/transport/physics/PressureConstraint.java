@@ -15,7 +15,7 @@ import com.zentaria.util.exceptions.FlException;
 public class PressureConstraint implements ModelHook, PhysicsHook {
 
     @Override
-    public void addEquations(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
+    public void defineEquations(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
 
         final VariableRef pressure = api.dependentVariable(PhysicalQuantityID.PRESSURE);
         Expression p0 = api.variable(TransportDB.Var.p0);
@@ -35,7 +35,7 @@ public class PressureConstraint implements ModelHook, PhysicsHook {
     }
     
     @Override
-    public void addVariables(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
+    public void defineVariables(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
         
         Expression p0a = new Expression(feature.getParamValue(TransportDB.Var.p0.name()).getString());
         // create variable

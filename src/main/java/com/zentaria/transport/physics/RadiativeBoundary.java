@@ -19,7 +19,7 @@ public class RadiativeBoundary extends BoundaryContribution {
     }
     
     @Override
-    public void addEquations(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
+    public void defineEquations(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
             
         VariableRef T = api.dependentVariable(PhysicalQuantityID.TEMPERATURE);
         Selection sel = getFeatureSelection(context, feature);
@@ -40,7 +40,7 @@ public class RadiativeBoundary extends BoundaryContribution {
     }
     
     @Override
-    public void addVariables(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
+    public void defineVariables(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
    
         api.featureVariable(HeatDB.Var.epsilon_rad, feature);
         api.featureParameter(HeatDB.Var.Tamb.name(), feature, api.defaultOptions().doPlot(false));

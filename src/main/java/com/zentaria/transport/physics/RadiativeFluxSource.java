@@ -15,7 +15,7 @@ import com.zentaria.transport.util.HeatDB;
 
 public class RadiativeFluxSource implements PhysicsHook {
 
-    public void addVariables(Appl2Model api, AppContext context, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model api, AppContext context, PhysicsFeature feature) {
         
         VariableRef[] iw = api.dependentVariables(PhysicalQuantityID.RADIATIVEINTENSITY);
         Expression nUnitV = api.variable(VariableDB.ApiVar.nUnit);

@@ -21,7 +21,7 @@ public class TemperatureGradientFlux implements ModelHook, PhysicsHook  {
     private VariableDataBase specificHeat = PhysicsDB.Var.j;
     
     @Override
-    public void addVariables(Appl2Model api, AppContext context, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model api, AppContext context, PhysicsFeature feature) {
         
         // make sure material properties are created
         api.featureVariable(conductivity, feature);
@@ -54,7 +54,7 @@ public class TemperatureGradientFlux implements ModelHook, PhysicsHook  {
 
     
     @Override
-    public void addEquations(Appl2Model api, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model api, AppContext context, PhysicsFeature feature) {
 
         Expression lhst;
         

@@ -12,7 +12,7 @@ import com.zentaria.transport.util.TransportAnalysisOperationProvider;
 
 public class TransientPhaseFieldInit implements ModelHook {
     
-    public void addEquations(Appl2Model api, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model api, AppContext context, PhysicsFeature feature) {
         
         // Only for the transient initialization analysis
         if (api.hasAnalysis(TransportAnalysisOperationProvider.TransportAnalysisID.TransientInitialization)) {

@@ -14,7 +14,7 @@ import com.zentaria.util.exceptions.FlException;
 
 public class ZeroHeatSourceBoundary implements PhysicsHook {
     
-    public void addVariables(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
+    public void defineVariables(Appl2Model api, AppContext context, PhysicsFeature feature) throws FlException {
         // q0 = 0 on the filtered boundaries of the selection
         
         Selection sel = SelectionUtil.toDimension((feature == null) ? context.getModelApplMode().selection()

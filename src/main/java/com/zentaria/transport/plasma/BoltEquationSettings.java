@@ -33,14 +33,14 @@ public class BoltEquationSettings
   }
   
   @Override
-  public void defineDefaults(PropertyBuilder prop, AppContext env) {
+  public void setDefaults(PropertyBuilder prop, AppContext env) {
     prop.setDefault(Var.ebarinit.name(), "2[V]");
     prop.setDefault(Var.Td0.name(), "1");
     prop.setDefault(Var.lam0.name(), "1E-27");
   }
   
   @Override
-  public void defineLayout(PropertyBuilder prop, AppContext env) {
+  public void defineGroups(PropertyBuilder prop, AppContext env) {
     prop.addGroup(Res.bolt.name(), new String[] { Var.ebarinit.name(), Var.Td0.name(), Var.lam0.name() }).asSection();
     prop.addGroup(VariableDB.ApiRes.D.descr(), new String[] { Res.bolt.name() }).asSubsection();
   }
@@ -54,9 +54,9 @@ public class BoltEquationSettings
   }
   
   @Override
-  public void defineAllowedValues(PropertyBuilder prop, AppContext env) {}
+  public void defineOptions(PropertyBuilder prop, AppContext env) {}
   
-  public PhysicsHook[] getHooks(PhysicsFeature physicsFet, AppContext env)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFet, AppContext env)
   {
     return new PhysicsHook[] { this };
   }

@@ -36,7 +36,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
   }
 
   // Required subfeatures.
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook [] {
        this,
     };
@@ -44,7 +44,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
 
 
   // Feature contributor - must implement ModelHook
-  public ModelHook[] getFeatureContributions(PhysicsFeature pf, AppContext c) {
+  public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext c) {
     return new ModelHook[]
           {  new EedfContribution(PhysicalQuantityID.EEDF, c),
              new EedfVariables(),
@@ -56,7 +56,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
   }
 
   // Feature source - must implement PhysicsHook
-  public PhysicsHook[] getFeatureSources(PhysicsFeature pf, AppContext c) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext c) {
       return new PhysicsHook[]
           {  new EedfVariables(),
           };
@@ -64,7 +64,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
 
 
   // Defines the spatial dimensions on which this feature operates.
-  public int[] getSpaceDims(AppContext c, int id) {
+  public int[] getDimensions(AppContext c, int id) {
     return new int[]{ c.getSDimMax()};
   }
 
@@ -74,7 +74,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
   }
 
   // Defines the properties and show up in the graphic user interface.
-  public void defineParameters(PropertyBuilder p, AppContext c) {
+  public void defineDependencies(PropertyBuilder p, AppContext c) {
 
     p.addActivation(c, PlasmaDB.Res.eedf.name(), PlasmaDB.Res.BoltzmannSettings.descr(), PlasmaDB.Res.eedf.name(), new String[]{PlasmaDB.Res.bolt.name()}, true);
     p.addActivation(c, PlasmaDB.Res.eedf.name(), PlasmaDB.Res.MoleFractionSettings.descr(), PlasmaDB.Res.eedf.name(), new String[]{PlasmaDB.Res.bolt.name()}, true);
@@ -98,7 +98,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
 
  }
 
-  public void setDefaultValues(PropertyBuilder p, AppContext c) {
+  public void setDefaults(PropertyBuilder p, AppContext c) {
 
     p.setDefault(PlasmaDB.Var.ne.name(), "1E14[1/m^3]");
     p.setDefault(PlasmaDB.Var.beta.name(), "1E-6");
@@ -137,7 +137,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
   }
 
 
-  public void defineVariables(PropertyBuilder p, AppContext c) {
+  public void defineGroups(PropertyBuilder p, AppContext c) {
 
     String[] eigeqn= {PlasmaDB.Var.Tg.name(),PlasmaDB.Var.ne.name(),PlasmaDB.Var.beta.name(), PlasmaDB.Var.omegaN.name()};
     p.addSection(PlasmaDB.Res.BoltzmannSettings.descr(), eigeqn).finish();
@@ -151,7 +151,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
 
   }
 
-  public void defineInputs(PropertyBuilder b, AppContext c) {
+  public void defineParameters(PropertyBuilder b, AppContext c) {
 
      b.addVariable(PlasmaDB.Var.ne);
      b.addVariable(PlasmaDB.Var.beta);
@@ -182,7 +182,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
 
   }
 
-  public void defineOutputs(PropertyBuilder b, AppContext c) {}
+  public void defineOptions(PropertyBuilder b, AppContext c) {}
 
  @Override
  public LicenseType[] licenseRequirements() {
@@ -191,7 +191,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
 
 
   // Rules of this feature.
-  protected EventHandler[] getFeatureRules(AppContext c, PhysicsFeature pf) {
+  protected EventHandler[] getEventHandlers(AppContext c, PhysicsFeature pf) {
      return new FeatureEventBase[] {
          new BoltzmannRuleBase()
      };

@@ -36,7 +36,7 @@ public class CollisionDataFeature implements FeatureHook {
 
     }
 
-    public void defineLinks(PropertyBuilder propbuilder, AppContext appcontext) {
+    public void defineGroups(PropertyBuilder propbuilder, AppContext appcontext) {
     }
     
     public void defineParameters(PropertyBuilder propbuilder,

@@ -20,7 +20,7 @@ public class CollisionFeatureDefinition extends ApplFeatureImpl
   }
     
   @Override
-  public int[] getMeshSpaceDims(AppContext context, int featureID)
+  public int[] getDimensions(AppContext context, int featureID)
   {
     return new int[] { context.getSDimMax() };
   }
@@ -31,17 +31,17 @@ public class CollisionFeatureDefinition extends ApplFeatureImpl
   }
   
   @Override
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { new CollisionDataFeature(), new TargetSettings() };
   }
   
-  public ModelHook[] getPhysicsContributions(PhysicsFeature feature, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
   {
     return new ModelHook[] { new CollisionSourceTerms() };
   }
   @Override
-  public PhysicsHook[] getVariableContributions(PhysicsFeature pf, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext context)
   {
     return new PhysicsHook[] { new CollisionSourceTerms() };
   }

@@ -65,7 +65,7 @@ public class ConvectionDiffusionInterface
     return (PhysicsHook[])hooks.toArray(new PhysicsHook[0]);
   }
   
-  public int[] getSpaceDimensions(AppContext appEnv, int mode)
+  public int[] getDimensions(AppContext appEnv, int mode)
   {
     return new int[] { appEnv.getSDimMax() };
   }

@@ -31,7 +31,7 @@ public class CrossSectionImportFeature extends ApplFeatureImpl implements
 
     }
 
-    protected FeatureHook[] getFeatureHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { this };
     }
     
@@ -42,7 +42,7 @@ public class CrossSectionImportFeature extends ApplFeatureImpl implements
 	propbuilder.setDefault(PlasmaDB.Res.Filepath.name(), "");
     }
     
-    public void defineLinks(PropertyBuilder propbuilder,
+    public void defineGroups(PropertyBuilder propbuilder,
 	    AppContext appcontext) {
 
     }
@@ -61,7 +61,7 @@ public class CrossSectionImportFeature extends ApplFeatureImpl implements
     }
 
     @Override
-    protected FeatureEventBase[] createImportProcesses(AppContext appcontext, PhysicsFeature feature) {
+    protected FeatureEventBase[] createFeatureEvents(AppContext appcontext, PhysicsFeature feature) {
        return new FeatureEventBase[] { new CrossSectionImportModel(feature) };
     }
     
@@ -69,13 +69,13 @@ public class CrossSectionImportFeature extends ApplFeatureImpl implements
 	return new int[] { appcontext.getSDimMax() } ;
     }
 
-    public ModelHook[] getSubfeatures(PhysicsFeature feature, AppContext appcontext) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext appcontext) {
 	return new ModelHook[] {};
     }
     public IApplFeature.Type getType() {
 	return IApplFeature.Type.CONTRIBUTING;
     }
-    public PhysicsHook[] getContributions(PhysicsFeature feature, AppContext appcontext) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext appcontext) {
 	return new PhysicsHook[] {};
     }
     public LicenseType[] licenseRequirements() {
@@ -97,7 +97,7 @@ public class CrossSectionImportFeature extends ApplFeatureImpl implements
     }
 
     @Override
-    protected EventHandler[] getProcesses(AppContext appcontext, PhysicsFeature feature) {
-       return createImportProcesses(appcontext, feature);
+    protected EventHandler[] getEventHandlers(AppContext appcontext, PhysicsFeature feature) {
+       return createFeatureEvents(appcontext, feature);
     }
 }

@@ -23,7 +23,7 @@ public class CrossSectionImportFeature2 extends ApplPropertyImpl implements Feat
     super(PlasmaDB.Res.CrossSectionImport.name(),PlasmaDB.Res.CrossSectionImport.descr(), c);
   }
 
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] {
        this,
     };
@@ -31,18 +31,18 @@ public class CrossSectionImportFeature2 extends ApplPropertyImpl implements Feat
 
 
   // Defines the properties and show up in the graphic user interface.
-  public void defineParameters(PropertyBuilder p, AppContext c) {}
+  public void defineDependencies(PropertyBuilder p, AppContext c) {}
 
-  public void setDefaultValues(PropertyBuilder p, AppContext c) {
+  public void setDefaults(PropertyBuilder p, AppContext c) {
       p.setDefault(PlasmaDB.Res.Filepath.name(), "");
 
       p.setDefault(PlasmaDB.Var.cSeqNo.name(), "0");
   }
 
 
-  public void defineVariables(PropertyBuilder p, AppContext c) {}
+  public void defineGroups(PropertyBuilder p, AppContext c) {}
 
-  public void defineInputs(PropertyBuilder b, AppContext c) {
+  public void defineParameters(PropertyBuilder b, AppContext c) {
 
       // Filepath - hidden
       b.addParameter(PlasmaDB.Res.Filepath.name(),new ScalarSpec(PlasmaDB.Res.Filepath.descr(),"")).annotate().hidden();
@@ -55,10 +55,10 @@ public class CrossSectionImportFeature2 extends ApplPropertyImpl implements Feat
       b.addVariable(PlasmaDB.Var.cSeqNo);
   }
 
-  public void defineOutputs(PropertyBuilder b, AppContext c) {}
+  public void defineOptions(PropertyBuilder b, AppContext c) {}
 
 
-  public void onModelUpdate(Appl2Model m, AppContext c, PhysicsFeature pf) {}
+  public void defineVariables(Appl2Model m, AppContext c, PhysicsFeature pf) {}
 
 
   // Rules of this property.
@@ -68,15 +68,15 @@ public class CrossSectionImportFeature2 extends ApplPropertyImpl implements Feat
     };
   }
 
-  protected EventHandler[] getPropertyFeatureRules(AppContext c, PhysicsProp pp) {return getPropertyRules(c, pp);}
+  protected EventHandler[] getEventHandlers(AppContext c, PhysicsProp pp) {return getPropertyRules(c, pp);}
 
-  public ModelHook[] getContributions(PhysicsProp pp, AppContext c) {
+  public ModelHook[] getModelHooks(PhysicsProp pp, AppContext c) {
       return new ModelHook[]{};
   }
 
 
   // Property source - must implement PhysicsHook
-  public PhysicsHook[] getPropertySources(PhysicsProp pp, AppContext c) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp pp, AppContext c) {
       return new PhysicsHook[]{};
   }
 

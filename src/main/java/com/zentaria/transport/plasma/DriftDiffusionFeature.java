@@ -28,19 +28,19 @@ public class DriftDiffusionFeature extends ApplFeatureImpl implements FeatureHoo
 	}
 
 	// Feature contributor - must implement ModelHook
-	public ModelHook[] getFeatureContributions(PhysicsFeature pff, AppContext cntx) {
+	public ModelHook[] getModelHooks(PhysicsFeature pff, AppContext cntx) {
 		return new ModelHook[] {
                        new ElectronFluxSetup(), };
 	}
 
 
 	// Feature source - must implement PhysicsHook
-	public PhysicsHook[] getFeatureSources(PhysicsFeature pff, AppContext cntx) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature pff, AppContext cntx) {
 		return new PhysicsHook[] { new ElectronFluxSetup() };
 	}
 
 	// Sets the Space Dimension in the forms collection
-	public int[] getSpaceDims(AppContext cntx, int id) {
+	public int[] getDimensions(AppContext cntx, int id) {
 		return new int[] { cntx.getSDimMax() };
 
 	}
@@ -51,7 +51,7 @@ public class DriftDiffusionFeature extends ApplFeatureImpl implements FeatureHoo
 	}
 
         
-	protected FeatureHook[] getSubfeatures() {
+	protected FeatureHook[] getFeatureHooks() {
                 PhysicalQuantityHook velhook = new PhysicalQuantityHook(PhysicalQuantityID.VELOCITY, new String[][] {{"0"}, {"0"}, {"0"}});
                 // Disable matching of the velocity input
                 velhook.setMatch(FeatureInputEvent.Match.Disable);
@@ -61,26 +61,26 @@ public class DriftDiffusionFeature extends ApplFeatureImpl implements FeatureHoo
 	}
         
 	// Parameters used in the physics interface
-	public void defineParameters(PropertyBuilder b, AppContext cntx) {
+	public void defineDependencies(PropertyBuilder b, AppContext cntx) {
 	}
 
 	// Sets the physics default values
-	public void setDefaultValues(PropertyBuilder b, AppContext cntx) {
+	public void setDefaults(PropertyBuilder b, AppContext cntx) {
 	}
 
 
 	// Contribution of the physics to the forms collections
-	public void defineVariables(PropertyBuilder b, AppContext cntx) {
+	public void defineGroups(PropertyBuilder b, AppContext cntx) {
 	}
 
 
 	// Inputs from FF to Physics,DDS etc. Set default values of inputs and add
 	// to physics if applicable
-	public void defineInputs(PropertyBuilder b, AppContext cntx) {
+	public void defineParameters(PropertyBuilder b, AppContext cntx) {
 	}
 
 	// Define the name, label, alias of the outputs that your feature adds
-	public void defineOutputs(PropertyBuilder b, AppContext cntx) {
+	public void defineOptions(PropertyBuilder b, AppContext cntx) {
 	}
 
 

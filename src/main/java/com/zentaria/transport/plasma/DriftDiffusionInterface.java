@@ -61,7 +61,7 @@ public class DriftDiffusionInterface
     return (PhysicsHook[])hooks.toArray(new PhysicsHook[0]);
   }
   
-  public int[] getSpaceDimensions(AppContext appEnv, int mode)
+  public int[] getDimensions(AppContext appEnv, int mode)
   {
     return new int[] { appEnv.getSDimMax() };
   }

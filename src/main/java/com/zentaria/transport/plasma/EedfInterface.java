@@ -26,7 +26,7 @@ public class EedfInterface extends ApplFeatureImpl implements ModelHook {
         return new int[] { context.getSDimMax() - 1 };
     }
 
-    public ModelHook[] getApplModes(final PhysicsFeature feature, final AppContext context) {
+    public ModelHook[] getModelHooks(final PhysicsFeature feature, final AppContext context) {
         return new ModelHook[] { this };
     }
 
@@ -39,20 +39,20 @@ public class EedfInterface extends ApplFeatureImpl implements ModelHook {
     }
 
     // Constrains the EEDF variable on the feature selection
-    public void addContributions(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
+    public void defineEquations(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
         final VariableRef var = model.quantityVariable(PhysicalQuantityID.EEDF, new String[0]);
         model.addConstraint(var.variable(), var.variable().test(), feature.selection(), VariableInfo.constraint(var.name(), feature));
     }
 
-    public void addEquations(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
+    public void finish(final Appl2Model model, final AppContext context, final PhysicsFeature feature) {
     }
 
-    public PhysicsHook[] getPairFeatures(final PhysicsFeature feature, final AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(final PhysicsFeature feature, final AppContext context) {
         return new PhysicsHook[0];
     }
 
     @Override
-    protected FeatureHook[] getExtraFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[0];
     }
     

@@ -31,13 +31,13 @@ public class EedfSettings extends ApplPropImpl implements FeatureHook, PhysicsHo
 	}
 
 	@Override
-	public ModelHook[] getPropContribs(PhysicsProp ep, AppContext ac) {
+	public ModelHook[] getModelHooks(PhysicsProp ep, AppContext ac) {
 
 		return new ModelHook[] {};
 	}
 
 	@Override
-	public PhysicsHook[] getPropFunctions(PhysicsProp ep, AppContext ac) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp ep, AppContext ac) {
 
 		return new PhysicsHook[] { this };
 	}
@@ -46,7 +46,7 @@ public class EedfSettings extends ApplPropImpl implements FeatureHook, PhysicsHo
 	 * Returns an array with the owner object
 	 */
 	@Override
-	protected FeatureHook[] getSettingsList() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] { this };
 	}
 
@@ -54,7 +54,7 @@ public class EedfSettings extends ApplPropImpl implements FeatureHook, PhysicsHo
 	/* Feature Hook */
 	/* ************************************************************************** */
 	@Override
-	public void declareActivations(PropertyBuilder pb, AppContext ac) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ac) {
 		pb.addActivation(PlasmaDB.Var.g.name(), PlasmaDB.Res.eedf.name(), new String[] { PlasmaDB.Res.Generalized.name() }, false);
 	}
 
@@ -65,18 +65,18 @@ public class EedfSettings extends ApplPropImpl implements FeatureHook, PhysicsHo
 	}
 
 	@Override
-	public void declareGroups(PropertyBuilder pb, AppContext ac) {
+	public void defineGroups(PropertyBuilder pb, AppContext ac) {
 	}
 
 	@Override
-	public void declareSpecs(PropertyBuilder pb, AppContext ac) {
+	public void defineParameters(PropertyBuilder pb, AppContext ac) {
 		pb.addParam(PlasmaDB.Res.eedf.name(), PlasmaDB.Res.eedf.descr());
 		pb.addVar(PlasmaDB.Var.g);
 		pb.addParam(PlasmaDB.Res.Funcname.name(), PlasmaDB.Res.Funcname.descr());
 	}
 
 	@Override
-	public void declareOptions(PropertyBuilder pb, AppContext ac) {
+	public void defineOptions(PropertyBuilder pb, AppContext ac) {
 		// Offer the model's interpolation functions as eedf options
 		String[] tags = ac.getModel().func().tags();
 
@@ -97,7 +97,7 @@ public class EedfSettings extends ApplPropImpl implements FeatureHook, PhysicsHo
 	}
 
 	@Override
-	public void updateModel(Appl2Model m2, AppContext ac, PhysicsFeature pf) {
+	public void defineVariables(Appl2Model m2, AppContext ac, PhysicsFeature pf) {
 		addIntegralElement(m2, ac, pf);
 	}
 

@@ -24,18 +24,18 @@ public class ElectronDensityEnergyFeature extends ApplFeatureImpl implements Fea
     super(PlasmaDB.Res.ElectronDensityAndEnergy, context);
   }
 
-  public ModelHook[] getPhysicsContributions(PhysicsFeature pf, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext context)
   {
     return new ModelHook[] { new ElectronDensityConstraints() };
   }
 
-  public PhysicsHook[] getVariableContributions(PhysicsFeature pf, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext context)
   {
     return new PhysicsHook[] { new ElectronDensityConstraints() };
   }
 
   @Override
-  public int[] getMeshSpaceDims(AppContext context, int featureID)
+  public int[] getDimensions(AppContext context, int featureID)
   {
     return new int[] { context.getSDimMax() - 1 };
   }
@@ -47,12 +47,12 @@ public class ElectronDensityEnergyFeature extends ApplFeatureImpl implements Fea
   }
   
   @Override
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
   
-  public void addSettings(PropertyBuilder builder, AppContext context)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
     builder.addDependency(PlasmaDB.Var.ebarwall.name(), PlasmaDB.Var.fixebar.name(), new String[] { "1" }, true);
     builder.addDependency(PlasmaDB.Var.newall.name(), PlasmaDB.Var.fixne.name(), new String[] { "1" }, true);
@@ -64,7 +64,7 @@ public class ElectronDensityEnergyFeature extends ApplFeatureImpl implements Fea
     builder.setDefault(PlasmaDB.Var.ebarwall.name(), "3[V]");
   }
   
-  public void applyChanges(PropertyBuilder builder, AppContext context)
+  public void defineGroups(PropertyBuilder builder, AppContext context)
   {
   }
   
@@ -76,7 +76,7 @@ public class ElectronDensityEnergyFeature extends ApplFeatureImpl implements Fea
     builder.addBooleanProperty(PlasmaDB.Var.fixebar.name(), new BooleanSpec(PlasmaDB.Var.fixebar.descr()));
     builder.addVariableProperty(PlasmaDB.Var.ebarwall);
   }
-  public void cleanup(PropertyBuilder builder, AppContext context)
+  public void defineOptions(PropertyBuilder builder, AppContext context)
   {
     
   }

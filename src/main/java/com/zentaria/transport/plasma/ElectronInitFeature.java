@@ -44,18 +44,18 @@ public class ElectronInitFeature extends InitialValueFeature implements
     }
 
     @Override
-    public PhysicsHook[] getContributions(PhysicsFeature feature,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature,
 	    AppContext appcontext) {
 	return new PhysicsHook[] { this };
     }
 
     @Override
-    protected FeatureHook[] getFeatureHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
 	return new FeatureHook[] { this };
     }
 
     @Override
-    public void updateModel(Appl2Model appl2model,
+    public void defineVariables(Appl2Model appl2model,
 	    AppContext appcontext, PhysicsFeature feature) {
 
 	// 1. log scale, 2. linear scale

@@ -24,13 +24,13 @@ public class ElectronOutletFeature extends ApplFeatureImpl implements FeatureHoo
   }
   
   @Override
-  public int[] getMeshSpaceDims(AppContext context, int featureID)
+  public int[] getDimensions(AppContext context, int featureID)
   {
     return new int[] { context.getSDimMax() - 1 };
   }
   
   @Override
-  public ModelHook[] getPhysicsContributions(PhysicsFeature pf, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext context)
   {
     return new ModelHook[] {};
   }
@@ -42,7 +42,7 @@ public class ElectronOutletFeature extends ApplFeatureImpl implements FeatureHoo
   }
 
   @Override
-  public PhysicsHook[] getVariableContributions(PhysicsFeature pf, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext context)
   {
     return new PhysicsHook[] {};
   }
@@ -59,12 +59,12 @@ public class ElectronOutletFeature extends ApplFeatureImpl implements FeatureHoo
   }
 
   @Override
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
 
-  public void addSettings(PropertyBuilder builder, AppContext context)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
     
   }
@@ -73,7 +73,7 @@ public class ElectronOutletFeature extends ApplFeatureImpl implements FeatureHoo
   {
   }
 
-  public void applyChanges(PropertyBuilder builder, AppContext context)
+  public void defineGroups(PropertyBuilder builder, AppContext context)
   {
   }
 
@@ -81,7 +81,7 @@ public class ElectronOutletFeature extends ApplFeatureImpl implements FeatureHoo
   {
   }
 
-  public void cleanup(PropertyBuilder builder, AppContext context)
+  public void defineOptions(PropertyBuilder builder, AppContext context)
   {
     
   }

@@ -25,7 +25,7 @@ public class ElectronProductionRateFeature extends ApplFeatureImpl implements Fe
     super(PlasmaDB.Res.ElectronProductionRate, c);
   }
 
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     PhysicalQuantityHook prodRate = new PhysicalQuantityHook(PhysicalQuantityID.PRODUCTIONRATE, new String [][]{{"0"}});
 
     // Always match the production rate input
@@ -36,21 +36,21 @@ public class ElectronProductionRateFeature extends ApplFeatureImpl implements Fe
     };
   }
 
-  public ModelHook[] getFeatureContributions(PhysicsFeature pf, AppContext c) {
+  public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext c) {
     return new ModelHook[]
           {  new ProductionRateSource(),
           };
   }
 
   // Feature source - must implement PhysicsHook
-  public PhysicsHook[] getFeatureSources(PhysicsFeature pf, AppContext c) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext c) {
       return new PhysicsHook[]
           {  new ProductionRateSource(),
           };
   }
 
   // Defines the spatial dimensions on which this feature operates.
-  public int[] getSpaceDims(AppContext c, int id) {
+  public int[] getDimensions(AppContext c, int id) {
     return new int[]{ c.getSDimMax()};
   }
 
@@ -60,14 +60,14 @@ public class ElectronProductionRateFeature extends ApplFeatureImpl implements Fe
   }
 
   // Defines the properties and show up in the graphic user interface.
-  public void defineParameters(PropertyBuilder p_arg0, AppContext c) {}
+  public void defineDependencies(PropertyBuilder p_arg0, AppContext c) {}
 
-  public void setDefaultValues(PropertyBuilder p, AppContext c) {}
-  public void defineVariables(PropertyBuilder p_arg, AppContext c_arg) {}
+  public void setDefaults(PropertyBuilder p, AppContext c) {}
+  public void defineGroups(PropertyBuilder p_arg, AppContext c_arg) {}
 
-  public void defineInputs(PropertyBuilder b, AppContext c) {}
+  public void defineParameters(PropertyBuilder b, AppContext c) {}
 
-  public void defineOutputs(PropertyBuilder b_arg, AppContext c_arg) {}
+  public void defineOptions(PropertyBuilder b_arg, AppContext c_arg) {}
 
   public LicenseType[] licenseRequirements() {
      return new LicenseType [] {LicenseType.PLASMA_MODULE};

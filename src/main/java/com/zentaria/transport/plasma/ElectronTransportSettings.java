@@ -74,7 +74,7 @@ public class ElectronTransportSettings
       Res.SpecifyElectronDensityAndEnergy.name(), new String[] { Res.UseLookupTables.name() }, false);
   }
   
-  public void defineDefaults(PropertyBuilder prop, AppContext env)
+  public void setDefaults(PropertyBuilder prop, AppContext env)
   {
     prop.setDefault(Res.SpecifyElectronDensityAndEnergy.name(), Res.SpecifyMueOnly.name());
     
@@ -111,7 +111,7 @@ public class ElectronTransportSettings
     prop.setDefault(Var.mudcN.name(), "4E4[m^2/(V*s)]");
   }
   
-  public void defineLayout(PropertyBuilder prop, AppContext env) {}
+  public void defineGroups(PropertyBuilder prop, AppContext env) {}
   
   public void defineParameters(PropertyBuilder prop, AppContext env)
   {
@@ -173,7 +173,7 @@ public class ElectronTransportSettings
       Var.mueNYdata.descr(), Var.mueNYdata.symbol()));
   }
   
-  public void defineAllowedValues(PropertyBuilder prop, AppContext env)
+  public void defineOptions(PropertyBuilder prop, AppContext env)
   {
     prop.setAllowedValues(Res.SpecifyElectronDensityAndEnergy.name(), 
       new String[][] {

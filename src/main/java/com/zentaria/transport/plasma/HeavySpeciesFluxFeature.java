@@ -23,12 +23,12 @@ public class HeavySpeciesFluxFeature extends ApplFeatureImpl implements SpeciesF
         super(PlasmaDB.Res.FluxHeavySpecies, context);
     }
 
-    public int[] getBoundaryDims(AppContext ctx, int defaultBoundaryDim) {
+    public int[] getDimensions(AppContext ctx, int defaultBoundaryDim) {
         return new int[]{ctx.getSDimMax() - 1};
     }
 
     @Override
-    public ModelHook[] createContributions(PhysicsFeature feat, AppContext ctx) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext ctx) {
         return new ModelHook[]{new PlasmaFluxSetup()};
     }
 
@@ -38,12 +38,12 @@ public class HeavySpeciesFluxFeature extends ApplFeatureImpl implements SpeciesF
     }
 
     @Override
-    public PhysicsHook[] createVariableProviders(PhysicsFeature feat, AppContext ctx) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext ctx) {
         return new PhysicsHook[]{new PlasmaFluxSetup()};
     }
 
     @Override
-    public void setDependencies(PropertyBuilder builder, AppContext ctx) {
+    public void defineDependencies(PropertyBuilder builder, AppContext ctx) {
     }
 
     @Override
@@ -52,7 +52,7 @@ public class HeavySpeciesFluxFeature extends ApplFeatureImpl implements SpeciesF
     }
 
     @Override
-    protected FeatureHook[] getBoundaryHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{this};
     }
 
@@ -61,19 +61,19 @@ public class HeavySpeciesFluxFeature extends ApplFeatureImpl implements SpeciesF
     }
 
     @Override
-    public void initVariables(PropertyBuilder builder, AppContext ctx) {
+    public void defineGroups(PropertyBuilder builder, AppContext ctx) {
     }
 
     @Override
-    public void addVariables(PropertyBuilder builder, AppContext ctx) {
+    public void defineParameters(PropertyBuilder builder, AppContext ctx) {
         builder.addVariable(PlasmaDB.Var.influx);
     }
 
     @Override
-    public void setValueLists(PropertyBuilder builder, AppContext ctx) {
+    public void defineOptions(PropertyBuilder builder, AppContext ctx) {
     }
 
-    public boolean isSpeciesActive(Physics ph, ParameterContainer feat) {
+    public boolean isApplicable(Physics ph, ParameterContainer feat) {
         if (((PhysicsFeature) feat).getString(RelDB.Var.sisDef.name()).equals("1"))
             return !((PhysicsFeature) feat).getString(RelDB.Var.sType.name()).equals(RelDB.Res.electron.name());
         else

@@ -62,7 +62,7 @@ public class IdealGasDensityFeature implements InputProvider, FeatureHook {
 	propbuilder.setDefault(MassTransportDB.Res.DensityType.name(), MassTransportDB.Res.IdealGas.name());
     }
 
-    public void defineLinks(PropertyBuilder propbuilder, AppContext appcontext) {
+    public void defineGroups(PropertyBuilder propbuilder, AppContext appcontext) {
     }
 
     public void defineParameters(PropertyBuilder propbuilder,

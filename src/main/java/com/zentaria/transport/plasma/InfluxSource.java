@@ -27,12 +27,12 @@ public class InfluxSource extends ApplFeatureImpl implements FeatureHook {
 	}
 
 	@Override
-	public int[] getSpatialDims(AppContext ac, int dim) {
+	public int[] getDimensions(AppContext ac, int dim) {
 		return new int[] { ac.getSDimMax() - 1 };
 	}
 
 	@Override
-	public ModelHook[] getPhysicsSpecs(PhysicsFeature physicsNode, AppContext ac) {
+	public ModelHook[] getModelHooks(PhysicsFeature physicsNode, AppContext ac) {
 		return new ModelHook[] { new InfluxBoundary() };
 	}
 
@@ -42,7 +42,7 @@ public class InfluxSource extends ApplFeatureImpl implements FeatureHook {
 	}
 
 	@Override
-	public PhysicsHook[] getContributionList(PhysicsFeature physicsNode, AppContext ac) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsNode, AppContext ac) {
 		return new PhysicsHook[] { new InfluxBoundary() };
 	}
 
@@ -55,12 +55,12 @@ public class InfluxSource extends ApplFeatureImpl implements FeatureHook {
 	 * Returns an array with the owner object
 	 */
 	@Override
-	protected FeatureHook[] getSettingsList() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] { this };
 	}
 
 	@Override
-	public void declareActivations(PropertyBuilder pb, AppContext ac) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ac) {
 		pb.addActivation(PlasmaDB.Var.ne_influx.name(), PlasmaDB.Var.influxne.name(), new String[] { "1" }, true);
 		pb.addActivation(PlasmaDB.Var.en_influx.name(), PlasmaDB.Var.influxen.name(), new String[] { "1" }, true);
 	}
@@ -71,12 +71,12 @@ public class InfluxSource extends ApplFeatureImpl implements FeatureHook {
 	}
 
 	@Override
-	public void declareGroups(PropertyBuilder pb, AppContext ac) {
+	public void defineGroups(PropertyBuilder pb, AppContext ac) {
 
 	}
 
 	@Override
-	public void declareSpecs(PropertyBuilder pb, AppContext ac) {
+	public void defineParameters(PropertyBuilder pb, AppContext ac) {
 		pb.addSpec(PlasmaDB.Var.influxne.name(), new BooleanSpec(PlasmaDB.Var.influxne.descr()));
 		pb.addVar(PlasmaDB.Var.ne_influx);
 		pb.addSpec(PlasmaDB.Var.influxen.name(), new BooleanSpec(PlasmaDB.Var.influxen.descr()));
@@ -84,7 +84,7 @@ public class InfluxSource extends ApplFeatureImpl implements FeatureHook {
 	}
 
 	@Override
-	public void declareOptions(PropertyBuilder pb, AppContext ac) {
+	public void defineOptions(PropertyBuilder pb, AppContext ac) {
 
 	}
 

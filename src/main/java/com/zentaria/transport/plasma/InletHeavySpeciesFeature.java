@@ -28,20 +28,20 @@ public class InletHeavySpeciesFeature extends ApplFeatureImpl implements SelfInt
 	return new int[] { appcontext.getSDimMax() - 1 };
     }
     
-    public ModelHook[] getSubfeatures(PhysicsFeature feature, AppContext appcontext) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext appcontext) {
  	return new ModelHook[] {new SpeciesBoundaryFeature() };
    }
     public IApplFeature.Type getType() {
 	return IApplFeature.Type.EXCLUSIVE;
     }
-    public PhysicsHook[] getContributions(PhysicsFeature feature, AppContext appcontext) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext appcontext) {
 	return new PhysicsHook[] {new SpeciesBoundaryFeature() };
     }
    public LicenseType[] licenseRequirements() {
 	return new LicenseType[] { LicenseType.PLASMA };
     }
     
-    protected FeatureHook[] getFeatureHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
 	return new FeatureHook[] { this };
     }
     public void defineDependencies(PropertyBuilder propbuilder, AppContext appcontext) {
@@ -55,7 +55,7 @@ public class InletHeavySpeciesFeature extends ApplFeatureImpl implements SelfInt
 	propbuilder.setDefault(MassTransportDB.Res.MixtureSpecification.name(), PlasmaDB.Res.MassFraction.name());
     }
     
-    public void defineLinks(PropertyBuilder propbuilder, AppContext appcontext) {
+    public void defineGroups(PropertyBuilder propbuilder, AppContext appcontext) {
 	propbuilder.addLink(PlasmaDB.Res.MassFraction.name(), new String[] { PlasmaDB.Var.wIn.name() });
 	propbuilder.addLink(PlasmaDB.Res.MoleFraction.name(), new String[] { PlasmaDB.Var.xIn.name() });
 	propbuilder.addLink(PlasmaDB.Res.MolarConcentration.name(), new String[] { PlasmaDB.Var.cIn.name() } );

@@ -25,7 +25,7 @@ public class OutflowFeature extends ApplFeatureImpl implements ModelContributor,
 
 
   // Feature contributor - must implement ModelHook
-  public ModelHook[] getFeatureContributions(PhysicsFeature pf, AppContext c) {
+  public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext c) {
       return new ModelHook[]
           {  new DiffusionFluxSetup(),
           };
@@ -36,7 +36,7 @@ public class OutflowFeature extends ApplFeatureImpl implements ModelContributor,
   }
 
   // Feature source - must implement PhysicsHook
-  public PhysicsHook[] getFeatureSources(PhysicsFeature pf, AppContext c) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext c) {
     return new PhysicsHook[]
     {  new DiffusionFluxSetup(),
     };
@@ -45,7 +45,7 @@ public class OutflowFeature extends ApplFeatureImpl implements ModelContributor,
 
 
   // Defines the spatial dimensions on which this feature operates.
-  public int[] getSpaceDims(AppContext c, int id) {
+  public int[] getDimensions(AppContext c, int id) {
     return new int[]{ c.getSDimMax()-1};
   }
 
@@ -55,7 +55,7 @@ public class OutflowFeature extends ApplFeatureImpl implements ModelContributor,
   }
 
   // Required subfeatures. None.
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] {};
   }
 
@@ -73,19 +73,19 @@ public class OutflowFeature extends ApplFeatureImpl implements ModelContributor,
   }
 
 
-  public void defineVariables(PropertyBuilder p, AppContext c) {
+  public void defineGroups(PropertyBuilder p, AppContext c) {
   }
 
-  public void defineParameters(PropertyBuilder p, AppContext c) {
+  public void defineDependencies(PropertyBuilder p, AppContext c) {
  }
 
-  public void defineInputs(PropertyBuilder b, AppContext c) {
+  public void defineParameters(PropertyBuilder b, AppContext c) {
   }
 
-  public void defineOutputs(PropertyBuilder b, AppContext c) {
+  public void defineOptions(PropertyBuilder b, AppContext c) {
   }
 
-  public void setDefaultValues(PropertyBuilder p, AppContext c) {
+  public void setDefaults(PropertyBuilder p, AppContext c) {
   }
 
   public LicenseType[] licenseRequirements() {

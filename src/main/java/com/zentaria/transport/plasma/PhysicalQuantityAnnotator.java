@@ -17,8 +17,8 @@ public class PhysicalQuantityAnnotator extends VariableSetup
     }
     
     @Override
-    public void annotateMatches(final PropertyBuilder builder, final AppContext init) {
-        super.annotateMatches(builder, init);
+    public void defineDependencies(final PropertyBuilder builder, final AppContext init) {
+        super.defineDependencies(builder, init);
         String[] classesAndWildcards;
         for (int length = (classesAndWildcards = builder.names()).length, i = 0; i < length; ++i) {
             final String classOrWildcard = classesAndWildcards[i];
@@ -29,8 +29,8 @@ public class PhysicalQuantityAnnotator extends VariableSetup
     }
     
     @Override
-    public void setDescriptions(final PropertyBuilder builder, final AppContext init) {
-        super.setDescriptions(builder, init);
+    public void defineGroups(final PropertyBuilder builder, final AppContext init) {
+        super.defineGroups(builder, init);
         final String[] classes = builder.names();
         final String physQuantNameWildcard = String.valueOf(builder.get(classes[0]).getDescr()) + ":";
         builder.addGroup(VariableDB.ApiRes.D.name(), (String[]) ArrayMethods.concat(classes, new String[] { VariableDB.ApiRes.bk.name() })).prefixDescriptions(physQuantNameWildcard);

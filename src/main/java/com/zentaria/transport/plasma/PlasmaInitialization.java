@@ -34,7 +34,7 @@ public class PlasmaInitialization extends InitFeature implements FeatureHook, Ph
 	}
 
 	@Override
-	public void declareSpecs(PropertyBuilder pb, AppContext ac) {
+	public void defineParameters(PropertyBuilder pb, AppContext ac) {
 		pb.addVar(PlasmaDB.Var.neinit);
 		pb.addVar(PlasmaDB.Var.ebarinit);
 		for (IPhysicalQuantity q : quantities) {
@@ -52,7 +52,7 @@ public class PlasmaInitialization extends InitFeature implements FeatureHook, Ph
 	 */
 
 	@Override
-	public PhysicsHook[] getDependents(PhysicsFeature pf, AppContext ac) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext ac) {
 		return new PhysicsHook[] { this };
 	}
 
@@ -60,7 +60,7 @@ public class PlasmaInitialization extends InitFeature implements FeatureHook, Ph
 	 * Returns an array with the owner object
 	 */
 	@Override
-	protected FeatureHook[] getSettingsList() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] { this };
 	}
 
@@ -72,7 +72,7 @@ public class PlasmaInitialization extends InitFeature implements FeatureHook, Ph
 	 * Adds the initialization to the model
 	 */
 	@Override
-	public void updateModel(Appl2Model m2, AppContext ac, PhysicsFeature pf) {
+	public void defineVariables(Appl2Model m2, AppContext ac, PhysicsFeature pf) {
 
 		// Initialization expressions
 		Expression neint = new Expression(pf.getParamValue(PlasmaDB.Var.neinit.name()).getString());

@@ -28,19 +28,19 @@ public class PowerDepositionFeature extends ApplFeatureImpl implements FeatureHo
   }
 
   @Override
-  public ModelHook[] getPhysicsContributions(PhysicsFeature pf, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext context)
   {
     return new ModelHook[] { new IonPowerSetup() };
   }
 
   @Override
-  public PhysicsHook[] getVariableContributions(PhysicsFeature pf, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext context)
   {
     return new PhysicsHook[] { new IonPowerSetup() };
   }
   
   @Override
-  public int[] getMeshSpaceDims(AppContext context, int featureID)
+  public int[] getDimensions(AppContext context, int featureID)
   {
     return new int[] { context.getSDimMax() };
   }
@@ -51,7 +51,7 @@ public class PowerDepositionFeature extends ApplFeatureImpl implements FeatureHo
   }
   
   @Override
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     // Power density input with a default of zero that always matches
     PhysicalQuantityInput input = new PhysicalQuantityInput(PhysicalQuantityID.POWERDENSITY, new String[][] { { "0" } }); 
@@ -59,7 +59,7 @@ public class PowerDepositionFeature extends ApplFeatureImpl implements FeatureHo
     return new FeatureHook[] { input, this };
   }
   
-  public void addSettings(PropertyBuilder builder, AppContext context)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
   }
 
@@ -67,7 +67,7 @@ public class PowerDepositionFeature extends ApplFeatureImpl implements FeatureHo
   {
   }
   
-  public void applyChanges(PropertyBuilder builder, AppContext context)
+  public void defineGroups(PropertyBuilder builder, AppContext context)
   {
   }
 
@@ -75,7 +75,7 @@ public class PowerDepositionFeature extends ApplFeatureImpl implements FeatureHo
   {
   }
 
-  public void cleanup(PropertyBuilder builder, AppContext context)
+  public void defineOptions(PropertyBuilder builder, AppContext context)
   {
   }
   

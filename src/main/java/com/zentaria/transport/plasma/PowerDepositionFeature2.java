@@ -23,7 +23,7 @@ public class PowerDepositionFeature2 extends ApplFeatureImpl implements FeatureH
   }
 
   // Required subfeatures.
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook [] {
        this,
     };
@@ -32,7 +32,7 @@ public class PowerDepositionFeature2 extends ApplFeatureImpl implements FeatureH
     return new LicenseType [] {};
   }
   // Feature contributor - must implement ModelHook
-  public ModelHook[] getFeatureContributions(PhysicsFeature pf, AppContext c) {
+  public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext c) {
     return new ModelHook[]
           {  new ElectronHeatingSource(),
           };
@@ -40,7 +40,7 @@ public class PowerDepositionFeature2 extends ApplFeatureImpl implements FeatureH
 
 
   // Feature source - must implement PhysicsHook
-  public PhysicsHook[] getFeatureSources(PhysicsFeature pf, AppContext c) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext c) {
       return new PhysicsHook[]
           {  new ElectronHeatingSource(),
           };
@@ -48,7 +48,7 @@ public class PowerDepositionFeature2 extends ApplFeatureImpl implements FeatureH
 
 
   // Defines the spatial dimensions on which this feature operates.
-  public int[] getSpaceDims(AppContext c, int id) {
+  public int[] getDimensions(AppContext c, int id) {
     return new int[]{ c.getSDimMax()};
   }
 
@@ -58,24 +58,24 @@ public class PowerDepositionFeature2 extends ApplFeatureImpl implements FeatureH
   }
 
   // Defines the properties and show up in the graphic user interface.
-  public void defineParameters(PropertyBuilder b, AppContext c) {
+  public void defineDependencies(PropertyBuilder b, AppContext c) {
 
   }
 
-  public void setDefaultValues(PropertyBuilder p, AppContext c) {
+  public void setDefaults(PropertyBuilder p, AppContext c) {
       p.setDefault(PlasmaDB.Var.Qgen.name(), "0");
   }
 
 
-  public void defineVariables(PropertyBuilder p, AppContext c) {
+  public void defineGroups(PropertyBuilder p, AppContext c) {
   }
 
-  public void defineInputs(PropertyBuilder b, AppContext c) {
+  public void defineParameters(PropertyBuilder b, AppContext c) {
 
      b.addVariable(PlasmaDB.Var.Qgen);
   }
 
-  public void defineOutputs(PropertyBuilder b, AppContext c) {}
+  public void defineOptions(PropertyBuilder b, AppContext c) {}
 
 
   // Defines the equations that are solved and the boundary conditions included.

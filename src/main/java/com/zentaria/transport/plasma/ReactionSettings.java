@@ -16,7 +16,7 @@ public class ReactionSettings implements FeatureHook {
 
 	// Parameters and settings
 	@Override
-	public void declareActivations(PropertyBuilder pb, AppContext ac) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ac) {
 
 		pb.addActivation(PlasmaDB.Var.ydata.name(), PlasmaDB.Res.SpecifyReactionUsing.name(), new String[] { PlasmaDB.Res.UseCrossSectionData.name() }, false);
 
@@ -70,13 +70,13 @@ public class ReactionSettings implements FeatureHook {
 	}
 
 	@Override
-	public void declareGroups(PropertyBuilder pb, AppContext ac) {
+	public void defineGroups(PropertyBuilder pb, AppContext ac) {
 
 		pb.addGroup(PlasmaDB.Res.UseCrossSectionData.name(), new String[] { PlasmaDB.Res.eedf.name(), PlasmaDB.Var.g.name(), PlasmaDB.Var.ydata.name(), PlasmaDB.Var.dexc.name() });
 	}
 
 	@Override
-	public void declareSpecs(PropertyBuilder pb, AppContext ac) {
+	public void defineParameters(PropertyBuilder pb, AppContext ac) {
 
 		pb.addSpec(PlasmaDB.Res.SpecifyReactionUsing.name(), new ScalarSpec(PlasmaDB.Res.SpecifyReactionUsing.descr()));
 
@@ -92,7 +92,7 @@ public class ReactionSettings implements FeatureHook {
 	}
 
 	@Override
-	public void declareOptions(PropertyBuilder pb, AppContext ac) {
+	public void defineOptions(PropertyBuilder pb, AppContext ac) {
 
 		pb.addOptions(PlasmaDB.Res.SpecifyReactionUsing.name(), new String[][] {
 				{ PlasmaDB.Res.UseCrossSectionData.name(), RelDB.Res.arrheniusparameters.name(), RelDB.Res.RateConstant.name(), PlasmaDB.Res.UseLookupTable.name() }, { PlasmaDB.Res.UseCrossSectionData.descr(), RelDB.Res.arrheniusparameters.descr(), RelDB.Res.RateConstant.descr(), PlasmaDB.Res.UseLookupTable.descr() } });

@@ -21,7 +21,7 @@ public class SpeciesConstraints extends ConstraintFeature {
 	}
 
 	@Override
-	public void applyToModel(Appl2Model m2, AppContext ac, PhysicsFeature pf) {
+	public void defineEquations(Appl2Model m2, AppContext ac, PhysicsFeature pf) {
 		PhysicsFeature[] speciesNodes = SpeciesUtil2.getSpeciesFeatures(ReactionUtil.findActiveFeatures(ac.getModelApplMode(), RelDB.Res.Species.name()));
 
 		// Constrain every species that is not set by the mass constraint
@@ -35,7 +35,7 @@ public class SpeciesConstraints extends ConstraintFeature {
 				m2.addConstraint(cstr, cstr.test(), pf.selection(), vinfo);
 			}
 		}
-		super.applyToModel(m2, ac, pf);
+		super.defineEquations(m2, ac, pf);
 	}
 
 	@Override

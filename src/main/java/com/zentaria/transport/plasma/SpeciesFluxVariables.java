@@ -20,7 +20,7 @@ import com.zentaria.transport.util.RelDB;
 
 public class SpeciesFluxVariables implements PhysicsHook {
 
-    public void defineSpeciesVariables(Appl2Model m, AppContext ctx, PhysicsFeature appl) {
+    public void defineVariables(Appl2Model m, AppContext ctx, PhysicsFeature appl) {
         Physics applm = ctx.getModelApplMode();
         String prefix = m.getPrefix();
         boolean log = SpeciesUtil2.isLog(appl);

@@ -17,7 +17,7 @@ import com.zentaria.transport.util.RelDB;
 
 public class SpeciesFluxVariables2 implements PhysicsHook
 {
-  public void addSpeciesFluxVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
   
     PhysicsFeature[] features = SpeciesUtil2.withoutElectrons(ReactionUtil.findFeatures(context.getModelApplMode(), RelDB.Res.Species.name()));

@@ -30,13 +30,13 @@ public class StabilizationSettings extends ApplPropImpl implements FeatureHook {
 	 */
 
 	@Override
-	public ModelHook[] getPropContribs(PhysicsProp ep, AppContext ac) {
+	public ModelHook[] getModelHooks(PhysicsProp ep, AppContext ac) {
 		
 		return new ModelHook[] {};
 	}
 
 	@Override
-	public PhysicsHook[] getPropFunctions(PhysicsProp ep, AppContext ac) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp ep, AppContext ac) {
 		
 		return new PhysicsHook[] {};
 	}
@@ -45,7 +45,7 @@ public class StabilizationSettings extends ApplPropImpl implements FeatureHook {
 	 * Returns an array with the owner object
 	 */
 	@Override
-	protected FeatureHook[] getSettingsList() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] { this };
 	}
 
@@ -53,7 +53,7 @@ public class StabilizationSettings extends ApplPropImpl implements FeatureHook {
 	/* Feature Hook */
 	/* ************************************************************************** */
 	@Override
-	public void declareActivations(PropertyBuilder pb, AppContext ac) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ac) {
 		pb.addActivation(PlasmaDB.Var.zeta.name(), PlasmaDB.Res.SourceStabilization.name(), new String[] { "1" }, false);
 
 	}
@@ -66,19 +66,19 @@ public class StabilizationSettings extends ApplPropImpl implements FeatureHook {
 	
 
 	@Override
-	public void declareGroups(PropertyBuilder pb, AppContext ac) {
+	public void defineGroups(PropertyBuilder pb, AppContext ac) {
 		pb.addGroup(TransportDB.Res.Stabilization.descr(), new String[]{PlasmaDB.Res.SourceStabilization.name(),PlasmaDB.Var.zeta.name()})
 				.node().annotate().advanced().setType(IAnnotation.AdvancedType.STABILIZATION);
 	}
 
 	@Override
-	public void declareSpecs(PropertyBuilder pb, AppContext ac) {
+	public void defineParameters(PropertyBuilder pb, AppContext ac) {
 		pb.addVar(PlasmaDB.Var.zeta).singleCard();
 		pb.addSpec(PlasmaDB.Res.SourceStabilization.name(), new BooleanSpec(PlasmaDB.Res.SourceStabilization.descr()));
 	}
 
 	@Override
-	public void declareOptions(PropertyBuilder pb, AppContext ac) {
+	public void defineOptions(PropertyBuilder pb, AppContext ac) {
 		
 		
 	}

@@ -25,13 +25,13 @@ public class SymmetryHeavySpeciesFeature extends ApplFeatureImpl implements Appl
     super( PlasmaDB.Res.SymmetryHeavySpecies, context );
   }
   @Override
-  public int[] getMeshSpaceDims(AppContext context, int featureID)
+  public int[] getDimensions(AppContext context, int featureID)
   {
     return new int[] { context.getSDimMax()-1 };
   }
   
   @Override
-  public ModelHook[] getPhysicsContributions(PhysicsFeature pf, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext context)
   {
     return new ModelHook[] { new SpeciesFluxSetup() };
   }
@@ -43,7 +43,7 @@ public class SymmetryHeavySpeciesFeature extends ApplFeatureImpl implements Appl
   }
 
   @Override
-  public PhysicsHook[] getVariableContributions(PhysicsFeature pf, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext context)
   {
     return new PhysicsHook[] { new SpeciesFluxSetup() };
   }
@@ -55,12 +55,12 @@ public class SymmetryHeavySpeciesFeature extends ApplFeatureImpl implements Appl
   }
   
   @Override
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
   
-  public void addSettings(PropertyBuilder builder, AppContext context)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
     
   }
@@ -70,7 +70,7 @@ public class SymmetryHeavySpeciesFeature extends ApplFeatureImpl implements Appl
     
   }
 
-  public void applyChanges(PropertyBuilder builder, AppContext context)
+  public void defineGroups(PropertyBuilder builder, AppContext context)
   {
   }
 
@@ -79,7 +79,7 @@ public class SymmetryHeavySpeciesFeature extends ApplFeatureImpl implements Appl
     
   }
 
-  public void cleanup(PropertyBuilder builder, AppContext context)
+  public void defineOptions(PropertyBuilder builder, AppContext context)
   {
     
   }

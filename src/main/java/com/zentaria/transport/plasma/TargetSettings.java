@@ -7,7 +7,7 @@ import com.zentaria.transport.util.PlasmaDB;
 
 public class TargetSettings implements FeatureHook
 {
-  public void addSettings(PropertyBuilder builder, AppContext context)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
   }
 
@@ -15,7 +15,7 @@ public class TargetSettings implements FeatureHook
   {
   }
 
-  public void applyChanges(PropertyBuilder builder, AppContext context)
+  public void defineGroups(PropertyBuilder builder, AppContext context)
   {
   }
 
@@ -28,7 +28,7 @@ public class TargetSettings implements FeatureHook
   }
   
 
-  public void cleanup(PropertyBuilder builder, AppContext context)
+  public void defineOptions(PropertyBuilder builder, AppContext context)
   {
     
   }

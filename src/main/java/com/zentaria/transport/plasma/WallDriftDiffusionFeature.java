@@ -38,7 +38,7 @@ public class WallDriftDiffusionFeature extends ApplFeatureImpl implements Featur
     super(PlasmaDB.Res.WallDriftDiffusion, ctx);
   }
 
-  public ModelHook[] createContributions(PhysicsFeature appl, AppContext ctx) {
+  public ModelHook[] getModelHooks(PhysicsFeature appl, AppContext ctx) {
     Vector<ModelHook> list = new Vector<ModelHook>();
     list.add(new DriftDiffusionWallFlux());
     
@@ -47,7 +47,7 @@ public class WallDriftDiffusionFeature extends ApplFeatureImpl implements Featur
     return list.toArray(new ModelHook[0]);
   }
 
-  public PhysicsHook[] createVariableProviders(PhysicsFeature appl, AppContext ctx) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature appl, AppContext ctx) {
       Vector<PhysicsHook> list=new Vector<PhysicsHook>();
       list.add(new DriftDiffusionWallFlux());
       
@@ -56,7 +56,7 @@ public class WallDriftDiffusionFeature extends ApplFeatureImpl implements Featur
       return list.toArray(new PhysicsHook[0]);
   }
   
-  public int[] getBoundaryDims(AppContext ctx, int bdrySDim) {
+  public int[] getDimensions(AppContext ctx, int bdrySDim) {
     return new int[] { ctx.getSDimMax() - 1 };
   }
 
@@ -64,7 +64,7 @@ public class WallDriftDiffusionFeature extends ApplFeatureImpl implements Featur
     return IApplFeature.Type.CONTRIBUTING;
   }
 
-  protected FeatureHook[] getBoundaryHandlers() {
+  protected FeatureHook[] getFeatureHooks() {
       PhysicalQuantityHook Flux = new PhysicalQuantityHook(PhysicalQuantityID.PARTICLEFLUX,
                                         new String[][] { {"0"}
                                         });
@@ -83,7 +83,7 @@ public class WallDriftDiffusionFeature extends ApplFeatureImpl implements Featur
     return hookList.toArray(new FeatureHook[] {});
   }
   
-  public void setDependencies(PropertyBuilder pb, AppContext ctx) {
+  public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
     pb.addDependency(PlasmaDB.Var.thflux.name(), PlasmaDB.Var.fluxne.name(),        
     		new String[] { "1" }, true);
     pb.addDependency(PlasmaDB.Var.th_ebar.name(), PlasmaDB.Var.fluxen.name(),  
@@ -95,10 +95,10 @@ public class WallDriftDiffusionFeature extends ApplFeatureImpl implements Featur
     pb.setDefault(PlasmaDB.Var.fluxen.name(), "1");
   }
 
-  public void initVariables(PropertyBuilder pb, AppContext ctx) {
+  public void defineGroups(PropertyBuilder pb, AppContext ctx) {
   }
   
-  public void addVariables(PropertyBuilder pb, AppContext ctx) {
+  public void defineParameters(PropertyBuilder pb, AppContext ctx) {
         pb.addVariable(PlasmaDB.Var.re);
         pb.addVariable(PlasmaDB.Var.ae);
         pb.addVariable(PlasmaDB.Var.thflux);
@@ -109,7 +109,7 @@ public class WallDriftDiffusionFeature extends ApplFeatureImpl implements Featur
         pb.addVariable(PlasmaDB.Var.incmig);
   }
 
-  public void setValueLists(PropertyBuilder pb, AppContext ctx) {
+  public void defineOptions(PropertyBuilder pb, AppContext ctx) {
         pb.setValueList(PlasmaDB.Var.fluxne.name(),
                                 new String[][] { {"1","0"}, {"",""} }
                 );

@@ -24,22 +24,22 @@ public class WeakSurfaceChargeFeature extends PhysicsPropFeature implements Feat
     }
 
     @Override
-    public ModelHook[] getPropSubfeatures(PhysicsProp prop, AppContext appcontext) {
+    public ModelHook[] getModelHooks(PhysicsProp prop, AppContext appcontext) {
 	return new ModelHook[] {};
     }
 
     @Override
-    public PhysicsHook[] getPropContributions(PhysicsProp prop, AppContext appcontext) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext appcontext) {
 	return new PhysicsHook[] {};
     }
 
     @Override
-    protected FeatureHook[] getFeatureHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
 	return new FeatureHook[] { this };
     }
 
     @Override
-    protected EventHandler[] createPhysicsModels(AppContext appcontext, PhysicsProp prop) {
+    protected EventHandler[] getEventHandlers(AppContext appcontext, PhysicsProp prop) {
 	return new ModelEventHandler[] { new WeakSurfaceChargeModel(appcontext.getModelApplMode()) };
     }
 
@@ -52,7 +52,7 @@ public class WeakSurfaceChargeFeature extends PhysicsPropFeature implements Feat
     }
 
     @Override
-    public void defineLinks(PropertyBuilder propbuilder, AppContext appcontext) {
+    public void defineGroups(PropertyBuilder propbuilder, AppContext appcontext) {
     }
 
     @Override
@@ -67,6 +67,6 @@ public class WeakSurfaceChargeFeature extends PhysicsPropFeature implements Feat
     }
 
     @Override
-    public void updateModel(Appl2Model appl2model, AppContext appcontext, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model appl2model, AppContext appcontext, PhysicsFeature feature) {
     }
 }

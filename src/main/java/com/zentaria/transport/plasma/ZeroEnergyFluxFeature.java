@@ -24,10 +24,10 @@ import com.zentaria.util.license.LicenseType;
  
 
   // Defines the spatial dimensions on which this feature operates.
-  public int[] getSpaceDims(AppContext c, int id) {
+  public int[] getDimensions(AppContext c, int id) {
     return new int[]{ c.getSDimMax()-1 };
   }
-  public ModelHook[] getFeatureContributions(PhysicsFeature pff, AppContext c)
+  public ModelHook[] getModelHooks(PhysicsFeature pff, AppContext c)
   {
     return new ModelHook[] {this};
   }
@@ -38,7 +38,7 @@ import com.zentaria.util.license.LicenseType;
 
  
 
-  public PhysicsHook[] getFeatureSources(PhysicsFeature pff, AppContext c) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature pff, AppContext c) {
     return new PhysicsHook[] {  };
   }
 
@@ -46,13 +46,13 @@ import com.zentaria.util.license.LicenseType;
         return new LicenseType [] {LicenseType.PLASMA_MODULE};
   }
 
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { };
  }
 
 
   // Adds the boundary equation only when the secondary energy sharing is set to zero energy
-  public void applyZeroEnergyFlux(Appl2Model m, AppContext c, PhysicsFeature pffid)
+  public void defineEquations(Appl2Model m, AppContext c, PhysicsFeature pffid)
  {
 	if (c.getModelApplProp(PlasmaDB.Res.sesharing.name()).getString(PlasmaDB.Res.sesharing.name()).equals(PlasmaDB.Res.ZeroEnergy.name()))
 	{
@@ -60,7 +60,7 @@ import com.zentaria.util.license.LicenseType;
   	}
 
   }
-  public void applyOptionalCondition(Appl2Model m, AppContext c, PhysicsFeature pffid)
+  public void finish(Appl2Model m, AppContext c, PhysicsFeature pffid)
   {
   }
 

@@ -12,7 +12,7 @@ public class DiscreteOrdinatesDB extends HeatDB {
     }
 
     @Override
-    protected void initDefaults() {
+    protected void initResources() {
 
     }
 

@@ -13,10 +13,10 @@ public class HeatDB extends DataBase {
 
 	// no additional setup needed for this database
 	@Override
-	protected void init() {}
+	protected void initVariables() {}
 
 	@Override
-	protected void postInit() {}
+	protected void initResources() {}
 	
 	public enum Res implements ResourceDataBase {
 		

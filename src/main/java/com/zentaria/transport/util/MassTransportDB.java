@@ -10,10 +10,10 @@ import com.zentaria.model.param.ParamSpec;
 import com.zentaria.util.methods.BaseDimensions;
 
 public class MassTransportDB extends DataBase {
-    protected void initData() {
+    protected void initVariables() {
     }
 
-    protected void clearData() {
+    protected void initResources() {
     }
 
     public static enum Res implements ResourceDataBase {

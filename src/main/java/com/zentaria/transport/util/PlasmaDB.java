@@ -11,11 +11,11 @@ import com.zentaria.util.methods.BaseDimensions;
 
 public class PlasmaDB extends DataBase {
 
-	protected void initialize() {
+	protected void initVariables() {
 		// do nothing
 	}
 
-	protected void release() {
+	protected void initResources() {
 		// do nothing
 	}
 

@@ -12,9 +12,9 @@ import com.zentaria.model.param.ParamSpec;
  * Reynolds Equation Nodes Data Base.
  */
 public class ReDB extends DataBase {
-    protected void init() {
+    protected void initVariables() {
   }
-  protected void reset() {
+  protected void initResources() {
   }
   public enum Res implements ResourceDataBase {
     //DCB_BEGIN

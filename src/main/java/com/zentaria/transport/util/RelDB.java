@@ -15,7 +15,7 @@ public class RelDB extends DataBase {
 	}
 	
 	// Registers description, symbol and unit for every variable
-	protected void a() {
+	protected void initVariables() {
 		
 		add(Var.kf, "Forward_rate_constant", "k^{\\textrm{f}}");
 		add(Var.kr, "Reverse_rate_constant", "k^{\\textrm{r}}");
@@ -177,7 +177,7 @@ public class RelDB extends DataBase {
 		
 	}
 	
-	protected void b() {
+	protected void initResources() {
 	}
 	
 	

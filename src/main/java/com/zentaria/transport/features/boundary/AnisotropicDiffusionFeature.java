@@ -34,24 +34,24 @@ public class AnisotropicDiffusionFeature extends ApplPropImpl implements ModelHo
   }
 
   @Override
-  public ModelHook[] getContributions(PhysicsProp prop, AppContext ct) {
+  public ModelHook[] getModelHooks(PhysicsProp prop, AppContext ct) {
     return new ModelHook[] { this };
   }
 
   @Override
-  public PhysicsHook[] getConstraints(PhysicsProp prop, AppContext ct) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext ct) {
     return new PhysicsHook[] { this };
   }
 
   @Override
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(this);
     return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);
   }
 
   @Override
-  public void updateVariables(PropertyBuilder pb, AppContext ct) {
+  public void defineDependencies(PropertyBuilder pb, AppContext ct) {
 
     pb.activateForPropertyValues(ct, Res.MultiphaseProperty
         .name(), Res.AnisotropicDiffusion.name(),
@@ -66,25 +66,25 @@ public class AnisotropicDiffusionFeature extends ApplPropImpl implements ModelHo
   }
 
   @Override
-  public void initVariables(PropertyBuilder pb, AppContext ct) {
+  public void setDefaults(PropertyBuilder pb, AppContext ct) {
 
     pb.setDefault(Res.AnisotropicDiffusion.name(), "0");
         pb.setDefault(Var.delsdmt.name(), "0.25");
   }
 
   @Override
-  public void checkVariables(PropertyBuilder pb, AppContext ct) {
+  public void defineGroups(PropertyBuilder pb, AppContext ct) {
   }
 
   @Override
-  public void defineVariables(PropertyBuilder pb, AppContext ct) {
+  public void defineParameters(PropertyBuilder pb, AppContext ct) {
     pb.defineVariable(Var.delsdmt);
     pb.defineProperty(Res.AnisotropicDiffusion.name(), new BooleanSpec(
         Res.AnisotropicDiffusion.descr()));
   }
 
   @Override
-  public void applyDefaults(PropertyBuilder pb, AppContext ct) {
+  public void defineOptions(PropertyBuilder pb, AppContext ct) {
   }
 
   @Override
@@ -118,12 +118,12 @@ public class AnisotropicDiffusionFeature extends ApplPropImpl implements ModelHo
   }
 
   @Override
-  public void defineSecondaryVariables(Appl2Model model, AppContext ct,
+  public void finish(Appl2Model model, AppContext ct,
       PhysicsFeature feat) {
   }
 
   @Override
-  public void defineModelVariables(Appl2Model model, AppContext ct,
+  public void defineVariables(Appl2Model model, AppContext ct,
       PhysicsFeature feat) {
     if (ct.getModelApplProp(getPropName()).isActive(
         Var.delsdmt.name())) {

@@ -37,32 +37,32 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
     super(applName, applDesc, applType, context);
   }
 
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[]{this};
   }
 
-  public PhysicsHook[] getFeatureOperators(PhysicsFeature f, AppContext context) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature f, AppContext context) {
     Vector operators = new Vector();
     operators.add(this);
     return (PhysicsHook[])operators.toArray(new PhysicsHook[operators.size()]);
   }
 
-  public void setupVariables(PropertyBuilder b, AppContext context) {
+  public void defineDependencies(PropertyBuilder b, AppContext context) {
   }  
 
-  public void setupProperties(PropertyBuilder b, AppContext context) {
+  public void setDefaults(PropertyBuilder b, AppContext context) {
   }
 
-  public void setupDependencies(PropertyBuilder b, AppContext context) {
+  public void defineGroups(PropertyBuilder b, AppContext context) {
   }
 
-  public void setupSettings(PropertyBuilder b, AppContext context) {
+  public void defineParameters(PropertyBuilder b, AppContext context) {
   }
 
-  public void setupDisplay(PropertyBuilder b, AppContext context) {
+  public void defineOptions(PropertyBuilder b, AppContext context) {
   }
 
-  public void assembleFluxIntegrals(Appl2Model m, AppContext context, PhysicsFeature f) {
+  public void defineEquations(Appl2Model m, AppContext context, PhysicsFeature f) {
     Selection sel = f.getSelection();
   
     if (!sel.isEmpty()) {
@@ -155,13 +155,13 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
     } 
   }
 
-  public void prepareModel(Appl2Model m, AppContext context, PhysicsFeature f) {
+  public void finish(Appl2Model m, AppContext context, PhysicsFeature f) {
   }
 
-  public void initModel(Appl2Model m, AppContext context, PhysicsFeature f) {
+  public void defineVariables(Appl2Model m, AppContext context, PhysicsFeature f) {
   }
 
-  public int[] getDomainDims(AppContext context, int taglist) {
+  public int[] getDimensions(AppContext context, int taglist) {
     int[] dims = new int[1];
     int s1d = context.getSDimMax();
 
@@ -183,7 +183,7 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
     return res;
   }
 
-  public ModelHook[] getSubOperations(PhysicsFeature f, AppContext context) {
+  public ModelHook[] getModelHooks(PhysicsFeature f, AppContext context) {
     return new ModelHook[]{this};
   }
 

@@ -51,7 +51,7 @@ public class BoundaryStressFeature2 extends BoundaryStressFeature
         return (PhysicsHook[]) localVector.toArray(new PhysicsHook[localVector.size()]);
     }
     @Override
-    protected FeatureHook[] getChildren()
+    protected FeatureHook[] getFeatureHooks()
     {
         Vector localVector = new Vector();
         localVector.add(new StressBoundaryCondition());

@@ -32,16 +32,16 @@ implements FeatureHook
 		return new ModelHook[0];
 	}
 
-	public PhysicsHook[] getLinkInterfaces(PhysicsProp paramPhysicsProp, AppContext paramAppContext) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext) {
 		return new PhysicsHook[0];
 	}
 
-	protected FeatureHook[] getFeatureInterfaces() {
+	protected FeatureHook[] getFeatureHooks() {
 		FeatureHook[] arrayOfFeatureHook = { this };
 		return arrayOfFeatureHook;
 	}
 
-	public void setVariableDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+	public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
 	{
 	}
 
@@ -53,15 +53,15 @@ implements FeatureHook
 			paramPropertyBuilder.setChoice(TransportDB.Res.Compressibility.name(), TransportDB.Res.Incompressible.name());
 	}
 
-	public void addDescriptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+	public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
 	{
 	}
 
-	public void defineProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
 		paramPropertyBuilder.defineProperty(TransportDB.Res.Compressibility.name(), TransportDB.Res.Compressibility.descr());
 	}
 
-	public void defineExtras(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
 		String str2 = TransportDB.Res.Incompressible.name();
 		String str3 = TransportDB.Res.CompressibleMALT03.name();
 		String[] arrayOfString1 = { str2, str3 };

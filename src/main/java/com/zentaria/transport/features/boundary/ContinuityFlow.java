@@ -55,9 +55,9 @@ public class ContinuityFlow extends PairFeature
 	}
 
 	@Override
-	protected String[] getFilteredFields(IApplMode appl, int dim)
+	protected String[] getOverwrittenBy(IApplMode appl, int dim)
 	{
-		String[] selectGroup = super.getFilteredFields(appl, dim);
+		String[] selectGroup = super.getOverwrittenBy(appl, dim);
 		List<String> selectedBounds = new ArrayList<String>();
 		for (String selection : selectGroup)
 		{

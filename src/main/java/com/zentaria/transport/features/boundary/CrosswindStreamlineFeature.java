@@ -87,7 +87,7 @@ public class CrosswindStreamlineFeature extends StabilizationFeature
   }
 
   @Override
-  public void setDefaultValues(PropertyBuilder p, AppContext a)
+  public void setDefaults(PropertyBuilder p, AppContext a)
   {
     p.setDefault(TransportDB.Res.CrosswindDiffusion.name(), "1");
     p.setDefault(TransportDB.Res.StreamlineDiffusion.name(), "1");

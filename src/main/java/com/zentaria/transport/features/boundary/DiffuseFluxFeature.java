@@ -28,18 +28,18 @@ public class DiffuseFluxFeature extends MolecularFluxFeature {
 		super(Res.DiffuseFlux.name(), Res.DiffuseFlux.descr(), Res.DiffuseFlux.shortName(), c);
 	}
 
-	protected FeatureHook[] getSelfFeatures() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] { this };
 	}
 	
 	@Override
-	public PhysicsHook[] getPhysicsRules(PhysicsFeature physics, AppContext c) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature physics, AppContext c) {
 		final Vector<PhysicsHook> childFeatures = new Vector<PhysicsHook>();
 		childFeatures.add(this);
 		return childFeatures.toArray(new PhysicsHook[childFeatures.size()]);
 	}
 	
-	public void setVariableNames(PropertyBuilder b, AppContext c) {
+	public void defineDependencies(PropertyBuilder b, AppContext c) {
 		b.showWhen(Var.Jo.name(), Res.BoundaryCondition.name(), new String[] { Res.Directly.name() }, false);
 		b.showWhen(Var.Mf.name(), Res.BoundaryCondition.name(), new String[] { Res.MassFlux.name() }, false);
 		b.showWhen(Var.tmf.name(), Res.BoundaryCondition.name(), new String[] { Res.TotalMassFlow.name() }, false);
@@ -51,7 +51,7 @@ public class DiffuseFluxFeature extends MolecularFluxFeature {
 		}
 	}
 	
-	public void setVariableDefaults(PropertyBuilder b, AppContext c) {
+	public void setDefaults(PropertyBuilder b, AppContext c) {
 		b.setDefault(Var.Jo.name(), "0");
 		b.setDefault(Var.Mf.name(), "0");
 		b.setDefault(Var.sccmmfr.name(), "0");
@@ -66,10 +66,10 @@ public class DiffuseFluxFeature extends MolecularFluxFeature {
 		b.setDefault(Res.StandardFlowRateDefinedBy.name(), Res.StandardRho.name());
 	}
 	
-	public void setVariableLimits(PropertyBuilder b, AppContext c) {
+	public void defineGroups(PropertyBuilder b, AppContext c) {
 	}
 	
-	public void setVariableVisibility(PropertyBuilder b, AppContext c) {
+	public void defineParameters(PropertyBuilder b, AppContext c) {
 		b.addVariable(Var.Jo);
 		b.addVariable(Var.Mf);
 		b.addVariable(Var.sccmmfr);
@@ -84,7 +84,7 @@ public class DiffuseFluxFeature extends MolecularFluxFeature {
 		}
 	}
 
-	public void setVariableOptions(PropertyBuilder b, AppContext c) {
+	public void defineOptions(PropertyBuilder b, AppContext c) {
 		b.setOptions(Res.BoundaryCondition.name(), new String[][] { 
 			new String[] { Res.Directly.name(), Res.NumberOfSCCM.name(), Res.MassFlux.name(), Res.TotalMassFlow.name() },
 			new String[] { Res.Directly.descr(), Res.NumberOfSCCM.descr(), Res.MassFlux.descr(), Res.TotalMassFlow.descr() }
@@ -98,8 +98,8 @@ public class DiffuseFluxFeature extends MolecularFluxFeature {
 	
 	    
 	@Override
-	public void defineTotalVariables(Appl2Model m, AppContext c, PhysicsFeature pData) {
-		super.defineTotalVariables(m, c, pData);
+	public void defineEquations(Appl2Model m, AppContext c, PhysicsFeature pData) {
+		super.defineEquations(m, c, pData);
 		Selection S = pData.getSelection();
 		if (!S.isEmpty()) {
 			int sDim = m.getSDim();
@@ -115,14 +115,14 @@ public class DiffuseFluxFeature extends MolecularFluxFeature {
 	}
 	
 	@Override
-	public void defineSecondaryVariables(Appl2Model m, AppContext c,
+	public void finish(Appl2Model m, AppContext c,
 			PhysicsFeature pData) {
-		super.defineSecondaryVariables(m, c, pData);
+		super.finish(m, c, pData);
 	}
 	
 	@Override
-	public void defineFluxVariables(Appl2Model m, AppContext c, PhysicsFeature pData) {
-		super.defineFluxVariables(m, c, pData);
+	public void defineVariables(Appl2Model m, AppContext c, PhysicsFeature pData) {
+		super.defineVariables(m, c, pData);
 		final boolean is2dPlane = c.getSDimMax()==2 && !c.isAxisymmetric();
 		LocalSelection   S = pData.selection();
 		final String  intName = m.prefix() + "int" + pData.tag();	

@@ -19,19 +19,19 @@ public class DistanceEquationFeature extends EquationFeature {
 		super(Res.DistanceEquation.name(), Res.DistanceEquation.descr(), Res.DistanceEquation.shortName(), appCtx);
 	}
 	
-	public ModelHook[] getDependencies(PhysicsFeature feature, AppContext context) {
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
 		return new ModelHook[] { new QuantityDependency(PhysicalQuantityID.RECIPROCALLENGTH, context), new LengthScale() };
 	}
 	
-	public PhysicsHook[] getPhysicsRules(PhysicsFeature physics, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature physics, AppContext context) {
 		return new PhysicsHook[] { new LengthScale() };
 	}
 		
-	public FeatureHook[] getSubFeatures() {
+	public FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] { new LengthScale() };		
 	}
 	
-	public int[] getMeshDims(AppContext context, int level) {
+	public int[] getDimensions(AppContext context, int level) {
 		return new int[] { context.getSDimMax() };
 	}
   

@@ -19,17 +19,17 @@ public class DomainInitiallyInterface
       super(_appContext);
   }
 
-  protected FeatureHook[] getSubInterfaces() {
+  protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{ this };
   }
 
-  public PhysicsHook[] getPhysicsLevels(PhysicsFeature physicsFeat, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeat, AppContext context)
   {
       return new PhysicsHook[] { new LevelSetInitializer() };
   }
 
   @Override
-  public void declareVariables(PropertyBuilder builder2, AppContext applContext)
+  public void defineParameters(PropertyBuilder builder2, AppContext applContext)
   {
       builder2.addProperty(TransportDB.Res.DomainInitially.name(),
        TransportDB.Res.DomainInitially.descr());
@@ -37,8 +37,8 @@ public class DomainInitiallyInterface
   }
 
   @Override
-  public void setDefaultValues(PropertyBuilder builder2, AppContext applContext) throws FlException{
-      super.setDefaultValues(builder2, applContext);
+  public void setDefaults(PropertyBuilder builder2, AppContext applContext) throws FlException{
+      super.setDefaults(builder2, applContext);
       builder2.setDefault(TransportDB.Res.DomainInitially.name(),
                  TransportDB.Res.InsideInterface.name());
   }
@@ -52,9 +52,9 @@ public class DomainInitiallyInterface
   }
 
   @Override
-  public void setAllowedValues(PropertyBuilder builder2, AppContext applContext)throws FlException
+  public void defineOptions(PropertyBuilder builder2, AppContext applContext)throws FlException
   {
-     super.setAllowedValues(builder2, applContext);
+     super.defineOptions(builder2, applContext);
      builder2.setChoicesWithDescriptions(TransportDB.Res.DomainInitially.name(),
                 new String[][] {
                   {

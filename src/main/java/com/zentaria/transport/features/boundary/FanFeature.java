@@ -64,12 +64,12 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
     {
         return new LicenseType[] { LicenseType.n };
     }
-    protected FeatureHook[] getChildren()
+    protected FeatureHook[] getFeatureHooks()
     {
         return new FeatureHook[] { this };
 
     }
-    public void defineProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) throws FlException
+    public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) throws FlException
     {
         paramPropertyBuilder.addProperty(TransportDB.Res.FlowDirection.name(), TransportDB.Res.FlowDirection.descr());
         paramPropertyBuilder.addVariable(TransportDB.Var.pnf);
@@ -103,7 +103,7 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
         paramPropertyBuilder.addDependency(TransportDB.Res.StaticPressureCurveUnit.name(), TransportDB.Res.StaticPressureCurve.name(),
                 new String[] { TransportDB.Res.StaticPressureCurveData.name() }, false);
     }
-    public void setDefaultValues(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
     {
         paramPropertyBuilder.setDefault(TransportDB.Var.pnf.name(), "100[Pa]");
         paramPropertyBuilder.setDefault(TransportDB.Var.V0fd.name(), "0.01");
@@ -125,10 +125,10 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
             paramPropertyBuilder.setDefault(TransportDB.Res.StaticPressureCurveUnit.name(), "Pa");
         }
     }
-    public void setupProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
     {
     }
-    public void defineChoices(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
     {
         paramPropertyBuilder.setChoices(
                 TransportDB.Res.FlowDirection.name(),
@@ -162,7 +162,7 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
                     TransportDB.Res.StaticPressureCurveUnit.name(), "Pa") });
         }
     }
-    public void addPressureConstraints(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+    public void defineEquations(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
     {
         VariableRef localVariableRef1 = paramAppl2Model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);
         String str = paramPhysicsFeature.tag();
@@ -189,7 +189,7 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
 
     }
     @Override
-    public void addFlowVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+    public void finish(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
     {
         VariableRef localVariableRef = paramAppl2Model.getQuantityVariable(PhysicalQuantityID.VELOCITY, new String[0]);
         if (localVariableRef == null) return;
@@ -215,9 +215,9 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
         paramAppl2Model.defineScopedVariable(null, localVariableIdentifier, "", paramAppl2Model.getGlobalSelection(),
                 new Appl2Model.VarAssign[] { Appl2Model.VarAssign.f });
 
-        super.addFlowVariables(paramAppl2Model, paramAppContext, paramPhysicsFeature);
+        super.finish(paramAppl2Model, paramAppContext, paramPhysicsFeature);
     }
-    public void defineFlowPressure(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+    public void defineVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
     {
         VariableRef localVariableRef1 = paramAppl2Model.getQuantityVariable(PhysicalQuantityID.VELOCITY, new String[0]);
         VariableRef localVariableRef2 = paramAppl2Model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);

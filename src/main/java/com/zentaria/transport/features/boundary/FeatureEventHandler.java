@@ -16,7 +16,7 @@ public class FeatureEventHandler extends EventHandlerBase
 		this.name = name;
 	}
 
-	protected void handleEvent(EventArgs ea)
+	protected void onEvent(EventArgs ea)
 	{
 		Physics phys		= ea.getPhysics();
 		AppContext ctx		= ea.getContext();

@@ -49,7 +49,7 @@ public class FluidAndMatrixPhysics
        return new LicenseType[0];
   }
 
-  public ModelHook[] getFeatureMakers(PhysicsFeature feature, AppContext applContext) {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext applContext) {
       boolean applySwirl = false;
 
       if (applContext.isAxisymmetric()) {
@@ -64,7 +64,7 @@ public class FluidAndMatrixPhysics
      };
   }
 
-  public PhysicsHook[] getPhysicsLevels(PhysicsFeature feature, AppContext applContext) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext applContext) {
       return new PhysicsHook[] {  
         new BrinkmanStressFormulation()
       };
@@ -74,11 +74,11 @@ public class FluidAndMatrixPhysics
        return new FeatureContributor[]{this};
   }
 
-  public int[] getSpatialDims(AppContext applContext, int sDim) {
+  public int[] getDimensions(AppContext applContext, int sDim) {
        return new int[]{applContext.getSDimMax()};
   }
 
-  public FeatureHook[] getMaterialModes()
+  public FeatureHook[] getFeatureHooks()
   {
        MaterialMode materialMode =  new MaterialMode(TransportDB.Res.FluidMaterial);
 

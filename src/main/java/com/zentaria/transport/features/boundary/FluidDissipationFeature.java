@@ -23,7 +23,7 @@ extends StabilizationCondition
 	}
 
 	@Override
-	public void addStabilizationConstraints(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature) {
+	public void defineEquations(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature) {
 		PhysicsProp localPhysicsProp = paramAppContext.getModelApplProp(getPropName());
 		LocalSelection localLocalSelection = paramAppContext.getModelApplMode().selection();
 		SpaceDim localSpaceDim = paramAppContext.getSDim(paramAppl2Model.getGeomTag());

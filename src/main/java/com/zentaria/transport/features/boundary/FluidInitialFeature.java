@@ -18,13 +18,13 @@ public class FluidInitialFeature extends InitialValuesFeature implements Feature
     super(context);
   }
 
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[]{this, new TurbulenceFeature()};
   }
 
   @Override
-  public void setupSettings(PropertyBuilder b, AppContext context) {
-    super.setupSettings(b, context);
+  public void defineParameters(PropertyBuilder b, AppContext context) {
+    super.defineParameters(b, context);
     String[] allvars = b.names();
     String[] copyOfallvars = allvars;
     int nallvars = allvars.length;
@@ -40,14 +40,14 @@ public class FluidInitialFeature extends InitialValuesFeature implements Feature
   }
 
   @Override
-  public void setupDisplay(PropertyBuilder b, AppContext context) throws FlException {
-    super.setupDisplay(b, context);
+  public void defineOptions(PropertyBuilder b, AppContext context) throws FlException {
+    super.defineOptions(b, context);
     b.setChoices(TransportDB.Res.FluidInitiallyInDomain.name(), new String[][]{{TransportDB.Res.Fluid1.name(), TransportDB.Res.Fluid2.name()}, {TransportDB.Res.Fluid1.descr(), TransportDB.Res.Fluid2.descr()}});
   }
 
   @Override
-  public void setupProperties(PropertyBuilder b, AppContext context) throws FlException {
-    super.setupProperties(b, context);
+  public void setDefaults(PropertyBuilder b, AppContext context) throws FlException {
+    super.setDefaults(b, context);
     b.setDefault(TransportDB.Res.FluidInitiallyInDomain.name(), TransportDB.Res.Fluid1.name());
     String u1 = PhysicalQuantityNames.getNames(context, PhysicalQuantityID.VELOCITY)[0];
     if (context.getProp(TransportDB.Res.SwirlFlow.name()) != null && context.getModelApplProp(TransportDB.Res.SwirlFlow.name()).getString(TransportDB.Res.SwirlFlow.name()).equals("1")) {
@@ -58,17 +58,17 @@ public class FluidInitialFeature extends InitialValuesFeature implements Feature
     b.setDefault(G0, "" + context.getModelApplMode().identifierDot() + TransportDB.Var.G0i.name());
   }
 
-  public PhysicsHook[] getFeatureOperators(PhysicsFeature feature, AppContext context) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
     PhysicsHook[] opVector = new PhysicsHook[]{new InitialConditions(this.getParamNames())};
     return opVector;
   }
 
   @Override
-  public void setupVariables(PropertyBuilder b, AppContext context) {
+  public void defineDependencies(PropertyBuilder b, AppContext context) {
   }
 
   @Override
-  public void setupDependencies(PropertyBuilder b, AppContext context) {
+  public void defineGroups(PropertyBuilder b, AppContext context) {
     b.addGroup("Empty1", new String[0]);
     b.addGroup("Empty2", new String[0]);
     String selectedArray = TransportDB.Res.FluidInitiallyInDomain.name() + "_array";

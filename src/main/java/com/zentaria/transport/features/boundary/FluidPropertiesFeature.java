@@ -156,7 +156,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
         return vector.toArray(new PhysicsHook[0]);
     }
     
-    public int[] getComponentCounts(final AppContext appContext, final int n) {
+    public int[] getDimensions(final AppContext appContext, final int n) {
         return new int[] { appContext.getSDimMax() };
     }
     
@@ -245,8 +245,8 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
         }
         
         @Override
-        public void populate(final PropertyBuilder propertyBuilder, final AppContext appContext) {
-            super.populate(propertyBuilder, appContext);
+        public void defineOptions(final PropertyBuilder propertyBuilder, final AppContext appContext) {
+            super.defineOptions(propertyBuilder, appContext);
             TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
             if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
                 none = appContext.<TurbulenceProperty>getProp(TransportDB.Res.TurbulenceProperty.name()).getRansModel(appContext);

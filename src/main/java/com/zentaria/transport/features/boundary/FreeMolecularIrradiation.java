@@ -41,7 +41,7 @@ public class FreeMolecularIrradiation extends BaseFeatureAdapter implements Mode
 		super(TransportDB.Res.FreeMolecularFlowProperties, context);
 	}
 
-	public ModelHook[] getDerivedAdapters(PhysicsFeature feature,
+	public ModelHook[] getModelHooks(PhysicsFeature feature,
 			AppContext context) {
 		Vector modelHooks = new Vector();
 		modelHooks.add(this);
@@ -51,7 +51,7 @@ public class FreeMolecularIrradiation extends BaseFeatureAdapter implements Mode
 	// ////////////////////////////////////////////////////////////////////////////
 	// Hook Settings
 
-	public PhysicsHook[] getSubAdapters(PhysicsFeature feat, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context) {
 		Vector physicsHooks = new Vector();
 		physicsHooks.add(this);
 		return (PhysicsHook[]) physicsHooks.toArray(new PhysicsHook[0]);
@@ -79,7 +79,7 @@ public class FreeMolecularIrradiation extends BaseFeatureAdapter implements Mode
 		return true;
 	}
 
-	public FeatureHook[] disableDefaultSettings() {
+	public FeatureHook[] getFeatureHooks() {
 		Iterator i = findAdapters(ModelInputSettings.class, true).iterator();
 		if (i.hasNext()) {
 			ModelInputSettings settings = (ModelInputSettings) i.next();
@@ -138,12 +138,12 @@ public class FreeMolecularIrradiation extends BaseFeatureAdapter implements Mode
 		return new FreeMolecularFlowEquations(context, study, baseFeat);
 	}
 
-	public void defineAuxiliaryVariables(Appl2Model appl2model, AppContext context, PhysicsFeature baseFeat) {
+	public void finish(Appl2Model appl2model, AppContext context, PhysicsFeature baseFeat) {
 		
 	}
 	
 	@Override
-	public void defineIrradiation(Appl2Model appl2model, AppContext context, PhysicsFeature baseFeat) {
+	public void defineEquations(Appl2Model appl2model, AppContext context, PhysicsFeature baseFeat) {
 		createIrradiationElement(appl2model, context, baseFeat, "ig");
 	}
 	

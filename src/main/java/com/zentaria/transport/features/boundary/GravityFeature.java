@@ -45,7 +45,7 @@ public class GravityFeature extends com.zentaria.applapi.FeatureBase
      * @param p the physics feature involved
      * @return a list of features to init.
      */
-    public ModelHook[] getInitFeatures(PhysicsFeature p, com.zentaria.applapi.AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature p, com.zentaria.applapi.AppContext context) {
         return new ModelHook[0];
     }
 
@@ -54,7 +54,7 @@ public class GravityFeature extends com.zentaria.applapi.FeatureBase
      *
      * @return internal list as array
      */
-    public PhysicsHook[] getFeatureList(PhysicsFeature p,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature p,
                                             com.zentaria.applapi.AppContext context) {
 
         PhysicsHook[] fea = new PhysicsHook[1];
@@ -83,13 +83,13 @@ public class GravityFeature extends com.zentaria.applapi.FeatureBase
         return IApplFeature.Type.EXCLUSIVE;
     }
 
-    protected FeatureHook[] getApplModes() {
+    protected FeatureHook[] getFeatureHooks() {
         FeatureHook[] hooks = {this};
         return hooks;
     }
 
     // define the variable for the gravity
-    public void defineFluxVariables(Appl2Model m,
+    public void defineVariables(Appl2Model m,
                                    com.zentaria.applapi.AppContext context,
                                    PhysicsFeature p) {
 
@@ -110,11 +110,11 @@ public class GravityFeature extends com.zentaria.applapi.FeatureBase
     }
 
     @Override
-    public void declareVariables(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
+    public void defineDependencies(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
     }
 
     @Override
-    public void setDefaultValues(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
+    public void setDefaults(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
         if (context.isAxisymmetric()) {
             builder.setDefaultVector(TransportDB.Var.g.name(), new String[]{"0", "0",
                     "-" + PhysicalConstantID.ACCELERATION_OF_GRAVITY.varName()});
@@ -125,11 +125,11 @@ public class GravityFeature extends com.zentaria.applapi.FeatureBase
     }
 
     @Override
-    public void defineDependencies(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
+    public void defineGroups(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
     }
 
     @Override
-    public void defineVariables(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
+    public void defineParameters(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
         builder.addVariable(TransportDB.Var.g);
     }
 

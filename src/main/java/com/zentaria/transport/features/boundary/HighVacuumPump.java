@@ -37,7 +37,7 @@ extends BaseFluxFeature {
     }
 
     @Override
-    public PhysicsHook[] getChildFeatures(PhysicsFeature physObj, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physObj, AppContext context) {
         Vector<PhysicsHook> children = new Vector<PhysicsHook>();
         children.add(this);
         PhysicsHook[] arrPhysObj = new PhysicsHook[children.size()];
@@ -45,14 +45,14 @@ extends BaseFluxFeature {
     }
 
     @Override
-    public void setupVariables(PropertyBuilder b, AppContext context) {
+    public void defineDependencies(PropertyBuilder b, AppContext context) {
         b.a(Var.frac.name(), Res.SpecifyPump.name(), new String[]{Res.FractionOfIncidentMolecules.name()}, false);
         b.a(Var.pspeed.name(), Res.SpecifyPump.name(), new String[]{Res.PumpSpeed.name()}, false);
         b.a(Var.Jpump.name(), Res.SpecifyPump.name(), new String[]{Res.Directly.name()}, false);
     }
 
     @Override
-    public void setupProperties(PropertyBuilder b, AppContext context) {
+    public void setDefaults(PropertyBuilder b, AppContext context) {
         b.c(Var.Jpump.name(), "0");
         b.c(Var.pspeed.name(), "0");
         b.c(Var.frac.name(), "0");
@@ -60,11 +60,11 @@ extends BaseFluxFeature {
     }
 
     @Override
-    public void setupDependencies(PropertyBuilder b, AppContext context) {
+    public void defineGroups(PropertyBuilder b, AppContext context) {
     }
 
     @Override
-    public void setupSettings(PropertyBuilder b, AppContext context) {
+    public void defineParameters(PropertyBuilder b, AppContext context) {
         b.a(Res.SpecifyPump.name(), Res.SpecifyPump.descr());
         b.a(Var.Jpump).singleCard();
         b.a(Var.pspeed).singleCard();
@@ -72,7 +72,7 @@ extends BaseFluxFeature {
     }
 
     @Override
-    public void setupDisplay(PropertyBuilder b, AppContext context) {
+    public void defineOptions(PropertyBuilder b, AppContext context) {
         FlStringList slSpecifyPump = new FlStringList(0);
         FlStringList presSpecifyPump = new FlStringList(0);
         slSpecifyPump.a(Res.Directly.name());
@@ -85,8 +85,8 @@ extends BaseFluxFeature {
     }
 
     @Override
-    public void assembleFluxIntegrals(Appl2Model appMode, AppContext context, PhysicsFeature propObj) {
-        super.assembleFluxIntegrals(appMode, context, propObj);
+    public void defineEquations(Appl2Model appMode, AppContext context, PhysicsFeature propObj) {
+        super.defineEquations(appMode, context, propObj);
         Selection sel = propObj.getSelection();
         if (!sel.isEmpty()) {
             Expression G = appMode.a(MflDB.Var.G);
@@ -113,12 +113,12 @@ extends BaseFluxFeature {
     }
 
     @Override
-    public void prepareModel(Appl2Model appMode, AppContext context, PhysicsFeature propObj) {
+    public void finish(Appl2Model appMode, AppContext context, PhysicsFeature propObj) {
     }
 
     @Override
-    public void initModel(Appl2Model appMode, AppContext context, PhysicsFeature propObj) {
-        super.initModel(appMode, context, propObj);
+    public void defineVariables(Appl2Model appMode, AppContext context, PhysicsFeature propObj) {
+        super.defineVariables(appMode, context, propObj);
         LocalSelection sel = propObj.selection();
         if (propObj.getString(Res.SpecifyPump.name()).equals(Res.FractionOfIncidentMolecules.name())) {
             Expression o1 = new Expression(propObj.getString(Var.frac.name()));

@@ -26,7 +26,7 @@ public class InflowFeature extends InletFeature {
 	}
 
 	@Override
-	protected FeatureHook[] createSubFeatures() {
+	protected FeatureHook[] getFeatureHooks() {
 		Vector<FeatureHook> features = new Vector<FeatureHook>();
 
 		QuantityInputFeature input = new QuantityInputFeature(PhysicalQuantityID.MOLARMASS, 

@@ -33,7 +33,7 @@ public class InitializationFeature extends BaseFeature
   }
 
   @Override
-  public void setDefaultValues(PropertyBuilder p, AppContext a) {
+  public void setDefaults(PropertyBuilder p, AppContext a) {
     p.setDefault(Res.Initialization.name(), 
       Res.InitialNumberDensity.name());
 
@@ -53,7 +53,7 @@ public class InitializationFeature extends BaseFeature
   }
 
   @Override
-  public void declareSourceLinks(PropertyBuilder p, AppContext a) {
+  public void defineDependencies(PropertyBuilder p, AppContext a) {
     p.addDependency(Var.n0.name(), 
       Res.Initialization.name(), new String[] { Res.InitialNumberDensity.name() }, false);
 
@@ -68,7 +68,7 @@ public class InitializationFeature extends BaseFeature
   }
 
   @Override
-  public void declareSolverOptions(PropertyBuilder p, AppContext a)
+  public void defineOptions(PropertyBuilder p, AppContext a)
     throws FlException {
     p.setAllowedValues(Res.Initialization.name(), new String[][] { 
       { Res.InitialNumberDensity.name(), 
@@ -82,7 +82,7 @@ public class InitializationFeature extends BaseFeature
   }
 
   @Override
-  public void declareParameters(PropertyBuilder p, AppContext a)
+  public void defineParameters(PropertyBuilder p, AppContext a)
   {
     p.addProperty(Res.Initialization.name(), Res.Initialization.descr());
 
@@ -114,23 +114,23 @@ public class InitializationFeature extends BaseFeature
     return true;
   }
 
-  public PhysicsHook[] getPhysicsInterfaces(PhysicsFeature phys, AppContext a)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature phys, AppContext a)
   {
     return new PhysicsHook[] { this };
   }
 
   @Override
-  public void declareGroupMembers(PropertyBuilder p, AppContext a) throws FlException {
+  public void defineGroups(PropertyBuilder p, AppContext a) throws FlException {
     p.addGroup(PhysicalQuantityID.NUMBERDENSITY.name() + "_group", 
       PhysicalQuantityNames.getNames(a, PhysicalQuantityID.NUMBERDENSITY));
   }
 
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
 
-  public void applyInitialization(Appl2Model a, AppContext l, PhysicsFeature phys)
+  public void defineVariables(Appl2Model a, AppContext l, PhysicsFeature phys)
   {
     String initChoice = phys.getString(Res.Initialization.name());
     Expression source = new Expression("1");

@@ -39,14 +39,14 @@ public class InletBoundaryCondition extends BaseFluxFeature {
   }
   
   @Override
-  public PhysicsHook[] getChildFeatures(PhysicsFeature parent, AppContext appContext) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature parent, AppContext appContext) {
     Vector<PhysicsHook> retList = new Vector<PhysicsHook>();
     retList.add(this);
     return (PhysicsHook[]) retList.toArray(new PhysicsHook[retList.size()]);
   }
   
   @Override
-  public void setupVariables(PropertyBuilder b, AppContext appContext) {
+  public void defineDependencies(PropertyBuilder b, AppContext appContext) {
     b.addDependency(TransportDB.Var.U0.name(), TransportDB.Res.BoundaryCondition.name(), 
         new String[] { TransportDB.Res.Velocity.name()}, false);
     b.addDependency(TransportDB.Var.p0.name(), TransportDB.Res.BoundaryCondition.name(), 
@@ -58,7 +58,7 @@ public class InletBoundaryCondition extends BaseFluxFeature {
   }
   
   @Override
-  public void setupProperties(PropertyBuilder b, AppContext appContext) {
+  public void setDefaults(PropertyBuilder b, AppContext appContext) {
     String type;
     if (inlet) {
       type = TransportDB.Res.Velocity.name();
@@ -73,11 +73,11 @@ public class InletBoundaryCondition extends BaseFluxFeature {
   }
   
   @Override
-  public void setupDependencies(PropertyBuilder b, AppContext appContext) {
+  public void defineGroups(PropertyBuilder b, AppContext appContext) {
   }
   
   @Override
-  public void setupSettings(PropertyBuilder b, AppContext appContext) {
+  public void defineParameters(PropertyBuilder b, AppContext appContext) {
     b.addProperty(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.BoundaryCondition.descr());
     b.addVariable(TransportDB.Var.U0).singleCard();
     b.addVariable(TransportDB.Var.p0).singleCard();
@@ -86,7 +86,7 @@ public class InletBoundaryCondition extends BaseFluxFeature {
   }
   
   @Override
-  public void setupDisplay(PropertyBuilder b, AppContext appContext) {
+  public void defineOptions(PropertyBuilder b, AppContext appContext) {
     b.setAllowedValues(TransportDB.Res.BoundaryCondition.name(),
         new String[][] { 
           {TransportDB.Res.Velocity.name(), TransportDB.Res.Pressure.name(), 
@@ -98,8 +98,8 @@ public class InletBoundaryCondition extends BaseFluxFeature {
   }
   
   @Override
-  public void assembleFluxIntegrals(Appl2Model m, AppContext appContext, PhysicsFeature feature) {
-    super.assembleFluxIntegrals(m, appContext, feature);
+  public void defineEquations(Appl2Model m, AppContext appContext, PhysicsFeature feature) {
+    super.defineEquations(m, appContext, feature);
     String bcType = feature.getString(TransportDB.Res.BoundaryCondition.name());
 
     if (!bcType.equals(TransportDB.Res.Velocity.name())) {
@@ -130,7 +130,7 @@ public class InletBoundaryCondition extends BaseFluxFeature {
   }
   
   @Override
-  public void prepareModel(Appl2Model m, AppContext appContext, PhysicsFeature feature) {
+  public void finish(Appl2Model m, AppContext appContext, PhysicsFeature feature) {
     String bcType = feature.getString(TransportDB.Res.BoundaryCondition.name());
     // J0 is only needed when a value is prescribed instead of a velocity
     if (bcType.equals(TransportDB.Res.Pressure.name()) ||
@@ -150,8 +150,8 @@ public class InletBoundaryCondition extends BaseFluxFeature {
   }
   
   @Override
-  public void initModel(Appl2Model m, AppContext appContext, PhysicsFeature feature) {
-    super.initModel(m, appContext, feature);
+  public void defineVariables(Appl2Model m, AppContext appContext, PhysicsFeature feature) {
+    super.defineVariables(m, appContext, feature);
     String bcType = feature.getString(TransportDB.Res.BoundaryCondition.name());
     Expression minusN = m.getApiVar(VariableDB.ApiVar.minusN);
     Expression ueqExp = m.getVar(TransportDB.Var.u);

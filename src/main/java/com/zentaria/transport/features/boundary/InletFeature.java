@@ -137,7 +137,7 @@ public class InletFeature extends FeatureBase
 	 * @param physicsSDim The space dimension of the physics i.e. the highest dimension of the geometry.
 	 * @return The allowed selection dimension for the feature.
 	 */
-	public int[] getSelectionDims(AppContext ctx, int physicsSDim)
+	public int[] getDimensions(AppContext ctx, int physicsSDim)
 	{
 		return new int[]{ctx.getSDimMax()-1};
 	}
@@ -168,7 +168,7 @@ public class InletFeature extends FeatureBase
 	 * 
 	 * @return the sub-feature hooks
 	 */
-	protected FeatureHook[] getSubFeatures()
+	protected FeatureHook[] getFeatureHooks()
 	{
 		Vector<FeatureHook> hooks = new Vector<FeatureHook>();
 

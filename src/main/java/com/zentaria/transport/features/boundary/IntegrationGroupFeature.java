@@ -22,14 +22,14 @@ public class IntegrationGroupFeature extends ApplFeatureImpl
     super(TransportDB.Res.IntegrationGroup, a);
   }
 
-  public int[] getBoundaryDimensions(AppContext a, int at)
+  public int[] getDimensions(AppContext a, int at)
   {
     int[] boundaryDims = { a.getSDimMax() - 1 };
 
     return boundaryDims;
   }
 
-  public ModelHook[] getMeshEntities(PhysicsFeature phys, AppContext a)
+  public ModelHook[] getModelHooks(PhysicsFeature phys, AppContext a)
   {
     return new ModelHook[0];
   }
@@ -45,7 +45,7 @@ public class IntegrationGroupFeature extends ApplFeatureImpl
     return new String[] { TransportDB.Res.IntegrationGroup.name() };
   }
 
-  public PhysicsHook[] getPhysicsInterfaces(PhysicsFeature feature, AppContext a)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext a)
   {
     return new PhysicsHook[0];
   }
@@ -55,7 +55,7 @@ public class IntegrationGroupFeature extends ApplFeatureImpl
     return new LicenseType[] { LicenseType.TRANSPORT };
   }
 
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[0];
   }

@@ -20,17 +20,17 @@ public class IntegrationProperty
     super(TransportDB.Res.IntegrationProperty.name(), TransportDB.Res.IntegrationProperty.descr(), context);
   }
   
-  protected FeatureHook[] getSelfArray()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
   
-  public ModelHook[] getPropertyModelHooks(PhysicsProp prop, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context)
   {
     return new ModelHook[0];
   }
   
-  public PhysicsHook[] getPropertyPhysicsHooks(PhysicsProp prop, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context)
   {
     return new PhysicsHook[0];
   }
@@ -41,16 +41,16 @@ public class IntegrationProperty
     builder.addVisibility(TransportDB.Res.IntegrationResolution.name(), TransportDB.Res.IntegrationMethod.name(), new String[] { HeatDB.Res.hemicube.name() }, false);
   }
   
-  public void defineDefaults(PropertyBuilder builder, AppContext context)
+  public void setDefaults(PropertyBuilder builder, AppContext context)
   {
     builder.setDefault(TransportDB.Res.IntegrationMethod.name(), HeatDB.Res.hemicube.name());
     builder.setDefault(TransportDB.Res.IntegrationOrder.name(), "4");
     builder.setDefault(TransportDB.Res.IntegrationResolution.name(), "256");
   }
   
-  public void defineExtras(PropertyBuilder builder, AppContext context) {}
+  public void defineGroups(PropertyBuilder builder, AppContext context) {}
   
-  public void defineParams(PropertyBuilder builder, AppContext context)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
     builder.addParam(TransportDB.Res.IntegrationMethod.name(), TransportDB.Res.IntegrationMethod.descr());
     builder.addParam(TransportDB.Res.IntegrationOrder.name(), TransportDB.Res.IntegrationOrder.descr());

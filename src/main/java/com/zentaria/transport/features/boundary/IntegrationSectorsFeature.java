@@ -17,33 +17,33 @@ public class IntegrationSectorsFeature extends PropertyGroup implements FeatureH
     {
         super(TransportDB.Res.IntegrationSectors.name(), TransportDB.Res.IntegrationSectors.descr(), paramAppContext);
     }
-    public ModelHook[] getSubfeatures(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+    public ModelHook[] getModelHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
     {
         return new ModelHook[0];
     }
-    public PhysicsHook[] getPointFeatures(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
     {
         return new PhysicsHook[0];
     }
-    protected FeatureHook[] getChildren()
+    protected FeatureHook[] getFeatureHooks()
     {
         return new FeatureHook[] { this };
     }
     public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
     {
     }
-    public void setDefaultValues(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
     {
         paramPropertyBuilder.setDefault(TransportDB.Res.IntegrationSectors.name(), "128");
     }
-    public void setupProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
     {
     }
-    public void defineProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
     {
         paramPropertyBuilder.addProperty(TransportDB.Res.IntegrationSectors.name(), TransportDB.Res.IntegrationSectors.descr());
     }
-    public void defineChoices(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
     {
         paramPropertyBuilder.setChoices(TransportDB.Res.IntegrationSectors.name(),
                 new String[][] { { "32", "64", "128", "256", "512", "1024" }, { "32", "64", "128", "256", "512", "1024" } });

@@ -29,11 +29,11 @@ public class InteriorContinuityFeature extends ApplFeatureImpl
     super(HeatDB.Res.ContinuityOnInteriorBoundary, aContext);
   }
 
-  public int[] getSelectionDims(AppContext appContext, int dim) {
+  public int[] getDimensions(AppContext appContext, int dim) {
     return new int[] { appContext.getSDimMax() - 1 };
   }
 
-  public ModelHook[] getConstraints(PhysicsFeature parent, AppContext aContext) {
+  public ModelHook[] getModelHooks(PhysicsFeature parent, AppContext aContext) {
     return new ModelHook[] { this };
   }
 
@@ -41,7 +41,7 @@ public class InteriorContinuityFeature extends ApplFeatureImpl
     return IApplFeature.Type.EXCLUSIVE;
   }
 
-  public PhysicsHook[] getVariables(PhysicsFeature parent, AppContext aContext) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature parent, AppContext aContext) {
     return new PhysicsHook[0];
   }
 
@@ -50,11 +50,11 @@ public class InteriorContinuityFeature extends ApplFeatureImpl
     return new LicenseType[] { LicenseType.MOLECULAR_FLOW };
   }
 
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[0];
   }
 
-  public void defineTotalVariables(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
+  public void defineEquations(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
     Expression U = ApiVarExpressions.toExpression(VariableDB.ApiVar.up, theModel, theContext);
     Expression L = ApiVarExpressions.toExpression(VariableDB.ApiVar.down, theModel, theContext);
 
@@ -87,7 +87,7 @@ public class InteriorContinuityFeature extends ApplFeatureImpl
     return new DomainType[] { DomainType.INTERIOR, DomainType.SHARED_INTERIOR };
   }
 
-  public void addPostVariables(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
+  public void finish(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
   }
 
   @Override

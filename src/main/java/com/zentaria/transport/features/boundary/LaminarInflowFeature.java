@@ -54,7 +54,7 @@ public class LaminarInflowFeature extends InletFeature
 	}
 
 	@Override
-	protected FeatureHook[] createInputs() {
+	protected FeatureHook[] getFeatureHooks() {
 		
 		Vector<FeatureHook> inputs = new Vector<FeatureHook> ();
 	

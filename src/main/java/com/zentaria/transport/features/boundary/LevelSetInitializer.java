@@ -13,7 +13,7 @@ import com.zentaria.transport.util.TransportDB;
 public class LevelSetInitializer
   implements PhysicsHook
 {
-  public void setInitialLevelSet(Appl2Model transportApplMode, AppContext appContext, PhysicsFeature createInterface)
+  public void defineVariables(Appl2Model transportApplMode, AppContext appContext, PhysicsFeature createInterface)
   {
     Init initNode = transportApplMode.getInit();
     String levelSetQuantity = PhysicalQuantityNames.namesFor(appContext, PhysicalQuantityID.LEVELSETVARIABLE)[0];

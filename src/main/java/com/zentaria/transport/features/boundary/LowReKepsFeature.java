@@ -26,10 +26,10 @@ import com.zentaria.transport.util.TurbModelEnum;
  * Residual and stabilization terms for the low-Reynolds k-epsilon turbulence model.
  */
 public class LowReKepsFeature implements ModelHook, PhysicsHook {
-    public void onPostApply(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
     }
 
-    public void defineLowReKepsEquations(Appl2Model m, AppContext context, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model m, AppContext context, PhysicsFeature feature) {
         Expression tauDenomK;
         Expression tauDenomEps;
         TurbModelEnum.RANSModel turbModel = TurbModelEnum.RANSModel.none;
@@ -174,7 +174,7 @@ public class LowReKepsFeature implements ModelHook, PhysicsHook {
         }
     }
 
-    public void applyStabilizationConstraints(Appl2Model m, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model m, AppContext context, PhysicsFeature feature) {
         TurbModelEnum.RANSModel turbModel = TurbModelEnum.RANSModel.none;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             turbModel = ((TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name())).getRANSModel(context);

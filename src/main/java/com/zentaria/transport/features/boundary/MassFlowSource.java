@@ -31,7 +31,7 @@ public class MassFlowSource implements ModelHook, PhysicsHook
     this.suffix = suffix;
   }
 
-  public void applyConstraints(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
     boolean isMassFlowRate = feature.getString(TransportDB.Res.MassFlowType.name()).equals(TransportDB.Res.MassFlowRate.name());
     boolean isSccm = feature.getString(TransportDB.Res.MassFlowType.name()).equals(TransportDB.Res.StandardFlowRateSCCM.name());
@@ -104,7 +104,7 @@ public class MassFlowSource implements ModelHook, PhysicsHook
 
   }
 
-  public void applyDefaults(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
   }
 

@@ -22,12 +22,12 @@ public class MassSource extends ApplFeatureBase
     super(TransportDB.Res.MassSource, appl);
   }
 
-  protected int[] featureDimensions(com.zentaria.applapi.AppContext appl, int iApplMode)
+  protected int[] getDimensions(com.zentaria.applapi.AppContext appl, int iApplMode)
   {
     return new int[] { appl.getSDimMax() };
   }
 
-  public ModelHook[] modelHooks(PhysicsFeature feature, com.zentaria.applapi.AppContext appl)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, com.zentaria.applapi.AppContext appl)
   {
     return new ModelHook[0];
   }
@@ -38,7 +38,7 @@ public class MassSource extends ApplFeatureBase
     return IApplFeature.Type.CONTRIBUTING;
   }
 
-  public PhysicsHook[] physicsHooks(PhysicsFeature feature, com.zentaria.applapi.AppContext appl)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, com.zentaria.applapi.AppContext appl)
   {
     return new PhysicsHook[] { this };
   }
@@ -48,28 +48,28 @@ public class MassSource extends ApplFeatureBase
     return new LicenseType[0];
   }
 
-  protected FeatureHook[] featureHooks() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this };
   }
 
-  public void setupDependencies(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
+  public void defineDependencies(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
   {
   }
 
-  public void setupDefaults(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
+  public void setDefaults(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
   {
   }
 
-  public void setupProperties(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
+  public void defineGroups(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
   {
   }
 
-  public void declareVariables(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
+  public void defineParameters(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
   {
     pgb.declareVariable(TransportDB.Var.Qbr);
   }
 
-  public void finishSetup(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
+  public void defineOptions(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
   {
   }
 
@@ -78,7 +78,7 @@ public class MassSource extends ApplFeatureBase
     model.registerVariable(TransportDB.Var.Qbr.name(), feature, model.variableInfo().add(true));
   }
 
-  public StudyHook studyHook(StudyFeature activeStudyFeature, PhysicsFeature feature, com.zentaria.applapi.AppContext appl)
+  public StudyHook createStudyHook(StudyFeature activeStudyFeature, PhysicsFeature feature, com.zentaria.applapi.AppContext appl)
   {
     return new BrinkmanMomentum(appl, activeStudyFeature, feature);
   }

@@ -42,7 +42,7 @@ public class MicrofluidicWallFeature extends ApplFeatureImpl
         super(TransportDB.Res.MicrofluidicWallConditions, apiCxt);
     }
 
-    public int[] getEntityDimensions(AppContext apicontext, int constraint) {
+    public int[] getDimensions(AppContext apicontext, int constraint) {
         return new int[] { apicontext.getSDimMax() - 1 };
     }
 
@@ -56,7 +56,7 @@ public class MicrofluidicWallFeature extends ApplFeatureImpl
                new String[] { TransportDB.Res.PorousMatrixProperties.name() }, false);
     }
 
-    public ModelHook[] getSubOperations(PhysicsFeature feature, AppContext apiCxt) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext apiCxt) {
         // Import the RANS model we are using
         TurbModelEnum.RANSModel rans = TurbModelEnum.RANSModel.none;
         if (apiCxt.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
@@ -92,7 +92,7 @@ public class MicrofluidicWallFeature extends ApplFeatureImpl
         return result.toArray(new ModelHook[result.size()]);
     }
 
-    public PhysicsHook[] getChildFeatures(PhysicsFeature physFeat, AppContext apiCxt) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physFeat, AppContext apiCxt) {
         Vector<Object> result = new Vector<Object>();
         // ElectroosmoticFeature IS active if boundary conditions is
         // an ElectroosmoticVelocity.
@@ -137,26 +137,26 @@ public class MicrofluidicWallFeature extends ApplFeatureImpl
      *
      * @param pb (output) property builder
      */
-    public void setupVariables(PropertyBuilder pb,
+    public void defineDependencies(PropertyBuilder pb,
                                   AppContext apiCxt) {
         pb.addDependency(TransportDB.Var.uwall.name(),
                       TransportDB.Res.BoundaryCondition.name(), new String[] {TransportDB.Res.SlipVelocity.name()},
                       false);
     }
 
-    public void setupProperties(PropertyBuilder pb, AppContext apiCxt) {
+    public void setDefaults(PropertyBuilder pb, AppContext apiCxt) {
         pb.setDefault(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.SlipVelocity.name());
     }
 
-    public void setupDependencies(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineGroups(PropertyBuilder pb, AppContext apiCxt) {
         // No action
     }
 
-    public void setupSettings(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineParameters(PropertyBuilder pb, AppContext apiCxt) {
 
     }
 
-    public void setupDisplay(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineOptions(PropertyBuilder pb, AppContext apiCxt) {
         // Import turbulence parameters from properties. Get the model type
         TurbModelEnum.RANSModel rans = TurbModelEnum.RANSModel.none;
         if (apiCxt.hasProp(TransportDB.Res.TurbulenceProperty.name())) {

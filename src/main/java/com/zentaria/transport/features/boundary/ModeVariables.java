@@ -36,23 +36,23 @@ public class ModeVariables
     }
   }
 
-  public void setupDependencies(PropertyBuilder pgb, AppContext appl)
+  public void defineDependencies(PropertyBuilder pgb, AppContext appl)
   {
   }
 
-  public void setupDefaults(PropertyBuilder pgb, AppContext appl)
+  public void setDefaults(PropertyBuilder pgb, AppContext appl)
   {
   }
 
-  public void setupProperties(PropertyBuilder pgb, AppContext appl)
+  public void defineGroups(PropertyBuilder pgb, AppContext appl)
   {
   }
 
-  public void declareVariables(PropertyBuilder pgb, AppContext appl)
+  public void defineParameters(PropertyBuilder pgb, AppContext appl)
   {
   }
 
-  public void finishSetup(PropertyBuilder pgb, AppContext appl)
+  public void defineOptions(PropertyBuilder pgb, AppContext appl)
   {
   }
 }

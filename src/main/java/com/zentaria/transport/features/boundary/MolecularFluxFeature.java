@@ -38,7 +38,7 @@ public abstract class MolecularFluxFeature extends AbstractApplFeature
     super(deftag, guiname, guidescr, acontext);
   }
 
-  public ModelHook[] getQuantityFeatures(PhysicsFeature physicsfeature, AppContext appcontext)
+  public ModelHook[] getModelHooks(PhysicsFeature physicsfeature, AppContext appcontext)
   {
     Vector vector = new Vector();
     vector.add(this);
@@ -48,14 +48,14 @@ public abstract class MolecularFluxFeature extends AbstractApplFeature
     return (ModelHook[])vector.toArray(new ModelHook[vector.size()]);
   }
 
-  public PhysicsHook[] getSelfFeatures(PhysicsFeature physicsfeature, AppContext appcontext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsfeature, AppContext appcontext)
   {
     Vector vector = new Vector();
     vector.add(this);
     return (PhysicsHook[])vector.toArray(new PhysicsHook[vector.size()]);
   }
 
-  public int[] getBoundaryDims(AppContext appcontext, int i)
+  public int[] getDimensions(AppContext appcontext, int i)
   {
     return new int[] { appcontext.getSDimMax() - 1 };
   }
@@ -65,7 +65,7 @@ public abstract class MolecularFluxFeature extends AbstractApplFeature
     return IApplFeature.Type.EXCLUSIVE;
   }
 
-  public void defineFluxVariables(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
+  public void defineVariables(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
   {
     // Planar 2D geometry uses its own molecular speed factors
     boolean flag = (appcontext.getSDimMax() == 2) && (!appcontext.isAxisymmetric());
@@ -116,11 +116,11 @@ public abstract class MolecularFluxFeature extends AbstractApplFeature
     defineFluxSign(appl2model, appcontext, physicsfeature);
   }
 
-  public void defineExtraTerms(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
+  public void finish(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
   {
   }
 
-  public void defineTotalVariables(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
+  public void defineEquations(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
   {
     Expression particleFlux = appl2model.getDependentVariable(PhysicalQuantityID.PARTICLEFLUX, new String[0]);
 

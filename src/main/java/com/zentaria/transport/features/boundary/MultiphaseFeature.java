@@ -21,7 +21,7 @@ public class MultiphaseFeature extends SymmetryFluidFeature
 
 
 	@Override
-	public ModelHook[] getSubOperations(PhysicsFeature parentFeature, AppContext appContext)
+	public ModelHook[] getModelHooks(PhysicsFeature parentFeature, AppContext appContext)
 	{
 		ModelHook[] vector;
 

@@ -40,7 +40,7 @@ public class MultiphaseInitialInterfaceFeature extends ApplFeatureBase {
   }
 
   @Override
-  public ModelHook[] getContributions(final PhysicsFeature feat,
+  public ModelHook[] getModelHooks(final PhysicsFeature feat,
       final AppContext ct) {
 
     if (ct.getModelApplProp(Res.MultiphaseProperty.name())
@@ -55,7 +55,7 @@ public class MultiphaseInitialInterfaceFeature extends ApplFeatureBase {
   }
 
   @Override
-  public PhysicsHook[] getConstraints(PhysicsFeature feature,
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature,
       final AppContext ct) {
 
     return new PhysicsHook[] {};
@@ -63,7 +63,7 @@ public class MultiphaseInitialInterfaceFeature extends ApplFeatureBase {
   }
 
   @Override
-  public int[] getEdims(final AppContext ct, int pdim) {
+  public int[] getDimensions(final AppContext ct, int pdim) {
 
     return new int[] { ct.getSDimMax() - 1 };
   }
@@ -74,7 +74,7 @@ public class MultiphaseInitialInterfaceFeature extends ApplFeatureBase {
   }
 
   @Override
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(new DefaultSubfeature());
     return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);

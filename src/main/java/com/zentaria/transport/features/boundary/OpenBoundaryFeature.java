@@ -34,7 +34,7 @@ public class OpenBoundaryFeature extends NamedApplFeature
     super(TransportDB.Res.OpenBoundary.name(), TransportDB.Res.OpenBoundary.descr(), TransportDB.Res.OpenBoundary.shortName(), aContext);
   }
 
-  public ModelHook[] getConstraints(PhysicsFeature parent, AppContext aContext) {
+  public ModelHook[] getModelHooks(PhysicsFeature parent, AppContext aContext) {
     TurbModelEnum.RANSModel ransmodel = TurbModelEnum.RANSModel.none;
     if (aContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
       TurbulenceProperty propComp = (TurbulenceProperty)aContext.getProp(TransportDB.Res.TurbulenceProperty.name());
@@ -61,7 +61,7 @@ public class OpenBoundaryFeature extends NamedApplFeature
 
     return (ModelHook[])constraints.toArray(new ModelHook[constraints.size()]);
   } 
-  public PhysicsHook[] getVariables(PhysicsFeature parent, AppContext aContext) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature parent, AppContext aContext) {
     TurbModelEnum.RANSModel ransmodel = TurbModelEnum.RANSModel.none;
     if (aContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
       TurbulenceProperty propComp = (TurbulenceProperty)aContext.getProp(TransportDB.Res.TurbulenceProperty.name());
@@ -86,7 +86,7 @@ public class OpenBoundaryFeature extends NamedApplFeature
     return (PhysicsHook[])variables.toArray(new PhysicsHook[variables.size()]);
   }
 
-  public int[] getSelectionDims(AppContext appContext, int dim) {
+  public int[] getDimensions(AppContext appContext, int dim) {
     return new int[] { appContext.getSDimMax() - 1 };
   }
 
@@ -99,32 +99,32 @@ public class OpenBoundaryFeature extends NamedApplFeature
     return new DomainType[] { DomainType.EXTERIOR };
   }
 
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this, new RansTurbulence(), new SpalartAllmarasModel2() };
   }
 
-  public void setDependencies(PropertyBuilder builder, AppContext aContext)
+  public void defineDependencies(PropertyBuilder builder, AppContext aContext)
   {
     builder.addDependency(TransportDB.Var.f0.name(), TransportDB.Res.BoundaryCondition.name(), new String[] { TransportDB.Res.NormalStress
       .name() }, false);
   }
 
-  public void setInitialValues(PropertyBuilder builder, AppContext appContext)
+  public void setDefaults(PropertyBuilder builder, AppContext appContext)
   {
     builder.setDefault(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.NormalStress.name());
   }
 
-  public void setSolverOptions(PropertyBuilder builder, AppContext aContext)
+  public void defineGroups(PropertyBuilder builder, AppContext aContext)
   {
   }
 
-  public void setDescriptions(PropertyBuilder builder, AppContext aContext) {
+  public void defineParameters(PropertyBuilder builder, AppContext aContext) {
     builder.setDescription(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.BoundaryCondition.descr());
 
     builder.describeVariable(TransportDB.Var.f0);
   }
 
-  public void setOptionLists(PropertyBuilder builder, AppContext aContext)
+  public void defineOptions(PropertyBuilder builder, AppContext aContext)
   {
     FlStringList values = new FlStringList(0);
     FlStringList descrs = new FlStringList(0);

@@ -29,7 +29,7 @@ public class OutflowFeature extends OutletFeature {
   }
 
   @Override
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     final Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(new DefaultSubfeature());
     fs.add(new OutflowFeatureSymb());

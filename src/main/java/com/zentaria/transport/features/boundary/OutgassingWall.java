@@ -37,19 +37,19 @@ public class OutgassingWall extends BaseFluxFeature {
    }
 
    @Override
-   protected FeatureHook[] getSubFeatures() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{this};
    }
 
    @Override
-   public PhysicsHook[] getChildFeatures(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       Vector hooks = new Vector();
       hooks.add(this);
       return (PhysicsHook[])hooks.toArray(new PhysicsHook[hooks.size()]);
    }
 
    @Override
-   public void setupVariables(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
       builder.addDependency(TransportDB.Var.Jo.name(), TransportDB.Res.BoundaryCondition.name(), new String[]{TransportDB.Res.Directly.name()}, false);
       builder.addDependency(TransportDB.Var.Mf.name(), TransportDB.Res.BoundaryCondition.name(), new String[]{TransportDB.Res.MassFlux.name()}, false);
       builder.addDependency(TransportDB.Var.tmf.name(), TransportDB.Res.BoundaryCondition.name(), new String[]{TransportDB.Res.TotalMassFlow.name()}, false);
@@ -63,7 +63,7 @@ public class OutgassingWall extends BaseFluxFeature {
    }
 
    @Override
-   public void setupProperties(PropertyBuilder builder, AppContext context) {
+   public void setDefaults(PropertyBuilder builder, AppContext context) {
       builder.setDefault(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.Directly.name());
       builder.setDefault(TransportDB.Res.StandardFlowRateDefinedBy.name(), TransportDB.Res.StandardRho.name());
       builder.setDefault(TransportDB.Var.Jo.name(), "0");
@@ -80,11 +80,11 @@ public class OutgassingWall extends BaseFluxFeature {
    }
 
    @Override
-   public void setupDependencies(PropertyBuilder builder, AppContext context) {
+   public void defineGroups(PropertyBuilder builder, AppContext context) {
    }
 
    @Override
-   public void setupSettings(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
       builder.addProperty(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.BoundaryCondition.descr());
       builder.addVariable(TransportDB.Var.Jo).singleCard();
       builder.addVariable(TransportDB.Var.Mf).singleCard();
@@ -101,24 +101,24 @@ public class OutgassingWall extends BaseFluxFeature {
    }
 
    @Override
-   public void setupDisplay(PropertyBuilder builder, AppContext context) {
+   public void defineOptions(PropertyBuilder builder, AppContext context) {
       builder.setAllowedValues(TransportDB.Res.BoundaryCondition.name(), new String[][]{{TransportDB.Res.Directly.name(), TransportDB.Res.NumberOfSCCM.name(), TransportDB.Res.MassFlux.name(), TransportDB.Res.TotalMassFlow.name()}, {TransportDB.Res.Directly.descr(), TransportDB.Res.NumberOfSCCM.descr(), TransportDB.Res.MassFlux.descr(), TransportDB.Res.TotalMassFlow.descr()}});
       builder.setAllowedValues(TransportDB.Res.StandardFlowRateDefinedBy.name(), new String[][]{{TransportDB.Res.StandardRho.name(), TransportDB.Res.StandardP.name()}, {TransportDB.Res.StandardRho.descr(), TransportDB.Res.StandardP.descr()}});
    }
 
    @Override
-   public void assembleFluxIntegrals(Appl2Model model, AppContext context, PhysicsFeature feature) {
-      super.assembleFluxIntegrals(model, context, feature);
+   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
+      super.defineEquations(model, context, feature);
    }
 
    @Override
-   public void prepareModel(Appl2Model model, AppContext context, PhysicsFeature feature) {
-      super.prepareModel(model, context, feature);
+   public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
+      super.finish(model, context, feature);
    }
 
    @Override
-   public void initModel(Appl2Model model, AppContext context, PhysicsFeature feature) {
-      super.initModel(model, context, feature);
+   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+      super.defineVariables(model, context, feature);
       LocalSelection selection = feature.selection();
       com.zentaria.applapi.variables.Expression area = model.getVariable(TransportDB.Var.Area);
       com.zentaria.applapi.variables.Expression molarMass = model.getVariable(PhysicsDB.Var.F);

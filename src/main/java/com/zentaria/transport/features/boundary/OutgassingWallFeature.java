@@ -39,18 +39,18 @@ public class OutgassingWallFeature extends MolecularFluxFeature {
                 TransportDB.Res.OutgassingWall.shortName(), context);
     }
 
-    protected FeatureHook[] getApplModes() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{this};
     }
 
     @Override
-    public PhysicsHook[] getFeatureList(PhysicsFeature baseFeature, com.zentaria.applapi.AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature baseFeature, com.zentaria.applapi.AppContext context) {
         Vector features = new Vector();
         features.add(this);
         return (PhysicsHook[]) features.toArray(new PhysicsHook[features.size()]);
     }
 
-    public void declareVariables(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
+    public void defineDependencies(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
         builder.setVisibleWhen(TransportDB.Var.Jo.name(), TransportDB.Res.BoundaryCondition.name(),
                 new String[]{TransportDB.Res.Directly.name()}, false);
 
@@ -75,7 +75,7 @@ public class OutgassingWallFeature extends MolecularFluxFeature {
         }
     }
 
-    public void setDefaultValues(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
+    public void setDefaults(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
         builder.setDefault(TransportDB.Var.Jo.name(), "0");
         builder.setDefault(TransportDB.Var.Mf.name(), "0");
         builder.setDefault(TransportDB.Var.sccmmfr.name(), "0");
@@ -93,11 +93,11 @@ public class OutgassingWallFeature extends MolecularFluxFeature {
         builder.setDefault(TransportDB.Res.StandardFlowRateDefinedBy.name(), TransportDB.Res.StandardRho.name());
     }
 
-    public void defineDependencies(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
+    public void defineGroups(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
     }
 
 
-    public void defineVariables(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
+    public void defineParameters(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
         builder.addVariable(TransportDB.Var.Jo);
         builder.addVariable(TransportDB.Var.Mf);
         builder.addVariable(TransportDB.Var.sccmmfr);
@@ -131,8 +131,8 @@ public class OutgassingWallFeature extends MolecularFluxFeature {
     }
 
     @Override
-    public void defineTotalVariables(Appl2Model appTmp, com.zentaria.applapi.AppContext context, PhysicsFeature feature) {
-        super.defineTotalVariables(appTmp, context, feature);
+    public void defineEquations(Appl2Model appTmp, com.zentaria.applapi.AppContext context, PhysicsFeature feature) {
+        super.defineEquations(appTmp, context, feature);
 
         Selection sel = feature.getSelection();
         if (!sel.isEmpty()) {
@@ -151,8 +151,8 @@ public class OutgassingWallFeature extends MolecularFluxFeature {
     }
 
     @Override
-    public void defineSecondaryVariables(Appl2Model appTmp, com.zentaria.applapi.AppContext context, PhysicsFeature feature) {
-        super.defineSecondaryVariables(appTmp, context, feature);
+    public void finish(Appl2Model appTmp, com.zentaria.applapi.AppContext context, PhysicsFeature feature) {
+        super.finish(appTmp, context, feature);
     }
 
     /**
@@ -163,8 +163,8 @@ public class OutgassingWallFeature extends MolecularFluxFeature {
      * @param feature the physics feature.
      */
     @Override
-    public void defineFluxVariables(Appl2Model appTmp, com.zentaria.applapi.AppContext context, PhysicsFeature feature) {
-        super.defineFluxVariables(appTmp, context, feature);
+    public void defineVariables(Appl2Model appTmp, com.zentaria.applapi.AppContext context, PhysicsFeature feature) {
+        super.defineVariables(appTmp, context, feature);
 
         boolean is2dnoaxi = context.getSDimMax() == 2 && !context.isAxisymmetric();
         LocalSelection sel = feature.selection();

@@ -46,7 +46,7 @@ public class OutletFeature extends NamedApplFeature {
     this.legacyMode = legacyMode.booleanValue();
   }
 
-  public ModelHook[] getConstraints(PhysicsFeature parent, AppContext aContext) {
+  public ModelHook[] getModelHooks(PhysicsFeature parent, AppContext aContext) {
     String bcPropTag = TransportDB.Res.BoundaryCondition.name(); Vector constraints = new Vector();
     if (parent.getParamValue(bcPropTag).getString().equals(TransportDB.Res.PressureNoViscousStress.name())) {
       constraints.add(new VariableAssign(TransportDB.Var.p0));
@@ -71,7 +71,7 @@ public class OutletFeature extends NamedApplFeature {
     return (ModelHook[])constraints.toArray(new ModelHook[constraints.size()]);
   }
 
-  public PhysicsHook[] getVariables(PhysicsFeature parent, AppContext aContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature parent, AppContext aContext)
   {
     String bcPropTag = TransportDB.Res.BoundaryCondition.name();
     Vector variables = new Vector();
@@ -92,7 +92,7 @@ public class OutletFeature extends NamedApplFeature {
     return (PhysicsHook[])variables.toArray(new PhysicsHook[variables.size()]);
   }
 
-  public int[] getSelectionDims(AppContext appContext, int dim) {
+  public int[] getDimensions(AppContext appContext, int dim) {
     return new int[] { appContext.getSDimMax() - 1 };
   }
 
@@ -105,7 +105,7 @@ public class OutletFeature extends NamedApplFeature {
     return new DomainType[] { DomainType.EXTERIOR };
   }
 
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     Vector fl = new Vector();
     fl.add(new DefaultFeatureHook());
 

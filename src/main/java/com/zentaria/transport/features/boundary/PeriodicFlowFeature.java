@@ -58,15 +58,15 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
     return IApplFeature.Type.EXCLUSIVE;
   }
 
-  public void addResultNames(PropertyBuilder propertybuilder, AppContext acontext)
+  public void defineOptions(PropertyBuilder propertybuilder, AppContext acontext)
   {
     propertybuilder.addOptions(PhysicsDB.Res.x.name(), new String[][] { { PhysicsDB.Res.y.name() }, { PhysicsDB.Res.y.descr() } });
   }
 
   @Override
-  public void setupFeatureResults(PropertyBuilder propertybuilder, AppContext acontext)
+  public void defineParameters(PropertyBuilder propertybuilder, AppContext acontext)
   {
-    super.setupFeatureResults(propertybuilder, acontext);
+    super.defineParameters(propertybuilder, acontext);
 
     propertybuilder.getItem(PhysicsDB.Res.x.name()).annotate().commit();
 
@@ -74,17 +74,17 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
   }
 
   @Override
-  public void addCompressibilityOption(PropertyBuilder pb, AppContext acontext)
+  public void defineDependencies(PropertyBuilder pb, AppContext acontext)
   {
-    super.addCompressibilityOption(pb, acontext);
+    super.defineDependencies(pb, acontext);
 
     pb.addDependency(acontext, TransportDB.Res.CompressibilityProperty.name(), TransportDB.Var.pdiff.name(), TransportDB.Res.Compressibility.name(), new String[] { TransportDB.Res.Incompressible.name() }, false);
   }
 
   @Override
-  public void addPressureDifference(Appl2Model appl2model, AppContext acontext, PhysicsFeature pfeat)
+  public void defineVariables(Appl2Model appl2model, AppContext acontext, PhysicsFeature pfeat)
   {
-    super.addPressureDifference(appl2model, acontext, pfeat);
+    super.defineVariables(appl2model, acontext, pfeat);
 
     if (pfeat.isActive(TransportDB.Var.pdiff.name()))
     {
@@ -93,7 +93,7 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
   }
 
   @Override
-  public void defineFlowVariables(Appl2Model appl2model, AppContext acontext, PhysicsFeature pfeat)
+  public void defineEquations(Appl2Model appl2model, AppContext acontext, PhysicsFeature pfeat)
   {
     boolean computeTKE = false;
     TurbModelEnum.RANSModel turbulenceModel = TurbModelEnum.RANSModel.none;
@@ -353,10 +353,10 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
 
     }
 
-    super.defineFlowVariables(appl2model, acontext, pfeat);
+    super.defineEquations(appl2model, acontext, pfeat);
   }
 
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this, new DefaultSubFeature() };
   }

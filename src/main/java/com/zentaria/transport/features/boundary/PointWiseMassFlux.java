@@ -39,7 +39,7 @@ public class PointWiseMassFlux implements ModelHook, PhysicsHook {
 	public void defineVariables(Appl2Model m, AppContext ctx, PhysicsFeature feat) {
 	}
 
-	public void applyFeature(Appl2Model m, AppContext ctx, PhysicsFeature feat) {
+	public void defineEquations(Appl2Model m, AppContext ctx, PhysicsFeature feat) {
 
 		// Check if feature is of correct type
 		if (! feat.getString(TransportDB.Res.MassFlowType.name()).equals(

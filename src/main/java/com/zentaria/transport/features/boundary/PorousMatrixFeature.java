@@ -34,12 +34,12 @@ public class PorousMatrixFeature extends ApplFeatureBase implements PhysicsHook 
 	}
 
 	@Override
-	public int[] getSpatialDims(AppContext c, int modeId) {
+	public int[] getDimensions(AppContext c, int modeId) {
 		return new int[] { c.getSDimMax() };
 	}
 
 	@Override
-	public ModelHook[] createSubfeatures(PhysicsFeature feature, AppContext c) {
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext c) {
 		return new ModelHook[] {
 				new ThermalBreakdownModel() };
 	}
@@ -54,7 +54,7 @@ public class PorousMatrixFeature extends ApplFeatureBase implements PhysicsHook 
 		return new String[] { this.getFeatureName() };
 	}
 
-    public PhysicsHook[] createLinkedFeatures(PhysicsFeature feature, AppContext c) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext c) {
         PhysicsHook[] hooks = new PhysicsHook[]{this, new StabilizationFeature(c), new FluidDissipationFeature(c)};
         return hooks;
     }
@@ -64,7 +64,7 @@ public class PorousMatrixFeature extends ApplFeatureBase implements PhysicsHook 
     }
     
     @Override
-    protected FeatureHook[] createPropertyGroups() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{new FluidMaterialSettings(TransportDB.Res.PorousMatrixProperties)};
     }
     
@@ -78,7 +78,7 @@ public class PorousMatrixFeature extends ApplFeatureBase implements PhysicsHook 
     }
     
     @Override
-    public ApplFeatureImpl[] createPlots(AppContext ctx) {
+    public ApplFeatureImpl[] getSubFeatures(AppContext ctx) {
         return new ApplFeatureImpl[]{new FluidSubFeature(ctx)};
     }
     

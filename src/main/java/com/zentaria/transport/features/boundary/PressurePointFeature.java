@@ -22,19 +22,19 @@ implements FeatureHook
 		super(TransportDB.Res.PressurePointConstraint.name(), TransportDB.Res.PressurePointConstraint.descr(), TransportDB.Res.PressurePointConstraint.shortName(), paramAppContext);
 	}
 
-	public ModelHook[] getFeatureComponents(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+	public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
 	{
 		VariableAssign localVariableAssign = new VariableAssign(TransportDB.Var.p0);
 		return new ModelHook[] { localVariableAssign };
 	}
 
-	public PhysicsHook[] getSubfeatures(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
 	{
 		VariableAssign localVariableAssign = new VariableAssign(TransportDB.Var.p0);
 		return new PhysicsHook[] { localVariableAssign };
 	}
 
-	public int[] getSelectionDimensions(AppContext paramAppContext, int paramInt)
+	public int[] getDimensions(AppContext paramAppContext, int paramInt)
 	{
 		return new int[1];
 	}
@@ -43,25 +43,25 @@ implements FeatureHook
 		return IApplFeature.Type.EXCLUSIVE;
 	}
 
-	protected FeatureHook[] getExtraFeatures() {
+	protected FeatureHook[] getFeatureHooks() {
 		FeatureHook[] arrayOfFeatureHook = { this, new ConstraintSettings() };
 		return arrayOfFeatureHook;
 	}
 
-	public void setVariableDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
 	}
 
 	public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
 	}
 
-	public void addDescriptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
 	}
 
-	public void defineProperties(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
 		paramPropertyBuilder.addVariable(TransportDB.Var.p0);
 	}
 
-	public void defineExtras(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
 	}
 
 	public LicenseType[] licenseRequirements() {

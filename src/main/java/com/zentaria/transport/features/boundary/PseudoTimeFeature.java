@@ -41,7 +41,7 @@ public class PseudoTimeFeature extends ApplProperty implements ModelHook, Featur
 	}
 
 	@Override
-	public ModelHook[] getSubFeatures(PhysicsProp appModeProps, AppContext appContext)
+	public ModelHook[] getModelHooks(PhysicsProp appModeProps, AppContext appContext)
 	{
 		if (disabled)
 			return new ModelHook[0];
@@ -50,7 +50,7 @@ public class PseudoTimeFeature extends ApplProperty implements ModelHook, Featur
 	}
 
 	@Override
-	public PhysicsHook[] getSubProperties(PhysicsProp appModeProps, AppContext appContext)
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp appModeProps, AppContext appContext)
 	{
 		if (disabled)
 			return new PhysicsHook[0];
@@ -59,19 +59,19 @@ public class PseudoTimeFeature extends ApplProperty implements ModelHook, Featur
 	}
 
 	@Override
-	protected FeatureHook[] getSelfFeatures()
+	protected FeatureHook[] getFeatureHooks()
 	{
 		return new FeatureHook[] { this };
 	}
 
-	public void defineSettings(PropertyBuilder propBuilder, AppContext appContext)
+	public void defineDependencies(PropertyBuilder propBuilder, AppContext appContext)
 	{
 		propBuilder.addDependency(Res.CFLNumbExpr.name(), Res.UsePseudoTime.name(), new String[] { "1" }, false);
 
 		propBuilder.addDependency(Var.locCFL.name(), Res.CFLNumbExpr.name(), new String[] { Res.Manual.name() }, false);
 	}
 
-	public void initSettings(PropertyBuilder propertyBuilder, AppContext appContext)
+	public void defineGroups(PropertyBuilder propertyBuilder, AppContext appContext)
 	{
 	}
 
@@ -81,7 +81,7 @@ public class PseudoTimeFeature extends ApplProperty implements ModelHook, Featur
 		             new String[][] { { Res.Automatic.name(), Res.Manual.name() }, { Res.Automatic.descr(), Res.Manual.descr() } });
 	}
 
-	public void applyDefaults(PropertyBuilder defaultsBuilder, AppContext appContext)
+	public void setDefaults(PropertyBuilder defaultsBuilder, AppContext appContext)
 	{
 		defaultsBuilder.setDefault(Res.UsePseudoTime.name(), "0");
 		defaultsBuilder.setDefault(Res.CFLNumbExpr.name(), Res.Automatic.name());
@@ -89,14 +89,14 @@ public class PseudoTimeFeature extends ApplProperty implements ModelHook, Featur
 		                  "1.3^min(niterCMP-1,9)+if(niterCMP>25,9*1.3^min(niterCMP-25,9),0)+if(niterCMP>50,90*1.3^min(niterCMP-50,9),0)");
 	}
 
-	public void defineDescriptions(PropertyBuilder descrBuilder, AppContext appContext)
+	public void defineParameters(PropertyBuilder descrBuilder, AppContext appContext)
 	{
 		descrBuilder.setSpec(Res.UsePseudoTime.name(), new BooleanSpec(Res.UsePseudoTime.descr()));
 		descrBuilder.setDescription(Res.CFLNumbExpr.name(), Res.CFLNumbExpr.descr());
 		descrBuilder.addVariableDescription(Var.locCFL);
 	}
 
-	public void addTimeStepConstraint(Appl2Model a2mm, AppContext appContext, PhysicsFeature fea)
+	public void defineVariables(Appl2Model a2mm, AppContext appContext, PhysicsFeature fea)
 	{
 		Selection sel = getSelection(appContext, fea);
 		SpaceDim sDim = appContext.getSDim(FrameType.spatial);
@@ -173,7 +173,7 @@ public class PseudoTimeFeature extends ApplProperty implements ModelHook, Featur
 		}
 	}
 
-	public void addPseudoTimeStepping(Appl2Model a2mm, AppContext appContext, PhysicsFeature fea)
+	public void defineEquations(Appl2Model a2mm, AppContext appContext, PhysicsFeature fea)
 	{
 		boolean pseudoEnabled = (appContext.getProp(Res.PseudoTimeProperty.name()) != null) && (appContext.getModelApplProp(Res.PseudoTimeProperty.name()).getString(Res.UsePseudoTime.name()).equals("1"));
 		boolean isStationary = a2mm.hasAnalysis(new AnalysisID[] { ComAnalysisID.Stationary });
@@ -185,7 +185,7 @@ public class PseudoTimeFeature extends ApplProperty implements ModelHook, Featur
 		}
 	}
 
-	public void prepareFeature(Appl2Model a2m, AppContext appContext, PhysicsFeature fea)
+	public void finish(Appl2Model a2m, AppContext appContext, PhysicsFeature fea)
 	{
 	}
 

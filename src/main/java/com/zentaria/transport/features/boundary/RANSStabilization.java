@@ -22,14 +22,14 @@ public class RANSStabilization extends PropertyDefinition
 				TransportDB.Res.RANSStabilization.descr(), apiAppMode);		
 	}
 	
-	public ModelHook[] getFeatures(PhysicsProp prop, AppContext apiCtx) {
+	public ModelHook[] getModelHooks(PhysicsProp prop, AppContext apiCtx) {
 	
 		return new ModelHook[] {
 				
 		};
 	}
 	
-	public PhysicsHook[] getListeners(PhysicsProp prop, AppContext apiCtx) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext apiCtx) {
 		
 		return new PhysicsHook[] {
 				
@@ -37,13 +37,13 @@ public class RANSStabilization extends PropertyDefinition
 		};
 	}
 	
-	protected FeatureHook[] getInputs() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook [] {
 			this
 		};
 	}
 	
-	public void defineParameters(PropertyBuilder pb, AppContext apiCtx) {
+	public void defineDependencies(PropertyBuilder pb, AppContext apiCtx) {
 		
 		ParamActivator[] trbModelActv = new ParamActivator[] {
 
@@ -76,11 +76,11 @@ public class RANSStabilization extends PropertyDefinition
 		pb.setDefault(TransportDB.Var.ck_RANS.name(), "1");
 	}
 	
-	public void onLoad(PropertyBuilder pb, AppContext apiCtx) {
+	public void defineGroups(PropertyBuilder pb, AppContext apiCtx) {
 		
 	}
 	
-	public void defineSettings(PropertyBuilder pb, AppContext apiCtx) {
+	public void defineParameters(PropertyBuilder pb, AppContext apiCtx) {
 		
 		pb.addCheckBox(TransportDB.Res.RANSStreamlineDiffusion.name(), 
 				new BooleanSpec(TransportDB.Res.RANSStreamlineDiffusion.descr()));
@@ -92,7 +92,7 @@ public class RANSStabilization extends PropertyDefinition
 		pb.addVariable(TransportDB.Var.delidRANS);		
 	}
 	
-	public void onFinish(PropertyBuilder pb, AppContext apiCtx) {
+	public void defineOptions(PropertyBuilder pb, AppContext apiCtx) {
 		
 	}
 }

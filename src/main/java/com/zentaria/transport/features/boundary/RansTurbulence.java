@@ -223,9 +223,9 @@ public class RansTurbulence implements ModelHook,PhysicsHook
 		}
   }
 
-  public void setupFeature(Appl2Model m, AppContext ctx, PhysicsFeature feat) {}
+  public void finish(Appl2Model m, AppContext ctx, PhysicsFeature feat) {}
 
-  public void applyStabilization(Appl2Model m, AppContext ctx, PhysicsFeature feat) {
+  public void defineEquations(Appl2Model m, AppContext ctx, PhysicsFeature feat) {
 		RANSModel ransModel = RANSModel.none;
 		if(ctx.hasProp(Res.TurbulenceProperty.name()))
 		{

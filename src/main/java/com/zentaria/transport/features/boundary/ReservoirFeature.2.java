@@ -38,13 +38,13 @@ public class ReservoirFeature extends BaseFluxFeature
     }
 
     @Override
-    protected FeatureHook[] getSubFeatures()
+    protected FeatureHook[] getFeatureHooks()
     {
         return new FeatureHook[]{this};
     }
 
     @Override
-    public PhysicsHook[] getChildFeatures(PhysicsFeature parentFeature, AppContext appContext)
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature parentFeature, AppContext appContext)
     {
         Vector<PhysicsHook> childList = new Vector<PhysicsHook>();
 
@@ -55,27 +55,27 @@ public class ReservoirFeature extends BaseFluxFeature
 
 
     @Override
-    public void setupVariables(PropertyBuilder pb, AppContext appContext)
+    public void defineDependencies(PropertyBuilder pb, AppContext appContext)
     {
         pb.addCondition(TransportDB.Var.p0.name(), TransportDB.Res.BoundaryCondition.name(), new String[]{ TransportDB.Res.Pressure.name() }, false);
         pb.addCondition(TransportDB.Var.n0.name(), TransportDB.Res.BoundaryCondition.name(), new String[]{ TransportDB.Res.NumberDensity.name() }, false);
     }
 
     @Override
-    public void setupProperties(PropertyBuilder pb, AppContext ac)
+    public void setDefaults(PropertyBuilder pb, AppContext ac)
     {
         String defaultChoice = TransportDB.Res.Pressure.name();
         pb.setDefaultValue(TransportDB.Res.BoundaryCondition.name(), defaultChoice);
     }
 
     @Override
-    public void setupDependencies(PropertyBuilder pb, AppContext ac)
+    public void defineGroups(PropertyBuilder pb, AppContext ac)
     {
         // No dependencies for this feature
     }
 
     @Override
-    public void setupSettings(PropertyBuilder pb, AppContext ac)
+    public void defineParameters(PropertyBuilder pb, AppContext ac)
     {
         pb.addSetting(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.BoundaryCondition.descr());
 
@@ -84,35 +84,35 @@ public class ReservoirFeature extends BaseFluxFeature
     }
 
     @Override
-    public void setupDisplay(PropertyBuilder pb, AppContext ac)
+    public void defineOptions(PropertyBuilder pb, AppContext ac)
     {
         pb.setChoices(TransportDB.Res.BoundaryCondition.name(), new String[][]{ { TransportDB.Res.Pressure.name(), TransportDB.Res.NumberDensity.name() },
                                                                        { TransportDB.Res.Pressure.descr(), TransportDB.Res.NumberDensity.descr() } } );
     }
 
     @Override
-    public void assembleFluxIntegrals(Appl2Model appl2Model, AppContext appContext, PhysicsFeature feature)
+    public void defineEquations(Appl2Model appl2Model, AppContext appContext, PhysicsFeature feature)
     {
-        super.assembleFluxIntegrals(appl2Model, appContext, feature);
+        super.defineEquations(appl2Model, appContext, feature);
 
     }
 
     @Override
-    public void prepareModel(Appl2Model appl2Model, AppContext appContext, PhysicsFeature feature)
+    public void finish(Appl2Model appl2Model, AppContext appContext, PhysicsFeature feature)
     {
-        super.prepareModel(appl2Model, appContext, feature);
+        super.finish(appl2Model, appContext, feature);
 
     }
 
     @Override
-    public void initModel(Appl2Model appl2Model, AppContext appContext, PhysicsFeature feature)
+    public void defineVariables(Appl2Model appl2Model, AppContext appContext, PhysicsFeature feature)
     {
         // Defines the flux J:
         //		J = sqrt(1/(2*pi*F*R*T)) * Na*p0
         //		J = sqrt(R*T/(2*pi*F)) * n0
         // for p0 or n0 respectively.
 
-        super.initModel(appl2Model, appContext, feature);
+        super.defineVariables(appl2Model, appContext, feature);
 
         Expression two_pi = new Expression("2*pi");
 
@@ -160,7 +160,7 @@ public class ReservoirFeature extends BaseFluxFeature
     }
 
     @Override
-    public ModelHook[] getSubOperations(PhysicsFeature parentFeature, AppContext appContext)
+    public ModelHook[] getModelHooks(PhysicsFeature parentFeature, AppContext appContext)
     {
         return new ModelHook[]{ this };
     }

@@ -36,7 +36,7 @@ public class ReservoirFeature extends MolecularFluxFeature
 	/**
 	 * Sub-features for this boundary feature.
 	 */
-	protected FeatureHook[] getSubFeatures()
+	protected FeatureHook[] getFeatureHooks()
 
 	{
 		return new FeatureHook[] {this};
@@ -62,7 +62,7 @@ public class ReservoirFeature extends MolecularFluxFeature
 	 * @param build The property builder passed to the hook. 
 	 * @param ctx The application context. 
 	 */	
-	public void declareVariables(PropertyBuilder build, AppContext ctx) 
+	public void defineDependencies(PropertyBuilder build, AppContext ctx) 
 	{
 		build.setActivation(Var.p0.name(), Res.BoundaryCondition.name(),
 				new String[] {Res.Pressure.name()},false);
@@ -76,7 +76,7 @@ public class ReservoirFeature extends MolecularFluxFeature
 	 * @param build The property builder passed to the hook. 
 	 * @param ctx The application context. 
 	 */
-	public void setDefaultValues(PropertyBuilder build, AppContext ctx) 
+	public void setDefaults(PropertyBuilder build, AppContext ctx) 
 	{
 		build.setDefault(Res.BoundaryCondition.name(), Res.Pressure.name());
 		build.setDefault(Var.p0.name(),"0");
@@ -89,7 +89,7 @@ public class ReservoirFeature extends MolecularFluxFeature
 	 * @param build The property builder passed to the hook. 
 	 * @param ctx The application context. 
 	 */
-	public void declareOptions(PropertyBuilder build, AppContext ctx) 
+	public void defineGroups(PropertyBuilder build, AppContext ctx) 
 	{
 	}
 	
@@ -99,7 +99,7 @@ public class ReservoirFeature extends MolecularFluxFeature
 	 * @param build The property builder passed to the hook. 
 	 * @param ctx The application context. 
 	 */
-	public void declareDescriptions(PropertyBuilder build, AppContext ctx) 
+	public void defineParameters(PropertyBuilder build, AppContext ctx) 
 	{
 		build.setDescription(Res.BoundaryCondition.name(),Res.BoundaryCondition.descr());
 		build.describe(Var.p0).singleCard();
@@ -112,7 +112,7 @@ public class ReservoirFeature extends MolecularFluxFeature
 	 * @param build The property builder passed to the hook. 
 	 * @param ctx The application context. 
 	 */
-	public void setValidValues(PropertyBuilder build, AppContext ctx) 
+	public void defineOptions(PropertyBuilder build, AppContext ctx) 
 	{
 		build.setAllowedValues(Res.BoundaryCondition.name(),new String[][] {{
 			Res.NumberDensity.name(), 
@@ -125,10 +125,10 @@ public class ReservoirFeature extends MolecularFluxFeature
 	 * Defines the total variables; nothing beyond the base class.
 	 */
 	@Override
-	public void defineTotalVariables(Appl2Model model,AppContext ctx,
+	public void defineEquations(Appl2Model model,AppContext ctx,
 			PhysicsFeature physics) 
 	{	
-		super.defineTotalVariables(model, ctx, physics);
+		super.defineEquations(model, ctx, physics);
 	}
 	
 	/**
@@ -136,20 +136,20 @@ public class ReservoirFeature extends MolecularFluxFeature
 	 * boundary condition.
 	 */
 	@Override
-	public void defineSecondaryVariables(Appl2Model model,AppContext ctx,
+	public void finish(Appl2Model model,AppContext ctx,
 			PhysicsFeature physics) 
 	{
-		super.defineSecondaryVariables(model, ctx, physics);
+		super.finish(model, ctx, physics);
 	}
 	
 	/**
 	 * The function defines physics fluxes for boundaries.
 	 */
 	@Override
-	public void defineFluxVariables(Appl2Model model,AppContext ctx,
+	public void defineVariables(Appl2Model model,AppContext ctx,
 			PhysicsFeature physics) 
 	{
-		super.defineFluxVariables(model, ctx, physics);
+		super.defineVariables(model, ctx, physics);
 
 		LocalSelection loc_sel = physics.selection();
 		

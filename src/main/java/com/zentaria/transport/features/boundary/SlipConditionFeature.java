@@ -44,17 +44,17 @@ public class SlipConditionFeature
     super(interfaceResource, context);
   }
   
-  public PhysicsHook[] getSubfeatures(PhysicsFeature createInterface, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature createInterface, AppContext context)
   {
     return new PhysicsHook[0];
   }
   
-  protected FeatureHook[] getExtraFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[0];
   }
   
-  public void defineSlipEquations(Appl2Model model, AppContext context, PhysicsFeature createInterface)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature createInterface)
   {
     if (createInterface.selection() != null)
     {
@@ -77,7 +77,7 @@ public class SlipConditionFeature
     }
   }
   
-  public void addSlipPlotVariable(Appl2Model model, AppContext context, PhysicsFeature createInterface)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature createInterface)
   {
     if (createInterface.selection() != null)
     {
@@ -98,12 +98,12 @@ public class SlipConditionFeature
     }
   }
   
-  public ModelHook[] getFeatureComponents(PhysicsFeature createInterface, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature createInterface, AppContext context)
   {
     return new ModelHook[] { this };
   }
   
-  public int[] getSelectionDimensions(AppContext context, int id)
+  public int[] getDimensions(AppContext context, int id)
   {
     return new int[] { context.getSDimMax() - 1 };
   }

@@ -22,7 +22,7 @@ public class SlipVariables implements FeatureHook {
         new String[]{TransportDB.Res.userdef.name()}, false);
     }
 
-    public void setDefaultValues(PropertyBuilder builder2, AppContext applContext) {
+    public void setDefaults(PropertyBuilder builder2, AppContext applContext) {
         builder2.setDefault(TransportDB.Var.Ls.name(), "1e-7[m]");
         builder2.setDefault(TransportDB.Var.lambda.name(), "1e-6[m]");
         builder2.setDefault(TransportDB.Var.alphav.name(), "0.9");
@@ -33,7 +33,7 @@ public class SlipVariables implements FeatureHook {
         TransportDB.Res.Maxwellsmodel.name());
     }
 
-    public void addDependencyGroups(PropertyBuilder builder2, AppContext applContext) {
+    public void defineGroups(PropertyBuilder builder2, AppContext applContext) {
         builder2.addGroup(TransportDB.Res.Maxwellsmodel.name()+VariableDB.ApiRes.b.name(),
                    new String[]{TransportDB.Var.alphav.name(),});
         builder2.addGroup(TransportDB.Res.userdef.name()+VariableDB.ApiRes.b.name(),
@@ -47,7 +47,7 @@ public class SlipVariables implements FeatureHook {
     }
 
     /** Declare the model parameters */
-    public void declareVariables(PropertyBuilder builder2, AppContext applContext) {
+    public void defineParameters(PropertyBuilder builder2, AppContext applContext) {
         builder2.addVariable(TransportDB.Var.uwall);
         builder2.addProperty(TransportDB.Res.SlipCoefficients.name(),
                    TransportDB.Res.SlipCoefficients.descr());
@@ -60,7 +60,7 @@ public class SlipVariables implements FeatureHook {
     }
 
     /** Set the allowed values of the model parameters. */
-    public void setAllowedValues(PropertyBuilder builder2, AppContext applContext) {
+    public void defineOptions(PropertyBuilder builder2, AppContext applContext) {
         builder2.setChoices(TransportDB.Res.SlipCoefficients.name(),
                    new TransportDB.Res[]{TransportDB.Res.userdef,
                                          TransportDB.Res.Maxwellsmodel});

@@ -27,7 +27,7 @@ public class SpalartAllmarasTurbulence implements ModelHook, PhysicsHook {
 		
 	}
 
-	public void applyFeature(Appl2Model m, AppContext ctx, PhysicsFeature feat) {
+	public void defineEquations(Appl2Model m, AppContext ctx, PhysicsFeature feat) {
     	
     	// Get turbulence model
     	TurbModelEnum.RANSModel turbModel = TurbModelEnum.RANSModel.none;

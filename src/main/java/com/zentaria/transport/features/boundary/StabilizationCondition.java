@@ -30,39 +30,39 @@ public class StabilizationCondition
     }
 
     @Override
-    public ModelHook[] getPropertySubOperations(PhysicsProp phys, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsProp phys, AppContext context) {
         return new ModelHook[] { this };
     }
 
     @Override
-    public PhysicsHook[] getPropertyChildFeatures(PhysicsProp phys, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp phys, AppContext context) {
         return new PhysicsHook[] { this };
     }
 
-    protected FeatureHook[] getPropertyHooks() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { this };
     }
 
-    public void setupProperties(PropertyBuilder pb, AppContext apiCxt) {
+    public void setDefaults(PropertyBuilder pb, AppContext apiCxt) {
         // Default property values
         pb.setDefault(TransportDB.Res.IsotropicDiffusion.name(), "0");
         pb.setDefault(TransportDB.Var.delid.name(),             "0.25");
     }
 
-    public void setupDependencies(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineGroups(PropertyBuilder pb, AppContext apiCxt) {
     }
 
-    public void setupSettings(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineParameters(PropertyBuilder pb, AppContext apiCxt) {
         pb.addSetting(TransportDB.Var.delid);
         pb.addCheckBox(TransportDB.Res.IsotropicDiffusion.name(),
                           new BooleanSpec(TransportDB.Res.IsotropicDiffusion.descr()));
     }
 
-    public void setupDisplay(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineOptions(PropertyBuilder pb, AppContext apiCxt) {
     }
 
 
-    public void initModel(Appl2Model model, AppContext apiCxt,
+    public void defineVariables(Appl2Model model, AppContext apiCxt,
                          PhysicsFeature feature) {
 
         LocalSelection selection = (feature == null)
@@ -83,18 +83,18 @@ public class StabilizationCondition
     }
 
 
-    public void prepareModel(Appl2Model model, AppContext apiCxt,
+    public void finish(Appl2Model model, AppContext apiCxt,
                          PhysicsFeature feature) {
         // NO ACTION
     }
 
-    public void setupVariables(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineDependencies(PropertyBuilder pb, AppContext apiCxt) {
         // The tuning parameter is only active with isotropic diffusion
         pb.addDependency(TransportDB.Var.delid.name(), TransportDB.Res.IsotropicDiffusion.name(),
                 new String[] { "1" }, false);
     }
 
-    public void assembleFluxIntegrals(Appl2Model model, AppContext apiCxt,
+    public void defineEquations(Appl2Model model, AppContext apiCxt,
                          PhysicsFeature feature) {
 
         PhysicsProp props = apiCxt.getModelApplProp(getPropName());

@@ -32,7 +32,7 @@ public class StabilizationFeature
   }
   
   @Override
-  public void defineStabilizationVariables(Appl2Model m, final AppContext ctx, PhysicsFeature physicsFeat)
+  public void defineVariables(Appl2Model m, final AppContext ctx, PhysicsFeature physicsFeat)
   {
     final PhysicsProp prop = ctx.getModelApplProp(propName());
     
@@ -358,7 +358,7 @@ public class StabilizationFeature
   }
   
   @Override
-  public void defineProperties(PropertyBuilder pb, AppContext ctx)
+  public void defineDependencies(PropertyBuilder pb, AppContext ctx)
   {
     pb.addProperty(TransportDB.Var.streamlinens
       .name(), TransportDB.Res.StreamlineDiffusion.name(), new String[] { "1" }, false);

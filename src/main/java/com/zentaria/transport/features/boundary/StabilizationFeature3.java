@@ -61,7 +61,7 @@ public class StabilizationFeature3
         return new ModelHook[] { this };
     }
 
-    public PhysicsHook[] getAuxiliaryFeatures(PhysicsProp parent, AppContext appCtx)
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp parent, AppContext appCtx)
     {
         if (coupled)
             return new PhysicsHook[] { new MetricTensorAssign() };
@@ -70,12 +70,12 @@ public class StabilizationFeature3
     }
 
 
-    protected FeatureHook[] getParamProviders()
+    protected FeatureHook[] getFeatureHooks()
     {
         return new FeatureHook[] { this };
     }
     
-    public void applyStabilizationSelections(Appl2Model      ml,
+    public void defineEquations(Appl2Model      ml,
                                           AppContext  appCtx,
                                           PhysicsFeature    fp)
     {
@@ -94,7 +94,7 @@ public class StabilizationFeature3
     }
     
     
-    public void finishVariables(Appl2Model      ml,
+    public void finish(Appl2Model      ml,
                                 AppContext  appCtx,
                                 PhysicsFeature fp)
     {
@@ -102,7 +102,7 @@ public class StabilizationFeature3
     }
 
     
-    public void defineProperties(PropertyBuilder pb, AppContext appCtx)
+    public void defineDependencies(PropertyBuilder pb, AppContext appCtx)
     {
         // Standard streamline- and crosswind diffusion.
         pb.addActivator(TransportDB.Var.streamlinens.name(),
@@ -165,7 +165,7 @@ public class StabilizationFeature3
     }
 
     
-    public void setDefaultValues(PropertyBuilder pb, AppContext appCtx)
+    public void setDefaults(PropertyBuilder pb, AppContext appCtx)
     {
         pb.setDefault(TransportDB.Res.CrosswindDiffusion.name(), "1");
         pb.setDefault(TransportDB.Res.StreamlineDiffusion.name(), "1");
@@ -173,13 +173,13 @@ public class StabilizationFeature3
     }
     
     
-    public void updateDependencies(PropertyBuilder pb, AppContext appCtx)
+    public void defineGroups(PropertyBuilder pb, AppContext appCtx)
     {
         
     }
 
         
-    public void declareParameters(PropertyBuilder pb, AppContext appCtx)
+    public void defineParameters(PropertyBuilder pb, AppContext appCtx)
     {
     	pb.addParam(TransportDB.Res.StreamlineDiffusion.name(), new BooleanSpec(TransportDB.Res.StreamlineDiffusion.descr()));
         pb.addParam(TransportDB.Res.CrosswindDiffusion.name(), new BooleanSpec(TransportDB.Res.CrosswindDiffusion.descr()));
@@ -194,13 +194,13 @@ public class StabilizationFeature3
     }
 
     
-    public void postUpdate(PropertyBuilder pb, AppContext appCtx)
+    public void defineOptions(PropertyBuilder pb, AppContext appCtx)
     {
         
     }
 
     
-    public void defineStabilizationVariables(Appl2Model ml, AppContext appCtx, PhysicsFeature fp)
+    public void defineVariables(Appl2Model ml, AppContext appCtx, PhysicsFeature fp)
     {
        	final PhysicsProp ap = appCtx.getModelApplProp(getTag());
         final LocalSelection contextSel = (fp == null) ? appCtx.getModelApplMode().selection() : fp.selection();        

@@ -21,22 +21,22 @@ public class StabilizationFeature4
     super(TransportDB.Res.Stabilization.name(), TransportDB.Res.Stabilization.descr(), appMode);
   }
   
-  public ModelHook[] getPropertyComponents(PhysicsProp property, AppContext appContext)
+  public ModelHook[] getModelHooks(PhysicsProp property, AppContext appContext)
   {
     return new ModelHook[0];
   }
   
-  public PhysicsHook[] getPropertySubfeatures(PhysicsProp property, AppContext appContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp property, AppContext appContext)
   {
     return new PhysicsHook[] { new MetricTensorAssign() };
   }
   
-  protected FeatureHook[] getExtraFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
   
-  public void declareStabilizationDefaults(PropertyBuilder propBuilder, AppContext appContext)
+  public void defineDependencies(PropertyBuilder propBuilder, AppContext appContext)
   {
     propBuilder.addVariable(TransportDB.Var.streamlinens.name(), TransportDB.Res.StreamlineDiffusion.name(), 
       new String[] { "1" }, false);
@@ -48,16 +48,16 @@ public class StabilizationFeature4
       false);
   }
   
-  public void setDefaultValues(PropertyBuilder propBuilder, AppContext appContext)
+  public void setDefaults(PropertyBuilder propBuilder, AppContext appContext)
   {
     propBuilder.setDefault(TransportDB.Res.CrosswindDiffusion.name(), "1");
     propBuilder.setDefault(TransportDB.Res.StreamlineDiffusion.name(), "1");
     propBuilder.setDefault(TransportDB.Var.ck.name(), "0.5");
   }
   
-  public void onModelLoad(PropertyBuilder propBuilder, AppContext appContext) {}
+  public void defineGroups(PropertyBuilder propBuilder, AppContext appContext) {}
   
-  public void declareParameters(PropertyBuilder propBuilder, AppContext appContext)
+  public void defineParameters(PropertyBuilder propBuilder, AppContext appContext)
   {
     propBuilder.addBoolean(
       TransportDB.Res.StreamlineDiffusion.name(), 
@@ -72,5 +72,5 @@ public class StabilizationFeature4
     propBuilder.declare(TransportDB.Var.ck);
   }
   
-  public void onModelUnload(PropertyBuilder propBuilder, AppContext appContext) {}
+  public void defineOptions(PropertyBuilder propBuilder, AppContext appContext) {}
 }

@@ -26,7 +26,7 @@ public class StokesFlowProperty
   
   public void defineDependencies(PropertyBuilder builder, AppContext context) {}
   
-  public void defineDefaults(PropertyBuilder builder, AppContext context)
+  public void setDefaults(PropertyBuilder builder, AppContext context)
   {
     if (this.neglectInertia) {
       builder.setDefault(TransportDB.Res.StokesBrinkmanProp.name(), "0");
@@ -35,9 +35,9 @@ public class StokesFlowProperty
     }
   }
   
-  public void defineExtras(PropertyBuilder builder, AppContext context) {}
+  public void defineGroups(PropertyBuilder builder, AppContext context) {}
   
-  public void defineParams(PropertyBuilder builder, AppContext context)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
     if (this.neglectInertia)
     {
@@ -52,17 +52,17 @@ public class StokesFlowProperty
   
   public void defineOptions(PropertyBuilder builder, AppContext context) {}
   
-  protected FeatureHook[] getSelfArray()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
   
-  public ModelHook[] getPropertyModelHooks(PhysicsProp prop, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context)
   {
     return new ModelHook[0];
   }
   
-  public PhysicsHook[] getPropertyPhysicsHooks(PhysicsProp prop, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context)
   {
     return new PhysicsHook[0];
   }

@@ -16,7 +16,7 @@ public class SwirlFlowFeature extends SwirlFlowProperty
   }
 
   @Override
-  protected EventHandler[] createBoundaries(AppContext paramAppContext, PhysicsProp paramPhysicsProp)
+  protected EventHandler[] getEventHandlers(AppContext paramAppContext, PhysicsProp paramPhysicsProp)
   {
     return new EventHandler[] { new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, TransportDB.Res.InletFreePorous.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, TransportDB.Res.OutletFreePorous.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, TransportDB.Res.WallFreePorous.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, VariableDB.ApiRes.D.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, TransportDB.Res.VolumeForce.name()) };
   }

@@ -19,12 +19,12 @@ public class SwirlFlowFeature2 extends InitialValuesFeature implements FeatureHo
     super(context);
   }
 
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[]{this, new TurbulenceSettings()};
   }
 
   @Override
-  public void setupProperties(PropertyBuilder b, AppContext context) throws FlException {
+  public void setDefaults(PropertyBuilder b, AppContext context) throws FlException {
     boolean isProjectionMethod = false;
     if (context.getEquationFormOperation() != null) {
       isProjectionMethod = context.getEquationFormOperation().getAnalysisID().equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
@@ -43,7 +43,7 @@ public class SwirlFlowFeature2 extends InitialValuesFeature implements FeatureHo
   }
 
   @Override
-  public void setupSettings(PropertyBuilder b, AppContext context) {
+  public void defineParameters(PropertyBuilder b, AppContext context) {
     UnitConverter uc = new UnitConverter(context.getModel(), context.getModelApplMode().model());
     String[] fieldtags = context.getFieldTags();
     this.initFields.clear();
@@ -60,7 +60,7 @@ public class SwirlFlowFeature2 extends InitialValuesFeature implements FeatureHo
   }
 
   @Override
-  public void setupVariables(PropertyBuilder b, AppContext context) {
+  public void defineDependencies(PropertyBuilder b, AppContext context) {
     if (context.getProp(HeatDB.Res.RadiationInParticipatingMedia.name()) != null) {
       String[] varNames = PhysicalQuantityNames.getNames(context, PhysicalQuantityID.RADIATIVEINTENSITY);
 
@@ -76,10 +76,10 @@ public class SwirlFlowFeature2 extends InitialValuesFeature implements FeatureHo
   }
 
   @Override
-  public void setupDependencies(PropertyBuilder b, AppContext context) {
+  public void defineGroups(PropertyBuilder b, AppContext context) {
   }
 
   @Override
-  public void setupDisplay(PropertyBuilder b, AppContext context) {
+  public void defineOptions(PropertyBuilder b, AppContext context) {
   }
 }

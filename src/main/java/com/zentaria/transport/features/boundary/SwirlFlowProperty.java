@@ -25,31 +25,31 @@ public class SwirlFlowProperty
     super(TransportDB.Res.SwirlFlow.name(), TransportDB.Res.SwirlFlow.descr(), context);
   }
   
-  public ModelHook[] getPropertyModelHooks(PhysicsProp prop, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context)
   {
     return new ModelHook[0];
   }
   
-  public PhysicsHook[] getPropertyPhysicsHooks(PhysicsProp prop, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context)
   {
     return new PhysicsHook[0];
   }
   
-  protected FeatureHook[] getSelfArray()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
   
   public void defineDependencies(PropertyBuilder builder, AppContext context) {}
   
-  public void defineDefaults(PropertyBuilder builder, AppContext context)
+  public void setDefaults(PropertyBuilder builder, AppContext context)
   {
     builder.setDefault(TransportDB.Res.SwirlFlow.name(), "0");
   }
   
-  public void defineExtras(PropertyBuilder builder, AppContext context) {}
+  public void defineGroups(PropertyBuilder builder, AppContext context) {}
   
-  public void defineParams(PropertyBuilder builder, AppContext context)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
     builder.addBooleanParam(TransportDB.Res.SwirlFlow.name(), new BooleanSpec(TransportDB.Res.SwirlFlow.descr()));
   }
@@ -64,7 +64,7 @@ public class SwirlFlowProperty
     return new SDimType[] { SDimType.AXI2D };
   }
   
-  protected EventHandler[] createSwirlBoundaries(AppContext context, PhysicsProp prop)
+  protected EventHandler[] getEventHandlers(AppContext context, PhysicsProp prop)
   {
     return new EventHandler[] { new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, TransportDB.Res.Inlet.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, TransportDB.Res.Outlet.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, TransportDB.Res.Wall.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, VariableDB.ApiRes.D.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, TransportDB.Res.VolumeForce.name()) };
   }

@@ -16,10 +16,10 @@ public class SwirlVelocityDisplay extends BaseFeatureHook
   }
 
   @Override
-  public void setupDefaults(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
+  public void setDefaults(PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
     throws FlException
   {
-    super.setupDefaults(pgb, appl);
+    super.setDefaults(pgb, appl);
     String velocity = PhysicalQuantityNames.quantityName(appl, PhysicalQuantityID.VELOCITY, new String[0]);
 
     if ((appl.getProp(TransportDB.Res.SwirlFlow.name()) != null) && (appl.getModelApplProp(TransportDB.Res.SwirlFlow.name()).getString(TransportDB.Res.SwirlFlow.name()).equals("1")))

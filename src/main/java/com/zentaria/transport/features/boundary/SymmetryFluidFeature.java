@@ -22,7 +22,7 @@ import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.license.LicenseType;
 
 public class SymmetryFluidFeature extends ApplFeature implements FeatureHook {
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[]{new DefaultFeatureHook(), this};
   }
 
@@ -30,7 +30,7 @@ public class SymmetryFluidFeature extends ApplFeature implements FeatureHook {
     super(TransportDB.Res.SymmetryFluid.name(), TransportDB.Res.SymmetryFluid.descr(), TransportDB.Res.SymmetryFluid.shortName(), context);
   }
 
-  public ModelHook[] getSubOperations(PhysicsFeature feature, AppContext context) {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
     boolean isProjectionMethod = false;
     if (context.getEquationFormOperation() != null) {
       isProjectionMethod = context.getEquationFormOperation().getAnalysisID().equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
@@ -39,11 +39,11 @@ public class SymmetryFluidFeature extends ApplFeature implements FeatureHook {
     return isProjectionMethod ? new ModelHook[]{new FluidBoundaryFeature(false)} : new ModelHook[]{new ConstrainedVariable()};
   }
 
-  public PhysicsHook[] getFeatureOperators(PhysicsFeature f, AppContext context) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature f, AppContext context) {
     return new PhysicsHook[0];
   }
 
-  public int[] getDomainDims(AppContext context, int itemIn) {
+  public int[] getDimensions(AppContext context, int itemIn) {
     int[] dims = new int[1];
     int s1d = context.getSDimMax();
 
@@ -65,20 +65,20 @@ public class SymmetryFluidFeature extends ApplFeature implements FeatureHook {
     return res;
   }
 
-  public void setupVariables(PropertyBuilder b, AppContext context) {
+  public void defineDependencies(PropertyBuilder b, AppContext context) {
   }
 
-  public void setupProperties(PropertyBuilder b, AppContext context) {
+  public void setDefaults(PropertyBuilder b, AppContext context) {
   }
 
-  public void setupDependencies(PropertyBuilder b, AppContext context) {
+  public void defineGroups(PropertyBuilder b, AppContext context) {
   }
 
-  public void setupSettings(PropertyBuilder b, AppContext context) {
+  public void defineParameters(PropertyBuilder b, AppContext context) {
     b.get(VariableDB.ApiRes.an.name()).annotate().enable();
   }
 
-  public void setupDisplay(PropertyBuilder b, AppContext context) {
+  public void defineOptions(PropertyBuilder b, AppContext context) {
   }
 
   public LicenseType[] licenseRequirements() {

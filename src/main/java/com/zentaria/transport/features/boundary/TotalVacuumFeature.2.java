@@ -28,14 +28,14 @@ public class TotalVacuumFeature extends MolecularFluxFeature {
   }
 
   @Override
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(this);
     return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);
   }
 
   @Override
-  public PhysicsHook[] getConstraints(final PhysicsFeature feat,
+  public PhysicsHook[] getPhysicsHooks(final PhysicsFeature feat,
       final AppContext ct) {
     Vector<PhysicsHook> fs = new Vector<PhysicsHook>();
     fs.add(this);
@@ -43,27 +43,27 @@ public class TotalVacuumFeature extends MolecularFluxFeature {
   }
 
   @Override
-  public void updateVariables(PropertyBuilder pb, AppContext ct) {
+  public void defineDependencies(PropertyBuilder pb, AppContext ct) {
 
   }
 
   @Override
-  public void initVariables(PropertyBuilder pb, AppContext ct) {
+  public void setDefaults(PropertyBuilder pb, AppContext ct) {
 
   }
 
   @Override
-  public void checkVariables(PropertyBuilder pb, AppContext ct) {
+  public void defineGroups(PropertyBuilder pb, AppContext ct) {
 
   }
 
   @Override
-  public void defineVariables(PropertyBuilder pb, AppContext ct) {
+  public void defineParameters(PropertyBuilder pb, AppContext ct) {
 
   }
 
   @Override
-  public void applyDefaults(PropertyBuilder pb, AppContext ct) {
+  public void defineOptions(PropertyBuilder pb, AppContext ct) {
   }
 
   @Override
@@ -73,15 +73,15 @@ public class TotalVacuumFeature extends MolecularFluxFeature {
   }
 
   @Override
-  public void defineSecondaryVariables(Appl2Model model, AppContext ct,
+  public void finish(Appl2Model model, AppContext ct,
       PhysicsFeature feat) {
-    super.defineSecondaryVariables(model, ct, feat);
+    super.finish(model, ct, feat);
   }
 
   @Override
-  public void defineModelVariables(Appl2Model model, AppContext ct,
+  public void defineVariables(Appl2Model model, AppContext ct,
       PhysicsFeature feat) {
-    super.defineModelVariables(model, ct, feat);
+    super.defineVariables(model, ct, feat);
     // Set flux to zero
     LocalSelection loc = feat.selection();
     model.defineVariable(

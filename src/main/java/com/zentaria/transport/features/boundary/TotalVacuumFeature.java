@@ -31,7 +31,7 @@ public class TotalVacuumFeature extends BaseFluxFeature {
 	}
 	
   @Override
-  public PhysicsHook[] getPhysicsRules(PhysicsFeature physics, AppContext c) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature physics, AppContext c) {
   	final Vector<PhysicsHook> childFeatures = new Vector<PhysicsHook>();
   	childFeatures.add(this);
   	return childFeatures.toArray(new PhysicsHook[childFeatures.size()]);
@@ -39,18 +39,18 @@ public class TotalVacuumFeature extends BaseFluxFeature {
   
   
   @Override
-  public void defineTotalVariables(Appl2Model m, AppContext c, PhysicsFeature pData) {
-  	super.defineTotalVariables(m, c, pData);
+  public void defineEquations(Appl2Model m, AppContext c, PhysicsFeature pData) {
+  	super.defineEquations(m, c, pData);
   }
 
   @Override
-  public void defineSecondaryVariables(Appl2Model m, AppContext c, PhysicsFeature pData) { 
-  	super.defineSecondaryVariables(m, c, pData);
+  public void finish(Appl2Model m, AppContext c, PhysicsFeature pData) { 
+  	super.finish(m, c, pData);
   }
   
   @Override
-  public void defineFluxVariables(Appl2Model m, AppContext c, PhysicsFeature pData) {
-  	super.defineFluxVariables(m, c, pData);
+  public void defineVariables(Appl2Model m, AppContext c, PhysicsFeature pData) {
+  	super.defineVariables(m, c, pData);
 		// set flux term to zero
 		Expression jEx = new Expression("0");
 		m.defineVariable(MflDB.Var.J, jEx, pData.getSelection(), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.DEFAULT });
@@ -60,7 +60,7 @@ public class TotalVacuumFeature extends BaseFluxFeature {
 	}
   
   @Override
-  public ModelHook[] getDependencies(PhysicsFeature pData, AppContext c) {
+  public ModelHook[] getModelHooks(PhysicsFeature pData, AppContext c) {
   	return new ModelHook[] { this };
   }
   

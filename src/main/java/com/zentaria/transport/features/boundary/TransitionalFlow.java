@@ -53,7 +53,7 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
     }
 
     @Override
-    public ApplFeatureImpl[] getAuxiliaryFeatures(AppContext ctx) {
+    public ApplFeatureImpl[] getSubFeatures(AppContext ctx) {
         return new ApplFeatureImpl[]{};
     }
 
@@ -70,7 +70,7 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
      * Get the definitions for the quantities solved for.
      */
     @Override
-    public ModelHook[] getQuantityDefinitions(PhysicsFeature ff, AppContext ctx)  {
+    public ModelHook[] getModelHooks(PhysicsFeature ff, AppContext ctx)  {
         return new ModelHook[]{
                 new QuantityHook( PhysicalQuantityID.NUMBERDENSITY, ctx ),
                 this
@@ -81,7 +81,7 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
      * Returns the handlers for the "TransitionalFlow" feature.
      */
     @Override
-    public PhysicsHook[] getFeatureHandlers(PhysicsFeature ff, AppContext ctx) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature ff, AppContext ctx) {
         Vector<PhysicsHook> v = new Vector<PhysicsHook>();
         v.add(this);
         v.add(new ModeVariables());
@@ -125,7 +125,7 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
         return suggestion;
     }
 
-    public FeatureHook[] configureTemperature() {
+    public FeatureHook[] getFeatureHooks() {
         Iterator i = findComponents(ModelSetup.class, true).iterator();
         if ( i.hasNext() ) {
             ModelSetup msu = (ModelSetup) i.next();
@@ -230,17 +230,17 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
     } // End public void defineVariables(...)..
 
     @Override
-    public void onSetup(PropertyBuilder b, AppContext ctx) {
+    public void defineDependencies(PropertyBuilder b, AppContext ctx) {
     }
 
 
     @Override
-    public void onUpdate(PropertyBuilder b, AppContext ctx) {
+    public void setDefaults(PropertyBuilder b, AppContext ctx) {
     }
 
 
     @Override
-    public void describeProperties(PropertyBuilder b, AppContext ctx) {
+    public void defineGroups(PropertyBuilder b, AppContext ctx) {
         b.addSection(MflDB.Res.TransitionalFlowProperties.descr(),
                      new String[]{TransportDB.Var.mu.name() + VariableDB.ApiRes.SOURCE_SUFFIX, TransportDB.Var.mu.name(),
                                   PhysicsDB.Var.F.name() + VariableDB.ApiRes.VALUE_SUFFIX, PhysicsDB.Var.F.name()
@@ -248,11 +248,11 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
     }
 
     @Override
-    public void onReset(PropertyBuilder b, AppContext ctx) {
+    public void defineParameters(PropertyBuilder b, AppContext ctx) {
     }
 
     @Override
-    public void onFinish(PropertyBuilder b, AppContext ctx) {
+    public void defineOptions(PropertyBuilder b, AppContext ctx) {
     }
 
 
@@ -261,7 +261,7 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
      * the contributions of the up and down sides of boundaries.
      */
     @Override
-    public void defineResiduals(Appl2Model ad, AppContext ctx, PhysicsFeature pf)
+    public void defineEquations(Appl2Model ad, AppContext ctx, PhysicsFeature pf)
     {
         VariableRef[] rvarList = ad.dependentVariables(PhysicalQuantityID.NUMBERDENSITY);
         final int weightcount = rvarList.length;
@@ -337,7 +337,7 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
 
 
     @Override
-    public void defineResidualsNone(Appl2Model ad, AppContext ctx, PhysicsFeature pf) {
+    public void finish(Appl2Model ad, AppContext ctx, PhysicsFeature pf) {
     }
 
 

@@ -28,17 +28,17 @@ public class TransitionalFlowFeature extends PhysicsPropertyBase implements Feat
 	}
 
 	@Override
-	public ModelHook[] getPropContributions(PhysicsProp prop, AppContext context) {
+	public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context) {
 		return new ModelHook[] {};
 	}
 
 	@Override
-	public PhysicsHook[] getPropConstraints(PhysicsProp prop, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context) {
 		return new PhysicsHook[] {};
 	}
 
 	@Override
-	protected FeatureHook[] createSubFeatures() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] 
 		    {this};
 	}
@@ -48,7 +48,7 @@ public class TransitionalFlowFeature extends PhysicsPropertyBase implements Feat
 	}
 	
 	@Override
-	public void setDefaultValues(PropertyBuilder defs, AppContext context) {
+	public void setDefaults(PropertyBuilder defs, AppContext context) {
 		defs.setDefault(MflDB.Res.SpecifyEquilibriumFunction.name(),
 				MflDB.Res.SecondOrder.name());
 	}
@@ -66,7 +66,7 @@ public class TransitionalFlowFeature extends PhysicsPropertyBase implements Feat
 			}).end();
 }
 
-	public void defineProperties(PropertyBuilder ps, AppContext context) {
+	public void defineParameters(PropertyBuilder ps, AppContext context) {
 		ps.addBooleanProperty(MflDB.Res.NeglectScatteringTerm.name(), 
 				new BooleanSpec(MflDB.Res.NeglectScatteringTerm.descr()));
 

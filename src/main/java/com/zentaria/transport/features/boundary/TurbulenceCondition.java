@@ -8,7 +8,7 @@ import com.zentaria.transport.util.TransportDB;
 
 public class TurbulenceCondition implements FeatureCondition {
 	
-	public String[] getDependentPropNames(IApplMode applMode) {
+	public String[] getRequiredProps(IApplMode applMode) {
 		final String propName = TransportDB.Res.TurbulenceProperty.name();
 		if (applMode.getProp(propName) != null) {
 				return new String[] { propName };
@@ -17,7 +17,7 @@ public class TurbulenceCondition implements FeatureCondition {
 		}
 	}
 	
-	public boolean isNonRansPhysics(Physics aPhyd, ParameterContainer params) {
+	public boolean isActive(Physics aPhyd, ParameterContainer params) {
 		String model="";
 		if(aPhyd.getApp().getProp(TransportDB.Res.TurbulenceProperty.name())!=null){
 		model=aPhyd.prop(TransportDB.Res.TurbulenceProperty.name()).getString(TransportDB.Res.TurbulenceModelType.name());

@@ -10,7 +10,7 @@ import com.zentaria.transport.util.TransportDB;
 public class TurbulenceFeature
   implements FeatureHook
 {
-  public void setDependencies(PropertyBuilder builder, AppContext appContext)
+  public void defineDependencies(PropertyBuilder builder, AppContext appContext)
   {
     String turbkpropTag = PhysicalQuantityNames.getPropertyTag(appContext, PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
 
@@ -21,7 +21,7 @@ public class TurbulenceFeature
     builder.addPropertyDependency(appContext, TransportDB.Res.TurbulenceProperty.name(), epsiPropTag, TransportDB.Res.TurbulenceModel.name(), new String[] { TransportDB.Res.keps.name() }, false);
   }
 
-  public void setInitialValues(PropertyBuilder builder, AppContext appContext) {
+  public void setDefaults(PropertyBuilder builder, AppContext appContext) {
     String turbkpropTag = PhysicalQuantityNames.getPropertyTag(appContext, PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
 
     String epsiPropTag = PhysicalQuantityNames.getPropertyTag(appContext, PhysicalQuantityID.TURBULENTDISSIPATIONRATE, new String[0]);
@@ -33,13 +33,13 @@ public class TurbulenceFeature
     builder.setDefault(epsiPropTag, initeProp);
   }
 
-  public void setSolverOptions(PropertyBuilder builder, AppContext aContext)
+  public void defineGroups(PropertyBuilder builder, AppContext aContext)
   {
   }
 
-  public void setDescriptions(PropertyBuilder builder, AppContext aContext) {
+  public void defineParameters(PropertyBuilder builder, AppContext aContext) {
   }
 
-  public void setOptionLists(PropertyBuilder builder, AppContext aContext) {
+  public void defineOptions(PropertyBuilder builder, AppContext aContext) {
   }
 }

@@ -28,22 +28,22 @@ public class TurbulenceFeature4 extends com.zentaria.applapi.ApplProperty
     super(TransportDB.Res.TurbulenceProperty.name(), TransportDB.Res.TurbulenceProperty.descr(), paramAppContext);
   }
 
-  public ModelHook[] getAdInterfaces(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
   {
     return new ModelHook[] { new TurbulenceElements() };
   }
 
-  public PhysicsHook[] getLinkInterfaces(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
   {
     return new PhysicsHook[] { this };
   }
 
-  protected FeatureHook[] getFeatureInterfaces()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
 
-  public void defineModelOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
   {
     // each parameter group is only shown for the turbulence model it belongs to
     paramPropertyBuilder.addDependency(TransportDB.Res.TurbulenceModel.name(), TransportDB.Res.TurbulenceModelType.name(), new String[] { TransportDB.Res.RANS.name() }, true);
@@ -91,7 +91,7 @@ public class TurbulenceFeature4 extends com.zentaria.applapi.ApplProperty
     paramPropertyBuilder.setDefault(TransportDB.Var.beta0s.name(), "9/100");
   }
 
-  public void defineParameterGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
   {
     paramPropertyBuilder.addGroup(TransportDB.Res.kepsParameters.name(), new String[] { TransportDB.Var.Ceps1.name(), TransportDB.Var.Ceps2.name(), TransportDB.Var.C_mu.name(), TransportDB.Var.sigmak.name(), TransportDB.Var.sigmaeps.name(), TransportDB.Var.kappav.name(), TransportDB.Var.B.name() });
 
@@ -102,7 +102,7 @@ public class TurbulenceFeature4 extends com.zentaria.applapi.ApplProperty
     paramPropertyBuilder.addGroup(TransportDB.Res.komegaParameters.name(), new String[] { TransportDB.Var.alphakom.name(), TransportDB.Var.sigmaks.name(), TransportDB.Var.sigmaom.name(), TransportDB.Var.beta0.name(), TransportDB.Var.beta0s.name(), TransportDB.Var.kappav.name(), TransportDB.Var.B.name() });
   }
 
-  public void addDescriptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
   {
     paramPropertyBuilder.setDescription(TransportDB.Res.TurbulenceModelType.name(), TransportDB.Res.TurbulenceModelType.descr());
     paramPropertyBuilder.setDescription(TransportDB.Res.TurbulenceModel.name(), TransportDB.Res.TurbulenceModel.descr());
@@ -132,7 +132,7 @@ public class TurbulenceFeature4 extends com.zentaria.applapi.ApplProperty
     paramPropertyBuilder.setVarDescription(TransportDB.Var.beta0s);
   }
 
-  public void defineLicenses(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
   {
     paramPropertyBuilder.setAllowedValues(TransportDB.Res.TurbulenceModelType.name(), new String[][] { { TransportDB.Res.None.name(), TransportDB.Res.RANS.name() }, { TransportDB.Res.None.descr(), TransportDB.Res.RANS.descr() } });
 
@@ -145,7 +145,7 @@ public class TurbulenceFeature4 extends com.zentaria.applapi.ApplProperty
     paramPropertyBuilder.requireLicenses(TransportDB.Res.TurbulenceModel.name(), new String[] { TransportDB.Res.komega.name() }, new LicenseType[] { LicenseType.ADVANCED_TURBULENCE });
   }
 
-  public void addVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+  public void defineVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
   {
     PhysicsProp localPhysicsProp = paramAppContext.getModelApplProp(getName());
 
@@ -219,7 +219,7 @@ public class TurbulenceFeature4 extends com.zentaria.applapi.ApplProperty
     }
   }
 
-  protected EventHandler[] createBoundaries(AppContext paramAppContext, PhysicsProp paramPhysicsProp)
+  protected EventHandler[] getEventHandlers(AppContext paramAppContext, PhysicsProp paramPhysicsProp)
   {
     return new AbstractEventHandler[] { new FluidFlowDescrEventHandler(TransportDB.Res.TurbulenceProperty.name(), paramAppContext), new UnallowedCombinationCheck(TransportDB.Res.TurbulenceProperty.name(), paramAppContext), new FeatureUpdateHandler(TransportDB.Res.TurbulenceProperty.name(), paramAppContext, TransportDB.Res.Inlet.name()), new FeatureUpdateHandler(TransportDB.Res.TurbulenceProperty.name(), paramAppContext, TransportDB.Res.Outlet.name()), new UpdateViscosityModelEvent(getName()) };
   }

@@ -9,7 +9,7 @@ import com.zentaria.util.exceptions.FlException;
 public class TurbulenceSettings
   implements com.zentaria.applapi.FeatureHook
 {
-  public void setupDefaults(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext appl)
+  public void setDefaults(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext appl)
     throws FlException
   {
     String keName = com.zentaria.applapi.PhysicalQuantityNames.quantityName(appl, PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
@@ -33,7 +33,7 @@ public class TurbulenceSettings
     builder.setDefault(slName, slVar);
   }
 
-  public void setupDependencies(com.zentaria.applapi.PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
+  public void defineDependencies(com.zentaria.applapi.PropertyBuilder pgb, com.zentaria.applapi.AppContext appl)
   {
     String keName = com.zentaria.applapi.PhysicalQuantityNames.quantityName(appl, PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
     
@@ -55,15 +55,15 @@ public class TurbulenceSettings
     pgb.addDependency(appl, TransportDB.Res.TurbulenceProperty.name(), nutName, TransportDB.Res.TurbulenceModel.name(), new String[] { TransportDB.Res.SpalartAllmaras.name() }, false);
   }
 
-  public void declareVariables(PropertyBuilder pgb, AppContext appl)
+  public void defineParameters(PropertyBuilder pgb, AppContext appl)
   {
   }
 
-  public void setupProperties(PropertyBuilder pgb, AppContext appl)
+  public void defineGroups(PropertyBuilder pgb, AppContext appl)
   {
   }
 
-  public void finishSetup(PropertyBuilder pgb, AppContext appl)
+  public void defineOptions(PropertyBuilder pgb, AppContext appl)
   {
   }
 }

@@ -16,29 +16,29 @@ public class TurbulenceWallFeature extends TurbulenceFeature2 {
   }
 
   @Override
-  public void setupProperties(PropertyBuilder b, AppContext context) {
-    super.setupProperties(b, context);
+  public void setDefaults(PropertyBuilder b, AppContext context) {
+    super.setDefaults(b, context);
     b.setDefault(TransportDB.Var.C_epsbf.name(), "1.46");
     b.setDefault(TransportDB.Var.C_kbf.name(), "0.505");
   }
 
   @Override
-  public void setupSettings(PropertyBuilder b, AppContext context) {
-    super.setupSettings(b, context);
+  public void defineParameters(PropertyBuilder b, AppContext context) {
+    super.defineParameters(b, context);
     b.add(TransportDB.Var.C_epsbf);
     b.add(TransportDB.Var.C_kbf);
   }
 
   @Override
-  public void setupVariables(PropertyBuilder b, AppContext context) {
-    super.setupVariables(b, context);
+  public void defineDependencies(PropertyBuilder b, AppContext context) {
+    super.defineDependencies(b, context);
     b.addCondition(context, TransportDB.Res.TurbulenceProperty.name(), TransportDB.Var.C_epsbf.name(), TransportDB.Res.TurbulenceModelType.name(), new String[]{TransportDB.Res.RANS.name()}, false);
     b.addCondition(context, TransportDB.Res.TurbulenceProperty.name(), TransportDB.Var.C_kbf.name(), TransportDB.Res.TurbulenceModelType.name(), new String[]{TransportDB.Res.RANS.name()}, false);
   }
 
   @Override
-  public void initModel(Appl2Model m, AppContext context, PhysicsFeature f) {
-    super.initModel(m, context, f);
+  public void defineVariables(Appl2Model m, AppContext context, PhysicsFeature f) {
+    super.defineVariables(m, context, f);
     PhysicsProp pp = context.getModelApplProp(this.propTag());
 
     if (pp.getString(TransportDB.Res.TurbulenceModelType.name()).equals(TransportDB.Res.RANS.name())) {

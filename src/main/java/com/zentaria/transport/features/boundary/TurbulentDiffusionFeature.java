@@ -24,7 +24,7 @@ public class TurbulentDiffusionFeature extends TurbulenceModelFeature {
     }
 
     @Override
-    public void setupDisplay(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineOptions(PropertyBuilder pb, AppContext apiCxt) {
 
         // Available turbulence model types: none or RANS k-eps.
         pb.setChoices(TransportDB.Res.TurbulenceModelType.name(),
@@ -41,8 +41,8 @@ public class TurbulentDiffusionFeature extends TurbulenceModelFeature {
     }
 
     @Override
-    public void setupProperties(PropertyBuilder pb, AppContext apiCxt) {
-        super.setupProperties(pb, apiCxt);
+    public void setDefaults(PropertyBuilder pb, AppContext apiCxt) {
+        super.setDefaults(pb, apiCxt);
 
         if (withSigmaT) {
             // Default property values
@@ -52,8 +52,8 @@ public class TurbulentDiffusionFeature extends TurbulenceModelFeature {
     }
 
     @Override
-    public void setupSettings(PropertyBuilder pb, AppContext apiCxt) {
-        super.setupSettings(pb, apiCxt);
+    public void defineParameters(PropertyBuilder pb, AppContext apiCxt) {
+        super.defineParameters(pb, apiCxt);
 
         if (withSigmaT) {
 
@@ -65,8 +65,8 @@ public class TurbulentDiffusionFeature extends TurbulenceModelFeature {
     }
 
     @Override
-    public void setupVariables(PropertyBuilder pb, AppContext apiCxt) {
-        super.setupVariables(pb, apiCxt);
+    public void defineDependencies(PropertyBuilder pb, AppContext apiCxt) {
+        super.defineDependencies(pb, apiCxt);
 
         if (withSigmaT) {
             pb.addPropDependency(apiCxt, TransportDB.Res.TurbulenceProperty.name(),
@@ -79,8 +79,8 @@ public class TurbulentDiffusionFeature extends TurbulenceModelFeature {
     }
 
     @Override
-    public void initModel(Appl2Model model, AppContext apiCxt, PhysicsFeature feature) {
-        super.initModel(model, apiCxt, feature);
+    public void defineVariables(Appl2Model model, AppContext apiCxt, PhysicsFeature feature) {
+        super.defineVariables(model, apiCxt, feature);
 
         // Parameters for current mode
 

@@ -27,7 +27,7 @@ public class TurbulentFluidFeature extends FluidPropertiesFeature {
 	}
 
 	@Override
-	public PhysicsHook[] getPhysicsRules(PhysicsFeature pData, AppContext c) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature pData, AppContext c) {
 		TurbModelEnum.RANSModel rans = TurbModelEnum.RANSModel.none;
 		if (c.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
 			rans = ((TurbulenceProperty)c.getProp(TransportDB.Res.TurbulenceProperty.name())).getModel(c);
@@ -69,7 +69,7 @@ public class TurbulentFluidFeature extends FluidPropertiesFeature {
 	
 	
 	@Override
-	public FeatureHook[] getSubFeatures() {
+	public FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] {
 				new ConcentrationLimits(),
 				new LengthScale(),

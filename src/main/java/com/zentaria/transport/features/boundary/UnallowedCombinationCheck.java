@@ -21,7 +21,7 @@ public class UnallowedCombinationCheck extends EventHandler
     }
 
 
-    protected void checkCombinations(EventArgs event)
+    protected void handleEvent(EventArgs event)
     {
         boolean isTurb = false;
         boolean isStokesFlow = false;

@@ -31,7 +31,7 @@ public class VacuumPumpFeature
     super(TransportDB.Res.VacuumPump.name(), TransportDB.Res.VacuumPump.descr(), TransportDB.Res.VacuumPump.shortName(), context);
   }
   
-  protected FeatureHook[] getSelfArray()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
@@ -51,7 +51,7 @@ public class VacuumPumpFeature
     builder.addVisibility(TransportDB.Var.Jpump.name(), TransportDB.Res.SpecifyPump.name(), new String[] { TransportDB.Res.Directly.name() }, false);
   }
   
-  public void defineDefaults(PropertyBuilder builder, AppContext context)
+  public void setDefaults(PropertyBuilder builder, AppContext context)
   {
     builder.setDefault(TransportDB.Var.Jpump.name(), "0");
     if ((context.getNSDims() == 2) && (!context.isAxisymmetric())) {
@@ -62,9 +62,9 @@ public class VacuumPumpFeature
     builder.setDefault(TransportDB.Res.SpecifyPump.name(), TransportDB.Res.FractionOfIncidentMolecules.name());
   }
   
-  public void defineExtras(PropertyBuilder builder, AppContext context) {}
+  public void defineGroups(PropertyBuilder builder, AppContext context) {}
   
-  public void defineParams(PropertyBuilder builder, AppContext context)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
     builder.addVariableParam(TransportDB.Var.Jpump);
     if ((context.getNSDims() == 2) && (!context.isAxisymmetric())) {
@@ -89,9 +89,9 @@ public class VacuumPumpFeature
   }
   
   @Override
-  public void defineTotalVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
-    super.defineTotalVariables(model, context, feature);
+    super.defineEquations(model, context, feature);
     Selection selection = feature.getSelection();
     if (!selection.isEmpty())
     {
@@ -139,9 +139,9 @@ public class VacuumPumpFeature
   }
   
   @Override
-  public void defineSecondaryVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
-    super.defineSecondaryVariables(model, context, feature);
+    super.finish(model, context, feature);
   }
   
   @Override

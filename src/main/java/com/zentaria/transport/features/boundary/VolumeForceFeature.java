@@ -43,7 +43,7 @@ public class VolumeForceFeature
     return new PhysicsHook[] { this };
   }
   
-  public int[] getEdims(AppContext context, int index)
+  public int[] getDimensions(AppContext context, int index)
   {
     return new int[] { context.getNSDims() };
   }
@@ -53,7 +53,7 @@ public class VolumeForceFeature
     return IApplFeature.Type.CONTRIBUTING;
   }
   
-  protected FeatureHook[] getSelfArray()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this };
   }
@@ -68,7 +68,7 @@ public class VolumeForceFeature
     model.defineVariable(TransportDB.Var.F, force, selection, model.assign().add(true));
   }
   
-  public void defineParams(PropertyBuilder builder, AppContext context)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
     ParamSpec spec = builder.addVariableParam(TransportDB.Var.F);
     if ((context.getProp(TransportDB.Res.SwirlFlow.name()) != null) && (context.getModelApplProp(TransportDB.Res.SwirlFlow.name()).getString(TransportDB.Res.SwirlFlow.name()).equals("1"))) {
@@ -78,9 +78,9 @@ public class VolumeForceFeature
   
   public void defineDependencies(PropertyBuilder builder, AppContext context) {}
   
-  public void defineDefaults(PropertyBuilder builder, AppContext context) {}
+  public void setDefaults(PropertyBuilder builder, AppContext context) {}
   
-  public void defineExtras(PropertyBuilder builder, AppContext context) {}
+  public void defineGroups(PropertyBuilder builder, AppContext context) {}
   
   public void defineOptions(PropertyBuilder builder, AppContext context) {}
   

@@ -94,7 +94,7 @@ public class WallBoundary extends ApplFeatureBase
     return (PhysicsHook[])hooks.toArray(new PhysicsHook[hooks.size()]);
   }
 
-  public int[] getEntityDims(AppContext context, int index)
+  public int[] getDimensions(AppContext context, int index)
   {
     return new int[] { context.getSDimMax() - 1 };
   }
@@ -108,7 +108,7 @@ public class WallBoundary extends ApplFeatureBase
     return new FeatureHook[] { this, new StandardFeatureHook() };
   }
 
-  public void setupActivation(PropertyBuilder builder, AppContext context)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
     builder.setActivation(TransportDB.Var.uwall.name(), TransportDB.Res.BoundaryCondition.name(), new String[] { TransportDB.Res.MovingWall.name() }, false);
     builder.setActivation(TransportDB.Var.uleak.name(), TransportDB.Res.BoundaryCondition.name(), new String[] { TransportDB.Res.LeakingWall.name() }, false);
@@ -129,16 +129,16 @@ public class WallBoundary extends ApplFeatureBase
     builder.setActivation(VariableDB.ApiRes.an.name(), TransportDB.Res.BoundaryCondition.name(), new String[] { TransportDB.Res.MovingWall.name(), TransportDB.Res.NoSlip.name(), TransportDB.Res.LeakingWall.name() }, false);
   }
 
-  public void setupDefaults(PropertyBuilder builder, AppContext context)
+  public void setDefaults(PropertyBuilder builder, AppContext context)
   {
     builder.setDefault(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.NoSlip.name());
   }
 
-  public void setupOptions(PropertyBuilder builder, AppContext context)
+  public void defineGroups(PropertyBuilder builder, AppContext context)
   {
   }
 
-  public void setupParameters(PropertyBuilder builder, AppContext context)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
     boolean swirlFlow = (context.getProp(TransportDB.Res.SwirlFlow.name()) != null) && (context.getModelApplProp(TransportDB.Res.SwirlFlow.name()).getString(TransportDB.Res.SwirlFlow.name()).equals("1")) ;
 
@@ -155,7 +155,7 @@ public class WallBoundary extends ApplFeatureBase
     }
   }
 
-  public void setupAllowedValues(PropertyBuilder builder, AppContext context)
+  public void defineOptions(PropertyBuilder builder, AppContext context)
   {
     FlStringList names = new FlStringList(0);
     FlStringList descriptions = new FlStringList(0);

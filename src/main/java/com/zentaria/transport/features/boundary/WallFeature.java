@@ -23,39 +23,39 @@ public class WallFeature extends MolecularFluxFeature
     super(TransportDB.Res.Wall.name(), TransportDB.Res.Wall.descr(), TransportDB.Res.Wall.shortName(), aContext);
   }
 
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this };
   }
 
-  public void setDependencies(PropertyBuilder builder, AppContext appContext)
+  public void defineDependencies(PropertyBuilder builder, AppContext appContext)
   {
   }
 
-  public void setInitialValues(PropertyBuilder builder, AppContext appContext) {
+  public void setDefaults(PropertyBuilder builder, AppContext appContext) {
   }
 
-  public void setSolverOptions(PropertyBuilder builder, AppContext appContext) {
+  public void defineGroups(PropertyBuilder builder, AppContext appContext) {
   }
 
-  public void setDescriptions(PropertyBuilder builder, AppContext appContext) {
+  public void defineParameters(PropertyBuilder builder, AppContext appContext) {
   }
 
-  public void setOptionLists(PropertyBuilder builder, AppContext appContext) {
-  }
-
-  @Override
-  public void defineTotalVariables(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
-    super.defineTotalVariables(theModel, theContext, parent);
+  public void defineOptions(PropertyBuilder builder, AppContext appContext) {
   }
 
   @Override
-  public void addPostVariables(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
-    super.addPostVariables(theModel, theContext, parent);
+  public void defineEquations(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
+    super.defineEquations(theModel, theContext, parent);
   }
 
   @Override
-  public void defineFluxVariables(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
-    super.defineFluxVariables(theModel, theContext, parent);
+  public void finish(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
+    super.finish(theModel, theContext, parent);
+  }
+
+  @Override
+  public void defineVariables(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
+    super.defineVariables(theModel, theContext, parent);
 
     LocalSelection sel = parent.selection();
 
@@ -65,7 +65,7 @@ public class WallFeature extends MolecularFluxFeature
   }
 
   @Override
-  public PhysicsHook[] getVariables(PhysicsFeature parent, AppContext aContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature parent, AppContext aContext)
   {
     Vector selfFeatures = new Vector();
     selfFeatures.add(this);

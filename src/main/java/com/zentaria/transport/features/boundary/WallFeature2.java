@@ -59,7 +59,7 @@ public class WallFeature2 extends PhysicsFeatureBase implements ModelHook, Featu
 		return null;
 	}
 	
-	public PhysicsHook[] getConstraints(PhysicsFeature feature, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
 		RANSModel turbModel = TurbModelEnum.RANSModel.none;
 		if (context.hasProp(TransportDB.Res.TurbulenceProperty.name()))
 			turbModel = ((TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
@@ -114,7 +114,7 @@ public class WallFeature2 extends PhysicsFeatureBase implements ModelHook, Featu
 		return constraints.toArray(new PhysicsHook[constraints.size()]);
 	}
 
-	public ModelHook[] getBoundaryFeatures(PhysicsFeature feature, AppContext context) {
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
 		RANSModel turbModel = TurbModelEnum.RANSModel.none;
 		if (context.hasProp(TransportDB.Res.TurbulenceProperty.name()))
 			turbModel = ((TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
@@ -217,7 +217,7 @@ public class WallFeature2 extends PhysicsFeatureBase implements ModelHook, Featu
 	}
 	
 	@Override
-	protected FeatureHook[] createSubFeatures() {
+	protected FeatureHook[] getFeatureHooks() {
 		Vector<FeatureHook> features = new Vector<FeatureHook>();													
 		features.add(new QuantityInputFeature(PhysicalQuantityID.TEMPERATURE, new String[][] {{"273[K]"}}));
 		features.add(new QuantityInputFeature(PhysicalQuantityID.ELECTRICFIELD, new String[][] {{"0"}, {"0"}, {"0"}}));
@@ -228,12 +228,12 @@ public class WallFeature2 extends PhysicsFeatureBase implements ModelHook, Featu
 	}
 
 	@Override
-	public void setDefaultValues(PropertyBuilder defs, AppContext context) {
+	public void setDefaults(PropertyBuilder defs, AppContext context) {
 		defs.setDefault(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.NoSlip.name());
 	}
 	
 	@Override
-	public void defineProperties(PropertyBuilder props, AppContext context) {
+	public void defineParameters(PropertyBuilder props, AppContext context) {
 		props.addProperty(TransportDB.Res.BoundaryCondition.name(), 
 				TransportDB.Res.BoundaryCondition.descr());		
 		props.addVariable(TransportDB.Var.uwall);
@@ -285,11 +285,11 @@ public class WallFeature2 extends PhysicsFeatureBase implements ModelHook, Featu
 	}
 		
 	@Override
-	public void onFeatureInit(Appl2Model model, AppContext context, PhysicsFeature feature) {
+	public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
 	}
 	
 	@Override
-	public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+	public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
 		RANSModel turbModel = TurbModelEnum.RANSModel.none;
 		if (context.hasProp(TransportDB.Res.TurbulenceProperty.name()))
 			turbModel = ((TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);		
@@ -328,7 +328,7 @@ public class WallFeature2 extends PhysicsFeatureBase implements ModelHook, Featu
 							description(quantity.descr()));
 			}
 		
-		super.defineVariables(model, context, feature);
+		super.defineEquations(model, context, feature);
 	}
 
 	@Override

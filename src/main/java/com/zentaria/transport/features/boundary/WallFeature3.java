@@ -25,17 +25,17 @@ public class WallFeature3
       appContext);
   }
   
-  public ModelHook[] getFeatureComponents(PhysicsFeature createInterface, AppContext appContext)
+  public ModelHook[] getModelHooks(PhysicsFeature createInterface, AppContext appContext)
   {
     return new ModelHook[] { new GasFlowConstraint() };
   }
   
-  public PhysicsHook[] getSubfeatures(PhysicsFeature createInterface, AppContext appContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature createInterface, AppContext appContext)
   {
     return new PhysicsHook[0];
   }
   
-  public int[] getSelectionDimensions(AppContext appContext, int sDim)
+  public int[] getDimensions(AppContext appContext, int sDim)
   {
     return new int[] { appContext.getSDimMax() - 1 };
   }
@@ -45,7 +45,7 @@ public class WallFeature3
     return IApplFeature.Type.EXCLUSIVE;
   }
   
-  protected FeatureHook[] getExtraFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[0];
   }

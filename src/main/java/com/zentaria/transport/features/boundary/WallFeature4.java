@@ -64,7 +64,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 		super(TransportDB.Res.Wall.name(), TransportDB.Res.Wall.descr(), TransportDB.Res.Wall.shortName(), context);
 	}
 
-	public ModelHook[] getConstraints(PhysicsFeature feature, AppContext context) {
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
 		RANSModel model = RANSModel.none;
 		if (context.hasProp(Res.TurbulenceProperty.name())) {
 			model = ((TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name())).getRANSModel(context);
@@ -170,7 +170,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 		return (ModelHook[]) hooks.toArray(new ModelHook[hooks.size()]);
 	}
 
-	public PhysicsHook[] getPointSettings(PhysicsFeature feature, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
 		this.swirlFlow = context.getProp(Res.SwirlFlow.name()) != null
 				&& context.getModelApplProp(Res.SwirlFlow.name()).getString(Res.SwirlFlow.name()).equals("1");
 		RANSModel model = RANSModel.none;
@@ -230,7 +230,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 		return (PhysicsHook[]) hooks.toArray(new PhysicsHook[hooks.size()]);
 	}
 
-	public int[] getBoundaryDims(AppContext context, int index) {
+	public int[] getDimensions(AppContext context, int index) {
 		return new int[] { context.getSDimMax() - 1 };
 	}
 
@@ -243,7 +243,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 		return new DomainType[] { DomainType.f, DomainType.m };
 	}
 
-	protected FeatureHook[] getDefaultFeatures() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] {
 				new QuantityDefault(PhysicalQuantityID.TEMPERATURE, new String[][] { { "273[K]" } }),
 				new QuantityDefault(PhysicalQuantityID.ELECTRICFIELD,
@@ -251,7 +251,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 				new ElectroosmoticSlipSettings(), this, new StandardFeatureHook() };
 	}
 
-	public void defineVariables(PropertyBuilder builder, AppContext context) {
+	public void defineDependencies(PropertyBuilder builder, AppContext context) {
 		RANSModel model = RANSModel.none;
 		if (context.hasProp(Res.TurbulenceProperty.name())) {
 			model = ((TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name())).getRANSModel(context);
@@ -287,10 +287,10 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 		builder.setDefault(Res.BoundaryCondition.name(), Res.NoSlip.name());
 	}
 
-	public void applyExtraSettings(PropertyBuilder builder, AppContext context) {
+	public void defineGroups(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void updateDescriptions(PropertyBuilder builder, AppContext context) {
+	public void defineParameters(PropertyBuilder builder, AppContext context) {
 		this.swirlFlow = context.getProp(Res.SwirlFlow.name()) != null
 				&& context.getModelApplProp(Res.SwirlFlow.name()).getString(Res.SwirlFlow.name()).equals("1");
 		ParamSpec wallVelocitySpec = builder.getParamSpec(Var.uvw);
@@ -304,7 +304,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 
 	}
 
-	public void setOptionLists(PropertyBuilder builder, AppContext context) {
+	public void defineOptions(PropertyBuilder builder, AppContext context) {
 		RANSModel model = RANSModel.none;
 		boolean wallFunctions = false;
 		if (context.hasProp(Res.TurbulenceProperty.name())) {

@@ -44,7 +44,7 @@ public class WallMotionFeature
     }
 
     @Override
-    public PhysicsHook[] getChildFeatures(PhysicsFeature physicsFeat,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeat,
                                                   AppContext apiCxt) {
 
         Vector<Object> result = new Vector<Object>();
@@ -57,7 +57,7 @@ public class WallMotionFeature
 
 
     @Override
-    public void setupVariables(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineDependencies(PropertyBuilder pb, AppContext apiCxt) {
 
         pb.addDependency(TransportDB.Var.wallv.name(),
                       TransportDB.Res.BoundaryCondition.name(),
@@ -66,16 +66,16 @@ public class WallMotionFeature
     }
 
     @Override
-    public void setupProperties(PropertyBuilder pb, AppContext apiCxt) {
+    public void setDefaults(PropertyBuilder pb, AppContext apiCxt) {
         pb.setDefault(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.StationaryWall.name());
     }
 
     @Override
-    public void setupDependencies(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineGroups(PropertyBuilder pb, AppContext apiCxt) {
     }
 
     @Override
-    public void setupSettings(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineParameters(PropertyBuilder pb, AppContext apiCxt) {
 
         pb.addSelector(TransportDB.Res.BoundaryCondition.name(),
                            TransportDB.Res.BoundaryCondition.descr());
@@ -85,7 +85,7 @@ public class WallMotionFeature
     }
 
     @Override
-    public void setupDisplay(PropertyBuilder pb, AppContext apiCxt) {
+    public void defineOptions(PropertyBuilder pb, AppContext apiCxt) {
 
         String[] listRef      = new String[] { TransportDB.Res.StationaryWall.name(),
                                               TransportDB.Res.MovingWall.name() },
@@ -97,19 +97,19 @@ public class WallMotionFeature
     }
 
     @Override
-    public void assembleFluxIntegrals(Appl2Model model, AppContext apiCxt, PhysicsFeature feature) {
-        super.assembleFluxIntegrals(model, apiCxt, feature);
+    public void defineEquations(Appl2Model model, AppContext apiCxt, PhysicsFeature feature) {
+        super.defineEquations(model, apiCxt, feature);
     }
 
     @Override
-    public void prepareModel(Appl2Model model, AppContext apiCxt, PhysicsFeature feature) {
-        super.prepareModel(model, apiCxt, feature);
+    public void finish(Appl2Model model, AppContext apiCxt, PhysicsFeature feature) {
+        super.finish(model, apiCxt, feature);
     }
 
     @Override
-    public void initModel(Appl2Model model, AppContext apiCxt,
+    public void defineVariables(Appl2Model model, AppContext apiCxt,
                          PhysicsFeature feature) {
-        super.initModel(model, apiCxt, feature);
+        super.defineVariables(model, apiCxt, feature);
        Expression n = model.getApiVar(VariableDB.ApiVar.normal);
         String bc = feature.getString(TransportDB.Res.BoundaryCondition.name());
         Expression uwall = new Expression("0");
@@ -131,7 +131,7 @@ public class WallMotionFeature
      }
 
     @Override
-    public ModelHook[] getSubOperations(PhysicsFeature physicsFeat,
+    public ModelHook[] getModelHooks(PhysicsFeature physicsFeat,
             AppContext apiCxt) {
         return new ModelHook[]{ this };
     }

@@ -38,9 +38,9 @@ public class WettedWallFeature
   }
   
   @Override
-  public void defineVariables(PropertyBuilder propBuilder, AppContext appContext)
+  public void defineDependencies(PropertyBuilder propBuilder, AppContext appContext)
   {
-    super.defineVariables(propBuilder, appContext);
+    super.defineDependencies(propBuilder, appContext);
     String prevRes = TransportDB.Res.BoundaryCondition.name();
     
     propBuilder.addVariable(
@@ -84,9 +84,9 @@ public class WettedWallFeature
   }
   
   @Override
-  public void updateDescriptions(PropertyBuilder propBuilder, AppContext appContext)
+  public void defineParameters(PropertyBuilder propBuilder, AppContext appContext)
   {
-    super.updateDescriptions(propBuilder, appContext);
+    super.defineParameters(propBuilder, appContext);
     
     propBuilder.declare(TransportDB.Var.thetaw);
     propBuilder.declare(TransportDB.Var.beta);

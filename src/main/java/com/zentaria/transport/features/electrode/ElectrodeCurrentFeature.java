@@ -40,7 +40,7 @@ public class ElectrodeCurrentFeature extends BoundaryReactionCoefficients implem
     }
 
     @Override
-    public int[] getSpaceDims(AppContext context, int spaceDim) {
+    public int[] getDimensions(AppContext context, int spaceDim) {
         return new int[] { spaceDim };
     }
 
@@ -50,7 +50,7 @@ public class ElectrodeCurrentFeature extends BoundaryReactionCoefficients implem
     }
 
     @Override
-    public PhysicsHook[] getContributions(PhysicsFeature feature, AppContext context) throws FlException {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) throws FlException {
         return new PhysicsHook[] {
             new IndexedVariable(physicalQuantity, Var.Vis),
             new IndexedVariable(physicalQuantity,"b", variable),
@@ -60,7 +60,7 @@ public class ElectrodeCurrentFeature extends BoundaryReactionCoefficients implem
     }
 
     @Override
-    protected FeatureHook[] getOptionalParts() {
+    protected FeatureHook[] getFeatureHooks() {
         DefaultVariable iloc = new DefaultVariable(Var.iloc, new String[][] {{"0"}});
         return new FeatureHook[] { 
                 iloc, 
@@ -77,7 +77,7 @@ public class ElectrodeCurrentFeature extends BoundaryReactionCoefficients implem
         return variable;
     }
 
-    public void computeCurrent(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
         String[] frameNames = FeatureVariableHelper.getComponentNames(context, physicalQuantity, "b", feature);
         VariableRef[] frames = FeatureVariableHelper.getFrameVariables(context, physicalQuantity, "b", model, feature);
         Expression iloc = model.parameterExpression(ApplFeatureUtil.getQuantityParam((ParameterContainer) feature, (IPhysicalQuantity) PhysicalQuantityID.CURRENTDENSITY, new String[0]), feature);

@@ -34,13 +34,13 @@ public class SurfaceConcentration extends FluxBoundary
     }
     
     @Override
-    public PhysicsHook[] createChildFeatures( PhysicsFeature tag, AppContext ctx )
+    public PhysicsHook[] getPhysicsHooks( PhysicsFeature tag, AppContext ctx )
     {
         return new PhysicsHook[ 0 ];
     }
 
     @Override
-    protected FeatureHook[] createModelFeatures()
+    protected FeatureHook[] getFeatureHooks()
     {
         return new FeatureHook[] {
                 new ConvectiveFluxCondition( PhysicalQuantityID.SURFACECONCENTRATION ),

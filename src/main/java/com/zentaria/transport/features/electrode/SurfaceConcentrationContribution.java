@@ -19,7 +19,7 @@ public class SurfaceConcentrationContribution extends ElectrodeCouplingBoundary
     }
     
     @Override
-    public PhysicsHook[] createChildFeatures( PhysicsFeature tag,
+    public PhysicsHook[] getPhysicsHooks( PhysicsFeature tag,
                                               AppContext ctx )
     {
         return new PhysicsHook[0];
@@ -32,7 +32,7 @@ public class SurfaceConcentrationContribution extends ElectrodeCouplingBoundary
     }
 
     @Override
-    public ApplFeatureImpl[] createDomainFeatures( AppContext ctx )
+    public ApplFeatureImpl[] getSubFeatures( AppContext ctx )
     {
         return new ApplFeatureImpl[] {
                 new ElectrodeCurrentFeature( ctx ) };

@@ -36,7 +36,7 @@ public class SurfaceConcentrationFeature extends ReactionsFeature
     }
 
     @Override
-    public ModelHook[] createAdapters(PhysicsFeature feature, AppContext context)
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
     {
         return new ModelHook[] {
             new SourceVariables(quantity, "", Var.Rs),
@@ -44,7 +44,7 @@ public class SurfaceConcentrationFeature extends ReactionsFeature
     }
 
     @Override
-    public PhysicsHook[] createLinks(PhysicsFeature feature, AppContext context)
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
     {
         return new PhysicsHook[] {
             new SourceVariables(quantity, "", Var.Rs),
@@ -53,7 +53,7 @@ public class SurfaceConcentrationFeature extends ReactionsFeature
     }
 
     @Override
-    protected FeatureHook[] createBuilders()
+    protected FeatureHook[] getFeatureHooks()
     {
         return new FeatureHook[] {
             new SourceVariables(quantity, "", Var.Rs),

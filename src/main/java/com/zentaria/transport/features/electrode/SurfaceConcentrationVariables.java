@@ -16,7 +16,7 @@ import com.zentaria.transport.util.MassTransportDB.Var;
 
 public class SurfaceConcentrationVariables implements PhysicsHook {
 
-    public void computeCurrent(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
         PhysicalQuantityID qty = com.zentaria.model.internal.physics.PhysicalQuantityID.SURFACECONCENTRATION;
         VariableRef[] frames = FeatureVariableHelper.getFrameVariables(context, qty, "b", model, feature);
         if (frames.length == 0) {

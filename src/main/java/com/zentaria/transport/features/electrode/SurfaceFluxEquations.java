@@ -29,7 +29,7 @@ public class SurfaceFluxEquations implements ModelHook, PhysicsHook
         super();
     }
 
-    public void defineFluxVariables( Appl2Model mdl, AppContext ctx,
+    public void defineEquations( Appl2Model mdl, AppContext ctx,
                                      PhysicsFeature feature )
     {
         PhysicalQuantityID pqid = PhysicalQuantityID.SURFACECONCENTRATION;
@@ -92,12 +92,12 @@ public class SurfaceFluxEquations implements ModelHook, PhysicsHook
         
     }
 
-    public void onPostProcess( Appl2Model model, AppContext ctx,
+    public void finish( Appl2Model model, AppContext ctx,
                                PhysicsFeature feature )
     {
     }
 
-    public void addVariables( Appl2Model mdl, AppContext ctx,
+    public void defineVariables( Appl2Model mdl, AppContext ctx,
                               PhysicsFeature feature )
     {
         PhysicalQuantityID pqid = PhysicalQuantityID.SURFACECONCENTRATION;

@@ -53,7 +53,7 @@ public class SurfaceSpeciesProperties extends AbstractSpeciesFeature implements 
         return IApplFeature.Type.EXCLUSIVE;
     }
     
-    public PhysicsHook[] createChildFeatures( PhysicsFeature pf, AppContext ctx )
+    public PhysicsHook[] getPhysicsHooks( PhysicsFeature pf, AppContext ctx )
       throws FlException
     {
         Vector<PhysicsHook> kids = new Vector<PhysicsHook>();
@@ -62,7 +62,7 @@ public class SurfaceSpeciesProperties extends AbstractSpeciesFeature implements 
         return (PhysicsHook[])kids.toArray( new PhysicsHook[0] );
     }
     
-    public ModelHook[] createVariableDefinitions( PhysicsFeature tag, AppContext ctx )
+    public ModelHook[] getModelHooks( PhysicsFeature tag, AppContext ctx )
       throws FlException
     {
         return new ModelHook[] { 
@@ -77,7 +77,7 @@ public class SurfaceSpeciesProperties extends AbstractSpeciesFeature implements 
         return new LicenseType[] {};
     }
 
-    protected FeatureHook[] createMaterialEntries()
+    protected FeatureHook[] getFeatureHooks()
     {
         if (spaceDim == 0) {
             return new FeatureHook[] { 
@@ -103,11 +103,11 @@ public class SurfaceSpeciesProperties extends AbstractSpeciesFeature implements 
         }
     }
 
-    public void configureNone( PropertyBuilder setup, AppContext ctx )
+    public void defineOptions( PropertyBuilder setup, AppContext ctx )
     { // do nothing
     }
 
-    public void defineBulkSpecies( PropertyBuilder at, AppContext ctx )
+    public void defineGroups( PropertyBuilder at, AppContext ctx )
     {
         if( quantity != null )
         {
@@ -116,7 +116,7 @@ public class SurfaceSpeciesProperties extends AbstractSpeciesFeature implements 
         }
     }
 
-    public void setupSigma( PropertyBuilder at, AppContext ctx )
+    public void setDefaults( PropertyBuilder at, AppContext ctx )
     {
         String[] components = { "" };
         if( quantity != null )
@@ -135,7 +135,7 @@ public class SurfaceSpeciesProperties extends AbstractSpeciesFeature implements 
         at.setDefault( Var.Gamma.name(), "2e-5[mol/m^2]" );
     }
 
-    public void setupSitesAndSpecies( PropertyBuilder at, AppContext ctx )
+    public void defineDependencies( PropertyBuilder at, AppContext ctx )
     {
         int species = -1;
         if( quantity != null )

@@ -25,7 +25,7 @@ public class SurfaceVariables implements PhysicsHook
         this.quantity = quantity;
     }
 
-    public void addVariables( Appl2Model model, AppContext context, PhysicsFeature feature )
+    public void defineVariables( Appl2Model model, AppContext context, PhysicsFeature feature )
     {
         String[] components = FeatureVariableHelper.getComponentNames( context, quantity,
                                                                        "b",

@@ -35,7 +35,7 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
     }
 
     @Override
-    public int[] getSpatialDims(AppContext appContext, int i) {
+    public int[] getDimensions(AppContext appContext, int i) {
         return new int[] {this.dimension};
     }
 
@@ -50,12 +50,12 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
     }
 
     @Override
-    protected FeatureHook[] getInputs() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {this};
     }
     
     @Override
-    public void addParameterConstraints(PropertyBuilder builder, AppContext context) {  
+    public void defineDependencies(PropertyBuilder builder, AppContext context) {  
         if(variables2.equals(HeatDB.Var.Qb)) {
             builder.addActivationRule(HeatDB.Var.Qb.name(), HeatDB.Res.heatSourceType.name(), new String[] {HeatDB.Res.generalSource.name()}, false);
             builder.addActivationRule(HeatDB.Var.Pbtot.name(), HeatDB.Res.heatSourceType.name(), new String[] {HeatDB.Res.TotalBoundaryPower.name()}, false);
@@ -71,12 +71,12 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
     }
 
     @Override
-    public void clearDefaults(PropertyBuilder p, AppContext context) {
+    public void defineGroups(PropertyBuilder p, AppContext context) {
         
             }
 
     @Override
-    public void declareProperties(PropertyBuilder pb, AppContext context) {
+    public void defineParameters(PropertyBuilder pb, AppContext context) {
         ParamSpec qb = pb.addParam(variables2);
         if(context.getNSDims()==2 && dimension==0)
             qb.setPhysicalIdentifier(PhysicalQuantityID.POWERPERMETER);
@@ -87,7 +87,7 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
     }
 
     @Override
-    public void declareDescriptions(PropertyBuilder pb, AppContext context) {
+    public void defineOptions(PropertyBuilder pb, AppContext context) {
         if(variables2.equals(HeatDB.Var.Qb)) {
             pb.setAllowedValues(HeatDB.Res.heatSourceType.name(), new String[][] {{HeatDB.Res.generalSource.name(), HeatDB.Res.TotalBoundaryPower.name()}, {HeatDB.Res.generalSource.descr(), HeatDB.Res.TotalBoundaryPower.descr()}});
             }

@@ -31,11 +31,11 @@ public class ChangeEffectiveThicknessFeature extends com.zentaria.applapi.ApplFe
         this.dimType = d;
     }
 
-    public ModelHook[] getContributors(PhysicsFeature physicsFeature, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature physicsFeature, AppContext context) {
         return new ModelHook[0];
     }
 
-    public PhysicsHook[] getFeatureInterfaces(PhysicsFeature physicsFeature, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeature, AppContext context) {
         return new PhysicsHook[]{this};
     }
 
@@ -47,32 +47,32 @@ public class ChangeEffectiveThicknessFeature extends com.zentaria.applapi.ApplFe
         return IApplFeature.Type.EXCLUSIVE;
     }
 
-    protected FeatureHook[] getSubFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{this};
     }
 
-    public void defineGroupConditions(PropertyBuilder pb, AppContext context) {
+    public void defineDependencies(PropertyBuilder pb, AppContext context) {
     }
 
-    public void writeDefaults(PropertyBuilder pb, AppContext context) {
+    public void setDefaults(PropertyBuilder pb, AppContext context) {
         pb.setDefault(this.variables.name(), this.propertyValue);
     }
 
     public void defineGroups(PropertyBuilder pb, AppContext context) {
     }
 
-    public void defineVariables(PropertyBuilder pb, AppContext context) {
+    public void defineParameters(PropertyBuilder pb, AppContext context) {
         pb.addVariable(this.variables);
     }
 
-    public void defineAllowedValues(PropertyBuilder pb, AppContext context) {
+    public void defineOptions(PropertyBuilder pb, AppContext context) {
     }
 
-    public void defineModelVariables(Appl2Model model, AppContext context, PhysicsFeature parent) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature parent) {
         model.getFeatureVariable(this.variables.name(), parent, model.getFrame());
     }
 
-    public SDimType[] getDimTypes() {
+    public SDimType[] getSupportedDims() {
         return new SDimType[]{this.dimType};
     }
 

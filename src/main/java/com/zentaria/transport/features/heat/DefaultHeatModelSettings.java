@@ -35,24 +35,24 @@ public class DefaultHeatModelSettings extends PhysicsSettingsBase implements Fea
         return new FeatureHook[]{this};
     }
 
-    public void setupDependencies(PropertyBuilder p, AppContext applEnv) {
+    public void defineDependencies(PropertyBuilder p, AppContext applEnv) {
     }
 
-    public void setupDefaults(PropertyBuilder p, AppContext applEnv) {
+    public void setDefaults(PropertyBuilder p, AppContext applEnv) {
         p.setDefault(HeatDB.Res.DefaultModelType.name(), HeatDB.Res.SolidHeatTransferModel.name());
     }
 
-    public void setupAdditional(PropertyBuilder p, AppContext applEnv) {
+    public void defineGroups(PropertyBuilder p, AppContext applEnv) {
     }
 
-    public void setupDescriptions(PropertyBuilder p, AppContext applEnv) {
+    public void defineParameters(PropertyBuilder p, AppContext applEnv) {
         p.describe(HeatDB.Res.DefaultModelType.name(), HeatDB.Res.DefaultModelType.descr())
                 .annotate()
                 .options()
                 .enabled(false);
     }
 
-    public void setupAllowedValues(PropertyBuilder p, AppContext applEnv) {
+    public void defineOptions(PropertyBuilder p, AppContext applEnv) {
         Vector<ResourceDataBase> allSubfeat = new Vector<ResourceDataBase>();
         allSubfeat.add(HeatDB.Res.SolidHeatTransferModel);
         allSubfeat.add(HeatDB.Res.FluidHeatTransferModel);

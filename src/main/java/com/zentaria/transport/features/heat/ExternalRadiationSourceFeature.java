@@ -44,11 +44,11 @@ public class ExternalRadiationSourceFeature extends ApplFeatureImpl  implements 
     return IApplFeature.Type.CONTRIBUTING;
   }
   
-  public ModelHook[] getContributors(PhysicsFeature feature, AppContext acontext) {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext acontext) {
     return new ModelHook[0];
   }
 
-  public PhysicsHook[] getContributingHandlers(PhysicsFeature feature, AppContext acontext) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext acontext) {
     return new PhysicsHook[] { this };
   }
 
@@ -56,11 +56,11 @@ public class ExternalRadiationSourceFeature extends ApplFeatureImpl  implements 
     return new LicenseType[] { LicenseType.HEAT_TRANSFER };
   }
   
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this };
   }
 
-  public void addDescriptions(PropertyBuilder apb, AppContext acontext) {
+  public void defineParameters(PropertyBuilder apb, AppContext acontext) {
     apb.addDescription(HeatDB.Res.SourcePosition.name(), HeatDB.Res.SourcePosition.descr());
 
     apb.addVariable(HeatDB.Var.xs);
@@ -70,7 +70,7 @@ public class ExternalRadiationSourceFeature extends ApplFeatureImpl  implements 
     apb.addVariable(HeatDB.Var.q0s);
   }
 
-  public void addStackDescriptions(PropertyBuilder apb, AppContext acontext) {
+  public void defineGroups(PropertyBuilder apb, AppContext acontext) {
     
     apb.addEntry(HeatDB.Res.PointCoordinate.name(), 
         new String[] {HeatDB.Var.xs.name(), HeatDB.Var.Ps.name()});
@@ -84,17 +84,17 @@ public class ExternalRadiationSourceFeature extends ApplFeatureImpl  implements 
         new String[] {HeatDB.Res.SourcePosition.name(), HeatDB.Res.Source.name()+"_stack"}).setEditable();
   }
 
-  public void addResourceLists(PropertyBuilder apb, AppContext acontext) {
+  public void defineOptions(PropertyBuilder apb, AppContext acontext) {
     apb.addResourceList(HeatDB.Res.SourcePosition.name(), 
         new ResourceDataBase[] { HeatDB.Res.PointCoordinate, HeatDB.Res.InfiniteDistance });
   }
 
-  public void setDefaultValues(PropertyBuilder apb, AppContext acontext) {
+  public void setDefaults(PropertyBuilder apb, AppContext acontext) {
     apb.setDefault(HeatDB.Res.SourcePosition.name(), HeatDB.Res.PointCoordinate.name());
     apb.setDefaultArray(HeatDB.Var.is.name(), new String[] {"1","0","0"});
   }
 
-  public void defineParameters(PropertyBuilder apb, AppContext acontext) {
+  public void defineDependencies(PropertyBuilder apb, AppContext acontext) {
     
     apb.addRelation(HeatDB.Res.PointCoordinate.name(), HeatDB.Res.SourcePosition.name(), 
         new String[] { HeatDB.Res.PointCoordinate.name() }, false);
@@ -111,7 +111,7 @@ public class ExternalRadiationSourceFeature extends ApplFeatureImpl  implements 
       return null;
   }
 
-  public void setupModel(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
+  public void defineVariables(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
     
     String sfx = "_" + feature.tag();
     
@@ -143,7 +143,7 @@ public class ExternalRadiationSourceFeature extends ApplFeatureImpl  implements 
         true).doPlot(false));
   }
 
-  public StudyHook createContribution(StudyFeature almeContext, PhysicsFeature aphysicsFeature, AppContext acontext) {
+  public StudyHook createStudyHook(StudyFeature almeContext, PhysicsFeature aphysicsFeature, AppContext acontext) {
     return new HeatTransferEquations(acontext, aphysicsFeature, almeContext);
   }
 }

@@ -30,19 +30,19 @@ public class HeatConsistentStabilizationFeature extends AbstractFeature implemen
         super(HeatDB.Res.HeatConsistentStabilization.name(), HeatDB.Res.HeatConsistentStabilization.descr(), context);
     }
 
-    public ModelHook[] getChildFeatures(PhysicsProp prop, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context) {
         return new ModelHook[0];
     }
 
-    public PhysicsHook[] getChildModels(PhysicsProp prop, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context) {
         return new PhysicsHook[0];
     }
 
-    protected FeatureHook[] getSelfList() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{this};
     }
     
-    public void defineWeakContributions(Appl2Model physics, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model physics, AppContext context, PhysicsFeature feature) {
         LocalSelection sel = feature.selection();
         
     	if(feature.isActive(HeatDB.Var.crosswind.name())) {
@@ -54,24 +54,24 @@ public class HeatConsistentStabilizationFeature extends AbstractFeature implemen
     	}
     }
 
-    public void finalizeFeature(Appl2Model model, AppContext context, PhysicsFeature feature) {}
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {}
 
     
-    public void setDependencies(PropertyBuilder b, AppContext context) {
+    public void defineDependencies(PropertyBuilder b, AppContext context) {
         b.setDependency(HeatDB.Var.glim.name(), HeatDB.Res.heatCrosswindDiffusion.name(), new String[]{"1"}, false);
     }
     
-    public void setDefaultValues(PropertyBuilder b, AppContext context) {
+    public void setDefaults(PropertyBuilder b, AppContext context) {
     	b.setDefault(HeatDB.Res.heatCrosswindDiffusion.name(), "0");
         b.setDefault(HeatDB.Res.heatStreamlineDiffusion.name(), "1");
         b.setDefault(HeatDB.Var.glim.name(), "0.01[K]/" + context.getModelApplMode().identifierDot() + HeatDB.Var.helem.name());
         
     }
 
-    public void setOptionalDefaults(PropertyBuilder b, AppContext context) {}
+    public void defineGroups(PropertyBuilder b, AppContext context) {}
 
     
-    public void declareProperties(PropertyBuilder b, AppContext context) {
+    public void defineParameters(PropertyBuilder b, AppContext context) {
 
         b.addSpec(HeatDB.Res.heatStreamlineDiffusion.name(), new BooleanSpec(HeatDB.Res.heatStreamlineDiffusion.descr()));
         b.addSpec(HeatDB.Res.heatCrosswindDiffusion.name(), new BooleanSpec(HeatDB.Res.heatCrosswindDiffusion.descr()));
@@ -79,7 +79,7 @@ public class HeatConsistentStabilizationFeature extends AbstractFeature implemen
     }
     
 
-    public void declareOptions(PropertyBuilder b, AppContext context) {}
+    public void defineOptions(PropertyBuilder b, AppContext context) {}
 
     
     public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {       

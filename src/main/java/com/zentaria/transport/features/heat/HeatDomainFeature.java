@@ -19,7 +19,7 @@ public class HeatDomainFeature extends SurfaceToAmbientRadiationFeature {
         this.dimIndex = dimIndex;
     }
     @Override
-    public int[] getSpatialDims(AppContext context, int i) {
+    public int[] getDimensions(AppContext context, int i) {
         return new int[] {dimIndex};
     }
     

@@ -16,7 +16,7 @@ public class HeatDomainFeature2 extends AbstractDomainFeature
         super(tag, descr, str, context, domTypes);
     }
 
-    public PhysicsHook[] getSubModels(PhysicsFeature feature, AppContext context) throws FlException {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) throws FlException {
         return new PhysicsHook[0];
     }
 

@@ -30,7 +30,7 @@ public class HeatFluxVariableFeature extends HeatFluxBoundaryFeature
     this.variables = variables;
   }
   @Override
-  public int[] getEntityDims(AppContext context, int index) { return new int[] { context.getSDimMax() - 2 }; }
+  public int[] getDimensions(AppContext context, int index) { return new int[] { context.getSDimMax() - 2 }; }
 
   @Override
   public IApplFeature.Type getType()
@@ -41,7 +41,7 @@ public class HeatFluxVariableFeature extends HeatFluxBoundaryFeature
   public LicenseType[] licenseRequirements() { return new LicenseType[] { LicenseType.HEAT_TRANSFER_MODULE, LicenseType.CORE }; }
 
   @Override
-  public void defineVisibility(PropertyBuilder builder, AppContext context) {
+  public void defineDependencies(PropertyBuilder builder, AppContext context) {
     builder.addVisibilityCondition(HeatDB.Var.Text.name(), HeatDB.Res.HeatFluxType.name(), new String[] { HeatDB.Res.InwardHeatFlux.name() }, false);
     if  ( this.variables.equals(HeatDB.Var.q0_ehf)) {
       builder.addVisibilityCondition(HeatDB.Var.q0_ehf.name(), HeatDB.Res.HeatFluxType.name(), new String[] { HeatDB.Res.GeneralInwardHeatFlux.name() }, false);
@@ -94,7 +94,7 @@ public class HeatFluxVariableFeature extends HeatFluxBoundaryFeature
   }
 
   @Override
-  public void defineInputs(PropertyBuilder builder, AppContext context) throws FlException
+  public void defineParameters(PropertyBuilder builder, AppContext context) throws FlException
   {
     builder.addChoice(HeatDB.Res.HeatFluxType.name(), HeatDB.Res.HeatFluxType.descr());
     builder.addInput(HeatDB.Var.q0_ehf);

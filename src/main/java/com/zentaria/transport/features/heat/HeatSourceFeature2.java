@@ -36,7 +36,7 @@ public class HeatSourceFeature2 extends ApplFeatureImpl implements ModelHook, Fe
 		return new int[] { context.getSDimMax() - 1 };
 	}
 
-	public ModelHook[] getContributors(PhysicsFeature feature, AppContext context) {
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
 		return new ModelHook[] { this };
 	}
 
@@ -44,7 +44,7 @@ public class HeatSourceFeature2 extends ApplFeatureImpl implements ModelHook, Fe
 		return IApplFeature.Type.CONTRIBUTING;
 	}
 
-	public PhysicsHook[] getContributingHandlers(PhysicsFeature feature, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
 		return new PhysicsHook[] { this };
 	}
 
@@ -52,7 +52,7 @@ public class HeatSourceFeature2 extends ApplFeatureImpl implements ModelHook, Fe
 		return this.licenses;
 	}
 
-	protected FeatureHook[] createVariableHandlers() {
+	protected FeatureHook[] getFeatureHooks() {
 		DefaultVariableHandler qbHandler = new DefaultVariableHandler(Var.Qb, new String[][] { { "0" } });
 		return new FeatureHook[] { qbHandler, this };
 	}
@@ -63,10 +63,10 @@ public class HeatSourceFeature2 extends ApplFeatureImpl implements ModelHook, Fe
 	public void setDefaults(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void onPropertyReset(PropertyBuilder builder, AppContext context) {
+	public void defineGroups(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void describeSettings(PropertyBuilder builder, AppContext context) {
+	public void defineParameters(PropertyBuilder builder, AppContext context) {
 	}
 
 	public void defineOptions(PropertyBuilder builder, AppContext context) {
@@ -101,10 +101,10 @@ public class HeatSourceFeature2 extends ApplFeatureImpl implements ModelHook, Fe
 		model.addContribution(source, feature.selection(), new boolean[] { true });
 	}
 
-	public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+	public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
 	}
 
-	public EquationDisplay createStudyFeature(StudyFeature study, PhysicsFeature feature, AppContext context) {
+	public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context) {
 		return new HeatTransferEquations(context, feature, study);
 	}
 }

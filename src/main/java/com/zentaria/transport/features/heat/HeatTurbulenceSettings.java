@@ -31,28 +31,28 @@ public class HeatTurbulenceSettings extends PhysicsSettingsBase implements Featu
         return new FeatureHook[]{this};
     }
 
-    public void setupDependencies(PropertyBuilder p, AppContext ae) {
+    public void defineDependencies(PropertyBuilder p, AppContext ae) {
         p.dependsOn(ae, TransportDB.Res.TurbulenceProperty.name(),
             HeatDB.Res.ThermalTurbType.name(),
             TransportDB.Res.TurbulenceModelType.name(),
             new String[]{TransportDB.Res.RANS.name()}, false);
     }
 
-    public void setupDefaults(PropertyBuilder p, AppContext ae) {
+    public void setDefaults(PropertyBuilder p, AppContext ae) {
         p.setDefault(HeatDB.Res.ThermalTurbType.name(), HeatDB.Res.KaysCrawford.name());
     }
 
-    public void setupAdditional(PropertyBuilder p, AppContext ae) {
+    public void defineGroups(PropertyBuilder p, AppContext ae) {
     }
 
-    public void setupDescriptions(PropertyBuilder p, AppContext ae) {
+    public void defineParameters(PropertyBuilder p, AppContext ae) {
         p.describe(HeatDB.Res.ThermalTurbType.name(), HeatDB.Res.ThermalTurbType.descr());
         p.describe(HeatDB.Res.KaysCrawford.name(), HeatDB.Res.KaysCrawford.descr());
         p.describe(HeatDB.Res.ExtendedKaysCrawford.name(), HeatDB.Res.ExtendedKaysCrawford.descr());
         p.describe(HeatDB.Res.UserDefPrt.name(), HeatDB.Res.UserDefPrt.descr());
     }
 
-    public void setupAllowedValues(PropertyBuilder p, AppContext ae) {
+    public void defineOptions(PropertyBuilder p, AppContext ae) {
         p.setAllowedResources(HeatDB.Res.ThermalTurbType.name(), new ResourceDataBase[]{
                 HeatDB.Res.KaysCrawford,
                 HeatDB.Res.ExtendedKaysCrawford,

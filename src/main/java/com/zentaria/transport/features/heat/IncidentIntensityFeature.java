@@ -46,7 +46,7 @@ public class IncidentIntensityFeature extends ApplFeatureImpl
 		return !this.filterEnabled ? new ParticipatingMediaCondition() : null;
 	}
 
-	public ModelHook[] getContributors(PhysicsFeature feature, AppContext context) {
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
 		return new ModelHook[] { this };
 	}
 
@@ -57,7 +57,7 @@ public class IncidentIntensityFeature extends ApplFeatureImpl
 		return (String[]) tags.toArray(new String[0]);
 	}
 
-	public PhysicsHook[] getContributingHandlers(PhysicsFeature feature, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
 		return new PhysicsHook[] { this, new RadiativeFluxSource() };
 	}
 
@@ -65,7 +65,7 @@ public class IncidentIntensityFeature extends ApplFeatureImpl
 		return new LicenseType[] { LicenseType.HEAT_TRANSFER_MODULE };
 	}
 
-	protected FeatureHook[] createVariableHandlers() {
+	protected FeatureHook[] getFeatureHooks() {
 		Vector handlers = new Vector();
 		handlers.add(this);
 		return (FeatureHook[]) handlers.toArray(new FeatureHook[0]);
@@ -109,7 +109,7 @@ public class IncidentIntensityFeature extends ApplFeatureImpl
 
 	}
 
-	public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+	public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
 	}
 
 	@Override
@@ -131,17 +131,17 @@ public class IncidentIntensityFeature extends ApplFeatureImpl
 	public void setDefaults(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void onPropertyReset(PropertyBuilder builder, AppContext context) {
+	public void defineGroups(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void describeSettings(PropertyBuilder builder, AppContext context) {
+	public void defineParameters(PropertyBuilder builder, AppContext context) {
 		builder.describeVariable(Var.Iwall);
 	}
 
 	public void defineOptions(PropertyBuilder builder, AppContext context) {
 	}
 
-	public EquationDisplay createStudyFeature(StudyFeature study, PhysicsFeature feature, AppContext context) {
+	public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context) {
 		EquationBuilder equation = new EquationBuilder();
 		equation.append("I_{i,\\textrm{bnd}}").append(" = ").append("I_{\\textrm{wall}}").endLine();
 		return new EquationDisplay(equation);

@@ -34,7 +34,7 @@ public InconsistentStabilization(AppContext context) {
  * @param context
  * @return AdditionalModels
  */
-public ModelHook[] getAdsFor(PhysicsProp physicsprop, AppContext context) {
+public ModelHook[] getModelHooks(PhysicsProp physicsprop, AppContext context) {
 	return new ModelHook[0];
 }
 /** Define Feature associated with physicsprop
@@ -42,34 +42,34 @@ public ModelHook[] getAdsFor(PhysicsProp physicsprop, AppContext context) {
  * @param context
  * @return Physics Hook
  */
-public PhysicsHook[] getLinksFor(PhysicsProp physicsprop, AppContext context) {
+public PhysicsHook[] getPhysicsHooks(PhysicsProp physicsprop, AppContext context) {
 	return new PhysicsHook[] { this };
 }
 
-protected FeatureHook[] getBindings() {
+protected FeatureHook[] getFeatureHooks() {
 	FeatureHook[] bind = new FeatureHook[1];
 	bind[0] = this;
 	return bind;
 }
-public void setDefaultValues(PropertyBuilder builder, AppContext context) {
+public void setDefaults(PropertyBuilder builder, AppContext context) {
 	builder.setDefault(HeatDB.Res.HeatIsotropicDiffusion.name(),"0");
 	builder.setDefault(HeatDB.Var.delidht.name(), "0.25");	
 }
 
-public void afterLoad(PropertyBuilder builder, AppContext context) {
+public void defineDependencies(PropertyBuilder builder, AppContext context) {
 
 }
 
-public void declareDescriptions(PropertyBuilder builder, AppContext context) {
+public void defineParameters(PropertyBuilder builder, AppContext context) {
 	builder.addVariable(HeatDB.Var.delidht);	
 	builder.addBooleanProperty(HeatDB.Res.HeatIsotropicDiffusion.name(), new BooleanSpec(HeatDB.Res.HeatIsotropicDiffusion.descr()));
 }
 
-public void declareSelectionOptions(PropertyBuilder builder, AppContext context) {
+public void defineGroups(PropertyBuilder builder, AppContext context) {
 
 				}
 
-public void applyToModel(Appl2Model appl2comsol, AppContext context, PhysicsFeature physicsfeature) {
+public void defineVariables(Appl2Model appl2comsol, AppContext context, PhysicsFeature physicsfeature) {
 	if (context.getModelApplProp(propName()).
 			isActive(HeatDB.Var.delidht.name())) {
 		appl2comsol.define(
@@ -80,15 +80,15 @@ public void applyToModel(Appl2Model appl2comsol, AppContext context, PhysicsFeat
 						new Appl2Model.VarAssign[]{Appl2Model.VarAssign.FIXED});
 	}
 }
-public void postApply(Appl2Model appl2comsol, AppContext context, PhysicsFeature physicsfeature) {
+public void finish(Appl2Model appl2comsol, AppContext context, PhysicsFeature physicsfeature) {
 
 }
 
-public  void declareVariables(PropertyBuilder builder, AppContext context) {
+public  void defineOptions(PropertyBuilder builder, AppContext context) {
 	builder.addOption(HeatDB.Var.delidht.name(), HeatDB.Res.HeatIsotropicDiffusion.name(), new String[]{"1"}, false);
 }
 
-public void applyDiffusionTerm(Appl2Model appl2comsol, AppContext context,
+public void defineEquations(Appl2Model appl2comsol, AppContext context,
 		PhysicsFeature physicsprop) {
 	PhysicsProp phprop	= context.getModelApplProp(propName());
 	LocalSelection localSel 		= context.getModelApplMode().selection();		

@@ -36,7 +36,7 @@ public class InflowHeatFluxFeature extends ApplFeatureImpl
     super(HeatDB.Res.InflowHeatFlux, context);
   }
 
-  public int[] getEntityDims(AppContext context, int index)
+  public int[] getDimensions(AppContext context, int index)
   {
     return new int[] { context.getSDimMax() - 1 };
   }
@@ -164,7 +164,7 @@ public class InflowHeatFluxFeature extends ApplFeatureImpl
     return list.toArray();
   }
 
-  public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
   }
 
@@ -172,29 +172,29 @@ public class InflowHeatFluxFeature extends ApplFeatureImpl
   {
   }
 
-  public void defineVisibility(PropertyBuilder builder, AppContext context)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
   }
 
-  public void defineDefaults(PropertyBuilder builder, AppContext context)
+  public void setDefaults(PropertyBuilder builder, AppContext context)
   {
     builder.setDefault(HeatDB.Var.Text.name(), "273.15[K]");
     
     builder.setDefault(HeatDB.Var.pext.name(), "1[atm]");
   }
 
-  public void defineSettings(PropertyBuilder builder, AppContext context)
+  public void defineGroups(PropertyBuilder builder, AppContext context)
   {
   }
 
-  public void defineInputs(PropertyBuilder builder, AppContext context)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
     builder.addInput(HeatDB.Var.Text);
     builder.addInput(HeatDB.Var.pext);
     builder.addInput(HeatDB.Var.q0);
   }
 
-  public void defineLayout(PropertyBuilder builder, AppContext context)
+  public void defineOptions(PropertyBuilder builder, AppContext context)
   {
   }
 

@@ -34,7 +34,7 @@ public class InteriorBoundaryContinuity extends ApplFeatureImpl implements Model
         this.disabled = disabled;
     }
 
-    public int[] getSpatialDimIndices(AppContext applEnv, int modelIndex) {
+    public int[] getDimensions(AppContext applEnv, int modelIndex) {
 
         int spatialdims = applEnv.getSDimMax() - 1;
         return new int[] {spatialdims};
@@ -54,7 +54,7 @@ public class InteriorBoundaryContinuity extends ApplFeatureImpl implements Model
             return null;
     }
 
-    public ModelHook[] getFeatureModelHooks(PhysicsFeature physicsFeat, AppContext applEnv) {
+    public ModelHook[] getModelHooks(PhysicsFeature physicsFeat, AppContext applEnv) {
         return new ModelHook[]{this};
     }
 
@@ -62,7 +62,7 @@ public class InteriorBoundaryContinuity extends ApplFeatureImpl implements Model
         return IApplFeature.Type.EXCLUSIVE;
     }
 
-    public PhysicsHook[] getFeaturePhysicsHooks(PhysicsFeature physicsFeat, AppContext applEnv) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeat, AppContext applEnv) {
         return new PhysicsHook[0];
     }
 
@@ -74,7 +74,7 @@ public class InteriorBoundaryContinuity extends ApplFeatureImpl implements Model
         return new FeatureHook[0];
     }
 
-    public void addContributions(Appl2Model model, AppContext applEnv, PhysicsFeature physicsFeat) {
+    public void defineEquations(Appl2Model model, AppContext applEnv, PhysicsFeature physicsFeat) {
         VariableRef[] radInt = model.getQuantityRefs(PhysicalQuantityID.RADIATIVEINTENSITY);
         Expression unit = new Expression(applEnv.getSDim(model.geomIndex()), null, VariableDB.ApiVar.b.name(),
                                      VariableDB.ApiVar.b.size());
@@ -107,7 +107,7 @@ public class InteriorBoundaryContinuity extends ApplFeatureImpl implements Model
         return new DomainType[] {DomainType.g, DomainType.m};
     }
 
-    public void addPostContributions(Appl2Model model, AppContext applEnv, PhysicsFeature physicsFeat) {
+    public void finish(Appl2Model model, AppContext applEnv, PhysicsFeature physicsFeat) {
     }
 
     @Override

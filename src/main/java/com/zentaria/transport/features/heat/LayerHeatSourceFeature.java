@@ -22,7 +22,7 @@ public class LayerHeatSourceFeature extends HeatSourceFeature{
     }
        
     @Override
-    public int[] getSpatialDims(AppContext appContext, int i) {
+    public int[] getDimensions(AppContext appContext, int i) {
         return new int[] {i};
     }
     
@@ -32,7 +32,7 @@ public class LayerHeatSourceFeature extends HeatSourceFeature{
     }    
     
     @Override
-     protected FeatureHook[] getInputs() {
+     protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {this};
     }
     
@@ -54,7 +54,7 @@ public class LayerHeatSourceFeature extends HeatSourceFeature{
     }
         
     @Override
-    public void addWeakContributions(Appl2Model ldb, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model ldb, AppContext context, PhysicsFeature feature) {
         VariableRef var = ldb.dependentVariable(PhysicalQuantityID.TEMPERATURE, new String[0]);
         Expression src = this.buildSourceExpression(ldb, context, feature, EVAL.WEAK);
         Selection selection = this.getSelection(context, feature);
@@ -71,7 +71,7 @@ public class LayerHeatSourceFeature extends HeatSourceFeature{
     }
  
     @Override
-    public void addParameterConstraints(PropertyBuilder builder, AppContext context) {
+    public void defineDependencies(PropertyBuilder builder, AppContext context) {
       
     }
  
@@ -81,17 +81,17 @@ public class LayerHeatSourceFeature extends HeatSourceFeature{
     }
  
     @Override
-    public void clearDefaults(PropertyBuilder p, AppContext context) {
+    public void defineGroups(PropertyBuilder p, AppContext context) {
         
     }
  
     @Override
-    public void declareProperties(PropertyBuilder pb, AppContext context) {
+    public void defineParameters(PropertyBuilder pb, AppContext context) {
         pb.addParam(HeatDB.Var.Qs);
     }
     
     @Override
-    public void declareDescriptions(PropertyBuilder pb, AppContext context) {
+    public void defineOptions(PropertyBuilder pb, AppContext context) {
         
     }    
         

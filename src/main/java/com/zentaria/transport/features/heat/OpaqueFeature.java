@@ -30,7 +30,7 @@ public class OpaqueFeature extends ApplFeatureImpl implements PhysicsHook {
         return new int[] { ctx.getNSDims() };
     }
 
-    public ModelHook[] getAuxiliaryVariables(PhysicsFeature pf, AppContext ctx) {
+    public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext ctx) {
         return new ModelHook[] {};
     }
 
@@ -38,7 +38,7 @@ public class OpaqueFeature extends ApplFeatureImpl implements PhysicsHook {
         return IApplFeature.Type.CONTRIBUTING;
     }
 
-    public PhysicsHook[] getChildFeatures(PhysicsFeature pf, AppContext ctx) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature pf, AppContext ctx) {
         return new PhysicsHook[] { this };
     }
 
@@ -46,7 +46,7 @@ public class OpaqueFeature extends ApplFeatureImpl implements PhysicsHook {
         return new LicenseType[] { LicenseType.HEAT_RADIATION };
     }
 
-    protected FeatureHook[] getDefaultAssignments() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {};
     }
 
@@ -65,7 +65,7 @@ public class OpaqueFeature extends ApplFeatureImpl implements PhysicsHook {
      * @param owner
      *                the physics feature that holds this feature
      */
-    public void defineOpaqueVariable(Appl2Model model, AppContext ctx,
+    public void defineVariables(Appl2Model model, AppContext ctx,
             PhysicsFeature owner) {
         model.defineVariable(
                 HeatDB.Var.opaque,

@@ -30,7 +30,7 @@ public class PerformanceIndexSettings extends PhysicsSettingsBase implements Fea
         return new FeatureHook[]{this};
     }
 
-    public void setupDependencies(PropertyBuilder p, AppContext applEnv) {
+    public void defineDependencies(PropertyBuilder p, AppContext applEnv) {
         if (applEnv.getProp(HeatDB.Res.RadiationInParticipatingMedia.name()) != null && !disabled) {
             p.dependsOn(applEnv, HeatDB.Res.RadiationInParticipatingMedia.name(),
                     HeatDB.Var.PerfIndex.name(),
@@ -39,18 +39,18 @@ public class PerformanceIndexSettings extends PhysicsSettingsBase implements Fea
         }
     }
 
-    public void setupDefaults(PropertyBuilder p, AppContext applEnv) {
+    public void setDefaults(PropertyBuilder p, AppContext applEnv) {
         p.setDefault(HeatDB.Var.PerfIndex.name(), "0.4");
     }
 
-    public void setupAdditional(PropertyBuilder p, AppContext applEnv) {
+    public void defineGroups(PropertyBuilder p, AppContext applEnv) {
     }
 
-    public void setupDescriptions(PropertyBuilder p, AppContext applEnv) {
+    public void defineParameters(PropertyBuilder p, AppContext applEnv) {
         p.describeVariable(HeatDB.Var.PerfIndex);
     }
 
-    public void setupAllowedValues(PropertyBuilder p, AppContext applEnv) {
+    public void defineOptions(PropertyBuilder p, AppContext applEnv) {
         p.setAllowedValues(HeatDB.Var.PerfIndex.name(),
                 new String[][] {
                 new String[]{"0", "0.1", "0.2", "0.3", "0.4", "0.5", "0.6", "0.7", "0.8", "0.9", "1"},

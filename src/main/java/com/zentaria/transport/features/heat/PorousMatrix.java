@@ -52,7 +52,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
         return new int[] { ctx.getSDimMax() };
     }
 
-    public ModelHook[] getAuxiliaryVariables(PhysicsFeature pf, AppContext ctx) {
+    public ModelHook[] getModelHooks(PhysicsFeature pf, AppContext ctx) {
         return new Vector<ModelHook>().toArray(new ModelHook[0]);
     }
 
@@ -64,7 +64,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
         return (String[]) overwriteFeatures.toArray(new String[0]);
     }
 
-    public PhysicsHook[] getFeatureModels(PhysicsFeature feature,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature,
             AppContext ctx) {
 
         /*
@@ -84,7 +84,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
         return new LicenseType[0];
     }
 
-    protected FeatureHook[] getDependentFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         Vector<FeatureHook> init = new Vector<FeatureHook>();
         init.add(this);
         init.add(new MaterialLink(HeatDB.Res.SolidMaterial));
@@ -101,7 +101,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
                 new ExtendedPorousFeature() };
     }
 
-    public void defineSolidVariables(PropertyBuilder pb, AppContext ctx) {
+    public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
         pb.addIndexedProperty(
                 HeatDB.Var.theta_p1.name(),
                 HeatDB.Res.NumberOfSolids.name(),
@@ -236,10 +236,10 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
                 HeatDB.Res.VolumeAverage.name());
     }
 
-    public void defineLimits(PropertyBuilder pb, AppContext ctx) {
+    public void defineGroups(PropertyBuilder pb, AppContext ctx) {
     }
 
-    public void defineDescriptions(PropertyBuilder pb, AppContext ctx) {
+    public void defineParameters(PropertyBuilder pb, AppContext ctx) {
         pb.addProperty(HeatDB.Var.theta_p);
         pb.addProperty(HeatDB.Var.theta_p1);
         pb.addProperty(HeatDB.Var.theta_p2);
@@ -254,7 +254,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
                 HeatDB.Res.EffectiveConductivity.descr());
     }
 
-    public void defineValueLists(PropertyBuilder pb, AppContext ctx) {
+    public void defineOptions(PropertyBuilder pb, AppContext ctx) {
         pb.setValueLists(
                 HeatDB.Res.EffectiveConductivity.name(),
                 new String[][] {

@@ -21,7 +21,7 @@ public class PorousMatrixModel extends ModelBase implements FeatureHook {
                 context);
     }
 
-    public void setHeatTransferProperty(PropertyBuilder pb, AppContext ctx) {
+    public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
         if (ctx.getProp(HeatDB.Res.HeatTransferInPorousMedia.name()) != null) {
             pb.addFeatureProperty(ctx,
                     HeatDB.Res.HeatTransferInPorousMedia.name(),
@@ -37,11 +37,11 @@ public class PorousMatrixModel extends ModelBase implements FeatureHook {
                 HeatDB.Res.Standard.name());
     }
 
-    public void defineLimits(PropertyBuilder pb, AppContext ctx) {
+    public void defineGroups(PropertyBuilder pb, AppContext ctx) {
 
     }
 
-    public void defineDescriptions(PropertyBuilder pb, AppContext ctx) {
+    public void defineParameters(PropertyBuilder pb, AppContext ctx) {
         pb.addDescription(
                 HeatDB.Res.PorousMatrixModelType.name(),
                 HeatDB.Res.PorousMatrixModelType.descr());
@@ -50,7 +50,7 @@ public class PorousMatrixModel extends ModelBase implements FeatureHook {
                 HeatDB.Res.PorousMatrixModel.descr());
     }
 
-    public void defineValueLists(PropertyBuilder pb, AppContext ctx) {
+    public void defineOptions(PropertyBuilder pb, AppContext ctx) {
         pb.setAllowedValues(
                 HeatDB.Res.PorousMatrixModelType.name(),
                 new ResourceDataBase[] {
@@ -65,22 +65,22 @@ public class PorousMatrixModel extends ModelBase implements FeatureHook {
     }
 
     @Override
-    public ModelHook[] getAuxiliaryVariables(PhysicsProp feature, AppContext ctx) {
+    public ModelHook[] getModelHooks(PhysicsProp feature, AppContext ctx) {
         return new ModelHook[] {};
     }
 
     @Override
-    public PhysicsHook[] getSubFeatures(PhysicsProp feature, AppContext ctx) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp feature, AppContext ctx) {
         return new PhysicsHook[] {};
     }
 
     @Override
-    protected FeatureHook[] getDependentFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { this };
     }
 
     @Override
-    protected EventHandler[] createFeatureItems(
+    protected EventHandler[] getEventHandlers(
             AppContext ctx,
             PhysicsProp model) {
         return new EventHandler[] {

@@ -38,12 +38,12 @@ public class PrescribedRadiosity extends Surf2SurfRadiationModel
 	}
 		
 	@Override
-	public ModelHook[] getAdditionalModels(PhysicsFeature dppModel, AppContext context) {
+	public ModelHook[] getModelHooks(PhysicsFeature dppModel, AppContext context) {
 		return new ModelHook[] { this };
 	}
 	
 	@Override
-	public PhysicsHook[] getSubFeatureModels(PhysicsFeature dppModel, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature dppModel, AppContext context) {
 		Vector<PhysicsHook> res = new Vector<PhysicsHook>();
 		res.add(this);
 		return res.toArray(new PhysicsHook[0]);
@@ -56,7 +56,7 @@ public class PrescribedRadiosity extends Surf2SurfRadiationModel
 	 *  @param dppModel reference to the enclosing physics feature
 	 */	
 	@Override
-	public void applyToModel(Appl2Model model, AppContext context, PhysicsFeature dppModel) {		
+	public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature dppModel) {		
 		Selection realSel=getRadiationSelection(context,dppModel);				
 		if(dppModel.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.Bothsides.name())){
 			defineRadiosityVariables(model,context,dppModel, realSel,true);			
@@ -165,8 +165,8 @@ public class PrescribedRadiosity extends Surf2SurfRadiationModel
 	 *   @param context the application context
 	 */
 	@Override
-	public void declareVariables(PropertyBuilder builder, AppContext context) {
-		super.declareVariables(builder, context);
+	public void defineDependencies(PropertyBuilder builder, AppContext context) {
+		super.defineDependencies(builder, context);
 		//default variable state and visibility
 		builder.addOption(HeatDB.Res.BlackBodyRadiation.name(), HeatDB.Res.RadiosityExpressionType.name(), new String[]{HeatDB.Res.BlackBodyRadiation.name()}, false);
 		builder.addOption(HeatDB.Res.GrayBodyRadiation.name(),  HeatDB.Res.RadiosityExpressionType.name(), new String[]{HeatDB.Res.GrayBodyRadiation.name()},  false);		
@@ -189,8 +189,8 @@ public class PrescribedRadiosity extends Surf2SurfRadiationModel
 	 *  @param context the application context
 	 */
 	@Override
-	public void setDefaultValues(PropertyBuilder builder, AppContext context) {
-		super.setDefaultValues(builder, context);
+	public void setDefaults(PropertyBuilder builder, AppContext context) {
+		super.setDefaults(builder, context);
 		builder.setDefault(HeatDB.Res.RadiosityExpressionType.name(), HeatDB.Res.GrayBodyRadiation.name());
 	}
 
@@ -199,8 +199,8 @@ public class PrescribedRadiosity extends Surf2SurfRadiationModel
 	 *   @param context the application context
 	 */
 	@Override
-	public void declareDescriptions(PropertyBuilder builder,AppContext context) {
-		super.declareDescriptions(builder, context);
+	public void defineParameters(PropertyBuilder builder,AppContext context) {
+		super.defineParameters(builder, context);
 		builder.addDescription(HeatDB.Res.RadiosityExpressionType.name(),HeatDB.Res.RadiosityExpressionType.descr());
 		builder.addDescription(HeatDB.Res.BlackBodyRadiation.name(), HeatDB.Res.BlackBodyRadiation.descr());
 		builder.addDescription(HeatDB.Res.GrayBodyRadiation.name() , HeatDB.Res.GrayBodyRadiation.descr());
@@ -208,14 +208,14 @@ public class PrescribedRadiosity extends Surf2SurfRadiationModel
 	}
 
 	@Override
-	public void declareSelectionOptions(PropertyBuilder builder, AppContext context) {
-		super.declareSelectionOptions(builder, context);
+	public void defineOptions(PropertyBuilder builder, AppContext context) {
+		super.defineOptions(builder, context);
 		builder.setOptionTypes(HeatDB.Res.RadiosityExpressionType.name(),
 				new ResourceDataBase[] { HeatDB.Res.GrayBodyRadiation,HeatDB.Res.BlackBodyRadiation,HeatDB.Res.UserDef});		
 	}
 
 	@Override
-	public ApplFeatureImpl[] getSubPhysics(AppContext context) {
+	public ApplFeatureImpl[] getSubFeatures(AppContext context) {
 		return new ApplFeatureImpl[0];
 	}
 

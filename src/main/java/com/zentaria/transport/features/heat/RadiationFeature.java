@@ -24,7 +24,7 @@ public class RadiationFeature extends ApplFeatureImpl implements ModelHook{
         this.surfaceToSurface = surfToSurf;
     }
     
-    public int[] getSpatialDims(AppContext context,int i) {
+    public int[] getDimensions(AppContext context,int i) {
         if(surfaceToSurface)
             return new int[] {context.getSDimMax()};
         else
@@ -52,7 +52,7 @@ public class RadiationFeature extends ApplFeatureImpl implements ModelHook{
         return new LicenseType[] {LicenseType.HEAT_TRANSFER};
     }
 
-    protected FeatureHook[] getInputs() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {};
     }
 
@@ -65,11 +65,11 @@ public class RadiationFeature extends ApplFeatureImpl implements ModelHook{
         return new AllPropertiesEnabledCondition((String[])v.toArray(new String[0]));
     }
     
-    public void addWeakContributions(Appl2Model model, AppContext context, PhysicsFeature feature)  {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)  {
 
     }
 
-    public void applySelectionFilter(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
         
         feature.selection().setSelectionFilter(new RadiationSelection(context, feature));        
     }

@@ -15,15 +15,15 @@ public class RadiationProperty extends ApplProperty implements FeatureHook {
 		super(Res.RadiationProperty.name(), Res.RadiationProperty.descr(), context);
 	}
 
-	public ModelHook[] getPropContributors(PhysicsProp prop, AppContext context) {
+	public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context) {
 		return new ModelHook[0];
 	}
 
-	public PhysicsHook[] getPropContributingHandlers(PhysicsProp prop, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context) {
 		return new PhysicsHook[0];
 	}
 
-	protected FeatureHook[] createVariableHandlers() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] { this };
 	}
 
@@ -46,10 +46,10 @@ public class RadiationProperty extends ApplProperty implements FeatureHook {
 		builder.setDefault(Res.RadiationResolution.name(), "256");
 	}
 
-	public void onPropertyReset(PropertyBuilder builder, AppContext context) {
+	public void defineGroups(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void describeSettings(PropertyBuilder builder, AppContext context) {
+	public void defineParameters(PropertyBuilder builder, AppContext context) {
 		builder.setDescription(Res.RadiationMethod.name(), Res.RadiationMethod.descr());
 		builder.setDescription(Res.RadiationIntegrationOrder.name(), Res.RadiationIntegrationOrder.descr());
 		builder.setDescription(Res.RadiationResolution.name(), Res.RadiationResolution.descr());

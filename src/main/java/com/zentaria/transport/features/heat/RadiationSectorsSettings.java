@@ -29,7 +29,7 @@ public class RadiationSectorsSettings extends PhysicsSettingsBase implements Fea
         return new FeatureHook[]{this};
     }
 
-    public void setupDependencies(PropertyBuilder p, AppContext ms) {
+    public void defineDependencies(PropertyBuilder p, AppContext ms) {
         if (ms.getProp(HeatDB.Res.SurfaceToSurfaceRadiation.name()) != null) {
             p.dependsOn(ms, HeatDB.Res.SurfaceToSurfaceRadiation.name(),
                     HeatDB.Res.RadiationSectors.name(),
@@ -38,18 +38,18 @@ public class RadiationSectorsSettings extends PhysicsSettingsBase implements Fea
         }
     }
 
-    public void setupDefaults(PropertyBuilder p, AppContext ms) {
+    public void setDefaults(PropertyBuilder p, AppContext ms) {
         p.setDefault(HeatDB.Res.RadiationSectors.name(),"128");
     }
 
-    public void setupAdditional(PropertyBuilder p, AppContext ms) {
+    public void defineGroups(PropertyBuilder p, AppContext ms) {
     }
 
-    public void setupDescriptions(PropertyBuilder p, AppContext ms) {
+    public void defineParameters(PropertyBuilder p, AppContext ms) {
         p.describe(HeatDB.Res.RadiationSectors.name(), HeatDB.Res.RadiationSectors.descr());
     }
 
-    public void setupAllowedValues(PropertyBuilder p, AppContext ms) {
+    public void defineOptions(PropertyBuilder p, AppContext ms) {
         p.setAllowedValues(HeatDB.Res.RadiationSectors.name(), new String[][] {
                 new String[]{"32", "64", "128", "256", "512", "1024"},
                 new String[]{"32", "64", "128", "256", "512", "1024"}

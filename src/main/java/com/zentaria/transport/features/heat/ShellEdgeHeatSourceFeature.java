@@ -31,7 +31,7 @@ public class ShellEdgeHeatSourceFeature extends ShellHeatSourceFeature {
   }
   
   @Override
-  public void defineHeatSource(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) 
+  public void defineEquations(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) 
   {
     VariableRef T = amodel.getVariable( PhysicalQuantityID.TEMPERATURE, new String[0]);
     Expression Q = amodel.getExpression(HeatDB.Var.qe.name(), feature);  
@@ -39,16 +39,16 @@ public class ShellEdgeHeatSourceFeature extends ShellHeatSourceFeature {
   }
 
   @Override
-  public void setupModel(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
+  public void finish(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
   }
 
   @Override
-  public void addDescriptions(PropertyBuilder apb, AppContext acontext) {
+  public void defineParameters(PropertyBuilder apb, AppContext acontext) {
     apb.addVariable(HeatDB.Var.qe);
   }
   
   @Override
-  public StudyHook createContribution(StudyFeature atime, 
+  public StudyHook createStudyHook(StudyFeature atime, 
       PhysicsFeature feature, AppContext acontext)
   {
     return new OutOfPlaneHeatEquations(acontext, feature, atime);

@@ -36,7 +36,7 @@ public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHo
     return new int[] { acontext.getSDimMax() - 1 };
   }
   
-  public ModelHook[] getContributors(PhysicsFeature feature, AppContext acontext) {
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext acontext) {
     return new ModelHook[] { this };
   }
   
@@ -45,7 +45,7 @@ public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHo
     return IApplFeature.Type.CONTRIBUTING;
   }
 
-  public PhysicsHook[] getContributingHandlers(PhysicsFeature feature, AppContext acontext) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext acontext) {
     return new PhysicsHook[] { this };
   }
 
@@ -53,11 +53,11 @@ public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHo
     return new LicenseType[] {  };
   }
   
-  protected FeatureHook[] getSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this };
   }
 
-  public void defineParameters(PropertyBuilder apb, AppContext acontext) {
+  public void defineDependencies(PropertyBuilder apb, AppContext acontext) {
 
     apb.addRelation(HeatDB.Var.Text.name(),HeatDB.Res.HeatFluxType.name(), 
         new String[] {HeatDB.Res.InwardHeatFlux.name()}, false);
@@ -68,17 +68,17 @@ public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHo
     
   }
 
-  public void setDefaultValues(PropertyBuilder apb, AppContext acontext) {
+  public void setDefaults(PropertyBuilder apb, AppContext acontext) {
     apb.setDefault(HeatDB.Res.HeatFluxType.name(), HeatDB.Res.GeneralInwardHeatFlux.name());
     apb.setDefault(HeatDB.Var.Text.name(), "293.15[K]");
 
   }
   
-  public void addStackDescriptions(PropertyBuilder apb, AppContext acontext) {
+  public void defineGroups(PropertyBuilder apb, AppContext acontext) {
     
   }
 
-  public void addDescriptions(PropertyBuilder apb, AppContext acontext) {
+  public void defineParameters(PropertyBuilder apb, AppContext acontext) {
 
     apb.addDescription(HeatDB.Res.HeatFluxType.name(), HeatDB.Res.HeatFluxType.descr());
 
@@ -87,18 +87,18 @@ public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHo
     apb.addVariable(HeatDB.Var.Text);
   }
   
-  public void addResourceLists(PropertyBuilder apb, AppContext acontext) {
+  public void defineOptions(PropertyBuilder apb, AppContext acontext) {
     
     apb.addResourceList(HeatDB.Res.HeatFluxType.name(), 
         new ResourceDataBase[] { HeatDB.Res.GeneralInwardHeatFlux, 
           HeatDB.Res.InwardHeatFlux });
   }
     
-  public void setupModel(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
+  public void finish(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
     
   }
   
-  public void defineHeatSource(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
+  public void defineEquations(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
     
     Expression e = amodel.getExpression(HeatDB.Var.de);
     VariableRef T = amodel.getVariable( PhysicalQuantityID.TEMPERATURE, new String[0]);
@@ -121,11 +121,11 @@ public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHo
     amodel.addConstraint(Q, feature.selection(), new boolean[0]);    
   }
 
-  public void updateModel(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
+  public void defineVariables(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {
     
   }
   
-  public StudyHook createContribution(StudyFeature atime, 
+  public StudyHook createStudyHook(StudyFeature atime, 
       PhysicsFeature feature, AppContext acontext)
   {
     return new OutOfPlaneHeatEquations(acontext, feature, atime);

@@ -33,7 +33,7 @@ public class ShellHeatSourceFeature extends com.zentaria.applapi.ApplFeatureImpl
         return new int[]{context.getSDimMax()};
     }
 
-    public ModelHook[] getContributors(PhysicsFeature physicsFeature, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature physicsFeature, AppContext context) {
         return new ModelHook[]{this};
     }
 
@@ -41,7 +41,7 @@ public class ShellHeatSourceFeature extends com.zentaria.applapi.ApplFeatureImpl
         return IApplFeature.Type.CONTRIBUTING;
     }
 
-    public PhysicsHook[] getFeatureInterfaces(PhysicsFeature physicsFeature, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeature, AppContext context) {
         return new PhysicsHook[]{this};
     }
 
@@ -49,42 +49,42 @@ public class ShellHeatSourceFeature extends com.zentaria.applapi.ApplFeatureImpl
         return new LicenseType[]{LicenseType.HEAT_TRANSFER};
     }
 
-    protected FeatureHook[] getSubFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         Vector<FeatureHook> hooks = new Vector<FeatureHook>();
         hooks.add(this);
         return hooks.toArray(new FeatureHook[0]);
     }
 
-    public void defineHeatSource(Appl2Model model, AppContext context, PhysicsFeature parent) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature parent) {
         VariableRef temperatureVariable = model.getDependentVariable(PhysicalQuantityID.TEMPERATURE, new String[0]);
         Expression heatSourceVariable = model.getFeatureParameter(HeatDB.Var.Qsh.name(), parent);
         Expression volumetricSource = model.getVariable(HeatDB.Var.d);
         model.addWeakExpression(volumetricSource.times(heatSourceVariable.times(temperatureVariable.test())), parent.selection(), new boolean[]{true});
     }
 
-    public void updateModel(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
     }
 
-    public void defineModelVariables(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
     }
 
-    public void defineGroupConditions(PropertyBuilder pb, AppContext context) {
+    public void defineDependencies(PropertyBuilder pb, AppContext context) {
     }
 
-    public void writeDefaults(PropertyBuilder pb, AppContext context) {
+    public void setDefaults(PropertyBuilder pb, AppContext context) {
     }
 
     public void defineGroups(PropertyBuilder pb, AppContext context) {
     }
 
-    public void defineVariables(PropertyBuilder pb, AppContext context) {
+    public void defineParameters(PropertyBuilder pb, AppContext context) {
         pb.addVariable(HeatDB.Var.Qsh);
     }
 
-    public void defineAllowedValues(PropertyBuilder pb, AppContext context) {
+    public void defineOptions(PropertyBuilder pb, AppContext context) {
     }
 
-    public StudyExtension getStudyExtension(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
+    public StudyExtension createStudyExtension(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
         return new OutOfPlaneHeatEquations(appContext, studyFeature, false, true, false);
     }
 }

@@ -39,7 +39,7 @@ public class ShellRadiationFeature extends ApplFeatureImpl implements ModelHook,
 				.times(temperature.test()), feature.selection(), new boolean[] { false });
 	}
 
-	public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+	public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
 	}
 
 	public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
@@ -53,17 +53,17 @@ public class ShellRadiationFeature extends ApplFeatureImpl implements ModelHook,
 		builder.setDefault(Var.Tamb.name(), "293.15");
 	}
 
-	public void onPropertyReset(PropertyBuilder builder, AppContext context) {
+	public void defineGroups(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void describeSettings(PropertyBuilder builder, AppContext context) {
+	public void defineParameters(PropertyBuilder builder, AppContext context) {
 		builder.describeVariable(Var.Tamb);
 	}
 
 	public void defineOptions(PropertyBuilder builder, AppContext context) {
 	}
 
-	protected FeatureHook[] createVariableHandlers() {
+	protected FeatureHook[] getFeatureHooks() {
 		Vector handlers = new Vector();
 		handlers.add(this);
 		handlers.add(new PropertyVariableHandler(Var.epsilon_rad, new ResourceDataBase[0]));
@@ -74,7 +74,7 @@ public class ShellRadiationFeature extends ApplFeatureImpl implements ModelHook,
 		return new int[] { context.getSDimMax() - 1 };
 	}
 
-	public ModelHook[] getContributors(PhysicsFeature feature, AppContext context) {
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
 		return new ModelHook[] { this };
 	}
 
@@ -82,7 +82,7 @@ public class ShellRadiationFeature extends ApplFeatureImpl implements ModelHook,
 		return IApplFeature.Type.CONTRIBUTING;
 	}
 
-	public PhysicsHook[] getContributingHandlers(PhysicsFeature feature, AppContext context) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
 		return new PhysicsHook[] { this };
 	}
 
@@ -90,7 +90,7 @@ public class ShellRadiationFeature extends ApplFeatureImpl implements ModelHook,
 		return new LicenseType[0];
 	}
 
-	public EquationDisplay createStudyFeature(StudyFeature study, PhysicsFeature feature, AppContext context) {
+	public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context) {
 		return new OutOfPlaneHeatEquations(context, feature, study);
 	}
 }

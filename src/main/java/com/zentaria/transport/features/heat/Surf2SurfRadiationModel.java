@@ -61,7 +61,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		this.isSameDimension= isSameDimension;
 	}
 	@Override
-	public int[] getSpatialDimensions(AppContext appCtx, int sdim)
+	public int[] getDimensions(AppContext appCtx, int sdim)
 	{
 		//Full dimension when isSameDimension is set, otherwise one dimension less
 		if(isSameDimension)
@@ -80,7 +80,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 	}
 		
 	@Override 
-	public ModelHook[] getAdditionalModels(PhysicsFeature feature, AppContext appCtx)
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext appCtx)
 	{
 		Vector<ModelHook> models = new Vector<ModelHook>();
 		models.add(this);
@@ -89,7 +89,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		return models.toArray(new ModelHook[0]);
 	}
 	
-	public PhysicsHook[] getSubFeatureModels(PhysicsFeature feature, AppContext appCtx)
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext appCtx)
 	{
 		Vector<PhysicsHook> models = new Vector<PhysicsHook>();
 		models.add(this);
@@ -103,7 +103,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		return tmp;
 	}
 	
-	protected FeatureHook[] getBoundaryParts()
+	protected FeatureHook[] getFeatureHooks()
 	{
 		Vector<FeatureHook> vec = new Vector<FeatureHook>();
 		vec.add(this);
@@ -128,7 +128,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 	
 	//vars
 	@Override
-	public void declareVariables(PropertyBuilder propBuilder, AppContext appCtx)
+	public void defineDependencies(PropertyBuilder propBuilder, AppContext appCtx)
 	{
 		// show where
 		propBuilder.showWhen(HeatDB.Res.OpacityControlled.name(), HeatDB.Res.RadiationDirectionType.name(), new String[]{HeatDB.Res.OpacityControlled.name()}, false);
@@ -154,7 +154,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 	
 	//Default values
 	@Override
-	public void setDefaultValues(PropertyBuilder propBuilder, AppContext appCtx)
+	public void setDefaults(PropertyBuilder propBuilder, AppContext appCtx)
 	{
 		propBuilder.setDefault(HeatDB.Res.RadiationDirectionType.name(), HeatDB.Res.OpacityControlled.name());
 		if(!radiationType.equals(RadiationType.PRESCRIBED))
@@ -166,14 +166,14 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 	}
 	//Initial values
 	@Override
-	public void setInitialValues(PropertyBuilder propBuilder, AppContext appCtx)
+	public void defineGroups(PropertyBuilder propBuilder, AppContext appCtx)
 	{
 		if(!radiationType.equals(RadiationType.PRESCRIBED))
 			propBuilder.addSection(VariableDB.ApiRes.D.descr(),new String[]{Var.Ju_init.name(),Var.Jd_init.name()}).finish();
 	}
 	//Description
 	@Override
-	public void declareDescriptions(PropertyBuilder propBuilder, AppContext appCtx)
+	public void defineParameters(PropertyBuilder propBuilder, AppContext appCtx)
 	{
 		propBuilder.setDescription(HeatDB.Res.RadiationDirectionType.name(), HeatDB.Res.RadiationDirectionType.descr());
 		propBuilder.setDescription(HeatDB.Res.RadiationDirectionPlus.name(), HeatDB.Res.RadiationDirectionPlus.descr());
@@ -194,12 +194,12 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 	}
 	//Selection options
 	@Override
-	public void declareSelectionOptions(PropertyBuilder propBuilder, AppContext appCtx)
+	public void defineOptions(PropertyBuilder propBuilder, AppContext appCtx)
 	{
 		propBuilder.setOptions(HeatDB.Res.RadiationDirectionType.name(), new ResourceDataBase[] {HeatDB.Res.RadiationDirectionMinus, HeatDB.Res.RadiationDirectionPlus, HeatDB.Res.OpacityControlled, HeatDB.Res.Bothsides});
 	}
 	//Updating model 
-	public void defineRadiationFlux(Appl2Model model, AppContext appCtx, PhysicsFeature feature)
+	public void defineVariables(Appl2Model model, AppContext appCtx, PhysicsFeature feature)
 	{
 		Selection allSelection = getRadiationSelection(appCtx, feature);
 		Expression rfluxExpr = new Expression("0");
@@ -340,7 +340,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		return emis.times(sigma.times(adExpr.pow("4")).minus(Grad)); 
 	}
 	
-	public void addRadiosityConstraints(Appl2Model model, AppContext appCtx, PhysicsFeature feature)
+	public void defineEquations(Appl2Model model, AppContext appCtx, PhysicsFeature feature)
 	{
 		Selection allSelection = getRadiationSelection(appCtx, feature);
 		Expression adExpr= model.evaluate(ApplFeatureUtil.quantityVariable((ParameterContainer)feature, (IPhysicalQuantity)PhysicalQuantityID.TEMPERATURE), feature);
@@ -438,7 +438,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		}
 	}
 	
-	public void addCurrentInitializers(Appl2Model model, AppContext appCtx,PhysicsFeature feature)
+	public void finish(Appl2Model model, AppContext appCtx,PhysicsFeature feature)
 	{
 		if(!radiationType.equals(RadiationType.PRESCRIBED))
 		{
@@ -488,7 +488,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		IDs.add(HeatDB.Res.SurfaceToSurfaceBCtag.name());
 		return IDs.toArray(new String[0]);
 	}
-	public ApplFeatureImpl[] getSubPhysics(AppContext context)
+	public ApplFeatureImpl[] getSubFeatures(AppContext context)
 	{
 		Vector<ApplFeatureImpl> impls=new Vector<ApplFeatureImpl>();
         if(!isSameDimension )

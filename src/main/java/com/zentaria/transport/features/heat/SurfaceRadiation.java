@@ -45,7 +45,7 @@ public class SurfaceRadiation extends AbstractFeatureBase implements ModelHook, 
         this.opaque = opaque;
     }
 
-    public int[] getBoundaryDims(AppContext context, int i) {
+    public int[] getDimensions(AppContext context, int i) {
         return new int[]{context.getSDimMax() - 1};
     }
 
@@ -92,28 +92,28 @@ public class SurfaceRadiation extends AbstractFeatureBase implements ModelHook, 
         }
     }
 
-    public void setDependencies(PropertyBuilder props, AppContext context) {
+    public void defineDependencies(PropertyBuilder props, AppContext context) {
         props.setDependency(HeatDB.Var.epsilon_rad.matName(), HeatDB.Res.WallType.name(), new String[]{HeatDB.Res.GrayWall.name()}, false);
         props.setDependency(HeatDB.Var.rhoD.name(), HeatDB.Res.WallType.name(), new String[]{HeatDB.Res.GrayWall.name()}, false);
     }
 
-    public void setDefaultValues(PropertyBuilder props, AppContext context) {
+    public void setDefaults(PropertyBuilder props, AppContext context) {
         props.setDefault(HeatDB.Var.rhoD.name(), "1-" + context.getModelApplMode().identifierDot() + HeatDB.Var.epsilon_rad.name());
         props.setDefault(HeatDB.Res.WallType.name(), HeatDB.Res.GrayWall.name());
     }
 
-    public void setOptionalDefaults(PropertyBuilder props, AppContext context) {}
+    public void defineGroups(PropertyBuilder props, AppContext context) {}
 
-    public void declareProperties(PropertyBuilder props, AppContext context) {
+    public void defineParameters(PropertyBuilder props, AppContext context) {
         props.addProperty(HeatDB.Res.WallType.name(), HeatDB.Res.WallType.descr());
         props.addVariable(HeatDB.Var.rhoD);
     }
 
-    public void declareOptions(PropertyBuilder props, AppContext context) {
+    public void defineOptions(PropertyBuilder props, AppContext context) {
         props.setAllowedValues(HeatDB.Res.WallType.name(), new ResourceDataBase[]{HeatDB.Res.BlackWall, HeatDB.Res.GrayWall});
     }
 
-    public void defineWeakContributions(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
    
         VariableRef[] intensity = model.getDependentVariables(PhysicalQuantityID.RADIATIVEINTENSITY);
         
@@ -147,18 +147,18 @@ public class SurfaceRadiation extends AbstractFeatureBase implements ModelHook, 
         }
     }
 
-    public void finalizeFeature(Appl2Model model, AppContext context, PhysicsFeature feature) {}
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {}
 
     @Override
     public ISelectionFilter getSelectionFilter(Physics physics, PhysicsFeature feature) {
         return (ISelectionFilter)(!this.opaque?new RadiationSelectionFilter(physics, feature, new String[]{HeatDB.Res.RadiationInParticipatingMedia.name()}, false):super.getSelectionFilter(physics, feature));
     }
 
-    public ModelHook[] getSubFeatures(PhysicsFeature feature, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
         return new ModelHook[]{this};
     }
 
-    public PhysicsHook[] getSubModels(PhysicsFeature feature, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
         return new PhysicsHook[]{this, new RadiativeFluxSource()};
     }
 
@@ -166,7 +166,7 @@ public class SurfaceRadiation extends AbstractFeatureBase implements ModelHook, 
         return new LicenseType[]{LicenseType.HEAT_TRANSFER};
     }
 
-    protected FeatureHook[] getDependentFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         Vector features = new Vector();
         features.add(this);
         features.add(new VariableDependency(HeatDB.Var.epsilon_rad, new ResourceDataBase[0]));

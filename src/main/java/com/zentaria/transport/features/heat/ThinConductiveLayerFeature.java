@@ -26,7 +26,7 @@ public class ThinConductiveLayerFeature extends NamedApplFeature implements Mate
         super(HeatDB.Res.ThinConductiveLayer.name(), HeatDB.Res.ThinConductiveLayer.descr(), HeatDB.Res.ThinConductiveLayer.shortName(), context);
     }
     
-    public int[] getSpatialDims(AppContext context, int i) {
+    public int[] getDimensions(AppContext context, int i) {
         return new int[] {context.getSDimMax()};
     }    
 

@@ -28,7 +28,7 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
     }
 
     @Override
-    public void defineHeatFluxVariables(Appl2Model model, AppContext context, PhysicsFeature layerFeature) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature layerFeature) {
         int outFrames = model.getComponentCount() * 3;
         VariableInfo info_src2dst = model.createVariableInfo(outFrames, context.getSelectedFrameType()).src2dst(true);
         VariableInfo info_dst = model.createVariableInfo(outFrames, context.getSelectedFrameType());
@@ -98,7 +98,7 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
         model.addWeakContribution(exp, sp.selection, info_dst);
     }
 
-    protected FeatureHook[] getSubFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         MaterialVariable k_sProp1 = new MaterialVariable(HeatDB.Var.k_s, new ResourceDataBase[0]);
         com.zentaria.applapi.util.MaterialRef m1 = new com.zentaria.applapi.util.MaterialRef(HeatDB.Res.SolidMaterial1);
         com.zentaria.applapi.util.MaterialRef m2 = new com.zentaria.applapi.util.MaterialRef(HeatDB.Res.SolidMaterial2);
@@ -118,7 +118,7 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
         return new FeatureHook[]{new LayerSetup(), k_sProp1, k_sProp11, k_sProp21, k_sProp31, k_sProp41, k_sProp51, m1, m2, m3, m4, m5, new ApplPairFeature.Handler(this)};
     }
 
-    public StudyExtension getStudyExtension(StudyFeature s, PhysicsFeature physFeature, AppContext context) {
+    public StudyExtension createStudyExtension(StudyFeature s, PhysicsFeature physFeature, AppContext context) {
         Object p = context.getProp(HeatDB.Res.outOfPlaneProperty.name());
         boolean isOutOfPlane = p != null && context.getModelApplProp(HeatDB.Res.outOfPlaneProperty.name()).getParamValue(HeatDB.Res.outOfPlaneProperty.name()).get().equals("1");
         StudyExtension extension = new StudyExtension();
@@ -138,7 +138,7 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
         private LayerSetup() {
         }
 
-        public void defineGroupConditions(PropertyBuilder pb, AppContext ac) {
+        public void defineDependencies(PropertyBuilder pb, AppContext ac) {
             pb.addGroupCondition("SingleGroup", HeatDB.Res.MultipleLayersStructure.name(), new String[]{"0"}, false);
             pb.addGroupCondition("MultiGroup", HeatDB.Res.MultipleLayersStructure.name(), new String[]{"1"}, false);
             pb.addGroupCondition("Group1", HeatDB.Res.NumberOfLayers.name(), new String[]{"1", "2", "3", "4", "5"}, false);
@@ -148,7 +148,7 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
             pb.addGroupCondition("Group5", HeatDB.Res.NumberOfLayers.name(), new String[]{"5"}, false);
         }
 
-        public void writeDefaults(PropertyBuilder pb, AppContext ac) {
+        public void setDefaults(PropertyBuilder pb, AppContext ac) {
             pb.setDefault(HeatDB.Var.d_s.name(), "5e-3");
             pb.setDefault(HeatDB.Var.k_s.name(), "1e-2");
             pb.setDefault(HeatDB.Var.d_s1.name(), "5e-3[m]");
@@ -186,7 +186,7 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
             phiGroupNoHT.annotate().licensing().requireLicenses(new LicenseType[]{LicenseType.HEAT_TRANSFER}, true);
         }
 
-        public void defineVariables(PropertyBuilder pb, AppContext c) {
+        public void defineParameters(PropertyBuilder pb, AppContext c) {
             pb.addBooleanParameter(HeatDB.Res.MultipleLayersStructure.name(), new BooleanSpec(HeatDB.Res.MultipleLayersStructure.descr()));
             pb.addParameter(HeatDB.Res.NumberOfLayers.name(), HeatDB.Res.NumberOfLayers.descr());
             pb.addVariable(HeatDB.Var.d_s);
@@ -197,7 +197,7 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
             pb.addVariable(HeatDB.Var.d_s5);
         }
 
-        public void defineAllowedValues(PropertyBuilder pb, AppContext ac) {
+        public void defineOptions(PropertyBuilder pb, AppContext ac) {
             pb.setAllowedValues(HeatDB.Res.NumberOfLayers.name(), new String[][]{{"1", "2", "3", "4", "5"}, {"1", "2", "3", "4", "5"}});
             pb.setValueLicenses(HeatDB.Res.MultipleLayersStructure.name(), "1", new LicenseType[]{LicenseType.HEAT_TRANSFER});
         }

@@ -210,9 +210,9 @@ public abstract class AbstractSpeciesFeature extends ResourceFeature {
    }
 
    @Override
-   protected EventHandler[] createEventHandlers(AppContext context, PhysicsFeature feature) {
+   protected EventHandler[] getEventHandlers(AppContext context, PhysicsFeature feature) {
       Vector handlers = new Vector();
-      CollectionUtil.addAll(handlers, super.createEventHandlers(context, feature));
+      CollectionUtil.addAll(handlers, super.getEventHandlers(context, feature));
       if(feature.hasParam(MassTransportDB.Res.DiffusionMaterialList.name())) {
          handlers.add(new ParameterUpdateHandler(feature, MassTransportDB.Res.DiffusionMaterialList.name(), "D_mat_list"));
       }

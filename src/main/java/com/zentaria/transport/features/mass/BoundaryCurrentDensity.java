@@ -18,7 +18,7 @@ public class BoundaryCurrentDensity  extends MassTransportFeature
     }
 
     @Override
-    protected FeatureHook[] createBuilders()
+    protected FeatureHook[] getFeatureHooks()
     {
         DefaultValueHook loc = new DefaultValueHook(Var.iloc, new String[][]{{"0"}});
         return new FeatureHook[]{

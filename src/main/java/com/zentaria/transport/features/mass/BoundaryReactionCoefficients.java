@@ -37,7 +37,7 @@ public class BoundaryReactionCoefficients extends SpeciesFeatureBase implements 
 		this.speciesNames = speciesName;
 	}
 
-	public void assemble(final Appl2Model model, AppContext c, PhysicsFeature feature) {
+	public void defineEquations(final Appl2Model model, AppContext c, PhysicsFeature feature) {
 
 		Expression FC = model.constant(PhysicalConstantID.FARADAY_CONSTANT);
 
@@ -67,12 +67,12 @@ public class BoundaryReactionCoefficients extends SpeciesFeatureBase implements 
 	}
 
 	@Override
-	public PhysicsHook[] getContributions(PhysicsFeature feature, AppContext c) throws FlException {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext c) throws FlException {
 		return new PhysicsHook[] { new IndexedVariable(this.physicalQuantity, MassTransportDB.Var.Vib) };
 	}
 
 	@Override
-	public ModelHook[] getAdFeatures(PhysicsFeature feature, AppContext c) throws FlException {
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext c) throws FlException {
 		return new ModelHook[] { this };
 	}
 
@@ -82,17 +82,17 @@ public class BoundaryReactionCoefficients extends SpeciesFeatureBase implements 
 	}
 
 	@Override
-	public int[] getSpaceDims(AppContext c, int modeNr) {
+	public int[] getDimensions(AppContext c, int modeNr) {
 		return new int[] { c.getSDimMax() - 1 };
 	}
 
 	@Override
-	public void postProcess(Appl2Model model, AppContext c, PhysicsFeature feature) {
+	public void finish(Appl2Model model, AppContext c, PhysicsFeature feature) {
 
 	}
 
 	@Override
-	protected FeatureHook[] getOptionalParts() {
+	protected FeatureHook[] getFeatureHooks() {
 		VariableParam iloc = new VariableParam(MassTransportDB.Var.iloc, new String[][] { { "0" } });
 		return new FeatureHook[] { iloc, new IndexedVariable(this.physicalQuantity, MassTransportDB.Var.Vib) };
 	}

@@ -19,7 +19,7 @@ public class BoundaryReactionCurrent extends MassTransportFeature {
     }
 
     @Override
-    public void addModelSetup(Appl2Model model2, AppContext context, PhysicsFeature feat) {
+    public void defineVariables(Appl2Model model2, AppContext context, PhysicsFeature feat) {
        Expression[] iloc = buildFluxExpressions(model2, context, feat);
         Expression z = model2.getVar(MassTransportDB.Var.rho);
         Expression res = new Expression("0");
@@ -30,11 +30,11 @@ public class BoundaryReactionCurrent extends MassTransportFeature {
     }
 
     @Override
-    public void addModelEquations(Appl2Model model2, AppContext context, PhysicsFeature feat) {
+    public void defineEquations(Appl2Model model2, AppContext context, PhysicsFeature feat) {
 
     }
 
-    protected FeatureHook[] getDependencies() {
+    protected FeatureHook[] getFeatureHooks() {
         DefaultVariableFeature boundaryReactionCurrentVariables = new DefaultVariableFeature(MassTransportDB.Var.iloc, 
                 new String[][]{  { "0" }});
         return new FeatureHook[]{ boundaryReactionCurrentVariables, this };

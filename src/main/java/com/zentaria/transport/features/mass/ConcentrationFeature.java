@@ -27,19 +27,19 @@ public class ConcentrationFeature extends ReactionsFeature {
 
 
     @Override
-    public ModelHook[] createAdapters(PhysicsFeature feature, AppContext ctx) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext ctx) {
         return new ModelHook[]{new ReactionBalance()};
     }
 
 
     @Override
-    public PhysicsHook[] getPhysicsTerms(PhysicsFeature feature, AppContext ctx) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext ctx) {
         return new PhysicsHook[]{new ReactionBalance()};
     }
 
 
     @Override
-    protected FeatureHook[] createBuilders() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { new ReactionBalance() };
     }
 

@@ -38,7 +38,7 @@ public class ConvectionDiffusionFeature extends AbstractSpeciesFeature
       return MassTransportUtils.describeTransportMode(appContext);
     }
 
-    public ModelHook[] getDomainFeatures(PhysicsFeature feat, AppContext ctx) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext ctx) {
         return new ModelHook[]{
                 new MassFractionSetup(ctx),
                 new SpeciesTransportTerms(),
@@ -47,7 +47,7 @@ public class ConvectionDiffusionFeature extends AbstractSpeciesFeature
         };
     }
 
-    public PhysicsHook[] getLinkedFeatures(
+    public PhysicsHook[] getPhysicsHooks(
         PhysicsFeature feature, AppContext ctx) {
       Vector<PhysicsHook> features = new Vector();
       features.add(new MassFractionSetup(ctx));
@@ -75,7 +75,7 @@ public class ConvectionDiffusionFeature extends AbstractSpeciesFeature
       return (PhysicsHook[])features.toArray(new PhysicsHook[0]);
     }
 
-    public int[] getSpatialDims(AppContext ctx, int physicsDim)
+    public int[] getDimensions(AppContext ctx, int physicsDim)
     {
       return new int[] { ctx.getSDimMax() };
     }
@@ -89,7 +89,7 @@ public class ConvectionDiffusionFeature extends AbstractSpeciesFeature
         };
     }
 
-    protected FeatureHook[] getTransportFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{
 		 new SpeciesTransportTerms(),
 		 new DensityFeature(),

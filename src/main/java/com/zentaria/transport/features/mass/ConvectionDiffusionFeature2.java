@@ -38,7 +38,7 @@ public class ConvectionDiffusionFeature2 extends AbstractSpeciesFeature {
       return MassTransportUtils.describeTransportMode(this.context);
    }
 
-   public ModelHook[] getFeatureConstraints(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       Vector hooks = new Vector();
       hooks.add(new GroupedPlotSetup(PhysicalQuantityID.CONCENTRATION, context));
       hooks.add(new DiffusionCoefficient(MassTransportDB.Var.D, PhysicalQuantityID.CONCENTRATION));
@@ -55,7 +55,7 @@ public class ConvectionDiffusionFeature2 extends AbstractSpeciesFeature {
       return (ModelHook[])hooks.toArray(new ModelHook[0]);
    }
 
-   public PhysicsHook[] getFeatureSettings(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       Vector hooks = new Vector();
       hooks.add(new DiffusionCoefficient(MassTransportDB.Var.D, PhysicalQuantityID.CONCENTRATION));
       if (context.getModelApplProp(MassTransportDB.Res.Migration.name()).getParamValue(MassTransportDB.Res.Migration.name()).get().equals("1")) {
@@ -75,7 +75,7 @@ public class ConvectionDiffusionFeature2 extends AbstractSpeciesFeature {
       return new ApplElement[]{new ConvectiveFlux(PhysicalQuantityID.CONCENTRATION), new IonicMigration()};
    }
 
-   protected FeatureHook[] getDerivedFeatures() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{new MaterialPropertyList(MassTransportDB.Var.D, PhysicalQuantityID.CONCENTRATION), new IonicMigration(), new ResourceListBuilder(MassTransportDB.Res.DiffusionMaterialList).build(VariableDB.ApiRes.MaterialProperty)};
    }
 

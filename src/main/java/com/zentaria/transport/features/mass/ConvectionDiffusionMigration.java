@@ -45,7 +45,7 @@ public class ConvectionDiffusionMigration extends AbstractSpeciesFeature impleme
 		this.potentialQuantity = PhysicalQuantityID.ELECTRICPOTENTIALIONICPHASE;
 	}
 
-	public ModelHook[] getAdFeatures(PhysicsFeature f, AppContext c) {
+	public ModelHook[] getModelHooks(PhysicsFeature f, AppContext c) {
 
 		return new ModelHook[] { new SpeciesVariables(c),
 				new PotentialVariables(this.potentialQuantity, c),
@@ -54,7 +54,7 @@ public class ConvectionDiffusionMigration extends AbstractSpeciesFeature impleme
 				new IonicMigration(), new ConductivityVariables(this.potentialQuantity, MassTransportDB.Var.J), };
 	}
 
-	public PhysicsHook[] getContributions(PhysicsFeature f, AppContext c) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature f, AppContext c) {
 
 		return new PhysicsHook[] { new SpeciesVariables(c), new DiffusionCoefficientVariables(MassTransportDB.Var.D,
 				PhysicalQuantityID.CONCENTRATION), new ConvectiveFlux(PhysicalQuantityID.CONCENTRATION),
@@ -62,7 +62,7 @@ public class ConvectionDiffusionMigration extends AbstractSpeciesFeature impleme
 	}
 
 	@Override
-	public int[] getSpaceDims(AppContext c, int modeNr) {
+	public int[] getDimensions(AppContext c, int modeNr) {
 		return new int[] { c.getSDimMax() };
 	}
 
@@ -72,7 +72,7 @@ public class ConvectionDiffusionMigration extends AbstractSpeciesFeature impleme
 	}
 
 	@Override
-	protected FeatureHook[] getDefinitionFeatures() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] {
 				new MaterialPropertyList(MassTransportDB.Var.D,
 						PhysicalQuantityID.CONCENTRATION), new IonicMigration(),
@@ -86,7 +86,7 @@ public class ConvectionDiffusionMigration extends AbstractSpeciesFeature impleme
 		return new ElectrolyteEquations(c, stepFeature, savenull, unscaledD);
 	}
 
-	public void addMigrationPlots(final Appl2Model model, AppContext c, final PhysicsFeature feature) {
+	public void defineVariables(final Appl2Model model, AppContext c, final PhysicsFeature feature) {
 		Expression phi = model.quantityVariable(this.potentialQuantity, new String[0]);
 		String[] names = PhysicalQuantityNames.of(c, PhysicalQuantityID.CONCENTRATION);
 		VariableRef[] concRef = model.dependentVariables(PhysicalQuantityID.CONCENTRATION);

@@ -27,17 +27,17 @@ public class ConvectionMigrationFluxFeature extends FluxBoundary {
    }
 
    @Override
-   public ModelHook[] getFeatureConstraints(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return context.getProp(MassTransportDB.Res.Migration.name()) != null && context.hasProp(MassTransportDB.Res.Convection.name()) && feature.getApplmode().prop(MassTransportDB.Res.Convection.name()).getParamValue(MassTransportDB.Res.Convection.name()).getInt() != 1 ? new ModelHook[]{new DiffusiveFlux(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)} : new ModelHook[]{new DiffusiveFlux(this.physicalQuantity)};
    }
 
    @Override
-   public PhysicsHook[] getFeatureSettings(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return context.getProp(MassTransportDB.Res.Migration.name()) != null && context.hasProp(MassTransportDB.Res.Convection.name()) && feature.getApplmode().prop(MassTransportDB.Res.Convection.name()).getParamValue(MassTransportDB.Res.Convection.name()).getInt() != 1 ? new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)} : new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity)};
    }
 
    @Override
-   protected FeatureHook[] getFeatureItems() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{new ConvectiveFluxCondition(this.physicalQuantity), new DiffusiveFlux(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)};
    }
 

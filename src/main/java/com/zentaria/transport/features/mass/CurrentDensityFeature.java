@@ -63,7 +63,7 @@ public class CurrentDensityFeature extends ApplFeatureImpl {
      * @param context AppContext
      * @return PhysicsHook[] contained instances
      */
-    public PhysicsHook[] getPointContributions(PhysicsFeature prop,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature prop,
                                                AppContext context) {
         return new PhysicsHook[]{new ExchangeCurrentDensity(quantity)};
     }
@@ -76,7 +76,7 @@ public class CurrentDensityFeature extends ApplFeatureImpl {
      * @param context AppContext
      * @return ModelHook[] contained instances
      */
-    public ModelHook[] getDomainContributions(PhysicsFeature prop,
+    public ModelHook[] getModelHooks(PhysicsFeature prop,
                                               AppContext context) {
         return new ModelHook[]{new ExchangeCurrentDensity(quantity)};
     }
@@ -111,7 +111,7 @@ public class CurrentDensityFeature extends ApplFeatureImpl {
      /**
      * Feature contributions: the exchange current density.
      */
-    protected FeatureHook[] getFeatureContributions() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {new ExchangeCurrentDensity(quantity)};
     }
 

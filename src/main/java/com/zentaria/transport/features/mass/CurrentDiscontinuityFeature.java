@@ -37,12 +37,12 @@ public class CurrentDiscontinuityFeature extends ApplFeatureImpl {
 
 
     @Override
-    public ModelHook[] createAdapters(PhysicsFeature physics, AppContext ctx) {
+    public ModelHook[] getModelHooks(PhysicsFeature physics, AppContext ctx) {
         return new ModelHook[]{new ExchangeCurrentDensity(quantity)};
     }
 
 
-    public PhysicsHook[] getPhysicsTerms(PhysicsFeature physics,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physics,
             AppContext ctx) {
         return new PhysicsHook[]{new ExchangeCurrentDensity(quantity)};
     }
@@ -68,7 +68,7 @@ public class CurrentDiscontinuityFeature extends ApplFeatureImpl {
 
 
     @Override
-    protected FeatureHook[] createBuilders() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { new ExchangeCurrentDensity(quantity) };
     }
 

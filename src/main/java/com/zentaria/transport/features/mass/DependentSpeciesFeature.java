@@ -21,7 +21,7 @@ public class DependentSpeciesFeature extends PhysicalQuantityAnnotator implement
    }
 
    @Override
-   public void setStateValues(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
       String[] speciesNames = PhysicalQuantityNames.getSpeciesNames(context, this.quantity);
       String[] indices = ArrayUtil.toStringArray(MathUtils.range(1, 1, speciesNames.length));
 

@@ -45,12 +45,12 @@ public class DiffusionBoundary extends OverwritingFeature {
    }
 
    @Override
-   protected void addModelVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   protected void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
       Selection dstSelection = this.getDstSelection(feature);
       Selection srcSelection = this.getSrcSelection(feature);
       String diffusionModel = context.getModelApplProp(MassTransportDB.Res.DiffusionModel.name()).getParamValue(MassTransportDB.Res.DiffusionModel.name()).get();
       if(MassTransportDB.Res.MaxwellStefan.name().equals(diffusionModel)) {
-         super.addModelVariables(model, context, feature);
+         super.defineVariables(model, context, feature);
       } else {
          byte factor = 3;
          int order = model.getOrder() * factor;

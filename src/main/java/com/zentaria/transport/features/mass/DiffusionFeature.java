@@ -39,15 +39,15 @@ public class DiffusionFeature extends SpeciesFeatureBase implements ModelHook, F
         return new LicenseType[]{};
     }
 
-    protected FeatureHook[] getHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{this};
     }
 
-    public int[] getBoundaryDims(AppContext Ds, int nFeats) {
+    public int[] getDimensions(AppContext Ds, int nFeats) {
         return new int[] { Ds.getSDimMax() - 1 };
     }
 
-    public ModelHook[] getSelfComponents(PhysicsFeature feat, AppContext app) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext app) {
         return new ModelHook[] { this };
     }
 
@@ -60,14 +60,14 @@ public class DiffusionFeature extends SpeciesFeatureBase implements ModelHook, F
         return new DomainType[]{DomainType.INTERIOR_BOUNDARY};
     }
 
-    public void applyInactiveSpecies(PropertyBuilder appC, AppContext mass) {
+    public void defineDependencies(PropertyBuilder appC, AppContext mass) {
         if (mass.getProp(MassTransportDB.Res.SpeciesProperties.name()) != null) {
             appC.addInactivation(mass, MassTransportDB.Res.SpeciesProperties.name(), MassTransportDB.Var.Ds.name(), 
                     MassTransportDB.Res.inactivate.name(), new String[] { "1" }, false);
         }
     }
 	
-    public void setDiffusionSymbols(PropertyBuilder prop,AppContext app) {
+    public void setDefaults(PropertyBuilder prop,AppContext app) {
         String[] pNamesShort = PhysicalQuantityNames.shortNames(app, physicalQuantity);
         String[] symbols = new String[pNamesShort.length];
         for (int i = 0; i < pNamesShort.length; i++) {
@@ -77,7 +77,7 @@ public class DiffusionFeature extends SpeciesFeatureBase implements ModelHook, F
         prop.setDefault(MassTransportDB.Var.ds.name(), "5e-3[m]");
     }
 
-    public void defineDiffusionArray(PropertyBuilder prop, AppContext app) {
+    public void defineGroups(PropertyBuilder prop, AppContext app) {
         int nSpecies = PhysicalQuantityNames.count(app, physicalQuantity);
         prop.group(new StringBuilder(String.valueOf(MassTransportDB.Var.Ds.name())).append("_array").toString(),
                 new String[] { (new StringBuilder(String.valueOf(MassTransportDB.Var.Ds.name()))).toString() }).arrayLength(nSpecies)
@@ -89,7 +89,7 @@ public class DiffusionFeature extends SpeciesFeatureBase implements ModelHook, F
                             .append("_array").toString() }).expand();
     }
 
-    public void defineDiffusionCoefficient(PropertyBuilder prop,
+    public void defineParameters(PropertyBuilder prop,
             AppContext appCont) {
         int nSpecies = PhysicalQuantityNames.count(appCont, physicalQuantity);
         ParamSpec ds = prop.addVector(MassTransportDB.Var.Ds.name(), new VectorSpec(nSpecies, MassTransportDB.Var.Ds.descr(), MassTransportDB.Var.Ds.symbol()));
@@ -99,10 +99,10 @@ public class DiffusionFeature extends SpeciesFeatureBase implements ModelHook, F
         prop.addProperty(MassTransportDB.Var.ds);
     }
 
-    public void configureNone(PropertyBuilder prop, AppContext app) {
+    public void defineOptions(PropertyBuilder prop, AppContext app) {
     }
 
-    public StudyHook createTransportFeature(StudyFeature study, PhysicsFeature feat, AppContext app) {
+    public StudyHook createStudyHook(StudyFeature study, PhysicsFeature feat, AppContext app) {
         String solVar;
         if (physicalQuantity.hasSameID(PhysicalQuantityID.CONCENTRATION)) {
             solVar = "c";
@@ -112,7 +112,7 @@ public class DiffusionFeature extends SpeciesFeatureBase implements ModelHook, F
         return new DiffusiveFlux(solVar, study, feat, app);
     }
 
-    public void addPlotVariables(Appl2Model m, AppContext app,
+    public void finish(Appl2Model m, AppContext app,
             PhysicsFeature lo) {
         String[] pNamesShort = PhysicalQuantityNames.shortNames(app, physicalQuantity);
         VariableRef[] concentrations = m.dependentVariables(physicalQuantity);
@@ -131,7 +131,7 @@ public class DiffusionFeature extends SpeciesFeatureBase implements ModelHook, F
         return plot.newInfo().group(to);
     }
 
-    public void addSpeciesVariables(Appl2Model m, AppContext app, PhysicsFeature _loc) {
+    public void defineVariables(Appl2Model m, AppContext app, PhysicsFeature _loc) {
         VariableRef[] conc = m.dependentVariables(physicalQuantity);
         VariableInfo var = VariableInfo.shape(m.sdim() - 1, _loc)
                         .id(physicalQuantity).announce(true).useSlit(true)
@@ -144,7 +144,7 @@ public class DiffusionFeature extends SpeciesFeatureBase implements ModelHook, F
         }
     }
 
-    public void addFluxJump(Appl2Model m, AppContext appCont, PhysicsFeature _loc) {
+    public void defineEquations(Appl2Model m, AppContext appCont, PhysicsFeature _loc) {
         VariableRef[] concentrations = m.dependentVariables(physicalQuantity);
         Expression[] flux = computeFluxDifferences(m, appCont, _loc);
         for (int i = 0; i < concentrations.length; i++) {

@@ -39,7 +39,7 @@ public class DiffusionFeature2 extends AbstractSpeciesFeature {
 
 
     @Override
-    public ModelHook[] createAdapters(PhysicsFeature physics, AppContext ctx) {
+    public ModelHook[] getModelHooks(PhysicsFeature physics, AppContext ctx) {
         return new ModelHook[]{
                 new MassFractionSetup(ctx),
                 new MassTransportPhysics()
@@ -53,7 +53,7 @@ public class DiffusionFeature2 extends AbstractSpeciesFeature {
      * @param ctx context
      * @return array of hooks
      */
-    public PhysicsHook[] getPhysicsTerms(PhysicsFeature physics, AppContext ctx) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physics, AppContext ctx) {
         Vector<PhysicsHook> phHooks = new Vector<PhysicsHook>();
 
         phHooks.add(new MassFractionSetup(ctx));
@@ -95,7 +95,7 @@ public class DiffusionFeature2 extends AbstractSpeciesFeature {
 
 
     @Override
-    protected FeatureHook[] createFeatureHooks() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { new MassTransportPhysics(),
                 new ConditionalTerm(Res.DensityType.name(), Res.IdealGas.name(), true),
                 new MassFractionDiffusion(),

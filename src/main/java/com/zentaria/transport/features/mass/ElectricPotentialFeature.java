@@ -30,17 +30,17 @@ public class ElectricPotentialFeature extends ApplFeatureImpl
       ctx);
   }
 
-  public ModelHook[] getDomainFeatures(PhysicsFeature feat, AppContext ctx) {
+  public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext ctx) {
     return new ModelHook[] {
       new VariableHook(Var.V0, new Appl2Model.VarAssign[0]) };
   }
 
-  public PhysicsHook[] getLinkedFeatures(PhysicsFeature feature, AppContext ctx) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext ctx) {
     return new PhysicsHook[] {
       new VariableHook(Var.V0, new Appl2Model.VarAssign[0]) };
   }
 
-  public int[] getSpatialDims(AppContext ctx, int physicsDim) {
+  public int[] getDimensions(AppContext ctx, int physicsDim) {
     return new int[] { ctx.getSDimMax() - 1 };
   }
 
@@ -53,30 +53,30 @@ public class ElectricPotentialFeature extends ApplFeatureImpl
     return new String[] { PhysicalQuantityID.ELECTRICPOTENTIAL.toString() };
   }
   
-  protected FeatureHook[] createSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return 
       new FeatureHook[] { this, new DefaultFeatureHook()};
   }
 
-  public void applyProperties(PropertyBuilder b, AppContext ctx)
+  public void defineDependencies(PropertyBuilder b, AppContext ctx)
   {
   }
 
-  public void setSymbols(PropertyBuilder b, AppContext ctx)
+  public void setDefaults(PropertyBuilder b, AppContext ctx)
   {
   }
 
-  public void declareGroups(PropertyBuilder pb, AppContext ctx) {
+  public void defineGroups(PropertyBuilder pb, AppContext ctx) {
     pb.addGroup(Res.ElectricPotential.descr(), new String[] { Var.V0.name() })
       .expand();
   }
 
-  public void declareParams(PropertyBuilder pb, AppContext ctx) {
+  public void defineParameters(PropertyBuilder pb, AppContext ctx) {
     pb.addVariable(Var.V0);
   }
 
-  public void setDescriptions(PropertyBuilder p, AppContext ctx)
+  public void defineOptions(PropertyBuilder p, AppContext ctx)
   {
   }
 

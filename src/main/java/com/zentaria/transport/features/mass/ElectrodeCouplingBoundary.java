@@ -20,23 +20,23 @@ public class ElectrodeCouplingBoundary extends SpeciesFeatureBase {
       super(MassTransportDB.Res.ElectrodeElectrolyteInterfaceCoupling, context, quantity);
    }
 
-   public ModelHook[] createModelHooks(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return new ModelHook[0];
    }
 
-   public PhysicsHook[] createPhysicsHooks(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity)};
    }
 
-   public int[] getEntityDims(AppContext context, int index) {
+   public int[] getDimensions(AppContext context, int index) {
       return new int[]{context.getSDimMax() - 1};
    }
 
-   public ApplFeatureImpl[] createSubFeatures(AppContext context) {
+   public ApplFeatureImpl[] getSubFeatures(AppContext context) {
       return new ApplFeatureImpl[]{new BoundaryReactionCoefficients(context, this.physicalQuantity)};
    }
 
-   protected String[] getRequiredFeatures(IApplMode mode, int index) {
+   protected String[] getOverwrittenBy(IApplMode mode, int index) {
       return new String[0];
    }
 
@@ -55,7 +55,7 @@ public class ElectrodeCouplingBoundary extends SpeciesFeatureBase {
       return IApplFeature.Type.EXCLUSIVE;
    }
 
-   protected FeatureHook[] createFeatureHooks() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[0];
    }
 

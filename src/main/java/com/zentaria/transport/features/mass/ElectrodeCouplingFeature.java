@@ -23,20 +23,20 @@ public class ElectrodeCouplingFeature extends SpeciesFeatureBase
     super(Res.ElectrodeElectrolyteInterfaceCoupling, ctx, quantity);
   }
 
-  public ModelHook[] getDomainFeatures(PhysicsFeature feat, AppContext ctx) {
+  public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext ctx) {
     return new ModelHook[0];
   }
 
-  public PhysicsHook[] getLinkedFeatures(PhysicsFeature feature, AppContext ctx) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext ctx) {
     return new PhysicsHook[] { 
       new ConvectiveFluxCondition(this.physicalQuantity) };
   }
 
-  public int[] getSpatialDims(AppContext ctx, int physicsDim) {
+  public int[] getDimensions(AppContext ctx, int physicsDim) {
     return new int[] { ctx.getSDimMax() - 1 };
   }
 
-  public ApplFeatureImpl[] getBoundaryFeatures(AppContext ctx) {
+  public ApplFeatureImpl[] getSubFeatures(AppContext ctx) {
     return 
       new ApplFeatureImpl[] { 
       new MassFluxFeature(ctx, this.physicalQuantity, Res.BoundaryReactionCoefficients) };
@@ -63,7 +63,7 @@ public class ElectrodeCouplingFeature extends SpeciesFeatureBase
     return IApplFeature.Type.EXCLUSIVE;
   }
 
-  protected FeatureHook[] createSubFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[0];
   }
 

@@ -44,7 +44,7 @@ public class EquilibriumFluxCorrectionFeature extends ApplFeatureImpl implements
         this.desiredPhysicalQuantity = physicalQuantity;
     }
 
-    public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feat) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feat) {
         String[] constrainedFields = null;
         Physics phys = context.getModel().physics(feat.getApplmode().prop(RelDB.Res.syncName.name()).getString(RelDB.Res.syncName.name()));
         PhysicsFeature[] allSpecies = ReactionUtil.findFeatures(phys, RelDB.Res.Species.name());
@@ -108,14 +108,14 @@ public class EquilibriumFluxCorrectionFeature extends ApplFeatureImpl implements
         }
     }
 
-    public void defineOutputs(Appl2Model model2, AppContext context, PhysicsFeature phy) {
+    public void finish(Appl2Model model2, AppContext context, PhysicsFeature phy) {
     }
 
-    protected int[] getSDims(AppContext context, int sdim) {
+    protected int[] getDimensions(AppContext context, int sdim) {
         return new int[] {context.getSDimMax() - 1};
     }
 
-    public ModelHook[] getDomainFeatures(PhysicsFeature feat, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
         return new ModelHook[] {this};
     }
 
@@ -131,7 +131,7 @@ public class EquilibriumFluxCorrectionFeature extends ApplFeatureImpl implements
         return new AllPropertiesEnabledCondition(new String[] {RelDB.Res.synchronize.name()});
     }
 
-    public PhysicsHook[] getBoundaryFeatures(PhysicsFeature feat,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat,
             AppContext context) {
         return new PhysicsHook[] {};
     }
@@ -141,7 +141,7 @@ public class EquilibriumFluxCorrectionFeature extends ApplFeatureImpl implements
         return new LicenseType[0];
     }
 
-    protected FeatureHook[] getDependencies() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {  };
     }
 

@@ -46,7 +46,7 @@ public class FlowBoundaryVolatilizationFeature extends SpeciesFeatureBase
     }
 
     @Override
-    public ModelHook[] createAdapters(PhysicsFeature feature, AppContext context)
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
     {
          return new ModelHook[]{
                 new VolatilizationVariables(quantity),
@@ -55,7 +55,7 @@ public class FlowBoundaryVolatilizationFeature extends SpeciesFeatureBase
     }
     
     @Override
-    public PhysicsHook[] createLinks(PhysicsFeature feature, AppContext context)
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
          {
         return new PhysicsHook[]{
                 new VolatilizationVariables(quantity),
@@ -89,7 +89,7 @@ public class FlowBoundaryVolatilizationFeature extends SpeciesFeatureBase
     }
     
     @Override
-    protected FeatureHook[] createBuilders()
+    protected FeatureHook[] getFeatureHooks()
     {
         return new FeatureHook[]{
             new VolatilizationVariables(quantity),         
@@ -105,7 +105,7 @@ public class FlowBoundaryVolatilizationFeature extends SpeciesFeatureBase
     }
     
     @Override
-    public void defineDefaults(PropertyBuilder builder, AppContext context)
+    public void setDefaults(PropertyBuilder builder, AppContext context)
     {
         String[] species = PhysicalQuantityNames.speciesNames(context, quantity);
         String[] defVals = new String[species.length];
@@ -141,7 +141,7 @@ public class FlowBoundaryVolatilizationFeature extends SpeciesFeatureBase
     }
     
     @Override
-    public void defineParams(PropertyBuilder builder, AppContext context)
+    public void defineParameters(PropertyBuilder builder, AppContext context)
     {
         String[] species = PhysicalQuantityNames.speciesNames(context, quantity);
         VectorSpec spc = new VectorSpec(species.length, Var.c0.descr());
@@ -149,7 +149,7 @@ public class FlowBoundaryVolatilizationFeature extends SpeciesFeatureBase
     }
 
     @Override
-    public void defineChoices(PropertyBuilder builder, AppContext context)
+    public void defineOptions(PropertyBuilder builder, AppContext context)
     {
     }
    
@@ -164,7 +164,7 @@ public class FlowBoundaryVolatilizationFeature extends SpeciesFeatureBase
     }
     
     @Override
-    public void defineContributions(Appl2Model builder,AppContext  context, PhysicsFeature feature)
+    public void defineEquations(Appl2Model builder,AppContext  context, PhysicsFeature feature)
     {
         String[] species = PhysicalQuantityNames.speciesNames(context,quantity);        
         VariableRef[] cVar = builder.dependentVariables(quantity);
@@ -185,7 +185,7 @@ public class FlowBoundaryVolatilizationFeature extends SpeciesFeatureBase
     }
     
     @Override
-    public void defineConstraints(Appl2Model builder, AppContext context, PhysicsFeature feature)
+    public void finish(Appl2Model builder, AppContext context, PhysicsFeature feature)
     {}
     
     @Override

@@ -38,15 +38,15 @@ public class FluxBoundary extends SpeciesFeatureBase {
       this.index = index;
    }
 
-   public ModelHook[] createModelHooks(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return new ModelHook[]{new FluxContribution(this.physicalQuantity, this.index)};
    }
 
-   public PhysicsHook[] createPhysicsHooks(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return (PhysicsHook[])(this.index < context.getSDimMax() - 1?new PhysicsHook[0]:new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity)});
    }
 
-   public int[] getEntityDims(AppContext context, int dim) {
+   public int[] getDimensions(AppContext context, int dim) {
       return new int[]{this.index};
    }
 
@@ -54,7 +54,7 @@ public class FluxBoundary extends SpeciesFeatureBase {
       return IApplFeature.Type.CONTRIBUTING;
    }
 
-   protected FeatureHook[] createFeatureHooks() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{new ConvectiveFluxCondition(this.physicalQuantity), new FluxContribution(this.physicalQuantity, this.index)};
    }
 

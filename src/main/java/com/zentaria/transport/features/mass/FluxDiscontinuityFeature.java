@@ -37,17 +37,17 @@ public class FluxDiscontinuityFeature extends SpeciesFeatureBase implements Mode
         boundaryDimension = ctx.getSDimMax()-1;
     }
 
-    public ModelHook[] getDomainFeatures(PhysicsFeature feat,AppContext ctx) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat,AppContext ctx) {
         return new ModelHook[]{this,
                 new BoundaryFluxHook(quantity)
         };
     }
 
-    public PhysicsHook[] getLinkedFeatures(PhysicsFeature feature,AppContext ctx) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature,AppContext ctx) {
         return new PhysicsHook[0];
     }
 
-    public int[] getSpatialDims(AppContext ctx,int physicsDim) {
+    public int[] getDimensions(AppContext ctx,int physicsDim) {
         return new int[]{ctx.getSDimMax() - 1};
     }
 
@@ -60,13 +60,13 @@ public class FluxDiscontinuityFeature extends SpeciesFeatureBase implements Mode
         return new DomainType[]{DomainType.INTERIOR, DomainType.PAIR};
     }
 
-    protected FeatureHook[] createSubFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{
                 new ConvectiveFluxCondition(quantity),
                 new BoundaryFluxHook(quantity, true, boundaryDimension)};
     }
 
-    public void addFluxContributions(Appl2Model mapping, AppContext ctx, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model mapping, AppContext ctx, PhysicsFeature feature) {
         // add convective contribution to the up and down flux in the boundary plane, only for the
         // noncons method or when there is no convective term setting
         if (ctx.getProp(Res.ConvectiveTerm.name())==null ||
@@ -92,7 +92,7 @@ public class FluxDiscontinuityFeature extends SpeciesFeatureBase implements Mode
         }
     }
 
-    public void addNoFlux(Appl2Model mapping, AppContext ctx, PhysicsFeature feature) {
+    public void finish(Appl2Model mapping, AppContext ctx, PhysicsFeature feature) {
 
     }
 

@@ -46,12 +46,12 @@ public class FluxFeature extends PairFeature {
                 resource, (String[]) fields.toArray(new String[fields.size()]));
     }
 
-    protected FeatureHook[] getHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{new PairFeature.PairHook(this)};
     }
 
     @Override
-    public void defineFluxVariables(Appl2Model model, AppContext appCo,
+    public void defineVariables(Appl2Model model, AppContext appCo,
             PhysicsFeature physicsFeature) {
         int nd = 3 * model.sdim();
         VariableInfo varInfo = model
@@ -175,7 +175,7 @@ public class FluxFeature extends PairFeature {
             model.addVariable(fluxFormulaE3, physicsFeature.selection(), varInfoReverse);
         }
         
-        super.defineFluxVariables(model, appCo, physicsFeature);
+        super.defineVariables(model, appCo, physicsFeature);
     }
 
     public static boolean isSoluteTransport(AppContext appC) {

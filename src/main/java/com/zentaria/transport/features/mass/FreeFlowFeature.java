@@ -41,7 +41,7 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
     }
 
     @Override
-    public int[] getSDims(AppContext context, int sdim) {
+    public int[] getDimensions(AppContext context, int sdim) {
         return new int[] { context.getSDimMax() };
     }
     
@@ -51,16 +51,16 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
     }
 
     @Override
-    public ModelHook[] getDomainFeatures(PhysicsFeature feat, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
         return new ModelHook[]{new GroupedPlotSetup(physicalQuantity, context),(ModelHook)new SpeciesVariableInfo(variable, physicalQuantity), new ConvectiveFlux(physicalQuantity)};
     }
 
     @Override
-    public void defineParameters(PropertyBuilder builder, AppContext context) {
+    public void defineDependencies(PropertyBuilder builder, AppContext context) {
     }
 
     @Override
-    protected FeatureHook[] getMaterialDependencies() {
+    protected FeatureHook[] getFeatureHooks() {
         MassTransportDB.Res proplist = MassTransportDB.Res.FluidMaterialList;
         if (variable.equals(MassTransportDB.Var.DL))
             proplist = MassTransportDB.Res.LiquidMaterialList;
@@ -70,7 +70,7 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
     }
 
     @Override
-    public void defineSymbols(PropertyBuilder builder, AppContext context) {
+    public void setDefaults(PropertyBuilder builder, AppContext context) {
         String[] fields = PhysicalQuantityNames.names(context, physicalQuantity);
         String[] defaultvals = new String[fields.length];
         String[] symbols = new String[fields.length];
@@ -83,21 +83,21 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
     }
 
     @Override
-    public void defineArrayVariables(PropertyBuilder builder, AppContext context) {}
+    public void defineParameters(PropertyBuilder builder, AppContext context) {}
 
     @Override
-    public void defineDimensions(PropertyBuilder builder, AppContext context) {
+    public void defineOptions(PropertyBuilder builder, AppContext context) {
         String[] fields = PhysicalQuantityNames.names(context, physicalQuantity);
         VectorSpec dim = new VectorSpec(fields.length, variable.descr());
         builder.addVector(variable.name(), dim).setDimension(PhysicalQuantityID.DIFFUSION.dimension());
     }
 
     @Override
-    public void defineUnits(PropertyBuilder builder, AppContext context) {
+    public void defineGroups(PropertyBuilder builder, AppContext context) {
     }
 
     @Override
-    public PhysicsHook[] getBoundaryFeatures(PhysicsFeature feat, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context) {
         return new PhysicsHook[] { new ConvectiveFlux(physicalQuantity), new SpeciesVariableInfo(variable, physicalQuantity), new DiffusionCondition(), this, new SpeciesFluxVariables(variable, physicalQuantity)};
     }
 

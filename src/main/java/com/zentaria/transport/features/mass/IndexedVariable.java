@@ -45,7 +45,7 @@ public class IndexedVariable implements FeatureHook, PhysicsHook
     {}
 
     @Override
-    public void defineDefaults(PropertyBuilder builder, AppContext context)
+    public void setDefaults(PropertyBuilder builder, AppContext context)
     {
         String varName = variable.name();
         String[] species = {""};
@@ -80,7 +80,7 @@ public class IndexedVariable implements FeatureHook, PhysicsHook
     }
 
     @Override
-    public void defineParams(PropertyBuilder builder, AppContext context)
+    public void defineParameters(PropertyBuilder builder, AppContext context)
     {
         int spaceDim = 0;
         if (quantity != null) {
@@ -95,7 +95,7 @@ public class IndexedVariable implements FeatureHook, PhysicsHook
     }
 
     @Override
-    public void defineChoices(PropertyBuilder builder, AppContext context)
+    public void defineOptions(PropertyBuilder builder, AppContext context)
     {}
     
     @Override

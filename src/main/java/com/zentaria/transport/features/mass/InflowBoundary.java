@@ -24,15 +24,15 @@ public class InflowBoundary extends SpeciesFeatureBase {
       this.hasConvection = context.hasProp(MassTransportDB.Res.Convection.name());
    }
 
-   public ModelHook[] createModelHooks(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return new ModelHook[]{new SpeciesConstraint(this.physicalQuantity)};
    }
 
-   public PhysicsHook[] createPhysicsHooks(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return new PhysicsHook[]{new SpeciesConstraint(this.physicalQuantity)};
    }
 
-   public int[] getEntityDims(AppContext context, int index) {
+   public int[] getDimensions(AppContext context, int index) {
       return new int[]{context.getSDimMax() - 1};
    }
 
@@ -40,7 +40,7 @@ public class InflowBoundary extends SpeciesFeatureBase {
       return IApplFeature.Type.EXCLUSIVE;
    }
 
-   protected FeatureHook[] createFeatureHooks() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{new SpeciesConstraint(this.physicalQuantity), new DefaultFeatureHook()};
    }
 

@@ -27,7 +27,7 @@ public class InflowFeature extends SpeciesFeatureBase implements ModelHook {
     }
 
     @Override
-    public int[] getSDims(AppContext context2, int sdim) {
+    public int[] getDimensions(AppContext context2, int sdim) {
         return new int[] {context2.getSDimMax() - 1};
     }
 
@@ -37,19 +37,19 @@ public class InflowFeature extends SpeciesFeatureBase implements ModelHook {
     }
 
     @Override
-    public ModelHook[] getDomainFeatures(PhysicsFeature feat, AppContext context) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
         return new ModelHook[] { this };
     }
 
     @Override
-    public PhysicsHook[] getBoundaryFeatures(PhysicsFeature feat, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context) {
 
         return new PhysicsHook[]{
             new InflowCondition(MassTransportDB.Res.Inflow.descr()) };
     }
 
     @Override
-    protected FeatureHook[] getDependencies() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {
             new InflowCondition(MassTransportDB.Res.Inflow.descr()),
             new DefaultBoundaryFeature() };
@@ -72,11 +72,11 @@ public class InflowFeature extends SpeciesFeatureBase implements ModelHook {
     }
 
     @Override
-    public void defineOutputs(Appl2Model model, AppContext context, PhysicsFeature feat) {
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feat) {
     }
 
     @Override
-    public void defineConstraints(Appl2Model model2, AppContext context,
+    public void defineEquations(Appl2Model model2, AppContext context,
         PhysicsFeature feat) {
         String var[] = PhysicalQuantityNames.names(context, PhysicalQuantityID.MASSFRACTION);
         VariableRef[] c_var = model2.getVariableRefs(PhysicalQuantityID.MASSFRACTION);

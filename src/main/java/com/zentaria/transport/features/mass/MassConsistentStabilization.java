@@ -55,7 +55,7 @@ implements ModelHook, FeatureHook, PhysicsHook
 	}
 
 	@Override
-	public ModelHook[] getEnabledHandlers(PhysicsProp applProp, AppContext context)
+	public ModelHook[] getModelHooks(PhysicsProp applProp, AppContext context)
 	{
 		if (!this.enabled) {
 			return new ModelHook[0];
@@ -64,7 +64,7 @@ implements ModelHook, FeatureHook, PhysicsHook
 	}
 
 	@Override
-	public PhysicsHook[] getModelListeners(PhysicsProp modelProp, AppContext context)
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp modelProp, AppContext context)
 	{
 		if (!this.enabled) {
 			return new PhysicsHook[0];
@@ -72,12 +72,12 @@ implements ModelHook, FeatureHook, PhysicsHook
 		return new PhysicsHook[] { this };
 	}
 
-	protected FeatureHook[] getFeatureHandlers()
+	protected FeatureHook[] getFeatureHooks()
 	{
 		return new FeatureHook[] { this };
 	}
 
-	public void addStabilizationVars(Appl2Model model, AppContext context, PhysicsFeature feature)
+	public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
 	{
 		PhysicsProp applProp = context.getModelApplProp(getName());
 
@@ -95,11 +95,11 @@ implements ModelHook, FeatureHook, PhysicsHook
 		}
 	}
 
-	public void updateDependentVars(Appl2Model model, AppContext context, PhysicsFeature feature)
+	public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)
 	{
 	}
 
-	public void declareVariables(PropertyBuilder builder, AppContext context)
+	public void defineDependencies(PropertyBuilder builder, AppContext context)
 	{
 		builder.addProperty(MassTransportDB.Var.massSD.name(), MassTransportDB.Res.massStreamlineDiffusion.name(), 
 				new String[] { "1" }, false);
@@ -124,7 +124,7 @@ implements ModelHook, FeatureHook, PhysicsHook
 				new String[] { "1" }, false);
 	}
 
-	public void setDefaultValues(PropertyBuilder builder, AppContext context)
+	public void setDefaults(PropertyBuilder builder, AppContext context)
 	{
 		builder.setDefault(MassTransportDB.Res.massStreamlineDiffusion.name(), "1");
 		builder.setDefault(MassTransportDB.Res.massCrosswindDiffusion.name(), "1");
@@ -133,11 +133,11 @@ implements ModelHook, FeatureHook, PhysicsHook
 		builder.setDefault(MassTransportDB.Var.Ck.name(), "0.5");
 	}
 
-	public void onPropertiesChanged(PropertyBuilder builder, AppContext context)
+	public void defineGroups(PropertyBuilder builder, AppContext context)
 	{
 	}
 
-	public void declarePropertySpecs(PropertyBuilder builder, AppContext context)
+	public void defineParameters(PropertyBuilder builder, AppContext context)
 	{
 		builder.addSpec(MassTransportDB.Res.massStreamlineDiffusion.name(),
 				new BooleanSpec(MassTransportDB.Res.massStreamlineDiffusion.descr()));
@@ -150,11 +150,11 @@ implements ModelHook, FeatureHook, PhysicsHook
 		builder.addVariable(MassTransportDB.Var.Ck);
 	}
 
-	public void declareOptions(PropertyBuilder builder, AppContext context)
+	public void defineOptions(PropertyBuilder builder, AppContext context)
 	{
 	}
 
-	public void defineStabilizationExpressions(Appl2Model model, AppContext context, PhysicsFeature feature)
+	public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature)
 	{
 		LocalSelection sel = feature == null ?
 				context.getModelApplMode().selection() : feature.selection();

@@ -38,7 +38,7 @@ public class MassFluxFeature extends SpeciesFeatureBase implements ModelHook
       this.indexVar = Var.iv; }
   }
 
-  public void addFluxConstraints(Appl2Model a2mod, AppContext ctx, PhysicsFeature feat)
+  public void defineEquations(Appl2Model a2mod, AppContext ctx, PhysicsFeature feat)
   {
     Expression Fexpr = a2mod.getConstant(PhysicalConstantID.FARADAY_CONSTANT);
     VariableRef[] concs = a2mod.getDependentVariables(this.physicalQuantity);
@@ -89,18 +89,18 @@ public class MassFluxFeature extends SpeciesFeatureBase implements ModelHook
     }
   }
 
-  public void addInitialValues(Appl2Model a2mod, AppContext ctx, PhysicsFeature feat)
+  public void finish(Appl2Model a2mod, AppContext ctx, PhysicsFeature feat)
   {
   }
 
   public IApplFeature.Type getType() {
     return IApplFeature.Type.CONTRIBUTING; } 
   
-  public PhysicsHook[] createVariableSources(PhysicsFeature feat, AppContext ctx) throws FlException {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext ctx) throws FlException {
     return new PhysicsHook[] { new IndexedVariable(this.physicalQuantity, this.fluxVar) };
   }
 
-  public ModelHook[] getContributors(PhysicsFeature feat, AppContext ctx) throws FlException {
+  public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext ctx) throws FlException {
     return new ModelHook[] { this };
   }
   @Override
@@ -110,7 +110,7 @@ public class MassFluxFeature extends SpeciesFeatureBase implements ModelHook
   public int[] getDimensions(AppContext ctx, int geometricLevel) { return new int[] { geometricLevel };
   }
 
-  protected FeatureHook[] createSettingsList()
+  protected FeatureHook[] getFeatureHooks()
   {
     DefaultValueSetting ind = new DefaultValueSetting(this.indexVar, new String[][] { { "0" } });
 

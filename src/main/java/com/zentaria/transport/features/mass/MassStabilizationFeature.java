@@ -81,7 +81,7 @@ public class MassStabilizationFeature extends ApplPropFeature
     /**
      * Returns this feature if it is enabled, else nothing.
      */
-    public PhysicsHook[] getDomainContributions(PhysicsProp prop,
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp prop,
             AppContext context) {
         if (!enabled) {
             return new PhysicsHook[0];
@@ -89,7 +89,7 @@ public class MassStabilizationFeature extends ApplPropFeature
         return new PhysicsHook[]{this};
     }
 
-    public ModelHook[] getPointContributions(PhysicsProp prop,
+    public ModelHook[] getModelHooks(PhysicsProp prop,
             AppContext context) {
         if (!enabled) {
             return new ModelHook[0];
@@ -102,7 +102,7 @@ public class MassStabilizationFeature extends ApplPropFeature
      * 'Physics' is build up.
      * @return  FeatureHook[]
      */
-    protected FeatureHook[] getFeatureContributions() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {this};
     }
 
@@ -122,7 +122,7 @@ public class MassStabilizationFeature extends ApplPropFeature
     /**
      * Setup properties
      */
-    public void setupProperties(PropertyBuilder pb, AppContext context) {
+    public void defineDependencies(PropertyBuilder pb, AppContext context) {
         String[] uLocal = {"1"};
         MassTransportDB.Res isodiff = MassTransportDB.Res.massIsotropicDiffusion;
 
@@ -158,7 +158,7 @@ public class MassStabilizationFeature extends ApplPropFeature
     }
 
 
-    public void setInitialValues(PropertyBuilder pb, AppContext context) {
+    public void setDefaults(PropertyBuilder pb, AppContext context) {
         String[] uZero = {"0"};
         pb.setDefaultValue(MassTransportDB.Res.massIsotropicDiffusion.name(), uZero[0]);
 
@@ -169,14 +169,14 @@ public class MassStabilizationFeature extends ApplPropFeature
     /**
      * Setting post values.
      */
-    public void setPostValues(PropertyBuilder pb, AppContext context) {
+    public void defineGroups(PropertyBuilder pb, AppContext context) {
     }
 
-    public void setDescriptions(PropertyBuilder pb, AppContext context){}
+    public void defineOptions(PropertyBuilder pb, AppContext context){}
 
 
     /** Assemble equations */
-    public void assembleEquations(Appl2Model model, AppContext context,
+    public void defineEquations(Appl2Model model, AppContext context,
                                   PhysicsFeature feature) {
         PhysicsProp prop = context.getModelApplProp(getPropName());
 
@@ -332,7 +332,7 @@ public class MassStabilizationFeature extends ApplPropFeature
     } // end of method
 
     /** assemblePlots */
-    public void assemblePlots(Appl2Model model, AppContext context,
+    public void defineVariables(Appl2Model model, AppContext context,
                               PhysicsFeature feature) {
 
         PhysicsProp prop = context.getModelApplProp(getPropName());
@@ -354,7 +354,7 @@ public class MassStabilizationFeature extends ApplPropFeature
         }
     } // end of assemblePlots
 
-    public void assembleExtras(Appl2Model model, AppContext context,
+    public void finish(Appl2Model model, AppContext context,
                                PhysicsFeature feature) {}
 
 

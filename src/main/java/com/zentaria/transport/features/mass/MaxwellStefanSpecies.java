@@ -41,13 +41,13 @@ public class MaxwellStefanSpecies extends PairFeature {
   }
   
   @Override
-  protected FeatureHook[] createBuilders()
+  protected FeatureHook[] getFeatureHooks()
   {
      return new FeatureHook[] {new PairFeature.ParameterHook(this)};
   }
   
   @Override
-  public void defineFluxes(Appl2Model builder, AppContext context, PhysicsFeature feature)
+  public void defineEquations(Appl2Model builder, AppContext context, PhysicsFeature feature)
   {        
     String model = context.getModelApplProp(Res.DiffusionModel.name())
                    .getParamValue(Res.DiffusionModel.name()).get();
@@ -74,7 +74,7 @@ public class MaxwellStefanSpecies extends PairFeature {
     Selection selSrc = sourceSelection(feature);
     
     if (massFraction) {
-      super.defineFluxes(builder, context, feature);  
+      super.defineEquations(builder, context, feature);  
       return;
     }
     for (int i=0; i<cmpds.length; i++) {
@@ -111,6 +111,6 @@ public class MaxwellStefanSpecies extends PairFeature {
       Expression srcFluxValue = DgFluxBuilder.buildFluxExpression(builder, context, feature, fluxParams, "src", suffixes[i], dstSuffix, molfra);
       builder.addFlux(srcFluxValue, feature.selection(), srcFlux);
     }
-    super.defineFluxes(builder, context, feature);
+    super.defineEquations(builder, context, feature);
   }
 }

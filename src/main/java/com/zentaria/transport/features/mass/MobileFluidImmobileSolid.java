@@ -31,7 +31,7 @@ public class MobileFluidImmobileSolid extends AbstractSpeciesFeature implements 
     }
 
     @Override
-    public ModelHook[] createAdapters(PhysicsFeature feature, AppContext context)
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
     {
         return new ModelHook[]{
             new GroupedPlotSetup(PhysicalQuantityID.CONCENTRATION,context),
@@ -41,7 +41,7 @@ public class MobileFluidImmobileSolid extends AbstractSpeciesFeature implements 
     }
     
     @Override
-    public PhysicsHook[] createLinks(PhysicsFeature feature, AppContext context)
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
     {
         return new PhysicsHook[]{
             new FluxVariableDefiner(MassTransportDB.Var.tauF, MassTransportDB.Var.DF,MassTransportDB.Var.epsilon,PhysicalQuantityID.CONCENTRATION),
@@ -80,7 +80,7 @@ public class MobileFluidImmobileSolid extends AbstractSpeciesFeature implements 
     }
 
     @Override
-    protected FeatureHook[] createDomainBuilders()
+    protected FeatureHook[] getFeatureHooks()
     {
         FeatureHook[] hooks = new FeatureHook[] { new FluxVariableDefiner(MassTransportDB.Var.tauF, MassTransportDB.Var.DF,MassTransportDB.Var.epsilon,PhysicalQuantityID.CONCENTRATION),
                                     new DispersionTensorFeature(MassTransportDB.Var.tauF,PhysicalQuantityID.CONCENTRATION,MassTransportDB.Res.UserDefinedShared.name()),

@@ -31,11 +31,11 @@ public class NoFluxFeature extends SpeciesFeatureBase {
       this.boundaryDimension = boundaryDimension;
    }
 
-   public ModelHook[] getFeatureConstraints(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return new ModelHook[0];
    }
 
-   public PhysicsHook[] getFeatureSettings(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity)};
    }
 
@@ -47,7 +47,7 @@ public class NoFluxFeature extends SpeciesFeatureBase {
       return IApplFeature.Type.EXCLUSIVE;
    }
 
-   protected FeatureHook[] getFeatureItems() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{new ConcentrationBalance(), new ConvectiveFluxCondition(this.physicalQuantity)};
    }
 

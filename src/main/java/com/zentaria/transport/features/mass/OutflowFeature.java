@@ -29,11 +29,11 @@ public class OutflowFeature extends ApplFeatureImpl {
       this.hasConvection = context.hasProp(MassTransportDB.Res.Convection.name());
    }
 
-   public ModelHook[] getFeatureConstraints(PhysicsFeature feature, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
       return new ModelHook[]{new OutflowCondition(this.quantity)};
    }
 
-   public PhysicsHook[] getFeatureSettings(PhysicsFeature feature, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
       return new PhysicsHook[0];
    }
 
@@ -45,7 +45,7 @@ public class OutflowFeature extends ApplFeatureImpl {
       return IApplFeature.Type.EXCLUSIVE;
    }
 
-   protected FeatureHook[] getFeatureItems() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[0];
    }
 

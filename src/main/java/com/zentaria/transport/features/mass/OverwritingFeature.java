@@ -30,13 +30,13 @@ public class OverwritingFeature extends BoundaryFeature
     }
     
     @Override
-    public void defineChoices(PropertyBuilder builder, AppContext context)
+    public void defineOptions(PropertyBuilder builder, AppContext context)
     {
         builder.setChoices(PhysicsDB.Res.x.name(), new String[][]{ {PhysicsDB.Res.y.name()},{PhysicsDB.Res.y.descr()} });
     }
 
     @Override
-    protected FeatureHook[] createBuilders()
+    protected FeatureHook[] getFeatureHooks()
     {
         return new FeatureHook[]{
                 this
@@ -44,9 +44,9 @@ public class OverwritingFeature extends BoundaryFeature
     }
     
     @Override
-    public void defineParams(PropertyBuilder builder, AppContext context)
+    public void defineParameters(PropertyBuilder builder, AppContext context)
     {
-        super.defineParams(builder, context);
+        super.defineParameters(builder, context);
         builder.getParam(PhysicsDB.Res.x.name()).annotate().hide();
     }
     

@@ -23,7 +23,7 @@ public class PorousElectrodeCouplingFeature extends  SpeciesFeatureBase {
     /**
      * Returns the reaction features of this feature.
      */
-    public ApplFeatureImpl[] getReactionFeatures(AppContext context) {
+    public ApplFeatureImpl[] getSubFeatures(AppContext context) {
         return new ApplFeatureImpl[]{
                             new MassFluxFeature(context, physicalQuantity,
                             MassTransportDB.Res.ReactionCoefficients)
@@ -41,12 +41,12 @@ public class PorousElectrodeCouplingFeature extends  SpeciesFeatureBase {
     }
 
 
-    public ModelHook[] getDomainContributions(PhysicsFeature prop,
+    public ModelHook[] getModelHooks(PhysicsFeature prop,
                                             AppContext context) {
         return new ModelHook[0];
     }
 
-    public PhysicsHook[] getPointContributions(PhysicsFeature prop,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature prop,
                                                AppContext context) {
         return new PhysicsHook[0];
     }
@@ -64,7 +64,7 @@ public class PorousElectrodeCouplingFeature extends  SpeciesFeatureBase {
         return IApplFeature.Type.CONTRIBUTING;
     }
 
-    protected FeatureHook[] getFeatureContributions() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[0];
     }
 

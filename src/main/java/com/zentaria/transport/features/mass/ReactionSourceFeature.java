@@ -33,14 +33,14 @@ public class ReactionSourceFeature extends MassTransportFeature{
      *
      * @return array of hooks
      */
-    protected FeatureHook[] createBuilders() {
+    protected FeatureHook[] getFeatureHooks() {
         DefaultValueHook term = new DefaultValueHook(MassTransportDB.Var.iv, new String[][] { { "0" } });
         return new FeatureHook[] { term, this};
     }
 
 
     @Override
-    public void addModelSetup(Appl2Model model, AppContext ctx, PhysicsFeature physics) {
+    public void defineVariables(Appl2Model model, AppContext ctx, PhysicsFeature physics) {
         Expression[] f = buildFluxExpressions(model, ctx, physics);
         int fSize = f.length;
 

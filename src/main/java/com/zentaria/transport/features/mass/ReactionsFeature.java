@@ -40,7 +40,7 @@ public class ReactionsFeature extends SpeciesFeatureBase
     }
     
     @Override
-    public ModelHook[] createAdapters(PhysicsFeature feature, AppContext context)
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
     {
       return new ModelHook[]{
               new SourceVariables(physicalQuantity)
@@ -48,7 +48,7 @@ public class ReactionsFeature extends SpeciesFeatureBase
     }
 
     @Override
-    public PhysicsHook[] createLinks(PhysicsFeature feature, AppContext context)
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
     {
         return new PhysicsHook[]{
                 new SourceVariables(physicalQuantity)
@@ -68,7 +68,7 @@ public class ReactionsFeature extends SpeciesFeatureBase
     }
 
     @Override
-    protected FeatureHook[] createBuilders()
+    protected FeatureHook[] getFeatureHooks()
     {
         return new FeatureHook[]{
             new SourceVariables(physicalQuantity)

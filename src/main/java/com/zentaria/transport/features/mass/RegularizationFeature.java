@@ -24,7 +24,7 @@ public class RegularizationFeature extends PropertyFeature implements PhysicsHoo
         super(MassTransportDB.Res.Regularization, true, context, new SDimType[0]);
     }
 
-    public PhysicsHook[] getPropFeatures(PhysicsProp prop, AppContext context) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context) {
         return new PhysicsHook[] { this };
     }
 

@@ -21,7 +21,7 @@ public class ResourcePhysics extends ChoiceProperty
 
 
     @Override
-    protected EventHandler[] createEventHandlers(AppContext context, PhysicsProp prop)
+    protected EventHandler[] getEventHandlers(AppContext context, PhysicsProp prop)
     {
         return createMethods(context, prop);
     }

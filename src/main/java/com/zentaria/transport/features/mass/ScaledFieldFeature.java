@@ -26,7 +26,7 @@ public class ScaledFieldFeature extends DependentSpeciesFeature implements Featu
 
 
     @Override
-    public void setFieldScaling(PropertyBuilder pb, AppContext ctx) throws FlException {
+    public void defineParameters(PropertyBuilder pb, AppContext ctx) throws FlException {
         int nSpecies = PhysicalQuantityNames.componentCount(ctx, quantity);
 
         // Scale each component of the matching field by 1/number of components.

@@ -47,11 +47,11 @@ public class SpeciesFeature extends SpeciesFeatureBase implements FeatureHook
     this.quantity = physQuant;
   }
 
-  public ModelHook[] getContributors(PhysicsFeature modelFeat, AppContext ctx) {
+  public ModelHook[] getModelHooks(PhysicsFeature modelFeat, AppContext ctx) {
     return new ModelHook[] { new SpeciesConstraint(this.quantity) };
   }
 
-  public PhysicsHook[] createVariableSources(PhysicsFeature feat, AppContext ctx) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext ctx) {
     return new PhysicsHook[] { new SpeciesConstraint(this.quantity) };
   }
 
@@ -78,12 +78,12 @@ public class SpeciesFeature extends SpeciesFeatureBase implements FeatureHook
  
   public IApplFeature.Type getType() { return IApplFeature.Type.EXCLUSIVE; }
 
-  protected FeatureHook[] createSettingsList()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[]{new SpeciesConstraint(this.quantity), this, new DefaultFeatureSetting()};
   }
 
-  public void applyProperties(PropertyBuilder pb, AppContext ctx)
+  public void defineDependencies(PropertyBuilder pb, AppContext ctx)
   {
     if (ctx.getProp(Res.SpeciesProperties.name()) == null) {
       return;
@@ -91,7 +91,7 @@ public class SpeciesFeature extends SpeciesFeatureBase implements FeatureHook
     MassTransportUtils.addSpeciesProperties(pb, Var.species.name(), ctx, null);
   }
   
-  public void setSpeciesArrays(PropertyBuilder pb, AppContext ctx)
+  public void setDefaults(PropertyBuilder pb, AppContext ctx)
   {
     String[] speciesNames = PhysicalQuantityNames.getNames(ctx, this.quantity);
 
@@ -107,7 +107,7 @@ public class SpeciesFeature extends SpeciesFeatureBase implements FeatureHook
     pb.getProperty(Var.species.name()).setDescr(concDescrX);
   }
   
-  public void defineArrays(PropertyBuilder pb, AppContext ctx)
+  public void defineGroups(PropertyBuilder pb, AppContext ctx)
   {
     int i = PhysicalQuantityNames.getCount(ctx, this.quantity);
 
@@ -119,12 +119,12 @@ public class SpeciesFeature extends SpeciesFeatureBase implements FeatureHook
     pb.addArray(getDescr(), new String[]{ getDescr() + "_array" }).markComposite();
   }
 
-  public void setSpeciesVector(PropertyBuilder pb, AppContext ctx) {
+  public void defineParameters(PropertyBuilder pb, AppContext ctx) {
     int num = PhysicalQuantityNames.getCount(ctx, this.quantity);
     pb.addVector(Var.species.name(), new VectorBooleanSpec(num, Var.species.descr()));
   }
 
-  public void applyOptions(PropertyBuilder pb, AppContext ctx)
+  public void defineOptions(PropertyBuilder pb, AppContext ctx)
   {
   }
 

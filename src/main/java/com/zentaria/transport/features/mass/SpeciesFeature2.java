@@ -41,7 +41,7 @@ public class SpeciesFeature2 extends SpeciesFeatureBase {
      * @param context AppContext
      * @return ModelHook[] of contained instances
      */
-    public ModelHook[] getDomainContributions(PhysicsFeature prop,
+    public ModelHook[] getModelHooks(PhysicsFeature prop,
                                               AppContext context) {
             return new ModelHook[]{new SpeciesTransport(physicalQuantity)};
     }
@@ -55,7 +55,7 @@ public class SpeciesFeature2 extends SpeciesFeatureBase {
      * @param context AppContext
      * @return PhysicsHook[] of contained instances
      */
-    public PhysicsHook[] getPointContributions(PhysicsFeature prop,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature prop,
                                                AppContext context) {
             return new PhysicsHook[]{new SpeciesTransport(physicalQuantity)};
     }
@@ -81,7 +81,7 @@ public class SpeciesFeature2 extends SpeciesFeatureBase {
     /**
      * Contributing features for 'physics'.
      */
-    protected FeatureHook[] getFeatureContributions() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{new SpeciesTransport(physicalQuantity)};
     }
 

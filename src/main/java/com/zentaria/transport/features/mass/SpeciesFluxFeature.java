@@ -70,7 +70,7 @@ public class SpeciesFluxFeature extends OverwritingFeature {
 
 
     @Override
-    protected void addTransportEquations(Appl2Model model, AppContext ctx, PhysicsFeature feature) {
+    protected void defineVariables(Appl2Model model, AppContext ctx, PhysicsFeature feature) {
 
         // Prepare parameters for buildFluxExpression().
         String dst = speciesName(feature, true);

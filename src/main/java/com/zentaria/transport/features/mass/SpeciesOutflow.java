@@ -32,15 +32,15 @@ public class SpeciesOutflow extends ApplFeatureImpl implements ModelHook {
 		this.quantity = PhysicalQuantityID.DIMENSIONLESS;
 	}
 
-	public ModelHook[] getAdFeatures(final PhysicsFeature f, final AppContext c) {
+	public ModelHook[] getModelHooks(final PhysicsFeature f, final AppContext c) {
 		return new ModelHook[] { this };
 	}
 
-	public PhysicsHook[] getContributions(final PhysicsFeature f, final AppContext c) {
+	public PhysicsHook[] getPhysicsHooks(final PhysicsFeature f, final AppContext c) {
 		return new PhysicsHook[0];
 	}
 
-	public int[] getSpaceDims(final AppContext c, final int modeNr) {
+	public int[] getDimensions(final AppContext c, final int modeNr) {
 		return new int[] { c.getSDimMax() - 1 };
 	}
 
@@ -49,11 +49,11 @@ public class SpeciesOutflow extends ApplFeatureImpl implements ModelHook {
 	}
 
 	@Override
-	protected FeatureHook[] getOptionalParts() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[0];
 	}
 
-	public void assemble(final Appl2Model model, AppContext c, PhysicsFeature feature) {
+	public void defineEquations(final Appl2Model model, AppContext c, PhysicsFeature feature) {
 		SpaceDim sdim = c.getSDim(model.frame());
 		String[] names = PhysicalQuantityNames.of(c, PhysicalQuantityID.MASSFRACTION);
 		VariableRef[] concRef = model.dependentVariables(PhysicalQuantityID.MASSFRACTION);
@@ -96,7 +96,7 @@ public class SpeciesOutflow extends ApplFeatureImpl implements ModelHook {
 		}
 
 	}
-	public void postProcess(final Appl2Model model, AppContext c, PhysicsFeature feature) {
+	public void finish(final Appl2Model model, AppContext c, PhysicsFeature feature) {
 
 	}
 

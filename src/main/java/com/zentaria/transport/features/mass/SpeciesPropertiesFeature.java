@@ -43,7 +43,7 @@ public class SpeciesPropertiesFeature extends ApplPropFeature
     /**
      * No contributions.
      */
-    public PhysicsHook[] getDomainContributions(PhysicsProp prop,
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp prop,
                                                 AppContext context) {
       return new PhysicsHook[0];
     }
@@ -51,7 +51,7 @@ public class SpeciesPropertiesFeature extends ApplPropFeature
     /**
      * No contributions.
      */
-    public ModelHook[] getPointContributions(PhysicsProp prop,
+    public ModelHook[] getModelHooks(PhysicsProp prop,
                                              AppContext context) {
       return new ModelHook[0];
     }
@@ -61,21 +61,21 @@ public class SpeciesPropertiesFeature extends ApplPropFeature
      * 'Physics' is build up.
      * @return  FeatureHook[]
      */
-    protected FeatureHook[] getFeatureContributions() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {this};
     }
 
     /**
      * Setup properties
      */
-    public void setupProperties(PropertyBuilder pb, AppContext context) {
+    public void defineDependencies(PropertyBuilder pb, AppContext context) {
     }
 
 
     /**
      * Initial values for all variables.
      */
-    public void  setInitialValues(PropertyBuilder pb, AppContext context) {
+    public void  setDefaults(PropertyBuilder pb, AppContext context) {
       int nofDependent =PhysicalQuantityNames.getNames(context,quantity).length;
       String single[] = new String[nofDependent];
 
@@ -90,7 +90,7 @@ public class SpeciesPropertiesFeature extends ApplPropFeature
     /**
      * Setting post values.
      */
-    public void setPostValues(PropertyBuilder pb, AppContext context) {
+    public void defineGroups(PropertyBuilder pb, AppContext context) {
     }
 
 
@@ -103,7 +103,7 @@ public class SpeciesPropertiesFeature extends ApplPropFeature
     }
 
 
-    public void setDescriptions(PropertyBuilder pb, AppContext context){
+    public void defineOptions(PropertyBuilder pb, AppContext context){
       pb.setValueDescriptions(MassTransportDB.Res.dependentSpecies.name(),new String[][]{{"0", "1"}, {"", ""}});
       pb.setValueDescriptions(MassTransportDB.Res.inactivate.name(),new String[][]{{"0", "1"}, {"", ""}});
     }

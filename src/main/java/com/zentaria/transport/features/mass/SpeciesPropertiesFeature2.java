@@ -30,22 +30,22 @@ public class SpeciesPropertiesFeature2 extends ApplFeatureBase implements Featur
       this.resource = MassTransportUtils.getConstraintSource(quantity);
    }
 
-   public ModelHook[] getSpeciesConstraints(PhysicsProp prop, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context) {
       return new ModelHook[0];
    }
 
-   public PhysicsHook[] getSpeciesSettings(PhysicsProp prop, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context) {
       return new PhysicsHook[0];
    }
 
-   protected FeatureHook[] getFeatureList() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{this};
    }
 
-   public void setStateValues(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
    }
 
-   public void setDefaultSpecies(PropertyBuilder builder, AppContext context) {
+   public void setDefaults(PropertyBuilder builder, AppContext context) {
       builder.setValue(this.resource.name(), "1");
       String[] speciesNames = PhysicalQuantityNames.getSpeciesNames(context, this.quantity);
       String[] flags = new String[speciesNames.length];
@@ -69,17 +69,17 @@ public class SpeciesPropertiesFeature2 extends ApplFeatureBase implements Featur
       builder.setValues(MassTransportDB.Res.dependentSpecies.name(), flags);
    }
 
-   public void applyGroupSettings(PropertyBuilder builder, AppContext context) {
+   public void defineGroups(PropertyBuilder builder, AppContext context) {
    }
 
-   public void declareSpeciesSettings(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
       String[] speciesNames = PhysicalQuantityNames.getSpeciesNames(context, this.quantity);
       builder.declare(this.resource.name(), this.resource.descr());
       builder.declareVector(MassTransportDB.Res.inactivate.name(), new VectorSpec(speciesNames.length, ""));
       builder.declareVector(MassTransportDB.Res.dependentSpecies.name(), new VectorSpec(speciesNames.length, ""));
    }
 
-   public void setSettingsTable(PropertyBuilder builder, AppContext context) {
+   public void defineOptions(PropertyBuilder builder, AppContext context) {
       String[] speciesNames = PhysicalQuantityNames.getSpeciesNames(context, this.quantity);
       String[] indices = ArrayUtil.toStringArray(MathUtils.range(1, 1, speciesNames.length));
       builder.setTable(this.resource.name(), new String[][]{indices, speciesNames});
@@ -87,7 +87,7 @@ public class SpeciesPropertiesFeature2 extends ApplFeatureBase implements Featur
       builder.setTable(MassTransportDB.Res.dependentSpecies.name(), new String[][]{{"0", "1"}, {"", ""}});
    }
 
-   protected EventHandler[] getSpeciesModules(AppContext context, PhysicsProp prop) {
+   protected EventHandler[] getEventHandlers(AppContext context, PhysicsProp prop) {
       return new EventHandler[]{new SpeciesPropertyHandler(this.resource.name())};
    }
 

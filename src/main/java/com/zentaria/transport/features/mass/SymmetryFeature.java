@@ -35,7 +35,7 @@ public class SymmetryFeature extends ApplFeatureImpl {
         this.physicalQuantity = physicalQuantity;
     }
 
-    public int[] getSDims(AppContext context2, int sdim) {
+    public int[] getDimensions(AppContext context2, int sdim) {
         return new int[] {sdim-1};
     }
 
@@ -43,12 +43,12 @@ public class SymmetryFeature extends ApplFeatureImpl {
         return IApplFeature.Type.EXCLUSIVE;
     }
 
-    public ModelHook[] getDomainFeatures(PhysicsFeature feat,
+    public ModelHook[] getModelHooks(PhysicsFeature feat,
             AppContext context) {
         return new ModelHook[] {};
     }
 
-    public PhysicsHook[] getBoundaryFeatures(PhysicsFeature feat,
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat,
             AppContext context) {
         return new PhysicsHook[] {
                 new ReactionCondition(physicalQuantity)};
@@ -65,7 +65,7 @@ public class SymmetryFeature extends ApplFeatureImpl {
         return new LicenseType[0];
     }
 
-    protected FeatureHook[] getDependencies() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {  };
     }
 

@@ -57,7 +57,7 @@ public class ThinDiffusionBarrier
     return com.zentaria.applapi.PhysicalQuantityNames.getFieldNames(phys, fieldKind, (String[])names.toArray(new String[names.size()]));
   }
 
-  protected FeatureHook[] createSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { new PairFeature.PairHook(this), this };
   }
@@ -112,14 +112,14 @@ public class ThinDiffusionBarrier
     return ctx.getModelApplMode().getApplmodeID().equals("SoluteTransport");
   }
 
-  public void applyProperties(PropertyBuilder b, AppContext ctx) {
+  public void defineDependencies(PropertyBuilder b, AppContext ctx) {
     if (ctx.getProp(MassTransportDB.Res.SpeciesProperties.name()) != null) {
     MassTransportUtils.applyActivators(b, MassTransportDB.Var.Ds.name(),
         ctx, null);
     }
   }
 
-  public void setSymbols(PropertyBuilder pb, AppContext ctx) {
+  public void setDefaults(PropertyBuilder pb, AppContext ctx) {
     String[] sdNames = com.zentaria.applapi.PhysicalQuantityNames.getSpeciesNames(ctx, this.quantity);
     String[] sdSymbols = new String[sdNames.length];
     for (int i = 0; i < sdNames.length; i++) {
@@ -130,7 +130,7 @@ public class ThinDiffusionBarrier
     pb.setDefault(MassTransportDB.Var.ds.name(), "5e-3[m]");
   }
 
-  public void declareGroups(PropertyBuilder pb, AppContext ctx) {
+  public void defineGroups(PropertyBuilder pb, AppContext ctx) {
     int nSpecies = com.zentaria.applapi.PhysicalQuantityNames.getSpeciesCount(ctx, this.quantity);
     pb.addGroup(MassTransportDB.Var.Ds.name() + "_array", new String[] { MassTransportDB.Var.Ds.name() })
       .setCount(nSpecies)
@@ -140,7 +140,7 @@ public class ThinDiffusionBarrier
       .expand();
   }
 
-  public void declareParams(PropertyBuilder pb, AppContext ctx) {
+  public void defineParameters(PropertyBuilder pb, AppContext ctx) {
     int nSpecies = com.zentaria.applapi.PhysicalQuantityNames.getSpeciesCount(ctx, this.quantity);
 
     ParamSpec paramSpec = pb.addParam(MassTransportDB.Var.Ds.name(), new VectorSpec(nSpecies, 
@@ -152,7 +152,7 @@ public class ThinDiffusionBarrier
     pb.addVariable(MassTransportDB.Var.ds);
   }
 
-  public void setDescriptions(PropertyBuilder pb, AppContext ctx)
+  public void defineOptions(PropertyBuilder pb, AppContext ctx)
   {
   }
 
@@ -160,11 +160,11 @@ public class ThinDiffusionBarrier
     return new DiffusiveFlux("\\omega", studyFeat, physFeat, ctx);
   }
 
-  public PhysicsHook[] getLinkedFeatures(PhysicsFeature feat, AppContext ctx) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext ctx) {
     return new PhysicsHook[] { this };
   }
 
-  public void createPlotGroups(Appl2Model mapping, AppContext ctx, PhysicsFeature feature) {
+  public void defineVariables(Appl2Model mapping, AppContext ctx, PhysicsFeature feature) {
     String[] speciesNames = com.zentaria.applapi.PhysicalQuantityNames.getSpeciesNames(ctx, this.quantity);
 
     VariableRef[] speciesRef = mapping.getDependentVariables(this.quantity);

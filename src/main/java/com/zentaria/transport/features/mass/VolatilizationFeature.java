@@ -27,15 +27,15 @@ public class VolatilizationFeature extends SpeciesFeatureBase implements Feature
         super(MassTransportDB.Res.NoFlowBoundaryVolatilization, context, physicalQuantity);
     }
 
-    public ModelHook[] getDomainFeatures(PhysicsFeature feat, AppContext context2) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context2) {
         return new ModelHook[] { new VolatilizationCondition(physicalQuantity)};
     }
 
-    public PhysicsHook[] getBoundaryFeatures(PhysicsFeature feat, AppContext context2) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context2) {
         return new PhysicsHook[] { new VolatilizationCondition(physicalQuantity)};
     }
 
-    public int[] getSDims(AppContext context2, int sdim) {
+    public int[] getDimensions(AppContext context2, int sdim) {
         return new int[] {context2.getSDimMax() - 1};
     }
 
@@ -55,20 +55,20 @@ public class VolatilizationFeature extends SpeciesFeatureBase implements Feature
         return new DomainType[] {DomainType.f};
     }
 
-    protected FeatureHook[] getDependencies() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { 
             new ReactionCondition(physicalQuantity),
             new VolatilizationCondition(physicalQuantity),
             this };
     }
 
-    public void defineSymbols(PropertyBuilder builder, AppContext context) {}
+    public void setDefaults(PropertyBuilder builder, AppContext context) {}
 
-    public void defineParameters(PropertyBuilder builder, AppContext context) {}
+    public void defineDependencies(PropertyBuilder builder, AppContext context) {}
     
-    public void defineUnits(PropertyBuilder builder, AppContext context) {}
+    public void defineGroups(PropertyBuilder builder, AppContext context) {}
 
-    public void defineArrayVariables(PropertyBuilder builder, AppContext context) {
+    public void defineParameters(PropertyBuilder builder, AppContext context) {
         int fieldCount = PhysicalQuantityNames.count(context, physicalQuantity);
         builder.addArray(this.getDescr() + "_array", new String[] {
             MassTransportDB.Var.species.name(),
@@ -80,7 +80,7 @@ public class VolatilizationFeature extends SpeciesFeatureBase implements Feature
 
     }
 
-    public void defineDimensions(PropertyBuilder builder, AppContext context) {}
+    public void defineOptions(PropertyBuilder builder, AppContext context) {}
 
     public String[] getOverwrites(IApplMode mode, int sdim) {
         return new String[] { MassTransportDB.Res.PerSpeciesBC.name() };

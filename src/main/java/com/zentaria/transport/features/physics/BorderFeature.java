@@ -40,7 +40,7 @@ public class BorderFeature extends ApplFeatureImpl implements FeatureHook {
    }
 
    @Override
-   public int[] getSpaceDimension(AppContext context, int geomRep) {
+   public int[] getDimensions(AppContext context, int geomRep) {
 	  return new int[]{context.getSDimMax() - 1};
    }
 
@@ -53,7 +53,7 @@ public class BorderFeature extends ApplFeatureImpl implements FeatureHook {
 	* @see VariableConstraint
 	*/
    @Override
-   public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
 	  ModelHook[] boundaries = new ModelHook[]{};
 	  if (feat.getString(ReDB.Res.BorderCondition.name()).equals(TransportDB.Res.Pressure.name())) {
 		 boundaries = new ModelHook[]{new VariableConstraint(ReDB.Var.pf0)};
@@ -73,7 +73,7 @@ public class BorderFeature extends ApplFeatureImpl implements FeatureHook {
    }
 
    @Override
-   public PhysicsHook[] createSettings(PhysicsFeature feat, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context) {
 	  if (feat.getString(ReDB.Res.BorderCondition.name()).equals(TransportDB.Res.Pressure.name())) {
 		 return new PhysicsHook[]{new VariableConstraint(ReDB.Var.pf0)};
 	  } else if (feat.getString(ReDB.Res.BorderCondition.name()).equals(ReDB.Res.BorderFlow.name())) {
@@ -88,27 +88,27 @@ public class BorderFeature extends ApplFeatureImpl implements FeatureHook {
    }
 
    @Override
-   protected FeatureHook[] createDependencies() {
+   protected FeatureHook[] getFeatureHooks() {
 	  return new FeatureHook[]{this, new ElongationBoundary(fluxEnabled)};
    }
 
    @Override
-   public void defineActivations(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
 	  builder.setActiveWhen(ReDB.Var.pf0.name(), ReDB.Res.BorderCondition.name(),
 					new String[]{TransportDB.Res.Pressure.name()}, false);
    }
 
    @Override
-   public void defineDefaults(PropertyBuilder builder, AppContext context) {
+   public void setDefaults(PropertyBuilder builder, AppContext context) {
 	  builder.setDefault(ReDB.Res.BorderCondition.name(), ReDB.Res.ZeroPressure.name());
    }
 
    @Override
-   public void defineUnits(PropertyBuilder r, AppContext ctx) {
+   public void defineGroups(PropertyBuilder r, AppContext ctx) {
    }
 
    @Override
-   public void defineDescriptions(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
 	  builder.setDescription(ReDB.Res.BorderCondition.name(), ReDB.Res.BorderCondition.descr());
 	  builder.describe(ReDB.Var.pf0);
    }

@@ -54,16 +54,16 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 	* @see FluidFilmProperties
 	*/
    @Override
-   public ApplFeatureImpl[] createSubFeatures(final AppContext context) {
+   public ApplFeatureImpl[] getSubFeatures(final AppContext context) {
 	  Vector<ApplFeatureImpl> children = new Vector<ApplFeatureImpl>();
 	  children.add(new FluidFilmProperties(context, enabled) {
 		 @Override
-		 public int[] getSpaceDimension(AppContext context, int geomRep) {
+		 public int[] getDimensions(AppContext context, int geomRep) {
 			return new int[]{context.getSDimMax() - 1};
 		 }
 
 		 @Override
-		 public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+		 public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
 			Vector<ModelHook> v = new Vector<ModelHook>();
 			v.add(new FluidFlow(enabled, false));
 			v.add(new WallHeightBoundary());
@@ -78,9 +78,9 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 		 }
 
 		 @Override
-		 public PhysicsHook[] createSettings(PhysicsFeature feat, AppContext context) {
+		 public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context) {
 			Vector<PhysicsHook> pv = new Vector<PhysicsHook>();
-			for (PhysicsHook hook : super.createSettings(feat, context)) {
+			for (PhysicsHook hook : super.getPhysicsHooks(feat, context)) {
 			   pv.add(hook);
 			}
 			pv.add(new FilmBoundary());
@@ -88,7 +88,7 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 		 }
 
 		 @Override
-		 public void defineDefaults(PropertyBuilder viscBuilder, AppContext context) {
+		 public void setDefaults(PropertyBuilder viscBuilder, AppContext context) {
 			viscBuilder.setDefault(ReDB.Var.mure.name(), "2e-5[Pa*s]");
 		 }
 
@@ -99,12 +99,12 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 	  // The boundary node containing the boundary conditions to consider at the borders.
 	  children.add(new BorderFeature(context, enabled) {
 		 @Override
-		 public int[] getSpaceDimension(AppContext context, int geomRep) {
+		 public int[] getDimensions(AppContext context, int geomRep) {
 			return new int[]{context.getSDimMax() - 2};
 		 }
 
 		 @Override
-		 public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+		 public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
 			Vector<ModelHook> v = new Vector<ModelHook>();
 			// adds the boundries defining the variabes
 			if (feat.getString(ReDB.Res.BorderCondition.name()).equals(TransportDB.Res.Pressure.name())) {
@@ -121,12 +121,12 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 	  // Create boundary node used to define an inlet or oulet.
 	  children.add(new InletOutletFeature(context, false) {
 		 @Override
-		 public int[] getSpaceDimension(AppContext context, int geomRep) {
+		 public int[] getDimensions(AppContext context, int geomRep) {
 			return new int[]{context.getSDimMax() - 2};
 		 }
 
 		 @Override
-		 public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+		 public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
 			ModelHook[] boundaries = new ModelHook[0];
 			if (feat.getParamValue(condition.name()).getString().equals(TransportDB.Res.Pressure.name())) {
 			   boundaries = new ModelHook[]{new VariableConstraint(ReDB.Var.pf0)};
@@ -141,12 +141,12 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 
 	  children.add(new InletOutletFeature(context, true) {
 		 @Override
-		 public int[] getSpaceDimension(AppContext context, int geomRep) {
+		 public int[] getDimensions(AppContext context, int geomRep) {
 			return new int[]{context.getSDimMax() - 2};
 		 }
 
 		 @Override
-		 public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+		 public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
 			ModelHook[] boundaries = new ModelHook[0];
 			if (feat.getParamValue(condition.name()).getString().equals(TransportDB.Res.Pressure.name())) {
 			   boundaries = new ModelHook[]{new VariableConstraint(ReDB.Var.pf0)};
@@ -161,14 +161,14 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 
 	  children.add(new WallFeature(context) {
 		 @Override
-		 public int[] getSpaceDimension(AppContext context, int geomRep) {
+		 public int[] getDimensions(AppContext context, int geomRep) {
 			return new int[]{context.getSDimMax() - 2};
 		 }
 	  });
 
 	  children.add(new SymmetryFeature(context) {
 		 @Override
-		 public int[] getSpaceDimension(AppContext context, int geomRep) {
+		 public int[] getDimensions(AppContext context, int geomRep) {
 			return new int[]{context.getSDimMax() - 2};
 		 }
 	  });
@@ -178,7 +178,7 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 
 
    @Override
-   protected String[] requiredFeatures(IApplMode mode, final int structureDim) {
+   protected String[] getOverwrittenBy(IApplMode mode, final int structureDim) {
 	  return new String[]{ReDB.Res.FluidFilmProperties.name(), ReDB.Res.Border.name()};
    }
 
@@ -199,12 +199,12 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 
 
    @Override
-   protected int[] getSpaceDimension(AppContext ctx, int r) {
+   protected int[] getDimensions(AppContext ctx, int r) {
 	  return new int[]{ctx.getSDimMax() - 1};
    }
 
    @Override
-   public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
 	  return new ModelHook[]{this};
    }
 
@@ -213,16 +213,16 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
    }
 
    @Override
-   public void setupModel(Appl2Model theModel, AppContext ctx, PhysicsFeature thePhysics) {
+   public void finish(Appl2Model theModel, AppContext ctx, PhysicsFeature thePhysics) {
    }
 
    @Override
-   public PhysicsHook[] createSettings(PhysicsFeature feature, AppContext ctx) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext ctx) {
 	  return new PhysicsHook[]{};
    }
 
    @Override
-   protected FeatureHook[] createDependencies() {
+   protected FeatureHook[] getFeatureHooks() {
 	  return new FeatureHook[0];
    }
 
@@ -230,7 +230,7 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 	* Add pressure variable to model.
 	*/
    @Override
-   public void prepare(Appl2Model theModel, AppContext ctx, PhysicsFeature feat) {
+   public void defineEquations(Appl2Model theModel, AppContext ctx, PhysicsFeature feat) {
 	  int meshFrame = theModel.getMeshFrame();
 	  VariableRef varRef = new VariableRef(ctx.getFrame(theModel.getGeometry()), ReDB.Var.pf.name());
 	  VariableInfo varInfo = theModel.variableInfo(meshFrame).id(ReDB.Var.pf.id()).

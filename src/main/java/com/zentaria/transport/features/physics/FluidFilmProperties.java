@@ -58,7 +58,7 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
    }
 
    @Override
-   public int[] getSpaceDimension(AppContext context, int geomRep) {
+   public int[] getDimensions(AppContext context, int geomRep) {
 	  return new int[]{context.getSDimMax()};
    }
 
@@ -69,13 +69,13 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
 	* @see WallHeightBoundary
 	*/
    @Override
-   public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
 	  return new ModelHook[]{new DependentVariable(PhysicalQuantityID.PRESSURE, context),
 								 new FluidFlow(thinFilm, lubricated), new WallHeightBoundary()};
    }
 
    @Override
-   public PhysicsHook[] createSettings(PhysicsFeature feat, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context) {
 	  return new PhysicsHook[]{
 				 new FluidFlow(thinFilm, lubricated),
 				 new AmbientPressure(),
@@ -100,7 +100,7 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
    }
 
    @Override
-   public FeatureHook[] createDependentVariables() {
+   public FeatureHook[] getFeatureHooks() {
 	  Vector<FeatureHook> v = new Vector<FeatureHook>();
 	  v.add(new AmbientPressure());
 	  v.add(new WallMovement(thinFilm));
@@ -122,11 +122,11 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
    }
 
    @Override
-   public void defineActivations(PropertyBuilder r, AppContext ctx) {
+   public void defineDependencies(PropertyBuilder r, AppContext ctx) {
    }
 
    @Override
-   public void defineDefaults(PropertyBuilder viscBuilder, AppContext ctx) {
+   public void setDefaults(PropertyBuilder viscBuilder, AppContext ctx) {
 	  if (ctx.getModelApplProp(ReDB.Res.EquationType.name()).getString(ReDB.Res.EquationType.name()).
 				 equals(ReDB.Res.ModifiedReynoldsEquation.name())) {
 		 viscBuilder.setDefault(TransportDB.Var.mu.name(), "2e-5[Pa*s]");
@@ -138,11 +138,11 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
    }
 
    @Override
-   public void defineUnits(PropertyBuilder r, AppContext ctx) {
+   public void defineGroups(PropertyBuilder r, AppContext ctx) {
    }
 
    @Override
-   public void defineDescriptions(PropertyBuilder r, AppContext ctx) {
+   public void defineParameters(PropertyBuilder r, AppContext ctx) {
    }
 
    @Override

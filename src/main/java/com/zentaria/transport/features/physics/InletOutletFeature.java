@@ -49,7 +49,7 @@ public class InletOutletFeature extends ApplFeatureImpl implements FeatureHook {
    }
 
    @Override
-   public int[] getSpaceDimension(AppContext context, int geomRep) {
+   public int[] getDimensions(AppContext context, int geomRep) {
 	  return new int[]{context.getSDimMax() - 1};
    }
 
@@ -62,7 +62,7 @@ public class InletOutletFeature extends ApplFeatureImpl implements FeatureHook {
 	* @see VariableConstraint
 	*/
    @Override
-   public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
 	  ModelHook[] boundaries = new ModelHook[0];
 
 	  if (feat.getParamValue(condition.name()).getString().equals(TransportDB.Res.Pressure.name())) {
@@ -82,7 +82,7 @@ public class InletOutletFeature extends ApplFeatureImpl implements FeatureHook {
    }
 
    @Override
-   public PhysicsHook[] createSettings(PhysicsFeature feat, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context) {
 	  PhysicsHook[] boundaries = new PhysicsHook[0];
 
 	  if (feat.isActive(ReDB.Var.pf0.name())) {
@@ -99,27 +99,27 @@ public class InletOutletFeature extends ApplFeatureImpl implements FeatureHook {
    }
 
    @Override
-   protected FeatureHook[] createDependencies() {
+   protected FeatureHook[] getFeatureHooks() {
 	  return new FeatureHook[]{this};
    }
 
    @Override
-   public void defineActivations(PropertyBuilder builder, AppContext context) {
+   public void defineDependencies(PropertyBuilder builder, AppContext context) {
 	  builder.setActiveWhen(ReDB.Var.pf0.name(), condition.name(), new String[]{TransportDB.Res.Pressure.name()}, false);
 	  builder.setActiveWhen(inflowVariable.name(), condition.name(), new String[]{velocityType.name()}, false);
    }
 
    @Override
-   public void defineDefaults(PropertyBuilder builder, AppContext context) {
+   public void setDefaults(PropertyBuilder builder, AppContext context) {
 	  builder.setDefault(condition.name(), (outlet ? ReDB.Res.ZeroPressure.name() : velocityType.name()));
    }
 
    @Override
-   public void defineUnits(PropertyBuilder builder, AppContext context) {
+   public void defineGroups(PropertyBuilder builder, AppContext context) {
    }
 
    @Override
-   public void defineDescriptions(PropertyBuilder builder, AppContext context) {
+   public void defineParameters(PropertyBuilder builder, AppContext context) {
 	  builder.setDescription(condition.name(), condition.descr());
 	  builder.describe(ReDB.Var.pf0);
 	  builder.describe(inflowVariable);

@@ -29,7 +29,7 @@ public class VariableAssignment implements ModelHook, PhysicsHook {
    }
 
    @Override
-   public void setupModel(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
 	  VariableRef varRef = model.getVariables().lookup(model.getPrefix() + variable.name(), feature);
 	  Expression e = varRef.toExpression();
 	  VariableInfo info = VariableInfo.constraint(varRef.getName(), feature);
@@ -41,11 +41,11 @@ public class VariableAssignment implements ModelHook, PhysicsHook {
    }
 
    @Override
-   public void prepare(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
+   public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
    }
 
    @Override
-   public void assignValues(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
+   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
 	  if (feature.hasParam(variable.name())) {
 		 model.assignParam(variable.name(), feature, PhysicalQuantityNames.resolve(model.getScope(), assignments));
 	  } else {

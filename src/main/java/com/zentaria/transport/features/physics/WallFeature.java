@@ -26,12 +26,12 @@ public class WallFeature extends ApplFeatureImpl {
    }
 
    @Override
-   public int[] getSpaceDimension(AppContext context, int geomRep) {
+   public int[] getDimensions(AppContext context, int geomRep) {
 	  return new int[]{context.getSDimMax() - 1};
    }
 
    @Override
-   public ModelHook[] createFeatures(PhysicsFeature feat, AppContext context) {
+   public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
 	  return new ModelHook[0];
    }
 
@@ -41,7 +41,7 @@ public class WallFeature extends ApplFeatureImpl {
    }
 
    @Override
-   public PhysicsHook[] createSettings(PhysicsFeature feat, AppContext context) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context) {
 	  return new PhysicsHook[0];
    }
 
@@ -51,7 +51,7 @@ public class WallFeature extends ApplFeatureImpl {
    }
 
    @Override
-   protected FeatureHook[] createDependencies() {
+   protected FeatureHook[] getFeatureHooks() {
 	  return new FeatureHook[]{};
    }
 

@@ -39,7 +39,7 @@ public class BubblyFlowStabilization extends FeatureBase
 		this.enabled = enabled;
 	}
 
-	public ModelHook[] getSubFeatures(PhysicsProp physprop, AppContext acxt) 
+	public ModelHook[] getModelHooks(PhysicsProp physprop, AppContext acxt) 
 	{
 		if(enabled) {
 			return new ModelHook[]{ this };
@@ -48,7 +48,7 @@ public class BubblyFlowStabilization extends FeatureBase
 		return new ModelHook[0];
 	}
 
-	public PhysicsHook[] getAuxiliaryComponents(PhysicsProp physprop, AppContext acxt) 
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp physprop, AppContext acxt) 
 	{
 		if(enabled) {	
 			return new PhysicsHook[]{ this, new MetricTensorAssign() };
@@ -57,12 +57,12 @@ public class BubblyFlowStabilization extends FeatureBase
 		return new PhysicsHook[0];
 	}
 
-	protected FeatureHook[] getSubComponents() 
+	protected FeatureHook[] getFeatureHooks() 
 	{
 		return new FeatureHook[]{ this };
 	}
 
-	public void addVariables(PropertyBuilder prop, AppContext acxt) 
+	public void defineDependencies(PropertyBuilder prop, AppContext acxt) 
 	{
 		prop.addParameter(Var.streamlinebf.name(), Res.StreamlineDiffusionBubblyFlow.name(), new String[]{"1"}, false);
 		prop.addParameter(Var.crosswindbf.name(),  Res.CrosswindDiffusionBubblyFlow.name(), new String[]{"1"}, false);
@@ -70,7 +70,7 @@ public class BubblyFlowStabilization extends FeatureBase
 		prop.addParameter(Var.ck_bf_gas.name(), Res.CrosswindDiffusionBubblyFlow.name(), new String[]{"1"}, false);
 	}
 
-	public void setVariableDefaults(PropertyBuilder prop, AppContext acxt) 
+	public void setDefaults(PropertyBuilder prop, AppContext acxt) 
 	{
 		prop.setDefault(Res.CrosswindDiffusionBubblyFlow.name(), "1");
 		prop.setDefault(Res.StreamlineDiffusionBubblyFlow.name(), "1");
@@ -78,11 +78,11 @@ public class BubblyFlowStabilization extends FeatureBase
 		prop.setDefault(Var.ck_bf_gas.name(),"1");
 	}
 
-	public void configureVariables(PropertyBuilder prop, AppContext acxt) 
+	public void defineGroups(PropertyBuilder prop, AppContext acxt) 
 	{
 	}
 
-	public void declareProperties(PropertyBuilder prop, AppContext acxt) 
+	public void defineParameters(PropertyBuilder prop, AppContext acxt) 
 	{
 		prop.addSpec(Res.StreamlineDiffusionBubblyFlow.name(), new BooleanSpec(Res.StreamlineDiffusionBubblyFlow.descr()));
 		prop.addSpec(Res.CrosswindDiffusionBubblyFlow.name(), new BooleanSpec(Res.CrosswindDiffusionBubblyFlow.descr()));
@@ -92,11 +92,11 @@ public class BubblyFlowStabilization extends FeatureBase
 		prop.addVariable(Var.ck_bf_gas);
 	}
 
-	public void validateProperties(PropertyBuilder prop, AppContext acxt) 
+	public void defineOptions(PropertyBuilder prop, AppContext acxt) 
 	{
 	}
 
-	public void addStabilizationEquations(Appl2Model appl2model, AppContext appCxt, PhysicsFeature physFeat) 
+	public void defineVariables(Appl2Model appl2model, AppContext appCxt, PhysicsFeature physFeat) 
 	{	
 		// Get global settings
 		PhysicsProp appCxtProp = appCxt.getModelApplProp(this.getSubComponentsName());
@@ -553,7 +553,7 @@ public class BubblyFlowStabilization extends FeatureBase
 		return;
 	}
 
-	public void clearStabilizationVariables(Appl2Model appl2model, AppContext appCxt, PhysicsFeature physFeat) 
+	public void defineEquations(Appl2Model appl2model, AppContext appCxt, PhysicsFeature physFeat) 
 	{
 		PhysicsProp appCxtProp = appCxt.getModelApplProp(this.getSubComponentsName());			
 		LocalSelection slsel = physFeat == null ? appCxt.getModelApplMode().selection() : physFeat.selection();
@@ -566,7 +566,7 @@ public class BubblyFlowStabilization extends FeatureBase
 		}
 	}
 
-	public void prepareStabilization(Appl2Model appl2model, AppContext appCxt, PhysicsFeature physFeat) 
+	public void finish(Appl2Model appl2model, AppContext appCxt, PhysicsFeature physFeat) 
 	{
 	}
 }

@@ -17,17 +17,17 @@ public class DispersedPhaseFeature extends PropFeatureImpl implements FeatureHoo
 		super(TransportDB.Res.DispersedPhase.name(), TransportDB.Res.DispersedPhase.descr(), ac);
 	}
 
-	public ModelHook[] getPropModelHooks(PhysicsProp physicsProp, AppContext ac)
+	public ModelHook[] getModelHooks(PhysicsProp physicsProp, AppContext ac)
 	{
 		return new ModelHook[0];
 	}
 
-	public PhysicsHook[] getPropPhysicsHooks(PhysicsProp physicsProp, AppContext ac)
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp physicsProp, AppContext ac)
 	{
 		return new PhysicsHook[0];
 	}
 
-	protected FeatureHook[] getPropFeatureHooks()
+	protected FeatureHook[] getFeatureHooks()
 	{
 		return new FeatureHook[] {this};
 	}
@@ -37,7 +37,7 @@ public class DispersedPhaseFeature extends PropFeatureImpl implements FeatureHoo
 
 	}
 
-	public void defineDefaults(PropertyBuilder b, AppContext ac)
+	public void setDefaults(PropertyBuilder b, AppContext ac)
 	{
 		b.setDefault(TransportDB.Res.DispersedPhase.name(), TransportDB.Res.SolidParticles.name());
 	}
@@ -47,12 +47,12 @@ public class DispersedPhaseFeature extends PropFeatureImpl implements FeatureHoo
 		b.addGroup(TransportDB.Res.DispersedPhase.descr(), new String[] {TransportDB.Res.DispersedPhase.name()}).expand();
 	}
 
-	public void defineDescriptions(PropertyBuilder b, AppContext ac)
+	public void defineParameters(PropertyBuilder b, AppContext ac)
 	{
 		b.addDescription(TransportDB.Res.DispersedPhase.name(), TransportDB.Res.DispersedPhase.descr());
 	}
 
-	public void defineAllowedValues(PropertyBuilder b, AppContext ac)
+	public void defineOptions(PropertyBuilder b, AppContext ac)
 	{
 		b.setAllowedValues(TransportDB.Res.DispersedPhase.name(), new String[][] {
 				{TransportDB.Res.SolidParticles.name(), TransportDB.Res.LiquidDropletsBubbles.name()},

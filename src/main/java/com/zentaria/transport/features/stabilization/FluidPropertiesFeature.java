@@ -89,7 +89,7 @@ public class FluidPropertiesFeature extends FeatureBase implements SolveHook {
     return new SolveHook[]{this};
   }
 
-  protected FeatureHook[] getFluidChildFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[]{new SystemTerm(), new PhaseResource(Res.Liquid), new PhaseResource(Res.Gas), new WallTurbulenceSource()};
   }
 
@@ -111,9 +111,9 @@ public class FluidPropertiesFeature extends FeatureBase implements SolveHook {
   }
 
   @Override
-  protected EventHandler[] getFluidHooks(AppContext ctx, PhysicsFeature physicsFeature) {
+  protected EventHandler[] getEventHandlers(AppContext ctx, PhysicsFeature physicsFeature) {
     PressureFieldUpdateHook hook = new PressureFieldUpdateHook(physicsFeature);
-    return (EventHandler[])ArrayUtil.concat(new EventHandler[][]{super.getFluidHooks(ctx, physicsFeature), {hook}});
+    return (EventHandler[])ArrayUtil.concat(new EventHandler[][]{super.getEventHandlers(ctx, physicsFeature), {hook}});
   }
 
   @Override

@@ -19,20 +19,20 @@ public class InconsistentStabilizationFeature
         .descr(), mode);
   }
 
-  public ModelHook[] getPropModelHooks(PhysicsProp prop, AppContext context) {
+  public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context) {
     return new ModelHook[0];
   }
 
-  public PhysicsHook[] getPropPhysicsHooks(PhysicsProp prop, AppContext context) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context) {
     return new PhysicsHook[0];
   }
 
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this };
   }
 
 
-  public void declareProperties(PropertyBuilder builder, AppContext context) {
+  public void defineDependencies(PropertyBuilder builder, AppContext context) {
     builder.declareChoice(TransportDB.Var.delidcpmt
         .name(), TransportDB.Res.IsotropicDiffusion_cpmt
         .name(), new String[] { "1" }, false);
@@ -64,9 +64,9 @@ public class InconsistentStabilizationFeature
   }
 
 
-  public void setDependencies(PropertyBuilder builder, AppContext context) {}
+  public void defineGroups(PropertyBuilder builder, AppContext context) {}
 
-  public void setDescriptions(PropertyBuilder builder, AppContext context) {
+  public void defineParameters(PropertyBuilder builder, AppContext context) {
     builder.setSpec(TransportDB.Res.IsotropicDiffusion_cpmt
         .name(), new BooleanSpec(TransportDB.Res.IsotropicDiffusion_cpmt
           .descr()));

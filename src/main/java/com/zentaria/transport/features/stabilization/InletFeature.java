@@ -42,7 +42,7 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
         super(Res.Inlet.name(), Res.Inlet.descr(), Res.Inlet.shortName(), ctx);
     }
     
-    public ModelHook[] getConstraints(final PhysicsFeature dum, final AppContext ctx) {
+    public ModelHook[] getModelHooks(final PhysicsFeature dum, final AppContext ctx) {
         final Vector<ModelHook> v = new Vector<ModelHook>();
         if (dum.getString(Res.LiquidBoundaryCondition.name()).equals(Res.PressureNoViscousStress.name())) {
             v.add(new VariableAssign(Var.p0));
@@ -74,7 +74,7 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
         return v.toArray(new ModelHook[v.size()]);
     }
     
-    public PhysicsHook[] getSourceTerms(final PhysicsFeature dum, final AppContext ctx) {
+    public PhysicsHook[] getPhysicsHooks(final PhysicsFeature dum, final AppContext ctx) {
         final Vector<PhysicsHook> v = new Vector<PhysicsHook>();
         if (dum.isActive(Var.p0.name())) {
             v.add(new VariableAssign(Var.p0));
@@ -100,7 +100,7 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
         return v.toArray(new PhysicsHook[v.size()]);
     }
     
-    public int[] getDomainDimensions(final AppContext ctx, final int sdim) {
+    public int[] getDimensions(final AppContext ctx, final int sdim) {
         final int[] geomdim = { ctx.getSDimMax() - 1 };
         return geomdim;
     }
@@ -109,11 +109,11 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
         return IApplFeature.Type.EXCLUSIVE;
     }
     
-    protected FeatureHook[] getChildFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { this, new TurbulenceFeature(Res.LiquidBoundaryCondition.name()), new GasBubbleBoundary(Res.Inlet.name()), new ConstraintSettingsFeature() };
     }
     
-    public void defineVariables(final PropertyBuilder pb, final AppContext ctx) {
+    public void defineDependencies(final PropertyBuilder pb, final AppContext ctx) {
         pb.addVisibility(Res.ComponentWise.name(), Res.LiquidBoundaryCondition.name(), new String[] { Res.Velocity.name() }, false);
         pb.addVisibility(Var.U0in.name(), Res.ComponentWise.name(), new String[] { Res.NormalInflowVelocity.name() }, false);
         pb.addVisibility(Var.u0.name(), Res.ComponentWise.name(), new String[] { Res.VelocityFieldComponentWise.name() }, false);
@@ -133,7 +133,7 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
         pb.addVisibility(VariableDB.ApiRes.ConstraintSettings.descr(), Res.GasBoundaryCondition.name(), new String[] { Res.GasConcentration.name() }, false);
     }
     
-    public void defineDependencies(final PropertyBuilder pb, final AppContext ctx) {
+    public void setDefaults(final PropertyBuilder pb, final AppContext ctx) {
         pb.setDefault(Res.LiquidBoundaryCondition.name(), Res.Velocity.name());
         pb.setDefault(Res.ComponentWise.name(), Res.NormalInflowVelocity.name());
         pb.setDefault(Res.LaminarInflowOption.name(), Var.Uav.name());
@@ -143,7 +143,7 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
         }
     }
     
-    public void defineSelections(final PropertyBuilder pb, final AppContext ctx) {
+    public void defineGroups(final PropertyBuilder pb, final AppContext ctx) {
         pb.addSection(Res.LiquidBoundaryCondition.name() + "_stack", new String[] { Var.u0.name(), Var.U0in.name(), Var.p0.name() }).asStack();
         final Vector<String> v = new Vector<String>();
         v.add(Res.LiquidBoundaryCondition.name());
@@ -163,7 +163,7 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
         pb.addSection(Res.LaminarInflow.descr(), v.toArray(new String[0])).asGroup();
     }
     
-    public void defineInputs(final PropertyBuilder pb, final AppContext ctx) {
+    public void defineParameters(final PropertyBuilder pb, final AppContext ctx) {
         pb.addChoice(Res.LiquidBoundaryCondition.name(), Res.LiquidBoundaryCondition.descr());
         pb.addChoice(Res.ComponentWise.name(), Res.ComponentWise.descr()).singleCard();
         pb.addInput(Var.u0).singleCard();
@@ -185,7 +185,7 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
         }
     }
     
-    public void defineSelectionLists(final PropertyBuilder pb, final AppContext ctx) {
+    public void defineOptions(final PropertyBuilder pb, final AppContext ctx) {
         pb.setChoices(Res.ComponentWise.name(), new String[][] { { Res.VelocityFieldComponentWise.name(), Res.NormalInflowVelocity.name() }, { Res.VelocityFieldComponentWise.descr(), Res.NormalInflowVelocity.descr() } });
         final FlStringList slist2 = new FlStringList(0);
         final FlStringList slist3 = new FlStringList(0);
@@ -218,7 +218,7 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
         return tt != TurbModelEnum.RANSModel.none;
     }
     
-	public StudyHook getStudyConstraints(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
+	public StudyHook createStudyHook(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
 		StudyHook fc = new StudyHook();
 		fc.add(new BoundaryEquations(ctx, study, physics));
 		fc.add(new GasBoundaryEquations(ctx, study, physics));

@@ -17,14 +17,14 @@ public class InterfacialAreaFeature
   }
 
 
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this, new TurbulenceFeature() };
   }
 
 
   @Override
-  public void declareProperties(PropertyBuilder builder, AppContext context) {
-    super.declareProperties(builder, context);
+  public void defineParameters(PropertyBuilder builder, AppContext context) {
+    super.defineParameters(builder, context);
 
     String numberDensity = PhysicalQuantityNames.nameOf(context, PhysicalQuantityID.NUMBERDENSITY, new String[0]);
 

@@ -34,7 +34,7 @@ public class MassTransferFeature
     return new PhysicsHook[] { this };
   }
 
-  public int[] getEntityDimensions(AppContext context, int dimension) {
+  public int[] getDimensions(AppContext context, int dimension) {
     return new int[] { context.getSDimMax() };
   }
 
@@ -42,12 +42,12 @@ public class MassTransferFeature
     return IApplFeature.Type.CONTRIBUTING;
   }
 
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this };
   }
 
 
-  public void declareProperties(PropertyBuilder builder, AppContext context) {
+  public void defineDependencies(PropertyBuilder builder, AppContext context) {
     builder.declareChoice(TransportDB.Res
         .TwoFilmTheoryModel.name(), TransportDB.Res
         .MassTransferModel.name(), new String[] { TransportDB.Res
@@ -67,7 +67,7 @@ public class MassTransferFeature
         .name());
   }
 
-  public void setDependencies(PropertyBuilder builder, AppContext context) {
+  public void defineGroups(PropertyBuilder builder, AppContext context) {
     builder.addDependencies(TransportDB.Res
         .TwoFilmTheoryModel.name(), new String[] { TransportDB.Var.kmt
           .name(), TransportDB.Var.cdis
@@ -76,7 +76,7 @@ public class MassTransferFeature
           .name() });
   }
 
-  public void setDescriptions(PropertyBuilder builder, AppContext context) {
+  public void defineParameters(PropertyBuilder builder, AppContext context) {
     builder.setDescription(TransportDB.Res
         .MassTransferModel.name(), TransportDB.Res
         .MassTransferModel.descr());
@@ -99,7 +99,7 @@ public class MassTransferFeature
   }
 
 
-  public void assignVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
     if (feature.isActive(TransportDB.Var.mgl
         .name())) {
       model.featureVariable(TransportDB.Var.mgl

@@ -64,7 +64,7 @@ public class MassTransferFeature2 extends ApplFeatureImpl implements FeatureHook
 				);
 	}
 
-	public void defineDefaults(PropertyBuilder b, AppContext ac)
+	public void setDefaults(PropertyBuilder b, AppContext ac)
 	{
 		b.setDefault(TransportDB.Res.MassTransferModel.name(), TransportDB.Res.userdef.name());
 	}
@@ -77,7 +77,7 @@ public class MassTransferFeature2 extends ApplFeatureImpl implements FeatureHook
 		);
 	}
 
-	public void defineDescriptions(PropertyBuilder b, AppContext ac)
+	public void defineParameters(PropertyBuilder b, AppContext ac)
 	{
 		b.addDescription(TransportDB.Res.MassTransferModel.name(), TransportDB.Res.MassTransferModel.descr());
 
@@ -88,7 +88,7 @@ public class MassTransferFeature2 extends ApplFeatureImpl implements FeatureHook
 		b.addVariableDescription(TransportDB.Var.mdc);
 	}
 
-	public void defineAllowedValues(PropertyBuilder b, AppContext ac)
+	public void defineOptions(PropertyBuilder b, AppContext ac)
 	{
 		b.setAllowedValues(TransportDB.Res.MassTransferModel.name(), new String[][] {
 				{TransportDB.Res.TwoFilmTheoryModel.name(), TransportDB.Res.userdef.name()},
@@ -96,7 +96,7 @@ public class MassTransferFeature2 extends ApplFeatureImpl implements FeatureHook
 		});
 	}
 
-	public void addVariables(Appl2Model a2m, AppContext ac, PhysicsFeature pf)
+	public void defineVariables(Appl2Model a2m, AppContext ac, PhysicsFeature pf)
 	{
 		if(pf.isActive(TransportDB.Var.mdc.name())) 
 		{
@@ -123,7 +123,7 @@ public class MassTransferFeature2 extends ApplFeatureImpl implements FeatureHook
 		return new LicenseType[] {};
 	}
 
-	public StudyHandler getStudyHandler(StudyFeature sf, PhysicsFeature pf, AppContext ac)
+	public StudyHandler createStudyHandler(StudyFeature sf, PhysicsFeature pf, AppContext ac)
 	{
 		return new MultiphaseEquationBuilder(ac, sf, pf);
 	}

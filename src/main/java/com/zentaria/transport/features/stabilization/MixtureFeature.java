@@ -42,7 +42,7 @@ public class MixtureFeature extends DomainFeatureImpl implements FeatureContribu
       super(TransportDB.Res.MixtureProperties.name(), TransportDB.Res.MixtureProperties.descr(), TransportDB.Res.MixtureProperties.shortName(), ac);
    }
 
-   public ModelHook[] createQuantities(PhysicsFeature df, AppContext ac) {
+   public ModelHook[] getModelHooks(PhysicsFeature df, AppContext ac) {
       Vector quantities = new Vector();
       quantities.add(new VectorShlagMaker(PhysicalQuantityID.VELOCITY, ac, false));
       quantities.add(new ScalarQuantityMaker(PhysicalQuantityID.PRESSURE, ac));
@@ -69,7 +69,7 @@ public class MixtureFeature extends DomainFeatureImpl implements FeatureContribu
       return (ModelHook[])quantities.toArray(new ModelHook[quantities.size()]);
    }
 
-   public PhysicsHook[] createConstraints(PhysicsFeature df, AppContext ac) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature df, AppContext ac) {
       if (ac.getModelApplProp(TransportDB.Res.TurbulenceProperty.name()).getString(TransportDB.Res.TurbulenceModelType.name()).equals(TransportDB.Res.RANS.name())) {
          PhysicsHook[] constraints = new PhysicsHook[]{new MixtureModelHook(), new TurbulenceHook(), new RansTurbulence()};
          return constraints;
@@ -79,7 +79,7 @@ public class MixtureFeature extends DomainFeatureImpl implements FeatureContribu
       }
    }
 
-   public int[] getSpaceDimensions(AppContext ac, int geomRep) {
+   public int[] getDimensions(AppContext ac, int geomRep) {
       return new int[]{ac.getSDimMax()};
    }
 
@@ -112,14 +112,14 @@ public class MixtureFeature extends DomainFeatureImpl implements FeatureContribu
       return new FeatureContributor[]{this};
    }
 
-   protected FeatureHook[] createDomainHooks() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{new MixtureModelHook(), new MaterialLink(TransportDB.Res.ContinuousPhase), new MaterialLink(TransportDB.Res.DispersedPhase), new TurbulenceHook()};
    }
 
    @Override
-   protected EventHandler[] createEventHandlers(AppContext ac, PhysicsFeature pfeature) {
+   protected EventHandler[] getEventHandlers(AppContext ac, PhysicsFeature pfeature) {
       PressureFieldUpdateHook pufh = new PressureFieldUpdateHook(pfeature);
-      EventHandler[] superHandlers = super.createEventHandlers(ac, pfeature);
+      EventHandler[] superHandlers = super.getEventHandlers(ac, pfeature);
       EventHandler[] handlers = (EventHandler[])ArrayMethods.concat(new EventHandler[][]{superHandlers, {pufh}});
       return handlers;
    }

@@ -40,7 +40,7 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
     }
 
     @Override
-    public ModelHook[] createBoundaryConditions(final PhysicsFeature physicsFeature, final AppContext appContext) {
+    public ModelHook[] getModelHooks(final PhysicsFeature physicsFeature, final AppContext appContext) {
         final Vector vector = new Vector();
         if (!physicsFeature.getString(Res.LiquidBoundaryCondition.name()).equals(Res.PressureNoViscousStress.name())) {
             if (!physicsFeature.getString(Res.LiquidBoundaryCondition.name()).equals(Res.Velocity.name())) {
@@ -75,7 +75,7 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
     }
     
     @Override
-    public PhysicsHook[] createPointConditions(final PhysicsFeature physicsFeature, final AppContext appContext) {
+    public PhysicsHook[] getPhysicsHooks(final PhysicsFeature physicsFeature, final AppContext appContext) {
         final Vector vector = new Vector();
         if (physicsFeature.isActive(Var.p0.name())) {
             vector.add(new VariableAssign(Var.p0));
@@ -99,7 +99,7 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
     }
     
     @Override
-    public int[] getBoundaryDims(final AppContext appContext, final int n) {
+    public int[] getDimensions(final AppContext appContext, final int n) {
         return new int[] { appContext.getSDimMax() - 1 };
     }
     
@@ -108,12 +108,12 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
     }
     
     @Override
-    protected FeatureHook[] getChildFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { this, new GasBubbleBoundary(Res.Outlet.name()), new DefaultSubFeature() };
     }
     
     @Override
-    public void defineResources(final PropertyBuilder propertyBuilder, final AppContext appContext) {
+    public void defineDependencies(final PropertyBuilder propertyBuilder, final AppContext appContext) {
         propertyBuilder.addDependency(Res.ComponentWise.name(), Res.LiquidBoundaryCondition.name(), new String[] { Res.Velocity.name() }, false);
         propertyBuilder.addDependency(Var.U0out.name(), Res.ComponentWise.name(), new String[] { Res.NormalOutflowVelocity.name() }, false);
         propertyBuilder.addDependency(Var.p0.name(), Res.LiquidBoundaryCondition.name(), new String[] { Res.PressureNoViscousStress.name() }, false);
@@ -132,7 +132,7 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
     }
     
     @Override
-    public void defineDefaults(final PropertyBuilder propertyBuilder, final AppContext appContext) {
+    public void setDefaults(final PropertyBuilder propertyBuilder, final AppContext appContext) {
         propertyBuilder.setDefault(Res.LiquidBoundaryCondition.name(), Res.PressureNoViscousStress.name());
         propertyBuilder.setDefault(Res.ComponentWise.name(), Res.NormalOutflowVelocity.name());
         propertyBuilder.setDefault(Res.LaminarOutflowOption.name(), Var.Uav.name());
@@ -143,7 +143,7 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
     }
     
     @Override
-    public void defineSelections(final PropertyBuilder propertyBuilder, final AppContext appContext) {
+    public void defineGroups(final PropertyBuilder propertyBuilder, final AppContext appContext) {
         propertyBuilder.addGroup(Res.LiquidBoundaryCondition.name() + "_stack", new String[] { Var.u0.name(), Var.U0out.name(), Var.p0.name() }).asStack();
         final Vector vector2 = new Vector();
         vector2.add(Res.LiquidBoundaryCondition.name());
@@ -164,7 +164,7 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
     }
     
     @Override
-    public void defineSettings(final PropertyBuilder propertyBuilder, final AppContext appContext) {
+    public void defineParameters(final PropertyBuilder propertyBuilder, final AppContext appContext) {
         propertyBuilder.addProperty(Res.LiquidBoundaryCondition.name(), Res.LiquidBoundaryCondition.descr());
         propertyBuilder.addProperty(Res.ComponentWise.name(), Res.ComponentWise.descr()).singleCard();
         propertyBuilder.addVariable(Var.U0out).singleCard();
@@ -187,7 +187,7 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
     }
     
     @Override
-    public void defineOptionLists(final PropertyBuilder propertyBuilder, final AppContext appContext) {
+    public void defineOptions(final PropertyBuilder propertyBuilder, final AppContext appContext) {
         RANSModel ransModel = RANSModel.none;
         if (appContext.hasProp(Res.TurbulenceProperty.name())) {
             ransModel = ((TurbulenceProperty)appContext.getProp(Res.TurbulenceProperty.name())).getRansModel(appContext);

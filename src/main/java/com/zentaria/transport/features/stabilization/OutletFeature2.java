@@ -31,7 +31,7 @@ public class OutletFeature2 extends ApplFeatureImpl implements FeatureHook
 		super(Res.Outlet.name(), Res.Outlet.descr(), Res.Outlet.shortName(), ctx);
 	}
 
-	public ModelHook[] getConstraints(final PhysicsFeature dum, final AppContext ctx) {
+	public ModelHook[] getModelHooks(final PhysicsFeature dum, final AppContext ctx) {
 		final Vector<com.zentaria.applapi.ModelHook> v = new Vector<com.zentaria.applapi.ModelHook>();
 		if (dum.getString(Res.MixtureBoundaryCondition.name()).equals(Res.PressureNoViscousStress.name())) {
 			v.add(new VariableAssign(Var.p0));
@@ -50,7 +50,7 @@ public class OutletFeature2 extends ApplFeatureImpl implements FeatureHook
 		return v.toArray(new ModelHook[v.size()]);
 	}
 
-	public PhysicsHook[] getSourceTerms(final PhysicsFeature dum, final AppContext ctx) {
+	public PhysicsHook[] getPhysicsHooks(final PhysicsFeature dum, final AppContext ctx) {
 		final Vector<com.zentaria.applapi.PhysicsHook> v = new Vector<com.zentaria.applapi.PhysicsHook>();
 		if (dum.getString(Res.MixtureBoundaryCondition.name()).equals(Res.PressureNoViscousStress.name())) {
 			v.add(new VariableAssign(Var.p0));
@@ -66,7 +66,7 @@ public class OutletFeature2 extends ApplFeatureImpl implements FeatureHook
 		return v.toArray(new PhysicsHook[v.size()]);
 	}
 
-	public int[] getDomainDimensions(final AppContext ctx, final int sdim) {
+	public int[] getDimensions(final AppContext ctx, final int sdim) {
 		final int[] geomdim = { ctx.getSDimMax() - 1 };
 		return geomdim;
 	}
@@ -75,22 +75,22 @@ public class OutletFeature2 extends ApplFeatureImpl implements FeatureHook
 		return IApplFeature.Type.EXCLUSIVE;
 	}
 
-	protected FeatureHook[] getChildFeatures() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] { this, new ConstraintSettingsFeature() };
 	}
 
-	public void defineVariables(final PropertyBuilder pb, final AppContext ctx) {
+	public void defineDependencies(final PropertyBuilder pb, final AppContext ctx) {
 		pb.addVisibility(Var.uc0.name(), Res.MixtureBoundaryCondition.name(), new String[]{Res.Velocity.name()}, false);
 		pb.addVisibility(Var.ud0.name(), Res.MixtureBoundaryCondition.name(), new String[]{Res.Velocity.name()}, false);
 		pb.addVisibility(Var.p0.name(), Res.MixtureBoundaryCondition.name(), new String[]{Res.PressureNoViscousStress.name(), Res.PressureNormalFlow.name()}, false);
 		pb.addVisibility(VariableDB.ApiRes.ConstraintSettings.descr(), Res.MixtureBoundaryCondition.name(), new String[]{Res.Velocity.name(), Res.PressureNoViscousStress.name(), Res.PressureNormalFlow.name()}, false);
 	}
 
-	public void defineDependencies(final PropertyBuilder pb, final AppContext ctx) {
+	public void setDefaults(final PropertyBuilder pb, final AppContext ctx) {
 		pb.setDefault(Res.MixtureBoundaryCondition.name(), Res.PressureNoViscousStress.name());
 	}
 	
-	public void defineSelections(final PropertyBuilder pb, final AppContext ctx) {
+	public void defineGroups(final PropertyBuilder pb, final AppContext ctx) {
 		final Vector<String> v = new Vector<String>();
 		v.add(Res.MixtureBoundaryCondition.name());
 		v.add(Var.uc0.name());
@@ -99,14 +99,14 @@ public class OutletFeature2 extends ApplFeatureImpl implements FeatureHook
 		pb.addSection(Res.MixtureBoundaryCondition.descr(), v.toArray(new String[0])).asGroup();
 	}
 
-	public void defineInputs(final PropertyBuilder pb, final AppContext ctx) {
+	public void defineParameters(final PropertyBuilder pb, final AppContext ctx) {
 		pb.addChoice(Res.MixtureBoundaryCondition.name(), Res.MixtureBoundaryCondition.descr());
 		pb.addInput(Var.uc0).singleCard();
 		pb.addInput(Var.ud0).singleCard();
 		pb.addInput(Var.p0).singleCard();
 	}
 	
-	public void defineSelectionLists(final PropertyBuilder pb, final AppContext ctx) { 
+	public void defineOptions(final PropertyBuilder pb, final AppContext ctx) { 
 		pb.setChoices(Res.MixtureBoundaryCondition.name(), 
 				new String[][]{ { Res.Velocity.name(), Res.PressureNoViscousStress.name(), Res.PressureNormalFlow.name() },
 				{ Res.Velocity.descr(), Res.PressureNoViscousStress.descr(), Res.PressureNormalFlow.descr() } });
@@ -116,7 +116,7 @@ public class OutletFeature2 extends ApplFeatureImpl implements FeatureHook
 		return new LicenseType[] { LicenseType.CFD_MODULE };
 	}
 
-	public StudyHook getStudyConstraints(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
+	public StudyHook createStudyHook(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
 		return new TwoPhaseEquations(ctx, study, physics);
 	}
 }

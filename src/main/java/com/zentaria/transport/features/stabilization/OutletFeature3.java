@@ -80,11 +80,11 @@ public class OutletFeature3 extends ApplFeatureImpl implements FeatureHook {
       return Type.EXCLUSIVE;
    }
 
-   protected FeatureHook[] getChildFeatures() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{this, new DispersedPhaseBoundary(Res.Outlet.name()), new StdFeatureHook()};
    }
 
-   public void defineVariables(PropertyBuilder pb, AppContext ctx) {
+   public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
       pb.addDependency(Var.u0.name(), Res.MixtureBoundaryCondition.name(), new String[]{Res.Velocity.name()}, false);
       pb.addDependency(Var.p0.name(), Res.MixtureBoundaryCondition.name(), new String[]{Res.PressureNoViscousStress.name()}, false);
       pb.addDependency(Var.p0.name(), Res.MixtureBoundaryCondition.name(), new String[]{Res.PressureNoViscousStress.name()}, false);
@@ -92,20 +92,20 @@ public class OutletFeature3 extends ApplFeatureImpl implements FeatureHook {
       pb.addDependency(ApiRes.ba.descr(), Res.DispersedPhaseBoundaryCondition.name(), new String[]{Res.DispersedPhaseConcentration.name()}, false);
    }
 
-   public void defineDefaults(PropertyBuilder pb, AppContext ctx) {
+   public void setDefaults(PropertyBuilder pb, AppContext ctx) {
       pb.set(Res.MixtureBoundaryCondition.name(), Res.PressureNoViscousStress.name());
    }
 
-   public void defineSettings(PropertyBuilder pb, AppContext ctx) {
+   public void defineGroups(PropertyBuilder pb, AppContext ctx) {
    }
 
-   public void defineProperties(PropertyBuilder pb, AppContext ctx) {
+   public void defineParameters(PropertyBuilder pb, AppContext ctx) {
       pb.addProperty(Res.MixtureBoundaryCondition.name(), Res.MixtureBoundaryCondition.descr());
       pb.addVariable(Var.u0);
       pb.addVariable(Var.p0);
    }
 
-   public void defineChoices(PropertyBuilder pb, AppContext ctx) {
+   public void defineOptions(PropertyBuilder pb, AppContext ctx) {
       pb.addChoices(Res.MixtureBoundaryCondition.name(), new String[][]{{Res.Velocity.name(), Res.PressureNoViscousStress.name(), Res.NoViscousStress.name()}, {Res.Velocity.descr(), Res.PressureNoViscousStress.descr(), Res.NoViscousStress.descr()}});
    }
 

@@ -40,7 +40,7 @@ public class PhaseFeature extends DomainFeatureImpl implements FeatureContributo
       super(TransportDB.Res.PhaseProperties.name(), TransportDB.Res.PhaseProperties.descr(), TransportDB.Res.PhaseProperties.shortName(), ac);
    }
 
-   public ModelHook[] createQuantities(PhysicsFeature df, AppContext ac) {
+   public ModelHook[] getModelHooks(PhysicsFeature df, AppContext ac) {
       Vector quantities = new Vector();
       quantities.add(new VectorShlagMaker(PhysicalQuantityID.VELOCITY, ac, false));
       // dispersed phase velocity field, named with a "d" suffix
@@ -54,12 +54,12 @@ public class PhaseFeature extends DomainFeatureImpl implements FeatureContributo
       return (ModelHook[])quantities.toArray(new ModelHook[quantities.size()]);
    }
 
-   public PhysicsHook[] createConstraints(PhysicsFeature df, AppContext ac) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature df, AppContext ac) {
       PhysicsHook[] constraints = new PhysicsHook[]{new DispersedPhysics(), new StabilizationFeature2(), new MetricTensorAssign(), new PhaseCouplingTerms(), new SolidPressureFeature()};
       return constraints;
    }
 
-   public int[] getSpaceDimensions(AppContext ac, int geomRep) {
+   public int[] getDimensions(AppContext ac, int geomRep) {
       return new int[]{ac.getSDimMax()};
    }
 
@@ -92,14 +92,14 @@ public class PhaseFeature extends DomainFeatureImpl implements FeatureContributo
       return new FeatureContributor[]{this};
    }
 
-   protected FeatureHook[] createDomainHooks() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{new DispersedPhysics(), new MaterialLink(TransportDB.Res.ContinuousPhase), new MaterialLink(TransportDB.Res.DispersedPhase), new PhasePropertyHook(), new SolidPressureFeature()};
    }
 
    @Override
-   protected EventHandler[] createEventHandlers(AppContext ac, PhysicsFeature pfeature) {
+   protected EventHandler[] getEventHandlers(AppContext ac, PhysicsFeature pfeature) {
       DispersedPhaseListener dpl = new DispersedPhaseListener(pfeature);
-      EventHandler[] superHandlers = super.createEventHandlers(ac, pfeature);
+      EventHandler[] superHandlers = super.getEventHandlers(ac, pfeature);
       EventHandler[] handlers = (EventHandler[])ArrayMethods.concat(new EventHandler[][]{superHandlers, {dpl}});
       return handlers;
    }

@@ -19,37 +19,37 @@ public class ReferencePressureFeature extends PropertyImpl implements FeatureHoo
       super(TransportDB.Var.pref.name(), TransportDB.Var.pref.descr(), ac);
    }
 
-   public ModelHook[] createPropertyQuantities(PhysicsProp physicsProp, AppContext ac) {
+   public ModelHook[] getModelHooks(PhysicsProp physicsProp, AppContext ac) {
       return new ModelHook[0];
    }
 
-   public PhysicsHook[] createLinks(PhysicsProp physicsProp, AppContext ac) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsProp physicsProp, AppContext ac) {
       return new PhysicsHook[]{this};
    }
 
-   public void onCreate(PropertyBuilder pb, AppContext ac) {
+   public void defineDependencies(PropertyBuilder pb, AppContext ac) {
    }
 
-   public void setDefaultPressure(PropertyBuilder pb, AppContext ac) {
+   public void setDefaults(PropertyBuilder pb, AppContext ac) {
       pb.addParameter(TransportDB.Var.pref.name(), "1[atm]");
    }
 
-   public void onUpdate(PropertyBuilder pb, AppContext ac) {
+   public void defineGroups(PropertyBuilder pb, AppContext ac) {
    }
 
-   public void applyPressure(PropertyBuilder pb, AppContext ac) {
+   public void defineParameters(PropertyBuilder pb, AppContext ac) {
       pb.addVariable(TransportDB.Var.pref);
    }
 
-   public void onRemove(PropertyBuilder pb, AppContext ac) {
+   public void defineOptions(PropertyBuilder pb, AppContext ac) {
    }
 
-   public void assignVariables(Appl2Model am, AppContext ac, PhysicsFeature physicsFeature) {
+   public void defineVariables(Appl2Model am, AppContext ac, PhysicsFeature physicsFeature) {
       LocalSelection selection = ac.getModelApplMode().selection();
       am.defineVariable(TransportDB.Var.pref, new Expression(ac.getModelApplProp(this.getPropName()).getString(TransportDB.Var.pref.name())), selection, new Appl2Model.VarAssign[]{Appl2Model.VarAssign.DEFAULT});
    }
 
-   protected FeatureHook[] createFeatureHooks() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{this};
    }
 }

@@ -17,17 +17,17 @@ public class SlipModelFeature extends PropFeatureImpl implements FeatureHook {
 		super(TransportDB.Res.SlipModel.name(), TransportDB.Res.SlipModel.descr(), ac);
 	}
 
-	public ModelHook[] getPropModelHooks(PhysicsProp physicsProp, AppContext ac)
+	public ModelHook[] getModelHooks(PhysicsProp physicsProp, AppContext ac)
 	{
 		return new ModelHook[0];
 	}
 
-	public PhysicsHook[] getPropPhysicsHooks(PhysicsProp physicsProp, AppContext ac)
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp physicsProp, AppContext ac)
 	{
 		return new PhysicsHook[0];
 	}
 
-	protected FeatureHook[] getPropFeatureHooks()
+	protected FeatureHook[] getFeatureHooks()
 	{
 		return new FeatureHook[] {this};
 	}
@@ -37,7 +37,7 @@ public class SlipModelFeature extends PropFeatureImpl implements FeatureHook {
 
 	}
 
-	public void defineDefaults(PropertyBuilder b, AppContext ac)
+	public void setDefaults(PropertyBuilder b, AppContext ac)
 	{
 		b.setDefault(TransportDB.Res.SlipModel.name(), TransportDB.Res.HomogeneousFlow.name());
 	}
@@ -47,12 +47,12 @@ public class SlipModelFeature extends PropFeatureImpl implements FeatureHook {
 
 	}
 
-	public void defineDescriptions(PropertyBuilder b, AppContext ac)
+	public void defineParameters(PropertyBuilder b, AppContext ac)
 	{
 		b.addDescription(TransportDB.Res.SlipModel.name(), TransportDB.Res.SlipModel.descr());
 	}
 
-	public void defineAllowedValues(PropertyBuilder b, AppContext ac)
+	public void defineOptions(PropertyBuilder b, AppContext ac)
 	{
 		b.setAllowedValues(TransportDB.Res.SlipModel.name(), new String[][] {
 				{TransportDB.Res.HomogeneousFlow.name(), TransportDB.Res.HadamardRybczynski.name(), TransportDB.Res.SchillerNaumann.name(), TransportDB.Res.userdef.name()},

@@ -13,7 +13,7 @@ import com.zentaria.transport.util.TransportDB;
 public class SolidPressureFeature
   implements FeatureHook, PhysicsHook
 {
-  public void declareProperties(PropertyBuilder builder, AppContext context) {
+  public void defineDependencies(PropertyBuilder builder, AppContext context) {
     builder.declareChoice(TransportDB.Var.Psolid
         .name(), TransportDB.Res.SolidPressureModel
         .name(), new String[] { TransportDB.Res.userdef
@@ -25,9 +25,9 @@ public class SolidPressureFeature
         .name());
   }
 
-  public void setDependencies(PropertyBuilder builder, AppContext context) {}
+  public void defineGroups(PropertyBuilder builder, AppContext context) {}
 
-  public void setDescriptions(PropertyBuilder builder, AppContext context) {
+  public void defineParameters(PropertyBuilder builder, AppContext context) {
     builder.setDescription(TransportDB.Res.SolidPressureModel
         .name(), TransportDB.Res.SolidPressureModel
         .descr());
@@ -51,7 +51,7 @@ public class SolidPressureFeature
   }
 
 
-  public void assignVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
     String dispersedPhase = context.getModelApplProp(TransportDB.Res.DispersedPhase
         .name()).getString(TransportDB.Res.DispersedPhase.name());
     Expression psolid = ExprUtil.forDimension(context

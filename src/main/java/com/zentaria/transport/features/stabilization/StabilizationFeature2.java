@@ -34,7 +34,7 @@ public class StabilizationFeature2 implements ModelHook, PhysicsHook
   protected Expression wallDistance;
   protected VariableRef velocity, velocityDispersed, pressure, volumeFraction;
 
-  public void assemble(Appl2Model model,AppContext appCtx,PhysicsFeature phys)
+  public void defineVariables(Appl2Model model,AppContext appCtx,PhysicsFeature phys)
   {
     PhysicsProp prop = appCtx.getModelApplProp(TransportDB.Res.SystemStabilization.name());
     LocalSelection selection = phys.selection();
@@ -426,7 +426,7 @@ public class StabilizationFeature2 implements ModelHook, PhysicsHook
     }
   }
   
-  public void markUnused(final Appl2Model appl, final AppContext ctx, final PhysicsFeature model) {
+  public void defineEquations(final Appl2Model appl, final AppContext ctx, final PhysicsFeature model) {
     final LocalSelection selection = model.selection();
     final PhysicsProp props = ctx.getModelApplProp(TransportDB.Res.SystemStabilization.name());
     if(props.isActive(TransportDB.Var.streamlineee.name())) {
@@ -442,7 +442,7 @@ public class StabilizationFeature2 implements ModelHook, PhysicsHook
     }
   }
 
-  public void prepare(Appl2Model model, AppContext appCtx, PhysicsFeature phys)
+  public void finish(Appl2Model model, AppContext appCtx, PhysicsFeature phys)
   {
   }
 

@@ -29,25 +29,25 @@ public class StabilizationFeature3 extends PropertyFeatureBase implements ModelH
 	}
 
 	@Override
-	public ModelHook[] getPhysicsFeatures(PhysicsProp aProp, AppContext aCtx)
+	public ModelHook[] getModelHooks(PhysicsProp aProp, AppContext aCtx)
 	{
 		return new ModelHook[] { this };
 	}
 
 	@Override
-	public PhysicsHook[] getPropertyFeatures(PhysicsProp aActProp, AppContext aCtx)
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp aActProp, AppContext aCtx)
 	{
 		return new PhysicsHook[] { this };
 	}
 
 	@Override
-	protected FeatureHook[] getFeatureList()
+	protected FeatureHook[] getFeatureHooks()
 	{
 		return new FeatureHook[] { this };
 	}
 
 	@Override
-	public void defineVariables(PropertyBuilder aPB, AppContext aCtx)
+	public void defineDependencies(PropertyBuilder aPB, AppContext aCtx)
 	{
 
 		aPB.addDependency(TransportDB.Var.delsdmt.name(), TransportDB.Res.StreamlineDiffusion_mt.name(),
@@ -83,7 +83,7 @@ public class StabilizationFeature3 extends PropertyFeatureBase implements ModelH
 	}
 
 	@Override
-	public void setDefaultValues(PropertyBuilder aPB, AppContext aCtx)
+	public void setDefaults(PropertyBuilder aPB, AppContext aCtx)
 	{
 
 		aPB.setDefault(TransportDB.Res.StreamlineDiffusion_mt.name(), "0");
@@ -110,12 +110,12 @@ public class StabilizationFeature3 extends PropertyFeatureBase implements ModelH
 	}
 
 	@Override
-	public void initProperties(PropertyBuilder aPB, AppContext aCtx)
+	public void defineGroups(PropertyBuilder aPB, AppContext aCtx)
 	{
 	}
 
 	@Override
-	public void defineProperties(PropertyBuilder aPB, AppContext aCtx)
+	public void defineParameters(PropertyBuilder aPB, AppContext aCtx)
 	{
 
 		aPB.addBooleanProperty(TransportDB.Res.StreamlineDiffusion_mt.name(),
@@ -165,7 +165,7 @@ public class StabilizationFeature3 extends PropertyFeatureBase implements ModelH
 	}
 
 	@Override
-	public void assignVariables(Appl2Model aModel, AppContext aCtx, PhysicsFeature aFeat)
+	public void defineVariables(Appl2Model aModel, AppContext aCtx, PhysicsFeature aFeat)
 	{
 		LocalSelection Sel = aCtx.getModelApplMode().selection();
 
@@ -222,12 +222,12 @@ public class StabilizationFeature3 extends PropertyFeatureBase implements ModelH
 	}
 
 	@Override
-	public void initVariables(Appl2Model aModel, AppContext aCtx, PhysicsFeature aFeat)
+	public void finish(Appl2Model aModel, AppContext aCtx, PhysicsFeature aFeat)
 	{
 	}
 
 	@Override
-	public void buildExpressions(Appl2Model aModel, AppContext aCtx, PhysicsFeature aFeat)
+	public void defineEquations(Appl2Model aModel, AppContext aCtx, PhysicsFeature aFeat)
 	{
 
 		PhysicsProp p = aCtx.getModelApplProp(getPropertyName());

@@ -31,15 +31,15 @@ public class SymmetryFluidFeature extends ApplFeatureImpl {
    }
 
    // boundary feature: one dimension below the space dimension
-   public int[] getSpaceDimensions(AppContext appContext, int geomRep) {
+   public int[] getDimensions(AppContext appContext, int geomRep) {
       return new int[]{appContext.getSDimMax() - 1};
    }
 
-   public ModelHook[] createQuantities(PhysicsFeature feature, AppContext ac) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext ac) {
       return new ModelHook[]{new ConstrainedVariable()};
    }
 
-   public PhysicsHook[] createConstraints(PhysicsFeature df, AppContext ac) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature df, AppContext ac) {
       return new PhysicsHook[0];
    }
 
@@ -47,7 +47,7 @@ public class SymmetryFluidFeature extends ApplFeatureImpl {
       return new BoundaryEquations(appContext, studyFeature, physicsFeature);
    }
 
-   protected FeatureHook[] createFeatureHooks() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{new ConstraintSettings()};
    }
 

@@ -45,7 +45,7 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
     /**
 	 * Returns this feature only when stabilization is enabled.
 	 */
-	public ModelHook[] getFeatures(PhysicsProp physProp, AppContext appContext) {
+	public ModelHook[] getModelHooks(PhysicsProp physProp, AppContext appContext) {
 		if (stabilized)
 		    return new ModelHook[] { this };		
 		return new ModelHook[] {};		
@@ -55,7 +55,7 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
 	 * Returns this feature and a MetricTensorAssign handler when stabilization
 	 * is enabled.
 	 */
-	public PhysicsHook[] getHandlers(PhysicsProp physProp, AppContext appContext) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp physProp, AppContext appContext) {
 		if (stabilized)
 	    	return new PhysicsHook[] { this, new MetricTensorAssign() };
 		return new PhysicsHook[] {};	    
@@ -64,14 +64,14 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
 	/**
 	 * This method returns the children of this feature.
 	 */
-	protected FeatureHook[] getChildren() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] {this};
 	}
 
 	/**
 	 * All the necessary hidden variables are defined. 
 	 */
-	public void defineVariables(PropertyBuilder b, AppContext appContext) {
+	public void defineDependencies(PropertyBuilder b, AppContext appContext) {
 		b.addVar(TransportDB.Var.streamlinemm.name(), 
 			TransportDB.Res.StreamlineDiffusionMixtureModel.name(), 
 			new String[] { "1" }, false);
@@ -89,7 +89,7 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
     /**
 	 * The default values are defined. 
 	 */
-	public void setDefaultValues(PropertyBuilder b, AppContext appContext) {
+	public void setDefaults(PropertyBuilder b, AppContext appContext) {
 		b.setDefault(TransportDB.Res.CrosswindDiffusionMixtureModel.name(),      "1");
 		b.setDefault(TransportDB.Res.StreamlineDiffusionMixtureModel.name(),     "1");
 		b.setDefault(TransportDB.Var.ck_mm.name(),                               "0.5");
@@ -99,12 +99,12 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
 	/**
 	 * Units of the properties need no configuration.
 	 */
-	public void configureUnits(PropertyBuilder b, AppContext appContext) {}
+	public void defineGroups(PropertyBuilder b, AppContext appContext) {}
 
 	/**
 	 * All the properties are defined.
 	 */
-	public void defineProperties(PropertyBuilder b, AppContext appContext) {
+	public void defineParameters(PropertyBuilder b, AppContext appContext) {
 	    b.addProperty(
 	    	TransportDB.Res.StreamlineDiffusionMixtureModel.name(),
 	    	new BooleanSpec(TransportDB.Res.StreamlineDiffusionMixtureModel.descr())
@@ -122,13 +122,13 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
 	/**
 	 * No settings are defined.
 	 */
-	public void defineSettings(PropertyBuilder b, AppContext appContext) {}	
+	public void defineOptions(PropertyBuilder b, AppContext appContext) {}	
 
 	/**
 	 * Builds the stabilization parameters, the residuals and the streamline
 	 * and crosswind diffusion variables.
 	 */
-	public void buildEquations(
+	public void defineVariables(
 		Appl2Model appl2Model, 
 		AppContext appContext, 
 		PhysicsFeature physicsFeat
@@ -587,7 +587,7 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
 	}//buildEquation
 
 	
-	public void unsetVariables( Appl2Model appl2Model, 
+	public void defineEquations( Appl2Model appl2Model, 
 					AppContext appContext, 
 					PhysicsFeature physFeat 
 	) {
@@ -606,7 +606,7 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
 		}
 	}//unsetVariables
 	
-    public void initializeModel(Appl2Model appl2Model, AppContext appContext, PhysicsFeature physFt) {
+    public void finish(Appl2Model appl2Model, AppContext appContext, PhysicsFeature physFt) {
 		// No initialization is needed for this feature
     }
 }

@@ -17,19 +17,19 @@ public class SystemStabilizationFeature extends StabilizationBase implements Fea
       super(Res.SystemStabilization.name(), Res.SystemStabilization.descr(), ctx);
    }
 
-   public ModelHook[] getStabilizationProperties(PhysicsProp physicsProp, AppContext ctx) {
+   public ModelHook[] getModelHooks(PhysicsProp physicsProp, AppContext ctx) {
       return new ModelHook[0];
    }
 
-   public PhysicsHook[] getStabilizationTerms(PhysicsProp pp, AppContext ctx) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsProp pp, AppContext ctx) {
       return new PhysicsHook[0];
    }
 
-   protected FeatureHook[] getStabilizationChildren() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{this};
    }
 
-   public void defineVariables(PropertyBuilder pb, AppContext ctx) {
+   public void defineDependencies(PropertyBuilder pb, AppContext ctx) {
       pb.addDependency(Var.streamlineee.name(), Res.StreamlineDiffusionEulerEuler.name(), new String[]{"1"}, false);
       pb.addDependency(Var.crosswindee.name(), Res.CrosswindDiffusionEulerEuler.name(), new String[]{"1"}, false);
       pb.addDependency(Var.ck_ee_c.name(), Res.CrosswindDiffusionEulerEuler.name(), new String[]{"1"}, false);
@@ -37,7 +37,7 @@ public class SystemStabilizationFeature extends StabilizationBase implements Fea
       pb.addDependency(Var.ck_ee_dpt.name(), Res.CrosswindDiffusionEulerEuler.name(), new String[]{"1"}, false);
    }
 
-   public void defineDefaults(PropertyBuilder pb, AppContext ctx) {
+   public void setDefaults(PropertyBuilder pb, AppContext ctx) {
       pb.set(Res.StreamlineDiffusionEulerEuler.name(), "1");
       pb.set(Res.CrosswindDiffusionEulerEuler.name(), "1");
       pb.set(Var.ck_ee_c.name(), "1");
@@ -45,10 +45,10 @@ public class SystemStabilizationFeature extends StabilizationBase implements Fea
       pb.set(Var.ck_ee_dpt.name(), "1");
    }
 
-   public void defineSettings(PropertyBuilder pb, AppContext ctx) {
+   public void defineGroups(PropertyBuilder pb, AppContext ctx) {
    }
 
-   public void defineProperties(PropertyBuilder pb, AppContext ctx) {
+   public void defineParameters(PropertyBuilder pb, AppContext ctx) {
       pb.addSpecProperty(Res.StreamlineDiffusionEulerEuler.name(), new BooleanSpec(Res.StreamlineDiffusionEulerEuler.descr()));
       pb.addVariable(Var.streamlineee);
       pb.addSpecProperty(Res.CrosswindDiffusionEulerEuler.name(), new BooleanSpec(Res.CrosswindDiffusionEulerEuler.descr()));
@@ -58,6 +58,6 @@ public class SystemStabilizationFeature extends StabilizationBase implements Fea
       pb.addVariable(Var.ck_ee_dpt);
    }
 
-   public void defineChoices(PropertyBuilder pb, AppContext ctx) {
+   public void defineOptions(PropertyBuilder pb, AppContext ctx) {
    }
 }

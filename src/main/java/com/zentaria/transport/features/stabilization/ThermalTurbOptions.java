@@ -13,14 +13,14 @@ public class ThermalTurbOptions extends HeatTurbulenceSettings
     }
     
     @Override
-    public void defineSettings(final PropertyBuilder propertyBuilder, final AppContext appContext) {
+    public void defineParameters(final PropertyBuilder propertyBuilder, final AppContext appContext) {
         propertyBuilder.addProperty(Res.ThermalTurbType.name(), Res.ThermalTurbType.descr());
         propertyBuilder.addProperty(Res.KaysCrawford.name(), Res.KaysCrawford.descr());
         propertyBuilder.addProperty(Res.UserDefPrt.name(), Res.UserDefPrt.descr());
     }
     
     @Override
-    public void defineOptionLists(final PropertyBuilder propertyBuilder, final AppContext appContext) {
+    public void defineOptions(final PropertyBuilder propertyBuilder, final AppContext appContext) {
         propertyBuilder.setOptions(Res.ThermalTurbType.name(), new ResourceDataBase[] { Res.KaysCrawford, Res.UserDefPrt });
     }
 }

@@ -35,7 +35,7 @@ public class TwoPhaseInlet
     super(TransportDB.Res.Inlet.name(), TransportDB.Res.Inlet.descr(), TransportDB.Res.Inlet.shortName(), context);
   }
   
-  public void defineResources(PropertyBuilder builder, AppContext context)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
     builder.addProperty(TransportDB.Res.TwoPhaseInletType
       .name(), TransportDB.Res.TwoPhaseInletType
@@ -49,7 +49,7 @@ public class TwoPhaseInlet
     builder.addVariable(TransportDB.Var.phid0);
   }
   
-  public void defineChoices(PropertyBuilder builder, AppContext context)
+  public void defineOptions(PropertyBuilder builder, AppContext context)
   {
     builder.setChoices(TransportDB.Res.TwoPhaseInletType
       .name(), new String[][] {new String[] { TransportDB.Res.Mixture
@@ -116,7 +116,7 @@ public class TwoPhaseInlet
       .descr(), new String[] { "DispInlet", "DispWall" }).markSection();
   }
   
-  public void defineBoundaryPairs(PropertyBuilder builder, AppContext context)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
     builder.setVisibleWhen(context, "ContInlet", TransportDB.Res.TwoPhaseInletType
       .name(), new String[] { TransportDB.Res.Mixture.name(), TransportDB.Res.ContinuousPhase
@@ -145,7 +145,7 @@ public class TwoPhaseInlet
       .name() }, false);
   }
   
-  protected int[] getBoundaryDims(AppContext context, int index)
+  protected int[] getDimensions(AppContext context, int index)
   {
     return new int[] { context.getSDimMax() - 1 };
   }
@@ -161,7 +161,7 @@ public class TwoPhaseInlet
     return IApplFeature.Type.EXCLUSIVE;
   }
   
-  public ModelHook[] createConstraints(PhysicsFeature feature, AppContext context)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
   {
     Vector hooks = new Vector();
     if (feature.getString(TransportDB.Res.TwoPhaseInletType.name()).equals(TransportDB.Res.Mixture.name()))
@@ -207,7 +207,7 @@ public class TwoPhaseInlet
     return (ModelHook[])hooks.toArray(new ModelHook[hooks.size()]);
   }
   
-  public PhysicsHook[] createSubFeatures(PhysicsFeature feature, AppContext context)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
   {
     Vector hooks = new Vector();
     if (feature.getString(TransportDB.Res.TwoPhaseInletType.name()).equals(TransportDB.Res.Mixture.name()))
@@ -249,12 +249,12 @@ public class TwoPhaseInlet
     return new LicenseType[] { LicenseType.TRANSPORT };
   }
   
-  protected FeatureHook[] createDependencies()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { this, new StdFeatureDependency(VariableDB.ApiRes.ap.name()) };
   }
   
-  public void defineUbndVariable(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
     model.defineVariable(TransportDB.Var.ubnd, ExprUtil.vectorExpression(context.getSDim(FrameType.spatial)), feature
       .selection(), model

@@ -22,12 +22,12 @@ public class VolumeForceFeature extends ContributingFeatureImpl implements Featu
         super(Res.VolumeForce.name(), Res.VolumeForce.descr(), Res.VolumeForce.shortName(), ctx);
     }
     
-    public void addForceFields(final Appl2Model m, final AppContext ctx, final PhysicsFeature dum) {
+    public void defineVariables(final Appl2Model m, final AppContext ctx, final PhysicsFeature dum) {
         m.addTerm(Var.Fc.name(), dum, m.terms().add(true));
         m.addTerm(Var.Fd.name(), dum, m.terms().add(true));
     }
     
-    protected int[] getDomainDimensions(final AppContext ctx, final int sdim) {
+    protected int[] getDimensions(final AppContext ctx, final int sdim) {
         final int[] geomdim = { ctx.getNSDims() };
         return geomdim;
     }
@@ -36,11 +36,11 @@ public class VolumeForceFeature extends ContributingFeatureImpl implements Featu
         return IApplFeature.Type.CONTRIBUTING;
     }
     
-    public com.zentaria.applapi.ModelHook[] getConstraints(final PhysicsFeature dum, final AppContext ctx) {
+    public com.zentaria.applapi.ModelHook[] getModelHooks(final PhysicsFeature dum, final AppContext ctx) {
         return new com.zentaria.applapi.ModelHook[0];
     }
     
-    public PhysicsHook[] getSourceTerms(final PhysicsFeature dum, final AppContext ctx) {
+    public PhysicsHook[] getPhysicsHooks(final PhysicsFeature dum, final AppContext ctx) {
         return new PhysicsHook[] { this };
     }
     
@@ -48,28 +48,28 @@ public class VolumeForceFeature extends ContributingFeatureImpl implements Featu
         return new LicenseType[0];
     }
     
-    protected FeatureHook[] getChildFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { this };
     }
     
-    public void defineInputs(final PropertyBuilder pb, final AppContext ctx) {
+    public void defineParameters(final PropertyBuilder pb, final AppContext ctx) {
         pb.addInput(Var.Fc);
         pb.addInput(Var.Fd);
     }
     
-    public void defineSelections(final PropertyBuilder pb, final AppContext ctx) {
+    public void defineGroups(final PropertyBuilder pb, final AppContext ctx) {
     }
     
-    public void defineSelectionLists(final PropertyBuilder pb, final AppContext ctx) {
+    public void defineOptions(final PropertyBuilder pb, final AppContext ctx) {
+    }
+    
+    public void setDefaults(final PropertyBuilder pb, final AppContext ctx) {
     }
     
     public void defineDependencies(final PropertyBuilder pb, final AppContext ctx) {
     }
-    
-    public void defineVariables(final PropertyBuilder pb, final AppContext ctx) {
-    }
 
-	public StudyHook getStudyConstraints(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
+	public StudyHook createStudyHook(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
 		return new TwoPhaseEquations(ctx, study, physics);
 	}
 

@@ -91,7 +91,7 @@ public class WallFeature
     return vector.<PhysicsHook>toArray(new PhysicsHook[vector.size()]);
   }
 
-  public int[] getEntityDimensions(AppContext context, int dimension) {
+  public int[] getDimensions(AppContext context, int dimension) {
     return new int[] { context.getSDimMax() - 1 };
   }
 
@@ -99,12 +99,12 @@ public class WallFeature
     return IApplFeature.Type.EXCLUSIVE;
   }
 
-  protected FeatureHook[] getSubfeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this, new DispersedPhaseBoundary(TransportDB.Res.Wall
           .name()), new StandardBoundaryFeature() };
   }
 
-  public void declareProperties(PropertyBuilder builder, AppContext context) {
+  public void defineDependencies(PropertyBuilder builder, AppContext context) {
     String groupName = VariableDB.ApiRes.BoundaryCondition.descr();
     builder.declareChoice(groupName, TransportDB.Res.MixtureBoundaryCondition.name(), new String[] {
           TransportDB.Res.NoSlip.name(),
@@ -119,9 +119,9 @@ public class WallFeature
         .name());
   }
 
-  public void setDependencies(PropertyBuilder builder, AppContext context) {}
+  public void defineGroups(PropertyBuilder builder, AppContext context) {}
 
-  public void setDescriptions(PropertyBuilder builder, AppContext context) {
+  public void defineParameters(PropertyBuilder builder, AppContext context) {
     builder.setDescription(TransportDB.Res.MixtureBoundaryCondition
         .name(), TransportDB.Res.MixtureBoundaryCondition
         .descr());

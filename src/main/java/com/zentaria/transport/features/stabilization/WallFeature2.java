@@ -146,7 +146,7 @@ public class WallFeature2 extends ApplFeatureImpl implements FeatureHook {
 				new String[] {TransportDB.Res.GasConcentration.name()},false);
 	}
 
-	public void defineDefaults(PropertyBuilder b, AppContext ac)
+	public void setDefaults(PropertyBuilder b, AppContext ac)
 	{
 		b.setDefault(TransportDB.Res.LiquidBoundaryCondition.name(), TransportDB.Res.NoSlip.name());
 	}
@@ -156,12 +156,12 @@ public class WallFeature2 extends ApplFeatureImpl implements FeatureHook {
 		b.addGroup(TransportDB.Res.LiquidBoundaryCondition.descr(), new String[] {TransportDB.Res.LiquidBoundaryCondition.name()}).expand();
 	}
 
-	public void defineDescriptions(PropertyBuilder b, AppContext ac)
+	public void defineParameters(PropertyBuilder b, AppContext ac)
 	{
 		b.addDescription(TransportDB.Res.LiquidBoundaryCondition.name(), TransportDB.Res.LiquidBoundaryCondition.descr());
 	}
 
-	public void defineAllowedValues(PropertyBuilder b, AppContext ac)
+	public void defineOptions(PropertyBuilder b, AppContext ac)
 	{
 		boolean hasTurbulenceProperty = false;
 		if(ac.getProp(TransportDB.Res.TurbulenceProperty.name())!=null)
@@ -200,7 +200,7 @@ public class WallFeature2 extends ApplFeatureImpl implements FeatureHook {
 		return new DomainType[]{DomainType.f,DomainType.m};
 	}
 	
-	public StudyHandler getStudyHandler(StudyFeature sf, PhysicsFeature pf, AppContext ac) {
+	public StudyHandler createStudyHandler(StudyFeature sf, PhysicsFeature pf, AppContext ac) {
 		StudyHandler sh=new StudyHandler();
 		sh.addHandler(new BoundaryEquations(ac, sf, pf));
 		sh.addHandler(new GasBoundaryEquations(ac, sf, pf));

@@ -36,11 +36,11 @@ public class WallFeature3 extends ApplFeatureImpl {
    }
 
    // boundary feature: one dimension below the space dimension
-   public int[] getSpaceDimensions(AppContext appContext, int geomRep) {
+   public int[] getDimensions(AppContext appContext, int geomRep) {
       return new int[]{appContext.getSDimMax() - 1};
    }
 
-   public ModelHook[] createQuantities(PhysicsFeature feature, AppContext ac) {
+   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext ac) {
       Vector quantities = new Vector();
       if (feature.getString(TransportDB.Res.ContinuousVelocityBoundaryCondition.name()).equals(TransportDB.Res.NoSlip.name())) {
          quantities.add(new VariableAssign(PhysicalQuantityID.VELOCITY, TransportDB.Var.ucbnd, Appl2Model.VarAssign.DEFAULT));
@@ -62,7 +62,7 @@ public class WallFeature3 extends ApplFeatureImpl {
       return (ModelHook[])quantities.toArray(new ModelHook[quantities.size()]);
    }
 
-   public PhysicsHook[] createConstraints(PhysicsFeature df, AppContext ac) {
+   public PhysicsHook[] getPhysicsHooks(PhysicsFeature df, AppContext ac) {
       Vector constraints = new Vector();
       if (df.getString(TransportDB.Res.ContinuousVelocityBoundaryCondition.name()).equals(TransportDB.Res.NoSlip.name())) {
          constraints.add(new VariableAssign(PhysicalQuantityID.VELOCITY, TransportDB.Var.ucbnd, Appl2Model.VarAssign.DEFAULT));
@@ -88,7 +88,7 @@ public class WallFeature3 extends ApplFeatureImpl {
       return new TwoPhaseEquations(appContext, studyFeature, physicsFeature);
    }
 
-   protected FeatureHook[] createFeatureHooks() {
+   protected FeatureHook[] getFeatureHooks() {
       return new FeatureHook[]{new PhaseInterfaceBoundary(), new ConstraintSettings(VariableDB.ApiRes.ap.name())};
    }
 

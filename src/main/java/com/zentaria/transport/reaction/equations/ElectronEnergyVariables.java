@@ -15,7 +15,7 @@ public class ElectronEnergyVariables implements PhysicsHook
 	public ElectronEnergyVariables()
 	{}
 
-	public void apply(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
+	public void defineVariables(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
 	{
 		String s = physicsfeature.getString(PlasmaDB.Var.type.name());
 		String s1 = physicsfeature.getString(RelDB.Var.rSequenceNo.name());

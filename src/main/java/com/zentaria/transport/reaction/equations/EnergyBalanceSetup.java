@@ -122,7 +122,7 @@ public class EnergyBalanceSetup implements ModelHook, PhysicsHook
 
 	}
 
-	public void declareStates(Appl2Model ctxApl2Odel, AppContext ctxAppContext, PhysicsFeature ctxPhysicsFeature)
+	public void finish(Appl2Model ctxApl2Odel, AppContext ctxAppContext, PhysicsFeature ctxPhysicsFeature)
 	{
         Physics ctxPhysics = ctxAppContext.getModelApplMode();
         boolean bSyncWithModule = MultiphysicsSync.isSynchronized(ctxPhysics); // synchronized with another physics

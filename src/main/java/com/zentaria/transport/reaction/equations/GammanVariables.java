@@ -67,7 +67,7 @@ public class GammanVariables implements ModelHook, PhysicsHook {
 		PhysicalQuantityNames.updateInit(feature, init);
 	}
 
-	public void declareDependentVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+	public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
 		int dimRef = model.getDimension();
 		String postfix = feature.getString(Var.specName.name());
 		String name = Var.gamman.name() + "_" + postfix;

@@ -14,7 +14,7 @@ import com.zentaria.transport.util.RelDB;
 public class IonTemperatureFixed
   implements PhysicsHook
 {
-  public void addVariables(Appl2Model model, AppContext context, PhysicsFeature flid)
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature flid)
   {
     boolean fixedTemp = false;
     boolean isIon = flid.getString(RelDB.Var.sType.name()).equals(RelDB.Res.ion.name());

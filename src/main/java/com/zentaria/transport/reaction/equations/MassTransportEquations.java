@@ -97,7 +97,7 @@ public class MassTransportEquations
     model.addWeak(moleFlux, sel, new boolean[0]);
   }
 
-  public void defineDependentVariables(Appl2Model model, AppContext ctx, PhysicsFeature feat)
+  public void finish(Appl2Model model, AppContext ctx, PhysicsFeature feat)
   {
     if (feat.getString(MassTransportDB.Res.FromMassConstraint.name()).equals("1")) {
       return;

@@ -25,7 +25,7 @@ import com.zentaria.transport.util.RelDB;
 public class MassTransportVariables
   implements PhysicsHook
 {
-  public void apply(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
+  public void defineVariables(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
   {
     if ((physicsfeature.getString(RelDB.Var.sisDef.name()).equals("0")) || (physicsfeature.getString(RelDB.Var.specName.name()).equals("")))
     {

@@ -12,7 +12,7 @@ import com.zentaria.transport.util.RelDB;
 public class ReactionParameterVariables
   implements PhysicsHook
 {
-  public void addVariables(Appl2Model model, AppContext context, PhysicsFeature flid)
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature flid)
   {
     Selection selection = model.selection();
 

@@ -21,7 +21,7 @@ import com.zentaria.util.methods.MathUtil;
 public class ReactionRateVariables
   implements PhysicsHook
 {
-  public void addVariables(Appl2Model model, AppContext context, PhysicsFeature flid)
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature flid)
   {
     if (flid.getString(RelDB.Var.rIsValid.name()).equals("0")) {
       return;

@@ -79,7 +79,7 @@ public class SpeciesFluxes
     }
   }
 
-  public void defineDependentVariables(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
   }
 }

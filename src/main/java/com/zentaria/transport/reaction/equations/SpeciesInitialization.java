@@ -40,7 +40,7 @@ public class SpeciesInitialization
     PhysicalQuantityNames.applyNames(feat, inits);
   }
 
-  public void defineDependentVariables(Appl2Model model, AppContext context, PhysicsFeature feat)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
   }
 

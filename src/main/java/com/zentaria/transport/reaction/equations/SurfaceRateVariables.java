@@ -55,7 +55,7 @@ public class SurfaceRateVariables implements ModelHook, PhysicsHook {
 		model.addWeakExpression(expr, feature.selection());
 	}
 
-	public void declareDependentVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+	public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
 		int dimRef = model.getDimension();
 		String postfix = feature.getString(Var.specName.name());
 		String name = PlasmaDB.Var.h.name() + "_" + postfix;

@@ -55,7 +55,7 @@ implements ModelHook, PhysicsHook {
                 new Appl2Model.VarAssign[]{Appl2Model.VarAssign.SHARED});
     }
 
-    public void initSurfaceZk(Appl2Model model, AppContext appctx, PhysicsFeature surf) {
+    public void defineEquations(Appl2Model model, AppContext appctx, PhysicsFeature surf) {
         String specName = surf.getString(RelDB.Var.specName.name());
         String ZkVarName = model.scopePrefix() + RelDB.Var.Zk.name() + "_"
                 + specName;
@@ -70,7 +70,7 @@ implements ModelHook, PhysicsHook {
         PhysicalQuantityNames.addInitialValues(surf, dvs);
     }
 
-    public void defineZkVariable(Appl2Model model, AppContext appctx, PhysicsFeature surf) {
+    public void finish(Appl2Model model, AppContext appctx, PhysicsFeature surf) {
         int framenr = model.frameNumber();
         String ZkVarName = RelDB.Var.Zk.name() + "_"
                 + surf.getString(RelDB.Var.specName.name());

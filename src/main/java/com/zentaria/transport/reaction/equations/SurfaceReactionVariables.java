@@ -21,7 +21,7 @@ import com.zentaria.util.classes.FlHashMap;
 public class SurfaceReactionVariables
   implements PhysicsHook
 {
-  public void apply(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
+  public void defineVariables(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
   {
     LocalSelection localselection = physicsfeature.selection();
     Physics physics = appcontext.getModelApplMode();

@@ -61,7 +61,7 @@ public class SurfaceReactionVars implements ModelHook, PhysicsHook
   
 
 
-  public void defineMassFluxes(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
     String[] reactants = feature.getStringArray(Res.fwdSpecies.name());
     String[] products = feature.getStringArray(Res.revSpecies.name());
@@ -101,7 +101,7 @@ public class SurfaceReactionVars implements ModelHook, PhysicsHook
     }
   }
   
-  public void defineEmpty(Appl2Model model, AppContext context, PhysicsFeature feature)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
   }
 

@@ -15,7 +15,7 @@ public class ThermoCoefficientVariables implements PhysicsHook
 	{
 	}
 
-	public void apply(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
+	public void defineVariables(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature)
 	{
 		VariableInfo variableinfo = appl2model.variableInfo();
 		String s1 = physicsfeature.getString(RelDB.Var.specName.name());

@@ -15,7 +15,7 @@ public class MixtureTypeEvent extends PropEventBase  {
 public MixtureTypeEvent() {
 	super(RelDB.Res.mixture.name(), "MixtureTypeEvent");
 }
-protected void handle(EventArgs e) {
+protected void runEvent(EventArgs e) {
 	Physics p = e.getPhysics();
 	PhysicsFeature[] species = ReactionUtil.findFeatures(p, RelDB.Res.Species.name());
 	PhysicsFeature solvent = SpeciesUtil.getSolventFeature(species);

@@ -10,7 +10,7 @@ public class ReactorTypeEvent extends PropEventBase {
 public ReactorTypeEvent() {
 	super(RelDB.Res.reactor.name(), "ReactorTypeEvent");
 }
-protected void handle(EventArgs e) {
+protected void runEvent(EventArgs e) {
 	ReactionOldValueSync.syncOldValues(e.getPhysics());
 }
 

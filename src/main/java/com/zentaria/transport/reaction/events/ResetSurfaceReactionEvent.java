@@ -14,7 +14,7 @@ public class ResetSurfaceReactionEvent extends FeatureEventBase {
 				"ResetSurfaceReactionEvent");
 	}
 
-	protected void runEvent(EventArgs e) {
+	protected void handle(EventArgs e) {
 		if (e.getPhysics().getModel().isCreateReset())
 			return;
 		boolean origValue = e.getApp().muteMultiphysicsEvents();

@@ -14,7 +14,7 @@ public class SpeciesDataEvent extends FeatureEventBase {
 				"SpeciesDataEvent");
 	}
 
-	protected void runEvent(EventArgs e) {
+	protected void handle(EventArgs e) {
 		boolean origValue = e.getApp().muteMultiphysicsEvents();
 		try {
 			e.getApp().muteMultiphysicsEvents(true);

@@ -13,7 +13,7 @@ public class SpeciesLockEvent extends FeatureEventBase {
 		super(feat, RelDB.Var.cLockN.name(), "SpeciesLockedEvent");
 	}
 
-	protected void runEvent(EventArgs e) {
+	protected void handle(EventArgs e) {
 		Physics physics = e.getPhysics();
 		String s = e.getFeature().getString(RelDB.Var.sisDef.name());
 		boolean isOn = s.equals("1");

@@ -13,7 +13,7 @@ public class UseArrheniusEvent extends FeatureEventBase {
 		super(feat, RelDB.Var.useArrhenius.name(), "UseArrheniusEvent");
 	}
 
-	protected void runEvent(EventArgs e) {
+	protected void handle(EventArgs e) {
 		boolean origValue = e.getApp().muteMultiphysicsEvents();
 		try {
 			e.getApp().muteMultiphysicsEvents(true);

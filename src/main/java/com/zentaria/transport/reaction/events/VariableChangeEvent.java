@@ -15,7 +15,7 @@ public class VariableChangeEvent extends FeatureEventBase {
 		super(feat, var.name(), var.name() + "Event");
 	}
 
-	protected void runEvent(EventArgs e) {
+	protected void handle(EventArgs e) {
 		Physics physics = e.getPhysics();
 		boolean origValue = e.getApp().muteMultiphysicsEvents();
 		try {

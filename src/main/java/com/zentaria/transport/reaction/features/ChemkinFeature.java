@@ -28,25 +28,25 @@ public class ChemkinFeature extends PropFeatureBase
     super(RelDB.Res.chemkin.name(), RelDB.Res.chemkin.descr(), aContext);
   }
 
-  public ModelHook[] getChildInterfaces(PhysicsProp aParent, AppContext aContext)
+  public ModelHook[] getModelHooks(PhysicsProp aParent, AppContext aContext)
   {
     return new ModelHook[0];
   }
 
-  public PhysicsHook[] getModules(PhysicsProp aParent, AppContext aContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp aParent, AppContext aContext)
   {
     return new PhysicsHook[] { this };
   }
 
-  protected FeatureHook[] getChildFeatures() {
+  protected FeatureHook[] getFeatureHooks() {
     return new FeatureHook[] { this };
   }
 
-  public void onCreate(PropertyBuilder builder, AppContext aContext)
+  public void defineDependencies(PropertyBuilder builder, AppContext aContext)
   {
   }
 
-  public void setDefaultParameters(PropertyBuilder builder, AppContext aContext)
+  public void setDefaults(PropertyBuilder builder, AppContext aContext)
   {
     builder.setDefault(RelDB.Res.kinetics.name(), "");
     builder.setDefault(RelDB.Res.thermo.name(), "");
@@ -54,11 +54,11 @@ public class ChemkinFeature extends PropFeatureBase
     builder.setDefault(RelDB.Res.importing.name(), "0");
   }
 
-  public void onLoad(PropertyBuilder builder, AppContext aContext)
+  public void defineGroups(PropertyBuilder builder, AppContext aContext)
   {
   }
 
-  public void createParameters(PropertyBuilder builder, AppContext aContext)
+  public void defineParameters(PropertyBuilder builder, AppContext aContext)
   {
     builder.addParameter(RelDB.Res.kinetics.name(), new ScalarSpec(RelDB.Res.kinetics.descr())).annotate().done();
     builder.addParameter(RelDB.Res.thermo.name(), new ScalarSpec(RelDB.Res.thermo.descr())).annotate().done();
@@ -66,11 +66,11 @@ public class ChemkinFeature extends PropFeatureBase
     builder.addParameter(RelDB.Res.importing.name(), new BooleanSpec(RelDB.Res.importing.descr()));
   }
 
-  public void onInit(PropertyBuilder builder, AppContext aContext)
+  public void defineOptions(PropertyBuilder builder, AppContext aContext)
   {
   }
 
-  public void addVariables(Appl2Model appModel, AppContext appContext, PhysicsFeature feat)
+  public void defineVariables(Appl2Model appModel, AppContext appContext, PhysicsFeature feat)
   {
   }
 
@@ -79,7 +79,7 @@ public class ChemkinFeature extends PropFeatureBase
     return new PhysicsEventBase[] { new ChemkinKineticsHandler(), new ChemkinThermoEvent(), new ChemkinTransportEvent() };
   }
 
-  protected EventHandler[] getModuleList(AppContext aContext, PhysicsProp aProp) {
+  protected EventHandler[] getEventHandlers(AppContext aContext, PhysicsProp aProp) {
     return getPropertyEvents(aContext, aProp);
   }
 }

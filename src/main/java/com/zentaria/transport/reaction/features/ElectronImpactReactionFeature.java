@@ -42,27 +42,27 @@ public class ElectronImpactReactionFeature extends FeatureBase
     super(RelDB.Res.ElectronImpactReaction, aContext);
   }
 
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { new ReactionRateFeature(), new PlasmaIrreversibleSettings(), new CollisionDataFeature(), new ReactionSettings() };
   }
 
-  public int[] getSpaceDimensions(AppContext aContext, int aBaseDim)
+  public int[] getDimensions(AppContext aContext, int aBaseDim)
   {
     return new int[] { aContext.getSDimMax() };
   }
 
-  public ModelHook[] getFeatureInterfaces(PhysicsFeature aFeature, AppContext aContext)
+  public ModelHook[] getModelHooks(PhysicsFeature aFeature, AppContext aContext)
   {
     return new ModelHook[0];
   }
 
-  public PhysicsHook[] getOptionalFeatures(PhysicsFeature aFeature, AppContext aContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature aFeature, AppContext aContext)
   {
     return new PhysicsHook[] { new ElectronEnergyVariables(), new ReactionRateVariables(), new ArrheniusReactionSetup(), new ReactionRateSource(), new CrossSectionReaction(), this };
   }
 
-  protected FeatureEventBase[] getPhysicsModules(AppContext aContext, PhysicsFeature aFeature)
+  protected FeatureEventBase[] createFeatureEvents(AppContext aContext, PhysicsFeature aFeature)
   {
     return new FeatureEventBase[] { new ElectronImpactEventHandler(aFeature) };
   }
@@ -90,7 +90,7 @@ public int getPositionInListForNewFeature(Physics aPhysics, PhysicsFeatureList a
     return false;
   }
 
-  public void addVariables(Appl2Model appModel, AppContext aContext, PhysicsFeature feature)
+  public void defineVariables(Appl2Model appModel, AppContext aContext, PhysicsFeature feature)
   {
     if (feature.getString(PlasmaDB.Res.SpecifyReactionUsing.name()).equals(PlasmaDB.Res.RateConstantForm.name()))
     {
@@ -118,8 +118,8 @@ public int getPositionInListForNewFeature(Physics aPhysics, PhysicsFeatureList a
   }
 
   @Override
-  protected EventHandler[] getFeatureModules(AppContext aContext, PhysicsFeature aFeature)
+  protected EventHandler[] getEventHandlers(AppContext aContext, PhysicsFeature aFeature)
   {
-    return getPhysicsModules(aContext, aFeature);
+    return createFeatureEvents(aContext, aFeature);
   }
 }

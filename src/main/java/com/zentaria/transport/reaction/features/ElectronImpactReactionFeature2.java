@@ -45,7 +45,7 @@ public class ElectronImpactReactionFeature2 extends ResourceFeature {
     }
 
     @Override
-    protected FeatureHook[] createFeatureHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] {
                 new SpeciesThermoFeature(),
                 new ReactionVariableDefinitions()
@@ -72,18 +72,18 @@ public class ElectronImpactReactionFeature2 extends ResourceFeature {
     }
 
     @Override
-    public ApplFeatureImpl[] getSubfeatures(AppContext appContext) {
+    public ApplFeatureImpl[] getSubFeatures(AppContext appContext) {
         return new ApplFeatureImpl[] { new InletHeavySpeciesFeature(appContext), new OutflowFeature(appContext), new HeavySpeciesFluxFeature(appContext),
                 new SymmetryHeavySpeciesFeature(appContext)};
     }
 
     @Override
-    public ModelHook[] createContributions(PhysicsFeature physicsFeature, AppContext appContext) {
+    public ModelHook[] getModelHooks(PhysicsFeature physicsFeature, AppContext appContext) {
         return new ModelHook[] { new SpeciesInitialization(), new MassTransportEquations()};
     }
 
     @Override
-    public PhysicsHook[] createInterfaces(PhysicsFeature physicsFeature, AppContext appContext) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeature, AppContext appContext) {
         return new PhysicsHook[] { new PropertyVariables(), new MassTransportVariables(), new ReactionRateSource(), new SpeciesInitialization(),
                 new IonTemperatureFixed(), new IonMobilityDiffusivity(), new IonMobilityVariables(), new IonMobilityTemperature()};
     }

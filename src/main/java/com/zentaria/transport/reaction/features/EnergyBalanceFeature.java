@@ -29,7 +29,7 @@ public class EnergyBalanceFeature extends ApplFeatureImpl implements Applicabili
     }
 
     @Override
-    public ModelHook[] createContributions(PhysicsFeature physicsFeature, AppContext appContext) {
+    public ModelHook[] getModelHooks(PhysicsFeature physicsFeature, AppContext appContext) {
         return new ModelHook[] { new EnergyBalanceSetup() };
     }
 
@@ -39,35 +39,35 @@ public class EnergyBalanceFeature extends ApplFeatureImpl implements Applicabili
     }
 
     @Override
-    public PhysicsHook[] createInterfaces(PhysicsFeature physicsFeature, AppContext appContext) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeature, AppContext appContext) {
         return new PhysicsHook[] { new EnergyBalanceSetup() };
     }
 
     @Override
-    protected FeatureHook[] getFeatureHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { this };
     }
 
     @Override
-    public void defineVariables(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineDependencies(PropertyBuilder propertyBuilder, AppContext appContext) {
 
     }
 
     @Override
-    public void setDefaultValues(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void setDefaults(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.setDefault(RelDB.Var.T0.name(), "273.15");
         propertyBuilder.setDefault(RelDB.Var.Cpheat.name(), "1");
         propertyBuilder.setDefault(RelDB.Var.oldCpheat.name(), "1");
     }
 
     @Override
-    public void addGroups(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineGroups(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.addGroup(RelDB.Res.energybalance.descr(), new String[]{RelDB.Var.ws.name(), RelDB.Var.Qheat.name(),
                 RelDB.Var.Qext.name(), RelDB.Var.T0.name()}).setHidden();
     }
 
     @Override
-    public void defineVariableSpecs(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineParameters(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.addVariable(RelDB.Var.ws).setUnitProvider(new PowerUnitProvider());
         propertyBuilder.addVariable(RelDB.Var.rhoheat);
         propertyBuilder.addVariable(RelDB.Var.Cpheat);
@@ -79,7 +79,7 @@ public class EnergyBalanceFeature extends ApplFeatureImpl implements Applicabili
     }
 
     @Override
-    public void defineAllowedValues(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineOptions(PropertyBuilder propertyBuilder, AppContext appContext) {
 
     }
 

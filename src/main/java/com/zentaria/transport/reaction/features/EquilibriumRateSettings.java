@@ -13,7 +13,7 @@ public class EquilibriumRateSettings implements FeatureHook {
   public EquilibriumRateSettings() {
   }
 
-  public void defineVariableLinks(PropertyBuilder in, AppContext ac) {
+  public void defineDependencies(PropertyBuilder in, AppContext ac) {
     in.addActivation(RelDB.Var.Keq0.name(), RelDB.Var.rType.name(), new String[]{RelDB.Res.equil.name()}, false);
     in.addActivation(RelDB.Var.Keq0.name(), RelDB.Var.setKeq0.name(), new String[]{"1"},
         new ParamActivator[]{new ParamActivator(RelDB.Var.rType.name(), new String[]{RelDB.Res.rev.name()})}, false);
@@ -25,10 +25,10 @@ public class EquilibriumRateSettings implements FeatureHook {
     in.setDefault(RelDB.Var.rType.name(), RelDB.Res.rev.name());
   }
 
-  public void initialize(PropertyBuilder in, AppContext ac) {
+  public void defineGroups(PropertyBuilder in, AppContext ac) {
   }
 
-  public void declareProperties(PropertyBuilder in, AppContext ac) {
+  public void defineParameters(PropertyBuilder in, AppContext ac) {
     in.addVariable(RelDB.Var.rType);
     in.addVariable(RelDB.Var.Ef);
     in.addVariable(RelDB.Var.Er);

@@ -62,7 +62,7 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 		super(RelDB.Res.Experiment, app);
 	}
 
-	public int[] getSpaceDimensions(AppContext app, int feaType) {
+	public int[] getDimensions(AppContext app, int feaType) {
 		return new int[]{app.getSDimMax()};
 	}
 
@@ -78,7 +78,7 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 		return false;
 	}
 
-	protected FeatureHook[] getSelfHooks() {
+	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[]{this};
 	}
 
@@ -90,16 +90,16 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 		return new PhysicsHook[]{this};
 	}
 
-	protected EventHandler[] createEventHandlers(AppContext app, PhysicsFeature feature) {
+	protected EventHandler[] getEventHandlers(AppContext app, PhysicsFeature feature) {
 		Vector eventHandlers = new Vector();
 		eventHandlers.add(new ExperimentEventHandler(feature));
 		return (EventHandler[]) eventHandlers.toArray(new EventHandler[eventHandlers.size()]);
 	}
 
-	public void onPhysicsUpdate(Appl2Model model2, AppContext app, PhysicsFeature feature) {
+	public void finish(Appl2Model model2, AppContext app, PhysicsFeature feature) {
 	}
 
-	public void createLeastSquaresObjective(Appl2Model model2, AppContext app, PhysicsFeature feature) {
+	public void defineEquations(Appl2Model model2, AppContext app, PhysicsFeature feature) {
 		Model model = model2.getInternalModel();
 		PropFeature pf = model.opt().objective().create(model.opt().objective().uniquetag("global"), "LeastSquares");
 		pf.setDerivedFrom(feature);
@@ -143,7 +143,7 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 		pf.set("paramexprs", paramValues);
 	}
 
-	public void defineInitialStates(Appl2Model model2, AppContext app, PhysicsFeature feature) {
+	public void defineVariables(Appl2Model model2, AppContext app, PhysicsFeature feature) {
 		com.zentaria.model.internal.physics.Physics applmode = app.getModelApplMode();
 		Model model = feature.getModel();
 		VariableInfo initConditionEi = model2.newVariableInfo().useFullScope(true).doPlot(false).add(true);
@@ -169,7 +169,7 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 
 	}
 
-	public void defineInputProperties(PropertyBuilder propbuilder, AppContext app) {
+	public void defineParameters(PropertyBuilder propbuilder, AppContext app) {
 		ImportButtonAction importAction = new ImportButtonAction();
 		propbuilder.addProperty(OptDB.Res.x.name(), OptDB.Res.x.descr()).setButtonAction(importAction).annotate().setBrowse("Filename", PropAnnotationInfo.BrowseOperation.OPEN, new com.zentaria.util.classes.FlFileTypes.Type[]{FlFileTypes.Type.TEXT});
 		propbuilder.addVectorProperty(RelDB.Res.dataColumn.name(), new VectorSpec(0, RelDB.Res.dataColumn.descr()));
@@ -182,7 +182,7 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 		propbuilder.addProperty(RelDB.Res.plotGroupTag.name(), RelDB.Res.plotGroupTag.descr());
 	}
 
-	public void defineGroupProperties(PropertyBuilder propbuilder, AppContext app) {
+	public void defineGroups(PropertyBuilder propbuilder, AppContext app) {
 		PropGroupBuilder actionForModelVar = propbuilder.addGroup((new StringBuilder(String.valueOf(RelDB.Res.modelVariable.name()))).append("Group").toString(), new String[]{
 				RelDB.Res.dataColumn.name(), RelDB.Res.use.name(), RelDB.Res.modelVariable.name()});
 		PropAnnotationInfo.TableStyle annostyle = new PropAnnotationInfo.TableStyle(new String[]{
@@ -214,12 +214,12 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 				(new StringBuilder(String.valueOf(RelDB.Res.initialParameterName.name()))).append("Group").toString()}).makeSection();
 	}
 
-	public void setValueProviders(PropertyBuilder propbuilder, AppContext app) {
+	public void defineOptions(PropertyBuilder propbuilder, AppContext app) {
 		propbuilder.setValidValueProviders(RelDB.Res.initialParameterName.name(), new IValidValueProvider[]{
 				new SpeciesValueProvider()});
 	}
 
-	public void setDefaultValues(PropertyBuilder propbuilder, AppContext app) {
+	public void setDefaults(PropertyBuilder propbuilder, AppContext app) {
 		propbuilder.setDefault(OptDB.Res.x.name(), "");
 		propbuilder.setDefaultArray(RelDB.Res.dataColumn.name(), new String[]{
 				""});
@@ -235,7 +235,7 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 				"1"});
 	}
 
-	public void defineExtraProperties(PropertyBuilder propertybuilder, AppContext appcontext) {
+	public void defineDependencies(PropertyBuilder propertybuilder, AppContext appcontext) {
 	}
 
 	public void postCreateInit(PhysicsFeature feature) {
@@ -282,7 +282,7 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 			this.feature = feature;
 		}
 
-		protected void runEvent(EventArgs e) {
+		protected void handle(EventArgs e) {
 			ApplFeatureImpl aimpl = (ApplFeatureImpl) feature.getApplfeature();
 			aimpl.refresh((AppContext) feature.getApplmode().getApp());
 		}

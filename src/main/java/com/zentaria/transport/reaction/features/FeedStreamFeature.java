@@ -30,15 +30,15 @@ public class FeedStreamFeature extends ApplFeatureImpl implements ModeDependentF
         super(RelDB.Res.FeedStream.name(), RelDB.Res.FeedStream.descr(), RelDB.Res.FeedStream.shortName(), aContext);
     }
 
-    public ModelHook[] getDefaultAdapters(PhysicsFeature feat, AppContext aContext) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext aContext) {
         return new ModelHook[0];
     }
 
-    public PhysicsHook[] getFeatureListeners(PhysicsFeature feat, AppContext aContext) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext aContext) {
         return new PhysicsHook[]{this};
     }
 
-    public int[] getSpaceDimensions(AppContext aContext, int version) {
+    public int[] getDimensions(AppContext aContext, int version) {
         int dim = aContext.getSDimMax();
         return new int[]{dim};
     }
@@ -47,14 +47,14 @@ public class FeedStreamFeature extends ApplFeatureImpl implements ModeDependentF
         return IApplFeature.Type.EXCLUSIVE;
     }
 
-    protected FeatureHook[] getFeatureDefinitions() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{this};
     }
 
-    public void defineVariables(PropertyBuilder pb, AppContext appContext) {
+    public void defineDependencies(PropertyBuilder pb, AppContext appContext) {
     }
 
-    public void setDefaultValues(PropertyBuilder pb, AppContext appContext) {
+    public void setDefaults(PropertyBuilder pb, AppContext appContext) {
     }
 
     /**
@@ -67,13 +67,13 @@ public class FeedStreamFeature extends ApplFeatureImpl implements ModeDependentF
     /**
      * Adds the feed stream variable definitions.
      */
-    public void defineVariableSpecs(PropertyBuilder pb, AppContext appContext) {
+    public void defineParameters(PropertyBuilder pb, AppContext appContext) {
         pb.addVariable(RelDB.Var.vf);
         pb.addVariable(RelDB.Var.Tf);
         pb.addVariable(RelDB.Var.F0);
     }
 
-    public void defineAllowedValues(PropertyBuilder pb, AppContext appContext) {
+    public void defineOptions(PropertyBuilder pb, AppContext appContext) {
 
     }
 
@@ -84,7 +84,7 @@ public class FeedStreamFeature extends ApplFeatureImpl implements ModeDependentF
      * @param ctx
      * @param feat
      */
-    public void defineModelVariables(Appl2Model model, AppContext ctx,
+    public void defineVariables(Appl2Model model, AppContext ctx,
                                      PhysicsFeature feat) {
         VariableInfo vinf = model.getVariableInfo().useFullScope(true);
         String idtag = '_' + feat.tag();
@@ -104,7 +104,7 @@ public class FeedStreamFeature extends ApplFeatureImpl implements ModeDependentF
     /**
      * No feature items.
      */
-    protected FeatureEventBase[] getFeatureItems(AppContext appCtx,
+    protected FeatureEventBase[] createFeatureEvents(AppContext appCtx,
                                                  PhysicsFeature feat) {
         return new FeatureEventBase[0];
     }
@@ -123,7 +123,7 @@ public class FeedStreamFeature extends ApplFeatureImpl implements ModeDependentF
      * The feed stream feature works with semibatch,
      * cstrvol and cstrmass reactors.
      */
-    public boolean isSupportedReactor(Physics physicsModel,
+    public boolean isApplicable(Physics physicsModel,
                                       ParameterContainer paramContainer) {
         if (physicsModel.prop(RelDB.Res.reactor.name()).getString(RelDB.Res.reactor.name()).equals(RelDB.Res.semibatch.name())) {
             return true;
@@ -149,7 +149,7 @@ public class FeedStreamFeature extends ApplFeatureImpl implements ModeDependentF
      * No feature items - returning an empty list
      */
     @Override
-    protected EventHandler[] getAllFeatureItems(AppContext aAppCtx, PhysicsFeature aFeat) {
-        return getFeatureItems(aAppCtx, aFeat);
+    protected EventHandler[] getEventHandlers(AppContext aAppCtx, PhysicsFeature aFeat) {
+        return createFeatureEvents(aAppCtx, aFeat);
     }
 }

@@ -39,7 +39,7 @@ public class ParameterEstimationFeature extends ParameterEstimationFeatureBase {
      *
      * @see ParameterEstimationFeatureBase#createChildFeatures(com.zentaria.applapi.AppContext)
      */
-    public ApplFeatureImpl[] createChildFeatures(AppContext aAC) {
+    public ApplFeatureImpl[] getSubFeatures(AppContext aAC) {
         Vector childFeatures = new Vector();
         childFeatures.add(new ExperimentFeature(aAC));
         return (ApplFeatureImpl[]) childFeatures.toArray(new ApplFeatureImpl[0]);

@@ -11,25 +11,25 @@ public class PlasmaIrreversibleSettings implements FeatureHook {
 
     }
 
-    public void defineVariables(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineDependencies(PropertyBuilder propertyBuilder, AppContext appContext) {
 
     }
 
-    public void setDefaultValues(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void setDefaults(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.setDefault(RelDB.Var.rType.name(), RelDB.Res.irrev.name());
     }
 
-    public void addGroups(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineGroups(PropertyBuilder propertyBuilder, AppContext appContext) {
 
     }
 
-    public void defineVariableSpecs(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineParameters(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.addVariable(RelDB.Var.rType);
         propertyBuilder.addVariable(PlasmaDB.Var.Ef);
         propertyBuilder.addVariable(PlasmaDB.Var.Er);
     }
 
-    public void defineAllowedValues(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineOptions(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.setAllowedValues(RelDB.Var.rType.name(), new String[][]{{RelDB.Res.irrev.name()},
                                                                                 {RelDB.Res.irrev.descr()}});
     }

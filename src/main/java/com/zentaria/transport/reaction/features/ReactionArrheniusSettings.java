@@ -9,7 +9,7 @@ import com.zentaria.transport.util.RelDB;
 
 public class ReactionArrheniusSettings implements FeatureHook {
 
-    public void defineVariables(PropertyBuilder builder, AppContext appContext) {
+    public void defineDependencies(PropertyBuilder builder, AppContext appContext) {
         builder.addDependent(RelDB.Var.af.name(), RelDB.Var.useArrhenius.name(), new String[] { "1" },
                 false);
         builder.addDependent(RelDB.Var.bf.name(), RelDB.Var.useArrhenius.name(), new String[] { "1" },
@@ -20,18 +20,18 @@ public class ReactionArrheniusSettings implements FeatureHook {
                 false);
     }
 
-    public void setDefaultValues(PropertyBuilder builder, AppContext appContext) {
+    public void setDefaults(PropertyBuilder builder, AppContext appContext) {
         builder.setDefault(RelDB.Var.af.name(), "1");
         builder.setDefault(RelDB.Res.formula.name(), "");
         builder.setDefault(RelDB.Var.rType.name(), RelDB.Res.irrev.name());
         builder.setDefault(RelDB.Res.thirdBody.name(), "");
     }
 
-    public void addGroups(PropertyBuilder builder, AppContext appContext) {
+    public void defineGroups(PropertyBuilder builder, AppContext appContext) {
 
     }
 
-    public void defineVariableSpecs(PropertyBuilder builder, AppContext appContext) {
+    public void defineParameters(PropertyBuilder builder, AppContext appContext) {
         builder.addScalar(RelDB.Res.formula.name(), new ScalarSpec(RelDB.Res.formula.descr()));
         builder.addVariable(RelDB.Var.rIsValid);
         builder.addVariable(RelDB.Var.rIsDef);
@@ -61,7 +61,7 @@ public class ReactionArrheniusSettings implements FeatureHook {
 
     }
 
-    public void defineAllowedValues(PropertyBuilder builder, AppContext appContext) {
+    public void defineOptions(PropertyBuilder builder, AppContext appContext) {
         builder.setAllowedOptions(RelDB.Var.rType.name(), new RelDB.Res[]{ RelDB.Res.irrev});
     }
 }

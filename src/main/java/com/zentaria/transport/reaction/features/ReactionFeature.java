@@ -40,11 +40,11 @@ public class ReactionFeature extends ApplFeatureImpl implements FeatureInterface
     return;
   } // ReactionFeature(AppContext) {...}
 
-  public ModelHook[] createModelHooks(PhysicsFeature physFeat, AppContext appCon) {
+  public ModelHook[] getModelHooks(PhysicsFeature physFeat, AppContext appCon) {
     return new ModelHook[0];
   }
 
-  public PhysicsHook[] createPhysicsHooks(PhysicsFeature physFeat, AppContext appCon) {
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature physFeat, AppContext appCon) {
     return new PhysicsHook[]{new SpeciesBalanceSetup()};
   }
 
@@ -60,7 +60,7 @@ public class ReactionFeature extends ApplFeatureImpl implements FeatureInterface
     return new FeatureHook[]{this};
   }
 
-  public void defineVariableLinks(PropertyBuilder input, AppContext appCon) {
+  public void defineDependencies(PropertyBuilder input, AppContext appCon) {
     return;
   }
 
@@ -75,11 +75,11 @@ public class ReactionFeature extends ApplFeatureImpl implements FeatureInterface
     return;
   }
 
-  public void initialize(PropertyBuilder input, AppContext appCon) {
+  public void defineGroups(PropertyBuilder input, AppContext appCon) {
     return;
   }
 
-  public void declareProperties(PropertyBuilder output, AppContext appCon) {
+  public void defineParameters(PropertyBuilder output, AppContext appCon) {
     output.addProperty(RelDB.Res.geomToUse.name(), new ScalarSpec(RelDB.Res.geomToUse.descr()));
     output.addProperty(RelDB.Res.geomlist.name(), new VectorSpec(0, RelDB.Res.geomlist.descr()));
     output.addProperty(RelDB.Res.synchronize.name(),
@@ -203,7 +203,7 @@ public class ReactionFeature extends ApplFeatureImpl implements FeatureInterface
   }
 
   //true if "1" has been selected for sisDef in any species feature
-  public boolean isSisDefinedOn(Physics phys, ParameterContainer paramCon) {
+  public boolean isApplicable(Physics phys, ParameterContainer paramCon) {
 
     //not defined while a linked physics exists
     if (MultiphysSync.getLinkedPhysics(phys) != null)
@@ -222,7 +222,7 @@ public class ReactionFeature extends ApplFeatureImpl implements FeatureInterface
     return this;
   }
 
-  protected FeatureEventBase[] createEvents(AppContext appCon, PhysicsFeature physFeat) {
+  protected FeatureEventBase[] createFeatureEvents(AppContext appCon, PhysicsFeature physFeat) {
     return new FeatureEventBase[]{new Rel2MphSyncEvent(), new Rel2MphRefreshHandler()};
   }
 
@@ -243,7 +243,7 @@ public class ReactionFeature extends ApplFeatureImpl implements FeatureInterface
     };
   }//createEntityListener(...) {...}
 
-  protected EventHandler[] createEventHandlers(AppContext appCon, PhysicsFeature physFeat) {
-    return createEvents(appCon, physFeat);
+  protected EventHandler[] getEventHandlers(AppContext appCon, PhysicsFeature physFeat) {
+    return createFeatureEvents(appCon, physFeat);
   }
 } // class ReactionFeature {...}

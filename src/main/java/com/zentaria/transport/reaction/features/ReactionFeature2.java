@@ -31,7 +31,7 @@ public class ReactionFeature2 extends ResourceFeature {
         super(RelDB.Res.Reaction, mgr);
     }
 
-    protected FeatureHook[] createFeatureHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{
                 new ReactionRateFeature(),
                 new EquilibriumRateSettings()};
@@ -45,12 +45,12 @@ public class ReactionFeature2 extends ResourceFeature {
         return IApplFeature.Type.CONTRIBUTING;
     }
 
-    public ModelHook[] createContributions(PhysicsFeature physicsFeature, AppContext appContext) {
+    public ModelHook[] getModelHooks(PhysicsFeature physicsFeature, AppContext appContext) {
         return new ModelHook[] {};
     }
 
     @Override
-    public PhysicsHook[] createInterfaces(PhysicsFeature physicsFeature, AppContext appContext) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeature, AppContext appContext) {
         return new PhysicsHook[] { new ReactionParameterVariables()};
     }
 

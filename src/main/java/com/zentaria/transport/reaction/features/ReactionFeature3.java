@@ -33,7 +33,7 @@ public class ReactionFeature3 extends ApplFeatureBase implements PhysicsHook {
         super(RelDB.Res.Reaction, context);
     }
 
-    protected FeatureHook[] createFeatureHooks() {
+    protected FeatureHook[] getFeatureHooks() {
         return (FeatureHook[])(new FeatureHook[]{new ReactionRateFeature(), new ReversibleReactionSettings()});
     }
 
@@ -54,7 +54,7 @@ public class ReactionFeature3 extends ApplFeatureBase implements PhysicsHook {
         return new PhysicsHook[]{new ReactionRateVariables(), this};
     }
 
-    protected FeatureEventBase[] createEventBases(AppContext context, PhysicsFeature feature) {
+    protected FeatureEventBase[] createFeatureEvents(AppContext context, PhysicsFeature feature) {
         return new FeatureEventBase[]{new FeatureUpdateEvent(feature), new ReactionTypeEventHandler(feature)};
     }
 
@@ -80,7 +80,7 @@ public class ReactionFeature3 extends ApplFeatureBase implements PhysicsHook {
         return pos;
     }
 
-    public void defineRateConstantPlot(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
         if (feature.getString(RelDB.Var.useArrhenius.name()).equals("0")) {
             String plotGroupName = RelDB.Res.reactionplotgroup.descr() + "#" + feature.getString(RelDB.Var.rSequenceNo.name());
             VariableInfo plotGroup = model.variableInfo().group(plotGroupName).doPlot(true);
@@ -94,12 +94,12 @@ public class ReactionFeature3 extends ApplFeatureBase implements PhysicsHook {
         parent.getEventHooks().add(new FeatureEventHook(context.getModelApplMode(), parent));
     }
 
-    public StudyHook getStudyHook(StudyFeature sf, PhysicsFeature parent, AppContext context) {
+    public StudyHook createStudyHook(StudyFeature sf, PhysicsFeature parent, AppContext context) {
         return new ReactionRateEquations(context, parent);
     }
 
     @Override
     protected EventHandler[] getEventHandlers(AppContext context, PhysicsFeature feature) {
-        return this.createEventBases(context, feature);
+        return this.createFeatureEvents(context, feature);
     }
 }

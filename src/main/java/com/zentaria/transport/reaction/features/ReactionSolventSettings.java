@@ -15,7 +15,7 @@ public class ReactionSolventSettings implements FeatureHook {
     public ReactionSolventSettings() {
     }
 
-    public void addDependencies(PropertyBuilder builder, AppContext context) {
+    public void defineDependencies(PropertyBuilder builder, AppContext context) {
         builder.addActivator(RelDB.Var.cLockN.name(), RelDB.Var.sType.name(), new String[]{RelDB.Res.none.name()}, false);
         builder.addActivator(RelDB.Var.cLockS.name(), RelDB.Var.sType.name(), new String[]{RelDB.Res.solvent.name()}, false);
         builder.addModelPropActivatorWithConditions(context, RelDB.Res.mixture.name(), RelDB.Var.etaRef.name(), RelDB.Res.mixture.name(), new String[]{RelDB.Res.liquid.name()}, new ParamActivator[]{new ParamActivator(RelDB.Var.sType.name(), new String[]{RelDB.Res.solvent.name()})}, false);
@@ -46,10 +46,10 @@ public class ReactionSolventSettings implements FeatureHook {
         builder.setDefault(RelDB.Var.epsilonkb.name(), "107.4");
     }
 
-    public void defineOutputs(PropertyBuilder builder, AppContext context) {
+    public void defineGroups(PropertyBuilder builder, AppContext context) {
     }
 
-    public void declareProperties(PropertyBuilder builder, AppContext context) {
+    public void defineParameters(PropertyBuilder builder, AppContext context) {
         builder.addParam(RelDB.Var.sType);
         builder.addParam(RelDB.Var.rho);
         builder.addParam(RelDB.Var.c0);
@@ -59,7 +59,7 @@ public class ReactionSolventSettings implements FeatureHook {
         builder.addSpec(RelDB.Var.specifyD.name(), (new BooleanSpec(RelDB.Var.specifyD.descr())));
     }
 
-    public void defineChoices(PropertyBuilder builder, AppContext context) {
+    public void defineOptions(PropertyBuilder builder, AppContext context) {
         builder.setChoices(RelDB.Var.sType.name(), new String[][]{{RelDB.Res.none.name(), RelDB.Res.solvent.name(), RelDB.Res.steady_state.name()}, {RelDB.Res.none.descr(), RelDB.Res.solvent.descr(), RelDB.Res.steady_state.descr()}});
         // Feed stream choices: "no selection" first, then every feed stream feature of the interface
         FlStringList choices = new FlStringList();

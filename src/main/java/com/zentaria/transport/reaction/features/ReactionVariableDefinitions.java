@@ -17,7 +17,7 @@ import com.zentaria.transport.util.RelDB;
  */
 public class ReactionVariableDefinitions implements FeatureHook {
 
-    public void defineVariables(PropertyBuilder pb,
+    public void defineDependencies(PropertyBuilder pb,
                                 AppContext ctx) {
         pb.addActivation(RelDB.Var.specName.name(),
                          RelDB.Var.sisDef.name(),
@@ -208,7 +208,7 @@ public class ReactionVariableDefinitions implements FeatureHook {
 
     }
 
-    public void setDefaultValues(PropertyBuilder pb,
+    public void setDefaults(PropertyBuilder pb,
                                  AppContext ctx) {
         pb.setDefault(RelDB.Var.sType.name(),
              RelDB.Res.neutral.name());
@@ -252,7 +252,7 @@ public class ReactionVariableDefinitions implements FeatureHook {
                              AppContext ctx) {
     }
 
-    public void defineVariableSpecs(PropertyBuilder pb,
+    public void defineParameters(PropertyBuilder pb,
                                     AppContext ctx) {
         pb.addVariable(RelDB.Var.sLevel);
         pb.addVariable(RelDB.Var.sType);
@@ -292,7 +292,7 @@ public class ReactionVariableDefinitions implements FeatureHook {
 
     }
 
-    public void defineAllowedValues(PropertyBuilder pb,
+    public void defineOptions(PropertyBuilder pb,
                                     AppContext ctx) {
         // Specie type
         pb.setAllowedValues(RelDB.Var.sType.name(),

@@ -10,7 +10,7 @@ public class ReversibleReactionSettings implements FeatureHook {
     public ReversibleReactionSettings() {
     }
 
-    public void defineVariables(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineDependencies(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.addDependentWithActivators(RelDB.Var.setKeq0.name(), RelDB.Var.rType.name(),
                 new String[]{RelDB.Res.rev.name()}, new ParamActivator[]{
                 new ParamActivator(RelDB.Var.useArrhenius.name(), new String[]{"0"})}, false);
@@ -19,21 +19,21 @@ public class ReversibleReactionSettings implements FeatureHook {
                         new ParamActivator(RelDB.Res.calcThermo.name(), new String[]{"0"}, RelDB.Res.calcThermo.name())}, false);
     }
 
-    public void setDefaultValues(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void setDefaults(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.setDefault(RelDB.Var.rType.name(), RelDB.Res.rev.name());
     }
 
-    public void addGroups(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineGroups(PropertyBuilder propertyBuilder, AppContext appContext) {
 
     }
 
-    public void defineVariableSpecs(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineParameters(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.addVariable(RelDB.Var.rType);
         propertyBuilder.addVariable(RelDB.Var.Ef);
         propertyBuilder.addVariable(RelDB.Var.Er);
     }
 
-    public void defineAllowedValues(PropertyBuilder propertyBuilder, AppContext appContext) {
+    public void defineOptions(PropertyBuilder propertyBuilder, AppContext appContext) {
         propertyBuilder.setAllowedValues(RelDB.Var.rType.name(), new String[][]{{RelDB.Res.rev.name(), RelDB.Res.irrev.name()},
                                                                                 {RelDB.Res.rev.descr(), RelDB.Res.irrev.descr()}});
     }

@@ -46,22 +46,22 @@ public class SpeciesFeature extends FeatureBase implements ModelHook
     return false;
   }
 
-  protected FeatureHook[] getSubFeatures()
+  protected FeatureHook[] getFeatureHooks()
   {
     return new FeatureHook[] { new SpeciesThermoFeature(), new ReactionSolventSettings() };
   }
 
-  public int[] getSpaceDimensions(AppContext aContext, int aBaseDim)
+  public int[] getDimensions(AppContext aContext, int aBaseDim)
   {
     return new int[] { aContext.getSDimMax() };
   }
 
-  public ModelHook[] getFeatureInterfaces(PhysicsFeature aFeature, AppContext aContext)
+  public ModelHook[] getModelHooks(PhysicsFeature aFeature, AppContext aContext)
   {
     return new ModelHook[] { this };
   }
 
-  public PhysicsHook[] getOptionalFeatures(PhysicsFeature aFeature, AppContext aContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature aFeature, AppContext aContext)
   {
     return new PhysicsHook[] { new ParameterVariables(), new FluidVariables() };
   }
@@ -89,7 +89,7 @@ public int getPositionInListForNewFeature(Physics aPhysics, PhysicsFeatureList a
     return p;
   }
 
-  protected FeatureEventBase[] getPhysicsModules(AppContext aContext, PhysicsFeature aFeature)
+  protected FeatureEventBase[] createFeatureEvents(AppContext aContext, PhysicsFeature aFeature)
   {
     return new FeatureEventBase[] { new FeedStreamSelectionHandler(aFeature), new SpeciesTypeEvent(aFeature), new SpeciesNameEventHandler(aFeature), new SpeciesLockEvent(aFeature), new SolventSpeciesLockedEvent(aFeature), new ResetSpeciesEvent(aFeature), new VariableChangeEvent(aFeature, RelDB.Var.cLockN), new VariableChangeEvent(aFeature, RelDB.Var.cLockS) };
   }
@@ -104,7 +104,7 @@ public int getPositionInListForNewFeature(Physics aPhysics, PhysicsFeatureList a
     return new ReactionSumEquations(aContext, aFeature);
   }
 
-  public void addConcentrationVariable(Appl2Model appModel, AppContext aContext, PhysicsFeature aFeature)
+  public void defineEquations(Appl2Model appModel, AppContext aContext, PhysicsFeature aFeature)
   {
     String reactor = aContext.getModelApplProp(RelDB.Res.reactor.name()).getString(RelDB.Res.reactor.name());
     String sType = aFeature.getParamValue(RelDB.Var.sType.name()).getString();
@@ -121,13 +121,13 @@ public int getPositionInListForNewFeature(Physics aPhysics, PhysicsFeatureList a
     }
   }
 
-  public void onFeatureUpdate(Appl2Model appModel, AppContext appContext, PhysicsFeature feat)
+  public void finish(Appl2Model appModel, AppContext appContext, PhysicsFeature feat)
   {
   }
 
   @Override
-  protected EventHandler[] getFeatureModules(AppContext aContext, PhysicsFeature aFeature)
+  protected EventHandler[] getEventHandlers(AppContext aContext, PhysicsFeature aFeature)
   {
-    return getPhysicsModules(aContext, aFeature);
+    return createFeatureEvents(aContext, aFeature);
   }
 }

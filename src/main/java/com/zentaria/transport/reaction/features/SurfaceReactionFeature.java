@@ -46,12 +46,12 @@ public class SurfaceReactionFeature extends ResourceFeature {
         return dts;
     }
 
-    protected FeatureHook[] createFeatureHandlers() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{
                 new SurfaceReactionFeature3()};
     }
 
-    public ModelHook[] createContributions(PhysicsFeature physicsFeature, AppContext appContext) {
+    public ModelHook[] getModelHooks(PhysicsFeature physicsFeature, AppContext appContext) {
         if (physicsFeature.getString(RelDB.Var.rIsValid.name()).equals("1")) {
             return new ModelHook[]{
                     new SurfaceReactionVars(),
@@ -61,7 +61,7 @@ public class SurfaceReactionFeature extends ResourceFeature {
     }
 
     @Override
-    public PhysicsHook[] createInterfaces(PhysicsFeature physicsFeature, AppContext appContext) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeature, AppContext appContext) {
         if (physicsFeature.getString(RelDB.Var.rIsValid.name()).equals("1")) {
             return new PhysicsHook[]{
                     new SurfaceReactionVars(),

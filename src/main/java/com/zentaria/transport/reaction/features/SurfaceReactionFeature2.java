@@ -38,26 +38,26 @@ public class SurfaceReactionFeature2 extends StandardFeature {
         super(RelDB.Res.SurfaceReaction, aAppCont);
     }
 
-    public int[] getSpaceDimensions(AppContext aC, int vIndex) {
+    public int[] getDimensions(AppContext aC, int vIndex) {
         int dim = aC.getSDimMax();
         return new int[]{dim};
     }
 
-    protected FeatureHook[] getDefinitionList() {
+    protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[]{new ReactionArrheniusSettings()};
     }
 
     /**
      * No default adapters to return.
      */
-    public ModelHook[] getDefaultAdapters(PhysicsFeature feat, AppContext aAppCont) {
+    public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext aAppCont) {
         return new ModelHook[0];
     }
 
     /**
      * Adds hook to get called for variable definition etc.
      */
-    public PhysicsHook[] getFeatureListeners(PhysicsFeature feat, AppContext aAppCont) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext aAppCont) {
         return new PhysicsHook[]{new ParamVars()};
     }
 
@@ -65,7 +65,7 @@ public class SurfaceReactionFeature2 extends StandardFeature {
         return new LicenseType[]{LicenseType.REACTION};
     }
 
-    protected FeatureEventBase[] getFeatureItems(AppContext appCtx, PhysicsFeature feat) {
+    protected FeatureEventBase[] createFeatureEvents(AppContext appCtx, PhysicsFeature feat) {
         return new FeatureEventBase[]{
                                 new UseArrheniusEvent(feat),
                                 new ReactionTypeEventHandler(feat),
@@ -110,7 +110,7 @@ public class SurfaceReactionFeature2 extends StandardFeature {
     }
 
     @Override
-    protected EventHandler[] getAllFeatureItems(AppContext aAppCtx, PhysicsFeature aFeat) {
-        return getFeatureItems(aAppCtx, aFeat);
+    protected EventHandler[] getEventHandlers(AppContext aAppCtx, PhysicsFeature aFeat) {
+        return createFeatureEvents(aAppCtx, aFeat);
     }
 }

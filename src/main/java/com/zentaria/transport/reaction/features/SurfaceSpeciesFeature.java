@@ -35,7 +35,7 @@ public class SurfaceSpeciesFeature extends ApplFeatureBase implements FeatureHoo
         super(RelDB.Res.SurfaceSpecies, context);
     }
 
-    protected FeatureHook[] createFeatureHooks() {
+    protected FeatureHook[] getFeatureHooks() {
         return (FeatureHook[])(new FeatureHook[]{this});
     }
 
@@ -114,11 +114,11 @@ public class SurfaceSpeciesFeature extends ApplFeatureBase implements FeatureHoo
         return pos;
     }
 
-    protected FeatureEventBase[] createEventBases(AppContext context, PhysicsFeature feature) {
+    protected FeatureEventBase[] createFeatureEvents(AppContext context, PhysicsFeature feature) {
         return new FeatureEventBase[]{new SpeciesNameEventHandler(feature), new SpeciesDataEvent(feature)};
     }
 
-    public void addDependencies(PropertyBuilder builder, AppContext context) {
+    public void defineDependencies(PropertyBuilder builder, AppContext context) {
         builder.addActivator(RelDB.Var.specName.name(), RelDB.Var.sisDef.name(), new String[]{"0"}, true);
         builder.addActivator(RelDB.Var.M.name(), PlasmaDB.Res.PresetSpeciesData.name(), new String[]{PlasmaDB.Res.UserDefined.name()}, true);
         builder.addActivator(RelDB.Var.Thi.name(), PlasmaDB.Res.PresetSpeciesData.name(), new String[]{PlasmaDB.Res.UserDefined.name()}, true);
@@ -145,10 +145,10 @@ public class SurfaceSpeciesFeature extends ApplFeatureBase implements FeatureHoo
         builder.setDefault(PlasmaDB.Res.PresetSpeciesData.name(), PlasmaDB.Res.UserDefined.name());
     }
 
-    public void defineOutputs(PropertyBuilder builder, AppContext context) {
+    public void defineGroups(PropertyBuilder builder, AppContext context) {
     }
 
-    public void declareProperties(PropertyBuilder builder, AppContext context) {
+    public void defineParameters(PropertyBuilder builder, AppContext context) {
         builder.addParam(RelDB.Var.sisDef);
         builder.addParam(RelDB.Var.sSequenceNo);
         builder.addParam(RelDB.Var.sInd);
@@ -169,7 +169,7 @@ public class SurfaceSpeciesFeature extends ApplFeatureBase implements FeatureHoo
         builder.addSpec(PlasmaDB.Res.PresetSpeciesData.name(), new ScalarSpec(PlasmaDB.Res.PresetSpeciesData.descr()));
     }
 
-    public void defineChoices(PropertyBuilder builder, AppContext context) {
+    public void defineOptions(PropertyBuilder builder, AppContext context) {
         builder.setEnumChoices(RelDB.Var.sType.name(), new RelDB.Res[]{RelDB.Res.surface, RelDB.Res.bulk});
         SpeciesData sData = new SpeciesData(RelDB.Res.SurfaceSpecies.name());
         builder.setChoices(PlasmaDB.Res.PresetSpeciesData.name(), new String[][]{{PlasmaDB.Res.UserDefined.name()}, {PlasmaDB.Res.UserDefined.descr()}});
@@ -178,6 +178,6 @@ public class SurfaceSpeciesFeature extends ApplFeatureBase implements FeatureHoo
 
     @Override
     protected EventHandler[] getEventHandlers(AppContext context, PhysicsFeature feature) {
-        return this.createEventBases(context, feature);
+        return this.createFeatureEvents(context, feature);
     }
 }
