@@ -89,8 +89,8 @@ public class DgFluxInterface
     if (ctx.hasProp(TransportDB.Res.TurbulenceProperty.name()))
     {
       TurbulenceProperty turbProp = (TurbulenceProperty)ctx.getProp(TransportDB.Res.TurbulenceProperty.name());
-      turbModel = turbProp.getTurbulenceModel(ctx);
-      withKineticEnergy = turbProp.usesKineticEnergy(ctx);
+      turbModel = turbProp.getRansModel(ctx);
+      withKineticEnergy = turbProp.isTwoEquationModel(ctx);
     }
     ExpressionBundle bundle = new ExpressionBundle();
     
@@ -234,7 +234,7 @@ public class DgFluxInterface
     if (ctx.hasProp(TransportDB.Res.TurbulenceProperty.name()))
     {
       TurbulenceProperty turbProp = (TurbulenceProperty)ctx.getProp(TransportDB.Res.TurbulenceProperty.name());
-      withKineticEnergy = turbProp.usesKineticEnergy(ctx);
+      withKineticEnergy = turbProp.isTwoEquationModel(ctx);
     }
     Expression comp = ExprUtil.identityMatrix(3, new SpaceDim[] { ctx.getSDim(model.geometry()) });
     
@@ -263,7 +263,7 @@ public class DgFluxInterface
     if (ctx.hasProp(TransportDB.Res.TurbulenceProperty.name()))
     {
       TurbulenceProperty turbProp = (TurbulenceProperty)ctx.getProp(TransportDB.Res.TurbulenceProperty.name());
-      turbModel = turbProp.getTurbulenceModel(ctx);
+      turbModel = turbProp.getRansModel(ctx);
     }
     SpaceDim sDim = ctx.getSDim(model.geometry());
     

@@ -57,8 +57,8 @@ public class FluidBoundaryFeature implements ModelHook
         TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             final TurbulenceProperty prop = (TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name());
-            ransModel = prop.getRANSModel(context);
-            wallFunction = prop.isWallFunction(context);
+            ransModel = prop.getRansModel(context);
+            wallFunction = prop.isKEpsilonFamily(context);
         }
         final boolean firstiteration = context.getProp(TransportDB.Res.LowGasConcentration.name()) != null;
         final ExpressionBundle bundle = new ExpressionBundle();

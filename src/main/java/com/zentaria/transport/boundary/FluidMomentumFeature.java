@@ -34,8 +34,8 @@ public class FluidMomentumFeature implements ModelHook {
 			TurbModelEnum.RANSModel mod = TurbModelEnum.RANSModel.none;
 			if(ctx.hasProp(Res.TurbulenceProperty.name())){
 				TurbulenceProperty tprop = (TurbulenceProperty)ctx.getProp(Res.TurbulenceProperty.name());
-				mod = tprop.getRANSModel(ctx);
-				isTurbulent = tprop.usesKineticEnergy(ctx);
+				mod = tprop.getRansModel(ctx);
+				isTurbulent = tprop.isTwoEquationModel(ctx);
 			}
 			TransportExpressions.ExpressionBundle eb = new TransportExpressions.ExpressionBundle();
 

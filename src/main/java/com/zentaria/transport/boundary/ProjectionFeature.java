@@ -28,8 +28,8 @@ public class ProjectionFeature implements ModelHook {
         TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             final TurbulenceProperty prop = (TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name());
-            ransModel = prop.getRANSModel(context);
-            wallFunction = prop.isWallFunction(context);
+            ransModel = prop.getRansModel(context);
+            wallFunction = prop.isKEpsilonFamily(context);
         }
         final LocalSelection comselection = feature.selection();
         final ExpressionBundle bundle = new ExpressionBundle();

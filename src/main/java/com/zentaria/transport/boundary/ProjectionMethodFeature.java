@@ -93,8 +93,8 @@ public class ProjectionMethodFeature implements ModelHook, PhysicsHook {
 		TurbModelEnum.RANSModel mod = TurbModelEnum.RANSModel.none;
 		if(ctx.hasProp(Res.TurbulenceProperty.name())){
 			TurbulenceProperty tprop = (TurbulenceProperty)ctx.getProp(Res.TurbulenceProperty.name());
-			mod = tprop.getRANSModel(ctx);
-			isTurbulent = tprop.usesKineticEnergy(ctx);
+			mod = tprop.getRansModel(ctx);
+			isTurbulent = tprop.isTwoEquationModel(ctx);
 		}
 		VariableRef vel = m.getDependentVariable(PhysicalQuantityID.CORRECTEDVELOCITY);
 		VariableRef presStar = m.getDependentVariable(PhysicalQuantityID.CORRECTEDPRESSURE);

@@ -32,7 +32,7 @@ public class RansTurbulence
     if (ctx.hasProp(TransportDB.Res.TurbulenceProperty.name()))
     {
       TurbulenceProperty turbProp = (TurbulenceProperty)ctx.getProp(TransportDB.Res.TurbulenceProperty.name());
-      turbModel = turbProp.getTurbulenceModel(ctx);
+      turbModel = turbProp.getRansModel(ctx);
     }
     LocalSelection selection = feature.selection();
     if (feature.isActive(TransportDB.Var.ep0.name())) {
@@ -81,7 +81,7 @@ public class RansTurbulence
     if (ctx.hasProp(TransportDB.Res.TurbulenceProperty.name()))
     {
       TurbulenceProperty turbProp = (TurbulenceProperty)ctx.getProp(TransportDB.Res.TurbulenceProperty.name());
-      turbModel = turbProp.getTurbulenceModel(ctx);
+      turbModel = turbProp.getRansModel(ctx);
     }
     VariableRef velocity = model.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
     if (velocity == null) {

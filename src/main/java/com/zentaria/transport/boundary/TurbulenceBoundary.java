@@ -59,7 +59,7 @@ public class TurbulenceBoundary
     if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
       TurbulenceProperty turbProp = (TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name());
 
-      turbModel = turbProp.getRANSModel(context);
+      turbModel = turbProp.getRansModel(context);
     }
 
     if (feature.getString(TransportDB.Res.TurbBndType.name()).equals(TransportDB.Res.OpenBoundary.name()))
@@ -190,7 +190,7 @@ public class TurbulenceBoundary
       if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
         TurbulenceProperty turbProp = (TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name());
 
-        turbModel = turbProp.getRANSModel(context);
+        turbModel = turbProp.getRansModel(context);
       }
 
       LocalSelection selection = feature.selection();

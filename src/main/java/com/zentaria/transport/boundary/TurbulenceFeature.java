@@ -90,7 +90,7 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
         if (ac.hasProp(Res.TurbulenceProperty.name()))
         {
             TurbulenceProperty prop = (TurbulenceProperty)(ac.getProp(Res.TurbulenceProperty.name()));
-            turbModelId = prop.getModel(ac);
+            turbModelId = prop.getRansModel(ac);
         }
         VariableRef k  = am.getDependentVariable(PhysicalQuantityID.TURBULENTKINETICENERGY);
         if (k == null)
@@ -157,7 +157,7 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
         if (ac.hasProp(Res.TurbulenceProperty.name()))
         {
             TurbulenceProperty prop = (TurbulenceProperty)(ac.getProp(Res.TurbulenceProperty.name()));
-            turbModelId = prop.getModel(ac);
+            turbModelId = prop.getRansModel(ac);
         }
 
         LocalSelection sel=f.selection();

@@ -33,7 +33,7 @@ public class TurbulentTransport extends TransportPhysicsBase {
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             TurbulenceProperty propertyNode = (TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name());
             turbulenceModel = propertyNode.getRansModel(context);
-            nearWallTreatment = propertyNode.hasNearWallTreatment(context);
+            nearWallTreatment = propertyNode.isKEpsilonFamily(context);
         }
 
         ExtendedExpressionBundle bundle = new ExtendedExpressionBundle();

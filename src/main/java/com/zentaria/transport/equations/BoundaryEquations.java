@@ -51,9 +51,9 @@ public class BoundaryEquations extends TurbulenceEquations {
             TurbulenceProperty turbulent = (TurbulenceProperty) context
                     .getProp(TransportDB.Res.TurbulenceProperty.name());
 
-            turbModel = turbulent.getTurbulenceModel(context);
+            turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != RANSModel.none;
-            wallFunctions = turbulent.usesWallFunctions(context);
+            wallFunctions = turbulent.isKEpsilonFamily(context);
 
         }
 
@@ -352,7 +352,7 @@ public class BoundaryEquations extends TurbulenceEquations {
         // Set turbulence flag
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             turbModel = ((TurbulenceProperty) context.
-                    getProp(TransportDB.Res.TurbulenceProperty.name())).getTurbulenceModel(context);
+                    getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
         }
 
         Equation kineticTurbulenceEq = new Equation();
@@ -389,7 +389,7 @@ public class BoundaryEquations extends TurbulenceEquations {
         // Set turbulence flag
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             turbModel = ((TurbulenceProperty) context.
-                    getProp(TransportDB.Res.TurbulenceProperty.name())).getTurbulenceModel(context);
+                    getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
         }
 
         Equation turbEq = new Equation();
@@ -426,7 +426,7 @@ public class BoundaryEquations extends TurbulenceEquations {
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
 
             turbModel = ((TurbulenceProperty) context.
-                    getProp(TransportDB.Res.TurbulenceProperty.name())).getTurbulenceModel(context);
+                    getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
         }
 
         Equation zeroDerivative = new Equation();
@@ -482,7 +482,7 @@ public class BoundaryEquations extends TurbulenceEquations {
         // Set turbulence flag
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             turbModel = ((TurbulenceProperty) context.
-                    getProp(TransportDB.Res.TurbulenceProperty.name())).getTurbulenceModel(context);
+                    getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
 
         }
 
@@ -549,9 +549,9 @@ public class BoundaryEquations extends TurbulenceEquations {
             TurbulenceProperty turbulent = (TurbulenceProperty) context
                     .getProp(TransportDB.Res.TurbulenceProperty.name());
 
-            turbModel = turbulent.getTurbulenceModel(context);
+            turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != RANSModel.none;
-            wallFunctions = turbulent.usesWallFunctions(context);
+            wallFunctions = turbulent.isKEpsilonFamily(context);
         }
 
         EquationSet wallBndEquations = new EquationSet();
@@ -663,9 +663,9 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             TurbulenceProperty turbulent = (TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name());
 
-            turbModel = turbulent.getTurbulenceModel(context);
+            turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != TurbModelEnum.RANSModel.none;
-            wallFunctions = turbulent.usesWallFunctions(context);
+            wallFunctions = turbulent.isKEpsilonFamily(context);
             useRoughness = turbulent.usesRoughness(context);
         }
 
@@ -1126,9 +1126,9 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             TurbulenceProperty turbulent = (TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name());
 
-            turbModel = turbulent.getTurbulenceModel(context);
+            turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != RANSModel.none;
-            wallFunctions = turbulent.usesWallFunctions(context);
+            wallFunctions = turbulent.isKEpsilonFamily(context);
             useRoughness = turbulent.usesRoughness(context);
 
         }
@@ -1185,9 +1185,9 @@ public class BoundaryEquations extends TurbulenceEquations {
 
                 TurbulenceProperty turbulent = (TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name());
 
-                turbModel = turbulent.getTurbulenceModel(context);
+                turbModel = turbulent.getRansModel(context);
                 addKineticTurbulenceEquation = turbModel != RANSModel.none;
-                wallFunctions = turbulent.usesWallFunctions(context);
+                wallFunctions = turbulent.isKEpsilonFamily(context);
             }
 
             interiorWallEquations = new EquationSet();
@@ -1522,9 +1522,9 @@ public class BoundaryEquations extends TurbulenceEquations {
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             TurbulenceProperty turbulent = (TurbulenceProperty) context.
                     getProp(TransportDB.Res.TurbulenceProperty.name());
-            addKineticTurbulenceEquation = turbulent.getTurbulenceModel(context) != RANSModel.none;
+            addKineticTurbulenceEquation = turbulent.getRansModel(context) != RANSModel.none;
 
-            wallFunctions = turbulent.usesWallFunctions(context);
+            wallFunctions = turbulent.isKEpsilonFamily(context);
         }
 
         // ---------  VELOCITY EQUATION  ---------
@@ -1931,7 +1931,7 @@ public class BoundaryEquations extends TurbulenceEquations {
         RANSModel turbModel = RANSModel.none;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name()))
             turbModel = ((TurbulenceProperty) context
-                    .getProp(TransportDB.Res.TurbulenceProperty.name())).getTurbulenceModel(context);
+                    .getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
 
         switch (turbModel) {
 
@@ -1972,7 +1972,7 @@ public class BoundaryEquations extends TurbulenceEquations {
         RANSModel turbModel = RANSModel.none;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name()))
             turbModel = ((TurbulenceProperty) context
-                    .getProp(TransportDB.Res.TurbulenceProperty.name())).getTurbulenceModel(context);
+                    .getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
 
         switch (turbModel) {
 
@@ -2128,9 +2128,9 @@ public class BoundaryEquations extends TurbulenceEquations {
             TurbulenceProperty turbulent = (TurbulenceProperty) context
                     .getProp(TransportDB.Res.TurbulenceProperty.name());
 
-            turbModel = turbulent.getTurbulenceModel(context);
+            turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != RANSModel.none;
-            wallFunctions = turbulent.usesWallFunctions(context);
+            wallFunctions = turbulent.isKEpsilonFamily(context);
         }
 
         // ==================================

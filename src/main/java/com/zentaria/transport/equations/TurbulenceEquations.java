@@ -126,7 +126,7 @@ public class TurbulenceEquations extends EquationSet {
                     (TurbulenceProperty)context.
                     getProp(TransportDB.Res.TurbulenceProperty.name());
 
-            model = prop.getRANSModel(context);
+            model = prop.getRansModel(context);
             rotation = prop.hasRotation(context);
         }
         

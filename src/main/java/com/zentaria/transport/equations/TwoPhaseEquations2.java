@@ -65,7 +65,7 @@ public class TwoPhaseEquations2 extends EquationList {
         boolean solveForInterfacialArea = context.getProp(TransportDB.Res.SolveForInterfacialArea.name()) != null && context.getModelApplProp(TransportDB.Res.SolveForInterfacialArea.name()).getParamValue(TransportDB.Res.SolveForInterfacialArea.name()).getString().equals("1");
         boolean turbulent = false;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-            turbulent = ((TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name())).getTurbulenceModel(context) != TurbModelEnum.RANSModel.none;
+            turbulent = ((TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context) != TurbModelEnum.RANSModel.none;
         }
 
         if (turbulent) {

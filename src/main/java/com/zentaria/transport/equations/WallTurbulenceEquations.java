@@ -5,7 +5,7 @@ import com.zentaria.applapi.EquationBuilder;
 import com.zentaria.applapi.EquationGroup;
 import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
-import com.zentaria.transport.properties.TurbulenceProperty;
+import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TurbModelEnum;
 
@@ -22,7 +22,7 @@ public class WallTurbulenceEquations extends EquationGroup {
 		TurbModelEnum.RANSModel model = TurbModelEnum.RANSModel.none;
 		if (appctx.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
 			final TurbulenceProperty prop = (TurbulenceProperty) appctx.getProp(TransportDB.Res.TurbulenceProperty.name());
-			model = prop.ransModel(appctx);
+			model = prop.getRansModel(appctx);
 		}
 		
 		// *** CALCULATE SYMBOLS ***

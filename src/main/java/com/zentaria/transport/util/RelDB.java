@@ -19,8 +19,8 @@ public class RelDB extends DataBase {
 		
 		add(Var.kf, "Forward_rate_constant", "k^{\\textrm{f}}");
 		add(Var.kr, "Reverse_rate_constant", "k^{\\textrm{r}}");
-		add(Var.r,  "Reaction_rate", "r", BaseDimensions.a(new String[]{"mol", "m^-3", "s^-1"}));
-		add(Var.r_eq, "Reaction_rate", "r", BaseDimensions.a(new String[]{"mol", "m^-3", "s^-1"}));
+		add(Var.r,  "Reaction_rate", "r", BaseDimensions.fromUnits(new String[]{"mol", "m^-3", "s^-1"}));
+		add(Var.r_eq, "Reaction_rate", "r", BaseDimensions.fromUnits(new String[]{"mol", "m^-3", "s^-1"}));
 		add(Var.rSequenceNo, "Reaction_sequence_number");
 		add(Var.Keq, "Equilibrium_expression", "K_{\\textrm{eq}}");
 		add(Var.KeqNum, "Equilibrium_expression_numerator");
@@ -49,7 +49,7 @@ public class RelDB extends DataBase {
 		add(Var.ksf, "Forward_rate_constant", "k_{\\textrm{s}}^{\\textrm{f}}");
 		add(Var.ksr, "Reverse_rate_constant", "k_{\\textrm{s}}^{\\textrm{r}}");
 		add(Var.rsSequenceNo, "Surface_reaction_sequence_number");
-		add(Var.q, "Reaction_rate", "q", BaseDimensions.a(new String[]{"mol", "m^-2", "s^-1"}));
+		add(Var.q, "Reaction_rate", "q", BaseDimensions.fromUnits(new String[]{"mol", "m^-2", "s^-1"}));
 		add(Var.af, "Forward_sticking_coefficient_frequency_factor", "a^{\\textrm{f}}",
 				PhysicalQuantityID.DIMENSIONLESS);
 		add(Var.bf, "Forward_sticking_coefficient_exponent", "b^{\\textrm{f}}",
@@ -60,9 +60,9 @@ public class RelDB extends DataBase {
 		add(Var.Qs, "Surface_heat_source_of_reaction", PhysicalQuantityID.HEATFLUX);
 		add(Var.Qst, "Total_surface_heat_source_of_reaction", PhysicalQuantityID.HEATFLUX);
 	    add(Var.Asf, "Forward_surface_frequency_factor", "A_{\\textrm{s}}^{\\textrm{f}}",
-	    		BaseDimensions.a(new String[]{"s^-1"}));
+	    		BaseDimensions.fromUnits(new String[]{"s^-1"}));
 	    add(Var.Asr, "Reverse_surface_frequency_factor", "A_{\\textrm{s}}^{\\textrm{r}}",
-	    		BaseDimensions.a(new String[]{"s^-1"}));
+	    		BaseDimensions.fromUnits(new String[]{"s^-1"}));
 	    add(Var.nsf, "Forward_surface_exponent", "A_{\\textrm{s}}^{\\textrm{f}}",
 	    		PhysicalQuantityID.DIMENSIONLESS);
 	    add(Var.nsr, "Reverse_surface_exponent", "A_{\\textrm{s}}^{\\textrm{r}}",
@@ -119,12 +119,12 @@ public class RelDB extends DataBase {
 		add(Var.z, "Charge", "z", PhysicalQuantityID.DIMENSIONLESS);
 		add(Var.c0, "Initial_concentration", "c_0", PhysicalQuantityID.CONCENTRATION);
 		add(Var.c0s, "Initial_concentration_solvent", "c_0", PhysicalQuantityID.CONCENTRATION);
-		add(Var.oldR, "Old_rate_expression", "R", BaseDimensions.a(new String[]{"mol", "m^-3", "s^-1"}));
-	    add(Var.R, "Rate_expression", "R", BaseDimensions.a(new String[]{"mol", "m^-3", "s^-1"}));
+		add(Var.oldR, "Old_rate_expression", "R", BaseDimensions.fromUnits(new String[]{"mol", "m^-3", "s^-1"}));
+	    add(Var.R, "Rate_expression", "R", BaseDimensions.fromUnits(new String[]{"mol", "m^-3", "s^-1"}));
 	    add(Var.oldRsurf, "Old_surface_rate_expression", "R_{\\textrm{s}}",
-	    		BaseDimensions.a(new String[]{"mol", "m^-2", "s^-1"}));
+	    		BaseDimensions.fromUnits(new String[]{"mol", "m^-2", "s^-1"}));
 	    add(Var.Rsurf, "Surface_rate_expression", "R_{\\textrm{s}}",
-	    		BaseDimensions.a(new String[]{"mol", "m^-2", "s^-1"}));
+	    		BaseDimensions.fromUnits(new String[]{"mol", "m^-2", "s^-1"}));
 	    add(Var.cLockN, "Lock_concentration/activity");
 		add(Var.cLockS, "Lock_concentration/activity");
 	    add(Var.Tlo, "Lower_temperature_limit", "T_{\\textrm{lo}}", PhysicalQuantityID.TEMPERATURE);

@@ -220,7 +220,7 @@ public class TransportAutoSolver {
 		
 		TurbModelEnum.RANSModel model = TurbModelEnum.RANSModel.none;
 		if (ac.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-			model = ((TurbulenceProperty)ac.getProp(TransportDB.Res.TurbulenceProperty.name())).getRANSModel(ac);
+			model = ((TurbulenceProperty)ac.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(ac);
 		}
 		
 		SolverConfig config = new SolverConfig();
@@ -933,7 +933,7 @@ public class TransportAutoSolver {
 
 		TurbModelEnum.RANSModel model = TurbModelEnum.RANSModel.none;
 		if (ac.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-			model = ((TurbulenceProperty)ac.getProp(TransportDB.Res.TurbulenceProperty.name())).getRANSModel(ac);
+			model = ((TurbulenceProperty)ac.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(ac);
 		}
 		
 		boolean isTransient = sol.getType().equals(SpecialAnalysisID.TimeDiscrete.id());

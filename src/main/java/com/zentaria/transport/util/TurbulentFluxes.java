@@ -9,7 +9,7 @@ import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.properties.TurbulenceProperty;
+import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportExpressions.ExpressionBundle;
 import com.zentaria.transport.util.TurbModelEnum.RANSModel;
 
@@ -50,8 +50,8 @@ public class TurbulentFluxes {
 		boolean kOne = false;
 		if (app.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
 			TurbulenceProperty prop = (TurbulenceProperty) app.getProp(TransportDB.Res.TurbulenceProperty.name());
-			ransModel = prop.getRANSModel(app);
-			kOne = prop.includesKineticEnergy(app);
+			ransModel = prop.getRansModel(app);
+			kOne = prop.isTwoEquationModel(app);
 		}
 
 		ExpressionBundle bundle = new ExpressionBundle();
@@ -170,8 +170,8 @@ public class TurbulentFluxes {
 		boolean kOne = false;
 		if (app.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
 			TurbulenceProperty prop = (TurbulenceProperty) app.getProp(TransportDB.Res.TurbulenceProperty.name());
-			ransModel = prop.getRANSModel(app);
-			kOne = prop.includesKineticEnergy(app);
+			ransModel = prop.getRansModel(app);
+			kOne = prop.isTwoEquationModel(app);
 		}
 
 		ExpressionBundle bundle = new ExpressionBundle();
@@ -252,7 +252,7 @@ public class TurbulentFluxes {
 			CellContext cell, CoefficientSet coeffs, boolean compressible, String domainRef) {
 		RANSModel ransModel = RANSModel.none;
 		if (app.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-			ransModel = ((TurbulenceProperty) app.getProp(TransportDB.Res.TurbulenceProperty.name())).getRANSModel(app);
+			ransModel = ((TurbulenceProperty) app.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(app);
 		}
 
 		SpaceDim sDim = app.getSDim(appModel.getFrameContext());
@@ -474,7 +474,7 @@ public class TurbulentFluxes {
 			CellContext cell, Expression[] gradients, Expression uNormal, String domainRef) {
 		RANSModel ransModel = RANSModel.none;
 		if (app.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-			ransModel = ((TurbulenceProperty) app.getProp(TransportDB.Res.TurbulenceProperty.name())).getRANSModel(app);
+			ransModel = ((TurbulenceProperty) app.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(app);
 		}
 
 		Expression gradK = gradients[0];

@@ -77,8 +77,8 @@ public class ContinuityFlow extends PairFeature
         if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name()))
         {
             TurbulenceProperty turbulenceProperty = (TurbulenceProperty) appContext.getProp(TransportDB.Res.TurbulenceProperty.name());
-            turbModelType = turbulenceProperty.getRANSModel(appContext);
-            k_modeled = turbulenceProperty.isKModeled(appContext);
+            turbModelType = turbulenceProperty.getRansModel(appContext);
+            k_modeled = turbulenceProperty.isTwoEquationModel(appContext);
         }
 
 		VariableRef u = model.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);

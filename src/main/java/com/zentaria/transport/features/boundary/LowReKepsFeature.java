@@ -17,7 +17,7 @@ import com.zentaria.model.internal.LocalSelection;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.physics.util.PhysicsExpressions;
-import com.zentaria.transport.properties.TurbulenceProperty;
+import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TransportExpressions;
 import com.zentaria.transport.util.TurbModelEnum;
@@ -34,7 +34,7 @@ public class LowReKepsFeature implements ModelHook, PhysicsHook {
         Expression tauDenomEps;
         TurbModelEnum.RANSModel turbModel = TurbModelEnum.RANSModel.none;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-            turbModel = ((TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name())).getRANSModel(context);
+            turbModel = ((TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
         }
         if (turbModel != TurbModelEnum.RANSModel.lowRekeps) {
             return;
@@ -177,7 +177,7 @@ public class LowReKepsFeature implements ModelHook, PhysicsHook {
     public void defineEquations(Appl2Model m, AppContext context, PhysicsFeature feature) {
         TurbModelEnum.RANSModel turbModel = TurbModelEnum.RANSModel.none;
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-            turbModel = ((TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name())).getRANSModel(context);
+            turbModel = ((TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(context);
         }
         if (turbModel != TurbModelEnum.RANSModel.lowRekeps) {
             return;

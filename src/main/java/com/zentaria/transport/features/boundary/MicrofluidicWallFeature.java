@@ -63,7 +63,7 @@ public class MicrofluidicWallFeature extends ApplFeatureImpl
             TurbulenceProperty prop = (TurbulenceProperty)
                                       apiCxt.getProp(TransportDB.Res.TurbulenceProperty.name());
             // Get the model type used for turbulence.
-            rans = prop.getRANSModel(apiCxt);
+            rans = prop.getRansModel(apiCxt);
         }
 
         Vector<Object> result = new Vector<Object>();
@@ -164,7 +164,7 @@ public class MicrofluidicWallFeature extends ApplFeatureImpl
                                       apiCxt.getProp(
                                               TransportDB.Res.TurbulenceProperty.name());
 
-            rans = prop.getRANSModel(apiCxt);
+            rans = prop.getRansModel(apiCxt);
         }
 
         FlStringList names = new FlStringList(0),

@@ -38,7 +38,7 @@ public class OpenBoundaryFeature extends NamedApplFeature
     TurbModelEnum.RANSModel ransmodel = TurbModelEnum.RANSModel.none;
     if (aContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
       TurbulenceProperty propComp = (TurbulenceProperty)aContext.getProp(TransportDB.Res.TurbulenceProperty.name());
-      ransmodel = propComp.getRANSModel(aContext);
+      ransmodel = propComp.getRansModel(aContext);
     }
     Vector constraints = new Vector();
     if (parent.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStress.name()))
@@ -65,7 +65,7 @@ public class OpenBoundaryFeature extends NamedApplFeature
     TurbModelEnum.RANSModel ransmodel = TurbModelEnum.RANSModel.none;
     if (aContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
       TurbulenceProperty propComp = (TurbulenceProperty)aContext.getProp(TransportDB.Res.TurbulenceProperty.name());
-      ransmodel = propComp.getRANSModel(aContext);
+      ransmodel = propComp.getRansModel(aContext);
     }
     Vector variables = new Vector();
     if (parent.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStress.name()))

@@ -102,7 +102,7 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
     {
       TurbulenceProperty prop = (TurbulenceProperty)acontext.getProp(TransportDB.Res.TurbulenceProperty.name());
       turbulenceModel = prop.getRansModel(acontext);
-      computeTKE = prop.usesKineticEnergy(acontext);
+      computeTKE = prop.isTwoEquationModel(acontext);
     }
 
     VariableRef u = appl2model.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);

@@ -102,7 +102,7 @@ public class PseudoTimeFeature extends ApplProperty implements ModelHook, Featur
 		SpaceDim sDim = appContext.getSDim(FrameType.spatial);
 		RANSModel turbModel = RANSModel.none;
 		if (appContext.hasProp(Res.TurbulenceProperty.name()))
-			turbModel = ((TurbulenceProperty)appContext.getProp(Res.TurbulenceProperty.name())).getRANSModel(appContext);
+			turbModel = ((TurbulenceProperty)appContext.getProp(Res.TurbulenceProperty.name())).getRansModel(appContext);
 		boolean manual = ((appContext.getProp(Res.PseudoTimeProperty.name()) != null) && appContext.getModelApplProp(Res.PseudoTimeProperty.name()).getString(Res.CFLNumbExpr.name()).equals(Res.Manual.name()));
 		boolean threeDim = (appContext.getSDimMax() == 3);
 
@@ -221,7 +221,7 @@ public class PseudoTimeFeature extends ApplProperty implements ModelHook, Featur
 	{
 		RANSModel turbModel = RANSModel.none;
 		if (appContext.hasProp(Res.TurbulenceProperty.name()))
-			turbModel = ((TurbulenceProperty)appContext.getProp(Res.TurbulenceProperty.name())).getRANSModel(appContext);
+			turbModel = ((TurbulenceProperty)appContext.getProp(Res.TurbulenceProperty.name())).getRansModel(appContext);
 
 		//Pseudo time dependent solver
 		Expression localCFL = a2mm.getVariable(Var.locCFL);

@@ -33,7 +33,7 @@ public class SpalartAllmarasTurbulence implements ModelHook, PhysicsHook {
     	TurbModelEnum.RANSModel turbModel = TurbModelEnum.RANSModel.none;
     	if (ctx.hasProp(TransportDB.Res.TurbulenceProperty.name()))
     		turbModel = ((TurbulenceProperty) 
-    				ctx.getProp(TransportDB.Res.TurbulenceProperty.name())).getRANSModel(ctx);
+    				ctx.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(ctx);
     	
     	// Assign stabilization if SA model
     	if (turbModel == TurbModelEnum.RANSModel.SA) {
@@ -80,7 +80,7 @@ public class SpalartAllmarasTurbulence implements ModelHook, PhysicsHook {
     	TurbModelEnum.RANSModel turbModel = TurbModelEnum.RANSModel.none;
     	if (ctx.hasProp(TransportDB.Res.TurbulenceProperty.name()))
     		turbModel = ((TurbulenceProperty) 
-    				ctx.getProp(TransportDB.Res.TurbulenceProperty.name())).getRANSModel(ctx);
+    				ctx.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(ctx);
     	
     	// Define stabilization variables if SA model
     	if (turbModel == TurbModelEnum.RANSModel.SA) {

@@ -59,7 +59,7 @@ extends StabilizedFlowBase
 		this.stokesFlow = isStokesFlow(paramAppContext);
 		this.turbulent = false;
 		if (paramAppContext.hasProp(TransportDB.Res.TurbulenceProperty.name()))
-			this.turbulent = ((TurbulenceProperty)paramAppContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getTurbModel(paramAppContext) != TurbModelEnum.RANSModel.none;
+			this.turbulent = ((TurbulenceProperty)paramAppContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(paramAppContext) != TurbModelEnum.RANSModel.none;
 		this.velocity = paramAppl2Model.getQuantity(PhysicalQuantityID.VELOCITY, new String[0]);
 		this.pressure = paramAppl2Model.getQuantity(PhysicalQuantityID.PRESSURE, new String[0]);
 		if ((this.velocity == null) || (this.pressure == null)) return false;

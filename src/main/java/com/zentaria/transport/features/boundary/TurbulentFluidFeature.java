@@ -13,7 +13,7 @@ import com.zentaria.transport.physics.rules.DiffusionBase;
 import com.zentaria.transport.boundary.LengthScale;
 import com.zentaria.transport.physics.rules.TransportVariables;
 import com.zentaria.transport.physics.rules.TurbulentDiffusion;
-import com.zentaria.transport.properties.TurbulenceProperty;
+import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TurbModelEnum;
 import com.zentaria.util.exceptions.FlException;
@@ -30,7 +30,7 @@ public class TurbulentFluidFeature extends FluidPropertiesFeature {
 	public PhysicsHook[] getPhysicsHooks(PhysicsFeature pData, AppContext c) {
 		TurbModelEnum.RANSModel rans = TurbModelEnum.RANSModel.none;
 		if (c.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-			rans = ((TurbulenceProperty)c.getProp(TransportDB.Res.TurbulenceProperty.name())).getModel(c);
+			rans = ((TurbulenceProperty)c.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(c);
 		}
 		final Vector<PhysicsHook> physicsRules = new Vector<PhysicsHook>();
 		physicsRules.add(new TransportVariables());

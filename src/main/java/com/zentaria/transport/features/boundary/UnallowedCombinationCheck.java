@@ -32,7 +32,7 @@ public class UnallowedCombinationCheck extends EventHandler
         {
             // Retrieve if turbulence is turned on
             TurbulenceProperty turbProp = (TurbulenceProperty) context.getProp(TransportDB.Res.TurbulenceProperty.name());
-            TurbModelEnum.RANSModel turbModel = turbProp.getRANSModel(context);
+            TurbModelEnum.RANSModel turbModel = turbProp.getRansModel(context);
             isTurb = turbModel != TurbModelEnum.RANSModel.none;
         }
 

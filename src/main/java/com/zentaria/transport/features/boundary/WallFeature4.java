@@ -67,7 +67,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
 		RANSModel model = RANSModel.none;
 		if (context.hasProp(Res.TurbulenceProperty.name())) {
-			model = ((TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name())).getRANSModel(context);
+			model = ((TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name())).getRansModel(context);
 		}
 
 		this.swirlFlow = context.getProp(Res.SwirlFlow.name()) != null
@@ -175,7 +175,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 				&& context.getModelApplProp(Res.SwirlFlow.name()).getString(Res.SwirlFlow.name()).equals("1");
 		RANSModel model = RANSModel.none;
 		if (context.hasProp(Res.TurbulenceProperty.name())) {
-			model = ((TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name())).getRANSModel(context);
+			model = ((TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name())).getRansModel(context);
 		}
 
 		String property = Res.BoundaryCondition.name();
@@ -254,7 +254,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 	public void defineDependencies(PropertyBuilder builder, AppContext context) {
 		RANSModel model = RANSModel.none;
 		if (context.hasProp(Res.TurbulenceProperty.name())) {
-			model = ((TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name())).getRANSModel(context);
+			model = ((TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name())).getRansModel(context);
 		}
 
 		String property = Res.BoundaryCondition.name();
@@ -309,8 +309,8 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 		boolean wallFunctions = false;
 		if (context.hasProp(Res.TurbulenceProperty.name())) {
 			TurbulenceProperty turbulence = (TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name());
-			model = turbulence.getRANSModel(context);
-			wallFunctions = turbulence.usesWallFunctions(context);
+			model = turbulence.getRansModel(context);
+			wallFunctions = turbulence.isKEpsilonFamily(context);
 		}
 
 		FlStringList names = new FlStringList(0);
@@ -361,7 +361,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 			AppContext context = (AppContext) mode;
 			RANSModel model = RANSModel.none;
 			if (mode.hasProp(Res.TurbulenceProperty.name())) {
-				model = ((TurbulenceProperty) mode.getProp(Res.TurbulenceProperty.name())).getRANSModel(context);
+				model = ((TurbulenceProperty) mode.getProp(Res.TurbulenceProperty.name())).getRansModel(context);
 			}
 
 			boolean stokesFlow = context.getProp(Res.StokesFlowProp.name()) != null && context.getModelApplProp(Res.StokesFlowProp.name())

@@ -148,7 +148,7 @@ public class WettedWallFeature
     }
     TurbModelEnum.RANSModel rMod = TurbModelEnum.RANSModel.none;
     if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-      rMod = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).modelFor(appContext);
+      rMod = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
     }
     if (rMod == TurbModelEnum.RANSModel.none)
     {
@@ -190,7 +190,7 @@ public class WettedWallFeature
     AppContext interfaceContext = (AppContext)interfaceApplMode;
     TurbModelEnum.RANSModel rMod = TurbModelEnum.RANSModel.none;
     if (interfaceApplMode.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-      rMod = ((TurbulenceProperty)interfaceApplMode.getProp(TransportDB.Res.TurbulenceProperty.name())).modelFor(interfaceContext);
+      rMod = ((TurbulenceProperty)interfaceApplMode.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(interfaceContext);
     }
     boolean stokesFlow = (interfaceContext.getProp(
       TransportDB.Res.StokesFlowProp.name()) != null) && (interfaceContext.getModelApplProp(

@@ -26,7 +26,7 @@ import com.zentaria.transport.dispersed.GasDensityFlux;
 import com.zentaria.transport.dispersed.GasBubbleBoundary;
 import com.zentaria.transport.equations.BoundaryEquations;
 import com.zentaria.transport.equations.GasBoundaryEquations;
-import com.zentaria.transport.properties.TurbulenceProperty;
+import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportDB.Res;
 import com.zentaria.transport.util.TransportDB.Var;
 import com.zentaria.transport.util.TurbModelEnum;

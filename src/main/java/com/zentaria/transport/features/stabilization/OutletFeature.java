@@ -25,7 +25,7 @@ import com.zentaria.transport.dispersed.GasDensityFlux;
 import com.zentaria.transport.dispersed.GasOutlet;
 import com.zentaria.transport.equations.BoundaryEquations;
 import com.zentaria.transport.equations.GasBoundaryEquations;
-import com.zentaria.transport.turbulence.TurbulenceProperty;
+import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportDB.Res;
 import com.zentaria.transport.util.TransportDB.Var;
 import com.zentaria.transport.util.TurbModelEnum.RANSModel;

@@ -26,7 +26,7 @@ import com.zentaria.transport.dispersed.GasBubbleBoundary;
 import com.zentaria.transport.dispersed.GasConcentration;
 import com.zentaria.transport.dispersed.GasDensityFlux;
 import com.zentaria.transport.dispersed.GasOutlet;
-import com.zentaria.transport.properties.TurbulenceProperty;
+import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TurbModelEnum;
 import com.zentaria.util.classes.FlStringList;
@@ -48,7 +48,7 @@ public class WallFeature2 extends ApplFeatureImpl implements FeatureHook {
         if(ac.hasProp(TransportDB.Res.TurbulenceProperty.name()))
         {
         	TurbulenceProperty tp = (TurbulenceProperty) ac.getProp(TransportDB.Res.TurbulenceProperty.name());
-        	model = tp.getRANSModel(ac);
+        	model = tp.getRansModel(ac);
         }
         
         Vector<ModelHook> hooks = new Vector<ModelHook>();
@@ -94,7 +94,7 @@ public class WallFeature2 extends ApplFeatureImpl implements FeatureHook {
         if(ac.hasProp(TransportDB.Res.TurbulenceProperty.name()))
         {
         	TurbulenceProperty tp = (TurbulenceProperty) ac.getProp(TransportDB.Res.TurbulenceProperty.name());
-        	model = tp.getRANSModel(ac);
+        	model = tp.getRansModel(ac);
         }
         
         Vector<PhysicsHook> hooks = new Vector<PhysicsHook>();

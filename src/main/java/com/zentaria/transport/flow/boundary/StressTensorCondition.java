@@ -29,8 +29,8 @@ public class StressTensorCondition extends TransportPhysicsBase {
       boolean usesKineticEnergy = false;
       if (context.hasProp(Res.TurbulenceProperty.name())) {
          TurbulenceProperty turbulence = (TurbulenceProperty)context.getProp(Res.TurbulenceProperty.name());
-         ransModel = turbulence.getRANSModel(context);
-         usesKineticEnergy = turbulence.usesKineticEnergy(context);
+         ransModel = turbulence.getRansModel(context);
+         usesKineticEnergy = turbulence.isTwoEquationModel(context);
       }
 
       ExpressionBundle terms = new ExpressionBundle();
@@ -72,8 +72,8 @@ public class StressTensorCondition extends TransportPhysicsBase {
       boolean usesKineticEnergy = false;
       if (context.hasProp(Res.TurbulenceProperty.name())) {
          TurbulenceProperty turbulence = (TurbulenceProperty)context.getProp(Res.TurbulenceProperty.name());
-         ransModel = turbulence.getRANSModel(context);
-         usesKineticEnergy = turbulence.usesKineticEnergy(context);
+         ransModel = turbulence.getRansModel(context);
+         usesKineticEnergy = turbulence.isTwoEquationModel(context);
       }
 
       boolean compressible = context.getProp(Res.CompressibilityProperty.name()) != null && context.getModelApplProp(Res.CompressibilityProperty.name()).getParamValue(Res.Compressibility.name()).getString().equals(Res.CompressibleMALT03.name());
@@ -155,7 +155,7 @@ public class StressTensorCondition extends TransportPhysicsBase {
       TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
       if (context.hasProp(Res.TurbulenceProperty.name())) {
          TurbulenceProperty turbulence = (TurbulenceProperty)context.getProp(Res.TurbulenceProperty.name());
-         ransModel = turbulence.getRANSModel(context);
+         ransModel = turbulence.getRansModel(context);
       }
 
       SpaceDim sDim = context.getSDim(model.getFrame());

@@ -154,7 +154,7 @@ public class ChemkinParser {
             if (bang >= 0) {
             line = line.substring(0, bang);
             }
-        } while (line.length() == 0);
+        } while (line.trim().length() == 0);
         }
 
         return line;

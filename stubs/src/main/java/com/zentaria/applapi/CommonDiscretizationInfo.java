@@ -1,0 +1,68 @@
+// Stand-in for the Zentaria host API: a discretization info; records its default level and levels, reads the chosen level from the parameter the subclass names, and gives back a level's order.
+package com.zentaria.applapi;
+
+import com.zentaria.model.applapi.IDiscretizationInfo;
+import com.zentaria.model.internal.ParameterContainer;
+
+import java.util.Arrays;
+
+public abstract class CommonDiscretizationInfo implements IDiscretizationInfo {
+    private final String defaultLevel;
+    private final Levels[] levels;
+
+    public CommonDiscretizationInfo(String defaultLevel, Levels... levels) {
+        this.defaultLevel = defaultLevel;
+        this.levels = levels.clone();
+    }
+
+    /** The name of the parameter that holds the chosen level. */
+    public abstract String getParameterName();
+
+    /** The level held in the container's parameter, or the default level when it holds none. */
+    public String getLevel(ParameterContainer container) {
+        String name = getParameterName();
+        if (container != null && container.hasParam(name) && !container.getString(name).isEmpty())
+            return container.getString(name);
+        return defaultLevel;
+    }
+
+    public int getShapeOrder(String level) {
+        return Levels.forName(level).getOrder();
+    }
+
+    @Override
+    public String toString() {
+        return getParameterName() + " (default " + defaultLevel + ", levels " + Arrays.toString(levels) + ")";
+    }
+
+    /** A discretization level, named by its order ("1" is linear). */
+    public static class Levels {
+        public static final String LINEAR = "1";
+        public static final String QUADRATIC = "2";
+
+        private final String name;
+        private final int order;
+
+        private Levels(String name, int order) {
+            this.name = name;
+            this.order = order;
+        }
+
+        public static Levels forName(String name) {
+            try {
+                return new Levels(name, Integer.parseInt(name.trim()));
+            } catch (NumberFormatException e) {
+                throw new IllegalArgumentException("Unknown discretization level '" + name + "'");
+            }
+        }
+
+        public int getOrder() {
+            return order;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Zentaria host API: the geometry and mesh variables of the host (d: mesh element size).
+package com.zentaria.applapi.variables;
+
+public class GeomMeshVariables {
+    public enum GMVar {
+        d(VariableSizes.SCALAR);
+
+        private final int[] size;
+
+        GMVar(int[] size) {
+            this.size = size;
+        }
+
+        public int[] size() {
+            return size;
+        }
+    }
+}

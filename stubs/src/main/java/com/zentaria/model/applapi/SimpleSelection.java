@@ -1,0 +1,11 @@
+// Stand-in for the Zentaria host API: an empty selection on a geometry and dimension, to be filled.
+package com.zentaria.model.applapi;
+
+import com.zentaria.model.internal.Model;
+import com.zentaria.model.internal.Selection;
+
+public class SimpleSelection extends Selection {
+    public SimpleSelection(Model model, String geom, int dim) {
+        super(geom, dim, new int[0]);
+    }
+}
