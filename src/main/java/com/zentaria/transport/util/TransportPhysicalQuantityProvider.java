@@ -42,7 +42,7 @@ public class TransportPhysicalQuantityProvider implements IPhysicalQuantityProvi
 		
 		ExprUtil.addQuantity(quantities, PhysicalQuantityID.DENSITY, TransportDB.Var.rho, true);
 		ExprUtil.addQuantity(quantities, PhysicalQuantityID.DIFFUSION, MassTransportDB.Var.D, true);
-		quantities.add(new PhysicalQuantity(PhysicalQuantityID.DIPOLEMOMENT, RelDB.Var.D.name(), new ScalarSpec(RelDB.Var.D.descr()), false));
+		quantities.add(new PhysicalQuantity(PhysicalQuantityID.DIPOLEMOMENT, RelDB.Var.mu.name(), new ScalarSpec(RelDB.Var.mu.descr()), false));
 		
 		quantities.add(new PhysicalQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION, TransportDB.Var.phid.name(), 
 				new ScalarSpec(TransportDB.Var.phid.descr(), TransportDB.Var.phid.symbol()), false));

@@ -18,6 +18,21 @@ import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 
+import com.zentaria.core.analysis.BaseAnalysis;
+import com.zentaria.model.analysis.AnalysisID;
+import com.zentaria.model.analysis.IAnalysisOperation;
+import com.zentaria.model.internal.MaterialModel;
+import com.zentaria.model.internal.MaterialModelList;
+import com.zentaria.model.internal.physics.IPhysicalQuantityProvider;
+import com.zentaria.model.internal.physics.PhysicalQuantity;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsField;
+import com.zentaria.model.operations.IOperationProvider;
+import com.zentaria.model.operations.OperationType;
+import com.zentaria.model.param.ParamSpec;
+import com.zentaria.util.interfaces.IResourceContributor;
+import com.zentaria.util.methods.FlLocale;
+
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
@@ -80,7 +95,8 @@ public class Run {
         Item current = null;
         for (String arg : args) {
             int eq = arg.indexOf('=');
-            if (current != null && hasMethod(current.type, "parseReactionsChecked")) {
+            if (current != null && (hasMethod(current.type, "parseReactionsChecked")
+                    || IResourceContributor.class.isAssignableFrom(current.type))) {
                 current.inputs.add(arg);
             } else if (current == null && eq > 0) {
                 settings.put(arg.substring(0, eq), arg.substring(eq + 1));
@@ -128,7 +144,7 @@ public class Run {
         }
     }
 
-    private void createModel() {
+    private void createModel() throws ReflectiveOperationException {
         int sdim = Integer.parseInt(settings.getOrDefault("sdim", "2"));
         int[] counts = new int[sdim + 1];
         for (int d = 0; d <= sdim; d++) {
@@ -144,6 +160,25 @@ public class Run {
                 settings);
         physics.setApp(context);
         appl = new Appl2Model(physics, context);
+        for (String field : settings.getOrDefault("fields", "").split(",")) {
+            if (!field.isEmpty()) {
+                String[] nameAndQuantity = field.split(":");
+                PhysicalQuantityID quantity = PhysicalQuantityID.valueOf(nameAndQuantity[1]);
+                physics.field().add(new PhysicsField(quantity.fieldName(), nameAndQuantity[0],
+                        new String[]{nameAndQuantity[0]}));
+                com.zentaria.model.internal.Field modelField = new com.zentaria.model.internal.Field(
+                        nameAndQuantity[0], nameAndQuantity[0]);
+                modelField.setDerivedFrom(physics);
+                model.field().add(modelField);
+            }
+        }
+        try {
+            // the host loads the plug-in's resource bundles when it loads the plug-in
+            FlLocale.addContributor((IResourceContributor) Class.forName(PLUGIN + "resources.TransportResourceContributor")
+                    .getConstructor().newInstance());
+        } catch (ClassNotFoundException e) {
+            // a plug-in without bundles
+        }
     }
 
     private static int[] range(int n) {
@@ -172,6 +207,10 @@ public class Run {
             object = item.type.getConstructor().newInstance();
         }
         item.object = object;
+        if (object instanceof IPhysicalQuantityProvider || object instanceof IOperationProvider
+                || object instanceof IResourceContributor) {
+            return;
+        }
         String name = String.valueOf(call(object, "getName"));
         if (hasMethod(item.type, "getModelHooks", com.zentaria.model.internal.physics.PhysicsProp.class,
                 AppContext.class)) {
@@ -193,7 +232,7 @@ public class Run {
     }
 
     private void runFeatureHooks(Item item) throws Exception {
-        if (item.object == null) {
+        if (item.feature == null && item.values == null) {
             return;
         }
         Object hooks = call(item.object, "getFeatureHooks");
@@ -223,7 +262,7 @@ public class Run {
     }
 
     private void runModelHooks(Item item, boolean variables, boolean equations, boolean finish) throws Exception {
-        if (item.object == null) {
+        if (item.feature == null && item.values == null) {
             return;
         }
         Object owner = item.feature != null ? item.feature
@@ -250,6 +289,18 @@ public class Run {
     }
 
     private void print(Item item) throws Exception {
+        if (item.object instanceof IPhysicalQuantityProvider) {
+            printQuantities((IPhysicalQuantityProvider) item.object);
+            return;
+        }
+        if (item.object instanceof IOperationProvider) {
+            printOperations((IOperationProvider) item.object);
+            return;
+        }
+        if (item.object instanceof IResourceContributor) {
+            printResources((IResourceContributor) item.object, item.inputs);
+            return;
+        }
         if (hasMethod(item.type, "parseReactionsChecked")) {
             printReactions(item);
             return;
@@ -291,6 +342,47 @@ public class Run {
                     || entry.selection == null) {
                 out.println(entry);
             }
+        }
+    }
+
+    private void printQuantities(IPhysicalQuantityProvider provider) {
+        out.println("== " + provider.getClass().getName());
+        out.println("builder quantities: " + provider.create(IPhysicalQuantityProvider.TYPE.BUILDER).size());
+        for (PhysicalQuantity quantity : provider.create(IPhysicalQuantityProvider.TYPE.ALL)) {
+            ParamSpec spec = quantity.getSpec();
+            out.println("quantity " + ((Enum<?>) quantity.getId()).name() + " " + quantity.getName() + "  "
+                    + FlLocale.getString(spec.getDescr()) + (spec.getSymbol() == null ? "" : "  " + spec.getSymbol())
+                    + "  size " + Arrays.toString(spec.getDims()) + (quantity.isMaterial() ? "  material" : ""));
+        }
+        MaterialModelList models = new MaterialModelList();
+        provider.addMaterialModels(models, IPhysicalQuantityProvider.TYPE.ALL);
+        for (MaterialModel material : models.getModels()) {
+            out.println("material model " + material);
+        }
+    }
+
+    private void printOperations(IOperationProvider provider) {
+        out.println("== " + provider.getClass().getName());
+        for (String id : provider.getAllowedSequenceOperations(OperationType.ANALYSIS, null)) {
+            IAnalysisOperation operation = (IAnalysisOperation) provider.create(OperationType.ANALYSIS, id);
+            AnalysisID analysis = operation.getAnalysisID();
+            List<String> solved = new ArrayList<>();
+            for (com.zentaria.model.internal.Field field : model.field()) {
+                if (((BaseAnalysis) operation).solveFor(field)) {
+                    solved.add(field.field());
+                }
+            }
+            out.println("study step " + id + "  " + FlLocale.getString(analysis.descr()) + "  (" + analysis.shortName()
+                    + ")  solver " + operation.getSolverType() + "  solves for " + solved);
+        }
+    }
+
+    private void printResources(IResourceContributor contributor, List<String> keys) {
+        out.println("== " + contributor.getClass().getName());
+        out.println("plug-in " + contributor.getPluginName() + "  texts " + contributor.getResource() + "  errors "
+                + contributor.getErrorResource());
+        for (String key : keys) {
+            out.println(key + " = " + FlLocale.getString(key));
         }
     }
 
