@@ -36,20 +36,20 @@ implements ModelHook {
         String frameSuffix = appCtx.getFrame(FrameType.spatial).varNameSuffix();
         int nsd = appCtx.getNSDims();
         String[] fnam = new String[]{PhysicalQuantityID.VELOCITY.fieldName()};
-        cc.rho = model.getVarForFields(TransportDB.Var.rho, fnam);
-        cc.mu = model.getVarForFields(TransportDB.Var.mu, fnam);
-        cc.dvolInner = new Expression(model.getVariableContext(), new FieldScope(appCtx, fnam).withPrefix("root."), GeomMeshVariables.GMVar.d.name() + frameSuffix, GeomMeshVariables.GMVar.d.size());
-        cc.dvolInner = model.defineVariableWithInfo(TransportDB.Var.dvolinner, cc.dvolInner, feat.selection(), model.newVariableInfo().doPlot(false).unit("m^" + nsd));
+        cc.diffusivity = model.getVarForFields(TransportDB.Var.rho, fnam);
+        cc.viscosity = model.getVarForFields(TransportDB.Var.mu, fnam);
+        cc.sourceTerm = new Expression(model.getVariableContext(), new FieldScope(appCtx, fnam).withPrefix("root."), GeomMeshVariables.GMVar.d.name() + frameSuffix, GeomMeshVariables.GMVar.d.size());
+        cc.sourceTerm = model.defineVariableWithInfo(TransportDB.Var.dvolinner, cc.sourceTerm, feat.selection(), model.newVariableInfo().doPlot(false).unit("m^" + nsd));
         if (isTurbulenceModel) {
-            nc.muT = model.getVarForFields(TransportDB.Var.muT, fnam);
+            nc.neighbourDensity = model.getVarForFields(TransportDB.Var.muT, fnam);
         }
         if (this.epsilonPActive) {
-            nc.epsilonP = model.getVarForFields(TransportDB.Var.epsilon_p, fnam);
+            nc.neighbourSource = model.getVarForFields(TransportDB.Var.epsilon_p, fnam);
         }
         cc.selection = feat.selection();
-        cc.meshVariable = model.getApiVariable(VariableDB.ApiVar.meshVar, "mesh", cc.selection);
+        cc.weight = model.getApiVariable(VariableDB.ApiVar.meshVar, "mesh", cc.selection);
         cc.velocity = vel;
-        cc.dataBaseVariable = model.getDataBaseVariable(this.variables);
+        cc.normal = model.getDataBaseVariable(this.variables);
         Expression eddyViscosity = this.buildTurbulenceExpression(model, appCtx, feat, cc, nc);
         model.addWeakContribution(eddyViscosity, cc.selection, new boolean[0]);
     }

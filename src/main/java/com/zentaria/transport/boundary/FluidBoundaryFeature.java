@@ -62,9 +62,9 @@ public class FluidBoundaryFeature implements ModelHook
         }
         final boolean firstiteration = context.getProp(TransportDB.Res.LowGasConcentration.name()) != null;
         final ExpressionBundle bundle = new ExpressionBundle();
-        bundle.velocity = model.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
-        bundle.pressure = model.getDependentVariable(PhysicalQuantityID.PRESSURE, new String[0]);
-        if (bundle.velocity == null || bundle.pressure == null) {
+        bundle.velocityTerm = model.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
+        bundle.pressureTerm = model.getDependentVariable(PhysicalQuantityID.PRESSURE, new String[0]);
+        if (bundle.velocityTerm == null || bundle.pressureTerm == null) {
             return;
         }
         final String modelID = String.valueOf(model.getOrder());
@@ -74,35 +74,35 @@ public class FluidBoundaryFeature implements ModelHook
         final int dim = context.getNSDims();
         final String[] params = { PhysicalQuantityID.VELOCITY.fieldName() };
         if (!firstiteration) {
-            bundle.density = model.getFieldVariable(TransportDB.Var.rho, params);
-            bundle.viscosity = model.getFieldVariable(TransportDB.Var.mu, params);
+            bundle.densityTerm = model.getFieldVariable(TransportDB.Var.rho, params);
+            bundle.viscosityTerm = model.getFieldVariable(TransportDB.Var.mu, params);
         }
         else {
-            bundle.density = model.getFieldVariable(TransportDB.Var.rhol, params);
-            bundle.viscosity = model.getFieldVariable(TransportDB.Var.mul, params);
+            bundle.densityTerm = model.getFieldVariable(TransportDB.Var.rhol, params);
+            bundle.viscosityTerm = model.getFieldVariable(TransportDB.Var.mul, params);
         }
         final Expression dist = new Expression(model.getScope(), new ScopeResolver(context, params).prefix("root."), String.valueOf(GeomMeshVariables.GMVar.d.name()) + vsuffix, GeomMeshVariables.GMVar.d.size());
         final Expression dvolinner = model.defineVariable(TransportDB.Var.dvolinner, dist, feature.selection(), model.newVariableInfo().doPlot(false).unit(String.valueOf("m^") + dim));
-        Expression muEff = bundle.viscosity;
+        Expression muEff = bundle.viscosityTerm;
         if (ransModel != TurbModelEnum.RANSModel.none) {
-            bundle.turbulentViscosity = model.getFieldVariable(TransportDB.Var.muT, params);
-            muEff = muEff.plus(bundle.turbulentViscosity);
+            bundle.productionTerm = model.getFieldVariable(TransportDB.Var.muT, params);
+            muEff = muEff.plus(bundle.productionTerm);
             if (wallFunction) {
-                bundle.turbulentKineticEnergy = model.getDependentVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
-                if (bundle.turbulentKineticEnergy == null) {
+                bundle.dissipationTerm = model.getDependentVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
+                if (bundle.dissipationTerm == null) {
                     return;
                 }
             }
         }
         if (this.withEpsilon) {
-            bundle.porosity = model.getFieldVariable(TransportDB.Var.epsilon_p, params);
+            bundle.diffusionTerm = model.getFieldVariable(TransportDB.Var.epsilon_p, params);
         }
         else {
-            bundle.porosity = new Expression("1");
+            bundle.diffusionTerm = new Expression("1");
         }
         final Expression meshel = model.getFrameVariable(VariableDB.ApiVar.normal, "mesh", comselection);
-        bundle.stressTensor = model.getVariable(TransportDB.Var.K_stress_tensor);
-        final Expression ux_nojac = bundle.velocity.dot(meshel.apply("nojac"));
+        bundle.wallTerm = model.getVariable(TransportDB.Var.K_stress_tensor);
+        final Expression ux_nojac = bundle.velocityTerm.dot(meshel.apply("nojac"));
         final Expression normal_dot_u_nojac = ux_nojac.times(meshel.apply("nojac"));
         Expression p;
         Expression pNormal;
@@ -132,10 +132,10 @@ public class FluidBoundaryFeature implements ModelHook
         // Penalty factor scales with element order and inverse element size
         Expression sigmaExp;
         if (context.getNSDims() == 2) {
-            sigmaExp = muEff.divide(bundle.porosity).apply("nojac").times("24").times(new Expression(modelID)).times(new Expression(modelID).plus("1")).times(apex).divide(dvolinner);
+            sigmaExp = muEff.divide(bundle.diffusionTerm).apply("nojac").times("24").times(new Expression(modelID)).times(new Expression(modelID).plus("1")).times(apex).divide(dvolinner);
         }
         else {
-            sigmaExp = muEff.divide(bundle.porosity).apply("nojac").times("36").times(new Expression(modelID)).times(new Expression(modelID).plus("2")).times(dvolStr).divide(dvolinner);
+            sigmaExp = muEff.divide(bundle.diffusionTerm).apply("nojac").times("36").times(new Expression(modelID)).times(new Expression(modelID).plus("2")).times(dvolStr).divide(dvolinner);
         }
         sigmaExp = sigmaExp.times("4");
         final Expression sigmaOnSelection = model.assignVariable(TransportDB.Var.sigma_dg_ns, sigmaExp, comselection, new Appl2Model.VarAssign[] { Appl2Model.VarAssign.hidden });

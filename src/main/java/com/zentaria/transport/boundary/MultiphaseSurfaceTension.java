@@ -6,8 +6,8 @@ import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.VariableDataBase;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.util.MomentumTerms;
-import com.zentaria.transport.util.MomentumTerms.ExtendedVariableSet;
+import com.zentaria.transport.util.TransportVariableSet;
+import com.zentaria.transport.util.TransportVariableSet.ExtendedVariableSet;
 import com.zentaria.transport.util.TransportDB.Res;
 import com.zentaria.transport.util.TransportDB.Var;
 import com.zentaria.transport.util.TurbulentFluxes.CellContext;
@@ -24,11 +24,11 @@ public class MultiphaseSurfaceTension extends EddyViscosityModel {
 		ExtendedVariableSet vSet = new ExtendedVariableSet(ctx3);
 		if (isMultiphaseActive(ctx)) {
 			String[] ms = { PhysicalQuantityID.VELOCITY.fieldName() };
-			vSet.delta = model.var(Var.delta, ms);
-			vSet.sigma = model.var(Var.sigma, ms);
-			vSet.interfaceNormal = model.var(Var.intnorm, ms);
+			vSet.production = model.var(Var.delta, ms);
+			vSet.dissipation = model.var(Var.sigma, ms);
+			vSet.diffusion = model.var(Var.intnorm, ms);
 		}
-		return MomentumTerms.build(model, ctx, fea, ctx2, vSet, false);
+		return TransportVariableSet.buildMomentumFluxNoSource(model, ctx, fea, ctx2, vSet, false);
 	}
 
 	// True when the level set two-phase flow model is selected

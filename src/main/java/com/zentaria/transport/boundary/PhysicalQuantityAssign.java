@@ -31,6 +31,6 @@ public class PhysicalQuantityAssign implements ad{
 		model.a(quantity, ref,	quantity!=null? quantity.descr():null, selection);
 		// element set of the first shape of the variable
 		d.a(context, d.b(context, d.e(context, variableName)).shape()[0])
-				.elementSet("!"+TransportExpressions.elementSetName(model,true));
+				.elementSet("!"+TransportExpressions.getWallBoundaryName(model,true));
 	}
 }

@@ -34,28 +34,28 @@ public class ProjectionFeature implements ModelHook {
         final LocalSelection comselection = feature.selection();
         final ExpressionBundle bundle = new ExpressionBundle();
         final String[] params = { PhysicalQuantityID.VELOCITY.fieldName() };
-        bundle.velocity = model.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
-        bundle.pressure = model.getDependentVariable(PhysicalQuantityID.PRESSURE, new String[0]);
-        bundle.density = model.getFieldVariable(TransportDB.Var.rho, params);
-        bundle.viscosity = model.getFieldVariable(TransportDB.Var.mu, params);
+        bundle.velocityTerm = model.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
+        bundle.pressureTerm = model.getDependentVariable(PhysicalQuantityID.PRESSURE, new String[0]);
+        bundle.densityTerm = model.getFieldVariable(TransportDB.Var.rho, params);
+        bundle.viscosityTerm = model.getFieldVariable(TransportDB.Var.mu, params);
         if (ransModel != TurbModelEnum.RANSModel.none) {
-            bundle.turbulentViscosity = model.getFieldVariable(TransportDB.Var.muT, params);
+            bundle.productionTerm = model.getFieldVariable(TransportDB.Var.muT, params);
             if (wallFunction) {
-                bundle.turbulentKineticEnergy = model.getDependentVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
-                if (bundle.turbulentKineticEnergy == null) {
+                bundle.dissipationTerm = model.getDependentVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
+                if (bundle.dissipationTerm == null) {
                     return;
                 }
             }
         }
         if (this.withEpsilon) {
-            bundle.porosity = model.getFieldVariable(TransportDB.Var.epsilon_p, params);
+            bundle.diffusionTerm = model.getFieldVariable(TransportDB.Var.epsilon_p, params);
         }
-        bundle.stressTensor = TransportExpressions.getStressTensor(model, comselection);
+        bundle.wallTerm = TransportExpressions.getStressTensor(model, comselection);
         final Expression grad_w = this.buildTransportExpression(model, context, bundle, feature);
         final Expression test_stress = grad_w.transpose();
         final Expression coordID = model.getFrameVariable(VariableDB.ApiVar.normal, "mesh", comselection);
         final Expression stressXtest_dot_coordIDx = test_stress.times(coordID);
-        final Expression vvpnx = stressXtest_dot_coordIDx.dot(bundle.velocity.test());
+        final Expression vvpnx = stressXtest_dot_coordIDx.dot(bundle.velocityTerm.test());
         final Expression integrand = vvpnx.negate();
         model.addWeak(integrand, comselection, new boolean[] { true });
         this.addProjectionCorrection(model, context, feature);

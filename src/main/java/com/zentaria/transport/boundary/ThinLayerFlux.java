@@ -24,25 +24,25 @@ public class ThinLayerFlux implements ModelHook {
 		TransportExpressions.ExpressionBundle indepvars = new TransportExpressions.ExpressionBundle();
 		String[] indeptag = { PhysicalQuantityID.VELOCITY.fieldName() };
 
-		indepvars.velocity = bm.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
-		indepvars.pressure = bm.getDependentVariable(PhysicalQuantityID.PRESSURE, new String[0]);
+		indepvars.velocityTerm = bm.getDependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
+		indepvars.pressureTerm = bm.getDependentVariable(PhysicalQuantityID.PRESSURE, new String[0]);
 
-		if ((indepvars.velocity == null) || (indepvars.pressure == null)) {
+		if ((indepvars.velocityTerm == null) || (indepvars.pressureTerm == null)) {
 			return;
 		}
-		indepvars.density = bm.getFieldVariable(TransportDB.Var.rho, indeptag);
-		indepvars.viscosity = bm.getFieldVariable(TransportDB.Var.mu, indeptag);
+		indepvars.densityTerm = bm.getFieldVariable(TransportDB.Var.rho, indeptag);
+		indepvars.viscosityTerm = bm.getFieldVariable(TransportDB.Var.mu, indeptag);
 		if (isRANS) {
-			indepvars.turbulentViscosity = bm.getFieldVariable(TransportDB.Var.muT, indeptag);
+			indepvars.productionTerm = bm.getFieldVariable(TransportDB.Var.muT, indeptag);
 
 			if (!isSA) {
-				indepvars.turbulentKineticEnergy = bm.getDependentVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
-				if (indepvars.turbulentKineticEnergy == null) {
+				indepvars.dissipationTerm = bm.getDependentVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
+				if (indepvars.dissipationTerm == null) {
 					return;
 				}
 			}
 		}
-		Expression stressSum = TransportExpressions.stressTensor(bm, ctx, physFeat, indepvars);
+		Expression stressSum = TransportExpressions.getCompressibleFullTerm(bm, ctx, physFeat, indepvars);
 		Expression bx = new Expression(ctx.getSDim(bm.getGeometryTag()), null, VariableDB.ApiVar.b.name(),
 				VariableDB.ApiVar.b.size());
 		Expression cx = new Expression(ctx.getSDim(bm.getGeometryTag()), null, VariableDB.ApiVar.c.name(),
@@ -51,8 +51,8 @@ public class ThinLayerFlux implements ModelHook {
 		ExprUtil.prepare(bx);
 
 		// Weak contributions of the stress on the up and down sides of the boundary
-		Expression qwrhs = stressSum.side("up").transpose().multiply(cx).dot(indepvars.velocity.side("up").test()).negate();
-		Expression qt = stressSum.side("down").transpose().multiply(bx).dot(indepvars.velocity.side("down").test()).negate();
+		Expression qwrhs = stressSum.side("up").transpose().multiply(cx).dot(indepvars.velocityTerm.side("up").test()).negate();
+		Expression qt = stressSum.side("down").transpose().multiply(bx).dot(indepvars.velocityTerm.side("down").test()).negate();
 		bm.addWeakContribution(qwrhs, physFeat.selection(), new boolean[] { true });
 		bm.addWeakContribution(qt, physFeat.selection(), new boolean[] { true });
 	}

@@ -13,8 +13,8 @@ import com.zentaria.model.internal.FrameType;
 import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.util.FlowUtil;
-import com.zentaria.transport.util.FlowUtil.ExpressionBundle;
+import com.zentaria.transport.util.TransportExpressions;
+import com.zentaria.transport.util.TransportExpressions.ExpressionBundle;
 import com.zentaria.transport.util.TransportAnalysisOperationProvider;
 import com.zentaria.transport.util.TransportDB.Res;
 import com.zentaria.transport.util.TransportDB.Var;
@@ -26,11 +26,11 @@ public abstract class TransportPhysicsBase implements ModelHook, PhysicsHook {
 
 	protected void loadFlowState(ExpressionBundle expr, AppContext ctx, Appl2Model model, PhysicsFeature fea) {
 		Selection sel = this.getSelection(fea, ctx);
-		expr.velocity = model.quantity(PhysicalQuantityID.VELOCITY, new String[0]);
-		expr.pressure = model.quantity(PhysicalQuantityID.PRESSURE, new String[0]);
-		expr.density = model.var(Var.rho);
-		expr.viscosity = model.var(Var.mu);
-		expr.stressTensor = FlowUtil.getStressTensor(model, sel);
+		expr.velocityTerm = model.quantity(PhysicalQuantityID.VELOCITY, new String[0]);
+		expr.pressureTerm = model.quantity(PhysicalQuantityID.PRESSURE, new String[0]);
+		expr.densityTerm = model.var(Var.rho);
+		expr.viscosityTerm = model.var(Var.mu);
+		expr.wallTerm = TransportExpressions.getStressTensor(model, sel);
 	}
 
 	@Override
@@ -69,13 +69,13 @@ public abstract class TransportPhysicsBase implements ModelHook, PhysicsHook {
 	}
 
 	protected Expression getForceTerm(Appl2Model model, PhysicsFeature fea, AppContext ctx, ExpressionBundle expr) {
-		return model.var(Var.F).dot(expr.velocity.test());
+		return model.var(Var.F).dot(expr.velocityTerm.test());
 	}
 
 	protected Expression getDivergenceTerm(Appl2Model model, AppContext ctx, ExpressionBundle expr, boolean isAxial,
 			PhysicsFeature fea) {
 		SpaceDim sdim = ctx.getSDim(model.frame());
-		return FlowUtil.getCompressibleFullTerm(model, ctx, fea, expr).contract(expr.velocity.test().grad(sdim));
+		return TransportExpressions.getCompressibleFullTerm(model, ctx, fea, expr).contract(expr.velocityTerm.test().grad(sdim));
 	}
 
 	// Weak form of the continuity equation; the projection method also adds the correction equations
@@ -89,30 +89,30 @@ public abstract class TransportPhysicsBase implements ModelHook, PhysicsHook {
 				&& ctx.getEquationFormOperation().getAnalysisID()
 						.equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
 		SpaceDim sdim = ctx.getSDim(model.frame());
-		Expression velocity = expr.velocity;
-		Expression pressure = expr.pressure;
+		Expression velocity = expr.velocityTerm;
+		Expression pressure = expr.pressureTerm;
 		if (isProjection) {
 			pressure = model.quantity(PhysicalQuantityID.CORRECTEDPRESSURE, new String[0]);
 			velocity = model.quantity(PhysicalQuantityID.CORRECTEDVELOCITY, new String[0]);
 		}
 		Expression masssource2;
 		if (isProjection) {
-			masssource2 = expr.density.times(expr.velocity)
-					.minus(new Expression("timestep").dot(expr.pressure.minus(pressure).grad(sdim)))
-					.dot(expr.pressure.grad(sdim).test());
+			masssource2 = expr.densityTerm.times(expr.velocityTerm)
+					.minus(new Expression("timestep").dot(expr.pressureTerm.minus(pressure).grad(sdim)))
+					.dot(expr.pressureTerm.grad(sdim).test());
 			Expression identitymatrix = ExprUtil.identity(3, new SpaceDim[] { sdim });
-			Expression corrgrad = expr.pressure.minus(pressure).times(identitymatrix)
+			Expression corrgrad = expr.pressureTerm.minus(pressure).times(identitymatrix)
 					.contract(velocity.test().grad(sdim))
-					.plus(expr.density.dot(expr.velocity.minus(velocity)).dot(velocity.test()).divide("timestep"));
-			Expression corrdiv = expr.pressure.minus(pressure).times(pressure.test());
+					.plus(expr.densityTerm.dot(expr.velocityTerm.minus(velocity)).dot(velocity.test()).divide("timestep"));
+			Expression corrdiv = expr.pressureTerm.minus(pressure).times(pressure.test());
 			model.addWeak(corrgrad.inDimension(ctx.getSDim(FrameType.spatial), ctx.getSDimMax()), fea.selection(),
 					new boolean[0]);
 			model.addWeak(corrdiv.inDimension(ctx.getSDim(FrameType.spatial), ctx.getSDimMax()), fea.selection(),
 					new boolean[0]);
 		} else {
-			masssource2 = expr.density.times(expr.velocity.div(sdim)).times(expr.pressure.test()).neg();
+			masssource2 = expr.densityTerm.times(expr.velocityTerm.div(sdim)).times(expr.pressureTerm.test()).neg();
 			if (isComp) {
-				masssource2 = masssource2.minus(expr.velocity.dot(expr.density.grad(sdim)).times(expr.pressure.test()));
+				masssource2 = masssource2.minus(expr.velocityTerm.dot(expr.densityTerm.grad(sdim)).times(expr.pressureTerm.test()));
 			}
 		}
 		return masssource2;

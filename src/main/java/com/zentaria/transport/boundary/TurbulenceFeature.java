@@ -114,7 +114,7 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
                 if (turbModelId == TurbModelEnum.RANSModel.lowRekeps)
                 {
                     // Switch the constraint off where the condition holds
-                    String c = TransportExpressions.wallCondition(am,true);
+                    String c = TransportExpressions.getWallBoundaryName(am,true);
                     epext = ExprUtil.func("if", new Expression[]{new Expression(c), new Expression("0"), epext});
                     
                     if (ApplFeatureUtil.useSymmetricConstraint(f))

@@ -40,27 +40,27 @@ public class TurbulentTransport extends TransportPhysicsBase {
         Selection selection = this.getSelection(physicsFeature, context);
         this.loadFlowState(bundle, context, model, physicsFeature);
         if (turbulenceModel != TurbModelEnum.RANSModel.none) {
-            bundle.turbulentViscosity = model.getVariable(TransportDB.Var.muT);
+            bundle.productionTerm = model.getVariable(TransportDB.Var.muT);
             if (nearWallTreatment) {
-                bundle.kineticEnergy = model.getQuantityVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
-                if (bundle.kineticEnergy == null) {
+                bundle.dissipationTerm = model.getQuantityVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
+                if (bundle.dissipationTerm == null) {
                     return;
                 }
             }
         }
 
-        bundle.delta = model.getVariable(TransportDB.Var.delta);
-        bundle.sigma = model.getVariable(TransportDB.Var.sigma);
-        bundle.intnorm = model.getVariable(TransportDB.Var.intnorm);
+        bundle.stressTerm = model.getVariable(TransportDB.Var.delta);
+        bundle.divergenceTerm = model.getVariable(TransportDB.Var.sigma);
+        bundle.gradientTerm = model.getVariable(TransportDB.Var.intnorm);
         Expression timeDerivative = this.getFlowTerm(bundle, model, context);
         Expression flux = this.getDivergenceTerm(model, context, bundle, false, physicsFeature);
         Expression force = this.getForceTerm(model, physicsFeature, context, bundle);
         if (context.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowPhaseField.name())) {
-            force = force.plus(model.getVariable(TransportDB.Var.Fst).plus(model.getVariable(TransportDB.Var.Fext)).dot(bundle.velocity.test()));
+            force = force.plus(model.getVariable(TransportDB.Var.Fst).plus(model.getVariable(TransportDB.Var.Fext)).dot(bundle.velocityTerm.test()));
         }
 
         Expression gravity = model.getVariable(TransportDB.Var.g);
-        force = force.plus(bundle.density.times(gravity).dot(bundle.velocity.test()));
+        force = force.plus(bundle.densityTerm.times(gravity).dot(bundle.velocityTerm.test()));
         Expression continuity = this.getContinuityTerm(model, physicsFeature, context, bundle);
         model.addWeak(timeDerivative, selection, new boolean[]{true});
         model.addWeak(flux, selection, new boolean[]{true});
@@ -78,7 +78,7 @@ public class TurbulentTransport extends TransportPhysicsBase {
         ExtendedExpressionBundle extendedBundle = (ExtendedExpressionBundle)bundle;
         SpaceDim spaceDim = context.getSDim(model.getFrame());
         Expression flux = TransportExpressions.getMultiphaseTerm(model, context, physicsFeature, extendedBundle, true);
-        flux = flux.contract(bundle.velocity.test().grad(spaceDim));
+        flux = flux.contract(bundle.velocityTerm.test().grad(spaceDim));
         return flux;
     }
 
@@ -86,13 +86,13 @@ public class TurbulentTransport extends TransportPhysicsBase {
     protected Expression getContinuityTerm(Appl2Model model, PhysicsFeature physicsFeature, AppContext context, ExpressionBundle bundle) {
         boolean isCompressible = context.getProp(TransportDB.Res.CompressibilityProperty.name()) != null && context.getModelApplProp(TransportDB.Res.CompressibilityProperty.name()).getParamValue(TransportDB.Res.Compressibility.name()).getString().equals(TransportDB.Res.CompressibleMALT03.name());
         SpaceDim spaceDim = context.getSDim(model.getFrame());
-        Expression expr = bundle.velocity.div(spaceDim).times(bundle.pressure.test()).negate();
+        Expression expr = bundle.velocityTerm.div(spaceDim).times(bundle.pressureTerm.test()).negate();
         if (isCompressible) {
-            expr = bundle.density.times(expr).minus(bundle.velocity.dot(bundle.density.grad(spaceDim)).times(bundle.pressure.test()));
+            expr = bundle.densityTerm.times(expr).minus(bundle.velocityTerm.dot(bundle.densityTerm.grad(spaceDim)).times(bundle.pressureTerm.test()));
         }
 
         if (isCompressible && model.hasAnalysis(new AnalysisID[]{ComAnalysisID.Transient})) {
-            expr = expr.minus(bundle.density.timeDerivative(spaceDim).times(bundle.pressure.test()));
+            expr = expr.minus(bundle.densityTerm.timeDerivative(spaceDim).times(bundle.pressureTerm.test()));
         }
 
         return expr;

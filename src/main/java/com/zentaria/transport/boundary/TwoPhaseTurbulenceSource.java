@@ -18,11 +18,11 @@ public class TwoPhaseTurbulenceSource
     if (hasTwoPhaseLevelSet(ctx))
     {
       String[] indeptag = { PhysicalQuantityID.VELOCITY.fieldName() };
-      fullBundle.delta = bm.getFieldVariable(TransportDB.Var.delta, indeptag);
-      fullBundle.surfaceTension = bm.getFieldVariable(TransportDB.Var.sigma, indeptag);
-      fullBundle.interfaceNormal = bm.getFieldVariable(TransportDB.Var.intnorm, indeptag);
+      fullBundle.stressTerm = bm.getFieldVariable(TransportDB.Var.delta, indeptag);
+      fullBundle.divergenceTerm = bm.getFieldVariable(TransportDB.Var.sigma, indeptag);
+      fullBundle.gradientTerm = bm.getFieldVariable(TransportDB.Var.intnorm, indeptag);
     }
-    Expression flowterm = TransportExpressions.momentumTerm(bm, ctx, physFeat, fullBundle, false);
+    Expression flowterm = TransportExpressions.getMultiphaseTerm(bm, ctx, physFeat, fullBundle, false);
     return flowterm;
   }
   

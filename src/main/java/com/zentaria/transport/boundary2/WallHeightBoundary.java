@@ -16,7 +16,7 @@ import com.zentaria.transport.util.TransportVarUtil;
 public class WallHeightBoundary implements ad, bf {
 
   public void b(Appl2Model am, com.zentaria.applapi.e ac, PhysicsFeature pf) {
-    h hVans[] = TransportVarUtil.createHeightVariables(am, ac, pf, false);
+    h hVans[] = TransportVarUtil.createHdevVariables(am, ac, pf, false);
     k dhwall = am.a(ReDB.Var.dhwall);
     k dhbase = am.a(ReDB.Var.dhbase);
     am.a(((k) hVans[0]).b().e(((k) hVans[0]).d(dhbase)), pf.selection(), true);
@@ -24,7 +24,7 @@ public class WallHeightBoundary implements ad, bf {
   }
 
   public void c(Appl2Model am, com.zentaria.applapi.e ac, PhysicsFeature pf) {
-    TransportVarUtil.createHeightVariables(am, ac, pf, true);
+    TransportVarUtil.createHdevVariables(am, ac, pf, true);
   }
 
   public void a(v pb, com.zentaria.applapi.e ac) {

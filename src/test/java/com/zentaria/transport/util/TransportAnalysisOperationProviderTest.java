@@ -13,7 +13,8 @@ class TransportAnalysisOperationProviderTest {
     void studyStepsSolveForTheirOwnFields() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{
-                "fields=G:RECIPROCALLENGTH,u:VELOCITY,phils:LEVELSETVARIABLE,Gi:RECIPROCALLENGTH_I",
+                "fields=G:RECIPROCALLENGTH,u:VELOCITY,phils:LEVELSETVARIABLE,Gi:RECIPROCALLENGTH_I,"
+                        + "phis:ELECTRICPOTENTIALELECTRONICPHASE",
                 "util.TransportAnalysisOperationProvider"});
         String out = printed.toString();
 
@@ -21,6 +22,8 @@ class TransportAnalysisOperationProviderTest {
                 + "  solver Stationary  solves for [G]"));
         assertTrue(out.contains("study step TransientInitialization  Transient initialization  (transi)"
                 + "  solver Transient  solves for [G, phils]"));
+        assertTrue(out.contains("study step CurrentDistributionInitialization  Current distribution initialization"
+                + "  (phasei)  solver Stationary  solves for [G, phis]"));
         assertTrue(out.contains("study step PhaseInitialization  Phase initialization  (phasei)"
                 + "  solver Stationary  solves for [Gi]"));
     }

@@ -40,10 +40,6 @@ public class ApplFeatureImpl implements IApplFeature {
         return shortName;
     }
 
-    public AppContext getAppContext() {
-        return context;
-    }
-
     public IApplFeature.Type getType() {
         return IApplFeature.Type.CONTRIBUTING;
     }

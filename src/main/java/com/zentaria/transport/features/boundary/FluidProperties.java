@@ -114,7 +114,7 @@ public class FluidProperties extends MultiphysicsDomainFeature
   {
     if ((entity instanceof Field))
     {
-      if (!TransportExpressions.isSolvedFor((com.zentaria.applapi.AppContext)applMode, (Field)entity, operation)) {
+      if (!TransportExpressions.isAllowedForTurbulence((com.zentaria.applapi.AppContext)applMode, (Field)entity, operation)) {
         return false;
       }
     }

@@ -50,7 +50,7 @@ public class LowReKepsFeature implements ModelHook, PhysicsHook {
         boolean isTransientStudy = m.hasAnalysis(new AnalysisID[]{ComAnalysisID.Transient});
         LocalSelection spacialSel = feature.selection();
         SpaceDim sdim = context.getSDim(m.getComponent());
-        String isWallExpr = TransportExpressions.getWallExpression(m, true);
+        String isWallExpr = TransportExpressions.getWallBoundaryName(m, true);
         Frame spatialFrame = context.getFrame(FrameType.spatial);
         String labels = spatialFrame.varNameSuffix();
         Expression frame = PhysicsExpressions.frameMetric(spatialFrame);
@@ -188,7 +188,7 @@ public class LowReKepsFeature implements ModelHook, PhysicsHook {
         if (u2 == null || v2 == null || velRef == null) {
             return;
         }
-        String isWallExpr = TransportExpressions.getWallExpression(m, true);
+        String isWallExpr = TransportExpressions.getWallBoundaryName(m, true);
         LocalSelection spacialSel = feature.selection();
         if (context.getModelApplProp(TransportDB.Res.RANSStabilization.name()).getParamValue(TransportDB.Res.RANSCrosswindDiffusion.name()).getString().equals("1")) {
             Expression crosswindk = m.getVariable(TransportDB.Var.crosswindk);

@@ -5,10 +5,10 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.util.RansCoefficients;
+import com.zentaria.transport.util.TurbulentFluxes;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TransportExpressions;
-import com.zentaria.transport.util.ExtendedVariableSet;
+import com.zentaria.transport.util.TransportVariableSet.ExtendedVariableSet;
 
 /**
  * Periodic flow feature that adds level set terms when the two-phase
@@ -27,7 +27,7 @@ public class TwoPhaseLevelSetFeature extends PeriodicFlowFeature {
    */
   @Override
   protected Expression buildPeriodicExpression(Appl2Model model, AppContext apiCxt,
-          PhysicsFeature feature, RansCoefficients.NeighbourContext neighbour,
+          PhysicsFeature feature, TurbulentFluxes.NeighbourContext neighbour,
           TransportExpressions.ExpressionBundle expr, String elemName) {
     final ExtendedVariableSet ransNeighbour = (ExtendedVariableSet) neighbour;
     final TransportExpressions.ExtendedExpressionBundle extendedExpr =
@@ -48,8 +48,8 @@ public class TwoPhaseLevelSetFeature extends PeriodicFlowFeature {
    * multiphase level set.
    */
   @Override
-  protected RansCoefficients.NeighbourContext getRansCoefficients(Appl2Model model, AppContext apiCxt,
-                                                  PhysicsFeature feature, RansCoefficients.NeighbourContext neighbor) {
+  protected TurbulentFluxes.NeighbourContext getRansCoefficients(Appl2Model model, AppContext apiCxt,
+                                                  PhysicsFeature feature, TurbulentFluxes.NeighbourContext neighbor) {
       ExtendedVariableSet ransNeighbour = new ExtendedVariableSet(neighbor);
       if (hasMultiphaseLevelSet(apiCxt)) {
               String pdepVarDes[] = { PhysicalQuantityID.VELOCITY.fieldName() };

@@ -40,7 +40,7 @@ import com.zentaria.physics.util.PhysicsDB;
 import com.zentaria.transport.equations.HeatTransferEquations;
 import com.zentaria.transport.util.HeatDB;
 import com.zentaria.transport.util.HeatDB.Var;
-import com.zentaria.transport.util.RadiationSelectionUtil;
+import com.zentaria.transport.util.SelectionUtil;
 import com.zentaria.util.classes.EntitySet;
 import com.zentaria.util.license.LicenseType;
 
@@ -212,11 +212,11 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		}
 		else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.OpacityControlled.name()))
 		{
-			EntitySet upInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, true);
-			EntitySet downInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, false);
-			EntitySet opaqueEntities = RadiationSelectionUtil.opaqueEntities(appCtx, feature);
-			Selection radiationUpSel = RadiationSelectionUtil.selectRadiationSurfaces(appCtx, feature, upInputEntities, downInputEntities, opaqueEntities, true);
-			Selection radiationDownSel = RadiationSelectionUtil.selectRadiationSurfaces(appCtx, feature, upInputEntities, downInputEntities, opaqueEntities, false);
+			EntitySet upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+			EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+			EntitySet opaqueEntities = SelectionUtil.opaqueEntities(appCtx, feature);
+			Selection radiationUpSel = SelectionUtil.selectRadiationSurfaces(appCtx, feature, upInputEntities, downInputEntities, opaqueEntities, true);
+			Selection radiationDownSel = SelectionUtil.selectRadiationSurfaces(appCtx, feature, upInputEntities, downInputEntities, opaqueEntities, false);
 			if(!radiationUpSel.isEmpty())
 			{
 				Expression upperExpr = buildRadiosityExpression(model, appCtx, feature ,true, radiationUpSel);
@@ -230,10 +230,10 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		}
 		else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionPlus.name()))
 		{
-			EntitySet allInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, true);
-			EntitySet downInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, false);
-			Selection radiationUpSel = RadiationSelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, true);
-			Selection radiationDownSel = RadiationSelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, false);
+			EntitySet allInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+			EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+			Selection radiationUpSel = SelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, true);
+			Selection radiationDownSel = SelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, false);
 			if(!radiationUpSel.isEmpty())
 			{
 				Expression upperExpr = buildRadiosityExpression(model, appCtx, feature ,true, radiationUpSel);
@@ -247,10 +247,10 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		}
 		else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionMinus.name()))
 		{
-			EntitySet allInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, true);
-			EntitySet downInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, false);
-			Selection radiationUpSel = RadiationSelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, false);
-			Selection radiationDownSel =RadiationSelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, true) ;
+			EntitySet allInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+			EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+			Selection radiationUpSel = SelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, false);
+			Selection radiationDownSel =SelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, true) ;
 			if(!radiationUpSel.isEmpty())
 			{
 				Expression upperExpr = buildRadiosityExpression(model, appCtx, feature ,true, radiationUpSel);
@@ -397,11 +397,11 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 				Expression Grad = model.variable(HeatDB.Var.G_rad);
 				if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.OpacityControlled.name()))
 				{
-					EntitySet upInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, true);
-					EntitySet downInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, false);
-					EntitySet opaqueEntities = RadiationSelectionUtil.opaqueEntities(appCtx, feature);
-					Selection radiationUpSel = RadiationSelectionUtil.selectRadiationSurfaces(appCtx, feature, upInputEntities, downInputEntities, opaqueEntities, true);
-					Selection radiationDownSel = RadiationSelectionUtil.selectRadiationSurfaces(appCtx, feature,upInputEntities, downInputEntities, opaqueEntities, false);
+					EntitySet upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+					EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+					EntitySet opaqueEntities = SelectionUtil.opaqueEntities(appCtx, feature);
+					Selection radiationUpSel = SelectionUtil.selectRadiationSurfaces(appCtx, feature, upInputEntities, downInputEntities, opaqueEntities, true);
+					Selection radiationDownSel = SelectionUtil.selectRadiationSurfaces(appCtx, feature,upInputEntities, downInputEntities, opaqueEntities, false);
 					Expression RadiosityEquationup = emis.times(sigma).times(adExpr.pow("4")).minus(J0u).plus((new Expression("1").minus(emis).times(Grad))).times(Jdefup.test());
 					Expression RadiosityEquationdown = emis.times(sigma).times(adExpr.pow("4")).minus(J0d).plus((new Expression("1").minus(emis).times(Grad))).times(Jdefup.test());
 					model.addEquation(RadiosityEquationup, allSelection.intersection(radiationUpSel),  new boolean[]{true});
@@ -409,10 +409,10 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 				}
 				else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionPlus.name()))
 				{
-					EntitySet upInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, true);
-					EntitySet downInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, false);
-					Selection radiationUpSel = RadiationSelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, true);
-					Selection radiationDownSel = RadiationSelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, false);
+					EntitySet upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+					EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+					Selection radiationUpSel = SelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, true);
+					Selection radiationDownSel = SelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, false);
 					Expression RadiosityEquationup = emis.times(sigma).times(adExpr.pow("4")).minus(J0u).plus((new Expression("1").minus(emis).times(Grad))).times(Jdefup.test());
 					Expression RadiosityEquationdown = emis.times(sigma).times(adExpr.pow("4")).minus(J0d).plus((new Expression("1").minus(emis).times(Grad))).times(Jdefup.test());
 					model.addEquation(RadiosityEquationup, allSelection.intersection(radiationUpSel),  new boolean[]{true});
@@ -420,10 +420,10 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 				}
 				else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionMinus.name()))
 				{
-					EntitySet upInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, true);
-					EntitySet downInputEntities = RadiationSelectionUtil.sideEntities(appCtx, feature, false);
-					Selection radiationUpSel = RadiationSelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, false);
-					Selection radiationDownSel = RadiationSelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, true);
+					EntitySet upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+					EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+					Selection radiationUpSel = SelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, false);
+					Selection radiationDownSel = SelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, true);
 					Expression RadiosityEquationup = emis.times(sigma).times(adExpr.pow("4")).minus(J0u).plus((new Expression("1").minus(emis).times(Grad))).times(Jdefup.test());
 					Expression RadiosityEquationdown = emis.times(sigma).times(adExpr.pow("4")).minus(J0d).plus((new Expression("1").minus(emis).times(Grad))).times(Jdefup.test());
 					model.addEquation(RadiosityEquationup, allSelection.intersection(radiationUpSel),  new boolean[]{true});

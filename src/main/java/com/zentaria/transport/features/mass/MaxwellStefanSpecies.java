@@ -18,7 +18,7 @@ import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.util.DgFluxBuilder;
-import com.zentaria.transport.util.DgFluxBuilder.DgFluxParams;
+import com.zentaria.transport.util.DgFluxBuilder.FluxParams;
 import com.zentaria.transport.util.MassTransportDB.Res;
 
 public class MaxwellStefanSpecies extends PairFeature {
@@ -59,7 +59,7 @@ public class MaxwellStefanSpecies extends PairFeature {
 
     SpaceDim sdimVar = builder.spaceDim();
     IPhysicalQuantity molfra = PhysicalQuantityID.MASSFRACTION;
-    DgFluxParams fluxParams = new DgFluxParams();
+    FluxParams fluxParams = new FluxParams();
     fluxParams.scaleFactor = new Expression(builder.spaceDim(), 
                                new QuantityNameList(context, new String[]{molfra.fieldName()}).prefixed("root."), 
                                GeomMeshVariables.GMVar.d.name(),                               

@@ -32,7 +32,7 @@ import com.zentaria.transport.equations.TwoPhaseEquations2;
 import com.zentaria.transport.util.PressureFieldUpdateHook;
 import com.zentaria.transport.util.TransportDB.Res;
 import com.zentaria.transport.util.TransportDB.Var;
-import com.zentaria.transport.util.TransportSolveUtil;
+import com.zentaria.transport.util.TransportExpressions;
 import com.zentaria.util.license.LicenseType;
 import com.zentaria.util.methods.ArrayUtil;
 
@@ -102,7 +102,7 @@ public class FluidPropertiesFeature extends FeatureBase implements SolveHook {
     if(compNode instanceof Field) {
       AppContext ac = (AppContext)appl;
       Field mysField = (Field)compNode;
-      if(!TransportSolveUtil.isAllowedForTurbulence(ac, mysField, op)) {
+      if(!TransportExpressions.isAllowedForTurbulence(ac, mysField, op)) {
         return false;
       }
     }

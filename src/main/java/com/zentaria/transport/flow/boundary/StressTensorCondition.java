@@ -20,7 +20,7 @@ import com.zentaria.transport.util.TransportAnalysisOperationProvider;
 import com.zentaria.transport.util.TransportDB.Res;
 import com.zentaria.transport.util.TransportDB.Var;
 import com.zentaria.transport.util.TurbModelEnum;
-import com.zentaria.transport.util.ExpressionBundle;
+import com.zentaria.transport.util.TransportExpressions.ExpressionBundle;
 
 public class StressTensorCondition extends TransportPhysicsBase {
 

@@ -8,10 +8,6 @@ public abstract class ModelEventListener {
         this.eventName = eventName;
     }
 
-    public String getEventName() {
-        return eventName;
-    }
-
     protected abstract void onEvent(ModelEvent event);
 
     /** Runs the listener when the event is the one it listens for (the host's call). */

@@ -59,12 +59,4 @@ public class VariableInfo {
         copy.id = id;
         return copy;
     }
-
-    public boolean isPlot() {
-        return plot;
-    }
-
-    public String getDescription() {
-        return description;
-    }
 }

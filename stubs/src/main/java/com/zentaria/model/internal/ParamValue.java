@@ -22,10 +22,6 @@ public class ParamValue {
         return Integer.parseInt(value.trim());
     }
 
-    public double getDouble() {
-        return Double.parseDouble(value.trim());
-    }
-
     public String[] getStringArray() {
         return value.isEmpty() ? new String[0] : value.split(",", -1);
     }

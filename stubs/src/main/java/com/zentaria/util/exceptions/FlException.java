@@ -20,10 +20,6 @@ public class FlException extends RuntimeException {
         return this;
     }
 
-    public Map<String, String> getParameters() {
-        return parameters;
-    }
-
     @Override
     public String getMessage() {
         return parameters.isEmpty() ? super.getMessage() : super.getMessage() + " " + parameters;

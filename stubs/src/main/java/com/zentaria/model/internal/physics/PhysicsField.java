@@ -28,8 +28,4 @@ public class PhysicsField {
     public void setSolveFor(boolean solveFor) {
         this.solveFor = solveFor;
     }
-
-    public boolean isSolveFor() {
-        return solveFor;
-    }
 }
