@@ -42,6 +42,16 @@ public class Appl2Model {
         }
     }
 
+    /** How a variable definition combines with others of the same name, and how it is shown. */
+    public enum VarAssign {
+        ACCUMULATE, ADD, ADDABLE, ADDITIVE, ALIAS, APPEND, AUXILIARY, CONSTANT, CONSTRAINT, CONTRIBUTE, DEFAULT,
+        DEFAULT_VALUE, DEFORMATION, DERIVED, DERIVED_QUANTITY, EXPLICIT, FEATURE, FEATURE_INPUT, FIXED, FLUX, FORCED,
+        GLOBAL, HIDDEN, INPUT, INTEGRAL, INTEGRATE, INTEGRATION, INTERNAL, LOCAL, Local, MATERIAL_PROPERTY, MERGE,
+        NONLOCAL, OVERRIDABLE, OVERRIDE, OVERWRITE, Overwrite, REDEFINE, REPLACE, RESIDUAL, SHARED, STATE_FUNCTION,
+        TOTAL, USER_DEFINED, VECTOR, WEAK_CONTRIBUTION, a, d, explicit, f, global, hidden, independent, noPlot,
+        replace, residual, standard, sum, tensor, vector
+    }
+
     private final Physics physics;
     private final AppContext app;
     private final List<Entry> entries = new ArrayList<>();

@@ -52,6 +52,11 @@ public class ApplFeatureImpl implements IApplFeature {
         return new int[]{context.getSDimMax()};
     }
 
+    /** The kinds of entity that the feature can be put on, for entities of that dimension. */
+    public DomainType[] getDomainTypes(int dim, AppContext context) {
+        return new DomainType[]{DomainType.DEFAULT};
+    }
+
     public boolean isApplicable(Physics physics, ParameterContainer container) {
         return true;
     }

@@ -14,7 +14,7 @@ import com.zentaria.model.internal.GeomInfo;
 import com.zentaria.model.internal.GeomSequence;
 import com.zentaria.model.internal.Model;
 import com.zentaria.model.internal.ParameterContainer;
-import com.zentaria.model.internal.Selection;
+import com.zentaria.model.internal.LocalSelection;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 
@@ -155,7 +155,7 @@ public class Run {
         model.addGeom(geom);
         physics = new Physics(settings.getOrDefault("tag", "phys"), settings.getOrDefault("physics", "Physics"), model,
                 "geom1");
-        physics.setSelection(new Selection("geom1", sdim, range(counts[sdim])));
+        physics.setSelection(new LocalSelection("geom1", sdim, range(counts[sdim])));
         context = new AppContext(physics, sdim, Boolean.parseBoolean(settings.getOrDefault("axisymmetric", "false")),
                 settings);
         physics.setApp(context);
@@ -224,7 +224,7 @@ public class Run {
             int[] entities = item.selection == null ? range(model.geom("geom1").info().getNEntities(dim))
                     : Arrays.stream(item.selection.split(",")).mapToInt(Integer::parseInt).toArray();
             item.feature = new PhysicsFeature(shortName + (items.indexOf(item) + 1), name, physics,
-                    new Selection("geom1", dim, entities));
+                    new LocalSelection("geom1", dim, entities));
             physics.feature().add(item.feature);
             item.values = item.feature;
             call(object, "postCreateInit", item.feature);

@@ -4,7 +4,7 @@ package com.zentaria.model.internal.physics;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.model.internal.Model;
 import com.zentaria.model.internal.ModelEntity;
-import com.zentaria.model.internal.Selection;
+import com.zentaria.model.internal.LocalSelection;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,7 +16,7 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
     private final Model model;
     private final String geom;
     private AppContext app;
-    private Selection selection;
+    private LocalSelection selection;
     private final PhysicsFeatureList features = new PhysicsFeatureList();
     private final Map<String, PhysicsProp> props = new LinkedHashMap<>();
     private final List<PhysicsField> fields = new ArrayList<>();
@@ -52,11 +52,11 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
         this.app = app;
     }
 
-    public Selection selection() {
+    public LocalSelection selection() {
         return selection;
     }
 
-    public void setSelection(Selection selection) {
+    public void setSelection(LocalSelection selection) {
         this.selection = selection;
     }
 

@@ -2,17 +2,17 @@
 package com.zentaria.model.internal.physics;
 
 import com.zentaria.model.internal.ModelEntity;
-import com.zentaria.model.internal.Selection;
+import com.zentaria.model.internal.LocalSelection;
 
 public class PhysicsFeature extends ModelEntity {
     private final String applfeatureID;
     private final Physics applmode;
-    private final Selection selection;
+    private final LocalSelection selection;
     private boolean active = true;
     private boolean constraint;
     private final PhysicsFeatureList features = new PhysicsFeatureList();
 
-    public PhysicsFeature(String tag, String applfeatureID, Physics applmode, Selection selection) {
+    public PhysicsFeature(String tag, String applfeatureID, Physics applmode, LocalSelection selection) {
         super(tag);
         this.applfeatureID = applfeatureID;
         this.applmode = applmode;
@@ -27,11 +27,11 @@ public class PhysicsFeature extends ModelEntity {
         return applmode;
     }
 
-    public Selection selection() {
+    public LocalSelection selection() {
         return selection;
     }
 
-    public Selection getSelection() {
+    public LocalSelection getSelection() {
         return selection;
     }
 
