@@ -1,34 +1,17 @@
-// Stand-in for the Zentaria host API: a real-valued solver setting; records its name, description, value and bound.
+// Stand-in for the Zentaria host API: a real-valued solver setting, with its lower bound where it has one.
 package com.zentaria.nativeutil.properties;
 
-public class DoubleProperty {
-    final String name;
-    private final String description;
-    private final String value;
-    private final LowerBound lowerBound;
-
+public class DoubleProperty extends Property {
     public DoubleProperty(String name, String description, double value, LowerBound lowerBound) {
-        this(name, description, String.valueOf(value), lowerBound);
+        super(name, description, value + " [" + lowerBound + "]");
     }
 
     public DoubleProperty(String name, String description, double value) {
-        this(name, description, String.valueOf(value), null);
+        this(name, description, String.valueOf(value));
     }
 
     /** The value as the text the plug-in wrote. */
     public DoubleProperty(String name, String description, String value) {
-        this(name, description, value, null);
-    }
-
-    private DoubleProperty(String name, String description, String value, LowerBound lowerBound) {
-        this.name = name;
-        this.description = description;
-        this.value = value;
-        this.lowerBound = lowerBound;
-    }
-
-    @Override
-    public String toString() {
-        return name + " (" + description + ") = " + value + (lowerBound == null ? "" : " [" + lowerBound + "]");
+        super(name, description, value);
     }
 }

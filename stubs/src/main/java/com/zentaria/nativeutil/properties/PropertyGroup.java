@@ -7,26 +7,14 @@ import java.util.Map;
 public class PropertyGroup {
     private final String name;
     private final String description;
-    private final Map<String, Object> props = new LinkedHashMap<>();
+    private final Map<String, Property> props = new LinkedHashMap<>();
 
     public PropertyGroup(String name, String description) {
         this.name = name;
         this.description = description;
     }
 
-    public void registerProp(DoubleProperty prop) {
-        props.put(prop.name, prop);
-    }
-
-    public void registerProp(IntProperty prop) {
-        props.put(prop.name, prop);
-    }
-
-    public void registerProp(StringProperty prop) {
-        props.put(prop.name, prop);
-    }
-
-    public void registerProp(StringArrayProperty prop) {
+    public void registerProp(Property prop) {
         props.put(prop.name, prop);
     }
 
@@ -34,7 +22,7 @@ public class PropertyGroup {
     public String toString() {
         StringBuilder sb = new StringBuilder(name).append(" (").append(description).append(") {");
         String sep = "";
-        for (Object prop : props.values()) {
+        for (Property prop : props.values()) {
             sb.append(sep).append(prop);
             sep = "; ";
         }

@@ -1,21 +1,10 @@
-// Stand-in for the Zentaria host API: a solver setting holding a list of texts; records its name, description and values.
+// Stand-in for the Zentaria host API: a solver setting holding a list of texts.
 package com.zentaria.nativeutil.properties;
 
 import java.util.Arrays;
 
-public class StringArrayProperty {
-    final String name;
-    private final String description;
-    private final String[] values;
-
+public class StringArrayProperty extends Property {
     public StringArrayProperty(String name, String description, String[] values) {
-        this.name = name;
-        this.description = description;
-        this.values = values.clone();
-    }
-
-    @Override
-    public String toString() {
-        return name + " (" + description + ") = " + Arrays.toString(values);
+        super(name, description, Arrays.toString(values));
     }
 }
