@@ -21,8 +21,6 @@ public class AppContext {
     private final boolean axisymmetric;
     private final Map<String, String> settings;
     private final Map<String, Object> props = new LinkedHashMap<>();
-    private IAnalysisOperation equationFormOperation;
-    private IDiscretizationInfo discretizationInfo;
 
     public AppContext(Physics physics, int sdim, boolean axisymmetric, Map<String, String> settings) {
         this.physics = physics;
@@ -109,19 +107,13 @@ public class AppContext {
         return null;
     }
 
+    /** The study step whose equation form the model is built for: none in the stand-in's model. */
     public IAnalysisOperation getEquationFormOperation() {
-        return equationFormOperation;
+        return null;
     }
 
-    public void setEquationFormOperation(IAnalysisOperation operation) {
-        this.equationFormOperation = operation;
-    }
-
+    /** The discretization of a field: the stand-in's fields have none of their own. */
     public IDiscretizationInfo getDiscretizationInfo(Object field) {
-        return discretizationInfo;
-    }
-
-    public void setDiscretizationInfo(IDiscretizationInfo info) {
-        this.discretizationInfo = info;
+        return null;
     }
 }

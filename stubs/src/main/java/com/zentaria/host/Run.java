@@ -146,10 +146,8 @@ public class Run {
 
     private void createModel() throws ReflectiveOperationException {
         int sdim = Integer.parseInt(settings.getOrDefault("sdim", "2"));
-        int[] counts = new int[sdim + 1];
-        for (int d = 0; d <= sdim; d++) {
-            counts[d] = d == sdim ? 1 : (d == 0 ? (int) Math.pow(2, sdim) : 2 * sdim);
-        }
+        // one interval, square or cube: its points, edges, faces and the one domain
+        int[] counts = new int[][]{{1}, {2, 1}, {4, 4, 1}, {8, 12, 6, 1}}[sdim];
         model = new Model(new File("."));
         GeomSequence geom = new GeomSequence("geom1", new GeomInfo(sdim, counts));
         model.addGeom(geom);
