@@ -104,12 +104,11 @@ public class Run {
                 current.properties.put(arg.substring(0, eq), arg.substring(eq + 1));
             } else if (arg.startsWith("@") && current != null) {
                 current.selection = arg.substring(1);
-            } else if (current != null && !isClass(arg)) {
+            } else if (current != null && classOf(arg) == null) {
                 current.inputs.add(arg);
             } else {
                 current = new Item();
-                current.type = Class.forName(isClass(arg) && Character.isUpperCase(arg.charAt(arg.lastIndexOf('.') + 1))
-                        && !arg.startsWith("com.") ? PLUGIN + arg : arg);
+                current.type = classOf(arg);
                 items.add(current);
             }
         }
@@ -120,14 +119,10 @@ public class Run {
         for (Item item : items) {
             runFeatureHooks(item);
         }
-        for (Item item : items) {
-            runModelHooks(item, true, false, false);
-        }
-        for (Item item : items) {
-            runModelHooks(item, false, true, false);
-        }
-        for (Item item : items) {
-            runModelHooks(item, false, false, true);
+        for (String step : new String[]{"defineVariables", "defineEquations", "finish"}) {
+            for (Item item : items) {
+                runModelHooks(item, step);
+            }
         }
         for (Item item : items) {
             print(item);
@@ -135,12 +130,12 @@ public class Run {
         return appl;
     }
 
-    private static boolean isClass(String arg) {
+    /** The class named by its full name or relative to the plug-in's package; null where there is none. */
+    private static Class<?> classOf(String arg) {
         try {
-            Class.forName(arg.startsWith("com.") ? arg : PLUGIN + arg);
-            return true;
+            return Class.forName(arg.startsWith("com.") ? arg : PLUGIN + arg);
         } catch (ClassNotFoundException | NoClassDefFoundError e) {
-            return false;
+            return null;
         }
     }
 
@@ -153,7 +148,7 @@ public class Run {
         model.addGeom(geom);
         physics = new Physics(settings.getOrDefault("tag", "phys"), settings.getOrDefault("physics", "Physics"), model,
                 "geom1");
-        physics.setSelection(new LocalSelection("geom1", sdim, range(counts[sdim])));
+        physics.setSelection(new LocalSelection("geom1", sdim, GeomInfo.range(counts[sdim])));
         context = new AppContext(physics, sdim, Boolean.parseBoolean(settings.getOrDefault("axisymmetric", "false")),
                 settings);
         physics.setApp(context);
@@ -177,14 +172,6 @@ public class Run {
         } catch (ClassNotFoundException e) {
             // a plug-in without bundles
         }
-    }
-
-    private static int[] range(int n) {
-        int[] all = new int[n];
-        for (int i = 0; i < n; i++) {
-            all[i] = i + 1;
-        }
-        return all;
     }
 
     /** Creates the object with the constructor the host uses for its kind. */
@@ -219,7 +206,7 @@ public class Run {
             int dim = dims == null || dims.length == 0 ? context.getSDimMax() : dims[0];
             String shortName = object instanceof com.zentaria.applapi.ApplFeatureImpl
                     ? ((com.zentaria.applapi.ApplFeatureImpl) object).getShortName() : name;
-            int[] entities = item.selection == null ? range(model.geom("geom1").info().getNEntities(dim))
+            int[] entities = item.selection == null ? GeomInfo.range(model.geom("geom1").info().getNEntities(dim))
                     : Arrays.stream(item.selection.split(",")).mapToInt(Integer::parseInt).toArray();
             item.feature = new PhysicsFeature(shortName + (items.indexOf(item) + 1), name, physics,
                     new LocalSelection("geom1", dim, entities));
@@ -259,13 +246,14 @@ public class Run {
         }
     }
 
-    private void runModelHooks(Item item, boolean variables, boolean equations, boolean finish) throws Exception {
+    /** Runs one model step (defineVariables, defineEquations or finish) of the item's hooks. */
+    private void runModelHooks(Item item, String step) throws Exception {
         if (item.feature == null && item.values == null) {
             return;
         }
         Object owner = item.feature != null ? item.feature
                 : physics.prop(String.valueOf(call(item.object, "getName")));
-        if (variables) {
+        if (step.equals("defineVariables")) {
             Object physicsHooks = call(item.object, "getPhysicsHooks", owner, context);
             Object modelHooks = call(item.object, "getModelHooks", owner, context);
             item.physicsHooks.addAll(Arrays.asList(physicsHooks == null ? new PhysicsHook[0] : (PhysicsHook[]) physicsHooks));
@@ -273,14 +261,17 @@ public class Run {
         }
         PhysicsFeature feature = item.feature;
         appl.setCurrentFeature(feature);
-        for (PhysicsHook hook : variables ? item.physicsHooks : new ArrayList<PhysicsHook>()) {
-            hook.defineVariables(appl, context, feature);
-        }
-        for (ModelHook hook : equations || finish ? item.modelHooks : new ArrayList<ModelHook>()) {
-            if (equations) {
-                hook.defineEquations(appl, context, feature);
-            } else {
-                hook.finish(appl, context, feature);
+        if (step.equals("defineVariables")) {
+            for (PhysicsHook hook : item.physicsHooks) {
+                hook.defineVariables(appl, context, feature);
+            }
+        } else {
+            for (ModelHook hook : item.modelHooks) {
+                if (step.equals("defineEquations")) {
+                    hook.defineEquations(appl, context, feature);
+                } else {
+                    hook.finish(appl, context, feature);
+                }
             }
         }
         appl.setCurrentFeature(null);

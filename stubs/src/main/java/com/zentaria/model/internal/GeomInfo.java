@@ -20,7 +20,8 @@ public class GeomInfo {
         return dim >= 0 && dim < counts.length ? counts[dim] : 0;
     }
 
-    static int[] range(int n) {
+    /** The entity numbers 1..n. */
+    public static int[] range(int n) {
         int[] all = new int[n];
         for (int i = 0; i < n; i++) {
             all[i] = i + 1;
