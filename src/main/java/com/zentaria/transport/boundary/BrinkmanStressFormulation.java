@@ -82,7 +82,7 @@ public class BrinkmanStressFormulation extends TransportPhysicsBase
         Expression e4 = ExprUtil.upwindHelp(sdim);
         m.defineVariable(Var.upwind_help, e4, lowestDimSel, m.newVarAssign().doPlot(false));
         Expression graduDG = m.defineVariable(Var.graduDG, gradu, sel, m.newVarAssign().doPlot(false));
-        Expression divuDG = m.defineVariable(Var.divuDG, gradu, sel, m.newVarAssign().doPlot(false));
+        Expression divuDG = m.defineVariable(Var.divuDG, ugradu, sel, m.newVarAssign().doPlot(false));
         Expression termK_stress_tensor = mu.times(graduDG.plus(graduDG.transpose())).negate().dividedBy(epsilon_p).plus(new Expression("2/3").times(mu).times(u.divergence(ctx.getSDim(m.getFrame()))).dividedBy(epsilon_p).times(ExprUtil.identity(3, new SpaceDim[] { ctx.getSDim(m.getFrame()) })));
         m.defineVariable(Var.K_stress_tensor, termK_stress_tensor, sel, m.newVarAssign().doPlot(false));
         Expression termDivFluiduDG = graduDG.test();

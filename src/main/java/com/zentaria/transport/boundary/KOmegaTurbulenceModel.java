@@ -8,7 +8,7 @@ import com.zentaria.applapi.util.ApplFeatureUtil;
 import com.zentaria.applapi.util.ExprUtil;
 import com.zentaria.applapi.util.SpaceDim;
 import com.zentaria.applapi.variables.Expression;
-import com.zentaria.applapi.variables.QuantityVariables;
+import com.zentaria.applapi.variables.QuantityVariable;
 import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.analysis.AnalysisID;
 import com.zentaria.model.analysis.ComAnalysisID;
@@ -118,7 +118,7 @@ PhysicsHook {
             }
             Expression s_plus = ExprUtil.function("max", new Expression[]{derivUT.ddot(derivUT), new Expression("eps")}).apply("sqrt");
             Expression A = null;
-            A = nSDim.getType() != SDimType.THREED && !swirlFlow ? new Expression("2").apply("sqrt").divide(s_plus).ddot("3") : new Expression("1").ddot("6").apply("sqrt").divide(s_plus);
+            A = nSDim.getType() != SDimType.THREED && !swirlFlow ? new Expression("2").apply("sqrt").divide(s_plus).divideBy("3") : new Expression("1").divideBy("6").apply("sqrt").divide(s_plus);
             Expression min1 = ExprUtil.function("min", new Expression[]{k_zero.apply("sqrt").divide(om_small), k_zero.apply("sqrt").times(A)});
             Expression min2 = ExprUtil.function("min", new Expression[]{min1, l_mix_lim});
             min2 = min2.apply("nojac");
@@ -188,7 +188,7 @@ PhysicsHook {
         Expression rho = model.getVar(TransportDB.Var.rho);
         Expression mu = model.getVar(TransportDB.Var.mu);
         Expression l_mix_lim = model.getVar(TransportDB.Var.l_mix_lim);
-        VariableDataBase pressureQF = new QuantityVariables(PhysicalQuantityID.PRESSURE);
+        VariableDataBase pressureQF = new QuantityVariable(PhysicalQuantityID.PRESSURE);
         String pressure_var = ApplFeatureUtil.getVariablePrefix(feat) + pressureQF.name();
         // density evaluated at atmospheric pressure
         Expression pressureE = ExprUtil.function("subst", new Expression[]{rho, new Expression(pressure_var), new Expression("1[atm]")});

@@ -1,13 +1,13 @@
 package com.zentaria.transport.boundary;
 
 import com.zentaria.applapi.Appl2Model;
-import com.zentaria.applapi.ad;
-import com.zentaria.applapi.e;
-import com.zentaria.applapi.l;
-import com.zentaria.applapi.util.ap;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.util.SpaceDim;
 import com.zentaria.applapi.variables.VariableDB.ApiVar;
-import com.zentaria.applapi.variables.h;
-import com.zentaria.applapi.variables.k;
+import com.zentaria.applapi.variables.VariableRef;
+import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.VariableDataBase;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.FrameType;
@@ -18,62 +18,62 @@ import com.zentaria.transport.util.TransportAnalysisOperationProvider;
 import com.zentaria.transport.util.TransportExpressions;
 import com.zentaria.transport.util.TransportExpressions.ExpressionBundle;
 
-public class ProjectionMethodAssign implements ad, l{
+public class ProjectionMethodAssign implements ModelHook, PhysicsHook{
 	private VariableDataBase variable;
 	
 	public ProjectionMethodAssign(VariableDataBase variable){
 		this.variable = variable;
 	}
-	public void a(Appl2Model model, e context, PhysicsFeature feature)
+	public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
     {
-        model.a(variable.name(), feature, model.f().doPlot(false));
+        model.declareVariable(variable.name(), feature, model.varOptions().doPlot(false));
 		
     }
 
-    public void b(Appl2Model model, e context, PhysicsFeature feature) {
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
         boolean projType =  (context.getEquationFormOperation()!= null) 
         	? context.getEquationFormOperation().getAnalysisID().equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod) : 
         		false;
         
 
 		LocalSelection sel = feature.selection();
-		ap sd = context.getSDim(FrameType.spatial);	        
-        k predictedVel      = model.a(variable);
-        k rhovar = predictedVel;
+		SpaceDim sd = context.getSDim(FrameType.spatial);	        
+        Expression predictedVel      = model.variable(variable);
+        Expression rhovar = predictedVel;
                  
-        h vel     = model.a(PhysicalQuantityID.VELOCITY, new String[] {});
+        VariableRef vel     = model.dependentVariable(PhysicalQuantityID.VELOCITY, new String[] {});
         if(vel ==null)return;
-        model.a(rhovar.l(vel.b()).b(sd, context.getSDimMax()),
+        model.addWeak(rhovar.dot(vel.test()).forDimension(sd, context.getSDimMax()),
         		sel);     
 
         // extra terms only for the projection method analysis
         if(projType){
            
-            h velY = model.a(PhysicalQuantityID.CORRECTEDVELOCITY, new String[] {});
-            h p2   = model.a(PhysicalQuantityID.CORRECTEDPRESSURE, new String[] {});
-            k unit = model.a(ApiVar.a);
+            VariableRef velY = model.dependentVariable(PhysicalQuantityID.CORRECTEDVELOCITY, new String[] {});
+            VariableRef p2   = model.dependentVariable(PhysicalQuantityID.CORRECTEDPRESSURE, new String[] {});
+            Expression unit = model.variable(ApiVar.a);
             
             ExpressionBundle bundle = new ExpressionBundle();
-            bundle.pressureTerm = model.a(PhysicalQuantityID.PRESSURE, new String[] {});            
+            bundle.pressureTerm = model.dependentVariable(PhysicalQuantityID.PRESSURE, new String[] {});            
             
-            k formTerm = TransportExpressions.getCompressibleTerm(model, context, feature, bundle);
-            k rhoterm = formTerm.l(unit).l(unit.s());
+            Expression formTerm = TransportExpressions.getCompressibleTerm(model, context, feature, bundle);
+            Expression rhoterm = formTerm.dot(unit).dot(unit.transpose());
                       
-            k velTerm = bundle.pressureTerm
-            					.d(p2).e(unit)
-            					.l(velY.b()).m().b(sd, context.getSDimMax());
+            Expression velTerm = bundle.pressureTerm
+            					.subtract(p2).times(unit)
+            					.dot(velY.test()).negate().forDimension(sd, context.getSDimMax());
             
 
-            k ppTerm = rhovar.l(unit).m().c(rhoterm);
+            Expression ppTerm = rhovar.dot(unit).negate().plus(rhoterm);
             
-            model.a(velTerm, sel);
-            model.a(bundle.pressureTerm.d(ppTerm),
-            		 bundle.pressureTerm.b(),
-                     sel, VariableInfo.constraint(bundle.pressureTerm.d(),feature));
+            model.addWeak(velTerm, sel);
+            model.addConstraint(bundle.pressureTerm.subtract(ppTerm),
+            		 bundle.pressureTerm.test(),
+                     sel, VariableInfo.constraint(bundle.pressureTerm.getName(),feature));
         }
     }
 
-    public void c(Appl2Model model, e context, PhysicsFeature feature)
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)
     {
     }
 }

@@ -125,7 +125,8 @@ public class RansTurbulence
       fluxTerms = TurbulentFluxes.buildKOmegaExteriorFluxes(
         model, ctx, feature, cellCtx, turbVars0, convTerm, "");
       break;
-    
+    default:
+      return;
     }
     // Applied only where the normal mass flux is negative
     Expression resT = ExprUtil.function("if", new Expression[] { convTerm

@@ -30,7 +30,7 @@ public class TurbQuantityConstraints extends VariableAssign {
    }
 
    @Override
-   public void defineConstraints(Appl2Model model, AppContext context, PhysicsFeature feature) {
+   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
       boolean swirlVelocity = false;
       boolean dissipationRate = false;
       if (PhysicalQuantityID.TURBULENTDISSIPATIONRATE.hasSameID(this.quantity) || PhysicalQuantityID.SPECIFICDISSIPATIONRATE.hasSameID(this.quantity)) {

@@ -114,11 +114,11 @@ public class TurbulenceBoundary
         turbulentFluxes = TurbulentFluxes.buildKOmegaExteriorFluxes(model, context, feature, cellContext, varVector2, boundaryFlux, "");
         break;
       default:
-        break;
+        return;
       }
 
       // Exterior turbulence contribution only where the flow enters (flux < 0)
-      model.addWeak(ExprUtil.call("if", new Expression[] { boundaryFlux.binaryOp("<", new Expression("0")), turbulentFluxes[0].minus(turbulentFluxes[1]), new Expression("0") }), selection, new boolean[] { true });
+      model.addWeak(ExprUtil.call("if", new Expression[] { boundaryFlux.binaryOp("<", new Expression("0")), turbulentFluxes[0].plus(turbulentFluxes[1]), new Expression("0") }), selection, new boolean[] { true });
     }
     else if (feature.getString(TransportDB.Res.TurbBndType.name()).equals(TransportDB.Res.Inlet.name()))
     {
@@ -174,7 +174,7 @@ public class TurbulenceBoundary
         break;
       }
       default:
-        break;
+        return;
       }
 
       model.addConstraint(kBoundaryConstraint, kInletConstraint, feature.selection(), VariableInfo.constraint(energyVar.varName(), feature));

@@ -14,6 +14,7 @@ import com.zentaria.model.analysis.ComAnalysisID;
 import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.flow.boundary.FluidFlowModel;
 import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TransportExpressions;
@@ -21,7 +22,7 @@ import com.zentaria.transport.util.TransportExpressions.ExpressionBundle;
 import com.zentaria.transport.util.TransportExpressions.ExtendedExpressionBundle;
 import com.zentaria.transport.util.TurbModelEnum;
 
-public class TurbulentTransport extends TransportPhysicsBase {
+public class TurbulentTransport extends FluidFlowModel {
 
     public TurbulentTransport() {
     }
@@ -52,7 +53,7 @@ public class TurbulentTransport extends TransportPhysicsBase {
         bundle.stressTerm = model.getVariable(TransportDB.Var.delta);
         bundle.divergenceTerm = model.getVariable(TransportDB.Var.sigma);
         bundle.gradientTerm = model.getVariable(TransportDB.Var.intnorm);
-        Expression timeDerivative = this.getFlowTerm(bundle, model, context);
+        Expression timeDerivative = this.getTimeDerivativeTerm(bundle, model, context);
         Expression flux = this.getDivergenceTerm(model, context, bundle, false, physicsFeature);
         Expression force = this.getForceTerm(model, physicsFeature, context, bundle);
         if (context.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowPhaseField.name())) {
@@ -70,7 +71,7 @@ public class TurbulentTransport extends TransportPhysicsBase {
 
     @Override
     public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
-        this.addDefaultTerms(model, context, physicsFeature);
+        this.defineStressVariables(model, context, physicsFeature);
     }
 
     @Override
@@ -99,7 +100,7 @@ public class TurbulentTransport extends TransportPhysicsBase {
     }
 
     @Override
-    protected void applyLevelSetFilter(AppContext context, Appl2Model model, PhysicsFeature physicsFeature, Expression flux) {
+    protected Expression onStressReady(AppContext context, Appl2Model model, PhysicsFeature physicsFeature, Expression flux) {
         Selection selection = this.getSelection(physicsFeature, context);
         if (context.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowLevelSet.name())) {
             SelectionUtil.adjacent(selection, context.getNSDims() - 1).setSelectionFilter(new DomainSelectionFilter(context, new DomainType[]{DomainType.interior}));
@@ -109,8 +110,9 @@ public class TurbulentTransport extends TransportPhysicsBase {
             // identity minus the outer product of the normal with itself
             Expression levelSetIntegral = ExprUtil.identity(3, new SpaceDim[]{context.getSDim(model.getFrame())}).minus(levelSetField.times(levelSetField.transpose()));
             Expression surfaceForce = surfaceTensionRate.times(arcRadialWidth).times(levelSetIntegral).dot(levelSetField);
-            flux.plus(surfaceForce);
+            return flux.plus(surfaceForce);
         }
+        return flux;
 
     }
 }

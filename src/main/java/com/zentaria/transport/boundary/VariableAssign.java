@@ -1,15 +1,15 @@
 package com.zentaria.transport.boundary;
 
+import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.Appl2Model.VarAssign;
-import com.zentaria.applapi.ad;
+import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.d;
-import com.zentaria.applapi.e;
-import com.zentaria.applapi.l;
-import com.zentaria.applapi.util.ae;
-import com.zentaria.applapi.util.n;
-import com.zentaria.applapi.variables.h;
-import com.zentaria.applapi.variables.k;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.util.ApplFeatureUtil;
+import com.zentaria.applapi.util.ExprUtil;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.applapi.VariableDataBase;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
@@ -20,7 +20,7 @@ import com.zentaria.util.exceptions.FlException;
 
 import java.util.Arrays;
 
-public class VariableAssign implements ad, l{
+public class VariableAssign implements ModelHook, PhysicsHook{
     protected VariableDataBase variable;
     protected IPhysicalQuantity quantity;
     protected  boolean forced = false;
@@ -52,7 +52,7 @@ public class VariableAssign implements ad, l{
     	return this;
     }
 
-	public void b(Appl2Model model, e context, PhysicsFeature feature) {
+	public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
 		int swirlFlow = 0;
 		if(PhysicalQuantityID.VELOCITY.hasSameID(quantity)) {
 			if( context.getProp(TransportDB.Res.SwirlFlow.name()) != null ) {
@@ -60,58 +60,58 @@ public class VariableAssign implements ad, l{
 			}
 		}
        
-		h ref = model.a(quantity, subName);
+		VariableRef ref = model.dependentVariable(quantity, subName);
 		if(ref==null)return;
 		if(variable != null){
-			k var = model.a(variable);
+			Expression var = model.variable(variable);
                        
 			// an explicit setting wins, otherwise the feature decides
-			boolean forced = (forcedSet && this.forced) || (!forcedSet && ae.a(feature));
-            if (var.B() && swirlFlow==0) {
-            	k a1 = n.a(ref.m().c(var));
-            	k a2 = forced ? n.a(ref.m().b())
-            						   : a1.b();
+			boolean forced = (forcedSet && this.forced) || (!forcedSet && ApplFeatureUtil.useSymmetricConstraint(feature));
+            if (var.isVector() && swirlFlow==0) {
+            	Expression a1 = ExprUtil.inPlane(ref.negate().plus(var));
+            	Expression a2 = forced ? ExprUtil.inPlane(ref.negate().test())
+            						   : a1.test();
             	
                 if( PhysicalQuantityID.TURBULENTDISSIPATIONRATE.hasSameID(quantity)
                 || PhysicalQuantityID.SPECIFICDISSIPATIONRATE.hasSameID(quantity)){
-                	a2 = ref.m().b();
+                	a2 = ref.negate().test();
                 }
                 
-            	model.a(a1, a2, feature.selection(), VariableInfo.constraint(ref.d(),feature));
+            	model.addConstraint(a1, a2, feature.selection(), VariableInfo.constraint(ref.variableName(),feature));
             }
             else {
-            	k a1 = ref.m().c(var);
-            	k a2 = forced ? ref.m().b() : a1.b();
+            	Expression a1 = ref.negate().plus(var);
+            	Expression a2 = forced ? ref.negate().test() : a1.test();
             			
             	if( PhysicalQuantityID.TURBULENTDISSIPATIONRATE.hasSameID(quantity)
             	|| PhysicalQuantityID.SPECIFICDISSIPATIONRATE.hasSameID(quantity) ){
-            		a2 = ref.m().b();
+            		a2 = ref.negate().test();
             	}
             	
-            	model.a(a1, a2, feature.selection(), VariableInfo.constraint( ref.d(),feature));
+            	model.addConstraint(a1, a2, feature.selection(), VariableInfo.constraint( ref.variableName(),feature));
             } 
 		}else{
-			model.a( ref.m(), 
-					ref.m().b(), 
+			model.addConstraint( ref.negate(), 
+					ref.negate().test(), 
 			        feature.selection(),
-			        VariableInfo.constraint(ref.d(),feature));
+			        VariableInfo.constraint(ref.variableName(),feature));
 		}
 	}
 	
 
-	public void c(Appl2Model model, e context, PhysicsFeature feature) throws FlException {
+	public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
 		
 	}
-	public void a(Appl2Model model, e context, PhysicsFeature feature)throws FlException {
+	public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)throws FlException {
 		if(feature.hasParam(variable.name())){
-            model.a(variable.name(), 
+            model.declareVariable(variable.name(), 
 					feature, 
-					d.a( model.f().doPlot(false),assigns));
+					d.a( model.varOptions().doPlot(false),assigns));
 		}else{
 			String[] zero = new String[variable.size()[0]];
 			Arrays.fill(zero, "0");
-			model.a(variable, 
-					new k(context.getSDim(model.i()), null,zero), 
+			model.defineVariable(variable, 
+					new Expression(context.getSDim(model.getFrame()), null,zero), 
 					feature.selection(), assigns);
 		}
 	}

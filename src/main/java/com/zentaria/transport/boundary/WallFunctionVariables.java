@@ -51,6 +51,14 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
          this.deltaW = Var.delta_w_d;
          this.epW = Var.ep_w_d;
          this.omegaW = Var.om_w_d;
+      } else {
+         // exterior wall: one side only
+         this.dWPlus = Var.d_w_plus;
+         this.uPlus = Var.uPlus;
+         this.uTau = Var.u_tau;
+         this.deltaW = Var.delta_w;
+         this.epW = Var.ep_w;
+         this.omegaW = Var.om_w;
       }
 
    }
@@ -71,6 +79,14 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
          this.deltaW = Var.delta_w_d;
          this.epW = Var.ep_w_d;
          this.omegaW = Var.om_w_d;
+      } else {
+         // exterior wall: one side only
+         this.dWPlus = Var.d_w_plus;
+         this.uPlus = Var.uPlus;
+         this.uTau = Var.u_tau;
+         this.deltaW = Var.delta_w;
+         this.epW = Var.ep_w;
+         this.omegaW = Var.om_w;
       }
 
    }
@@ -80,8 +96,10 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
       VariableInfo info;
       if (this.side.equals("down")) {
          info = model.variableInfo().group(HeatDB.Res.Downside.name());
-      } else {
+      } else if (this.side.equals("up")) {
          info = model.variableInfo().group(HeatDB.Res.Upside.name());
+      } else {
+         info = model.variableInfo();
       }
 
       RANSModel ransModel = RANSModel.none;
@@ -93,19 +111,19 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
       VariableRef velocity = model.dependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
       VariableRef kineticEnergy = model.dependentVariable(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
       if (kineticEnergy != null && velocity != null) {
-         Expression sideVelocity = velocity.apply(this.side);
-         Expression sideK = kineticEnergy.apply(this.side);
+         Expression sideVelocity = this.onSide(velocity);
+         Expression sideK = this.onSide(kineticEnergy);
          String[] fields = new String[]{PhysicalQuantityID.VELOCITY.fieldName()};
          Expression rho = model.variable(Var.rho);
          Expression mu = model.variable(Var.mu);
-         Expression sideRho = rho.apply(this.side);
-         Expression sideMu = mu.apply(this.side);
+         Expression sideRho = this.onSide(rho);
+         Expression sideMu = this.onSide(mu);
          Expression kappa = model.variable(Var.kappav);
          Expression logLawB = model.variable(Var.B);
          Expression meshMeasure = new Expression(model.expressionContext(), new NameScope(context, fields).resolve("root."), GMVar.f.name(), GMVar.f.size());
          Expression meshLength = new Expression(model.expressionContext(), new NameScope(context, fields).resolve("root."), GMVar.a.name(), GMVar.a.size());
          Expression lSubStar = model.variable(Var.lsubstar);
-         Expression sideLSubStar = lSubStar.apply(this.side);
+         Expression sideLSubStar = this.onSide(lSubStar);
          Expression lengthScale = ExprUtil.function("max", new Expression[]{sideLSubStar, meshLength});
          Expression kLimited = ExprUtil.function("max", new Expression[]{sideK, sideMu.divide(sideRho.times(lengthScale)).power("2")});
          Expression kPositive = ExprUtil.function("max", new Expression[]{sideK, new Expression("0")});
@@ -126,7 +144,7 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
          }
 
          Expression tangentialSpeed = tangentialVelocity.norm();
-         Expression wallDistance = meshMeasure.apply(this.side).power("-0.25").timesConstant("0.5");
+         Expression wallDistance = this.onSide(meshMeasure).power("-0.25").timesConstant("0.5");
          Expression modelConstant = null;
          switch(ransModel) {
          case keps:
@@ -172,8 +190,8 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
       LocalSelection selection = feature.selection();
       VariableRef velocity = model.dependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
       if (velocity != null) {
-         Expression sideVelocity = velocity.apply(this.side);
-         Expression sideRho = model.variable(Var.rho).apply(this.side);
+         Expression sideVelocity = this.onSide(velocity);
+         Expression sideRho = this.onSide(model.variable(Var.rho));
          Expression normal = this.wallNormalVariable(model, context, feature);
          Expression tangentialVelocity;
          if (this.extraVariable == null) {
@@ -195,6 +213,11 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
          // wall shear stress from the wall function
          model.addWeakContribution(sideRho.times(uTauVar).divide(uPlusVar).times(tangentialVelocity).dot(sideVelocity.test()).negate(), selection, new boolean[]{true});
       }
+   }
+
+   // the up or down value on an interior wall, the value itself on an exterior one
+   private Expression onSide(Expression expression) {
+      return this.side.equals("up") || this.side.equals("down") ? expression.apply(this.side) : expression;
    }
 
    private boolean isSwirlFlow(AppContext context) {

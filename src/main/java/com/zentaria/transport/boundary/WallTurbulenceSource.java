@@ -28,15 +28,15 @@ public class WallTurbulenceSource
     Expression slip = bm.getVariable(TransportDB.Var.uslip);
     Expression Sk = C_kbf.multiply(phig.multiply(p.gradient(sdim).dot(slip))).negate();
     bm.defineFeatureVariable(TransportDB.Var.S_k, Sk, sel, new Appl2Model.VarAssign[0]);
-    kSource.add(Sk.multiply(k.test()));
-    epsSource.add(C_epsbf.multiply(Sk).multiply(gammaT).multiply(eps.test()));
+    bm.addWeak(kSource.add(Sk.multiply(k.test())).toWeak(sdim, ctx.getSDimMax()), sel, new boolean[0]);
+    bm.addWeak(epsSource.add(C_epsbf.multiply(Sk).multiply(gammaT).multiply(eps.test())).toWeak(sdim, ctx.getSDimMax()), sel, new boolean[0]);
   }
   
   @Override
   protected boolean isLowGas(AppContext ctx)
   {
     return (ctx.getProp(TransportDB.Res.LowGasConcentration.name()) != null) && (ctx.getModelApplProp(TransportDB.Res.LowGasConcentration.name()).getString(
-      TransportDB.Res.LowGasConcentration.name()).equals("0"));
+      TransportDB.Res.LowGasConcentration.name()).equals("1"));
   }
   
   @Override

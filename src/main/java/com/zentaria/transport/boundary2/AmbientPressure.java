@@ -1,42 +1,43 @@
 package com.zentaria.transport.boundary2;
 
 import com.zentaria.applapi.Appl2Model;
-import com.zentaria.applapi.bf;
-import com.zentaria.applapi.l;
-import com.zentaria.applapi.v;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.util.ReDB;
 
-public class AmbientPressure implements bf, l {
+public class AmbientPressure implements FeatureHook, PhysicsHook {
 
 	@Override
-	public void a(v pb, com.zentaria.applapi.e ac) {
+	public void defineDependencies(PropertyBuilder pb, AppContext ac) {
 		
 	}
 
 	@Override
-	public void b(v pb, com.zentaria.applapi.e ac) {
-		pb.c(ReDB.Var.pA.name(), "100[Pa]");
+	public void setDefaults(PropertyBuilder pb, AppContext ac) {
+		pb.setDefault(ReDB.Var.pA.name(), "100[Pa]");
 	}
 
 	@Override
-	public void c(v pb, com.zentaria.applapi.e ac) {
+	public void defineGroups(PropertyBuilder pb, AppContext ac) {
 	}
 
 	@Override
-	public void d(v pb, com.zentaria.applapi.e ac) {
+	public void defineParameters(PropertyBuilder pb, AppContext ac) {
 		
-		pb.a(ReDB.Var.pA);
+		pb.addVariable(ReDB.Var.pA);
 	}
 
 	@Override
-	public void e(v pb, com.zentaria.applapi.e ac) {
+	public void defineOptions(PropertyBuilder pb, AppContext ac) {
 	}
 
 	@Override
-	public void a(Appl2Model am, com.zentaria.applapi.e ac, PhysicsFeature pf) {
+	public void defineVariables(Appl2Model am, AppContext ac, PhysicsFeature pf) {
 				
-		am.a(ReDB.Var.pA.name(), pf, am.f());
+		am.declareParam(ReDB.Var.pA.name(), pf, am.declOptions());
 		
 	}
 

@@ -1,14 +1,16 @@
 package com.zentaria.transport.boundary2;
 
 import com.zentaria.applapi.Appl2Model;
-import com.zentaria.applapi.ad;
-import com.zentaria.applapi.bf;
-import com.zentaria.applapi.l;
-import com.zentaria.applapi.v;
-import com.zentaria.applapi.util.m;
-import com.zentaria.applapi.util.n;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.util.ExprUtil;
+import com.zentaria.applapi.util.SelectionUtil;
+import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableDB;
-import com.zentaria.applapi.variables.k;
+import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.internal.LocalSelection;
 import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -19,7 +21,7 @@ import com.zentaria.transport.util.TransportVarUtil;
 /**
  * Support for elongation.
  */
-public class ElongationBoundary implements ad, bf, l {
+public class ElongationBoundary implements ModelHook, FeatureHook, PhysicsHook {
 
   private boolean withNormalFlux;
   
@@ -31,108 +33,108 @@ public class ElongationBoundary implements ad, bf, l {
     this.withNormalFlux = withNormalFlux;
   }
 
-  public void a(Appl2Model am, com.zentaria.applapi.e ac, PhysicsFeature pf) {
+  public void defineVariables(Appl2Model am, AppContext ac, PhysicsFeature pf) {
 
-    am.a(ReDB.Var.ElongationType.name(), pf, am.f().doPlot(false));
+    am.declareParam(ReDB.Var.ElongationType.name(), pf, am.declOptions().doPlot(false));
     
     if (pf.getParamValue(ReDB.Var.ElongationType.name()).getString().equals(ReDB.Res.Absolute.name())) {
-      am.a(ReDB.Var.dL.name(), pf, am.f());
+      am.declareParam(ReDB.Var.dL.name(), pf, am.declOptions());
     }
     else {
-      k dLr = am.a(ReDB.Var.dLr.name(), pf, am.f());
-      k h = am.a(ReDB.Var.h);
-      h = n.a("if", new k[] {h.a("==", new k("0")), new k("eps"), h});
-      am.a(ReDB.Var.dL, dLr.e(h), pf.selection());
+      Expression dLr = am.declareParam(ReDB.Var.dLr.name(), pf, am.declOptions());
+      Expression h = am.getVar(ReDB.Var.h);
+      h = ExprUtil.function("if", new Expression[] {h.compare("==", new Expression("0")), new Expression("eps"), h});
+      am.defineVar(ReDB.Var.dL, dLr.times(h), pf.selection());
     }
     
     LocalSelection sel = pf.selection();
-    Selection bfsel = m.b(sel, ac.getSDimMax());
+    Selection bfsel = SelectionUtil.toDimension(sel, ac.getSDimMax());
     if (withNormalFlux) {
-      k nx = am.a(VariableDB.ApiVar.c);
+      Expression nx = am.getVar(VariableDB.ApiVar.c);
       if (ac.getNSDims() == 3) {
-        k nz = am.a(VariableDB.ApiVar.e);
-        k tbfDef = am.a(ReDB.Var.tbf, nz, sel);
-        nx = nx.k(tbfDef);
+        Expression nz = am.getVar(VariableDB.ApiVar.e);
+        Expression tbfDef = am.defineVar(ReDB.Var.tbf, nz, sel);
+        nx = nx.cross(tbfDef);
       }
       else {
-        nx = n.a(am.a(VariableDB.ApiVar.d)).m();
+        nx = ExprUtil.asPlanar(am.getVar(VariableDB.ApiVar.d)).neg();
       }
-      k nxbfDef = nx;
+      Expression nxbfDef = nx;
       Selection[] sels = TransportVarUtil.splitByOrientation(am, ac, bfsel, sel);
       if (sels[0] != null) 
-        am.a(ReDB.Var.nbf, nxbfDef, sels[0], Appl2Model.VarAssign.d);
+        am.defineVar(ReDB.Var.nbf, nxbfDef, sels[0], Appl2Model.VarAssign.d);
       if (sels[1] != null) 
-        am.a(ReDB.Var.nbf, nxbfDef.m(), sels[1], Appl2Model.VarAssign.d);
+        am.defineVar(ReDB.Var.nbf, nxbfDef.neg(), sels[1], Appl2Model.VarAssign.d);
       
     }
     else {
-      k normalDef = am.a(VariableDB.ApiVar.a);
-      am.a(ReDB.Var.nbf, normalDef, pf.selection());      
+      Expression normalDef = am.getVar(VariableDB.ApiVar.a);
+      am.defineVar(ReDB.Var.nbf, normalDef, pf.selection());      
     }
     
   }
 
-  public void b(Appl2Model am, com.zentaria.applapi.e ac, PhysicsFeature pf) {
+  public void defineEquations(Appl2Model am, AppContext ac, PhysicsFeature pf) {
 
-    k rhoOrP = new k("1");
+    Expression rhoOrP = new Expression("1");
      
     if (TransportVarUtil.isModifiedReynolds(ac))
-      rhoOrP = am.a(TransportDB.Var.p);
+      rhoOrP = am.getVar(TransportDB.Var.p);
     else 
-      rhoOrP = am.a(TransportDB.Var.rho);
+      rhoOrP = am.getVar(TransportDB.Var.rho);
     
-    com.zentaria.applapi.variables.h pNonlocal = TransportVarUtil.createPressureVariable(am, ac, pf);
+    VariableRef pNonlocal = TransportVarUtil.createPressureVariable(am, ac, pf);
     
-    k hil = am.a(ReDB.Var.h);
-    k dL = am.a(ReDB.Var.dL);
+    Expression hil = am.getVar(ReDB.Var.h);
+    Expression dL = am.getVar(ReDB.Var.dL);
 
-    k mu = am.a(TransportDB.Var.mu);
+    Expression mu = am.getVar(TransportDB.Var.mu);
     if (TransportVarUtil.hasNoEquationType(ac))
-      mu = am.a(ReDB.Var.mure);
+      mu = am.getVar(ReDB.Var.mure);
     
-    k qch = am.a(ReDB.Var.Qch);
-    k nbf = am.a(ReDB.Var.nbf);
-    k tuwall = am.a(ReDB.Var.tuwall);
-    k tubase = am.a(ReDB.Var.tubase);
+    Expression qch = am.getVar(ReDB.Var.Qch);
+    Expression nbf = am.getVar(ReDB.Var.nbf);
+    Expression tuwall = am.getVar(ReDB.Var.tuwall);
+    Expression tubase = am.getVar(ReDB.Var.tubase);
 
-    k iflux = pNonlocal.g(dL).e(hil.g("2"));
-    iflux = iflux.e(qch).g(mu.e("12"));
-    k avgWallVelRest = tuwall.c(tubase).f("2");
-    iflux = iflux.c(nbf.l(avgWallVelRest));
-    k normflux = rhoOrP.e(hil).e(iflux).e(pNonlocal.b());
+    Expression iflux = pNonlocal.div(dL).times(hil.pow("2"));
+    iflux = iflux.times(qch).div(mu.times("12"));
+    Expression avgWallVelRest = tuwall.plus(tubase).divConst("2");
+    iflux = iflux.plus(nbf.dot(avgWallVelRest));
+    Expression normflux = rhoOrP.times(hil).times(iflux).times(pNonlocal.test());
     
-    am.a(normflux.m().h(am.j()), pf.selection());  
+    am.addWeak(normflux.neg().embed(am.sDim(), ac.getSDimMax()), pf.selection());  
   }
 
-  public void c(Appl2Model am, com.zentaria.applapi.e ac, PhysicsFeature pf) {
+  public void finish(Appl2Model am, AppContext ac, PhysicsFeature pf) {
   }
 
-  public void a(v pb, com.zentaria.applapi.e ac) {
-    pb.a(ReDB.Var.dL.name(), ReDB.Var.ElongationType.name(),
+  public void defineDependencies(PropertyBuilder pb, AppContext ac) {
+    pb.addDependency(ReDB.Var.dL.name(), ReDB.Var.ElongationType.name(),
           new String[] {ReDB.Res.Absolute.name()}, false);
-    pb.a(ReDB.Var.dLr.name(), ReDB.Var.ElongationType.name(),
+    pb.addDependency(ReDB.Var.dLr.name(), ReDB.Var.ElongationType.name(),
           new String[] {ReDB.Res.Relative.name()}, false);
-    pb.a(ReDB.Var.ElongationType.name(), ReDB.Res.BorderCondition.name(),
+    pb.addDependency(ReDB.Var.ElongationType.name(), ReDB.Res.BorderCondition.name(),
           new String[] {ReDB.Res.BorderFlow.name()}, false);
   }
 
-  public void b(v pb, com.zentaria.applapi.e ac) {
-    pb.c(ReDB.Var.ElongationType.name(), ReDB.Res.Relative.name());
-    pb.c(ReDB.Var.dL.name(), "0.7[um]");
-    pb.c(ReDB.Var.dLr.name(), "0.7");
+  public void setDefaults(PropertyBuilder pb, AppContext ac) {
+    pb.setDefault(ReDB.Var.ElongationType.name(), ReDB.Res.Relative.name());
+    pb.setDefault(ReDB.Var.dL.name(), "0.7[um]");
+    pb.setDefault(ReDB.Var.dLr.name(), "0.7");
   }
 
-  public void c(v pb, com.zentaria.applapi.e ac) {
+  public void defineGroups(PropertyBuilder pb, AppContext ac) {
   }
 
-  public void d(v pb, com.zentaria.applapi.e ac) {
-    pb.a(ReDB.Var.ElongationType.name(), ReDB.Var.ElongationType.descr());
-    pb.a(ReDB.Var.dL);
-    pb.a(ReDB.Var.dLr);
+  public void defineParameters(PropertyBuilder pb, AppContext ac) {
+    pb.addProperty(ReDB.Var.ElongationType.name(), ReDB.Var.ElongationType.descr());
+    pb.addVariable(ReDB.Var.dL);
+    pb.addVariable(ReDB.Var.dLr);
   }
   
-  public void e(v pb, com.zentaria.applapi.e ac) {
-    pb.b(ReDB.Var.ElongationType.name(), new String[][] {{ReDB.Res.Absolute.name(), ReDB.Res.Relative.name()}, {ReDB.Res.Absolute.descr(), ReDB.Res.Relative.descr() }} );
+  public void defineOptions(PropertyBuilder pb, AppContext ac) {
+    pb.setAllowedValues(ReDB.Var.ElongationType.name(), new String[][] {{ReDB.Res.Absolute.name(), ReDB.Res.Relative.name()}, {ReDB.Res.Absolute.descr(), ReDB.Res.Relative.descr() }} );
   }
 
   }

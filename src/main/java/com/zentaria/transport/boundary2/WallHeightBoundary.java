@@ -1,11 +1,12 @@
 package com.zentaria.transport.boundary2;
 
 import com.zentaria.applapi.Appl2Model;
-import com.zentaria.applapi.ad;
-import com.zentaria.applapi.bf;
-import com.zentaria.applapi.v;
-import com.zentaria.applapi.variables.h;
-import com.zentaria.applapi.variables.k;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.util.ReDB;
 import com.zentaria.transport.util.TransportVarUtil;
@@ -13,33 +14,33 @@ import com.zentaria.transport.util.TransportVarUtil;
 /**
  * Add wall height source variables.
  */
-public class WallHeightBoundary implements ad, bf {
+public class WallHeightBoundary implements ModelHook, FeatureHook {
 
-  public void b(Appl2Model am, com.zentaria.applapi.e ac, PhysicsFeature pf) {
-    h hVans[] = TransportVarUtil.createHdevVariables(am, ac, pf, false);
-    k dhwall = am.a(ReDB.Var.dhwall);
-    k dhbase = am.a(ReDB.Var.dhbase);
-    am.a(((k) hVans[0]).b().e(((k) hVans[0]).d(dhbase)), pf.selection(), true);
-    am.a(((k) hVans[1]).b().e(((k) hVans[1]).d(dhwall)), pf.selection(), true);
+  public void defineEquations(Appl2Model am, AppContext ac, PhysicsFeature pf) {
+    VariableRef hVans[] = TransportVarUtil.createHdevVariables(am, ac, pf, false);
+    Expression dhwall = am.getVar(ReDB.Var.dhwall);
+    Expression dhbase = am.getVar(ReDB.Var.dhbase);
+    am.addWeak(((Expression) hVans[0]).test().times(((Expression) hVans[0]).minus(dhbase)), pf.selection(), true);
+    am.addWeak(((Expression) hVans[1]).test().times(((Expression) hVans[1]).minus(dhwall)), pf.selection(), true);
   }
 
-  public void c(Appl2Model am, com.zentaria.applapi.e ac, PhysicsFeature pf) {
+  public void finish(Appl2Model am, AppContext ac, PhysicsFeature pf) {
     TransportVarUtil.createHdevVariables(am, ac, pf, true);
   }
 
-  public void a(v pb, com.zentaria.applapi.e ac) {
+  public void defineDependencies(PropertyBuilder pb, AppContext ac) {
   }
 
-  public void b(v pb, com.zentaria.applapi.e ac) {
+  public void setDefaults(PropertyBuilder pb, AppContext ac) {
   }
 
-  public void c(v pb, com.zentaria.applapi.e ac) {
+  public void defineGroups(PropertyBuilder pb, AppContext ac) {
   }
 
-  public void d(v pb, com.zentaria.applapi.e ac) {
+  public void defineParameters(PropertyBuilder pb, AppContext ac) {
   }
 
-  public void e(v pb, com.zentaria.applapi.e ac) {
+  public void defineOptions(PropertyBuilder pb, AppContext ac) {
   }
 
   }

@@ -301,6 +301,8 @@ public class CrossSectionParser extends CrossSectionData {
 		}
 
 		setType(lineType);
+		this.threshold = -1;
+		massRatio = -1;
 		setValue(threshold);
 		setReaction(reactionBuffer.toString());
 

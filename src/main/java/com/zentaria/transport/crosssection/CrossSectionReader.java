@@ -14,6 +14,7 @@ public class CrossSectionReader extends CrossSectionData{
 	private BufferedReader reader = null;
 	private String line = "";
 	private String[] arr;
+	private String reactionType;
 
 	public CrossSectionReader(File file) throws FlException {
 		readFile(file);
@@ -369,17 +370,15 @@ public class CrossSectionReader extends CrossSectionData{
 		}
 	}
 	
-	@Override
 	public boolean isSeparatorLine(String s) {
 		if (s == null) {
-			return false;
+			return true;
 		} else if (s.trim().indexOf("-----") >= 0) {
 			return true;
 		} else 
 			return false;
 	}
 
-	@Override
 	public void appendReversedEntry(int m) 
 	{
 		typeNames.insert(m+1, typeNames.get(m));

@@ -189,7 +189,7 @@ public class PlasmaFunctions {
                 }
             }
             // build the expression to call the interpolation function
-            exprName = new StringBuilder().append(h).append(f1Name).append("(").append(xVal.toString()).append(")").toString();
+            exprName = new StringBuilder().append(h).append(f2Name).append("(").append(xVal.toString()).append(")").toString();
 		}
 		else
 		{

@@ -5,7 +5,6 @@ import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.reaction.parser.CompoundFormula;
 import com.zentaria.transport.reaction.parser.ParseNode;
-import com.zentaria.transport.reaction.util.FormulaUtil;
 import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.util.PlasmaDB;
 import com.zentaria.util.classes.FlStringList;
@@ -71,7 +70,7 @@ public class ReactionUtil {
 			sign = ((CompoundFormula) root.getChildNode(i)).chargeSign();
 			
 			// Filter out species signs. e.g. He+ --> He.
-			s = FormulaUtil.substringBefore(s, FormulaUtil.signedLength(sign));
+			s = com.zentaria.transport.reaction.util.ReactionUtil.substringBefore(s, com.zentaria.transport.reaction.util.ReactionUtil.signedLength(sign));
 			list.add(s);
 		}
 		

@@ -23,7 +23,7 @@ import com.zentaria.model.internal.physics.IPhysicalQuantity;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.reaction.util.ReactionTypeUtil;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
 import com.zentaria.transport.util.MassTransportDB;
@@ -80,8 +80,8 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
                         typeN = null;
                         typeE = null;
                         reaction = ReactionUtil.findFeatures(ph, RelDB.Res.Reaction.name());                        
-                        typeN = ReactionTypeUtil.getTypesN(reaction);
-                        typeE = ReactionTypeUtil.getTypesE(reaction);
+                        typeN = ReactionUtil2.getActiveIndices(reaction);
+                        typeE = ReactionUtil2.getEquilibriumIndices(reaction);
                         ArrayUtil.copy(ph.prop(RelDB.Res.simprop.name()).getDblStringArray(
                 				RelDB.Var.stoich.name()));                                
                         double[][][] M = ReactionUtil.computeSlaveMatrices(ph, reaction, sp, 

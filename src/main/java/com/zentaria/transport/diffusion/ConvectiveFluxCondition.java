@@ -79,8 +79,8 @@ public class ConvectiveFluxCondition implements FeatureHook, PhysicsHook {
 			return;
 		}
 
-		VariableRef[] defs = FeatureVariableHelper.getDependentVariables(context, this.quantity, "", model, feature);
-		String[] tags = FeatureVariableHelper.getVariableNames(context, this.quantity, "", feature);
+		VariableRef[] defs = FeatureVariableHelper.getFrameVariables(context, this.quantity, "", model, feature);
+		String[] tags = FeatureVariableHelper.getComponentNames(context, this.quantity, "", feature);
 		com.zentaria.applapi.variables.VectorVariable pu = new com.zentaria.applapi.variables.VectorVariable(
 				context.getSDim(model.getFrameType()), new com.zentaria.applapi.ModelWrapper(model),
 				MassTransportDB.Var.u.name(), MassTransportDB.Var.u.size());

@@ -145,7 +145,7 @@ public class FluxVariableDefiner implements ModelHook, FeatureHook, PhysicsHook 
 			Expression var = defs[i].timeDerivative(context.getSDim(model.getFrameType()));
 			if (model.hasAnalysis(new AnalysisID[]{ComAnalysisID.Frequency})) {
 				Expression ev = model.getApiVariable(VariableDB.ApiVar.frequencyFactor);
-				var = defs[i].minus(ev);
+				var = defs[i].times(ev);
 			}
 			Expression res = dl.times(var).times(defs[i].test()).neg().minus(
 					rhob.times(kp).times(var).times(defs[i].test())).plus(

@@ -133,7 +133,7 @@ public class MassTransportPhysics implements ModelHook, QuantityDefaultsProvider
 
     if (appContext.getModelApplProp(MassTransportDB.Res.Regularization.name()).getParamValue(MassTransportDB.Res.Regularization.name()).getInt() == 1) {
       for (int i = 0; i < w.length; i++)
-        w[i] = model.speciesVariable(MassTransportDB.Var.wr, species[i], feature.selection());
+        w[i] = model.speciesVariable(MassTransportDB.Var.wr, "_" + species[i], feature.selection());
     }
     else {
       System.arraycopy(model.dependentVariables(PhysicalQuantityID.MASSFRACTION), 0, w, 0, w.length);

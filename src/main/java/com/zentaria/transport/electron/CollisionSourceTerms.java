@@ -42,7 +42,7 @@ public class CollisionSourceTerms implements ModelHook, PhysicsHook
     Expression prevType = new Expression(prevTypeString);
     model.defineSuffixedVariable(PlasmaDB.Var.type, prevType, vnsuffix, new VarAssign[] { VarAssign.global });
 
-    String cseqno = PlasmaFunctions.crossSectionName(model, context, hook, PlasmaDB.Var.cSeqNo);
+    String cseqno = PlasmaFunctions.createSigInterpFunc(model, context, hook, PlasmaDB.Var.cSeqNo);
     String cSeqNo = model.variablePrefix() + cseqno;
     Expression N = model.variable(PlasmaDB.Var.gamma);
 

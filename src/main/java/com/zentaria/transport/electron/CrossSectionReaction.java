@@ -97,7 +97,7 @@ public class CrossSectionReaction implements PhysicsHook {
             String expression = avogadroConstantShortName + "*" + gammaShortName;
             String ef = ",exp(philog)";
             String gamma = "," + eedf;
-            String num = ",(gamma(2.5/" + eedf + ")^1.5)/gamma(1.5/" + eedf + ")";
+            String num = ",(gamma(2.5/" + eedf + ")^1.5)/gamma(1.5/" + eedf + ")^2.5";
             String den = ",gamma(2.5/" + eedf + ")/gamma(1.5/" + eedf + ")";
             expression += "*" + appContext.getModelApplMode().xmeshScopeDot() + 
                             "integral(eps*" + interpFuncShortName + "(eps)*" + 

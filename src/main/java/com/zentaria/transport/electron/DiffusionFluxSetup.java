@@ -9,7 +9,7 @@ import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.physics.util.PhysicsDB;
-import com.zentaria.transport.plasma.crosssection.SpeciesUtil;
+import com.zentaria.transport.crosssection.SpeciesUtil2;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.transport.util.PlasmaDB;
 
@@ -21,9 +21,9 @@ public class DiffusionFluxSetup implements ModelHook, PhysicsHook {
 	public void defineEquations(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {		
 		PhysicsFeature diffusionFeature = (PhysicsFeature) feature.getContainer().getContainer();
-		Expression diffusionVar = new Expression(SpeciesUtil.massFractionName(diffusionFeature, appl2Model));
-		Expression nfn = new Expression(SpeciesUtil.dependentVarName(diffusionFeature));		
-		String species = SpeciesUtil.speciesName(diffusionFeature);
+		Expression diffusionVar = new Expression(SpeciesUtil2.getTransportName(diffusionFeature, appl2Model));
+		Expression nfn = new Expression(SpeciesUtil2.getVariableName(diffusionFeature));		
+		String species = SpeciesUtil2.getSpeciesName(diffusionFeature);
 		
 		String diffModel = context.getModelApplProp(MassTransportDB.Res.DiffusionModel.name())
 			.getParamValue(MassTransportDB.Res.DiffusionModel.name()).get();
@@ -78,7 +78,7 @@ public class DiffusionFluxSetup implements ModelHook, PhysicsHook {
 	public void defineVariables(Appl2Model appl2Model, AppContext context,
 			PhysicsFeature feature) {
 		PhysicsFeature diffusionFeature = (PhysicsFeature) feature.getContainer().getContainer();
-		String species = SpeciesUtil.speciesName(diffusionFeature);
+		String species = SpeciesUtil2.getSpeciesName(diffusionFeature);
 		
 		String groupFlux = MassTransportDB.Res.Plotgroup.descr() + "#" + species;
 		VariableInfo groupInfo = appl2Model.variableInfo().group(groupFlux);

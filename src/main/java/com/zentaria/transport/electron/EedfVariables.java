@@ -410,7 +410,7 @@ public class EedfVariables implements ModelHook, PhysicsHook {
 			appl2Model.defineOn(PlasmaDB.Var.Sb, termC1, physics.selection(), new Appl2Model.VarAssign[0]);
 		} else {
 			Td = toTd.times(Emobility.apply("abs"));
-			appl2Model.assignSuffixed(PlasmaDB.Var.Td, Td, new StringBuilder("_").append(physics.tag()).toString(), new Appl2Model.VarAssign[0]);
+			appl2Model.assignSuffixed(PlasmaDB.Var.Td, Td, new StringBuilder("_").append(modeTag).toString(), new Appl2Model.VarAssign[0]);
 		} 
 	}
 }

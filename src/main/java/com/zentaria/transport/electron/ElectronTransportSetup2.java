@@ -61,10 +61,10 @@ public class ElectronTransportSetup2 implements PhysicsHook {
 				muen_func = PlasmaFunctions.createInterpFunc(engine, model, featureInstance, 
 						Var.muen, Var.muenXdata, Var.muenYdata);
 				
-				Expression mu = PlasmaFunctions.interpFuncExpr(engine, mue_func);
-				Expression D = PlasmaFunctions.interpFuncExpr(engine, De_func);
-				Expression D_en = PlasmaFunctions.interpFuncExpr(engine, Den_func);
-				Expression mu_en = PlasmaFunctions.interpFuncExpr(engine, muen_func);
+				Expression mu = new Expression(mue_func);
+				Expression D = new Expression(De_func);
+				Expression D_en = new Expression(Den_func);
+				Expression mu_en = new Expression(muen_func);
 
 				engine.assign(Var.mue, mu, featureInstance.selection(),
 						VarAssign.Overwrite);
@@ -91,10 +91,10 @@ public class ElectronTransportSetup2 implements PhysicsHook {
 				muen_func = PlasmaFunctions.createInterpFunc(engine, model, featureInstance, 
 						Var.mueN, Var.mueNXdata, Var.mueNYdata);
 				
-				Expression mu = PlasmaFunctions.interpFuncExpr(engine, mue_func);
-				Expression D = PlasmaFunctions.interpFuncExpr(engine, De_func);
-				Expression D_en = PlasmaFunctions.interpFuncExpr(engine, Den_func);
-				Expression mu_en = PlasmaFunctions.interpFuncExpr(engine, muen_func);
+				Expression mu = new Expression(mue_func);
+				Expression D = new Expression(De_func);
+				Expression D_en = new Expression(Den_func);
+				Expression mu_en = new Expression(muen_func);
 			
 				engine.assign(Var.mue, mu.div(Nn), featureInstance.selection(), VarAssign.Overwrite);
 				engine.assign(Var.De, D.div(Nn), featureInstance.selection(), VarAssign.Overwrite);

@@ -10,7 +10,7 @@ import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.applapi.variables.VectorExpression;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.plasma.crosssection.SpeciesUtil;
+import com.zentaria.transport.crosssection.SpeciesUtil2;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.transport.util.PlasmaDB;
 
@@ -23,7 +23,7 @@ public class PlasmaFluxSetup implements ModelHook, PhysicsHook {
 			(PhysicsFeature) featureInstance.getContainer().getContainer();
 		
 		Expression nameExpr = new Expression(
-				SpeciesUtil.getVariableName(massTransport));
+				SpeciesUtil2.getVariableName(massTransport));
 		
 		// Set flux.
 		engine.addContribution(engine.featureVariable(
@@ -59,7 +59,7 @@ public class PlasmaFluxSetup implements ModelHook, PhysicsHook {
 			PhysicsFeature featureInstance) {
 		
 		// Create a flux plotgroup.
-		String speciesName = SpeciesUtil.getSpeciesName(
+		String speciesName = SpeciesUtil2.getSpeciesName(
 				(PhysicsFeature) featureInstance.getContainer().getContainer());
 		
 		String plotgroupName = MassTransportDB.Res.Plotgroup.descr() + "#"  + speciesName;

@@ -11,7 +11,7 @@ import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.physics.util.PhysicsDB;
-import com.zentaria.transport.plasma.crosssection.SpeciesUtil;
+import com.zentaria.transport.crosssection.SpeciesUtil2;
 import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.util.HeatDB;
 import com.zentaria.transport.util.MassTransportDB;
@@ -51,14 +51,14 @@ public class PlasmaReactionVars implements PhysicsHook {
  		appl2Model.defineFeatureVar(MassTransportDB.Var.rho.name(), feature, appl2Model.variableInfo()); 		
 		
  		Physics appMode = context.getModelApplMode();
- 		PhysicsFeature[] speciesFeatures = SpeciesUtil.selectSpecies(ReactionUtil.featuresOfType(appMode, RelDB.Res.Species.name()));
+ 		PhysicsFeature[] speciesFeatures = SpeciesUtil2.withoutElectrons(ReactionUtil.findFeatures(appMode, RelDB.Res.Species.name()));
  		int numSpecies = speciesFeatures.length; 		
  		
  		// Sum of mass fraction over molar mass; its reciprocal is assigned to F
  		Expression contribA = new Expression("0");
 		for (PhysicsFeature speciesFeature : speciesFeatures) {
-			Expression m = new Expression(SpeciesUtil.massFractionName(speciesFeature, appl2Model));
-			Expression flux = appl2Model.suffixedVar(MassTransportDB.Var.M, "_" + SpeciesUtil.speciesName(speciesFeature), 
+			Expression m = new Expression(SpeciesUtil2.getTransportName(speciesFeature, appl2Model));
+			Expression flux = appl2Model.suffixedVar(MassTransportDB.Var.M, "_" + SpeciesUtil2.getSpeciesName(speciesFeature), 
 					feature.selection());
 			contribA = contribA.plus(m.div(flux));
 		}
@@ -68,7 +68,7 @@ public class PlasmaReactionVars implements PhysicsHook {
  		// Space charge: (sum of c*z minus electron concentration) times F
  		Expression contribB = new Expression("0");
  		for (PhysicsFeature speciesFeature : speciesFeatures) {
- 			String su = SpeciesUtil.speciesName(speciesFeature); 			
+ 			String su = SpeciesUtil2.getSpeciesName(speciesFeature); 			
  			Expression c = appl2Model.suffixedVar(MassTransportDB.Var.c, "_" + su, feature.selection());
  			Expression z = appl2Model.suffixedVar(MassTransportDB.Var.z, "_" + su, feature.selection());
  			contribB = contribB.plus(c.times(z));
@@ -79,12 +79,12 @@ public class PlasmaReactionVars implements PhysicsHook {
  		appl2Model.assignVar(PlasmaDB.Var.scharge, contribB, feature.selection(), Appl2Model.VarAssign.LOCAL);
  			   			
  		for (PhysicsFeature speciesFeature : speciesFeatures) {
- 			String su = SpeciesUtil.speciesName(speciesFeature); 			
- 			WallFluxSetup.setupSpecies(appl2Model, context, feature, su); 			
+ 			String su = SpeciesUtil2.getSpeciesName(speciesFeature); 			
+ 			WallFluxSetup.setWallFluxes(appl2Model, context, feature, su); 			
 		}
 
  		PhysicsFeature[] electronImpactReactions 
-			= ReactionUtil.featuresOfType(appMode, RelDB.Res.ElectronImpactReaction.name());
+			= ReactionUtil.findFeatures(appMode, RelDB.Res.ElectronImpactReaction.name());
 		Expression ne = new Expression("0");
 		for (PhysicsFeature ieRedWriteLine : electronImpactReactions) {
 			String rInt = ieRedWriteLine.getString(RelDB.Var.rSequenceNo.name());
@@ -103,9 +103,9 @@ public class PlasmaReactionVars implements PhysicsHook {
 		
 		for (int i = 0; i < numSpecies; i++) {				
 			for (int j = 0; j < numSpecies; j++) {
-				names[i][j] = "_" + SpeciesUtil.speciesName(speciesFeatures[i])
-					+ "_" + SpeciesUtil.speciesName(speciesFeatures[j]);				
-				az[i][j] = ReactionUtil.pairExpression(appMode, speciesFeatures[i], speciesFeatures[j]);    					
+				names[i][j] = "_" + SpeciesUtil2.getSpeciesName(speciesFeatures[i])
+					+ "_" + SpeciesUtil2.getSpeciesName(speciesFeatures[j]);				
+				az[i][j] = ReactionUtil.buildPairExpression(appMode, speciesFeatures[i], speciesFeatures[j]);    					
 				appl2Model.defineSuffixedVar(RelDB.Var.phi, names[i][j], new Expression(az[i][j]), 
 						feature.selection(), varSetup.copy()); 
 			}			
@@ -117,14 +117,14 @@ public class PlasmaReactionVars implements PhysicsHook {
 			Expression phiExpr = new Expression("0");
 			for (int j = 0; j < numSpecies; j++) {
 				Expression phi = appl2Model.suffixedVar(RelDB.Var.phi, names[i][j], feature.selection());
-				Expression x = appl2Model.suffixedVar(MassTransportDB.Var.x, "_" + SpeciesUtil.speciesName(speciesFeatures[j]), 
+				Expression x = appl2Model.suffixedVar(MassTransportDB.Var.x, "_" + SpeciesUtil2.getSpeciesName(speciesFeatures[j]), 
 						feature.selection());
 				phiExpr = phiExpr.plus(x.times(phi));
 			}
-			Expression etaix = appl2Model.suffixedVar(MassTransportDB.Var.x, "_" + SpeciesUtil.speciesName(speciesFeatures[i]), 
+			Expression etaix = appl2Model.suffixedVar(MassTransportDB.Var.x, "_" + SpeciesUtil2.getSpeciesName(speciesFeatures[i]), 
 					feature.selection());
 			Expression etax = 
-				appl2Model.suffixedVar(RelDB.Var.eta, "_" + SpeciesUtil.speciesName(speciesFeatures[i]), feature.selection());
+				appl2Model.suffixedVar(RelDB.Var.eta, "_" + SpeciesUtil2.getSpeciesName(speciesFeatures[i]), feature.selection());
 			eta = eta.plus(etaix.times(etax).div(phiExpr));
 		}
 
@@ -137,10 +137,10 @@ public class PlasmaReactionVars implements PhysicsHook {
 			Expression rhocpcont = new Expression("0");
 			
 			for (PhysicsFeature speciesFeature : speciesFeatures) {				
-				String su = SpeciesUtil.speciesName(speciesFeature);
+				String su = SpeciesUtil2.getSpeciesName(speciesFeature);
 				Expression rhoi = appl2Model.suffixedVar(MassTransportDB.Var.M, "_" + su, feature.selection());
 				Expression cpi = appl2Model.suffixedVar(RelDB.Var.Cp, "_" + su, feature.selection());
-				Expression rhocp = new Expression(SpeciesUtil.massFractionName(speciesFeature, appl2Model)); 
+				Expression rhocp = new Expression(SpeciesUtil2.getTransportName(speciesFeature, appl2Model)); 
 				rhocp = rhocp.times(cpi);
 				rhocp = rhocp.div(rhoi);
 				rhocpcont = rhocpcont.plus(rhocp);				
@@ -152,8 +152,8 @@ public class PlasmaReactionVars implements PhysicsHook {
 			Expression Qprod = new Expression("0");
 			
 			for (PhysicsFeature speciesFeature : speciesFeatures) {				
-				String su = SpeciesUtil.speciesName(speciesFeature);
-				String xsu = SpeciesUtil.moleFractionName(speciesFeature, true);				
+				String su = SpeciesUtil2.getSpeciesName(speciesFeature);
+				String xsu = SpeciesUtil2.getScopedXName(speciesFeature, true);				
 				Expression ki = appl2Model.suffixedVar(RelDB.Var.k, "_" + su, feature.selection());
 				Expression xi = new Expression(xsu);				
 				Qarr = Qarr.plus(ki.apply("nojac").times(xi));
@@ -175,7 +175,7 @@ public class PlasmaReactionVars implements PhysicsHook {
 			
 			Expression reactionHeatSource = new Expression("0");
 			
-			PhysicsFeature[] reactions = ReactionUtil.featuresOfType(appMode, RelDB.Res.Reaction.name());
+			PhysicsFeature[] reactions = ReactionUtil.findFeatures(appMode, RelDB.Res.Reaction.name());
 			for (PhysicsFeature reactionFeature : reactions) {
 				String rI = reactionFeature.getString(RelDB.Var.rSequenceNo.name());
 				Expression Qi = appl2Model.suffixedVar(RelDB.Var.Q, "_" + rI, feature.selection());

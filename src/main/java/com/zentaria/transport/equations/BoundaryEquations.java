@@ -59,12 +59,12 @@ public class BoundaryEquations extends TurbulenceEquations {
 
         switch (turbModel) {
             case keps: {
-                kineticEnergy = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTKINETICENERGY, false);
+                turbulentKineticEnergy = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTKINETICENERGY, false);
                 dissipationRate = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTDISSIPATIONRATE, true);
                 break;
             }
             case lowRekeps: {
-                kineticEnergy = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTKINETICENERGY, false);
+                turbulentKineticEnergy = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTKINETICENERGY, false);
                 dissipationRate = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTDISSIPATIONRATE, true);
                 reciprocalLength = Equation.quantitySymbol(context, PhysicalQuantityID.RECIPROCALLENGTH, false);
                 break;
@@ -75,7 +75,7 @@ public class BoundaryEquations extends TurbulenceEquations {
                 break;
             }
             case komega: {
-                kineticEnergy = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTKINETICENERGY, false);
+                turbulentKineticEnergy = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTKINETICENERGY, false);
                 specificDissipationRate = Equation.quantitySymbol(context, PhysicalQuantityID.SPECIFICDISSIPATIONRATE, true);
                 break;
             }
@@ -266,7 +266,7 @@ public class BoundaryEquations extends TurbulenceEquations {
             // ===============  SYMMETRY EQUATIONS =====================
 
             EquationSet symmetry = wallStressEquations(context, feature, compressible, liquid,
-                    velocity, pressure, kineticEnergy, nuTSymbol);
+                    velocity, pressure, turbulentKineticEnergy, nuTSymbol);
 
             addAll(symmetry);
         }
@@ -330,7 +330,7 @@ public class BoundaryEquations extends TurbulenceEquations {
                     false,
                     velocity,
                     pressure,
-                    kineticEnergy) + normalSymbol).text(" = 0 ");
+                    turbulentKineticEnergy) + normalSymbol).text(" = 0 ");
             fanBC.add(noViscousStress);
 
             addAll(fanBC);
@@ -396,11 +396,11 @@ public class BoundaryEquations extends TurbulenceEquations {
 
         switch (turbModel) {
             case keps: {
-                turbEq.append(zeroDerivativeEquation(kineticEnergy).newLine().append(zeroDerivativeEquation(epsilonSymbol)));
+                turbEq.append(zeroDerivativeEquation(turbulentKineticEnergy).newLine().append(zeroDerivativeEquation(epsilonSymbol)));
                 break;
             }
             case lowRekeps: {
-                turbEq.append(zeroDerivativeEquation(kineticEnergy).newLine().append(zeroDerivativeEquation(epsilonSymbol)));
+                turbEq.append(zeroDerivativeEquation(turbulentKineticEnergy).newLine().append(zeroDerivativeEquation(epsilonSymbol)));
                 break;
             }
             case SA: {
@@ -408,7 +408,7 @@ public class BoundaryEquations extends TurbulenceEquations {
                 break;
             }
             case komega: {
-                turbEq.append(zeroDerivativeEquation(kineticEnergy).newLine().append(zeroDerivativeEquation(omegaSymbol)));
+                turbEq.append(zeroDerivativeEquation(turbulentKineticEnergy).newLine().append(zeroDerivativeEquation(omegaSymbol)));
                 break;
             }
         }
@@ -434,12 +434,12 @@ public class BoundaryEquations extends TurbulenceEquations {
 
         switch (turbModel) {
             case keps: {
-                zeroDerivative = zeroDerivativeEquation(kineticEnergy).newLine().append(zeroDerivativeEquation(epsilonSymbol));
+                zeroDerivative = zeroDerivativeEquation(turbulentKineticEnergy).newLine().append(zeroDerivativeEquation(epsilonSymbol));
                 kineticTurbulenceEq = ransVariableEquations(feature);
                 break;
             }
             case lowRekeps: {
-                zeroDerivative = zeroDerivativeEquation(kineticEnergy).newLine().append(zeroDerivativeEquation(epsilonSymbol));
+                zeroDerivative = zeroDerivativeEquation(turbulentKineticEnergy).newLine().append(zeroDerivativeEquation(epsilonSymbol));
                 kineticTurbulenceEq = ransVariableEquations(feature);
                 break;
             }
@@ -449,7 +449,7 @@ public class BoundaryEquations extends TurbulenceEquations {
                 break;
             }
             case komega: {
-                zeroDerivative = zeroDerivativeEquation(kineticEnergy).newLine().append(zeroDerivativeEquation(omegaSymbol));
+                zeroDerivative = zeroDerivativeEquation(turbulentKineticEnergy).newLine().append(zeroDerivativeEquation(omegaSymbol));
                 kineticTurbulenceEq = omegaVariableEquations(feature);
                 break;
             }
@@ -504,11 +504,11 @@ public class BoundaryEquations extends TurbulenceEquations {
         Equation turbulenceEquations = new Equation();
         switch (turbModel) {
             case keps: {
-                turbulenceEquations.text(kineticEnergy + s + " = " + kineticEnergy + d).newLine().text(epsilonSymbol + s + " = " + epsilonSymbol + d);
+                turbulenceEquations.text(turbulentKineticEnergy + s + " = " + turbulentKineticEnergy + d).newLine().text(epsilonSymbol + s + " = " + epsilonSymbol + d);
                 break;
             }
             case lowRekeps: {
-                turbulenceEquations.text(kineticEnergy + s + " = " + kineticEnergy + d).newLine().text(epsilonSymbol + s + " = " + epsilonSymbol + d);
+                turbulenceEquations.text(turbulentKineticEnergy + s + " = " + turbulentKineticEnergy + d).newLine().text(epsilonSymbol + s + " = " + epsilonSymbol + d);
                 break;
             }
             case SA: {
@@ -516,7 +516,7 @@ public class BoundaryEquations extends TurbulenceEquations {
                 break;
             }
             case komega: {
-                turbulenceEquations.text(kineticEnergy + s + " = " + kineticEnergy + d).newLine().text(omegaSymbol + s + " = " + omegaSymbol + d);
+                turbulenceEquations.text(turbulentKineticEnergy + s + " = " + turbulentKineticEnergy + d).newLine().text(omegaSymbol + s + " = " + omegaSymbol + d);
                 break;
             }
         }
@@ -666,7 +666,7 @@ public class BoundaryEquations extends TurbulenceEquations {
             turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != TurbModelEnum.RANSModel.none;
             wallFunctions = turbulent.isKEpsilonFamily(context);
-            useRoughness = turbulent.usesRoughness(context);
+            useRoughness = turbulent.isKEpsilonFamily(context);
         }
 
         final boolean in3D = context.getSDimMax() == 3;
@@ -1129,7 +1129,7 @@ public class BoundaryEquations extends TurbulenceEquations {
             turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != RANSModel.none;
             wallFunctions = turbulent.isKEpsilonFamily(context);
-            useRoughness = turbulent.usesRoughness(context);
+            useRoughness = turbulent.isKEpsilonFamily(context);
 
         }
 
@@ -1648,7 +1648,7 @@ public class BoundaryEquations extends TurbulenceEquations {
                     liquid,
                     velocity,
                     pressure,
-                    kineticEnergy) + normalSymbol);
+                    turbulentKineticEnergy) + normalSymbol);
             equations.text(" = " + zeroVector);
         } // Pressure with no viscous stress
         else if (boundaryCondition.equals(TransportDB.Res.PressureNoViscousStress.name())) {
@@ -1666,7 +1666,7 @@ public class BoundaryEquations extends TurbulenceEquations {
                     liquid,
                     velocity,
                     pressure,
-                    kineticEnergy) + normalSymbol);
+                    turbulentKineticEnergy) + normalSymbol);
             equations.text(" = 0 ");
 
         } // Laminar inflow or outflow
@@ -1718,7 +1718,7 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             }
             add(new Equation(buildStressTensor(false, compressible, addKineticTurbulenceEquation, wallFunctions, false,
-                    velocity, pressure, kineticEnergy) + normalSymbol).text(" = 0 "));
+                    velocity, pressure, turbulentKineticEnergy) + normalSymbol).text(" = 0 "));
         } else if (boundaryCondition.equals(TransportDB.Res.Grill.name())) {
 
             if (in)
@@ -1740,7 +1740,7 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             }
             add(new Equation(buildStressTensor(false, compressible, addKineticTurbulenceEquation, wallFunctions, false,
-                    velocity, pressure, kineticEnergy) + normalSymbol).text(" = 0 "));
+                    velocity, pressure, turbulentKineticEnergy) + normalSymbol).text(" = 0 "));
         } else if (boundaryCondition.equals(TransportDB.Res.VacuumPump.name())) {
 
             equations.text(pressure + " = ").text("\\mathrm{\\Delta } p_{\\textrm{pc}}").endEquation();
@@ -1752,18 +1752,18 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             }
             add(new Equation(buildStressTensor(false, compressible, addKineticTurbulenceEquation, wallFunctions, false,
-                    velocity, pressure, kineticEnergy) + normalSymbol).text(" = 0 "));
+                    velocity, pressure, turbulentKineticEnergy) + normalSymbol).text(" = 0 "));
 
         } // NORMAL STRESS
         else if (boundaryCondition.equals(TransportDB.Res.NormalStress.name())) {
             equations.text(buildStressTensor(true, compressible, addKineticTurbulenceEquation, wallFunctions, liquid,
-                    velocity, pressure, kineticEnergy) + normalSymbol);
+                    velocity, pressure, turbulentKineticEnergy) + normalSymbol);
             equations.text(" = ").rightHandSide(" - " + TransportDB.Var.f0.symbol() + normalSymbol);
 
         } // NORMAL FLOW AND NORMAL STRESS
         else if (boundaryCondition.equals(TransportDB.Res.NormalStressNormalFlow.name())) {
             equations.text(buildStressTensor(true, compressible, addKineticTurbulenceEquation, wallFunctions, liquid,
-                    velocity, pressure, kineticEnergy) + normalSymbol);
+                    velocity, pressure, turbulentKineticEnergy) + normalSymbol);
             equations.text(" = ").rightHandSide(" -" + TransportDB.Var.f0.symbol() + normalSymbol);
 
             equations.newLine();
@@ -1774,7 +1774,7 @@ public class BoundaryEquations extends TurbulenceEquations {
         } // GENERAL STRESS
         else if (boundaryCondition.equals(TransportDB.Res.GeneralStress.name())) {
             equations.text(buildStressTensor(true, compressible, addKineticTurbulenceEquation, wallFunctions, liquid,
-                    velocity, pressure, kineticEnergy) + normalSymbol);
+                    velocity, pressure, turbulentKineticEnergy) + normalSymbol);
             equations.text(" = ").rightHandSide(TransportDB.Var.Fbnd.symbol());
 
 
@@ -1797,12 +1797,12 @@ public class BoundaryEquations extends TurbulenceEquations {
         // Turbulence Intensity
         if (turbInten) {
 
-            turbulenceEq.text(kineticEnergy + " = ").fraction("3", "2").text(" ( " + U0OrUm + TransportDB.Var.IT.symbol() + " )^{2} ");
+            turbulenceEq.text(turbulentKineticEnergy + " = ").fraction("3", "2").text(" ( " + U0OrUm + TransportDB.Var.IT.symbol() + " )^{2} ");
             turbulenceEq.newLine();
-            turbulenceEq.text(epsilonSymbol + " = " + TransportDB.Var.C_mu.symbol() + "^{3\\/4}").fraction(kineticEnergy + "^{3\\/2}", TransportDB.Var.LT.symbol());
+            turbulenceEq.text(epsilonSymbol + " = " + TransportDB.Var.C_mu.symbol() + "^{3\\/4}").fraction(turbulentKineticEnergy + "^{3\\/2}", TransportDB.Var.LT.symbol());
 
         } else {
-            turbulenceEq.text(kineticEnergy + " = " + TransportDB.Var.k0.symbol());
+            turbulenceEq.text(turbulentKineticEnergy + " = " + TransportDB.Var.k0.symbol());
             turbulenceEq.newLine();
             turbulenceEq.text(epsilonSymbol + " = " + TransportDB.Var.ep0.symbol());
         }
@@ -1823,11 +1823,11 @@ public class BoundaryEquations extends TurbulenceEquations {
 
         // Turbulence Intensity
         if (turbInten) {
-            turbulenceEq.text(kineticEnergy + " = ").fraction("3", "2").text(" ( " + U0OrUm + TransportDB.Var.IT.symbol() + " )^{2} ");
+            turbulenceEq.text(turbulentKineticEnergy + " = ").fraction("3", "2").text(" ( " + U0OrUm + TransportDB.Var.IT.symbol() + " )^{2} ");
             turbulenceEq.newLine();
-            turbulenceEq.text(omegaSymbol + " = ").fraction(kineticEnergy + "^{1\\/2}", "(" + TransportDB.Var.beta0s.symbol() + ")" + "^{1\\/4}" + TransportDB.Var.LT.symbol());
+            turbulenceEq.text(omegaSymbol + " = ").fraction(turbulentKineticEnergy + "^{1\\/2}", "(" + TransportDB.Var.beta0s.symbol() + ")" + "^{1\\/4}" + TransportDB.Var.LT.symbol());
         } else {
-            turbulenceEq.text(kineticEnergy + " = " + TransportDB.Var.k0.symbol());
+            turbulenceEq.text(turbulentKineticEnergy + " = " + TransportDB.Var.k0.symbol());
             turbulenceEq.newLine();
             turbulenceEq.text(omegaSymbol + " = " + TransportDB.Var.om0.symbol());
         }
@@ -2154,7 +2154,7 @@ public class BoundaryEquations extends TurbulenceEquations {
                 false,
                 velocity,
                 pressure,
-                kineticEnergy) + normalSymbol);
+                turbulentKineticEnergy) + normalSymbol);
         tangentialOutletBoundaryEquations.text(" = 0 ");
 
 

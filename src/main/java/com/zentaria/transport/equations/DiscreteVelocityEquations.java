@@ -200,9 +200,9 @@ public class DiscreteVelocityEquations extends EquationSet {
 
             String selection = feature.getString(TransportDB.Res.BoundaryCondition.name());
             if (selection.equals(TransportDB.Res.Pressure.name())) {
-                nfluid.append(MflDB.Var.J.symbol()).append(" = ").append("\\left(").fraction("1", "2 \\pi " + F + R + T).append("\\right)").superscript("2").append(TransportDB.Var.p0.symbol());
+                nfluid.append(MflDB.Var.J.symbol()).append(" = ").append("\\left(").fraction("1", "2 \\pi " + F + R + T).append("\\right)").superscript("1/2").append(TransportDB.Var.p0.symbol());
             } else if (selection.equals(TransportDB.Res.NumberDensity.name())) {
-                nfluid.append(MflDB.Var.J.symbol()).append(" = ").append("\\left(").fraction(R + T, "2 \\pi " + F).append("\\right)").superscript("2").append(TransportDB.Var.n0.symbol());
+                nfluid.append(MflDB.Var.J.symbol()).append(" = ").append("\\left(").fraction(R + T, "2 \\pi " + F).append("\\right)").superscript("1/2").append(TransportDB.Var.n0.symbol());
             }
         } else if (type.equals(TransportDB.Res.HighVacuumPump.name())) {
             v.append(MflDB.Var.ueq.symbol() + " = 0");

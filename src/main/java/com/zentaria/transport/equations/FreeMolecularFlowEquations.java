@@ -146,13 +146,13 @@ public class FreeMolecularFlowEquations extends EquationSet
       if (spc.equals(TransportDB.Res.Pressure.name())) {
         EquationBuilder eq1 = new EquationBuilder();
         eq1.append(MflDB.Var.J.symbol()).append(" = ").append("\\left(")
-          .fraction("1", "2 \\pi " + PhysicsDB.Var.F.symbol() + this.gasConstantSymbol + this.temperatureSymbol).append("\\right)").superscript("2")
+          .fraction("1", "2 \\pi " + PhysicsDB.Var.F.symbol() + this.gasConstantSymbol + this.temperatureSymbol).append("\\right)").superscript("1/2")
           .append(TransportDB.Var.p0.symbol());
         eqs.add(eq1);
       } else if (spc.equals(TransportDB.Res.NumberDensity.name())) {
         EquationBuilder eq1 = new EquationBuilder();
         eq1.append(MflDB.Var.J.symbol()).append(" = ").append("\\left(")
-          .fraction(this.gasConstantSymbol + this.temperatureSymbol, "2 \\pi " + PhysicsDB.Var.F.symbol()).append("\\right)").superscript("2")
+          .fraction(this.gasConstantSymbol + this.temperatureSymbol, "2 \\pi " + PhysicsDB.Var.F.symbol()).append("\\right)").superscript("1/2")
           .append(TransportDB.Var.n0.symbol());
         eqs.add(eq1);
       }

@@ -384,7 +384,7 @@ public class HeatTransferEquations extends EquationDescription {
     {
        
         Expression exp = new Expression();
-        exp.append("W_{\\textrm{p}} = ");
+        exp.append("W_{\\textrm{p}} = -");
         exp.append("\\frac{T}{\\rho}\\left. \\left(\\frac{\\partial\\rho}{\\partial T}\\right) \\right| ").append(" _{p}");
         exp.append("\\left(").derivative(HeatDB.Var.pA.symbol(), "t");
         if (bZero)

@@ -99,21 +99,21 @@ public class OutOfPlaneHeatEquations extends EquationSet {
 		if (feature.getApplfeatureID().toString().equals(HeatDB.Res.OutOfPlaneHeatFlux.name())){
 			EquationText eqText = buildEquation(appContext, transientAnalysis, false, false, true);
 			add(eqText);	
-			EquationText eqText2 = HeatTransferEquations.outOfPlaneHeatFlux(appContext);
+			EquationText eqText2 = HeatTransferEquations.outOfPlaneHeatFluxEquation(appContext);
 			add(eqText2);			
 		}
 
 		if (feature.getApplfeatureID().toString().equals(HeatDB.Res.OutOfPlaneConvectiveCooling.name())){
 			EquationText eqText = buildEquation(appContext, transientAnalysis, false, false, true);
 			add(eqText);		
-			EquationText eqText2 = HeatTransferEquations.outOfPlaneConvectiveCooling(appContext);
+			EquationText eqText2 = HeatTransferEquations.outOfPlaneConvectionEquation(appContext);
 			add(eqText2);
 		}
 	
 		if (feature.getApplfeatureID().toString().equals(HeatDB.Res.OutOfPlaneRadiation.name())){
 			EquationText eqText = buildEquation(appContext, transientAnalysis, false, false, true);
 			add(eqText);
-			EquationText eqText2 = HeatTransferEquations.outOfPlaneRadiation(appContext);
+			EquationText eqText2 = HeatTransferEquations.outOfPlaneRadiationEquation(appContext);
 			add(eqText2);
 		}
 		
@@ -129,21 +129,21 @@ public class OutOfPlaneHeatEquations extends EquationSet {
 			|| feature.getApplfeatureID().toString().equals(
 				"Pair" + HeatDB.Res.ShellHeatFluxEdge.name())
 			) {
-			add(HeatTransferEquations.shellHeatFluxEdge(appContext, false, feature, true));
+			add(HeatTransferEquations.heatFluxEquation(appContext, false, feature, true));
 	    }
 		
 		if (feature.getApplfeatureID().toString().equals(HeatDB.Res.ShellRadiation.name())
 			|| feature.getApplfeatureID().toString().equals(
 				"Pair" + HeatDB.Res.ShellRadiation.name())
 			) {
-			add(HeatTransferEquations.shellRadiation(appContext, false, true));
+			add(HeatTransferEquations.ambientRadiationEquation(appContext, false, true));
 	    }
 	
 		if (feature.getApplfeatureID().toString().equals(HeatDB.Res.TemperatureEdge.name())
 			|| feature.getApplfeatureID().toString().equals(
 				"Pair" + HeatDB.Res.TemperatureEdge.name())
 			) {
-			add(HeatTransferEquations.temperatureEdge());
+			add(HeatTransferEquations.temperatureEquation());
 		}
 
 		if (feature.getApplfeatureID().toString().equals(HeatDB.Res.ShellEdgeHeatSource.name())

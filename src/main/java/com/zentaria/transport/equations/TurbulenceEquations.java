@@ -127,7 +127,7 @@ public class TurbulenceEquations extends EquationSet {
                     getProp(TransportDB.Res.TurbulenceProperty.name());
 
             model = prop.getRansModel(context);
-            rotation = prop.hasRotation(context);
+            rotation = prop.isTwoEquationModel(context) && compressible;
         }
         
         boolean rans = model != TurbModelEnum.RANSModel.none;
@@ -281,7 +281,7 @@ public class TurbulenceEquations extends EquationSet {
                         rho));
 
                 kineticEnergyEquation.append(" = ");
-                kineticEnergyEquation.appendEquation(TurbulenceTerms.diffusionTerm(turbulentKineticEnergy, TransportDB.Var.sigmak.symbol()));
+                kineticEnergyEquation.appendEquation(TurbulenceTerms.viscousStress(turbulentKineticEnergy, TransportDB.Var.sigmak.symbol()));
 
                 kineticEnergyEquation.append(" + " + TransportDB.Var.Pk.symbol() + " - " + rho + epsilonSymbol);
 
@@ -300,7 +300,7 @@ public class TurbulenceEquations extends EquationSet {
                         rho));
                 
                 dissipationEquation.append(" = ");
-                dissipationEquation.appendEquation(TurbulenceTerms.diffusionTerm(epsilonSymbol, TransportDB.Var.sigmaeps.symbol()));
+                dissipationEquation.appendEquation(TurbulenceTerms.viscousStress(epsilonSymbol, TransportDB.Var.sigmaeps.symbol()));
                 dissipationEquation.append(" + " + TransportDB.Var.Ceps1.symbol())
                 .fraction(epsilonSymbol, turbulentKineticEnergy)
                 .append(TransportDB.Var.Pk.symbol());
@@ -370,7 +370,7 @@ public class TurbulenceEquations extends EquationSet {
                         rho));
 
                 kineticEnergyEquation.append(" = ");
-                kineticEnergyEquation.appendEquation(TurbulenceTerms.diffusionTermKOmega(turbulentKineticEnergy, 
+                kineticEnergyEquation.appendEquation(TurbulenceTerms.viscousStressExpanded(turbulentKineticEnergy, 
                 		TransportDB.Var.sigmaks.symbol(), 
                         true));
 
@@ -392,7 +392,7 @@ public class TurbulenceEquations extends EquationSet {
                         rho));
                 
                 dissipationEquation.append(" = ");
-                dissipationEquation.appendEquation(TurbulenceTerms.diffusionTermKOmega(omegaSymbol, TransportDB.Var.sigmaom.symbol(), true));
+                dissipationEquation.appendEquation(TurbulenceTerms.viscousStressExpanded(omegaSymbol, TransportDB.Var.sigmaom.symbol(), true));
                 dissipationEquation.append(" + \\alpha").fraction(omegaSymbol, turbulentKineticEnergy);
 
                 dissipationEquation.append(TransportDB.Var.Pk.symbol() + " - " + rho + 
@@ -428,14 +428,14 @@ public class TurbulenceEquations extends EquationSet {
                 case keps: 
                 case lowRekeps:
                 {
-                    equations.add(TurbulenceTerms.kEpsilonViscosity(rho,
+                    equations.add(TurbulenceTerms.viscosityLaw(rho,
                             turbulentKineticEnergy,
                             epsilonSymbol, 
                             model.equals(TurbModelEnum.RANSModel.lowRekeps)));
                     
                     Equation production = new Equation();
                     production.appendEquation(TurbulenceTerms.
-                            productionTerm(velocity, 
+                            pressureTensor(velocity, 
                             		turbulentKineticEnergy, 
                                     rho, 
                                     compressible));
@@ -445,13 +445,13 @@ public class TurbulenceEquations extends EquationSet {
                 
                 case komega:
                 {
-                    equations.add(TurbulenceTerms.kOmegaViscosity(rho,
+                    equations.add(TurbulenceTerms.viscosityRelation(rho,
                             turbulentKineticEnergy,
                             omegaSymbol));
                          
                     Equation production = new Equation();
                     production.appendEquation(TurbulenceTerms.
-                            productionTerm(velocity, 
+                            pressureTensor(velocity, 
                             		turbulentKineticEnergy, 
                                     rho, 
                                     compressible));

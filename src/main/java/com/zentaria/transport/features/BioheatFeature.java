@@ -2,6 +2,7 @@ package com.zentaria.transport.features;
 
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureCondition;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -14,6 +15,7 @@ import com.zentaria.model.internal.EVAL;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.equations.HeatTransferEquations;
+import com.zentaria.transport.features.heat.BiologicalTissueCondition;
 import com.zentaria.transport.physics.ConvectiveHeatFlux;
 import com.zentaria.transport.util.HeatDB;
 import com.zentaria.util.exceptions.FlException;
@@ -25,6 +27,10 @@ public class BioheatFeature
 {
   public BioheatFeature(AppContext context) throws FlException {
     super(HeatDB.Res.Bioheat, context);
+  }
+
+  public FeatureCondition createSolverSettings() {
+    return new BiologicalTissueCondition();
   }
   
   @Override

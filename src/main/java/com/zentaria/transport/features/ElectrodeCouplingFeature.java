@@ -41,7 +41,7 @@ public class ElectrodeCouplingFeature extends ApplFeatureImpl {
                 };
     }
 
-    protected String[] getOverwrittenBy(IApplMode am, int bDim) {
+    public String[] getOverwrittenBy(IApplMode am, int bDim) {
         return new String[]{};
     }
 

@@ -35,7 +35,7 @@ public class ElectrodeCouplingFeature2 extends PorousElectrodeCouplingFeature2 i
    }
 
    @Override
-   protected String[] getOverwrittenBy(IApplMode mode, int dim) {
+   public String[] getOverwrittenBy(IApplMode mode, int dim) {
       return new String[0];
    }
 

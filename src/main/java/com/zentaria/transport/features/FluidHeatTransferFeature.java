@@ -31,6 +31,8 @@ import com.zentaria.transport.features.heat.OpaqueFeature;
 import com.zentaria.transport.physics.EffectiveProperties;
 import com.zentaria.transport.physics.GasLiquidProperties;
 import com.zentaria.transport.physics.HeatVariables;
+import com.zentaria.transport.physics.SutherlandConductivity;
+import com.zentaria.transport.physics.ZeroHeatSourceBoundary;
 import com.zentaria.transport.physics.terms.ConvectionTerm;
 import com.zentaria.transport.physics.terms.DiffusionTerm;
 import com.zentaria.transport.util.HeatDB;
@@ -87,6 +89,7 @@ public class FluidHeatTransferFeature extends DomainFeature implements FeatureIn
     public PhysicsHook[] getPhysicsHooks(final PhysicsFeature physics, final AppContext context) throws FlException {
         final Vector m = new Vector();
         m.add(new HeatVariables());
+        m.add(new ZeroHeatSourceBoundary());
         m.add(new HeatConsistentStabilizationFeature(context));
         m.add(new DiffusionTerm());
         m.add(new ConvectionTerm());
@@ -96,7 +99,7 @@ public class FluidHeatTransferFeature extends DomainFeature implements FeatureIn
     }
 
     protected void addContributions(final Vector<PhysicsHook> m) {
-        m.add(new GasLiquidProperties());
+        m.add(new SutherlandConductivity());
     }
 
     public FeatureHook[] getFeatureHooks() {
@@ -145,7 +148,7 @@ public class FluidHeatTransferFeature extends DomainFeature implements FeatureIn
         final boolean standardModel = context.getModelApplProp(Res.PorousMatrixModel.name()).get(Res.PorousMatrixModelType.name()).equals(Res.Standard.name());
         final boolean isHeatTransferInPorousMedia = context.getProp(Res.HeatTransferInPorousMedia.name()) != null && context.getModelApplProp(Res.HeatTransferInPorousMedia.name()).getParamValue(Res.HeatTransferInPorousMedia.name()).get().equals("1");
         final boolean outOfPlaneProperty = context.getProp(Res.outOfPlaneProperty.name()) != null && context.getModelApplProp(Res.outOfPlaneProperty.name()).getParamValue(Res.outOfPlaneProperty.name()).get().equals("1");
-        handler.addEquation(HeatTransferEquations.heatEnergyEquation(context, transient1, isBiologicalModel, true, isPorousMatrix, context.getProp(Res.RadiationInParticipatingMedia.name()) != null && context.getModelApplProp(Res.RadiationInParticipatingMedia.name()).getParamValue(Res.RadiationInParticipatingMedia.name()).get().equals("1"), false, isHeatTransferInPorousMedia, standardModel, true, true, false, false, this.includeAdditionalTerm(), this.useAlternativeForm(), false, false, outOfPlaneProperty, false, false));
+        handler.addEquation(HeatTransferEquations.heatEquation(context, transient1, isBiologicalModel, true, isPorousMatrix, context.getProp(Res.RadiationInParticipatingMedia.name()) != null && context.getModelApplProp(Res.RadiationInParticipatingMedia.name()).getParamValue(Res.RadiationInParticipatingMedia.name()).get().equals("1"), false, isHeatTransferInPorousMedia, standardModel, true, true, false, false, this.includeAdditionalTerm(), this.useAlternativeForm(), false, false, outOfPlaneProperty, false, false));
         if (physics.getString(Res.fluidType.name()).equals(TransportDB.Res.idealGas.name())) {
             if (physics.getString(PhysicsDB.Res.q.name()).equals(PhysicsDB.Res.t.name())) {
                 handler.addEquation(workEq.append(PhysicsDB.Var.W.symbol()).append(" = ").append("\\frac {" + HeatDB.Var.pA.symbol() + "}{" + PhysicsDB.Var.ac.symbol() + " " + TransportDB.Var.T.symbol() + "}"));

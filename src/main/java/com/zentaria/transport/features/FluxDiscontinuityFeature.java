@@ -60,11 +60,11 @@ public class FluxDiscontinuityFeature extends ApplFeatureImpl {
   @Override
   public LicenseType[] licenseRequirements() {
     return new LicenseType[] { LicenseType.x, LicenseType.p, LicenseType.h,
-        LicenseType.g, LicenseType.j, LicenseType.l, LicenseType.k };
+        LicenseType.BATTERIES_FUEL_CELLS, LicenseType.j, LicenseType.ELECTRODEPOSITION, LicenseType.CORROSION };
   }
   
   @Override
   public DomainType[] getDomainTypes(int pdim, AppContext ct) {
-    return new DomainType[] { DomainType.g, DomainType.m };
+    return new DomainType[] { DomainType.INTERIOR, DomainType.PAIR };
   }
 }

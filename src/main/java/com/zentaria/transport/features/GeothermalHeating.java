@@ -276,7 +276,7 @@ public class GeothermalHeating
     EquationDisplay display = new EquationDisplay();
     TextBuilder text = new TextBuilder();
     text.append("Q_{\\textrm{geo}}").append(" = ").append(HeatDB.Var.rho_geo.symbol() + " ").append(HeatDB.Var.q_geo.symbol() + " ").append("f(" + HeatDB.Var.z_geo.symbol() + ")");
-    display.add(HeatTransferEquations.heatEnergyEquation(context, transientStudy, false, false, true, radiation, false, true, true, false, false, false, false, false, false, false, false, false, true, false));
+    display.add(HeatTransferEquations.heatEquation(context, transientStudy, false, false, true, radiation, false, true, true, false, false, false, false, false, false, false, false, false, true, false));
     display.add(text);
     return display;
   }

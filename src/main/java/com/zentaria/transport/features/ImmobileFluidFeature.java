@@ -462,7 +462,7 @@ public class ImmobileFluidFeature
 
         tb2.append("\\sum \\left(\\theta_{pi} \\rho_{pi} C_{p,pi}\\right)").append(" + ").append("\\sum \\left(\\theta_{gi} \\rho_{gi} C_{p,gi}\\right)").append(" + ");
         tb2.append("\\left(1 - \\sum \\theta_{pi} - \\sum \\theta_{gi}\\right)").append(TransportDB.Var.rho.symbol() + " ").append(PhysicsDB.Var.j.symbol());
-        eDisp.add(HeatTransferEquations.heatEnergyEquation(ctx, isTime, false, false, true, gasRad, false, true, true, false, false, false, false, false, false, false, false, false, false, false));
+        eDisp.add(HeatTransferEquations.heatEquation(ctx, isTime, false, false, true, gasRad, false, true, true, false, false, false, false, false, false, false, false, false, false, false));
         eDisp.add(tb1);
         eDisp.add(tb2);
         return eDisp;

@@ -9,7 +9,7 @@ import com.zentaria.applapi.coupling.CouplingTerm;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.features.mass.ElectrodeReactionFeature;
+import com.zentaria.transport.features.mass.ReactionSourceFeature;
 import com.zentaria.transport.diffusion.SpeciesDefinitions;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.util.exceptions.FlException;
@@ -37,10 +37,10 @@ public class PorousElectrodeCouplingFeature extends ApplFeatureImpl {
     }
 
     public ApplFeatureImpl[] getSubFeatures(AppContext context) {
-        return new ApplFeatureImpl[]{new ElectrodeReactionFeature(context)};
+        return new ApplFeatureImpl[]{new ReactionSourceFeature(context, MassTransportDB.Var.Vi0)};
     }
 
-    protected String[] getOverwrittenBy(IApplMode appmode, int sdim) {
+    public String[] getOverwrittenBy(IApplMode appmode, int sdim) {
         return new String[]{MassTransportDB.Res.ReactionCoefficients.name()};
     }
 

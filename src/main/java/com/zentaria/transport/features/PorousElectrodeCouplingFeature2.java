@@ -55,7 +55,7 @@ public class PorousElectrodeCouplingFeature2 extends ApplFeatureImpl
     return new ApplFeatureImpl[] { new ReactionSourceFeature(paramAppContext, MassTransportDB.Var.Vi0) };
   }
 
-  protected String[] getOverwrittenBy(IApplMode paramIApplMode, int paramInt)
+  public String[] getOverwrittenBy(IApplMode paramIApplMode, int paramInt)
   {
     return new String[] { MassTransportDB.Res.ReactionCoefficients.name() };
   }

@@ -163,7 +163,7 @@ public class PressureWorkFeature extends ApplFeatureImpl implements ModelHook {
                     context.getModelApplProp(HeatDB.Res.RadiationInParticipatingMedia.name()).getParamValue(HeatDB.Res.RadiationInParticipatingMedia.name()).get().equals("1");
 
         if (fluidPhysics.getApplfeatureID().equals(HeatDB.Res.FluidHeatTransferModel.name()) || fluidPhysics.getApplfeatureID().equals(TransportDB.Res.NonIsothermalFlowModel.name())) {
-            expr.add(HeatTransferEquations.heatEnergyEquation(context, transient_id, biologicalTissue, true, porousMatrix, radiationInParticipatingMedia, heatTransferInTissue, heatTransferInPorousMedia, standardPorousModel, false, false, false, false, false, true, false,
+            expr.add(HeatTransferEquations.heatEquation(context, transient_id, biologicalTissue, true, porousMatrix, radiationInParticipatingMedia, heatTransferInTissue, heatTransferInPorousMedia, standardPorousModel, false, false, false, false, false, true, false,
                     false, outOfPlane,false, false));
 
             String pressureWorkFormulation = feature.getString(HeatDB.Res.PressureWorkFormulation.name());
@@ -173,10 +173,10 @@ public class PressureWorkFeature extends ApplFeatureImpl implements ModelHook {
                 expr.add(HeatTransferEquations.pressureWorkEquation(false));
 
         } else { // General heat equation
-            expr.add(HeatTransferEquations.heatEnergyEquation(context, transient_id, biologicalTissue,false, porousMatrix, radiationInParticipatingMedia, heatTransferInTissue, heatTransferInPorousMedia, standardPorousModel, false, false, false, false, false, true, false, false, outOfPlane, false, false
+            expr.add(HeatTransferEquations.heatEquation(context, transient_id, biologicalTissue,false, porousMatrix, radiationInParticipatingMedia, heatTransferInTissue, heatTransferInPorousMedia, standardPorousModel, false, false, false, false, false, true, false, false, outOfPlane, false, false
                     ).append(" + ").appendTerm(pw));
 
-            expr.add(HeatTransferEquations.compressionWorkEquation());
+            expr.add(HeatTransferEquations.simplePressureWorkEquation());
         }
 
         return expr;

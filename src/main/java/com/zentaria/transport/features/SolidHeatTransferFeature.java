@@ -1,7 +1,7 @@
 package com.zentaria.transport.features;
 
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.ApplFeature;
+import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.MaterialHook;
@@ -31,7 +31,8 @@ import com.zentaria.transport.features.heat.OpaqueFeature;
 import com.zentaria.transport.features.heat.OutOfPlaneCondition;
 import com.zentaria.transport.physics.EffectiveProperties;
 import com.zentaria.transport.physics.HeatVariables;
-import com.zentaria.transport.hooks.terms.DiffusionTerm;
+import com.zentaria.transport.physics.ZeroHeatSourceBoundary;
+import com.zentaria.transport.physics.terms.DiffusionTerm;
 import com.zentaria.transport.util.HeatDB;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.util.exceptions.FlException;
@@ -84,6 +85,7 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
     else {
       hooks.add(new EffectiveProperties());
       hooks.add(new HeatVariables());
+      hooks.add(new ZeroHeatSourceBoundary());
     }
     hooks.add(this);
     boolean movingFrame = app.getSDim(feature.getFrameType()).isMovingFrame();
@@ -112,7 +114,7 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
     return new MaterialHook[] { this };
   }
 
-  public ApplFeature[] createSubfeatures(AppContext app) {
+  public ApplFeatureImpl[] getSubFeatures(AppContext app) {
     Vector subfeatures = new Vector();
     subfeatures.add(new TranslationalMotionFeature(app));
     subfeatures.add(new PressureWorkFeature(app, false));
@@ -122,7 +124,7 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
       subfeatures.add(new VariableFeature(HeatDB.Var.dz, app, new OutOfPlaneCondition(true), new LicenseType[0], new String[0]));
     }
 
-    return (ApplFeature[])subfeatures.toArray(new ApplFeature[0]);
+    return (ApplFeatureImpl[])subfeatures.toArray(new ApplFeatureImpl[0]);
   }
 
   public LicenseType[] licenseRequirements() {
@@ -155,7 +157,7 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
 
     boolean participatingMedia = (app.getProp(HeatDB.Res.RadiationInParticipatingMedia.name()) != null) && (app.getModelApplProp(HeatDB.Res.RadiationInParticipatingMedia.name()).getParamValue(HeatDB.Res.RadiationInParticipatingMedia.name()).get().equals("1"));
 
-    settings.add(HeatTransferEquations.heatEnergyEquation(app, isTransient, biologicalTissue, false, false, participatingMedia, false, porousMedia, false, false, true, false, false, false, false, false, false, outOfPlane, false, false));
+    settings.add(HeatTransferEquations.heatEquation(app, isTransient, biologicalTissue, false, false, participatingMedia, false, porousMedia, false, false, true, false, false, false, false, false, false, outOfPlane, false, false));
 
     return settings;
   }

@@ -15,7 +15,7 @@ import com.zentaria.model.applapi.ResourceDataBase;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.equations.HeatTransferEquations;
-import com.zentaria.transport.hooks.AmbientRadiationHook;
+import com.zentaria.transport.physics.RadiativeBoundary;
 import com.zentaria.transport.util.HeatDB;
 import com.zentaria.util.classes.FlStringList;
 import com.zentaria.util.exceptions.FlException;
@@ -44,11 +44,11 @@ public class SurfaceToAmbientRadiationFeature extends ApplFeature implements Fea
   }
 
   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext app) throws FlException {
-    return new ModelHook[] { new AmbientRadiationHook() };
+    return new ModelHook[] { new RadiativeBoundary() };
   }
 
   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext app) throws FlException {
-    return new PhysicsHook[] { new AmbientRadiationHook() };
+    return new PhysicsHook[] { new RadiativeBoundary() };
   }
 
   public void defineDependencies(PropertyBuilder propBuilder, AppContext app)

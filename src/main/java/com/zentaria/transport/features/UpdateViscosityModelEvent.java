@@ -18,7 +18,7 @@ public class UpdateViscosityModelEvent extends PropertyEvent {
 			"UpdateViscosityModelPropEvent");
 	}
 
-	protected void updateViscosityModel(EventArgs argEventArgs) {
+	protected void handleEvent(EventArgs argEventArgs) {
 		// Power law and Carreau viscosity models are only offered when no turbulence model is selected
 		ResourceDataBase[] vis = new ResourceDataBase[0];
 		if (argEventArgs.getProperty().get().equals(Res.None.name())){

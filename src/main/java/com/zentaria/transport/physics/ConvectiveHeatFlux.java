@@ -1092,7 +1092,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
       }
       if (Ai.length==2)
       {
-	A1 = (ii==1) ? xexpr.minusValue(Ti[1]).negate() : xexpr.minusValue(Ti[1]);
+	A1 = (ii==0) ? xexpr.minusValue(Ti[1]).negate() : xexpr.minusValue(Ti[1]);
 	expr1 = expr1.plus(ExprUtil.call("flc1hs", new Expression[] {A1, ten}).multiply(expr0));
       }
       else
@@ -1155,7 +1155,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
   {
     Expression expr0 = lambda.divide( length );
     Expression expr1 = new Expression("0.68");
-    Expression expr2 = ra.powerValue("0.25").multiplyValue("0.67").multiply( tilt.applyFunction("cos") );
+    Expression expr2 = ra.multiply( tilt.applyFunction("cos") ).powerValue("0.25").multiplyValue("0.67");
     Expression expr3 = new Expression("1").plus( lambda.multiplyValue("0.492").divide( mu.times(cp) ).powerValue("9/16" ) ).powerValue("4/9");
     expr2 = expr2.divide(expr3);
     expr1 = expr1.plus( expr2 );
@@ -1239,7 +1239,7 @@ public class ConvectiveHeatFlux implements ModelHook, FeatureHook, PhysicsHook
   protected Expression laminarPlateAveraged(Expression lambda, Expression l_d, Expression pr, Expression re)
   {
     Expression expr = lambda.divide( l_d );
-    expr = expr.multiplyValue( "0.3387" );
+    expr = expr.multiplyValue( "0.6774" );
     expr = expr.multiply( pr.powerValue("1/3") );
     expr = expr.multiply( re.powerValue("0.5") );
     Expression one = new Expression("1");

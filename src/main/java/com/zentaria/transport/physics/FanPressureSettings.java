@@ -28,8 +28,8 @@ import static com.zentaria.transport.util.TransportDB.Var.pnf;
 import static com.zentaria.transport.util.TransportDB.Var.qlc;
 import static com.zentaria.transport.util.TransportDB.Var.spcd;
 
-import com.zentaria.applapi.ApplContext;
-import com.zentaria.applapi.PropertyRegistry;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.model.applapi.IValidValueProvider;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.param.ParamActivator;
@@ -49,8 +49,8 @@ public class FanPressureSettings extends InflowBoundaryDefinitions {
 	 */
 	
 	@Override
-	public void declareVariables(PropertyRegistry model, ApplContext app) {
-		super.declareVariables(model, app);
+	public void defineDependencies(PropertyBuilder model, AppContext app) {
+		super.defineDependencies(model, app);
 
 		String global = BoundaryCondition.name();
 		
@@ -98,8 +98,8 @@ public class FanPressureSettings extends InflowBoundaryDefinitions {
 	}
 	
 	@Override
-	public void setDefaultValues(PropertyRegistry model, ApplContext app) {
-		super.setDefaultValues(model, app);
+	public void setDefaults(PropertyBuilder model, AppContext app) {
+		super.setDefaults(model, app);
 		if((app.getNSDims() == 2) && !app.isAxisymmetric()) {
 			model.setDefault(dz_entr.name(), "1");
 		}
@@ -123,8 +123,8 @@ public class FanPressureSettings extends InflowBoundaryDefinitions {
 	}
 	
 	@Override
-	public void declareDescriptions(PropertyRegistry model, ApplContext app) {
-		super.declareDescriptions(model, app);	
+	public void defineParameters(PropertyBuilder model, AppContext app) {
+		super.defineParameters(model, app);	
 	    model.describe(pinput);
 	    model.describe(pnf);
 	    model.describe(V0fd);
@@ -147,8 +147,8 @@ public class FanPressureSettings extends InflowBoundaryDefinitions {
 	
 
 	@Override
-	public void setValidValues(PropertyRegistry model, ApplContext app) {
-		super.setValidValues(model, app);
+	public void defineOptions(PropertyBuilder model, AppContext app) {
+		super.defineOptions(model, app);
 		
 		String global = BoundaryCondition.name();
 		

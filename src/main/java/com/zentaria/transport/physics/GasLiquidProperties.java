@@ -1,11 +1,11 @@
 package com.zentaria.transport.physics;
 
 import com.zentaria.applapi.Appl2Model;
-import com.zentaria.applapi.ApplContext;
+import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.PropertyRegistry;
+import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.util.ApplFeatureUtil;
 import com.zentaria.applapi.util.SpaceDim;
 import com.zentaria.applapi.util.ExprUtil;
@@ -29,7 +29,7 @@ import java.util.Iterator;
 public class GasLiquidProperties implements ModelHook, FeatureHook, PhysicsHook
 {
 	@Override
-	public void defineFluidVariables(Appl2Model model, ApplContext app, PhysicsFeature fea) 
+	public void defineVariables(Appl2Model model, AppContext app, PhysicsFeature fea) 
 	{
 		boolean readApplProp = ((app.hasProp(HeatDB.Res.HeatTransferInPorousMedia.name())) && 
 				     		    (app.getModelApplProp(HeatDB.Res.HeatTransferInPorousMedia.name()).getString(HeatDB.Res.HeatTransferInPorousMedia.name()).equals("1")));	
@@ -118,7 +118,7 @@ public class GasLiquidProperties implements ModelHook, FeatureHook, PhysicsHook
 	}
 
 	@Override
-	public void defineEnergyBalance(Appl2Model model, ApplContext app, PhysicsFeature fea) 
+	public void defineEquations(Appl2Model model, AppContext app, PhysicsFeature fea) 
 	{
 		VariableRef T = model.getDependentVar(PhysicalQuantityID.TEMPERATURE);
         Expression term1 = model.getVar(TransportDB.Var.u);
@@ -147,32 +147,32 @@ public class GasLiquidProperties implements ModelHook, FeatureHook, PhysicsHook
         model.addWeakExpression(GasLiguid_eq, fea.selection());
 	}
 
-	public  void defineEmpty(Appl2Model model, ApplContext app, PhysicsFeature fea) {
+	public  void finish(Appl2Model model, AppContext app, PhysicsFeature fea) {
 		// Do nothing
 	}
 	
 	@Override
-	public void declareFluidDependencies(PropertyRegistry model, ApplContext app){
+	public void defineDependencies(PropertyBuilder model, AppContext app){
 		model.addDependency(HeatDB.Res.gasLiquid.name(),HeatDB.Res.fluidType.name(),new String[] {HeatDB.Res.gasLiquid.name()},false);
 	}
 	
 	@Override
-	public void setFluidDefault(PropertyRegistry model, ApplContext app){
+	public void setDefaults(PropertyBuilder model, AppContext app){
 		model.setDefault(HeatDB.Res.fluidType.name(), HeatDB.Res.gasLiquid.name());
 	}
 	
 	@Override
-	public void  declareFluidInputs(PropertyRegistry model, ApplContext app) {
+	public void  defineGroups(PropertyBuilder model, AppContext app) {
 		model.addMaterialInputs(HeatDB.Res.gasLiquid.name(), new String[] {PhysicsDB.Var.v.name(), TransportDB.Var.rho.name(), PhysicsDB.Var.j.name(),new QuantityName(PhysicalQuantityID.PRESSURE).matName()});
 	}
 	
 	@Override
-	public void describeFluidType(PropertyRegistry model, ApplContext app) {
+	public void defineParameters(PropertyBuilder model, AppContext app) {
 		model.describe(HeatDB.Res.fluidType.name(), HeatDB.Res.fluidType.descr());
 	}
 
 	@Override
-	public void setFluidValidValues(PropertyRegistry model, ApplContext app) {
+	public void defineOptions(PropertyBuilder model, AppContext app) {
 		String fluidTypeName = HeatDB.Res.fluidType.name();
 		model.requireLicense(fluidTypeName, TransportDB.Res.idealGas.name(), new LicenseType[] {LicenseType.FLUID_FLOW, LicenseType.HEAT_TRANSFER, LicenseType.GAS_FLOW, LicenseType.THERMAL_PROCESS});
 		model.addValidValues(fluidTypeName, new String[][] {{TransportDB.Res.idealGas.name(),HeatDB.Res.gasLiquid.name()}, {TransportDB.Res.idealGas.descr(),HeatDB.Res.gasLiquid.descr()}});

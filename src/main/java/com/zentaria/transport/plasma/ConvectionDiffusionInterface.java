@@ -9,7 +9,7 @@ import com.zentaria.applapi.common.DefaultPhysicsHook;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.physics.makers.PropertyDependentFeature;
 import com.zentaria.transport.electron.IonTensorSetup;
-import com.zentaria.transport.physics.electron.MassTransportVariables;
+import com.zentaria.transport.reaction.equations.MassTransportVariables;
 import com.zentaria.transport.electron.PlasmaReactionVars;
 import com.zentaria.transport.electron.SurfaceFluxes;
 import com.zentaria.transport.util.MassTransportDB;

@@ -2,28 +2,28 @@ package com.zentaria.transport.plasma;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.InputProvider;
+import com.zentaria.applapi.ModelInputProvider;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.util.InputSpec;
+import com.zentaria.applapi.util.ModelInput;
 import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.applapi.FeatureInputEvent;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.transport.util.MassTransportDB;
 
-public class IdealGasDensityFeature implements InputProvider, FeatureHook {
+public class IdealGasDensityFeature implements ModelInputProvider, FeatureHook {
 
     public IdealGasDensityFeature() {
 
     }
 
-    public InputSpec[] getDefaultInputs() {
+    public ModelInput[] getModelInputs() {
 
-	InputSpec[] anputspec = { new InputSpec(
+	ModelInput[] anputspec = { new ModelInput(
 		PhysicalQuantityID.VELOCITY, new String[][] { { "0" },
 			{ "0" }, { "0" } }),
-		new InputSpec(PhysicalQuantityID.ELECTRICPOTENTIAL,
+		new ModelInput(PhysicalQuantityID.ELECTRICPOTENTIAL,
 			new String[][] { { "0" } }),
-		new InputSpec(PhysicalQuantityID.MAGNETICFLUXDENSITY,
+		new ModelInput(PhysicalQuantityID.MAGNETICFLUXDENSITY,
 			new String[][] { { "0" }, { "0" }, { "0" } }) };
 
 	anputspec[2].setMatch(FeatureInputEvent.Match.Disable);

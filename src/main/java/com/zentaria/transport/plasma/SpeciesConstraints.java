@@ -22,7 +22,7 @@ public class SpeciesConstraints extends ConstraintFeature {
 
 	@Override
 	public void defineEquations(Appl2Model m2, AppContext ac, PhysicsFeature pf) {
-		PhysicsFeature[] speciesNodes = SpeciesUtil2.getSpeciesFeatures(ReactionUtil.findActiveFeatures(ac.getModelApplMode(), RelDB.Res.Species.name()));
+		PhysicsFeature[] speciesNodes = SpeciesUtil2.withoutElectrons(ReactionUtil.findActiveFeatures(ac.getModelApplMode(), RelDB.Res.Species.name()));
 
 		// Constrain every species that is not set by the mass constraint
 		for (PhysicsFeature speciesNode : speciesNodes) {

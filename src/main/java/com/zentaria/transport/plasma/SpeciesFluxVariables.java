@@ -80,6 +80,13 @@ public class SpeciesFluxVariables implements PhysicsHook {
 
         for (int i = 0; i < nSpecies; i++) {
             String fValue = SpeciesUtil2.getSpeciesName(speciesFeatures[i]);
+            // the thermal diffusion flux uses the species' own temperature
+            if (speciesFeatures[i].getString(RelDB.Var.sType.name()).equals(RelDB.Res.ion.name()) &&
+                    speciesFeatures[i].getString(PlasmaDB.Var.IonTemperatureSpecification.name()).equals(PlasmaDB.Res.SpecifyIonTemperature.name())) {
+                T = m.indexedVariable(PlasmaDB.Var.Tion, "_" + fValue, appl.selection());
+            } else {
+                T = m.variable(RelDB.Var.T);
+            }
             
             Expression c;
             if (log)

@@ -405,11 +405,13 @@ public class TurbulentFluxes {
 			epsSigmaTerm = epsViscosityInput
 					.applyOperator("nojac")
 					.timesLiteral("6")
+					.times(new Expression(order))
 					.times(new Expression(order).plusLiteral("1").times(new Expression(hVar)).divide(cell.sourceTerm));
 		} else {
 			epsSigmaTerm = epsViscosityInput
 					.applyOperator("nojac")
 					.timesLiteral("9")
+					.times(new Expression(order))
 					.times(new Expression(order).plusLiteral("2").timesLiteral(dvol).divide(cell.sourceTerm));
 		}
 		Expression epsSigmaInput = epsSigmaTerm.plus(epsSigmaTerm.applyOperator(cell.variableName));
@@ -797,11 +799,13 @@ public class TurbulentFluxes {
 			omSigma = omViscosityInput
 					.applyOperator("nojac")
 					.timesLiteral("6")
+					.times(new Expression(order))
 					.times(new Expression(order).plusLiteral("1").times(new Expression(hVar)).divide(cell.sourceTerm));
 		} else {
 			omSigma = omViscosityInput
 					.applyOperator("nojac")
 					.timesLiteral("9")
+					.times(new Expression(order))
 					.times(new Expression(order).plusLiteral("2").timesLiteral(dvol).divide(cell.sourceTerm));
 		}
 		Expression omSigmaInput = omSigma.plus(omSigma.applyOperator(cell.variableName));
@@ -1004,7 +1008,7 @@ public class TurbulentFluxes {
 		SpaceDim sDim = app.getSDim(appModel.getFrameContext());
 		VariableRef nuVar = appModel.getQuantityVariable(PhysicalQuantityID.TURBULENTKINEMATICVISCOSITY);
 		Expression movingFrame = sDim.getFrameVelocity();
-		Expression viscosity = cell.viscosity.divide(cell.diffusivity).plus(nuVar);
+		Expression viscosity = cell.viscosity.divide(cell.diffusivity).plus(nuVar).divide(appModel.getVariable(TransportDB.Var.sigmanu));
 		Expression nuGradInput = nuVar.minus(nuVar.applyOperator(cell.variableName));
 		Expression nuFlux = viscosity
 				.times(nuVar.gradient(sDim))
@@ -1022,7 +1026,7 @@ public class TurbulentFluxes {
 				.times(nuVar.gradient(sDim).test())
 				.plus(viscosity.applyOperator(cell.variableName).times(viscosityNuInput.test()))
 				.dot(cell.weight)
-				.timesLiteral("0.25")
+				.timesLiteral("0.5")
 				.times(nuGradInput);
 		Expression gammaNuTest = appModel.defineScopedVariable(
 				TransportDB.Var.gammanun_av_test,
@@ -1128,7 +1132,7 @@ public class TurbulentFluxes {
 		}
 		Expression nuSigmaInput = nuSigma.timesLiteral("4");
 		Expression nuSigmaExt = appModel.defineScopedVariable(
-				TransportDB.Var.sigma_dgext_k,
+				TransportDB.Var.sigma_dgext_nu,
 				domainRef,
 				nuSigmaInput,
 				cell.selection,

@@ -12,15 +12,21 @@ import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsField;
 import com.zentaria.model.internal.physics.PhysicsProp;
 
+import com.zentaria.model.applapi.IApplMode;
+import com.zentaria.model.applapi.SDimType;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class AppContext {
+public class AppContext implements ApplMode, IApplMode {
     private final Physics physics;
     private final int sdim;
     private final boolean axisymmetric;
     private final Map<String, String> settings;
     private final Map<String, Object> props = new LinkedHashMap<>();
+    private final Map<String, ApplFeatureImpl> features = new LinkedHashMap<>();
+    private final Map<Integer, String> defaultFeatures = new LinkedHashMap<>();
+    private boolean multiphysicsEventsMuted;
 
     public AppContext(Physics physics, int sdim, boolean axisymmetric, Map<String, String> settings) {
         this.physics = physics;
@@ -115,5 +121,82 @@ public class AppContext {
     /** The discretization of a field: the stand-in's fields have none of their own. */
     public IDiscretizationInfo getDiscretizationInfo(Object field) {
         return null;
+    }
+
+    /** The frame that the model is set up in: the launcher's setting "frame" (spatial by default). */
+    public FrameType getSelectedFrameType() {
+        return FrameType.valueOf(settings.getOrDefault("frame", FrameType.spatial.name()));
+    }
+
+    /** The kind of space dimension of the model. */
+    public SDimType getSDimType() {
+        return sdim == 1 ? SDimType.ONED : sdim == 3 ? SDimType.THREED : axisymmetric ? SDimType.AXI : SDimType.TWOD;
+    }
+
+    /** The id of the interface (the context stands for its interface). */
+    public String getApplmodeID() {
+        return physics.getApplmodeID();
+    }
+
+    public ApplModeID getApplModeID() {
+        return new ApplModeID(physics.getApplmodeID());
+    }
+
+    /** The field of the interface with that field id (or tag). */
+    public PhysicsField getApplField(String id) {
+        return getPhysicsField(id);
+    }
+
+    /** Description key of the interface: its id. */
+    public String getDescr() {
+        return physics.getApplmodeID();
+    }
+
+    /** Whether events that would update the other interfaces of a multiphysics coupling are muted. */
+    public boolean muteMultiphysicsEvents() {
+        return multiphysicsEventsMuted;
+    }
+
+    /** Mutes or unmutes those events; gives back whether they were muted. */
+    public boolean muteMultiphysicsEvents(boolean mute) {
+        boolean before = multiphysicsEventsMuted;
+        multiphysicsEventsMuted = mute;
+        return before;
+    }
+
+    /** Registers the plug-in object of a feature of the interface. */
+    public void addFeature(String name, ApplFeatureImpl feature) {
+        features.put(name, feature);
+    }
+
+    /** The plug-in object of a feature of the interface, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends ApplFeatureImpl> T getFeature(String name) {
+        return (T) features.get(name);
+    }
+
+    public boolean hasFeature(String name) {
+        return features.containsKey(name);
+    }
+
+    public String[] getFeatureNames() {
+        return features.keySet().toArray(new String[0]);
+    }
+
+    public String[] getPropNames() {
+        return props.keySet().toArray(new String[0]);
+    }
+
+    /** Makes the new feature the default on entities of the dimension where the old one was (or none is). */
+    public void replaceDefaultFeature(Physics physics, int dim, String oldFeature, String newFeature) {
+        String current = defaultFeatures.get(dim);
+        if (current == null || current.equals(oldFeature)) {
+            defaultFeatures.put(dim, newFeature);
+        }
+    }
+
+    /** The default feature on entities of the dimension, or null. */
+    public String getDefaultFeature(int dim) {
+        return defaultFeatures.get(dim);
     }
 }

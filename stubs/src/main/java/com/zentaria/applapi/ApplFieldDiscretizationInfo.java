@@ -1,4 +1,5 @@
-// Stand-in for the Zentaria host API: a discretization info for a field of a physics interface; keeps the field beside the default level and levels.
+// Stand-in for the Zentaria host API: a discretization info for a field of a physics interface; keeps the field beside
+// the default level and levels.
 package com.zentaria.applapi;
 
 import com.zentaria.model.applapi.IApplField;

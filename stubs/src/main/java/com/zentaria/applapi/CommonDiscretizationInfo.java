@@ -1,4 +1,5 @@
-// Stand-in for the Zentaria host API: a discretization info; records its default level and levels, reads the chosen level from the parameter the subclass names, and gives back a level's order.
+// Stand-in for the Zentaria host API: a discretization info; records its default level and levels, reads the chosen
+// level from the parameter the subclass names, and gives back a level's order.
 package com.zentaria.applapi;
 
 import com.zentaria.model.applapi.IDiscretizationInfo;

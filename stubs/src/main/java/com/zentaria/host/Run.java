@@ -212,6 +212,9 @@ public class Run {
                     new LocalSelection("geom1", dim, entities));
             physics.feature().add(item.feature);
             item.values = item.feature;
+            if (object instanceof com.zentaria.applapi.ApplFeatureImpl) {
+                context.addFeature(name, (com.zentaria.applapi.ApplFeatureImpl) object);
+            }
             call(object, "postCreateInit", item.feature);
         }
     }
@@ -237,10 +240,12 @@ public class Run {
             item.handlers.addAll(Arrays.asList((EventHandler[]) handlers));
         }
         for (Map.Entry<String, String> property : item.properties.entrySet()) {
+            String oldValue = item.values.getString(property.getKey());
             item.values.set(property.getKey(), property.getValue());
             for (EventHandler handler : item.handlers) {
                 if (handler.getWatched().length == 0 || Arrays.asList(handler.getWatched()).contains(property.getKey())) {
-                    handler.fire(new EventArgs(property.getKey(), property.getValue()));
+                    handler.fire(new EventArgs(property.getKey(), oldValue, property.getValue(), context,
+                            (com.zentaria.model.internal.ModelEntity) item.values));
                 }
             }
         }

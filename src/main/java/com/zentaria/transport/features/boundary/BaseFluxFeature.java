@@ -10,7 +10,7 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyOperation;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.util.FeatureHelper;
 import com.zentaria.applapi.util.SelectionUtil;
 import com.zentaria.applapi.variables.Expression;
@@ -85,8 +85,8 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
     VariableRef[] microQ = CubatureRules.numberDensityVariables(m, context, f);
     int nsubd = microQ.length;
     Expression expRoot = m.getVar(VariableDB.ApiVar.a);
-    Expression expCwu = FeatureVars.lookup(VariableDB.ApiVar.c, m, context);
-    Expression expCwd = FeatureVars.lookup(VariableDB.ApiVar.b, m, context);
+    Expression expCwu = TransitionalFlow.buildVariable(VariableDB.ApiVar.c, m, context);
+    Expression expCwd = TransitionalFlow.buildVariable(VariableDB.ApiVar.b, m, context);
     Expression expMinus1 = new Expression("0");
     Expression expMinus2 = new Expression("0");
     Expression expM = new Expression("0");
@@ -137,7 +137,7 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
     /*
      * defines the per-direction variables and adds the up/down contributions
      */
-    Expression[] intquadUPart = CubatureRules.feqnExpressions(m, context, f, nsubd, context.getSDim(m.geomTag()));
+    Expression[] intquadUPart = CubatureRules.transitionalFluxExpressions(m, context, f, nsubd, context.getSDim(m.geomTag()));
 
     for (i = 0; i < nsubd; ++i) {
       Expression quadUp = microQ[i].applyOperator("up");
@@ -198,7 +198,7 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
     return helpers;
   }
 
-  public StudyOperation createStudyOperation(StudyFeature sf, PhysicsFeature f, AppContext context) {
+  public StudyHandler createStudyHandler(StudyFeature sf, PhysicsFeature f, AppContext context) {
     return new DiscreteVelocityEquations(context, sf, f);
   }
 }

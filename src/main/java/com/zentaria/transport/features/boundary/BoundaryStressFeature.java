@@ -1,12 +1,12 @@
 package com.zentaria.transport.features.boundary;
 
-import com.zentaria.applapi.ApplMode;
+import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.BoundaryApplFeature;
-import com.zentaria.applapi.BoundaryFeature;
-import com.zentaria.applapi.DefaultFeature;
-import com.zentaria.applapi.DomainFeature;
 import com.zentaria.applapi.DomainType;
-import com.zentaria.applapi.SolverFeatures;
+import com.zentaria.applapi.EquationDisplay;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.stdfeatures.StdBoundarySetting;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.internal.StudyFeature;
@@ -28,11 +28,11 @@ import com.zentaria.util.license.LicenseType;
 import java.util.Vector;
 
 public class BoundaryStressFeature extends BoundaryApplFeature {
-    public BoundaryStressFeature(ApplMode mode) throws FlException {
+    public BoundaryStressFeature(AppContext mode) throws FlException {
         super(TransportDB.Res.BoundaryStress.name(), TransportDB.Res.BoundaryStress.descr(), TransportDB.Res.BoundaryStress.shortName(), mode);
     }
 
-    public DomainFeature[] getDomainFeatures(PhysicsFeature feature, ApplMode mode) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext mode) {
         TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
         if (mode.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             ransModel = ((TurbulenceProperty)mode.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(mode);
@@ -52,22 +52,22 @@ public class BoundaryStressFeature extends BoundaryApplFeature {
         switch (ransModel) {
             case keps:
                 features.add(new TurbulenceBoundary());
-                return (DomainFeature[])features.toArray(new DomainFeature[features.size()]);
+                return (ModelHook[])features.toArray(new ModelHook[features.size()]);
             case SA:
                 features.add(new TurbulentViscosityBoundary());
-                return (DomainFeature[])features.toArray(new DomainFeature[features.size()]);
+                return (ModelHook[])features.toArray(new ModelHook[features.size()]);
             case lowRekeps:
                 features.add(new TurbulenceBoundary());
-                return (DomainFeature[])features.toArray(new DomainFeature[features.size()]);
+                return (ModelHook[])features.toArray(new ModelHook[features.size()]);
             case komega:
                 features.add(new TurbulenceBoundary());
-                return (DomainFeature[])features.toArray(new DomainFeature[features.size()]);
+                return (ModelHook[])features.toArray(new ModelHook[features.size()]);
             default:
-                return (DomainFeature[])features.toArray(new DomainFeature[features.size()]);
+                return (ModelHook[])features.toArray(new ModelHook[features.size()]);
         }
     }
 
-    public BoundaryFeature[] getBoundaryFeatures(PhysicsFeature feature, ApplMode mode) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext mode) {
         TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
         if (mode.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             ransModel = ((TurbulenceProperty)mode.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(mode);
@@ -86,22 +86,22 @@ public class BoundaryStressFeature extends BoundaryApplFeature {
         switch (ransModel) {
             case keps:
                 features.add(new TurbulenceBoundary());
-                return (BoundaryFeature[])features.toArray(new BoundaryFeature[features.size()]);
+                return (PhysicsHook[])features.toArray(new PhysicsHook[features.size()]);
             case SA:
                 features.add(new TurbulentViscosityBoundary());
-                return (BoundaryFeature[])features.toArray(new BoundaryFeature[features.size()]);
+                return (PhysicsHook[])features.toArray(new PhysicsHook[features.size()]);
             case lowRekeps:
                 features.add(new TurbulenceBoundary());
-                return (BoundaryFeature[])features.toArray(new BoundaryFeature[features.size()]);
+                return (PhysicsHook[])features.toArray(new PhysicsHook[features.size()]);
             case komega:
                 features.add(new TurbulenceBoundary());
-                return (BoundaryFeature[])features.toArray(new BoundaryFeature[features.size()]);
+                return (PhysicsHook[])features.toArray(new PhysicsHook[features.size()]);
             default:
-                return (BoundaryFeature[])features.toArray(new BoundaryFeature[features.size()]);
+                return (PhysicsHook[])features.toArray(new PhysicsHook[features.size()]);
         }
     }
 
-    public int[] getSpaceDimensions(ApplMode mode, int index) {
+    public int[] getDimensions(AppContext mode, int index) {
         return new int[]{mode.getSDimMax() - 1};
     }
 
@@ -110,24 +110,24 @@ public class BoundaryStressFeature extends BoundaryApplFeature {
     }
 
     @Override
-    public DomainType[] getDomainTypes(int index, ApplMode mode) {
+    public DomainType[] getDomainTypes(int index, AppContext mode) {
         return new DomainType[]{ DomainType.f };
     }
 
-    protected DefaultFeature[] getDefaultFeatures() {
+    protected FeatureHook[] getFeatureHooks() {
         Vector defaults = new Vector();
         defaults.add(new StressBoundaryCondition());
         defaults.add(new StdBoundarySetting());
         defaults.add(new TurbulenceBoundary());
         defaults.add(new TurbulentViscosityBoundary());
-        return (DefaultFeature[])defaults.toArray(new DefaultFeature[0]);
+        return (FeatureHook[])defaults.toArray(new FeatureHook[0]);
     }
 
     public LicenseType[] licenseRequirements() {
         return new LicenseType[0];
     }
 
-    public SolverFeatures getSolverFeatures(StudyFeature study, PhysicsFeature feature, ApplMode mode) {
+    public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext mode) {
         return new BoundaryEquations(mode, study, feature);
     }
 }

@@ -13,7 +13,7 @@ import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TransportDB.Var;
 import com.zentaria.util.exceptions.FlException;
 
-public class CrosswindStreamlineFeature extends StabilizationFeature
+public class CrosswindStreamlineFeature extends StabilizationFeature3
 {
   public CrosswindStreamlineFeature(AppContext a)
     throws FlException

@@ -59,7 +59,7 @@ public class CubatureRules {
 		return expressions;
 	}
 	
-	public static Expression[] quadratureWeights(AppContext context, int nVecDims, SpaceDim spatialSpaceDim){
+	public static Expression[] weights(AppContext context, int nVecDims, SpaceDim spatialSpaceDim){
 		Expression[] expressions = null;
 		
 		double Wi[] = new double[nVecDims];
@@ -108,7 +108,7 @@ public class CubatureRules {
 	}
 	
 	
-	public static Expression[] quadraturePointVariables(Appl2Model model, AppContext context, PhysicsFeature physicsFeature, int nVecDims, SpaceDim spatialSpaceDim){
+	public static Expression[] velocities(Appl2Model model, AppContext context, PhysicsFeature physicsFeature, int nVecDims, SpaceDim spatialSpaceDim){
 		Expression varVForce = model.getVariable(MflDB.Var.csbgk);
 		Expression[] eiXs = new Expression[nVecDims];
 		Expression[] eiYs = new Expression[nVecDims];

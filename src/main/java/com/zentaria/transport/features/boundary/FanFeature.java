@@ -3,12 +3,12 @@ package com.zentaria.transport.features.boundary;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.FeatureSolver;
+import com.zentaria.applapi.EquationDisplay;
+import com.zentaria.applapi.FeatureCondition;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHelper;
 import com.zentaria.applapi.util.ExprUtil;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableDB;
@@ -26,7 +26,7 @@ import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.param.ParamSpec;
 import com.zentaria.model.param.VectorSpec;
-import com.zentaria.physics.common.PhysicsFeatureBase;
+import com.zentaria.applapi.PhysicsFeatureBase;
 import com.zentaria.transport.equations.BoundaryEquations;
 import com.zentaria.transport.boundary.ThinLayerFlux;
 import com.zentaria.transport.util.TransportDB;
@@ -44,7 +44,7 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
         super(TransportDB.Res.Fan, paramAppContext, new IPhysicalQuantity[] { PhysicalQuantityID.VELOCITY,
                 PhysicalQuantityID.PRESSURE });
     }
-    public FeatureSolver createFeatureSolver()
+    public FeatureCondition createCondition()
     {
         return new TurbulenceCondition();
     }
@@ -306,7 +306,7 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
     {
         return null;
     }
-    public StudyHelper createStudyHelper(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+    public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
     {
         return new BoundaryEquations(paramAppContext, paramStudyFeature, paramPhysicsFeature);
     }

@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.StudyContributor;
-import com.zentaria.applapi.StudyStepHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.features.DomainFeature;
 import com.zentaria.applapi.makers.ScalarFieldMaker;
 import com.zentaria.applapi.util.MaterialMode;
@@ -103,7 +103,7 @@ public class FluidAndMatrixPhysics
   }
 
   public ApplFeatureImpl[] getSubFeatures(AppContext applContext) {
-      return new ApplFeatureImpl[]{ new FluidSubFeature(applContext)};
+      return new ApplFeatureImpl[]{ new FluidPropertiesFeature(applContext)};
   }
 
   @Override
@@ -131,7 +131,7 @@ public class FluidAndMatrixPhysics
     return suggestion;
   }
 
-  public StudyStepHandler getStudyStepHandler(StudyFeature studyFeat, PhysicsFeature physicsFeat, AppContext context) {
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeat, PhysicsFeature physicsFeat, AppContext context) {
      return new BrinkmanMomentum(context, studyFeat, true);
   }
 }

@@ -43,7 +43,7 @@ extends StabilizationCondition
 				localExpression7.at(new int[] { 1, 1 }).element().setValue("0");
 			}
 			Expression localExpression8 = localExpression7.divide(localExpression7.derivative());
-			Expression localExpression9 = localExpression3.pow(localExpression4.pow("2")).times(localExpression5.dot(localExpression6));
+			Expression localExpression9 = localExpression3.times(localExpression4.pow("2")).times(localExpression5.dot(localExpression6));
 			localExpression1 = localExpression1.times(localExpression2).times(localExpression9.norm()).times(localExpression8).finish();
 			paramAppl2Model.addWeak(localExpression1, localLocalSelection, new boolean[0]);
 		}

@@ -1,14 +1,14 @@
 package com.zentaria.transport.features.boundary;
 
-import com.zentaria.applapi.ApplMode;
+import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplModeFeature;
 import com.zentaria.applapi.AutoMeshSuggestionProvider;
-import com.zentaria.applapi.BoundaryFeature;
-import com.zentaria.applapi.DefaultFeature;
-import com.zentaria.applapi.DomainFeature;
-import com.zentaria.applapi.SolverFeatures;
+import com.zentaria.applapi.EquationDisplay;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.applapi.domain.DomainPropertyFeature;
-import com.zentaria.applapi.hook.FeatureHook;
 import com.zentaria.applapi.shape.ScalarShapeMaker;
 import com.zentaria.applapi.util.ExtraSetting;
 import com.zentaria.applapi.util.MaterialLink;
@@ -29,7 +29,7 @@ import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.physics.LevelSetSmoothing;
 import com.zentaria.transport.physics.PhaseFieldFeature;
 import com.zentaria.transport.boundary.CarreauViscosity;
-import com.zentaria.transport.physics.boundary.KEpsilonTurbulence;
+import com.zentaria.transport.flow.boundary.StandardKEpsilonModel;
 import com.zentaria.transport.boundary.LengthScale;
 import com.zentaria.transport.boundary.PowerLawViscosity;
 import com.zentaria.transport.boundary.SurfaceTensionInterface;
@@ -49,11 +49,11 @@ import java.util.Vector;
 
 public class FluidFeature extends DomainPropertyFeature implements ApplModeFeature, AutoMeshSuggestionProvider
 {
-    public FluidFeature(ApplMode mode) throws FlException {
+    public FluidFeature(AppContext mode) throws FlException {
         super(TransportDB.Res.FluidProperties.name(), TransportDB.Res.FluidProperties.descr(), TransportDB.Res.FluidProperties.shortName(), mode);
     }
 
-    public DomainFeature[] getDomainFeatures(PhysicsFeature feature, ApplMode mode) {
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext mode) {
         boolean swirlFlow = false;
         if (mode.isAxisymmetric()) {
             swirlFlow = mode.getModelApplProp(TransportDB.Res.SwirlFlow.name()).getString(TransportDB.Res.SwirlFlow.name()).equals("1");
@@ -71,7 +71,7 @@ public class FluidFeature extends DomainPropertyFeature implements ApplModeFeatu
         if (this.hasKEpsilonModel(mode)) {
             features.add(new ScalarShapeMaker(PhysicalQuantityID.TURBULENTKINETICENERGY, mode));
             features.add(new ScalarShapeMaker(PhysicalQuantityID.TURBULENTDISSIPATIONRATE, mode));
-            features.add(new KEpsilonTurbulence());
+            features.add(new StandardKEpsilonModel());
             features.add(new RansTurbulence());
         }
 
@@ -86,10 +86,10 @@ public class FluidFeature extends DomainPropertyFeature implements ApplModeFeatu
 
         features.add(new TurbulentTransport());
         features.add(new StabilizationFeature2());
-        return (DomainFeature[])features.toArray(new DomainFeature[features.size()]);
+        return (ModelHook[])features.toArray(new ModelHook[features.size()]);
     }
 
-    public BoundaryFeature[] getBoundaryFeatures(PhysicsFeature feature, ApplMode mode) {
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext mode) {
         Vector features = new Vector();
         features.add(new SurfaceTensionInterface());
         features.add(new TurbulentTransport());
@@ -109,14 +109,14 @@ public class FluidFeature extends DomainPropertyFeature implements ApplModeFeatu
         }
 
         if (this.hasKEpsilonModel(mode)) {
-            features.add(new KEpsilonTurbulence());
+            features.add(new StandardKEpsilonModel());
             features.add(new RansTurbulence());
         }
 
-        return (BoundaryFeature[])features.toArray(new BoundaryFeature[features.size()]);
+        return (PhysicsHook[])features.toArray(new PhysicsHook[features.size()]);
     }
 
-    public int[] getSpaceDimensions(ApplMode mode, int index) {
+    public int[] getDimensions(AppContext mode, int index) {
         return new int[]{mode.getSDimMax()};
     }
 
@@ -140,8 +140,8 @@ public class FluidFeature extends DomainPropertyFeature implements ApplModeFeatu
         return new ExtraSetting[0];
     }
 
-    protected DefaultFeature[] getDefaultSettings() {
-        return new DefaultFeature[]{
+    protected FeatureHook[] getFeatureHooks() {
+        return new FeatureHook[]{
                 new SurfaceTensionInterface(),
                 new LevelSetSmoothing(false),
                 new PhaseFieldFeature(false),
@@ -151,7 +151,7 @@ public class FluidFeature extends DomainPropertyFeature implements ApplModeFeatu
                 new CarreauViscosity(2),
                 new PowerLawViscosity(1),
                 new PowerLawViscosity(2),
-                new KEpsilonTurbulence(),
+                new StandardKEpsilonModel(),
                 new LengthScale(true),
 
         };
@@ -163,7 +163,7 @@ public class FluidFeature extends DomainPropertyFeature implements ApplModeFeatu
 
     @Override
     public boolean solveFor(IAnalysisOperation operation, IApplMode mode, ModelEntity entity) {
-        if (entity instanceof Field && !TransportExpressions.isAllowedForTurbulence((ApplMode)mode, (Field)entity, operation)) {
+        if (entity instanceof Field && !TransportExpressions.isAllowedForTurbulence((AppContext)mode, (Field)entity, operation)) {
             return false;
         } else {
             return super.solveFor(operation, mode, entity);
@@ -171,9 +171,9 @@ public class FluidFeature extends DomainPropertyFeature implements ApplModeFeatu
     }
 
     @Override
-    protected FeatureHook[] getFeatureGroups(ApplMode mode, PhysicsFeature feature) {
+    protected EventHandler[] getEventHandlers(AppContext mode, PhysicsFeature feature) {
         PressureFieldUpdateHook hook = new PressureFieldUpdateHook(feature, true);
-        return (FeatureHook[])ArrayUtil.concat(new FeatureHook[][]{super.getFeatureGroups(mode, feature), {hook}});
+        return (EventHandler[])ArrayUtil.concat(new EventHandler[][]{super.getEventHandlers(mode, feature), {hook}});
     }
 
     @Override
@@ -184,7 +184,7 @@ public class FluidFeature extends DomainPropertyFeature implements ApplModeFeatu
     }
 
     public IAutoMeshSuggestion getAutoMeshSuggestion(PhysicsFeature feature, IApplMode applMode) {
-        ApplMode mode = (ApplMode)applMode;
+        AppContext mode = (AppContext)applMode;
         boolean stokesFlow = mode.getProp(TransportDB.Res.StokesFlowProp.name()) != null && mode.getModelApplProp(TransportDB.Res.StokesFlowProp.name()).getParamValue(TransportDB.Res.StokesFlowProp.name()).getString().equals("1");
         AutoMeshSuggestion suggestion = new AutoMeshSuggestion();
         if (this.hasKEpsilonModel(mode)) {
@@ -198,20 +198,19 @@ public class FluidFeature extends DomainPropertyFeature implements ApplModeFeatu
         return suggestion;
     }
 
-    public SolverFeatures getSolverFeatures(StudyFeature study, PhysicsFeature feature, ApplMode mode) {
-        SolverFeatures solverFeatures = new SolverFeatures();
-        solverFeatures.add(new TurbulenceEquations(mode, study, true));
+    public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext mode) {
+        EquationDisplay solverFeatures = new TurbulenceEquations(mode, study, true);
         if (mode.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowPhaseField.name())) {
-            solverFeatures.add(new PhaseFieldEquations(mode, study, true, false));
+            solverFeatures.addDelegate(new PhaseFieldEquations(mode, study, true, false));
         } else if (mode.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowLevelSet.name())) {
-            solverFeatures.add(new LevelSetEquation(mode, study, true, false));
+            solverFeatures.addDelegate(new LevelSetEquation(mode, study, true, false));
         }
 
 
         return solverFeatures;
     }
 
-    private boolean hasKEpsilonModel(ApplMode mode) {
+    private boolean hasKEpsilonModel(AppContext mode) {
         TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
         if (mode.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             ransModel = ((TurbulenceProperty)mode.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(mode);

@@ -7,7 +7,7 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.StudyEquationProvider;
-import com.zentaria.applapi.StudyEquations;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.base.PhysicsFeatureBase;
 import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.applapi.makers.ScalarShlagMaker;
@@ -229,7 +229,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
         return autoMeshSuggestion;
     }
     
-    public StudyEquations createStudyEquations(final StudyFeature studyFeature, final PhysicsFeature physicsFeature, final AppContext appContext) {
+    public EquationDisplay createEquationDisplay(final StudyFeature studyFeature, final PhysicsFeature physicsFeature, final AppContext appContext) {
         return new TurbulenceEquations(appContext, studyFeature, true);
     }
     

@@ -1,7 +1,7 @@
 package com.zentaria.transport.features.boundary;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.Appl2Model;
-import com.zentaria.applapi.EquationBuilder;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -143,7 +143,7 @@ public class GravityFeature extends com.zentaria.applapi.FeatureBase
     }
 
     @Override
-    public EquationBuilder createCoupling(StudyFeature frame, PhysicsFeature p, com.zentaria.applapi.AppContext context) {
+    public EquationDisplay createEquationDisplay(StudyFeature frame, PhysicsFeature p, com.zentaria.applapi.AppContext context) {
         if (context.getModelApplMode().getApplmodeID().contains("BubblyFlow")) {
             return new TwoPhaseEquations2(context, frame, p);
         } else if (context.getModelApplMode().getApplmodeID().contains("MixtureModel")) {

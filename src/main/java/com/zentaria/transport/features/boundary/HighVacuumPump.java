@@ -46,17 +46,17 @@ extends BaseFluxFeature {
 
     @Override
     public void defineDependencies(PropertyBuilder b, AppContext context) {
-        b.a(Var.frac.name(), Res.SpecifyPump.name(), new String[]{Res.FractionOfIncidentMolecules.name()}, false);
-        b.a(Var.pspeed.name(), Res.SpecifyPump.name(), new String[]{Res.PumpSpeed.name()}, false);
-        b.a(Var.Jpump.name(), Res.SpecifyPump.name(), new String[]{Res.Directly.name()}, false);
+        b.addVisibility(Var.frac.name(), Res.SpecifyPump.name(), new String[]{Res.FractionOfIncidentMolecules.name()}, false);
+        b.addVisibility(Var.pspeed.name(), Res.SpecifyPump.name(), new String[]{Res.PumpSpeed.name()}, false);
+        b.addVisibility(Var.Jpump.name(), Res.SpecifyPump.name(), new String[]{Res.Directly.name()}, false);
     }
 
     @Override
     public void setDefaults(PropertyBuilder b, AppContext context) {
-        b.c(Var.Jpump.name(), "0");
-        b.c(Var.pspeed.name(), "0");
-        b.c(Var.frac.name(), "0");
-        b.c(Res.SpecifyPump.name(), Res.FractionOfIncidentMolecules.name());
+        b.setDefault(Var.Jpump.name(), "0");
+        b.setDefault(Var.pspeed.name(), "0");
+        b.setDefault(Var.frac.name(), "0");
+        b.setDefault(Res.SpecifyPump.name(), Res.FractionOfIncidentMolecules.name());
     }
 
     @Override
@@ -65,23 +65,23 @@ extends BaseFluxFeature {
 
     @Override
     public void defineParameters(PropertyBuilder b, AppContext context) {
-        b.a(Res.SpecifyPump.name(), Res.SpecifyPump.descr());
-        b.a(Var.Jpump).singleCard();
-        b.a(Var.pspeed).singleCard();
-        b.a(Var.frac).singleCard();
+        b.addParam(Res.SpecifyPump.name(), Res.SpecifyPump.descr());
+        b.addVariable(Var.Jpump).singleCard();
+        b.addVariable(Var.pspeed).singleCard();
+        b.addVariable(Var.frac).singleCard();
     }
 
     @Override
     public void defineOptions(PropertyBuilder b, AppContext context) {
         FlStringList slSpecifyPump = new FlStringList(0);
         FlStringList presSpecifyPump = new FlStringList(0);
-        slSpecifyPump.a(Res.Directly.name());
-        presSpecifyPump.a(Res.Directly.descr());
-        slSpecifyPump.a(Res.FractionOfIncidentMolecules.name());
-        presSpecifyPump.a(Res.FractionOfIncidentMolecules.descr());
-        slSpecifyPump.a(Res.PumpSpeed.name());
-        presSpecifyPump.a(Res.PumpSpeed.descr());
-        b.b(Res.SpecifyPump.name(), new String[][]{slSpecifyPump.b(), presSpecifyPump.b()});
+        slSpecifyPump.add(Res.Directly.name());
+        presSpecifyPump.add(Res.Directly.descr());
+        slSpecifyPump.add(Res.FractionOfIncidentMolecules.name());
+        presSpecifyPump.add(Res.FractionOfIncidentMolecules.descr());
+        slSpecifyPump.add(Res.PumpSpeed.name());
+        presSpecifyPump.add(Res.PumpSpeed.descr());
+        b.setAllowedValues(Res.SpecifyPump.name(), new String[][]{slSpecifyPump.toArray(), presSpecifyPump.toArray()});
     }
 
     @Override
@@ -89,25 +89,25 @@ extends BaseFluxFeature {
         super.defineEquations(appMode, context, propObj);
         Selection sel = propObj.getSelection();
         if (!sel.isEmpty()) {
-            Expression G = appMode.a(MflDB.Var.G);
+            Expression G = appMode.getVariable(MflDB.Var.G);
             if (propObj.getString(Res.SpecifyPump.name()).equals(Res.Directly.name())) {
                 Expression o1 = new Expression(propObj.getString(Var.Jpump.name()));
-                Expression Jpump = appMode.a(Var.Jpump, o1, sel, appMode.f().doPlot(true));
-                appMode.a(MflDB.Var.J, G.d(Jpump), sel, new Appl2Model.VarAssign[0]);
+                Expression Jpump = appMode.defineVariable(Var.Jpump, o1, sel, appMode.assign().doPlot(true));
+                appMode.defineVariable(MflDB.Var.J, G.minus(Jpump), sel, new Appl2Model.VarAssign[0]);
             } else if (propObj.getString(Res.SpecifyPump.name()).equals(Res.FractionOfIncidentMolecules.name())) {
                 Expression o1 = new Expression("1");
-                Expression frac = appMode.a(Var.frac);
-                appMode.a(MflDB.Var.J, G.e(o1.d(frac)), sel, new Appl2Model.VarAssign[0]);
+                Expression frac = appMode.getVariable(Var.frac);
+                appMode.defineVariable(MflDB.Var.J, G.times(o1.minus(frac)), sel, new Appl2Model.VarAssign[0]);
             } else {
                 Expression o1 = new Expression("1");
-                Expression A = appMode.a(Var.Area);
-                Expression pspeed = appMode.a(Var.pspeed);
-                Expression F = appMode.a(PhysicsDB.Var.F);
-                Expression T = appMode.a(Var.T);
-                Expression R = appMode.a(PhysicalConstantID.UNIVERSAL_GAS_CONSTANT);
-                Expression pressureFactor = F.e("2*pi").g(R.e(T)).h("sqrt").e(pspeed.g(A));
-                Expression frac = appMode.a(Var.alpha, pressureFactor, sel, new Appl2Model.VarAssign[0]);
-                appMode.a(MflDB.Var.J, G.e(o1.d(frac)), sel, new Appl2Model.VarAssign[0]);
+                Expression A = appMode.getVariable(Var.Area);
+                Expression pspeed = appMode.getVariable(Var.pspeed);
+                Expression F = appMode.getVariable(PhysicsDB.Var.F);
+                Expression T = appMode.getVariable(Var.T);
+                Expression R = appMode.getConstant(PhysicalConstantID.UNIVERSAL_GAS_CONSTANT);
+                Expression pressureFactor = F.timesLiteral("2*pi").div(R.times(T)).applyFunction("sqrt").times(pspeed.div(A));
+                Expression frac = appMode.defineVariable(Var.alpha, pressureFactor, sel, new Appl2Model.VarAssign[0]);
+                appMode.defineVariable(MflDB.Var.J, G.times(o1.minus(frac)), sel, new Appl2Model.VarAssign[0]);
             }
         }
     }
@@ -122,12 +122,12 @@ extends BaseFluxFeature {
         LocalSelection sel = propObj.selection();
         if (propObj.getString(Res.SpecifyPump.name()).equals(Res.FractionOfIncidentMolecules.name())) {
             Expression o1 = new Expression(propObj.getString(Var.frac.name()));
-            appMode.a(Var.frac, o1, sel, appMode.f().doPlot(false));
+            appMode.defineVariable(Var.frac, o1, sel, appMode.assign().doPlot(false));
         } else if (propObj.getString(Res.SpecifyPump.name()).equals(Res.PumpSpeed.name())) {
             Expression o1 = new Expression(propObj.getString(Var.pspeed.name()));
-            appMode.a(Var.pspeed, o1, sel, appMode.f().doPlot(false));
+            appMode.defineVariable(Var.pspeed, o1, sel, appMode.assign().doPlot(false));
         }
         Expression ueq = new Expression(context.getSDim(context.getSelectedFrameType()), null, new String[]{"0", "0", "0"});
-        appMode.a(MflDB.Var.ueq, ueq, propObj.selection(), new Appl2Model.VarAssign[]{Appl2Model.VarAssign.a});
+        appMode.defineVariable(MflDB.Var.ueq, ueq, propObj.selection(), new Appl2Model.VarAssign[]{Appl2Model.VarAssign.DEFAULT});
     }
 }

@@ -12,7 +12,7 @@ import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.physics.InflowBoundaryDefinitions;
 import com.zentaria.transport.physics.LevelSetSetup;
 import com.zentaria.transport.physics.PhaseFieldFraction;
-import com.zentaria.transport.physics.boundary.LaminarInflowCondition;
+import com.zentaria.transport.boundary.InletOutletBoundary;
 import com.zentaria.transport.boundary.TurbulenceFeature;
 import com.zentaria.transport.boundary.TwoPhaseTurbulenceSource;
 import com.zentaria.transport.util.TransportDB;
@@ -49,11 +49,11 @@ public class InflowFeature extends InletFeature {
 	}
 	
 	@Override
-	protected void addBaseTerms(PhysicsFeature feature, AppContext ac, String bndType, Vector<ModelHook> fds) {
+	protected void addVelocityCorrection(PhysicsFeature feature, AppContext ac, String bndType, Vector<ModelHook> fds) {
 	}
 
 	@Override
-	protected void addMultiphaseTerms(PhysicsFeature feature, AppContext ac, String bndType, Vector<ModelHook> fds) {
+	protected void addInletVariables(PhysicsFeature feature, AppContext ac, String bndType, Vector<ModelHook> fds) {
 		if (ac.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).
 				getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowLevelSet.name()))
 			fds.add(new LevelSetSetup(false));
@@ -62,11 +62,11 @@ public class InflowFeature extends InletFeature {
 			fds.add(new PhaseFieldFraction(false));
 
 		if (feature.getString(bndType).equals(TransportDB.Res.LaminarInflow.name()))
-			fds.add(new LaminarInflowCondition(true, feature.tag()));
+			fds.add(new InletOutletBoundary(true, feature.tag()));
 	}
 
 	@Override
-	protected void addConstraintTerms(PhysicsFeature feature, AppContext ac, String bndType, Vector<PhysicsHook> fds) {
+	protected void addInletPhysics(PhysicsFeature feature, AppContext ac, String bndType, Vector<PhysicsHook> fds) {
 		if (ac.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).
 				getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowLevelSet.name()))
 			fds.add(new LevelSetSetup(false));
@@ -75,11 +75,11 @@ public class InflowFeature extends InletFeature {
 			fds.add(new PhaseFieldFraction(false));
 
 		if (feature.getString(bndType).equals(TransportDB.Res.LaminarInflow.name()))
-			fds.add(new LaminarInflowCondition(true, feature.tag()));         		
+			fds.add(new InletOutletBoundary(true, feature.tag()));         		
 	}
 	
 	@Override
-	protected void addWallTerms(Vector<ModelHook> features) {
+	protected void addFluidMomentum(Vector<ModelHook> features) {
 		features.add(new TwoPhaseTurbulenceSource());	
 	}
 }

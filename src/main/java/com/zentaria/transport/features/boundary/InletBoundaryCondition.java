@@ -161,12 +161,15 @@ public class InletBoundaryCondition extends BaseFluxFeature {
       ueqExp = m.defineVar(TransportDB.Var.U0, inletV.resolve(), feature.getSelection(),
           m.defaultInfo().doPlot(false)).times(minusN);
       ueqExp = m.assignVar(TransportDB.Var.uwall, ueqExp, feature.selection(), Appl2Model.VarAssign.OVERRIDE);
-      Expression gravity = m.getVar(TransportDB.Var.G);
+      Expression gravity = m.getVar(MflDB.Var.G);
       m.assignMflVar(MflDB.Var.J, gravity, feature.getSelection(), Appl2Model.VarAssign.OVERRIDE);
     }
     if (bcType.equals(TransportDB.Res.NumberDensity.name())) {
       VariableRef ref = m.getVariables()
         .getRef(m.getPrefix() + TransportDB.Var.J0.name(), feature);
+      Expression n0 = new Expression(feature
+          .getString(TransportDB.Var.n0.name()));
+      m.defineVar(TransportDB.Var.n0, n0, feature.getSelection(), m.defaultInfo().doPlot(false));
       m.assignMflVar(MflDB.Var.J, ref, feature.getSelection(), Appl2Model.VarAssign.OVERRIDE);
      
     } else if (bcType.equals(TransportDB.Res.Pressure.name())) {

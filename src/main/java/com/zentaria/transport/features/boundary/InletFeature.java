@@ -2,7 +2,7 @@ package com.zentaria.transport.features.boundary;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DomainType;
-import com.zentaria.applapi.EquationSource;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.FeatureBase;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
@@ -214,7 +214,7 @@ public class InletFeature extends FeatureBase
 		return super.solveFor(isolve_op, appl_mode, model_entity);
 	}
 
-	public EquationSource createFeatureSolver(StudyFeature studyf, PhysicsFeature physics, AppContext ctx) 
+	public EquationDisplay createEquationDisplay(StudyFeature studyf, PhysicsFeature physics, AppContext ctx) 
 	{
 		return new BoundaryEquations(ctx, studyf, physics);
 	}

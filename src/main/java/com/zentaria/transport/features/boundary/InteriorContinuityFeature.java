@@ -55,8 +55,8 @@ public class InteriorContinuityFeature extends ApplFeatureImpl
   }
 
   public void defineEquations(Appl2Model theModel, AppContext theContext, PhysicsFeature parent) {
-    Expression U = ApiVarExpressions.toExpression(VariableDB.ApiVar.up, theModel, theContext);
-    Expression L = ApiVarExpressions.toExpression(VariableDB.ApiVar.down, theModel, theContext);
+    Expression U = TransitionalFlow.buildVariable(VariableDB.ApiVar.up, theModel, theContext);
+    Expression L = TransitionalFlow.buildVariable(VariableDB.ApiVar.down, theModel, theContext);
 
     VariableRef[] cVar = theModel.getQuantityRefs(PhysicalQuantityID.NUMBERDENSITY);
     int nof_comp = cVar.length;

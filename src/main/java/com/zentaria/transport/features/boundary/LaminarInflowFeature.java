@@ -26,7 +26,7 @@ public class LaminarInflowFeature extends InletFeature
 	}
 	
 	@Override
-	protected void addInputAdapters(PhysicsFeature physicsFeature,
+	protected void addInletVariables(PhysicsFeature physicsFeature,
 			AppContext apiCtx, String inflowType,
 			Vector<com.zentaria.applapi.ModelHook> modelHooks) {
 		
@@ -37,7 +37,7 @@ public class LaminarInflowFeature extends InletFeature
 	}
 
 	@Override
-	protected void addInputListeners(PhysicsFeature physicsFeature,
+	protected void addInletPhysics(PhysicsFeature physicsFeature,
 			AppContext apiCtx, String inflowType,
 			Vector<com.zentaria.applapi.PhysicsHook> physicsHooks) {
 		

@@ -6,7 +6,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHook;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -78,7 +78,7 @@ public class MassSource extends ApplFeatureBase
     model.registerVariable(TransportDB.Var.Qbr.name(), feature, model.variableInfo().add(true));
   }
 
-  public StudyHook createStudyHook(StudyFeature activeStudyFeature, PhysicsFeature feature, com.zentaria.applapi.AppContext appl)
+  public EquationDisplay createEquationDisplay(StudyFeature activeStudyFeature, PhysicsFeature feature, com.zentaria.applapi.AppContext appl)
   {
     return new BrinkmanMomentum(appl, activeStudyFeature, feature);
   }

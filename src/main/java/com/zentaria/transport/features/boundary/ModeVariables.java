@@ -21,11 +21,11 @@ public class ModeVariables
 
     VariableInfo eqnGroup = model.variableInfo().group(new StringBuilder(String.valueOf(MflDB.Res.FeqnPG.descr())).append("#").toString()).doPlot(true);
 
-    int nPoints = CubatureRules.directions(model, appl, feature).length;
+    int nPoints = CubatureRules.numberDensityVariables(model, appl, feature).length;
     Expression[] e = CubatureRules.velocities(model, appl, feature, nPoints, appl.getSDim(model.component()));
     Expression[] w = CubatureRules.weights(appl, nPoints, appl.getSDim(model.component()));
 
-    Expression[] fEqn = CubatureRules.equilibria(model, appl, feature, nPoints, appl.getSDim(model.component()));
+    Expression[] fEqn = CubatureRules.transitionalFluxExpressions(model, appl, feature, nPoints, appl.getSDim(model.component()));
 
     for (int i = 0; i < nPoints; i++) {
       model.defineIndexedVariable(MflDB.Var.w, Integer.toString(i + 1), w[i], feature.selection(), new VariableInfo[] { wMeshGroup });

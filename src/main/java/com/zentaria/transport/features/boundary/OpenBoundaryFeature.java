@@ -3,7 +3,7 @@ package com.zentaria.transport.features.boundary;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.FeatureSolver;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.NamedApplFeature;
 import com.zentaria.applapi.PhysicsHook;
@@ -141,7 +141,7 @@ public class OpenBoundaryFeature extends NamedApplFeature
     return new LicenseType[0];
   }
 
-  public FeatureSolver createFeatureSolver(StudyFeature studyFeature, PhysicsFeature parent, AppContext appContext) {
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature parent, AppContext appContext) {
     return new BoundaryEquations(appContext, studyFeature, parent);
   }
 }

@@ -7,9 +7,8 @@ import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.stdfeatures.DefaultSubfeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.physics.LevelSetOutflow;
-import com.zentaria.transport.physics.OutflowFeatureSymb;
 import com.zentaria.transport.physics.PhaseFieldSetup;
-import com.zentaria.transport.physics.boundary.LaminarOutflowCondition;
+import com.zentaria.transport.boundary.InletOutletBoundary;
 import com.zentaria.transport.boundary.LevelSetFlowFormulation;
 import com.zentaria.transport.boundary.TwoPhaseTurbulenceSource;
 import com.zentaria.transport.util.TransportDB.Res;
@@ -32,7 +31,7 @@ public class OutflowFeature extends OutletFeature {
   protected FeatureHook[] getFeatureHooks() {
     final Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(new DefaultSubfeature());
-    fs.add(new OutflowFeatureSymb());
+    fs.add(new com.zentaria.transport.physics.OutflowFeature());
     return fs.toArray(new FeatureHook[fs.size()]);
   }
 
@@ -50,7 +49,7 @@ public class OutflowFeature extends OutletFeature {
     }
     if (feat.getString(prop).equals(
         Res.LaminarOutflow.name())) {
-      fs.add(new LaminarOutflowCondition(false, feat.tag()));
+      fs.add(new InletOutletBoundary(false, feat.tag()));
     }
   }
 
@@ -59,7 +58,7 @@ public class OutflowFeature extends OutletFeature {
       String prop, Vector<PhysicsHook> fs) {
     if (feat.getString(prop).equals(
         Res.LaminarOutflow.name())) {
-      fs.add(new LaminarOutflowCondition(false, feat.tag()));
+      fs.add(new InletOutletBoundary(false, feat.tag()));
     }
   }
 

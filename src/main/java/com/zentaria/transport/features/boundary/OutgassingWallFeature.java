@@ -238,7 +238,7 @@ public class OutgassingWallFeature extends MolecularFluxFeature {
         }
 
         Expression JN = appTmp.getQuantity(PhysicalQuantityID.PARTICLEFLUX, new String[]{});
-        Expression outgasflux = JN.scale(finalMolarFluxN);
+        Expression outgasflux = JN.plus(finalMolarFluxN);
 
         appTmp.defineVariable(MflDB.Var.J, outgasflux, sel);
     }

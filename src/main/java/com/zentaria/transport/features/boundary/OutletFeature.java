@@ -3,7 +3,7 @@ package com.zentaria.transport.features.boundary;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.FeatureSolver;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.NamedApplFeature;
 import com.zentaria.applapi.PhysicalQuantityNames;
@@ -134,7 +134,7 @@ public class OutletFeature extends NamedApplFeature {
     }
 
     return super.solveFor(operation, appl, entity); } 
-  public FeatureSolver createFeatureSolver(StudyFeature studyFeature, PhysicsFeature parent, AppContext appContext) {
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature parent, AppContext appContext) {
     return new BoundaryEquations(appContext, studyFeature, parent);
   }
 

@@ -6,7 +6,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.FieldScope;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.boundary.PeriodicConditionFeature;
 import com.zentaria.applapi.stdfeatures.DefaultSubFeature;
 import com.zentaria.applapi.util.SpaceDim;
@@ -361,7 +361,7 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
     return new FeatureHook[] { this, new DefaultSubFeature() };
   }
 
-  public StudyHandler createStudyHandler(StudyFeature studyfeature, PhysicsFeature physicsfeature, AppContext appcontext)
+  public EquationDisplay createEquationDisplay(StudyFeature studyfeature, PhysicsFeature physicsfeature, AppContext appcontext)
   {
     return new BoundaryEquations(appcontext, studyfeature, physicsfeature);
   }

@@ -6,7 +6,7 @@ import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyExtension;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.feature.ApplFeatureBase;
 import com.zentaria.applapi.util.ApplFeatureUtil;
 import com.zentaria.applapi.variables.Expression;
@@ -79,7 +79,7 @@ public class PorousMatrixFeature extends ApplFeatureBase implements PhysicsHook 
     
     @Override
     public ApplFeatureImpl[] getSubFeatures(AppContext ctx) {
-        return new ApplFeatureImpl[]{new FluidSubFeature(ctx)};
+        return new ApplFeatureImpl[]{new FluidPropertiesFeature(ctx)};
     }
     
     @Override
@@ -96,7 +96,7 @@ public class PorousMatrixFeature extends ApplFeatureBase implements PhysicsHook 
     }
     
 	@Override
-	public StudyExtension createStudyExtension(StudyFeature sf, PhysicsFeature feature, AppContext ctx) {
+	public EquationDisplay createEquationDisplay(StudyFeature sf, PhysicsFeature feature, AppContext ctx) {
 		return  new BrinkmanMomentum(ctx, sf, true);
 	}
 }

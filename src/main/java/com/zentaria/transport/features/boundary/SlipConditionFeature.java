@@ -51,7 +51,7 @@ public class SlipConditionFeature
   
   protected FeatureHook[] getFeatureHooks()
   {
-    return new FeatureHook[0];
+    return new FeatureHook[] { new SlipVariables() };
   }
   
   public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature createInterface)

@@ -76,7 +76,7 @@ extends StabilizedFlowBase
 			this.viscosity = this.viscosity.plus(paramAppl2Model.getVar(TransportDB.Var.muT));
 		this.thermalTerm = new Expression("0");
 		if (this.isCompressible) {
-			this.thermalTerm = this.density.diff(this.pressure).pow(this.density);
+			this.thermalTerm = this.density.diff(this.pressure).divide(this.density);
 			this.thermalTerm = paramAppl2Model.assignVar(TransportDB.Var.betaT, this.thermalTerm, this.selection, new Appl2Model.VarAssign[0]);
 		}
 		this.gradientTerm = StabilizationUtil.gradientTerm(paramAppContext, paramAppl2Model, this.velocity);
@@ -198,9 +198,9 @@ extends StabilizedFlowBase
 			Expression localExpression7 = new Expression(paramExpression.toArray(new int[0])[3]);
 			localExpression5 = paramAppl2Model.assignVar(TransportDB.Var.res_w, localExpression7, this.selection, new Appl2Model.VarAssign[] { Appl2Model.VarAssign.RESIDUAL });
 		}
-		Expression localExpression6 = this.timeDependent ? this.isCompressible ? new Expression(this.density.pow(this.spaceDim)) : new Expression("0") : new Expression("0");
-		localExpression6 = localExpression6.plus(this.velocity.divergence(this.spaceDim).over(this.density));
-		if (this.isCompressible) localExpression6 = localExpression6.plus(this.velocity.over(this.density.grad(this.spaceDim)));
+		Expression localExpression6 = this.timeDependent ? this.isCompressible ? new Expression(this.density.timeDerivative(this.spaceDim)) : new Expression("0") : new Expression("0");
+		localExpression6 = localExpression6.plus(this.velocity.divergence(this.spaceDim).times(this.density));
+		if (this.isCompressible) localExpression6 = localExpression6.plus(this.velocity.dot(this.density.grad(this.spaceDim)));
 		localExpression6 = paramAppl2Model.assignVar(TransportDB.Var.res_p, localExpression6, this.selection, new Appl2Model.VarAssign[] { Appl2Model.VarAssign.RESIDUAL });
 		return new Expression(this.spaceDim, null, new String[] { localExpression6.toString(), localExpression2.toString(), localExpression4.toString(), localExpression5.toString() });
 	}
@@ -214,7 +214,7 @@ extends StabilizedFlowBase
 		Expression localExpression3 = paramAppl2Model.defineVar(TransportDB.Var.ck, new Expression(str), paramAppContext.getModelApplMode().selection(), localVariableInfo);
 		Expression localExpression4 = new Expression(paramTerms.velocityGrad.toArray(new int[0])[0]).times("0.5").pow(this.sqNorm.apply("sqrt").over(this.density)).pow("2");
 		for (int i = 1; i <= this.numEqs - 1; i++) {
-			localExpression4 = localExpression4.plus(new Expression(paramTerms.gradTerm.toArray(new int[0])[1]).times(new Expression(paramTerms.velocityGrad.toArray(new int[0])[1])).pow("2"));
+			localExpression4 = localExpression4.plus(new Expression(paramTerms.gradTerm.toArray(new int[0])[i]).times(new Expression(paramTerms.velocityGrad.toArray(new int[0])[i])).pow("2"));
 		}
 		Expression localExpression5 = localExpression4.apply("sqrt");
 		Expression localExpression6 = new Expression("0.5").over(ExprUtil.function("min", new Expression[] { localExpression3.over(localExpression5), localExpression1 })).over(ExprUtil.function("min", new Expression[] { localExpression2, this.density.over(this.gradientTerm).over(localExpression1).divide("4").pow(this.viscosity) })).apply("nojac");

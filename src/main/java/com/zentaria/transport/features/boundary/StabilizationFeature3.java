@@ -345,7 +345,7 @@ public class StabilizationFeature3
                     masses_x_a[i][2][2] = "0";
                     masses_x_a[i][3][3] = "0";                    
                     if (isStabilizationCoupled)
-                        masses_x_a[i][0][numStab] = "0";
+                        masses_x_a[i][0][numStab-1] = "0";
                 }
                 
                 if (isStabilizationCoupled)

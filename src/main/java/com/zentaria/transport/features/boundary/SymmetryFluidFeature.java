@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyOperation;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.stdfeatures.DefaultFeatureHook;
 import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.model.applapi.IApplFeature;
@@ -86,7 +86,7 @@ public class SymmetryFluidFeature extends ApplFeature implements FeatureHook {
     return res;
   }
 
-  public StudyOperation createStudyOperation(StudyFeature sf, PhysicsFeature f, AppContext context) {
+  public EquationDisplay createEquationDisplay(StudyFeature sf, PhysicsFeature f, AppContext context) {
     return new BoundaryEquations(context, sf, f);
   }
 }

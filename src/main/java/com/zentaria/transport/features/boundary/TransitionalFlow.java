@@ -4,7 +4,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.FeatureInstance;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHandler;
 import com.zentaria.applapi.PhysicsHook;
@@ -358,7 +358,7 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
 
 
     @Override
-    public FeatureInstance createFeatureInstance(StudyFeature sf,
+    public StudyHandler createStudyHandler(StudyFeature sf,
                                                  PhysicsFeature pf,
                                                  AppContext ctx) {
         return new DiscreteVelocityEquations(ctx, sf, pf);

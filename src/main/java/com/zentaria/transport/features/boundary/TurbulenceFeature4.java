@@ -6,8 +6,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.event.AbstractEventHandler;
-import com.zentaria.applapi.event.EventHandler;
+import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.internal.physics.PhysicsProp;
@@ -221,7 +220,7 @@ public class TurbulenceFeature4 extends com.zentaria.applapi.ApplProperty
 
   protected EventHandler[] getEventHandlers(AppContext paramAppContext, PhysicsProp paramPhysicsProp)
   {
-    return new AbstractEventHandler[] { new FluidFlowDescrEventHandler(TransportDB.Res.TurbulenceProperty.name(), paramAppContext), new UnallowedCombinationCheck(TransportDB.Res.TurbulenceProperty.name(), paramAppContext), new FeatureUpdateHandler(TransportDB.Res.TurbulenceProperty.name(), paramAppContext, TransportDB.Res.Inlet.name()), new FeatureUpdateHandler(TransportDB.Res.TurbulenceProperty.name(), paramAppContext, TransportDB.Res.Outlet.name()), new UpdateViscosityModelEvent(getName()) };
+    return new EventHandler[] { new FluidFlowDescrEventHandler(TransportDB.Res.TurbulenceProperty.name(), paramAppContext), new UnallowedCombinationCheck(TransportDB.Res.TurbulenceProperty.name(), paramAppContext), new FeatureUpdateHandler(TransportDB.Res.TurbulenceProperty.name(), paramAppContext, TransportDB.Res.Inlet.name()), new FeatureUpdateHandler(TransportDB.Res.TurbulenceProperty.name(), paramAppContext, TransportDB.Res.Outlet.name()), new UpdateViscosityModelEvent(getName()) };
   }
 
   public boolean isModelOption(String paramString)

@@ -9,10 +9,10 @@ import com.zentaria.model.internal.physics.PhysicsProp;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.util.exceptions.FlException;
 
-public class TurbulenceWallFeature extends TurbulenceFeature2 {
+public class TurbulenceWallFeature extends TurbulenceFeature4 {
 
   public TurbulenceWallFeature(AppContext context, boolean b) throws FlException {
-    super(context, b);
+    super(context);
   }
 
   @Override
@@ -39,7 +39,7 @@ public class TurbulenceWallFeature extends TurbulenceFeature2 {
   @Override
   public void defineVariables(Appl2Model m, AppContext context, PhysicsFeature f) {
     super.defineVariables(m, context, f);
-    PhysicsProp pp = context.getModelApplProp(this.propTag());
+    PhysicsProp pp = context.getModelApplProp(this.getPropName());
 
     if (pp.getString(TransportDB.Res.TurbulenceModelType.name()).equals(TransportDB.Res.RANS.name())) {
       m.assignVar(TransportDB.Var.C_epsbf, new Expression(pp.getString(TransportDB.Var.C_epsbf.name())), new Appl2Model.VarAssign[]{Appl2Model.VarAssign.CONSTANT});

@@ -10,7 +10,7 @@ import com.zentaria.model.internal.physics.PhysicsProp;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.util.exceptions.FlException;
 
-public class TurbulentDiffusionFeature extends TurbulenceModelFeature {
+public class TurbulentDiffusionFeature extends TurbulenceFeature4 {
 
     private boolean withSigmaT = false;
 

@@ -9,10 +9,10 @@ import com.zentaria.model.applapi.ResourceDataBase;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.physics.rules.ConcentrationLimits;
-import com.zentaria.transport.physics.rules.DiffusionBase;
+import com.zentaria.transport.flow.boundary.FluidFlowModel;
+import com.zentaria.transport.flow.boundary.SpalartAllmarasModel;
+import com.zentaria.transport.flow.boundary.StandardKEpsilonModel;
 import com.zentaria.transport.boundary.LengthScale;
-import com.zentaria.transport.physics.rules.TransportVariables;
-import com.zentaria.transport.physics.rules.TurbulentDiffusion;
 import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TurbModelEnum;
@@ -33,18 +33,18 @@ public class TurbulentFluidFeature extends FluidPropertiesFeature {
 			rans = ((TurbulenceProperty)c.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(c);
 		}
 		final Vector<PhysicsHook> physicsRules = new Vector<PhysicsHook>();
-		physicsRules.add(new TransportVariables());
+		physicsRules.add(new FluidFlowModel());
 		physicsRules.add(new ConcentrationLimits());
 		switch (rans) {
 		 case none:
 			 break;
 		 case SA:
-			physicsRules.add(new TurbulentDiffusion());
+			physicsRules.add(new SpalartAllmarasModel());
 			physicsRules.add(new SpalartAllmarasTurbulence());
 			physicsRules.add(new LengthScale());
 			break;
 		 case keps:
-			physicsRules.add(new DiffusionBase());
+			physicsRules.add(new StandardKEpsilonModel());
 			physicsRules.add(new RansTurbulence());
 			break;			
 		}		
@@ -53,7 +53,7 @@ public class TurbulentFluidFeature extends FluidPropertiesFeature {
 	
 	
 	@Override
-	public QuantityDescriptor[] getDefaultProperties() {
+	public QuantityDescriptor[] getPropertyDefinitions() {
 		QuantityDescriptor d1 = new QuantityDescriptor(PhysicalQuantityID.DENSITY, new ResourceDataBase[0]);
 		QuantityDescriptor d2 = new QuantityDescriptor(PhysicalQuantityID.DYNAMICVISCOSITY,
 				new ResourceDataBase[] { TransportDB.Res.SutherlandsLaw }) {
@@ -73,7 +73,7 @@ public class TurbulentFluidFeature extends FluidPropertiesFeature {
 		return new FeatureHook[] {
 				new ConcentrationLimits(),
 				new LengthScale(),
-				new DiffusionBase(),
+				new StandardKEpsilonModel(),
 		};
 	}
 		

@@ -1,10 +1,10 @@
 package com.zentaria.transport.features.boundary;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
-import com.zentaria.applapi.PhysicsDelegate;
 import com.zentaria.applapi.PhysicsFeatureBase;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
@@ -95,7 +95,7 @@ public class VolumeForceFeature
     return new String[0];
   }
   
-  public PhysicsDelegate createPhysicsDelegate(StudyFeature studyFeature, PhysicsFeature feature, AppContext context)
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature feature, AppContext context)
   {
     String applmodeID = context.getModelApplMode().getApplmodeID();
     if (applmodeID.contains("BubblyFlow"))
@@ -110,7 +110,7 @@ public class VolumeForceFeature
       return new BrinkmanMomentum(context, studyFeature, feature);
     if ((applmodeID.contains("FreePorous")) || (applmodeID.contains("ReactingFlow")))
     {
-      PhysicsDelegate delegate = new TurbulenceEquations(context, studyFeature, feature);
+      EquationDisplay delegate = new TurbulenceEquations(context, studyFeature, feature);
       delegate.addDelegate(new BrinkmanMomentum(context, studyFeature, feature));
       return delegate;
     }

@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.stdfeatures.CommonInputFeature;
 import com.zentaria.applapi.util.ApplFeatureUtil;
 import com.zentaria.applapi.util.QuantityInputFeature;
@@ -25,7 +25,7 @@ import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.operations.HAutoTable.PredefinedTables;
 import com.zentaria.model.operations.HAutoTable.Size;
-import com.zentaria.physics.features.PhysicsFeatureBase;
+import com.zentaria.applapi.PhysicsFeatureBase;
 import com.zentaria.transport.equations.BoundaryEquations;
 import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.boundary.DgFluxInterface;
@@ -304,7 +304,7 @@ public class WallFeature2 extends PhysicsFeatureBase implements ModelHook, Featu
 				break;
 			case SA:
 				depImplicitVariables = new IPhysicalQuantity[] {
-						PhysicalQuantityID.TURBULENTKINETICENERGY, 
+						PhysicalQuantityID.TURBULENTKINEMATICVISCOSITY, 
 						PhysicalQuantityID.RECIPROCALLENGTH};
 				break;
 			case komega:
@@ -391,7 +391,7 @@ public class WallFeature2 extends PhysicsFeatureBase implements ModelHook, Featu
 		return meshSuggestion;
 	}
 	
-	public StudyHandler createStudyHandler(
+	public EquationDisplay createEquationDisplay(
 			StudyFeature study, PhysicsFeature feature, AppContext context) {
 		return new BoundaryEquations(context, study, feature);
 	}

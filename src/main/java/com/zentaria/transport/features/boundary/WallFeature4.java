@@ -8,7 +8,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyEquations;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.stdfeatures.StandardFeatureHook;
 import com.zentaria.applapi.util.ApplFeatureUtil;
 import com.zentaria.applapi.util.QuantityDefault;
@@ -389,7 +389,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 		return suggestion;
 	}
 
-	public StudyEquations createComputation(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
+	public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
 		return new BoundaryEquations(context, studyFeature, feature);
 	}
 

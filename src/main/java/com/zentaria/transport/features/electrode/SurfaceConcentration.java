@@ -1,10 +1,10 @@
 package com.zentaria.transport.features.electrode;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyExtension;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
@@ -59,7 +59,7 @@ public class SurfaceConcentration extends FluxBoundary
     }
 
     @Override
-    public StudyExtension createStudyExtension( StudyFeature study,
+    public EquationDisplay createEquationDisplay( StudyFeature study,
                                                  PhysicsFeature tag, AppContext ctx )
     {
         return new SurfaceEquations( study, tag, ctx );

@@ -1,10 +1,10 @@
 package com.zentaria.transport.features.electrode;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHook;
 import com.zentaria.model.applapi.VariableDataBase;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
@@ -61,7 +61,7 @@ public class SurfaceConcentrationFeature extends ReactionsFeature
     }
 
     @Override
-    public StudyHook createStudyHook(StudyFeature current, PhysicsFeature pdi, AppContext context)
+    public EquationDisplay createEquationDisplay(StudyFeature current, PhysicsFeature pdi, AppContext context)
     {
         return new SurfaceEquations(current, pdi, context);
     }

@@ -1,12 +1,12 @@
 package com.zentaria.transport.features.electrode;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyExtension;
 import com.zentaria.applapi.util.FieldSelector;
 import com.zentaria.applapi.util.MaterialListFeature;
 import com.zentaria.applapi.variables.VariableDB;
@@ -190,7 +190,7 @@ public class SurfaceSpeciesProperties extends AbstractSpeciesFeature implements 
         at.addVariableParameter( Var.Gamma );
     }
 
-    public StudyExtension createStudyExtension( StudyFeature study, PhysicsFeature tag, AppContext ctx )
+    public EquationDisplay createEquationDisplay( StudyFeature study, PhysicsFeature tag, AppContext ctx )
     {
         return new SurfaceEquations( ctx, study, true, false, tag );
     }

@@ -25,7 +25,7 @@ public class ExternalRadiationSourceFeature extends ApplFeatureImpl  implements 
 
   boolean surfaceRadiation;
   
-  public ExternalRadiationSourceFeature(IApplMode anAppMode, boolean SurfaceToSurfaceRadiation) {
+  public ExternalRadiationSourceFeature(AppContext anAppMode, boolean SurfaceToSurfaceRadiation) {
     super(HeatDB.Res.ExternalRadiationSource, anAppMode);
     surfaceRadiation = SurfaceToSurfaceRadiation;
   }

@@ -60,16 +60,16 @@ public class HeatFluxVariableFeature extends HeatFluxBoundaryFeature
 
   @Override
   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
-    defineHeatFlux(model, context, feature);
+    buildHeatFluxVariables(model, context, feature);
   }
 
   @Override
-  protected Expression defineHeatFlux(Appl2Model model, AppContext context, PhysicsFeature feature) {
+  protected Expression buildHeatFluxVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
     VariableRef temperature = model.getDependentVariable(PhysicalQuantityID.TEMPERATURE, new String[0]);
     Expression tExt = model.getParameter(HeatDB.Var.Text.name(), feature);
     PhysicsFeature container = (PhysicsFeature)feature.getContainer().getContainer();
     Expression heatFlux;
-    Selection selection = getFeatureSelection(context, feature);
+    Selection selection = getSelection(context, feature);
     String suffix = "_" + feature.tag() + "_" + container.tag();
     if ((feature.isActive(HeatDB.Var.h_ehf.name())) && (this.variables.equals(HeatDB.Var.q0_ehf)) ) {
       Expression hCoeff = model.getParameter(HeatDB.Var.h_ehf.name(), feature);

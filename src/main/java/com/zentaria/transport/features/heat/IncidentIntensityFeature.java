@@ -82,9 +82,9 @@ public class IncidentIntensityFeature extends ApplFeatureImpl
 			Object unusedValue = null;
 			Expression direction;
 			if (context.getNSDims() == 3) {
-				direction = HeatOrdinateFactory.ordinate3D(intensities.length, i, context.getSDim(model.geometry()));
+				direction = HeatOrdinateFactory.direction3D(intensities.length, i, context.getSDim(model.geometry()));
 			} else {
-				direction = HeatOrdinateFactory.ordinate2D(intensities.length, i, context.getSDim(model.geometry()));
+				direction = HeatOrdinateFactory.direction2D(intensities.length, i, context.getSDim(model.geometry()));
 			}
 
 			// Wall intensity evaluated along the i-th discrete direction

@@ -101,11 +101,11 @@ public void defineEquations(Appl2Model appl2comsol, AppContext context,
 		Expression W=appl2comsol.varExpr(PhysicsDB.Var.W);
 		Expression j=appl2comsol.varExpr(PhysicsDB.Var.j);
 		Expression u=appl2comsol.varExpr(TransportDB.Var.u);
-		Expression expr2=context.getSDim(appl2comsol.geometry()).asExpression();				
 		VariableRef T=appl2comsol.quantity( PhysicalQuantityID.TEMPERATURE, new String[0]);
-		Expression expr3=T.gradient(sdim).subtract(T.scaled().gradient(sdim));
-		Expression expr4=W.subtract(j).subtract(u.times(expr2));
-		Expression expr_new=expr1.subtract(h).subtract(expr4.negate()).subtract(expr3).normalize().bound(sdim,context.getSDimMax());
+		// isotropic diffusion: - delta_id * h * |rho Cp u| * grad T . grad T~
+		Expression expr3=T.gradient(sdim).dot(T.test().gradient(sdim));
+		Expression expr4=W.times(j).times(u);
+		Expression expr_new=expr1.times(h).times(expr4.norm()).times(expr3).negate().toWeakForm(sdim,context.getSDimMax());
 		appl2comsol.addTerm(expr_new,localSel,new boolean[0]);		
 	}							
 }

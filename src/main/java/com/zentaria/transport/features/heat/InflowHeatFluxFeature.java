@@ -218,7 +218,7 @@ public class InflowHeatFluxFeature extends ApplFeatureImpl
       rhs.append(HeatDB.Var.q0.symbol() + " + ").append(PhysicsDB.Var.W.symbol() + "\\left(").append("\\triangle h_{\\textrm{in}} - \\triangle h_{\\infty}\\right)").append(TransportDB.Var.u.symbol() + " \\cdot {" + VariableDB.ApiVar.normal.symbol() + "}").end();
     }
 
-    lhs.append(HeatTransferEquations.conductiveFluxTerm(context, outOfPlane));
+    lhs.append(HeatTransferEquations.normalHeatFlux(context, outOfPlane));
 
     return new EquationResult(lhs.append(" = ").appendBuilder(rhs));
   }

@@ -82,10 +82,10 @@ public class InteriorBoundaryContinuity extends ApplFeatureImpl implements Model
         for (int ind = 0; ind < ndirs; ++ind) {
             Expression indexExpr = null;
             if (applEnv.getNSDims() == 3) {
-                indexExpr = HeatOrdinateFactory.getDirection3D(ndirs, ind,
+                indexExpr = HeatOrdinateFactory.direction3D(ndirs, ind,
                                 applEnv.getSDim(model.geomIndex()));
             } else {
-                indexExpr = HeatOrdinateFactory.getDirection2D(ndirs, ind,
+                indexExpr = HeatOrdinateFactory.direction2D(ndirs, ind,
                                applEnv.getSDim(model.geomIndex()));
             }
             // Pick the side of the boundary from the sign of the direction against the normal

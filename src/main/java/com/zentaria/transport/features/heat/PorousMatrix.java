@@ -350,7 +350,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
                     append(TransportDB.Var.rho.symbol() + " ").
                     append(PhysicsDB.Var.j.symbol());
         }
-        eqs.add(HeatTransferEquations.heatEnergyEquation(
+        eqs.add(HeatTransferEquations.heatEquation(
                 ctx,
                 transient_l,
                 false,

@@ -3,7 +3,7 @@ package com.zentaria.transport.features.heat;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.model.applapi.IApplMode;
 
-public class RadiationOverrideFeature extends HeatOrdinateFactory {
+public class RadiationOverrideFeature extends RadiationFeature {
     
     public RadiationOverrideFeature(AppContext context, boolean surfaceToSurface) {
             super(context , surfaceToSurface);
@@ -11,6 +11,6 @@ public class RadiationOverrideFeature extends HeatOrdinateFactory {
 
     @Override
     public String[] getOverwrittenBy(IApplMode mode, int i) {
-        return new String[] {getFeatureName()};
+        return new String[] {getName()};
     }
 }

@@ -6,6 +6,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.model.applapi.ResourceDataBase;
 import com.zentaria.model.internal.physics.PhysicsProp;
 import com.zentaria.transport.util.HeatDB.Res;
@@ -25,6 +26,10 @@ public class RadiationProperty extends ApplProperty implements FeatureHook {
 
 	protected FeatureHook[] getFeatureHooks() {
 		return new FeatureHook[] { this };
+	}
+
+	protected EventHandler[] getEventHandlers(AppContext context, PhysicsProp prop) {
+		return new EventHandler[] { new RadiationGroupEventHandler(Res.RadiationGroups.name()) };
 	}
 
 	public void defineDependencies(PropertyBuilder builder, AppContext context) {

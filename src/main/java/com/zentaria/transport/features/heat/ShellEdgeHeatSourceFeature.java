@@ -3,7 +3,7 @@ package com.zentaria.transport.features.heat;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHook;
+import com.zentaria.applapi.StudyExtension;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.internal.StudyFeature;
@@ -35,7 +35,7 @@ public class ShellEdgeHeatSourceFeature extends ShellHeatSourceFeature {
   {
     VariableRef T = amodel.getVariable( PhysicalQuantityID.TEMPERATURE, new String[0]);
     Expression Q = amodel.getExpression(HeatDB.Var.qe.name(), feature);  
-    amodel.addConstraint(Q.multiply(T.asExpression()), feature.selection(), new boolean[] {true});    
+    amodel.addWeakExpression(Q.multiply(T.test()), feature.selection(), new boolean[] {true});    
   }
 
   @Override
@@ -48,7 +48,7 @@ public class ShellEdgeHeatSourceFeature extends ShellHeatSourceFeature {
   }
   
   @Override
-  public StudyHook createStudyHook(StudyFeature atime, 
+  public StudyExtension createStudyExtension(StudyFeature atime, 
       PhysicsFeature feature, AppContext acontext)
   {
     return new OutOfPlaneHeatEquations(acontext, feature, atime);

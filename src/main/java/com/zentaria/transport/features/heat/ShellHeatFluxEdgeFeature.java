@@ -108,17 +108,17 @@ public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHo
     {
       Q =  e.multiply(
           amodel.getExpression(HeatDB.Var.h.name(), feature).multiply(
-          amodel.getExpression(HeatDB.Var.Text.name(), feature).multiplyVariable(T))
-        ).multiply(T.asExpression());
+          amodel.getExpression(HeatDB.Var.Text.name(), feature).minus(T))
+        ).multiply(T.test());
     }
     else {
-      Q = e.multiply(amodel.getExpression(HeatDB.Var.q0.name(), feature).multiply(T.asExpression()));
+      Q = e.multiply(amodel.getExpression(HeatDB.Var.q0.name(), feature).multiply(T.test()));
     }    
 
     int meshSDim = acontext.getSDim(amodel.getSpaceType());
     int geomSDim = acontext.getSDimMax() - 1;
     Q = Q.restrictDims(meshSDim, geomSDim);
-    amodel.addConstraint(Q, feature.selection(), new boolean[0]);    
+    amodel.addWeakExpression(Q, feature.selection(), new boolean[0]);    
   }
 
   public void defineVariables(Appl2Model amodel, AppContext acontext, PhysicsFeature feature) {

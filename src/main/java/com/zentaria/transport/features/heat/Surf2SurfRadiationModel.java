@@ -492,7 +492,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 	{
 		Vector<ApplFeatureImpl> impls=new Vector<ApplFeatureImpl>();
         if(!isSameDimension )
-        	impls.add(new RadiationSubFeature(context));
+        	impls.add(new ExternalRadiationSourceFeature(context, true));
         return impls.toArray(new ApplFeatureImpl[0]);
 	}
 	protected String[] getCoupledVariableNames(IApplMode iAppMode, int dim)
@@ -515,43 +515,43 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		{	
 			if(parenFe.getApplfeatureID().equals(HeatDB.Res.SurfaceToSurfaceRadiation.name()))
 			{
-				dampingSetup.add(HeatTransferEquations.radiosityEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
+				dampingSetup.add(HeatTransferEquations.surfaceRadiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
 				if(!parenFe.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.Bothsides.name()))
 				{
-					dampingSetup.add(HeatTransferEquations.irradianceEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
-					dampingSetup.add(HeatTransferEquations.irradianceBalanceEquation( parenFe, ""));
+					dampingSetup.add(HeatTransferEquations.irradiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
+					dampingSetup.add(HeatTransferEquations.radiosityBalanceEquation( parenFe, ""));
 				}
 				else
 				{
-					dampingSetup.add(HeatTransferEquations.irradianceEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "u"));
-					dampingSetup.add(HeatTransferEquations.irradianceBalanceEquation( parenFe, "u"));
-					dampingSetup.add(HeatTransferEquations.irradianceEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "d"));
-					dampingSetup.add(HeatTransferEquations.irradianceBalanceEquation( parenFe, "d"));
+					dampingSetup.add(HeatTransferEquations.irradiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "u"));
+					dampingSetup.add(HeatTransferEquations.radiosityBalanceEquation( parenFe, "u"));
+					dampingSetup.add(HeatTransferEquations.irradiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "d"));
+					dampingSetup.add(HeatTransferEquations.radiosityBalanceEquation( parenFe, "d"));
 				}
 			}
 			else if( parenFe.getApplfeatureID().equals(HeatDB.Res.ReradiatingSurface.name()) )
 			{
 				if(!parenFe.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.Bothsides.name()))
 				{	
-					dampingSetup.add(HeatTransferEquations.radiosityEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
-					dampingSetup.add(HeatTransferEquations.irradianceEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
+					dampingSetup.add(HeatTransferEquations.surfaceRadiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
+					dampingSetup.add(HeatTransferEquations.irradiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
 				}
 				else
 				{
-					dampingSetup.add(HeatTransferEquations.radiosityEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "u"));
-					dampingSetup.add(HeatTransferEquations.irradianceEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "u"));
-					dampingSetup.add(HeatTransferEquations.radiosityEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "d"));
-					dampingSetup.add(HeatTransferEquations.irradianceEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "d"));
+					dampingSetup.add(HeatTransferEquations.surfaceRadiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "u"));
+					dampingSetup.add(HeatTransferEquations.irradiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "u"));
+					dampingSetup.add(HeatTransferEquations.surfaceRadiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "d"));
+					dampingSetup.add(HeatTransferEquations.irradiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "d"));
 				}
 			}
 			else if( parenFe.getApplfeatureID().equals(HeatDB.Res.PrescribedRadiosity.name()) )
 			{
 				if(!parenFe.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.Bothsides.name()))
-					dampingSetup.add(HeatTransferEquations.radiosityEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
+					dampingSetup.add(HeatTransferEquations.surfaceRadiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, ""));
 				else  
 				{
-					dampingSetup.add(HeatTransferEquations.radiosityEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "u"));
-					dampingSetup.add(HeatTransferEquations.radiosityEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "d"));
+					dampingSetup.add(HeatTransferEquations.surfaceRadiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "u"));
+					dampingSetup.add(HeatTransferEquations.surfaceRadiationEquation(appCtx, parenFe.getApplfeatureID(), parenFe, "d"));
 				}
 			}
 			return dampingSetup;

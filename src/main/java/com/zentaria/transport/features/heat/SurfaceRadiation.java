@@ -127,9 +127,9 @@ public class SurfaceRadiation extends AbstractFeatureBase implements ModelHook, 
             
             // Discrete ordinate direction for this intensity component
             if (context.getNSDims() == 3) {
-            	elem = HeatOrdinateFactory.ordinate3d(intensity.length, i, context.getSDim(model.frameType()));
+            	elem = HeatOrdinateFactory.direction3D(intensity.length, i, context.getSDim(model.frameType()));
             } else {
-            	elem = HeatOrdinateFactory.ordinate2d(intensity.length, i, context.getSDim(model.frameType()));
+            	elem = HeatOrdinateFactory.direction2D(intensity.length, i, context.getSDim(model.frameType()));
             }
             
            model.addWeak(normal.dot(elem).times(ExprUtil.call("if", new Expression[]{

@@ -122,8 +122,8 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
         Object p = context.getProp(HeatDB.Res.outOfPlaneProperty.name());
         boolean isOutOfPlane = p != null && context.getModelApplProp(HeatDB.Res.outOfPlaneProperty.name()).getParamValue(HeatDB.Res.outOfPlaneProperty.name()).get().equals("1");
         StudyExtension extension = new StudyExtension();
-        extension.add(HeatTransferEquations.thinLayerFluxEquation(context, isOutOfPlane, true));
-        extension.add(HeatTransferEquations.thinLayerFluxEquation(context, isOutOfPlane, false));
+        extension.add(HeatTransferEquations.thinLayerEquation(context, isOutOfPlane, true));
+        extension.add(HeatTransferEquations.thinLayerEquation(context, isOutOfPlane, false));
         if (physFeature.isActive(HeatDB.Res.NumberOfLayers.name())) {
             FormulaBuilder fb = new FormulaBuilder();
             fb.append(HeatDB.Var.ks.symbol()).append(" = ");

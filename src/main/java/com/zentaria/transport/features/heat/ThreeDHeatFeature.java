@@ -1,8 +1,8 @@
 package com.zentaria.transport.features.heat;
 
-import com.zentaria.applapi.ActivationCondition;
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.StudyHook;
+import com.zentaria.applapi.EquationContribution;
+import com.zentaria.applapi.FeatureHelper;
 import com.zentaria.model.applapi.SDimType;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -23,13 +23,13 @@ public class ThreeDHeatFeature  extends OutOfPlaneHeatFlux {
   }
 
   @Override
-  public ActivationCondition createFeatureHelper()
+  public FeatureHelper createFeatureHelper()
   {
     return null;
   }
 
   @Override
-  public StudyHook createContribution(StudyFeature almeContext,
+  public EquationContribution createContribution(StudyFeature almeContext,
       PhysicsFeature aphysicsFeature, AppContext acontext)
   {
     return new OutOfPlaneHeatEquations(acontext, aphysicsFeature, almeContext);

@@ -1,8 +1,8 @@
 package com.zentaria.transport.features.heat;
 
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.FeatureSettings;
-import com.zentaria.applapi.StudyContribution;
+import com.zentaria.applapi.FeatureCondition;
+import com.zentaria.applapi.StudyExtension;
 import com.zentaria.model.applapi.SDimType;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -22,12 +22,12 @@ public class ThreeDHeatTransferFeature extends OutOfPlaneConvectiveCoolingFeatur
     }
 
     @Override
-    public FeatureSettings getSettings() {
+    public FeatureCondition createCondition() {
         return null;
     }
 
     @Override
-    public StudyContribution createStudyContribution(StudyFeature studyFeat, PhysicsFeature physicsFeat, AppContext applEnv) {
+    public StudyExtension createStudyExtension(StudyFeature studyFeat, PhysicsFeature physicsFeat, AppContext applEnv) {
         return new OutOfPlaneHeatEquations(applEnv, physicsFeat, studyFeat);
     }
 }

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.EquationList;
 import com.zentaria.applapi.FeatureHook;
@@ -45,7 +46,7 @@ public class ConcentrationFeature extends ReactionsFeature {
 
 
     @Override
-    public EquationList createCoupling(StudyFeature studyFeature, PhysicsFeature physics, AppContext ctx) {
+    public EquationList createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physics, AppContext ctx) {
         return new ElectrolyteEquations(ctx, studyFeature, false, true);
     }
 

@@ -1,11 +1,11 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DiffusionHook;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -100,7 +100,7 @@ public class ConvectionDiffusionFeature extends AbstractSpeciesFeature
                  };
     }    
     
-    public StudyHandler createStudyHandler(StudyFeature studyFeat, PhysicsFeature physFeat, AppContext ctx) {
+    public EquationDisplay createEquationDisplay(StudyFeature studyFeat, PhysicsFeature physFeat, AppContext ctx) {
 	  return new SpeciesEquations2(ctx, studyFeat, true, false, false, false);
 	}
 }

@@ -1,11 +1,11 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.ApplElement;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.util.ResourceListBuilder;
 import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.model.internal.StudyFeature;
@@ -87,7 +87,7 @@ public class ConvectionDiffusionFeature2 extends AbstractSpeciesFeature {
       return true;
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
       return new SpeciesFluxEquations(context, studyFeature, true, false, false);
    }
 

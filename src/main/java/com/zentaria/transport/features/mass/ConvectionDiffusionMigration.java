@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
@@ -8,7 +9,6 @@ import com.zentaria.applapi.ModelReference;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.SecondaryFeature;
-import com.zentaria.applapi.StudyStep;
 import com.zentaria.applapi.potential.PotentialVariables;
 import com.zentaria.applapi.util.MaterialListParam;
 import com.zentaria.applapi.variables.Expression;
@@ -25,10 +25,10 @@ import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.equations.ElectrolyteEquations;
 import com.zentaria.transport.diffusion.ConductivityVariables;
 import com.zentaria.transport.diffusion.ConvectiveFlux;
-import com.zentaria.transport.species.diffusion.DiffusionCoefficientVariables;
+import com.zentaria.transport.model.diffusion.DiffusionCoefficient;
 import com.zentaria.transport.diffusion.IonicMigration;
 import com.zentaria.transport.diffusion.MaterialPropertyList;
-import com.zentaria.transport.species.diffusion.SpeciesVariables;
+import com.zentaria.transport.diffusion.GroupedPlotSetup;
 import com.zentaria.transport.util.MassTransportDB;
 
 public class ConvectionDiffusionMigration extends AbstractSpeciesFeature implements PhysicsHook {
@@ -47,16 +47,16 @@ public class ConvectionDiffusionMigration extends AbstractSpeciesFeature impleme
 
 	public ModelHook[] getModelHooks(PhysicsFeature f, AppContext c) {
 
-		return new ModelHook[] { new SpeciesVariables(c),
+		return new ModelHook[] { new GroupedPlotSetup(PhysicalQuantityID.CONCENTRATION, c),
 				new PotentialVariables(this.potentialQuantity, c),
-				new DiffusionCoefficientVariables(MassTransportDB.Var.D,
+				new DiffusionCoefficient(MassTransportDB.Var.D,
 						PhysicalQuantityID.CONCENTRATION), new ConvectiveFlux(PhysicalQuantityID.CONCENTRATION),
 				new IonicMigration(), new ConductivityVariables(this.potentialQuantity, MassTransportDB.Var.J), };
 	}
 
 	public PhysicsHook[] getPhysicsHooks(PhysicsFeature f, AppContext c) {
 
-		return new PhysicsHook[] { new SpeciesVariables(c), new DiffusionCoefficientVariables(MassTransportDB.Var.D,
+		return new PhysicsHook[] { new GroupedPlotSetup(PhysicalQuantityID.CONCENTRATION, c), new DiffusionCoefficient(MassTransportDB.Var.D,
 				PhysicalQuantityID.CONCENTRATION), new ConvectiveFlux(PhysicalQuantityID.CONCENTRATION),
 				new IonicMigration(), new ConductivityVariables(this.potentialQuantity, MassTransportDB.Var.J), this };
 	}
@@ -80,7 +80,7 @@ public class ConvectionDiffusionMigration extends AbstractSpeciesFeature impleme
 	}
 
 	@Override
-	public StudyStep createStudyStep(StudyFeature stepFeature, PhysicsFeature f, AppContext c) {
+	public EquationDisplay createEquationDisplay(StudyFeature stepFeature, PhysicsFeature f, AppContext c) {
 		boolean savenull = true;
 		boolean unscaledD = false;
 		return new ElectrolyteEquations(c, stepFeature, savenull, unscaledD);

@@ -1,10 +1,10 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.model.applapi.ResourceDataBase;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
@@ -42,7 +42,7 @@ public class ConvectionMigrationFluxFeature extends FluxBoundary {
    }
 
    @Override
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
       return new SpeciesFluxEquations(studyFeature, physicsFeature, context);
    }
 }

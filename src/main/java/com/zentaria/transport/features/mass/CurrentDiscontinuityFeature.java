@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.DomainType;
@@ -79,7 +80,7 @@ public class CurrentDiscontinuityFeature extends ApplFeatureImpl {
 
 
     @Override
-    public EquationList createCoupling(StudyFeature studyFeature, PhysicsFeature physics, AppContext ctx) {
+    public EquationList createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physics, AppContext ctx) {
         return new ElectrolyteEquations(studyFeature, physics, ctx);
     }
 }

@@ -1,11 +1,11 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FieldScope;
 import com.zentaria.applapi.ModelVariableResolver;
 import com.zentaria.applapi.PhysicalQuantityNames;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.util.ExprUtil;
 import com.zentaria.applapi.util.SpaceDim;
 import com.zentaria.applapi.variables.Expression;
@@ -149,7 +149,7 @@ public class DiffusionBoundary extends OverwritingFeature {
       params.diffusionCoef = params.pressureVar.gradient(spaceDim);
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
       return new SpeciesEquations2(studyFeature, feature, context);
    }
 }

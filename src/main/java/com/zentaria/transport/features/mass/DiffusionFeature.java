@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DomainType;
@@ -8,7 +9,6 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHook;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.applapi.IApplFeature;
@@ -102,7 +102,7 @@ public class DiffusionFeature extends SpeciesFeatureBase implements ModelHook, F
     public void defineOptions(PropertyBuilder prop, AppContext app) {
     }
 
-    public StudyHook createStudyHook(StudyFeature study, PhysicsFeature feat, AppContext app) {
+    public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feat, AppContext app) {
         String solVar;
         if (physicalQuantity.hasSameID(PhysicalQuantityID.CONCENTRATION)) {
             solVar = "c";

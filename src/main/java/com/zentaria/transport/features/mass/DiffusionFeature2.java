@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.EquationHook;
 import com.zentaria.applapi.EquationList;
@@ -105,7 +106,7 @@ public class DiffusionFeature2 extends AbstractSpeciesFeature {
 
 
     @Override
-    public EquationList createCoupling(StudyFeature studyFeature, PhysicsFeature physics, AppContext ctx) {
+    public EquationList createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physics, AppContext ctx) {
         return new SpeciesEquations2(ctx, studyFeature, true, false, false, true);
     }
 

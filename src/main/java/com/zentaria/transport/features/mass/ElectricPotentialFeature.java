@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ApplFeatureImpl;
@@ -7,7 +8,6 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.hooks.VariableHook;
 import com.zentaria.applapi.stdfeatures.DefaultFeatureHook;
 import com.zentaria.model.applapi.IApplFeature;
@@ -85,7 +85,7 @@ public class ElectricPotentialFeature extends ApplFeatureImpl
     return new LicenseType[0];
   }
   
-  public StudyHandler createStudyHandler(StudyFeature studyFeat, PhysicsFeature physFeat, AppContext ctx) {
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeat, PhysicsFeature physFeat, AppContext ctx) {
 	    return new ElectrolyteEquations(studyFeat, physFeat, ctx);
 	  }
 

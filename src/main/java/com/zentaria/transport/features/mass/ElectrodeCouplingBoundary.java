@@ -36,7 +36,7 @@ public class ElectrodeCouplingBoundary extends SpeciesFeatureBase {
       return new ApplFeatureImpl[]{new BoundaryReactionCoefficients(context, this.physicalQuantity)};
    }
 
-   protected String[] getOverwrittenBy(IApplMode mode, int index) {
+   public String[] getOverwrittenBy(IApplMode mode, int index) {
       return new String[0];
    }
 
@@ -61,11 +61,11 @@ public class ElectrodeCouplingBoundary extends SpeciesFeatureBase {
 
    @Override
    public DomainType[] getDomainTypes(int dim, AppContext context) {
-      return new DomainType[]{DomainType.f, DomainType.g};
+      return new DomainType[]{DomainType.EXTERIOR, DomainType.INTERIOR};
    }
 
    @Override
    public LicenseType[] licenseRequirements() {
-      return new LicenseType[]{LicenseType.g, LicenseType.l, LicenseType.k};
+      return new LicenseType[]{LicenseType.BATTERIES_FUEL_CELLS, LicenseType.ELECTRODEPOSITION, LicenseType.CORROSION};
    }
 }

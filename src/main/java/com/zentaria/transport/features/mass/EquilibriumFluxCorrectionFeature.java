@@ -124,7 +124,7 @@ public class EquilibriumFluxCorrectionFeature extends ApplFeatureImpl implements
     }
     
     public DomainType[] getDomainTypes(int sdim, AppContext context) {
-        return new DomainType[] {DomainType.f};
+        return new DomainType[] {DomainType.EXTERIOR};
     }
         
     public SyncCondition getSyncFeature() {

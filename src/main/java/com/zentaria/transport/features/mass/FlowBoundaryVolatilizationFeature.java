@@ -177,7 +177,7 @@ public class FlowBoundaryVolatilizationFeature extends SpeciesFeatureBase
             if ( feature.getStringArray(Var.species.name())[i].equals("1"))
             {
                 Expression expr = builder.featureVariable(Var.c0, "_"+species[i],feature.selection());
-                expr = expr.times(u.dot(coordinate)).times(cVar[i].expression());
+                expr = expr.times(u.dot(coordinate)).times(cVar[i].test());
                 builder.addContribution(expr, feature.selection(), new boolean[]{true});
             }
         }

@@ -1,11 +1,11 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.applapi.ResourceDataBase;
@@ -14,7 +14,7 @@ import com.zentaria.model.internal.physics.IPhysicalQuantity;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.diffusion.ConvectiveFluxCondition;
-import com.zentaria.transport.applapi.hooks.FluxContribution;
+import com.zentaria.transport.diffusion.hooks.FluxCondition;
 import com.zentaria.transport.equations.SpeciesEquations2;
 import com.zentaria.transport.equations.SpeciesFluxEquations;
 import com.zentaria.transport.util.MassTransportDB;
@@ -39,7 +39,7 @@ public class FluxBoundary extends SpeciesFeatureBase {
    }
 
    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
-      return new ModelHook[]{new FluxContribution(this.physicalQuantity, this.index)};
+      return new ModelHook[]{new FluxCondition(this.physicalQuantity, this.index)};
    }
 
    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
@@ -55,13 +55,13 @@ public class FluxBoundary extends SpeciesFeatureBase {
    }
 
    protected FeatureHook[] getFeatureHooks() {
-      return new FeatureHook[]{new ConvectiveFluxCondition(this.physicalQuantity), new FluxContribution(this.physicalQuantity, this.index)};
+      return new FeatureHook[]{new ConvectiveFluxCondition(this.physicalQuantity), new FluxCondition(this.physicalQuantity, this.index)};
    }
 
    @Override
    public DomainType[] getDomainTypes(int dim, AppContext context) {
       String applModeId = context.getModelApplMode().getApplmodeID().toString();
-      return (DomainType[])(!applModeId.equals("PorousMedia") && !applModeId.equals("SoluteTransport")?new DomainType[]{DomainType.f}:super.getDomainTypes(dim, context));
+      return (DomainType[])(!applModeId.equals("PorousMedia") && !applModeId.equals("SoluteTransport")?new DomainType[]{DomainType.EXTERIOR}:super.getDomainTypes(dim, context));
    }
 
    public String[] getOverwrites(IApplMode mode, int dim) {
@@ -73,7 +73,7 @@ public class FluxBoundary extends SpeciesFeatureBase {
       return new String[]{MassTransportDB.Res.AllSpeciesBC.name(), this.physicalQuantity.fieldName()};
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
-      return (StudyHandler)(this.physicalQuantity != null && this.physicalQuantity.hasSameID(PhysicalQuantityID.MASSFRACTION)?new SpeciesEquations2(studyFeature, feature, context):new SpeciesFluxEquations(studyFeature, feature, context));
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
+      return (EquationDisplay)(this.physicalQuantity != null && this.physicalQuantity.hasSameID(PhysicalQuantityID.MASSFRACTION)?new SpeciesEquations2(studyFeature, feature, context):new SpeciesFluxEquations(studyFeature, feature, context));
    }
 }

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.DomainType;
@@ -7,7 +8,6 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.ModelScope;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.applapi.variables.VariableRef;
@@ -80,9 +80,9 @@ public class FluxDiscontinuityFeature extends SpeciesFeatureBase implements Mode
             if (quantity.hasSameID(PhysicalQuantityID.MASSFRACTION))
                 porosity = mapping.getVariable(Var.rho);
             for (int i = 0; i < speciesRef.length; i++) {
-                if ((speciesRef[i].getComponent(new int[]{0}).isEmpty() ||
-                        feature.hasParam(Var.species.name())) &&
-                                !feature.getStringArray(Var.species.name())[i].equals("1"))
+                if (speciesRef[i].getComponent(new int[]{0}).isEmpty() ||
+                        (feature.hasParam(Var.species.name()) &&
+                                !feature.getStringArray(Var.species.name())[i].equals("1")))
                     continue;
                 Expression flux = speciesRef[i].times(velocity.times(porosity).withSuffix("down")
                         .minus(velocity.times(porosity).withSuffix("up"))).dot(ap).times(speciesRef[i].testFunction())
@@ -107,7 +107,7 @@ public class FluxDiscontinuityFeature extends SpeciesFeatureBase implements Mode
     }
     
     @Override
-	public StudyHandler createStudyHandler(StudyFeature studyFeat, PhysicsFeature physFeat, AppContext ctx) {
+	public EquationDisplay createEquationDisplay(StudyFeature studyFeat, PhysicsFeature physFeat, AppContext ctx) {
 	  if (quantity.hasSameID(PhysicalQuantityID.MASSFRACTION)) {
 		return new SpeciesEquations2(studyFeat, physFeat, ctx);
 	  } else {

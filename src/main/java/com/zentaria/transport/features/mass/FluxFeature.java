@@ -88,7 +88,7 @@ public class FluxFeature extends PairFeature {
         
         for (int i = 0; i < cs.length; i++) {
             if (!cs[i].component(new int[] { 0 }).isEmpty()) {
-                SpeciesFluxTerms.setupSpeciesVariables(model,appCo, physicsFeature, cs[i], cShortName[i], 
+                SpeciesFluxFeature.setupSpeciesVariables(model,appCo, physicsFeature, cs[i], cShortName[i], 
                         props, Boolean.valueOf(isConvective));
                 
                 props.meanName = suffixDst;
@@ -147,7 +147,7 @@ public class FluxFeature extends PairFeature {
             
             props.upwindWeight = ExprUtil.identity(sdim);
             props.penaltyA = meshSizeExpr.transpose();
-            props.pressureGradient = props.pressureVar.grad(sdim);
+            props.diffusionCoef = props.pressureVar.grad(sdim);
             
             props.meanName = suffixDst;
             props.selection = selDst;
@@ -155,7 +155,7 @@ public class FluxFeature extends PairFeature {
             props.sideBFlux = props.sideAFlux.applyOp(props.meanName);
             props.upwindAlt = props.upwindWeight.applyOp(props.meanName);
             props.penaltyB = props.penaltyA.applyOp(props.meanName);
-            props.meshSize = props.pressureGradient.applyOp(props.meanName);
+            props.meshSize = props.diffusionCoef.applyOp(props.meanName);
             
             props.sideBValue = props.sideAValue.applyOp(props.meanName);
             Expression fluxFormulaE2 = DgFluxBuilder.buildFluxExpression(model,
@@ -168,7 +168,7 @@ public class FluxFeature extends PairFeature {
             props.sideBFlux = props.sideAFlux.applyOp(props.meanName);
             props.upwindAlt = props.upwindWeight.applyOp(props.meanName);
             props.penaltyB = props.penaltyA.applyOp(props.meanName);
-            props.meshSize = props.pressureGradient.applyOp(props.meanName);
+            props.meshSize = props.diffusionCoef.applyOp(props.meanName);
             props.sideBValue = props.sideAValue.applyOp(props.meanName);
             Expression fluxFormulaE3 = DgFluxBuilder.buildFluxExpression(model,
                     appCo, physicsFeature, props, "src", phiShortNames[0], solVar, potential);            

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.AuxiliaryFeature;
@@ -8,7 +9,6 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyEquationFeature;
 import com.zentaria.applapi.util.ExprUtil;
 import com.zentaria.applapi.util.MaterialListFeature;
 import com.zentaria.applapi.variables.Expression;
@@ -113,7 +113,7 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
     }
 
     @Override
-    public StudyEquationFeature createStudyFeature(StudyFeature stf, PhysicsFeature pf, AppContext context) {
+    public EquationDisplay createEquationDisplay(StudyFeature stf, PhysicsFeature pf, AppContext context) {
         return new TransportEquationText(stf, pf, context, physicalQuantity);
     }
 }

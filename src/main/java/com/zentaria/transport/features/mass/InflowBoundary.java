@@ -1,11 +1,11 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureCheck;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.stdfeatures.DefaultFeatureHook;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
@@ -57,7 +57,7 @@ public class InflowBoundary extends SpeciesFeatureBase {
       return new String[]{MassTransportDB.Res.AllSpeciesBC.name(), this.physicalQuantity.fieldName()};
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
       return new SpeciesFluxEquations(studyFeature, feature, context);
    }
 }

@@ -1,12 +1,12 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyEquationFeature;
 import com.zentaria.applapi.stdfeatures.DefaultBoundaryFeature;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableRef;
@@ -67,7 +67,7 @@ public class InflowFeature extends SpeciesFeatureBase implements ModelHook {
     }
 
     @Override
-    public StudyEquationFeature createStudyFeature(StudyFeature stf, PhysicsFeature pf, AppContext context) {
+    public EquationDisplay createEquationDisplay(StudyFeature stf, PhysicsFeature pf, AppContext context) {
         return new SpeciesEquations2(stf, pf, context);
     }
 

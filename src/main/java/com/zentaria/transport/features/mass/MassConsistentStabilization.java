@@ -498,7 +498,7 @@ implements ModelHook, FeatureHook, PhysicsHook
 									crosswindResVar[i] = (ExprUtil.call("max", new Expression[] {
 											streamlineCoefficientDAV, vmagSquared.times("2") }));
 
-									beta = beta.plus((dc_TauMaxJac[i].times(dc_resVar[i])).times(crosswindResVar[i])).pow("2");
+									beta = beta.plus((dc_TauMaxJac[i].times(dc_resVar[i])).times(crosswindResVar[i]).pow("2"));
 								}
 							}
 						}

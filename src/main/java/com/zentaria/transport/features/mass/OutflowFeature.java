@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.ActivityCheck;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.AppContext;
@@ -7,7 +8,6 @@ import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.internal.StudyFeature;
@@ -71,7 +71,7 @@ public class OutflowFeature extends ApplFeatureImpl {
       return new String[]{MassTransportDB.Res.AllSpeciesBC.name(), this.quantity.fieldName()};
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
       return new SpeciesFluxEquations(studyFeature, physicsFeature, context);
    }
 }

@@ -1,7 +1,7 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -20,7 +20,7 @@ public class QuantityFeature extends OutflowFeature
   }
 
   @Override
-  public StudyHandler createStudyHandler(StudyFeature studyFeat, PhysicsFeature physFeat, AppContext ctx) {
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeat, PhysicsFeature physFeat, AppContext ctx) {
     return new TransportEquationText(studyFeat, physFeat, ctx, this.quantity);
   }
 }

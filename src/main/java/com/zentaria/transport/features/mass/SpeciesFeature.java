@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
@@ -7,7 +8,6 @@ import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.stdfeatures.DefaultFeatureSetting;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
@@ -139,9 +139,9 @@ public class SpeciesFeature extends SpeciesFeatureBase implements FeatureHook
     return new String[] { Res.AllSpeciesBC.name(), this.quantity.fieldName() };
   }
 
-  public StudyHandler createStudyHandler(StudyFeature proxy, PhysicsFeature physProxy, AppContext ctx)
+  public EquationDisplay createEquationDisplay(StudyFeature proxy, PhysicsFeature physProxy, AppContext ctx)
   {
-    StudyHandler ret;
+    EquationDisplay ret;
         
     if (this.quantity != null && this.quantity.hasSameID(PhysicalQuantityID.MASSFRACTION) )
     {

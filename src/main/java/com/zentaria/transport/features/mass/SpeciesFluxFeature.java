@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.EquationEntry;
@@ -99,7 +100,7 @@ public class SpeciesFluxFeature extends OverwritingFeature {
             iPQ = PhysicalQuantityID.CONCENTRATION;
 
         String [] pqName = {iPQ.fieldName()};
-        fp.fieldVariables = new Expression(model.spaceDim(), new FieldScope(ctx, pqName).qualify("root."),
+        fp.scaleFactor = new Expression(model.spaceDim(), new FieldScope(ctx, pqName).qualify("root."),
                 GeomMeshVariables.GMVar.d.name(), GeomMeshVariables.GMVar.d.size());
 
         // True for the conservative form of the convective term.
@@ -137,24 +138,24 @@ public class SpeciesFluxFeature extends OverwritingFeature {
                 setupSpeciesVariables(model, ctx, feature, refs[i], names[i], fp, type);
 
                 // Destination side.
-                fp.couplingName = dst;
+                fp.meanName = dst;
                 fp.selection = dstSelection;
-                fp.variableMapped = fp.variable.applyOperator(fp.couplingName);
-                fp.diffusivityMapped = dstDiffusivity(ctx, feature, fp.diffusivity).applyOperator(fp.couplingName);
-                fp.convectionMapped = dstTerm(ctx, feature, fp.convection).applyOperator(fp.couplingName);
-                fp.miscTermMapped = dstTerm(ctx, feature, fp.miscTerm).applyOperator(fp.couplingName);
-                fp.gradientMapped = dstTerm(ctx, feature, fp.variable.gradient(sDim)).applyOperator(fp.couplingName);
+                fp.pressureJump = fp.pressureVar.applyOperator(fp.meanName);
+                fp.sideBFlux = dstDiffusivity(ctx, feature, fp.sideAFlux).applyOperator(fp.meanName);
+                fp.penaltyB = dstTerm(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
+                fp.upwindAlt = dstTerm(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
+                fp.meshSize = dstTerm(ctx, feature, fp.pressureVar.gradient(sDim)).applyOperator(fp.meanName);
                 model.addCouplingVariables(DgFluxBuilder.buildFluxExpression(model, ctx, feature, fp, new String("dst"), names[i], "",
                         iPQ), feature.selection(), dstVarInfo);
 
                 // Source side.
-                fp.couplingName = src;
+                fp.meanName = src;
                 fp.selection = srcSelection;
-                fp.variableMapped = fp.variable.applyOperator(fp.couplingName);
-                fp.diffusivityMapped = srcDiffusivity(ctx, feature, fp.diffusivity).applyOperator(fp.couplingName);
-                fp.convectionMapped = srcTerm(ctx, feature, fp.convection).applyOperator(fp.couplingName);
-                fp.miscTermMapped = srcTerm(ctx, feature, fp.miscTerm).applyOperator(fp.couplingName);
-                fp.gradientMapped = srcTerm(ctx, feature, fp.variable.gradient(sDim)).applyOperator(fp.couplingName);
+                fp.pressureJump = fp.pressureVar.applyOperator(fp.meanName);
+                fp.sideBFlux = srcDiffusivity(ctx, feature, fp.sideAFlux).applyOperator(fp.meanName);
+                fp.penaltyB = srcTerm(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
+                fp.upwindAlt = srcTerm(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
+                fp.meshSize = srcTerm(ctx, feature, fp.pressureVar.gradient(sDim)).applyOperator(fp.meanName);
                 model.addCouplingVariables(DgFluxBuilder.buildFluxExpression(model, ctx, feature, fp, new String("src"), names[i], "", iPQ),
                         feature.selection(), srcVarInfo);
 
@@ -165,12 +166,12 @@ public class SpeciesFluxFeature extends OverwritingFeature {
             // Same structure as the loop through the species set, but for the electric potential
             // with the charge-weighted sums over all species.
             PhysicalQuantityID potential = PhysicalQuantityID.ELECTRICPOTENTIAL;
-            fp.variable = model.variableRef(potential, new String[0]);
+            fp.pressureVar = model.variableRef(potential, new String[0]);
             String[] potentialNames = PhysicalQuantityNames.fieldNames(ctx, potential);
             Expression defF = model.constant(PhysicalConstantID.FARADAY_CONSTANT);
-            fp.diffusivity = new Expression("0");
+            fp.sideAFlux = new Expression("0");
             Expression velocity = new Expression("0");
-            fp.migrationFlux = new Expression("0");
+            fp.sideAValue = new Expression("0");
             for (int i = 0; i < refs.length; i++) {
                 Expression cTmp;
                 if (refs[i].component(new int[]{0}).isInert())
@@ -180,34 +181,34 @@ public class SpeciesFluxFeature extends OverwritingFeature {
 
                 Expression z = model.speciesVariable(MassTransportDB.Var.z, "_" + names[i], ls);
                 Expression u_m = model.speciesVariable(MassTransportDB.Var.um, "_" + names[i], ls);
-                fp.diffusivity = fp.diffusivity.plus(z.pow("2").times(u_m).times(defF.pow("2")).times(cTmp));
+                fp.sideAFlux = fp.sideAFlux.plus(z.pow("2").times(u_m).times(defF.pow("2")).times(cTmp));
                 Expression d = model.speciesVariable(MassTransportDB.Var.D, "_" + names[i], ls);
-                fp.migrationFlux = fp.migrationFlux.plus(z.times(d).times(cTmp.gradient(sDim)));
+                fp.sideAValue = fp.sideAValue.plus(z.times(d).times(cTmp.gradient(sDim)));
             }
-            fp.migrationFlux = defF.times(fp.migrationFlux);
-            fp.convection = ExprUtil.zeroVector(sDim);
-            fp.miscTerm = c.copy();
-            fp.gradient = fp.variable.gradient(sDim);
+            fp.sideAValue = defF.times(fp.sideAValue);
+            fp.penaltyA = ExprUtil.zeroVector(sDim);
+            fp.upwindWeight = c.copy();
+            fp.diffusionCoef = fp.pressureVar.gradient(sDim);
 
-            fp.couplingName = speciesName(feature, true);
+            fp.meanName = speciesName(feature, true);
             fp.selection = dstSelection;
-            fp.variableMapped = fp.variable.applyOperator(fp.couplingName);
-            fp.diffusivityMapped = fp.diffusivity.applyOperator(fp.couplingName);
-            fp.convectionMapped = dstTerm(ctx, feature, fp.convection).applyOperator(fp.couplingName);
-            fp.miscTermMapped = dstTerm(ctx, feature, fp.miscTerm).applyOperator(fp.couplingName);
-            fp.gradientMapped = dstTerm(ctx, feature, fp.gradient).applyOperator(fp.couplingName);
-            fp.migrationFluxMapped = dstTerm(ctx, feature, fp.migrationFlux).applyOperator(fp.couplingName);
+            fp.pressureJump = fp.pressureVar.applyOperator(fp.meanName);
+            fp.sideBFlux = fp.sideAFlux.applyOperator(fp.meanName);
+            fp.penaltyB = dstTerm(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
+            fp.upwindAlt = dstTerm(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
+            fp.meshSize = dstTerm(ctx, feature, fp.diffusionCoef).applyOperator(fp.meanName);
+            fp.sideBValue = dstTerm(ctx, feature, fp.sideAValue).applyOperator(fp.meanName);
             model.addCouplingVariables(DgFluxBuilder.buildFluxExpression(model, ctx, feature, fp, new String("dst"), potentialNames[0], "", potential),
                     feature.selection(), dstVarInfo);
 
-            fp.couplingName = speciesName(feature, false);
+            fp.meanName = speciesName(feature, false);
             fp.selection = srcSelection;
-            fp.variableMapped = fp.variable.applyOperator(fp.couplingName);
-            fp.diffusivityMapped = fp.diffusivity.applyOperator(fp.couplingName);
-            fp.convectionMapped = srcTerm(ctx, feature, fp.convection).applyOperator(fp.couplingName);
-            fp.miscTermMapped = srcTerm(ctx, feature, fp.miscTerm).applyOperator(fp.couplingName);
-            fp.gradientMapped = srcTerm(ctx, feature, fp.gradient).applyOperator(fp.couplingName);
-            fp.migrationFluxMapped = srcTerm(ctx, feature, fp.migrationFlux).applyOperator(fp.couplingName);
+            fp.pressureJump = fp.pressureVar.applyOperator(fp.meanName);
+            fp.sideBFlux = fp.sideAFlux.applyOperator(fp.meanName);
+            fp.penaltyB = srcTerm(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
+            fp.upwindAlt = srcTerm(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
+            fp.meshSize = srcTerm(ctx, feature, fp.diffusionCoef).applyOperator(fp.meanName);
+            fp.sideBValue = srcTerm(ctx, feature, fp.sideAValue).applyOperator(fp.meanName);
             model.addCouplingVariables(DgFluxBuilder.buildFluxExpression(model, ctx, feature, fp, new String("src"), potentialNames[0], "", potential),
                     feature.selection(), srcVarInfo);
         }
@@ -279,16 +280,16 @@ public class SpeciesFluxFeature extends OverwritingFeature {
         }
 
         // Insert everything in FluxParams structure, only D depends on species name.
-        fp.variable = speciesRef;
-        fp.diffusivity = model.speciesVariable(MassTransportDB.Var.D, "_" + speciesName, ls);
+        fp.pressureVar = speciesRef;
+        fp.sideAFlux = model.speciesVariable(MassTransportDB.Var.D, "_" + speciesName, ls);
         // Add constant zero diffusivity if needed.
-        if (fp.diffusivity.isEmpty()) {
-            fp.diffusivity = ExprUtil.zeroLike(fp.diffusivity);
+        if (fp.sideAFlux.isEmpty()) {
+            fp.sideAFlux = ExprUtil.zeroLike(fp.sideAFlux);
         }
-        fp.convection = convectionE;
-        fp.miscTerm = miscTerm;
+        fp.penaltyA = convectionE;
+        fp.upwindWeight = miscTerm;
 
-        fp.gradient = fp.variable.gradient(sDim);
+        fp.diffusionCoef = fp.pressureVar.gradient(sDim);
     }
 
 
@@ -345,7 +346,7 @@ public class SpeciesFluxFeature extends OverwritingFeature {
      * @param ctx             application context
      * @return equation representing the coupling
      */
-    public EquationList createCoupling(StudyFeature studyFeature, PhysicsFeature physics, AppContext ctx) {
+    public EquationList createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physics, AppContext ctx) {
 
         // Source and destination concentrations.
         String pfx = "c";

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.AppContext;
@@ -7,7 +8,6 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyStep;
 import com.zentaria.applapi.util.SpaceDim;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableDB;
@@ -115,7 +115,7 @@ public class SpeciesOutflow extends ApplFeatureImpl implements ModelHook {
 	}
 
 	@Override
-	public StudyStep createStudyStep(StudyFeature stepFeature, PhysicsFeature f, AppContext c) {
+	public EquationDisplay createEquationDisplay(StudyFeature stepFeature, PhysicsFeature f, AppContext c) {
 		return new SpeciesEquations2(stepFeature, f, c);
 	}
 }

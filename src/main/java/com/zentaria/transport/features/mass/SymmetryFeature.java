@@ -1,12 +1,12 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyEquationFeature;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.internal.StudyFeature;
@@ -15,7 +15,7 @@ import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.equations.SpeciesEquations2;
 import com.zentaria.transport.equations.SpeciesFluxEquations;
-import com.zentaria.transport.hooks.species.ReactionCondition;
+import com.zentaria.transport.diffusion.ConvectiveFluxCondition;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.util.license.LicenseType;
 
@@ -51,13 +51,13 @@ public class SymmetryFeature extends ApplFeatureImpl {
     public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat,
             AppContext context) {
         return new PhysicsHook[] {
-                new ReactionCondition(physicalQuantity)};
+                new ConvectiveFluxCondition(physicalQuantity)};
     }
 
  
     @Override
     public DomainType[] getDomainTypes(int sdim, AppContext context) {
-        return new DomainType[] { DomainType.f};
+        return new DomainType[] { DomainType.EXTERIOR};
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SymmetryFeature extends ApplFeatureImpl {
     }
 
     @Override
-    public StudyEquationFeature createStudyFeature(StudyFeature stf, PhysicsFeature pf, AppContext context) {
+    public EquationDisplay createEquationDisplay(StudyFeature stf, PhysicsFeature pf, AppContext context) {
         if (physicalQuantity != null && physicalQuantity.hasSameID(PhysicalQuantityID.MASSFRACTION))
             return new SpeciesEquations2(stf, pf, context);
         else

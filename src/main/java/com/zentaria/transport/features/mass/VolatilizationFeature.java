@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
@@ -7,7 +8,6 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyEquationFeature;
 import com.zentaria.applapi.util.FeatureSelectionFilter;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
@@ -17,8 +17,8 @@ import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.selections.ISelectionFilter;
 import com.zentaria.transport.equations.TransportEquationText;
-import com.zentaria.transport.hooks.species.ReactionCondition;
-import com.zentaria.transport.hooks.species.VolatilizationCondition;
+import com.zentaria.transport.diffusion.ConvectiveFluxCondition;
+import com.zentaria.transport.common.hooks.VolatilizationVariables;
 import com.zentaria.transport.util.MassTransportDB;
 
 public class VolatilizationFeature extends SpeciesFeatureBase implements FeatureHook {
@@ -28,11 +28,11 @@ public class VolatilizationFeature extends SpeciesFeatureBase implements Feature
     }
 
     public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context2) {
-        return new ModelHook[] { new VolatilizationCondition(physicalQuantity)};
+        return new ModelHook[] { new VolatilizationVariables(physicalQuantity)};
     }
 
     public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context2) {
-        return new PhysicsHook[] { new VolatilizationCondition(physicalQuantity)};
+        return new PhysicsHook[] { new VolatilizationVariables(physicalQuantity)};
     }
 
     public int[] getDimensions(AppContext context2, int sdim) {
@@ -52,13 +52,13 @@ public class VolatilizationFeature extends SpeciesFeatureBase implements Feature
 
     @Override
     public DomainType[] getDomainTypes(int sdim, AppContext context) {
-        return new DomainType[] {DomainType.f};
+        return new DomainType[] {DomainType.EXTERIOR};
     }
 
     protected FeatureHook[] getFeatureHooks() {
         return new FeatureHook[] { 
-            new ReactionCondition(physicalQuantity),
-            new VolatilizationCondition(physicalQuantity),
+            new ConvectiveFluxCondition(physicalQuantity),
+            new VolatilizationVariables(physicalQuantity),
             this };
     }
 
@@ -91,7 +91,7 @@ public class VolatilizationFeature extends SpeciesFeatureBase implements Feature
         return new String[] { MassTransportDB.Res.AllSpeciesBC.name(), physicalQuantity.fieldName()};
     }
 
-    public StudyEquationFeature createStudyFeature(StudyFeature stf, PhysicsFeature pf, AppContext context) {
+    public EquationDisplay createEquationDisplay(StudyFeature stf, PhysicsFeature pf, AppContext context) {
         return new TransportEquationText(stf, pf, context, physicalQuantity);
     }        
 }

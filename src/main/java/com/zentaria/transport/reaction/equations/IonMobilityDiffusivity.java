@@ -9,7 +9,7 @@ import com.zentaria.model.internal.LocalSelection;
 import com.zentaria.model.internal.physics.PhysicalConstantID;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.common.species.SpeciesFeatureUtil;
+import com.zentaria.transport.crosssection.SpeciesUtil2;
 import com.zentaria.transport.reaction.util.SpeciesPropertyUtil;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.transport.util.PlasmaDB;
@@ -31,7 +31,7 @@ public class IonMobilityDiffusivity
       String k = model.constant(PhysicalConstantID.BOLTZMANN_CONSTANT).toString();
 
       LocalSelection sel = feat.selection();
-      String sp = SpeciesFeatureUtil.getSpeciesName(feat);
+      String sp = SpeciesUtil2.getSpeciesName(feat);
 
       String plotGroup = MassTransportDB.Res.Plotgroup.descr() + "#" + sp;
       VariableInfo vi = model.newVarInfo().group(plotGroup);
@@ -39,7 +39,7 @@ public class IonMobilityDiffusivity
 
       String postfix = "_" + sp;
       Expression b = model.localVar(
-        SpeciesPropertyUtil.getDiffusivityVar(physics, feat), 
+        SpeciesPropertyUtil.getDiffusionVariable(physics, feat), 
         postfix, sel);
       Expression TIon = getIonTemperature(model, feat, postfix);
 

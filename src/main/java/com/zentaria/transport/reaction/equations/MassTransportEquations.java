@@ -16,7 +16,7 @@ import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.util.MultiphysicsException;
-import com.zentaria.transport.common.species.SpeciesFeatureUtil;
+import com.zentaria.transport.crosssection.SpeciesUtil2;
 import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
 import com.zentaria.transport.util.MassTransportDB;
@@ -35,21 +35,21 @@ public class MassTransportEquations
       (feat.getString(RelDB.Var.sisDef.name()).equals("0"))) {
       return;
     }
-    boolean isLog = SpeciesFeatureUtil.isLog(feat);
+    boolean isLog = SpeciesUtil2.isLog(feat);
     Physics physics = ctx.getModelApplMode();
     String log = model.getLogPrefix();
 
     PhysicsFeature[] reactions = ReactionUtil.findFeatures(physics, RelDB.Res.Species.name());
-    reactions = SpeciesFeatureUtil.withoutElectrons(reactions);
+    reactions = SpeciesUtil2.withoutElectrons(reactions);
 
     if (SpeciesUtil.getDefinedSpeciesIndices(reactions).length < 2) {
       throw new MultiphysicsException("There_must_be_at_least_two_species_defined_and_active");
     }
 
-    String sp = SpeciesFeatureUtil.getSpeciesName(feat);
+    String sp = SpeciesUtil2.getSpeciesName(feat);
 
     Expression cI = new Expression(isLog ? log + sp : sp);
-    Expression cUpper = new Expression(SpeciesFeatureUtil.getUpperSpeciesName(feat));
+    Expression cUpper = new Expression(SpeciesUtil2.getUpperSpeciesName(feat));
 
     SpaceDim dim = PhysicalQuantityNames.getSpaceDim(feat, model.getGeom());
 
@@ -86,11 +86,11 @@ public class MassTransportEquations
 
     Expression moleFlux = euql.weak(dim, ctx.getNSDims());
     model.addWeak(moleFlux, feat.selection(), new boolean[0]);
-    Selection sel = SpeciesFeatureUtil.getSurfaceSelection(ctx, feat);
+    Selection sel = SpeciesUtil2.getSurfaceSelection(ctx, feat);
     Expression mFin = model.globalVar(PlasmaDB.Var.mfin);
-    Expression zVar = new Expression(SpeciesFeatureUtil.getVariableName(feat));
+    Expression zVar = new Expression(SpeciesUtil2.getVariableName(feat));
 
-    Expression h_flux = mFin.mulText(SpeciesFeatureUtil.getTransportName(feat, model)).mul(
+    Expression h_flux = mFin.mulText(SpeciesUtil2.getTransportName(feat, model)).mul(
       zVar.test()).neg();
 
     moleFlux = h_flux.weak(dim, ctx.getNSDims() - 1);
@@ -106,9 +106,9 @@ public class MassTransportEquations
       (feat.getString(RelDB.Var.sisDef.name()).equals("0"))) {
       return;
     }
-    String fieldname = SpeciesFeatureUtil.getVariableName(feat);
+    String fieldname = SpeciesUtil2.getVariableName(feat);
     IPhysicalQuantity precon = PhysicalQuantityID.MASSFRACTION;
-    if (SpeciesFeatureUtil.isLog(feat)) {
+    if (SpeciesUtil2.isLog(feat)) {
       precon = PhysicalQuantityID.LOGMASSFRACTION;
     }
     int varindex = model.fieldIndex(fieldname);

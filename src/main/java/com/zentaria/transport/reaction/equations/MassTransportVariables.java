@@ -59,7 +59,7 @@ public class MassTransportVariables
     if (physicsfeature.getString(MassTransportDB.Res.FromMassConstraint.name()).equals("1"))
     {
       PhysicsFeature speciesFeatures[];
-      speciesFeatures = ReactionUtil.featuresOfType(appcontext.getModelApplMode(), RelDB.Res.Species.name());
+      speciesFeatures = ReactionUtil.findFeatures(appcontext.getModelApplMode(), RelDB.Res.Species.name());
       speciesFeatures = SpeciesUtil2.withoutElectrons((PhysicsFeature[])speciesFeatures);
       Expression constrainedFraction = new Expression(new StringBuilder(String.valueOf(s1)).append(s2).toString());
       Expression remainder = new Expression("1");
@@ -161,7 +161,7 @@ public class MassTransportVariables
       appl2model.defineVariable(MassTransportDB.Var.tflux, new StringBuilder("_").append(s2).toString(), migrationFluxVar, physicsfeature.selection(), groupInfo.copy().add(true));
     }
 
-    appl2model.defineVariable(MassTransportDB.Var.tflux, (new StringBuilder("_")).append(s2).toString(), diffusiveFluxMag, physicsfeature.selection(), groupInfo.copy().add(true));
+    appl2model.defineVariable(MassTransportDB.Var.tflux, (new StringBuilder("_")).append(s2).toString(), diffusiveFlux, physicsfeature.selection(), groupInfo.copy().add(true));
 
     Expression totalFlux;
     totalFlux = appl2model.defineVariable(MassTransportDB.Var.tflux, (new StringBuilder("_")).append(s2).toString(), thermalFlux, physicsfeature.selection(), groupInfo.copy().add(true));

@@ -81,7 +81,7 @@ public class ParameterVariables implements PhysicsHook {
 
 				{
 					String defaultValue = "0";
-					String defaultExpr = SpeciesPropertyUtil.defaultHeatCapacity(physics, feature);
+					String defaultExpr = SpeciesPropertyUtil.getHeatCapacityExpression(physics, feature);
 					String value = feature.getParamValue(Var.Cp.name()).getString();
 
 					if(value.equals(defaultValue)) {
@@ -96,7 +96,7 @@ public class ParameterVariables implements PhysicsHook {
 
 				{
 					String defaultValue = "0";
-					String defaultExpr = SpeciesPropertyUtil.defaultEnthalpy(physics, feature);
+					String defaultExpr = SpeciesPropertyUtil.getEnthalpyExpression(physics, feature);
 					String value = feature.getParamValue(Var.h.name()).getString();
 
 					if(value.equals(defaultValue)) {
@@ -111,7 +111,7 @@ public class ParameterVariables implements PhysicsHook {
 
 				{
 					String defaultValue = "0";
-					String defaultExpr = SpeciesPropertyUtil.defaultEntropy(physics, feature);
+					String defaultExpr = SpeciesPropertyUtil.getEntropyExpression(physics, feature);
 					String value = feature.getParamValue(Var.s.name()).getString();
 
 					if(value.equals(defaultValue)) {

@@ -54,19 +54,19 @@ public class PropertyVariables implements PhysicsHook
 			}
 
 			// compute Cp
-			String exprStr = PlasmaFunctions.heatCapacityExpression(ctxApl2Odel, ctxAppContext, ctxPhysFeat);
+			String exprStr = PlasmaFunctions.createPiecewisePolyExpr(ctxApl2Odel, ctxAppContext, ctxPhysFeat).toString();
 			Expression expr = new Expression(exprStr);
 			ctxApl2Odel.defineLocalVariable(RelDB.Var.Cp, varTag, expr, ctxPhysFeat.selection(), new VariableInfo[]{vinfo.copy()});
 
 			// compute enthalpy
-			exprStr = PlasmaFunctions.enthalpyExpression(ctxApl2Odel, ctxAppContext, ctxPhysFeat);
+			exprStr = PlasmaFunctions.createPiecewiseQuarticExpr(ctxApl2Odel, ctxAppContext, ctxPhysFeat).toString();
 			expr = new Expression(exprStr);
 			ctxApl2Odel.defineLocalVariable(RelDB.Var.h, varTag, expr, ctxPhysFeat.selection(), new VariableInfo[]{vinfo.copy()});
 
 			ctxApl2Odel.defineFeatureVariable(PlasmaDB.Var.hadd.name(), varTag, ctxPhysFeat, new VariableInfo[]{vinfo.copy()});
 
 			// compute entropy
-			exprStr = PlasmaFunctions.entropyExpression(ctxApl2Odel, ctxAppContext, ctxPhysFeat);
+			exprStr = PlasmaFunctions.createPiecewiseLogExpr(ctxApl2Odel, ctxAppContext, ctxPhysFeat).toString();
 			expr = new Expression(exprStr);
 			ctxApl2Odel.defineLocalVariable(RelDB.Var.s, varTag, expr, ctxPhysFeat.selection(), new VariableInfo[]{vinfo.copy()});
 		}
@@ -86,7 +86,7 @@ public class PropertyVariables implements PhysicsHook
 			eta_expr = eta_expr.divide(new Expression("1.16145").divide(Temp_expr.divide(epsilonKb_expr).pow("0.14874")).plus(
 					new Expression("0.52487").divide(Temp_expr.times("0.77320").divide(epsilonKb_expr).apply("exp"))).plus(
 					new Expression("2.16178").divide(Temp_expr.times("2.43787").divide(epsilonKb_expr).apply("exp"))).plus(
-					new Expression("4.998e-40").times(mu_expr.pow("4")).divide(sigma_expr.pow("6").times(ksi).pow("2").times(epsilonKb_expr).times(Temp_expr))));
+					new Expression("4.998e-40").times(mu_expr.pow("4")).divide(sigma_expr.pow("6").times(ksi + "^2").times(epsilonKb_expr).times(Temp_expr))));
 			eta_expr = ctxApl2Odel.defineLocalVariable(RelDB.Var.eta, varTag, eta_expr, ctxPhysFeat.selection(), new VariableInfo[]{vinfo.copy()});
 
 			if(calcThermo)

@@ -3,7 +3,7 @@ package com.zentaria.transport.reaction.equations;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.nativeutil.LinearAlgebra;
-import com.zentaria.transport.reaction.util.ReactionFeatureUtil;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.reaction.util.ReactionVariableName;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
@@ -128,7 +128,7 @@ public class ReactionBase
   // Rows are free species, columns are active reactions
   public String[][] buildStoich(String varName)
   {
-    int[] activeIndices = ReactionFeatureUtil.getActiveIndices(reactionFeatures);
+    int[] activeIndices = ReactionUtil2.getActiveIndices(reactionFeatures);
     int[] freeIndices = SpeciesUtil.getFreeSpeciesIndices(speciesFeatures);
     
     int nSteps = activeIndices.length;
@@ -157,7 +157,7 @@ public class ReactionBase
 
   private String[] buildRates(Physics physics, String[][] stoich)
   {
-    int[] activeIndexes = ReactionFeatureUtil.getActiveIndices(reactionFeatures);
+    int[] activeIndexes = ReactionUtil2.getActiveIndices(reactionFeatures);
 
     int nSteps = activeIndexes.length;
     int nActiveSpecies = this.activeIndexes.length;
@@ -169,7 +169,7 @@ public class ReactionBase
       for (int reactionIndex = 0; reactionIndex < nSteps; ++reactionIndex)
       {
         rateList.add(new ReactionVariableName(physics, 
-        	                                reactionFeatures[activeIndexes[reactionIndex]]).toVariableName(Var.r));
+        	                                reactionFeatures[activeIndexes[reactionIndex]]).qualifiedName(Var.r));
       }
       
       rates = LinearAlgebra.simplifyAll(ArrayUtil.multiply(stoich, rateList.toArray(), false));

@@ -7,10 +7,10 @@ import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.common.species.SpeciesFeatureUtil;
+import com.zentaria.transport.crosssection.SpeciesUtil2;
 import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
-import com.zentaria.transport.reaction.util.StoichiometryUtil;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.transport.util.PlasmaDB;
 import com.zentaria.transport.util.RelDB;
@@ -27,7 +27,7 @@ public class ReactionRateSource
       return;
     }
     String specName = feat.getString(RelDB.Var.specName.name());
-    String sp = SpeciesFeatureUtil.getSpeciesName(feat);
+    String sp = SpeciesUtil2.getSpeciesName(feat);
 
     String plotGroup = MassTransportDB.Res.Plotgroup.descr() + "#" + sp;
     VariableInfo vi = model.newVarInfo().group(plotGroup).doPlot(true);
@@ -41,9 +41,9 @@ public class ReactionRateSource
     Expression rSum = new Expression("0");
 
     for (PhysicsFeature reaction : allReactions) {
-      String[][] stoichCoeffs = StoichiometryUtil.computeStoichiometry(physics, 
-        StoichiometryUtil.getReactants(reaction), 
-        StoichiometryUtil.getProducts(reaction), RelDB.Res.Species.name());
+      String[][] stoichCoeffs = ReactionUtil2.computeStoichiometry(physics, 
+        ReactionUtil2.getReactants(reaction), 
+        ReactionUtil2.getProducts(reaction), RelDB.Res.Species.name());
 
       String[] stoichCoeff = stoichCoeffs[2];
       int i = speciesTags.indexOf(specName);

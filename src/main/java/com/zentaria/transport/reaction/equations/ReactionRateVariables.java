@@ -195,11 +195,12 @@ public class ReactionRateVariables
       double stoichCoeffsSum = MathUtil.sum(stoichiometricCoeffsTotal);
       if (stoichCoeffsSum != 0.0D) {
         // Reference pressure term for a change in the number of moles
-        Keq0 = Keq0.times(R.powStr("-1").timesStr("101325").divStr(T));
+        Expression pressureTerm = R.powStr("-1").timesStr("101325").divStr(T);
 
         if (stoichCoeffsSum != 1.0D) {
-          Keq0 = Keq0.powStr(Double.toString(stoichCoeffsSum));
+          pressureTerm = pressureTerm.powStr(Double.toString(stoichCoeffsSum));
         }
+        Keq0 = Keq0.times(pressureTerm);
       }
     }
     return Keq0;

@@ -18,7 +18,7 @@ import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.reaction.util.ReactionVariableName;
 import com.zentaria.transport.reaction.util.SpeciesPropertyUtil;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
-import com.zentaria.transport.reaction.util.StoichiometryUtil;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.util.HeatDB;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.transport.util.RelDB;
@@ -36,17 +36,17 @@ public class SpeciesBalanceSetup implements PhysicsHook {
             return;
         }
         String massbalance = bal.getString(RelDB.Res.massbalance.name());
-        String[] nosync = MultiphysicsSync.nonSyncInterfaces()[0];
+        String[] nosync = MultiphysicsSync.getSpeciesOptions()[0];
         if (ArrayUtil.contains(nosync, massbalance)) {
             return;
         }
         Model model = apput.model();
         Physics massbalancemode = model.physics(massbalance);
         String modeName = massbalancemode.getApplmodeID();
-        boolean hasEnergeic = MultiphysicsSync.isCoupled(bal, RelDB.Res.energybalance.name());
+        boolean hasEnergeic = MultiphysicsSync.hasFeatureSetting(bal, RelDB.Res.energybalance.name());
         String reactortype = appctx.getModelApplProp(RelDB.Res.reactor.name()).getString(RelDB.Res.reactor.name());
-        PhysicsFeature[] specbal = ReactionUtil.features(mode, RelDB.Res.Species.name());
-        String[] specnames = SpeciesUtil.names(specbal);
+        PhysicsFeature[] specbal = ReactionUtil.findFeatures(mode, RelDB.Res.Species.name());
+        String[] specnames = SpeciesUtil.getSpeciesNames(specbal);
         String[] fullspecnames = new String[specnames.length];
         Expression T = apput.varRef(RelDB.Var.T);
         Expression p = apput.varRef(RelDB.Var.p);
@@ -55,19 +55,19 @@ public class SpeciesBalanceSetup implements PhysicsHook {
         }
         Expression ex_rgas = new Expression(PhysicalConstantID.UNIVERSAL_GAS_CONSTANT.varName());
         String scopedot = mode.identifierDot();
-        PhysicsFeature[] spec = ReactionUtil.features(mode, RelDB.Res.Species.name());
-        PhysicsFeature[] reac = ReactionUtil.features(mode, RelDB.Res.Reaction.name());
-        int[] free = StoichiometryUtil.freeReactions(reac);
-        int[] slave = StoichiometryUtil.slaveReactions(reac);
+        PhysicsFeature[] spec = ReactionUtil.findFeatures(mode, RelDB.Res.Species.name());
+        PhysicsFeature[] reac = ReactionUtil.findFeatures(mode, RelDB.Res.Reaction.name());
+        int[] free = ReactionUtil2.getActiveIndices(reac);
+        int[] slave = ReactionUtil2.getEquilibriumIndices(reac);
         if (slave.length > 0) {
-            ReactionUtil.updateSimProperties(mode, model);
+            ReactionUtil.selectSlaveSpecies(mode, model);
             String[][] stoich_reactant = ArrayUtil.transpose(mode.prop(RelDB.Res.simprop.name()).getDblStringArray(RelDB.Var.stoich.name()));
-            double[][][] dzbu = ReactionUtil.stoichiometryMatrices(mode, reac, spec, free, slave);
+            double[][][] dzbu = ReactionUtil.computeSlaveMatrices(mode, reac, spec, free, slave);
             double[][] A = dzbu[0];
             double[][] B = dzbu[2];
             int[] allreac = MatrixUtil.concat(free, slave);
             int nspec = stoich_reactant[0].length;
-            String[] specs = SpeciesUtil.tags(spec);
+            String[] specs = SpeciesUtil.getSpeciesNames(spec);
             String[] uspecs = new String[specs.length];
             for (int i = 0; i < specs.length; ++i) {
                 uspecs[i] = "c" + specs[i];
@@ -78,7 +78,7 @@ public class SpeciesBalanceSetup implements PhysicsHook {
                 qslaves[i] = "0";
                 for (int j = 0; j < allreac.length; ++j) {
                     String varidx = String.valueOf(1 + allreac[j]);
-                    String var = new ReactionVariableName(mode, varidx, scopedot).varName(RelDB.Var.r);
+                    String var = new ReactionVariableName(mode, varidx, scopedot).qualifiedName(RelDB.Var.r);
                     String string = qslaves[i];
                     qslaves[i] = string + "+" + stoichslave[i][j] + "*" + var;
                 }
@@ -112,8 +112,8 @@ public class SpeciesBalanceSetup implements PhysicsHook {
                 Expression ex_c = new Expression(bal.getString(RelDB.Res.model.name()) + "." + RelDB.Var.c.name() + specnames[i]);
                 apput.defineVar(RelDB.Var.c, fullspecnames[i], ex_c, vardeclproto.copy().add(false).announce(false));
             }
-            if (SpeciesUtil.solventNames(specbal).length > 0) {
-                String solventName = SpeciesUtil.solventNames(specbal)[0];
+            if (SpeciesUtil.getSolventNames(specbal).length > 0) {
+                String solventName = SpeciesUtil.getSolventNames(specbal)[0];
                 Expression ex_M = apput.varRef(RelDB.Var.M, "_" + solventName, sel);
                 String globalmixture = appctx.getModelApplProp(RelDB.Res.mixture.name()).getString(RelDB.Res.mixture.name());
                 Expression ex_rho = RelDB.Res.gas.name().equals(globalmixture) ? new Expression(ex_M.times(p).div(ex_rgas).div(T)) : apput.varRef(RelDB.Var.rho, "_" + solventName, sel);
@@ -147,7 +147,7 @@ public class SpeciesBalanceSetup implements PhysicsHook {
             for (int i = 0; i < specnames.length; ++i) {
                 for (int j = 0; j < i; ++j) {
                     diffnames[i][j] = fullspecnames[i] + fullspecnames[j];
-                    diffvalues[i][j] = SpeciesPropertyUtil.binaryDiffusivity(mode, specbal[i], specbal[j], T.toString(), p.toString()).toString();
+                    diffvalues[i][j] = SpeciesPropertyUtil.getBinaryDiffusivity(mode, specbal[i], specbal[j], T.toString(), p.toString()).toString();
                     apput.defineVar(RelDB.Var.D, diffnames[i][j], new Expression(diffvalues[i][j]), vardeclproto.copy().announce(false));
                 }
             }
@@ -207,7 +207,7 @@ public class SpeciesBalanceSetup implements PhysicsHook {
             for (int i = 0; i < specnames.length; ++i) {
                 for (int j = 0; j < specnames.length; ++j) {
                     eta_names[i][j] = fullspecnames[i] + fullspecnames[j];
-                    phi_values[i][j] = ReactionUtil.phiExpression(mode, specbal[i], specbal[j]);
+                    phi_values[i][j] = ReactionUtil.buildPairExpression(mode, specbal[i], specbal[j]);
                     apput.defineVar(RelDB.Var.phi, eta_names[i][j], new Expression(phi_values[i][j]), vardeclproto.copy().announce(false));
                 }
             }
@@ -226,7 +226,7 @@ public class SpeciesBalanceSetup implements PhysicsHook {
         if (hasEnergeic) {
             Expression ex_Qheat;
             SurfaceReactionRates srates = new SurfaceReactionRates(mode);
-            Expression qheat = new Expression(srates.heatSource());
+            Expression qheat = new Expression(srates.getQHeatExpr());
             ex_Qheat = apput.defineVar(RelDB.Var.Qheat, qheat, vardeclproto.copy().add(false));
             Expression Qtot = ex_Qheat.div(apput.varRef(RelDB.Var.Vr));
             apput.defineVar(RelDB.Var.Qtot, Qtot, vardeclproto);

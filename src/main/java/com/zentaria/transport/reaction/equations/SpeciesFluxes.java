@@ -8,7 +8,7 @@ import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.common.species.SpeciesFeatureUtil;
+import com.zentaria.transport.crosssection.SpeciesUtil2;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.transport.util.PlasmaDB;
@@ -27,8 +27,8 @@ public class SpeciesFluxes
     PhysicsFeature[] revSpecies = SpeciesUtil.getSpeciesFeatures(physics, revSpList);
     for (PhysicsFeature feat1 : fwdSpecies) {
       if (feat1.getString(MassTransportDB.Res.FromMassConstraint.name()).equals("1")) continue;
-      String sp1 = SpeciesFeatureUtil.getSpeciesName(feat1);
-      String z1Name = SpeciesFeatureUtil.getVariableName(feat1);
+      String sp1 = SpeciesUtil2.getSpeciesName(feat1);
+      String z1Name = SpeciesUtil2.getVariableName(feat1);
       Expression z1 = new Expression(z1Name);
       Expression M1 = model.localVar(RelDB.Var.M, "_" + sp1, feat.selection());
 
@@ -41,8 +41,8 @@ public class SpeciesFluxes
       // the reverse species gain what the forward species lose at the boundary
       for (PhysicsFeature feat2 : revSpecies) {
         if (feat2.getString(MassTransportDB.Res.FromMassConstraint.name()).equals("1")) continue;
-        String sp2 = SpeciesFeatureUtil.getSpeciesName(feat2);
-        String z2Name = SpeciesFeatureUtil.getVariableName(feat2);
+        String sp2 = SpeciesUtil2.getSpeciesName(feat2);
+        String z2Name = SpeciesUtil2.getVariableName(feat2);
         Expression z2 = new Expression(z2Name);
         Expression M2 = model.localVar(RelDB.Var.M, "_" + sp2, feat.selection());
         bnd = M2.mul(b).mul(z2.test());
@@ -61,7 +61,7 @@ public class SpeciesFluxes
     PhysicsFeature[] speciesList = sp; int count = speciesList.length; for (int i = 0; i < count; i++) {
       PhysicsFeature feat1 = speciesList[i];
       if (feat1.getString(MassTransportDB.Res.FromMassConstraint.name()).equals("1")) continue;
-      String sp1 = SpeciesFeatureUtil.getSpeciesName(feat1);
+      String sp1 = SpeciesUtil2.getSpeciesName(feat1);
       String plotGroup = MassTransportDB.Res.Plotgroup.descr() + "#" + sp1;
       VariableInfo vi = model.newVarInfo().group(plotGroup);
 

@@ -10,7 +10,7 @@ import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.Init;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.util.MultiphysicsException;
-import com.zentaria.transport.common.species.SpeciesFeatureUtil;
+import com.zentaria.transport.crosssection.SpeciesUtil2;
 import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
 import com.zentaria.transport.util.MassTransportDB;
@@ -26,12 +26,12 @@ public class SpeciesInitialization
     if (feat.getString(RelDB.Var.sType.name()).equals(RelDB.Res.electron.name())) {
       return;
     }
-    String sp = SpeciesFeatureUtil.getSpeciesName(feat);
+    String sp = SpeciesUtil2.getSpeciesName(feat);
 
     Expression w0 = model.localVar(RelDB.Var.w0, "_" + sp, feat.selection());
     Init inits = model.getInit();
-    String var = SpeciesFeatureUtil.getVariableName(feat);
-    if (SpeciesFeatureUtil.isLog(feat)) {
+    String var = SpeciesUtil2.getVariableName(feat);
+    if (SpeciesUtil2.isLog(feat)) {
       inits.set(var, w0.apply("log").toString());
     }
     else {
@@ -51,10 +51,10 @@ public class SpeciesInitialization
       return;
     }
     PhysicsFeature[] reactions = ReactionUtil.findActiveFeatures(context.getModelApplMode(), RelDB.Res.Species.name());
-    PhysicsFeature[] spFeats = SpeciesFeatureUtil.withoutElectrons(reactions);
+    PhysicsFeature[] spFeats = SpeciesUtil2.withoutElectrons(reactions);
 
     PhysicsFeature feat = configExpr;
-    String sp = SpeciesFeatureUtil.getSpeciesName(feat);
+    String sp = SpeciesUtil2.getSpeciesName(feat);
 
     String plotGroup = MassTransportDB.Res.Plotgroup.descr() + "#" + sp;
     VariableInfo vi = model.newVarInfo().group(plotGroup).doPlot(true);
@@ -76,7 +76,7 @@ public class SpeciesInitialization
       Expression neinit = model.globalVar(PlasmaDB.Var.neinit);
       int i = 0; for (int N = spFeats.length; i < N; i++) {
         PhysicsFeature feat2 = spFeats[i];
-        String sp2 = SpeciesFeatureUtil.getSpeciesName(feat2);
+        String sp2 = SpeciesUtil2.getSpeciesName(feat2);
 
         if ((feat2.getString(RelDB.Var.sType.name()).equals(RelDB.Res.ion.name())) && (
           (sp2.equals(sp) ? 1 : 0) == 0)) {
@@ -98,7 +98,7 @@ public class SpeciesInitialization
       Expression x0Calc = new Expression("1");
       PhysicsFeature[] speciesList = spFeats; int count = speciesList.length; for (int i = 0; i < count; i++) {
         PhysicsFeature speciesFeat = speciesList[i];
-        String name3 = SpeciesFeatureUtil.getScopedX0Name(speciesFeat, true);
+        String name3 = SpeciesUtil2.getScopedX0Name(speciesFeat, true);
         x0Calc = x0Calc.minusText(name3);
       }
       x0Calc = x0Calc.plus(x0);
@@ -126,7 +126,7 @@ public class SpeciesInitialization
     Expression sumSpecEq = new Expression("0");
     int i = 0; for (int count = spFeats.length; i < count; i++) {
       PhysicsFeature feat2 = spFeats[i];
-      String sp2 = SpeciesFeatureUtil.getSpeciesName(feat2);
+      String sp2 = SpeciesUtil2.getSpeciesName(feat2);
 
       Expression mI = model.localVar(RelDB.Var.M, "_" + sp2, feat2.selection());
       Expression x0I = model.localVar(RelDB.Var.x0, "_" + sp2, feat2.selection());

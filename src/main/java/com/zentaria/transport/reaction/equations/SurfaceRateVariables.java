@@ -25,7 +25,7 @@ public class SurfaceRateVariables implements ModelHook, PhysicsHook {
 		
 		Expression Rtot = new Expression("0");
 		{
-			PhysicsFeature[] feature2 = ReactionUtil.collectFeatures(physics, Res.SurfaceReaction.name());
+			PhysicsFeature[] feature2 = ReactionUtil.findFeatures(physics, Res.SurfaceReaction.name());
 			
 			for(PhysicsFeature f : feature2) {
 				String postfix = f.getString(Var.rSequenceNo.name());

@@ -5,7 +5,7 @@ import com.zentaria.model.internal.physics.PhysicalConstantID;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.nativeutil.LinearAlgebra;
-import com.zentaria.transport.reaction.util.ReactionFeatureUtil;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.reaction.util.ReactionVarNamer;
 import com.zentaria.transport.reaction.util.ReactionVariableName;
@@ -106,7 +106,7 @@ public class SurfaceReactionRates extends ReactionBase
 	    FlStringList rateList = new FlStringList(nSpecies);
 	    for (PhysicsFeature feature : pdl)
 	    {
-	      rateList.add(new ReactionVariableName(physics, feature).toVariableName(Var.q));
+	      rateList.add(new ReactionVariableName(physics, feature).qualifiedName(Var.q));
 	    }
 	    
 	    rates = LinearAlgebra.simplifyAll(ArrayUtil.multiply(stoich, rateList.toArray(), false));
@@ -259,7 +259,7 @@ public class SurfaceReactionRates extends ReactionBase
 		Expression QrDV = new Expression("0");
 		Expression QSA = new Expression("0");
 		
-		int[] activeIndexes = ReactionFeatureUtil.getActiveIndices(reactionFeatures);
+		int[] activeIndexes = ReactionUtil2.getActiveIndices(reactionFeatures);
 		int[] activeSpeciesIndexes = SpeciesUtil.getFreeSpeciesIndices(speciesFeatures);
 		String[] activeSpeciesNames = SpeciesUtil.getFreeSpeciesNames(speciesFeatures);
 		
@@ -273,7 +273,7 @@ public class SurfaceReactionRates extends ReactionBase
 			
 			for (int k = 0; k < activeIndexes.length; k++)
 			{
-				String seqNo = (new Integer(k + 1)).toString();
+				String seqNo = reactionFeatures[activeIndexes[k]].getString(Var.rSequenceNo.name());
 				ReactionVariableName reactionVar = new ReactionVariableName(physics, seqNo);
 				Expression reactionRateCoeffExp = reactionVar.toVariable(Var.r);
 				
@@ -414,7 +414,7 @@ public class SurfaceReactionRates extends ReactionBase
 	
 	private String buildQHeatExpr()
 	{
-		int[] sequenceNos = ReactionFeatureUtil.getSequenceNumbers(reactionFeatures);
+		int[] sequenceNos = ReactionUtil2.getSequenceNumbers(reactionFeatures);
 		
 		Expression sum = new Expression("0");
 		

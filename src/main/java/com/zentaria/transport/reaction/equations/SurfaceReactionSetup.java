@@ -13,7 +13,7 @@ import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
-import com.zentaria.transport.reaction.util.StoichiometryUtil;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.util.RelDB;
 import com.zentaria.util.classes.FlStringList;
 
@@ -35,12 +35,12 @@ implements ModelHook, PhysicsHook {
         Expression csurfexpr = ZkVar.times(gammankVar).div(sigmakexpr);
         model.defineVar(RelDB.Var.csurf, "_" + specName, csurfexpr, surf.selection(),
                 new VariableInfo[]{vi.copy()});
-        PhysicsFeature[] surfReactions = ReactionUtil.boundaryFeatures(mode, RelDB.Res.SurfaceReaction.name());
-        FlStringList surfSpecNames = SpeciesUtil.speciesNameList(mode, new String[]{RelDB.Res.SurfaceSpecies.name()});
+        PhysicsFeature[] surfReactions = ReactionUtil.findFeatures(mode, RelDB.Res.SurfaceReaction.name());
+        FlStringList surfSpecNames = SpeciesUtil.getFeatureTags(mode, new String[]{RelDB.Res.SurfaceSpecies.name()});
         // Sum of the surface reaction rates weighted by this species' stoichiometric coefficient
         Expression Rsurf = new Expression("0");
         for (PhysicsFeature surfReaction: surfReactions) {
-            String[] stoich = StoichiometryUtil.stoichiometry(mode, StoichiometryUtil.reactants(surfReaction), StoichiometryUtil.products(surfReaction), RelDB.Res.SurfaceSpecies.name())[2];
+            String[] stoich = ReactionUtil2.computeStoichiometry(mode, ReactionUtil2.getReactants(surfReaction), ReactionUtil2.getProducts(surfReaction), RelDB.Res.SurfaceSpecies.name())[2];
             int idx = surfSpecNames.indexOf(specName);
             if (idx != -1) {
                 String coeff = stoich[idx];

@@ -50,14 +50,14 @@ public class SurfaceReactionVariables
     Expression wallVelocity = appl2model.variable(PlasmaDB.Var.vwall, s, physicsfeature.selection());
     Expression siteDensity = appl2model.variable(RelDB.Var.Gammat);
     PhysicsFeature speciesFeatures[];
-    speciesFeatures = ReactionUtil.featuresWithProperty(physics, new String[] {
+    speciesFeatures = ReactionUtil.findFeaturesByProperty(physics, new String[] {
       RelDB.Var.sisDef.name(), "1"
     }, RelDB.Res.Species.name(), RelDB.Res.SurfaceSpecies.name());
-    FlHashMap speciesByName = SpeciesUtil.mapByName(speciesFeatures);
-    String stoichiometry[][] = ReactionUtil2.stoichiometry(physics, ReactionUtil2.reactantSide(physicsfeature), ReactionUtil2.productSide(physicsfeature), RelDB.Res.Species.name(), RelDB.Res.SurfaceSpecies.name());
+    FlHashMap speciesByName = SpeciesUtil.getNameToFeatureMap(speciesFeatures);
+    String stoichiometry[][] = ReactionUtil2.computeStoichiometry(physics, ReactionUtil2.getReactants(physicsfeature), ReactionUtil2.getProducts(physicsfeature), RelDB.Res.Species.name(), RelDB.Res.SurfaceSpecies.name());
     String coefficients[] = stoichiometry[0];
     String netCoefficients[] = stoichiometry[2];
-    String speciesNames[] = SpeciesUtil.getNames(speciesFeatures);
+    String speciesNames[] = SpeciesUtil.getSpeciesNames(speciesFeatures);
     int i = speciesNames.length;
 
     if (i != coefficients.length)

@@ -10,8 +10,8 @@ import com.zentaria.model.internal.physics.PhysicalConstantID;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.physics.util.PhysicsDB;
-import com.zentaria.transport.chemistry.species.SpeciesNaming;
-import com.zentaria.transport.reaction.util.ReactionFeatureUtil;
+import com.zentaria.transport.crosssection.SpeciesUtil2;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.transport.util.PlasmaDB;
@@ -42,7 +42,7 @@ public class SurfaceReactionVars implements ModelHook, PhysicsHook
     Expression pi = model.variable(PhysicsDB.Var.F);
 
     // Thermal velocity uses the first ion temperature when there is one, else the gas temperature
-    FlStringList speciesTarget = ReactionFeatureUtil.getIonTemperatureSpecies(physics, feature);
+    FlStringList speciesTarget = ReactionUtil2.getIonTemperatureSpecies(physics, feature);
     Expression T = model.variable(RelDB.Var.T);
     if (speciesTarget.size() != 0)
     {
@@ -82,9 +82,9 @@ public class SurfaceReactionVars implements ModelHook, PhysicsHook
         continue;
       }
       
-      Expression charge = new Expression(SpeciesNaming.getVariableName(sf));
+      Expression charge = new Expression(SpeciesUtil2.getVariableName(sf));
 
-      String speciesName = SpeciesNaming.getSpeciesName(sf);
+      String speciesName = SpeciesUtil2.getSpeciesName(sf);
       Expression M = model.suffixedVar(Var.M, ("_" + speciesName), feature.selection());
       Expression RsFlag = model.suffixedVar(Var.Rsurf, (speciesVarToken + "_" + speciesName), feature.selection());
       Expression mf = M.times(RsFlag);

@@ -42,13 +42,13 @@ public class ThermoCoefficientVariables implements PhysicsHook
 			appl2model.defineVariable(RelDB.Var.aHi, s7, coefficient1, physicsfeature.selection(), new VariableInfo[] { (VariableInfo)variableinfo.copy() });
 		}
 
-		Expression heatCapacity = new Expression(PlasmaFunctions.heatCapacity(appl2model, appcontext, physicsfeature));
+		Expression heatCapacity = new Expression(PlasmaFunctions.createPiecewisePolyExpr(appl2model, appcontext, physicsfeature).toString());
 		appl2model.defineVariable(RelDB.Var.Cp, s, heatCapacity, physicsfeature.selection(), new VariableInfo[] { (VariableInfo)variableinfo.copy() });
 
-		Expression enthalpy = new Expression(PlasmaFunctions.enthalpy(appl2model, appcontext, physicsfeature));
+		Expression enthalpy = new Expression(PlasmaFunctions.createPiecewiseQuarticExpr(appl2model, appcontext, physicsfeature).toString());
 		appl2model.defineVariable(RelDB.Var.h, s, enthalpy, physicsfeature.selection(), new VariableInfo[] { (VariableInfo)variableinfo.copy() });
 
-		Expression entropy = new Expression(PlasmaFunctions.entropy(appl2model, appcontext, physicsfeature));
+		Expression entropy = new Expression(PlasmaFunctions.createPiecewiseLogExpr(appl2model, appcontext, physicsfeature).toString());
 		appl2model.defineVariable(RelDB.Var.s, s, entropy, physicsfeature.selection(), new VariableInfo[] { (VariableInfo)variableinfo.copy() });
 	}
 }

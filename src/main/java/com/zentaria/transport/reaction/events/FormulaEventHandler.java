@@ -5,7 +5,7 @@ import com.zentaria.applapi.event.FeatureEventBase;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.reaction.util.ReactionOldValueSync;
-import com.zentaria.transport.reaction.util.ReactionFormulaUtil;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
 import com.zentaria.transport.util.RelDB;
 import com.zentaria.util.classes.FlStringList;
@@ -34,10 +34,10 @@ public class FormulaEventHandler extends FeatureEventBase {
             FlStringList fslFwdSpecies = new FlStringList();
             FlStringList fslRevSpecies = new FlStringList();
             try {
-                fslSpecies.addAll(ReactionFormulaUtil.getSpecies(pf));
-                fslSpeciesReactants.addAll(ReactionFormulaUtil.getReactantSpecies(pf));
-                fslFwdSpecies.addAll(ReactionFormulaUtil.getForwardSpecies(pf));
-                fslRevSpecies.addAll(ReactionFormulaUtil.getReverseSpecies(pf));
+                fslSpecies.addAll(ReactionUtil2.getAllSpecies(pf));
+                fslSpeciesReactants.addAll(ReactionUtil2.getReactionSpecies(pf));
+                fslFwdSpecies.addAll(ReactionUtil2.getReactantSpecies(pf));
+                fslRevSpecies.addAll(ReactionUtil2.getProductSpecies(pf));
             } catch (FlException fle) {
                 pf.set(RelDB.Var.rIsValid.name(), "0");
                 throw new FlException("Formula_is_not_parsable._Enter_a_valid_reaction_formula");
@@ -57,8 +57,8 @@ public class FormulaEventHandler extends FeatureEventBase {
 
             // Derive the reaction type from the arrow in the formula;
             // electron impact reactions are always irreversible.
-            String sRTypeFromFormula = ReactionFormulaUtil
-                  .arrowToType(ReactionFormulaUtil.getArrowSymbol(pf));
+            String sRTypeFromFormula = ReactionUtil2
+                  .arrowToType(ReactionUtil2.getArrowSymbol(pf));
             String sRTypeActual = sRTypeFromFormula;
             if (pf.getApplfeatureID().equals(
                   RelDB.Res.ElectronImpactReaction.name()))
@@ -71,22 +71,22 @@ public class FormulaEventHandler extends FeatureEventBase {
             if (mp.prop(RelDB.Res.chemkin.name()).getString(RelDB.Res.importing.name()).equals("1"))
                 return;
 
-            ReactionFormulaUtil.updateStoichiometry(mp);
+            ReactionUtil2.updateStoichiometry(mp);
 
             // Calculate expressions using default expressions.
-            String sExpr = ReactionFormulaUtil.getEnthalpyExpression(mp, pf);
+            String sExpr = ReactionUtil2.getEnthalpyExpression(mp, pf);
             pf.set(RelDB.Var.H.name(), sExpr);
 
-            sExpr = ReactionFormulaUtil.getEntropyExpression(mp, pf);
+            sExpr = ReactionUtil2.getEntropyExpression(mp, pf);
             pf.set(RelDB.Var.S.name(), sExpr);
 
-            sExpr = ReactionFormulaUtil.getReactionHeatExpression(mp, pf);
+            sExpr = ReactionUtil2.getReactionHeatExpression(mp, pf);
             pf.set(RelDB.Var.Q.name(), sExpr);
 
-            sExpr = ReactionFormulaUtil.getRateExpression(mp, pf);
+            sExpr = ReactionUtil2.getRateExpression(mp, pf);
             pf.set(RelDB.Var.r.name(), sExpr);
 
-            String sExprs[] = ReactionFormulaUtil.getPowerTerms(mp, pf);
+            String sExprs[] = ReactionUtil2.getPowerTerms(mp, pf);
             pf.set(RelDB.Var.KeqNum.name(), sExprs[0]);
             pf.set(RelDB.Var.KeqDen.name(), sExprs[1]);
             pf.set(RelDB.Var.Keq.name(), sExprs[2]);

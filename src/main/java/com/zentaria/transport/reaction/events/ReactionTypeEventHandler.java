@@ -6,7 +6,7 @@ import com.zentaria.applapi.event.FeatureEventBase;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.reaction.util.MultiphysicsSync;
-import com.zentaria.transport.reaction.util.ReactionFormulaUtil;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.util.RelDB;
 import com.zentaria.util.methods.ArrayUtil;
 
@@ -29,8 +29,8 @@ public class ReactionTypeEventHandler extends FeatureEventBase {
             String oldType = args.getOldValue().get();
             String newType = args.getNewValue().get();
             String formula = pf.getString(RelDB.Res.formula.name());
-            String oldArrow = ReactionFormulaUtil.typeToArrow(oldType);
-            String newArrow = ReactionFormulaUtil.typeToArrow(newType);
+            String oldArrow = ReactionUtil2.typeToArrow(oldType);
+            String newArrow = ReactionUtil2.typeToArrow(newType);
             String newFormula = formula.replace(oldArrow, newArrow);
             if (!newFormula.equals(formula))
                 pf.set(RelDB.Res.formula.name(), newFormula);

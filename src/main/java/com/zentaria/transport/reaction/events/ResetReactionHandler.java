@@ -4,7 +4,7 @@ import com.zentaria.applapi.event.EventArgs;
 import com.zentaria.applapi.event.FeatureEventBase;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.reaction.util.ReactionFormulaUtil;
+import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.util.RelDB;
 
 public class ResetReactionHandler extends FeatureEventBase {
@@ -26,7 +26,7 @@ public class ResetReactionHandler extends FeatureEventBase {
             final PhysicsFeature pf = args.getFeature();
 
             if (pf.isActive()) {
-                ReactionFormulaUtil.updateRateExpressions(mp, pf);
+                ReactionUtil2.updateRateExpressions(mp, pf);
             }
             pf.set(RelDB.Res.reset.name(), "0");
         } finally {

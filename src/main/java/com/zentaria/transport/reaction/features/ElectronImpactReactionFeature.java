@@ -19,9 +19,9 @@ import com.zentaria.model.internal.physics.PhysicsFeatureList;
 import com.zentaria.transport.equations.ReactionRateEquations2;
 import com.zentaria.transport.electron.ArrheniusReactionSetup;
 import com.zentaria.transport.electron.CrossSectionReaction;
-import com.zentaria.transport.electron.ReactionRateSource;
-import com.zentaria.transport.plasma.events.ElectronImpactEventHandler;
-import com.zentaria.transport.plasma.events.RateConstantEvent;
+import com.zentaria.transport.reaction.equations.ReactionRateSource;
+import com.zentaria.transport.reaction.events.FormulaEventHandler;
+import com.zentaria.transport.reaction.events.ReactionSequenceHook;
 import com.zentaria.transport.plasma.CollisionDataFeature;
 import com.zentaria.transport.plasma.ReactionSettings;
 import com.zentaria.transport.reaction.equations.ElectronEnergyVariables;
@@ -64,7 +64,7 @@ public class ElectronImpactReactionFeature extends FeatureBase
 
   protected FeatureEventBase[] createFeatureEvents(AppContext aContext, PhysicsFeature aFeature)
   {
-    return new FeatureEventBase[] { new ElectronImpactEventHandler(aFeature) };
+    return new FeatureEventBase[] { new FormulaEventHandler(aFeature) };
   }
 
   public LicenseType[] licenseRequirements()
@@ -103,7 +103,7 @@ public int getPositionInListForNewFeature(Physics aPhysics, PhysicsFeatureList a
 
   protected void addEventHooks(ModelEventManager aEM, AppContext aContext, PhysicsFeature aFeature)
   {
-    aFeature.getEventHooks().add(new RateConstantEvent(aContext.getModelApplMode(), aFeature));
+    aFeature.getEventHooks().add(new ReactionSequenceHook(aContext.getModelApplMode()));
   }
 
   @Override

@@ -17,9 +17,9 @@ import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.internal.physics.PhysicsFeatureList;
 import com.zentaria.transport.equations.SpeciesEquations;
-import com.zentaria.transport.plasma.events.ElectronImpactReactionEvent;
-import com.zentaria.transport.plasma.events.ElectronImpactReactionEventHook;
-import com.zentaria.transport.plasma.events.ElectronImpactUpdateEvent;
+import com.zentaria.transport.reaction.events.SpeciesTypeEvent;
+import com.zentaria.transport.reaction.events.SpeciesSequenceHook;
+import com.zentaria.transport.reaction.events.ResetSpeciesEvent;
 import com.zentaria.transport.plasma.HeavySpeciesFluxFeature;
 import com.zentaria.transport.plasma.InletHeavySpeciesFeature;
 import com.zentaria.transport.plasma.OutflowFeature;
@@ -121,8 +121,8 @@ public class ElectronImpactReactionFeature2 extends ResourceFeature {
     protected FeatureEventBase[] createFeatureEvents(AppContext appContext, PhysicsFeature physicsFeature) {
         return new FeatureEventBase[]{
                 new SpeciesNameEventHandler(physicsFeature),
-                new ElectronImpactReactionEvent(physicsFeature),
-                new ElectronImpactUpdateEvent(physicsFeature),
+                new SpeciesTypeEvent(physicsFeature),
+                new ResetSpeciesEvent(physicsFeature),
                 new SpeciesDataEvent(physicsFeature)
         };
     }
@@ -133,7 +133,7 @@ public class ElectronImpactReactionFeature2 extends ResourceFeature {
 
     @Override
     protected void addEventHooks(ModelEventManager modelEventManager, AppContext appContext, PhysicsFeature physicsFeature) {
-        physicsFeature.getEventHooks().add(new ElectronImpactReactionEventHook(appContext.getModelApplMode(), physicsFeature ));
+        physicsFeature.getEventHooks().add(new SpeciesSequenceHook(appContext.getModelApplMode()));
     }
 
     @Override

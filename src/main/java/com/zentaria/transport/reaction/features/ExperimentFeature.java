@@ -508,7 +508,7 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 					continue;
 				ReactionVarNamer vn = new ReactionVarNamer(applmode, speciesName);
 				speciesMap.put(speciesName,
-						reactorType.equals(RelDB.Res.plugflow.name()) ? vn.getVariable(RelDB.Var.F0, false).toString().trim() : vn.getVariable(RelDB.Var.c0, false).toString().trim());
+						reactorType.equals(RelDB.Res.plugflow.name()) ? vn.toVariable(RelDB.Var.F0, false).toString().trim() : vn.toVariable(RelDB.Var.c0, false).toString().trim());
 			}
 
 			return speciesMap;

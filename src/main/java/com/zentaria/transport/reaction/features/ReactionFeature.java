@@ -26,7 +26,7 @@ import com.zentaria.model.util.MultiphysicsUtil;
 import com.zentaria.transport.reaction.equations.SpeciesBalanceSetup;
 import com.zentaria.transport.reaction.events.Rel2MphSyncEvent;
 import com.zentaria.transport.reaction.events.Rel2MphRefreshHandler;
-import com.zentaria.transport.reaction.util.MultiphysSync;
+import com.zentaria.transport.reaction.util.MultiphysicsSync;
 import com.zentaria.transport.reaction.util.ReactionUtil;
 import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.util.RelDB;
@@ -123,7 +123,7 @@ public class ReactionFeature extends ApplFeatureImpl implements FeatureInterface
     output.addOptions(RelDB.Res.synchronize.name(), new String[][]{{"0", "1"}, {"Zero", "One"}});
 
     //depending on whether reactions exist, restrict the admissable physics (see comments below)
-    int reacFlag = ReactionUtil2.filter(ReactionUtil.findFeatures(appCon.getModelApplMode(),
+    int reacFlag = ReactionUtil.filterActive(ReactionUtil.findFeatures(appCon.getModelApplMode(),
         RelDB.Res.Reaction.name())).length > 0 ? 1 : 0;
 
     // physics list
@@ -206,12 +206,12 @@ public class ReactionFeature extends ApplFeatureImpl implements FeatureInterface
   public boolean isApplicable(Physics phys, ParameterContainer paramCon) {
 
     //not defined while a linked physics exists
-    if (MultiphysSync.getLinkedPhysics(phys) != null)
+    if (MultiphysicsSync.getLinkedPhysics(phys) != null)
       return false;
 
     boolean retval = false;
     PhysicsFeature[] specFeats =
-        ReactionUtil.getFeatures(phys, RelDB.Res.Species.name());
+        ReactionUtil.findFeatures(phys, RelDB.Res.Species.name());
     for (PhysicsFeature specS : specFeats)
       if (specS.getString(RelDB.Var.sisDef.name()).equals("1"))
         retval = true;

@@ -16,8 +16,8 @@ import com.zentaria.model.internal.events.ModelEventManager;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.internal.physics.PhysicsFeatureList;
-import com.zentaria.transport.common.events.FeatureEventHook;
-import com.zentaria.transport.common.events.FeatureUpdateEvent;
+import com.zentaria.transport.reaction.events.ReactionSequenceHook;
+import com.zentaria.transport.reaction.events.FormulaEventHandler;
 import com.zentaria.transport.equations.ReactionRateEquations;
 import com.zentaria.transport.reaction.equations.ReactionRateVariables;
 import com.zentaria.transport.reaction.events.ReactionTypeEventHandler;
@@ -55,7 +55,7 @@ public class ReactionFeature3 extends ApplFeatureBase implements PhysicsHook {
     }
 
     protected FeatureEventBase[] createFeatureEvents(AppContext context, PhysicsFeature feature) {
-        return new FeatureEventBase[]{new FeatureUpdateEvent(feature), new ReactionTypeEventHandler(feature)};
+        return new FeatureEventBase[]{new FormulaEventHandler(feature), new ReactionTypeEventHandler(feature)};
     }
 
     public LicenseType[] licenseRequirements() {
@@ -91,7 +91,7 @@ public class ReactionFeature3 extends ApplFeatureBase implements PhysicsHook {
     }
 
     protected void addEventHooks(ModelEventManager eventManager, AppContext context, PhysicsFeature parent) {
-        parent.getEventHooks().add(new FeatureEventHook(context.getModelApplMode(), parent));
+        parent.getEventHooks().add(new ReactionSequenceHook(context.getModelApplMode()));
     }
 
     public StudyHook createStudyHook(StudyFeature sf, PhysicsFeature parent, AppContext context) {

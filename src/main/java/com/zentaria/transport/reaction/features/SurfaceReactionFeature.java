@@ -16,8 +16,8 @@ import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.internal.physics.PhysicsFeatureList;
 import com.zentaria.transport.equations.PlasmaReactionEquations;
-import com.zentaria.transport.plasma.events.SurfaceReactionEvent;
-import com.zentaria.transport.plasma.events.SurfaceReactionEventHook;
+import com.zentaria.transport.reaction.events.FormulaEvent;
+import com.zentaria.transport.reaction.events.ReactionSequenceHook;
 import com.zentaria.transport.reaction.equations.SpeciesFluxes;
 import com.zentaria.transport.reaction.equations.SurfaceReactionVariables;
 import com.zentaria.transport.reaction.equations.SurfaceReactionVars;
@@ -80,7 +80,7 @@ public class SurfaceReactionFeature extends ResourceFeature {
     protected FeatureEventBase[] createFeatureEvents(AppContext appContext, PhysicsFeature physicsFeature) {
         return new FeatureEventBase[]{
                 new ReactionTypeEventHandler(physicsFeature),
-                new SurfaceReactionEvent(physicsFeature)
+                new FormulaEvent(physicsFeature)
         };
     }
 
@@ -111,7 +111,7 @@ public class SurfaceReactionFeature extends ResourceFeature {
 
     @Override
     protected void addEventHooks(ModelEventManager modelEventManager, AppContext appContext, PhysicsFeature physicsFeature) {
-        physicsFeature.getEventHooks().add(new SurfaceReactionEventHook(appContext.getModelApplMode(), physicsFeature ));
+        physicsFeature.getEventHooks().add(new ReactionSequenceHook(appContext.getModelApplMode()));
     }
 
     @Override

@@ -410,6 +410,7 @@ public class ChemkinParser {
     private void parseSpecies(LineReader reader)
         throws FlException, java.io.IOException {
         boolean done = false;
+        boolean first = true;
 
         while (!done) {
         String buf;
@@ -431,7 +432,6 @@ public class ChemkinParser {
 
         StringTokenizer tokenizer = new StringTokenizer(buf);
         // Add species.
-        boolean first = true;
         while (tokenizer.hasMoreTokens()) {
             String name = tokenizer.nextToken();
             if (name.toUpperCase(Locale.ENGLISH).startsWith("END")) {
@@ -441,6 +441,7 @@ public class ChemkinParser {
                || !name.toUpperCase(Locale.ENGLISH).startsWith("SPEC")) {
             speciesNames.add(name);
             }
+            first = false;
         }
         }
     }

@@ -39,7 +39,7 @@ public class EnergyBalanceCoupling {
 			Physics flowSpecies = (Physics)model.physics().get(specName);
 			String specApplMode = flowSpecies.getApplmodeID();
 			boolean gas = false;
-			if (physics.prop(RelDB.Res.mixture.name()).get(RelDB.Res.mixture.name()).equals(RelDB.Res.gas.name()) && specApplMode.equals(RelDB.Res.ConcentratedSpecies.name())) {
+			if (physics.prop(RelDB.Res.mixture.name()).getString(RelDB.Res.mixture.name()).equals(RelDB.Res.gas.name()) && specApplMode.equals(RelDB.Res.ConcentratedSpecies.name())) {
 				gas = true;
 			}
 

@@ -433,6 +433,13 @@ public class MultiphysicsSync {
 		return null;
 	}
 
+	/** Gets the physics that the passed physics is synchronized with (named by its syncName property), or null.
+	 */
+	public static Physics getLinkedPhysics(Physics ph) {
+		String tag = ph.prop(RelDB.Res.syncName.name()).getString(RelDB.Res.syncName.name());
+		return tag.equals("") ? null : ph.getModel().physics(tag);
+	}
+
 	/** Gets the first component of the component array of the passed physics quantity.
 	 */
 	public static String getQuantityComponent(Physics ph, IPhysicalQuantity q) {

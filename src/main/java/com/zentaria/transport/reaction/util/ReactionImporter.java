@@ -62,7 +62,7 @@ public class ReactionImporter
             }
         }
         // Update stoichiometry of the created Reaction features.
-        StoichiometryUtil.updateStoichiometry(ph);
+        ReactionUtil2.updateStoichiometry(ph);
         // Sync old values.
         ReactionOldValueSync.syncOldValues(ph);
         // Change mixture to gas.

@@ -324,9 +324,9 @@ public class ReactionPhysicsBuilder {
                 // start the loop from 1
                 for(int i=1; i<slaveSpecies.length; i++){
                     
-                    f.set(MassTransportDB.Var.N0.name(), i, N0[i]);
+                    f.set(MassTransportDB.Var.N0.name(), i+1, N0[i]);
                     
-                    f.set(MassTransportDB.Var.species.name(), i, "1"); //$NON-NLS-1$
+                    f.set(MassTransportDB.Var.species.name(), i+1, "1"); //$NON-NLS-1$
                 }
             }
             else if (id.equals(MassTransportDB.Res.ConvectionDiffusion.name())) {
@@ -371,7 +371,7 @@ public class ReactionPhysicsBuilder {
         // The reaction features
         PhysicsFeature[] re = ReactionUtil.findFeatures(physics, RelDB.Res.Reaction.name());
         // Indices of equilibrium reactions
-        int[] absI = ReactionIndexUtil.getEquilibriumIndices(re);
+        int[] absI = ReactionUtil2.getEquilibriumIndices(re);
         // Vector with reaction rate expressions of unslaved species
         String[] eR = new String[nS - absI.length];
         
@@ -401,14 +401,14 @@ public class ReactionPhysicsBuilder {
             
             /** Find rates for slaved species */
             // Indices of equilibrium reactions from the active ones
-            int[] relI = ReactionIndexUtil.getActiveEquilibriumIndices(re);
+            int[] relI = ReactionUtil2.getActiveEquilibriumIndices(re);
 
             String dot = physics.scopeDot();
             
             // Indices of active reactions
-            int[] actI = ReactionIndexUtil.getActiveIndices(re);
+            int[] actI = ReactionUtil2.getActiveIndices(re);
             
-            int[] sqno = ReactionIndexUtil.getSequenceNumbers(re);
+            int[] sqno = ReactionUtil2.getSequenceNumbers(re);
             
             // Compute the slave and independent reaction matrix
             double[][][] A = ReactionUtil.computeSlaveMatrices(physics, re, spec, actI, absI); 
@@ -497,7 +497,7 @@ public class ReactionPhysicsBuilder {
                     for(int i=0; i<nS; i++){
                         
                         if (absI.length <= 0 ||
-                                spec[i].getString(RelDB.Var.slave.name()).equals("0")) { //$NON-NLS-1$
+                                spec[ISpecies[i]].getString(RelDB.Var.slave.name()).equals("0")) { //$NON-NLS-1$
                             
                             ReactionVarNamer rv = new ReactionVarNamer(physics, slaveSpecies[i]);
                             String in = rv.buildName(RelDB.Var.F0, true);
@@ -511,7 +511,7 @@ public class ReactionPhysicsBuilder {
                     for(int i=0; i<nS; i++){
                         
                         if (absI.length <= 0 ||
-                                spec[i].getString(RelDB.Var.slave.name()).equals("0")) { //$NON-NLS-1$
+                                spec[ISpecies[i]].getString(RelDB.Var.slave.name()).equals("0")) { //$NON-NLS-1$
                             
                             ReactionVarNamer rv = new ReactionVarNamer(physics, slaveSpecies[i]);
                             String in = rv.buildName(RelDB.Var.c0, true);

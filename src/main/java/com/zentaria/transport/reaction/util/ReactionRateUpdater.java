@@ -112,7 +112,7 @@ public class ReactionRateUpdater {
 				if ((isSpecNumberingOn) && (ind0 != -1)) {
 					int ind = ArrayUtil.indexOf(keywordValues, speciesKeys[i]);
 					if (ind != -1) {
-						nu = "(-" + keywordValues[ind + 1] + ")";
+						nu = "-" + rInfo.efficiencies.get(ind)[1];
 					}
 				}
 				rFormula.append("*").append(new ReactionVarNamer(physics, speciesNames[i]).getName(Var.c)).append("^-").append(nu);
@@ -137,7 +137,7 @@ public class ReactionRateUpdater {
 					if ((isSpecNumberingOn) && (ind0 != -1)) {
 						int ind = ArrayUtil.indexOf(keywordValues, speciesKeys[i]);
 						if (ind != -1) {
-							nu = keywordValues[ind + 1];
+							nu = rInfo.efficiencies.get(ind)[1];
 						}
 					}
 					rFormula1.append("*").append(new ReactionVarNamer(physics, speciesNames[i]).getName(Var.c)).append("^")
@@ -151,16 +151,16 @@ public class ReactionRateUpdater {
 		}
 
 		// Set the parser rate constants
-		reactionFeature.set(Var.Af.name(), String.valueOf(rInfo.rateCoefficients[0] * modifier));
-		reactionFeature.set(Var.nf.name(), String.valueOf(rInfo.rateCoefficients[1]));
-		reactionFeature.set(Var.Ef.name(), String.valueOf(rInfo.rateCoefficients[2] * energyFactor));
+		reactionFeature.set(Var.Af.name(), String.valueOf(rInfo.rateConstants[0] * modifier));
+		reactionFeature.set(Var.nf.name(), String.valueOf(rInfo.rateConstants[1]));
+		reactionFeature.set(Var.Ef.name(), String.valueOf(rInfo.rateConstants[2] * energyFactor));
 		reactionFeature.set(Var.r.name(), ExpressionNormalizer.normalize(rFormula.toString()));
 	
 		int revIndex = ArrayUtil.indexOf(keywords, "REV");
 		if (revIndex != -1) {
-			reactionFeature.set(Var.Ar.name(), rInfo.keywordParameters.get(revIndex)[0] + "*" + String.valueOf(factor1));
-			reactionFeature.set(Var.nr.name(), rInfo.keywordParameters.get(revIndex)[1]);
-			reactionFeature.set(Var.Er.name(), rInfo.keywordParameters.get(revIndex)[2] + "*" + String.valueOf(energyFactor));
+			reactionFeature.set(Var.Ar.name(), rInfo.efficiencies.get(revIndex)[0] + "*" + String.valueOf(factor1));
+			reactionFeature.set(Var.nr.name(), rInfo.efficiencies.get(revIndex)[1]);
+			reactionFeature.set(Var.Er.name(), rInfo.efficiencies.get(revIndex)[2] + "*" + String.valueOf(energyFactor));
 		}
 
 		// Check if third body is included in the reaction
@@ -196,7 +196,7 @@ public class ReactionRateUpdater {
 			// Third body check
 			if (lowIndex == -1 && highIndex == -1) {
 				reactionFeature.set(Var.r.name(), ExpressionNormalizer.normalize("(" + cTB + ")*(" + reactionFeature.getString(Var.r.name()) + ")"));
-				reactionFeature.set(Var.Af.name(), String.valueOf(rInfo.rateCoefficients[0] * modifier * 1.0e-6));
+				reactionFeature.set(Var.Af.name(), String.valueOf(rInfo.rateConstants[0] * modifier * 1.0e-6));
 			} else {
 				// Case with fall-off component
 	      Expression k0A = new Expression("1");
@@ -208,9 +208,9 @@ public class ReactionRateUpdater {
 				Expression kIEa = new Expression("1");
 				// Get low/high pressure rates
 				if (lowIndex != -1) {
-					k0A = new Expression(rInfo.keywordParameters.get(lowIndex)[0]).times(String.valueOf(modifier));
-					k0N = new Expression(rInfo.keywordParameters.get(lowIndex)[1]);
-					k0Ea = new Expression(rInfo.keywordParameters.get(lowIndex)[2]).times(String.valueOf(energyFactor));
+					k0A = new Expression(rInfo.efficiencies.get(lowIndex)[0]).times(String.valueOf(modifier));
+					k0N = new Expression(rInfo.efficiencies.get(lowIndex)[1]);
+					k0Ea = new Expression(rInfo.efficiencies.get(lowIndex)[2]).times(String.valueOf(energyFactor));
 					kIA = new Expression(vName.qualifiedName(Var.Af));
 					kIN = new Expression(vName.qualifiedName(Var.nf));
 					kIEa = new Expression(vName.qualifiedName(Var.Ef));
@@ -218,9 +218,9 @@ public class ReactionRateUpdater {
 					k0A = new Expression(vName.qualifiedName(Var.Af));
 					k0N = new Expression(vName.qualifiedName(Var.nf));
 					k0Ea = new Expression(vName.qualifiedName(Var.Ef));
-					kIA = new Expression(rInfo.keywordParameters.get(highIndex)[0]).times(String.valueOf(modifier));
-					kIN = new Expression(rInfo.keywordParameters.get(highIndex)[1]);
-					kIEa = new Expression(rInfo.keywordParameters.get(highIndex)[2]).times(String.valueOf(energyFactor));
+					kIA = new Expression(rInfo.efficiencies.get(highIndex)[0]).times(String.valueOf(modifier));
+					kIN = new Expression(rInfo.efficiencies.get(highIndex)[1]);
+					kIEa = new Expression(rInfo.efficiencies.get(highIndex)[2]).times(String.valueOf(energyFactor));
 				}
 
 				Expression power = new Expression("1");
@@ -239,19 +239,19 @@ public class ReactionRateUpdater {
 				int troeIndex = ArrayUtil.indexOf(keywords, "TROE");
 				// SRI
 				if (sriIndex != -1) {
-					Expression srianum =  new Expression(rInfo.keywordParameters.get(sriIndex)[0]);
-					Expression sribnum =	new Expression(rInfo.keywordParameters.get(sriIndex)[1]);
-					Expression sricnum =	new Expression(rInfo.keywordParameters.get(sriIndex)[2]);
+					Expression srianum =  new Expression(rInfo.efficiencies.get(sriIndex)[0]);
+					Expression sribnum =	new Expression(rInfo.efficiencies.get(sriIndex)[1]);
+					Expression sricnum =	new Expression(rInfo.efficiencies.get(sriIndex)[2]);
 					Expression srinum =	  new Expression("1");
 					Expression srioformulanum= new Expression("0");
-					if (rInfo.keywordParameters.get(sriIndex).length > 3) {
-						srinum = new Expression(rInfo.keywordParameters.get(sriIndex)[3]);
-						if (rInfo.keywordParameters.get(sriIndex).length > 4) {
-							srioformulanum = new Expression(rInfo.keywordParameters.get(sriIndex)[4]);
+					if (rInfo.efficiencies.get(sriIndex).length > 3) {
+						srinum = new Expression(rInfo.efficiencies.get(sriIndex)[3]);
+						if (rInfo.efficiencies.get(sriIndex).length > 4) {
+							srioformulanum = new Expression(rInfo.efficiencies.get(sriIndex)[4]);
 						}
 					}
 
-					Expression temperature = ReactionUtil.scopedVariable(Var.T, physics);
+					Expression temperature = ReactionUtil.qualifiedVariable(Var.T, physics);
 					power = new Expression("1");
 					Expression sriTermA = sribnum.negate().divide(temperature).applyFunction("exp").times(srianum);
 					power = new Expression("1");
@@ -259,7 +259,7 @@ public class ReactionRateUpdater {
 					abcPart = new Expression("1");
 
 
-					log10pr = new Expression(pr.applyFunction("log"));
+					log10pr = new Expression(pr.applyFunction("log10"));
 					Expression exponent = abcPart.divide(log10pr.times(log10pr).plus("1"));
 					// Fall-off factor: d * (a*exp(-b/T) + exp(-T/c))^exponent * T^e
 					power = sriTermA.plus(sriTermB).applyFunction("pow", exponent);
@@ -267,23 +267,23 @@ public class ReactionRateUpdater {
 					power = power.times(temperature.applyFunction("pow", srioformulanum));
 				} else if (troeIndex != -1) {
 
-					Expression troeanum = new Expression(rInfo.keywordParameters.get(troeIndex)[0]);
-					Expression troebnum = new Expression(rInfo.keywordParameters.get(troeIndex)[1]);
-					Expression troecnum = new Expression(rInfo.keywordParameters.get(troeIndex)[2]);
+					Expression troeanum = new Expression(rInfo.efficiencies.get(troeIndex)[0]);
+					Expression troebnum = new Expression(rInfo.efficiencies.get(troeIndex)[1]);
+					Expression troecnum = new Expression(rInfo.efficiencies.get(troeIndex)[2]);
 					Expression troednum = new Expression("1");
 
-					boolean tNum = (rInfo.keywordParameters.get(troeIndex).length > 3);
+					boolean tNum = (rInfo.efficiencies.get(troeIndex).length > 3);
 					if (tNum) {
-						troednum = new Expression(rInfo.keywordParameters.get(troeIndex)[3]);
+						troednum = new Expression(rInfo.efficiencies.get(troeIndex)[3]);
 					}
-					Expression temperature = ReactionUtil.scopedVariable(Var.T, physics);
+					Expression temperature = ReactionUtil.qualifiedVariable(Var.T, physics);
 					Expression negt1 = new Expression("1");
 					negt1 = negt1.minus(troeanum);
 					Expression z1 = temperature.negate().divide(troebnum).applyFunction("exp").times(negt1);
 					Expression z2 = temperature.negate().divide(troecnum).applyFunction("exp").times(troeanum).plus(z1);
 
 					if (tNum) {
-						Expression z3 = temperature.negate().divide(troednum).applyFunction("exp");
+						Expression z3 = troednum.negate().divide(temperature).applyFunction("exp");
 						z2 = z3.plus(z2);
 					}
 
@@ -417,12 +417,12 @@ public class ReactionRateUpdater {
 			                      ChemkinParser.Reaction reaction, 
 			                      ParseNode reacNode) {
 	
-		String temp = reaction.formula.replaceAll(" ", "");
+		String temp = reaction.equation.replaceAll(" ", "");
 
 		String reacString;
 		if (temp.indexOf("<=>") != -1) {
 			reacString = "<=>";
-		} else if (reaction.formula.indexOf("=>") != -1) {
+		} else if (reaction.equation.indexOf("=>") != -1) {
 			reacString = "=>";
 		} else { 
 			temp = temp.replaceFirst("=", "<=>");
@@ -431,10 +431,10 @@ public class ReactionRateUpdater {
 	
 		String prereaction = temp.split(reacString)[0];
 		String postreaction = temp.split(reacString)[1];
-		reaction.formula = prereaction + reacString + postreaction;
+		reaction.equation = prereaction + reacString + postreaction;
 
 		// Set formula
-		reactionFeature.set(Res.formula.name(), reaction.formula);
+		reactionFeature.set(Res.formula.name(), reaction.equation);
 
 		if (reacNode.getChild(1).getText().equals("=")) {
 			reacNode.getChild(1).setText("<=>");
@@ -460,11 +460,11 @@ public class ReactionRateUpdater {
 	private void parseCoefficients(ChemkinParser.Reaction reaction) {
 		// Parse the other variables
 		// Convert the keywords to an array of strings
-		keywords = new String[reaction.keywords.size()];
-		keywords = reaction.keywords.toArray(keywords);
+		keywords = new String[reaction.speciesNames.size()];
+		keywords = reaction.speciesNames.toArray(keywords);
 		keywordValues = new String[keywords.length];
 		for (int i = 0; i < keywords.length; i++) {
-			String[] keywordPar = (String[]) reaction.keywordParameters.toArray()[i]; // Keyword parameters
+			String[] keywordPar = (String[]) reaction.efficiencies.toArray()[i]; // Keyword parameters
 			if (keywordPar != null)
 				keywordValues[i] = keywordPar[0];
 			else
@@ -482,7 +482,7 @@ public class ReactionRateUpdater {
 	    final Expression RConst = new Expression(
 	        PhysicalConstantID.UNIVERSAL_GAS_CONSTANT.varName());
 	    
-		final Expression Temp = ReactionUtil.scopedVariable(Var.T, physics);
+		final Expression Temp = ReactionUtil.qualifiedVariable(Var.T, physics);
 		
 	    Expression ABC = new Expression("1"); 
 	    KmolCp = A.times(Temp.pow(n));

@@ -83,7 +83,7 @@ public class ReactionUtil2
   
   public static String getEnthalpyExpression(Physics physics, PhysicsFeature feature)
   {
-    return getEnthalpyExpression(physics, feature, SpeciesUtil.getNames(ReactionUtil.getFeatures(physics, RelDB.Res.Species.name())));
+    return getEnthalpyExpression(physics, feature, SpeciesUtil.getSpeciesNames(ReactionUtil.findFeatures(physics, RelDB.Res.Species.name())));
   }
   
   public static String getEnthalpyExpression(Physics physics, PhysicsFeature feature, String[] species)
@@ -96,7 +96,7 @@ public class ReactionUtil2
       ReactionVarNamer namer = new ReactionVarNamer(physics, species[i]);
       
       if (Double.valueOf(stoichCoeffs[i]).doubleValue() != 0.0D) {
-        stoichSum = stoichSum.plus(namer.varExpr(RelDB.Var.h, false).scale(stoichCoeffs[i]));
+        stoichSum = stoichSum.plus(namer.toVariable(RelDB.Var.h, false).scale(stoichCoeffs[i]));
       }
     }
     return ExprUtil.simplify(stoichSum.toString());
@@ -104,7 +104,7 @@ public class ReactionUtil2
   
   public static String getEntropyExpression(Physics physics, PhysicsFeature feature)
   {
-    return getEntropyExpression(physics, feature, SpeciesUtil.getNames(ReactionUtil.getFeatures(physics, RelDB.Res.Species.name())));
+    return getEntropyExpression(physics, feature, SpeciesUtil.getSpeciesNames(ReactionUtil.findFeatures(physics, RelDB.Res.Species.name())));
   }
   
   public static String getEntropyExpression(Physics physics, PhysicsFeature feature, String[] species)
@@ -117,7 +117,7 @@ public class ReactionUtil2
       ReactionVarNamer namer = new ReactionVarNamer(physics, species[i]);
       
       if (Double.valueOf(stoichCoeffs[i]).doubleValue() != 0.0D) {
-        stoichSum = stoichSum.plus(namer.varExpr(RelDB.Var.s, false).scale(stoichCoeffs[i]));
+        stoichSum = stoichSum.plus(namer.toVariable(RelDB.Var.s, false).scale(stoichCoeffs[i]));
       }
     }
     return ExprUtil.simplify(stoichSum.toString());
@@ -126,11 +126,11 @@ public class ReactionUtil2
   public static String getReactionHeatExpression(Physics physics, PhysicsFeature feature)
   {
     ReactionVariableName name = new ReactionVariableName(physics, feature);
-    Expression expr = name.varExpr(RelDB.Var.r);
+    Expression expr = name.toVariable(RelDB.Var.r);
     if (feature.getApplfeatureID().equals(RelDB.Res.SurfaceReaction.name())) {
-      expr = name.varExpr(RelDB.Var.q);
+      expr = name.toVariable(RelDB.Var.q);
     }
-    expr = expr.times(name.varExpr(RelDB.Var.H)).negate();
+    expr = expr.times(name.toVariable(RelDB.Var.H)).negate();
     
     return expr.toString();
   }
@@ -144,15 +144,15 @@ public class ReactionUtil2
     String useArr = feature.getString(RelDB.Var.useArrhenius.name());
     String rType = feature.getString(RelDB.Var.rType.name());
     
-    Expression Af = name.varExpr(RelDB.Var.Af);
-    Expression Ar = name.varExpr(RelDB.Var.Ar);
-    Expression nf = name.varExpr(RelDB.Var.nf);
-    Expression nr = name.varExpr(RelDB.Var.nr);
-    Expression Ef = name.varExpr(RelDB.Var.Ef);
-    Expression Er = name.varExpr(RelDB.Var.Er);
+    Expression Af = name.toVariable(RelDB.Var.Af);
+    Expression Ar = name.toVariable(RelDB.Var.Ar);
+    Expression nf = name.toVariable(RelDB.Var.nf);
+    Expression nr = name.toVariable(RelDB.Var.nr);
+    Expression Ef = name.toVariable(RelDB.Var.Ef);
+    Expression Er = name.toVariable(RelDB.Var.Er);
     
     Expression R = new Expression(PhysicalConstantID.UNIVERSAL_GAS_CONSTANT.varName());
-    Expression T = ReactionUtil.varExpr(RelDB.Var.T, physics);
+    Expression T = ReactionUtil.qualifiedVariable(RelDB.Var.T, physics);
     
     Expression kf = new Expression("1");
     Expression kr = new Expression("1");
@@ -174,12 +174,12 @@ public class ReactionUtil2
     
     String useArr = feature.getString(RelDB.Var.useArrhenius.name());
     
-    Expression AA = name.varExpr(RelDB.Var.af);
-    Expression BB = name.varExpr(RelDB.Var.bf);
-    Expression EE = name.varExpr(RelDB.Var.ef);
+    Expression AA = name.toVariable(RelDB.Var.af);
+    Expression BB = name.toVariable(RelDB.Var.bf);
+    Expression EE = name.toVariable(RelDB.Var.ef);
     
     Expression R = new Expression(PhysicalConstantID.UNIVERSAL_GAS_CONSTANT.varName());
-    Expression T = ReactionUtil.varExpr(RelDB.Var.T, physics);
+    Expression T = ReactionUtil.qualifiedVariable(RelDB.Var.T, physics);
     
     Expression kf = new Expression("1");
     if (useArr.equals("1")) {
@@ -192,9 +192,9 @@ public class ReactionUtil2
   {
     ReactionVariableName name = new ReactionVariableName(physics, feature);
     
-    Expression gammaf = name.varExpr(RelDB.Var.gammaf);
-    Expression vwall = ReactionUtil.plasmaVarExpr(PlasmaDB.Var.vwall, physics);
-    Expression Gammat = name.varExpr(RelDB.Var.Gammat);
+    Expression gammaf = name.toVariable(RelDB.Var.gammaf);
+    Expression vwall = ReactionUtil.qualifiedVariable(PlasmaDB.Var.vwall, physics);
+    Expression Gammat = name.toVariable(RelDB.Var.Gammat);
     String nR = String.valueOf(getReactantCount(feature));
     
     Expression kf = new Expression(gammaf.divide(Gammat.divideByValue(nR)).times(vwall));
@@ -203,15 +203,15 @@ public class ReactionUtil2
   
   public static String getRateExpression(Physics physics, PhysicsFeature feature)
   {
-    PhysicsFeature[] species = ReactionUtil.getFeatures(physics, RelDB.Res.Species.name());
-    String[] specArray = SpeciesUtil.getNames(species);
+    PhysicsFeature[] species = ReactionUtil.findFeatures(physics, RelDB.Res.Species.name());
+    String[] specArray = SpeciesUtil.getSpeciesNames(species);
     
     return buildRateExpression(physics, feature, specArray);
   }
   
   public static String buildRateExpression(Physics physics, PhysicsFeature feature, String[] species)
   {
-    boolean calcSpecies = ReactionUtil.isCalcSpecies(physics);
+    boolean calcSpecies = ReactionUtil.isSpecNumberingOn(physics);
     
     String sequenceNo = feature.getString(RelDB.Var.rSequenceNo.name());
     String rType = feature.getString(RelDB.Var.rType.name());
@@ -234,7 +234,7 @@ public class ReactionUtil2
     {
       ReactionVariableName name = new ReactionVariableName(physics, feature);
       
-      expression = new StringBuilder(name.varName(RelDB.Var.kf));
+      expression = new StringBuilder(name.qualifiedName(RelDB.Var.kf));
       for (int i = 0; i < nMat; i++)
       {
         String paramVal = fwdArray[i];
@@ -246,11 +246,11 @@ public class ReactionUtil2
             paramVal = new StringBuilder("(-").append(auxPa[(paramValIndex + 1)]).append(")").toString();
           }
         }
-        expression.append("*").append(new ReactionVarNamer(physics, species[i]).varName(RelDB.Var.c)).append("^-").append(paramVal);
+        expression.append("*").append(new ReactionVarNamer(physics, species[i]).getName(RelDB.Var.c)).append("^-").append(paramVal);
       }
       if (rType.equals(RelDB.Res.rev.name()))
       {
-        StringBuilder strRev = new StringBuilder("-").append(name.varName(RelDB.Var.kr));
+        StringBuilder strRev = new StringBuilder("-").append(name.qualifiedName(RelDB.Var.kr));
         for (int i = 0; i < nMat; i++)
         {
           String paramVal = revArray[i];
@@ -263,7 +263,7 @@ public class ReactionUtil2
               paramVal = auxPa[(paramValIndex + 1)];
             }
           }
-          strRev.append("*").append(new ReactionVarNamer(physics, species[i]).varName(RelDB.Var.c)).append("^").append(paramVal);
+          strRev.append("*").append(new ReactionVarNamer(physics, species[i]).getName(RelDB.Var.c)).append("^").append(paramVal);
         }
         expression.append("+").append(strRev);
       }
@@ -296,28 +296,28 @@ public class ReactionUtil2
   public static String getSurfaceRateExpression(Physics physics, PhysicsFeature feature)
   {
     String[] varicosID = { RelDB.Var.sisDef.name(), "1" };
-    PhysicsFeature[] species = ReactionUtil.getFeaturesWithParam(physics, varicosID, RelDB.Res.Species.name());
+    PhysicsFeature[] species = ReactionUtil.findFeaturesByProperty(physics, varicosID, RelDB.Res.Species.name());
     
     String[] paramVal = feature.getStringArray(RelDB.Var.fwdArray.name());
-    String[] specArray = SpeciesUtil.getNames(species);
+    String[] specArray = SpeciesUtil.getSpeciesNames(species);
     
     int nMat = specArray.length;
     
     ReactionVariableName name = new ReactionVariableName(physics, feature);
-    StringBuilder expression = new StringBuilder(name.varName(RelDB.Var.ksf));
+    StringBuilder expression = new StringBuilder(name.qualifiedName(RelDB.Var.ksf));
     for (int i = 0; i < nMat; i++)
     {
       String stoich = paramVal[i];
       ReactionVarNamer var = new ReactionVarNamer(physics, specArray[i]);
-      expression.append("*").append(var.varName(RelDB.Var.c)).append("^-").append(stoich);
+      expression.append("*").append(var.getName(RelDB.Var.c)).append("^-").append(stoich);
     }
     return ExprUtil.simplify(expression.toString());
   }
   
   public static String[] getPowerTerms(Physics physics, PhysicsFeature feature)
   {
-    PhysicsFeature[] species = ReactionUtil.getFeatures(physics, RelDB.Res.Species.name());
-    String[] specArray = SpeciesUtil.getNames(species);
+    PhysicsFeature[] species = ReactionUtil.findFeatures(physics, RelDB.Res.Species.name());
+    String[] specArray = SpeciesUtil.getSpeciesNames(species);
     
     return buildPowerTerms(physics, feature, specArray);
   }
@@ -337,9 +337,9 @@ public class ReactionUtil2
       {
         ReactionVarNamer var = new ReactionVarNamer(physics, species[i]);
         if (Double.valueOf(stoichCoeffs[i]).doubleValue() > 0.0D) {
-          fwd.append("*").append(var.varName(RelDB.Var.c)).append("^(").append(stoichCoeffs[i]).append(")");
+          fwd.append("*").append(var.getName(RelDB.Var.c)).append("^(").append(stoichCoeffs[i]).append(")");
         } else if (Double.valueOf(stoichCoeffs[i]).doubleValue() < 0.0D) {
-          rev.append("*").append(var.varName(RelDB.Var.c)).append("^-(").append(stoichCoeffs[i]).append(")");
+          rev.append("*").append(var.getName(RelDB.Var.c)).append("^-(").append(stoichCoeffs[i]).append(")");
         }
       }
       out[0] = ExprUtil.simplify(fwd.toString());
@@ -355,11 +355,11 @@ public class ReactionUtil2
     
     ReactionVariableName name = new ReactionVariableName(scope, feature);
     
-    String var_DS0 = name.varName(RelDB.Var.S);
-    String var_DH0 = name.varName(RelDB.Var.H);
+    String var_DS0 = name.qualifiedName(RelDB.Var.S);
+    String var_DH0 = name.qualifiedName(RelDB.Var.H);
     
     String var_R = PhysicalConstantID.UNIVERSAL_GAS_CONSTANT.varName();
-    String var_T = ReactionUtil.varName(RelDB.Var.T, scope);
+    String var_T = ReactionUtil.qualifiedVariableName(RelDB.Var.T, scope);
     
     String setKeq = feature.getString(RelDB.Var.setKeq0.name());
     String type = scope.prop(RelDB.Res.mixture.name()).getString(RelDB.Res.mixture.name());
@@ -416,7 +416,7 @@ public class ReactionUtil2
   
   public static void updateStoichiometry(Physics scope)
   {
-    PhysicsFeature[] features = ReactionUtil.getFeatures(scope, new String[] { RelDB.Res.SurfaceReaction.name(), RelDB.Res.Reaction.name(), RelDB.Res.ElectronImpactReaction.name() });
+    PhysicsFeature[] features = ReactionUtil.findFeatures(scope, new String[] { RelDB.Res.SurfaceReaction.name(), RelDB.Res.Reaction.name(), RelDB.Res.ElectronImpactReaction.name() });
     
     PhysicsFeature[] featureArray;
     int j = (featureArray = features).length;
@@ -441,7 +441,7 @@ public class ReactionUtil2
   {
     String tag = feature.tag();
     FlStringList species = new FlStringList();
-    PhysicsFeature[] reactions = ReactionUtil.getFeatures(scope, new String[] { RelDB.Res.Reaction.name(), RelDB.Res.ElectronImpactReaction.name(), RelDB.Res.SurfaceReaction.name() });
+    PhysicsFeature[] reactions = ReactionUtil.findFeatures(scope, new String[] { RelDB.Res.Reaction.name(), RelDB.Res.ElectronImpactReaction.name(), RelDB.Res.SurfaceReaction.name() });
     for (int i = 0; i < reactions.length; i++)
     {
       String rType = reactions[i].getString(RelDB.Var.rType.name());
@@ -460,7 +460,7 @@ public class ReactionUtil2
   {
     String tag = feature.tag();
     
-    PhysicsFeature[] reactions = ReactionUtil.getFeatures(scope, new String[] { RelDB.Res.Reaction.name(), RelDB.Res.ElectronImpactReaction.name(), RelDB.Res.SurfaceReaction.name() });
+    PhysicsFeature[] reactions = ReactionUtil.findFeatures(scope, new String[] { RelDB.Res.Reaction.name(), RelDB.Res.ElectronImpactReaction.name(), RelDB.Res.SurfaceReaction.name() });
     for (int i = 0; i < reactions.length; i++)
     {
       FlStringList species = new FlStringList(reactions[i].getStringArray(RelDB.Res.Species.name()));
@@ -472,7 +472,7 @@ public class ReactionUtil2
   
   public static String[] getOtherSpecies(Physics scope, PhysicsFeature feature, boolean allFeatures)
   {
-    PhysicsFeature[] reactions = ReactionUtil.getFeatures(scope, new String[] { RelDB.Res.Reaction.name(), RelDB.Res.ElectronImpactReaction.name(), RelDB.Res.SurfaceReaction.name() });
+    PhysicsFeature[] reactions = ReactionUtil.findFeatures(scope, new String[] { RelDB.Res.Reaction.name(), RelDB.Res.ElectronImpactReaction.name(), RelDB.Res.SurfaceReaction.name() });
     
     FlUniqueStrList list = new FlUniqueStrList();
     for (int i = 0; i < reactions.length; i++) {
@@ -540,7 +540,7 @@ public class ReactionUtil2
     int nRe = reactants.getChildCount();
     int nPr = products.getChildCount();
     
-    FlStringList specList = SpeciesUtil.getSpeciesList(scope, applFeatures);
+    FlStringList specList = SpeciesUtil.getFeatureTags(scope, applFeatures);
     int nMat = specList.size();
     
     double[] reactantsSpStoich = new double[nMat];
@@ -549,7 +549,7 @@ public class ReactionUtil2
     
     String[][] returnStoich = new String[3][nMat];
     
-    FlHashMap species = SpeciesUtil.getSpeciesMap(scope, applFeatures);
+    FlHashMap species = SpeciesUtil.getLabelToNameMap(scope, applFeatures);
     for (int i = 0; i < nRe; i++)
     {
       String specName = (String)species.get(reactants.getChildNode(i).getImage());
@@ -582,7 +582,7 @@ public class ReactionUtil2
   {
     String formula = feature.getString(RelDB.Res.formula.name());
     
-    return (ParsedReaction)ReactionParser.parse(new String[] { formula }, null, null, null)[0];
+    return (ParsedReaction)ReactionParser.parseReactions(new String[] { formula }, null, null, null)[0];
   }
   
   public static ParseNode getReactants(PhysicsFeature feature)

@@ -114,8 +114,8 @@ public class SpeciesPropertyUtil {
 				// Recompute the surface rate expressions for this species
 				SurfaceReactionRates surfReacEq = new SurfaceReactionRates(
 						reacPhysics);
-				surfReacEq.updateRsurf(sPhysics.getTag());
-				surfReacEq.applyRateByTag2(sPhysics.getTag());
+				surfReacEq.applySurfaceRateByTag(sPhysics.getTag());
+				surfReacEq.applyRateByTag(sPhysics.getTag());
 
 				String hf = getInternalEnergyExpression(reacPhysics, sPhysics);
 				sPhysics.set(RelDB.Var.hf.name(), hf);

@@ -249,7 +249,7 @@ public class SpeciesUtil {
          String lockNone = features[i].getParamValue(RelDB.Var.cLockN.name()).getString();
          String lockSolvent = features[i].getParamValue(RelDB.Var.cLockS.name()).getString();
          String slave = features[i].getParamValue(RelDB.Var.slave.name()).getString();
-         boolean locked = type.equals("none") && lockNone.equals("1") || type.equals("solv") && lockSolvent.equals("1");
+         boolean locked = type.equals("none") && lockNone.equals("1") || type.equals(RelDB.Res.solvent.name()) && lockSolvent.equals("1");
          if(active && slave.equals("1") && !locked) {
             indices.add(i);
          }
@@ -334,7 +334,7 @@ public class SpeciesUtil {
 
    public static void deactivateUnusedSpecies(Physics physics, PhysicsFeature reaction) {
       String[] species = reaction.getStringArray(RelDB.Res.Species.name());
-      FlStringList used = new FlStringList(SpeciesUsageUtil.getOtherSpecies(physics, reaction, false));
+      FlStringList used = new FlStringList(ReactionUtil2.getOtherSpecies(physics, reaction, false));
 
       for(int i = 0; i < species.length; ++i) {
          if(!used.contains(species[i])) {
@@ -346,7 +346,7 @@ public class SpeciesUtil {
 
    public static void removeUnusedSpecies(Physics physics, PhysicsFeature reaction) {
       String[] species = reaction.getStringArray(RelDB.Res.Species.name());
-      FlStringList used = new FlStringList(SpeciesUsageUtil.getOtherSpecies(physics, reaction, true));
+      FlStringList used = new FlStringList(ReactionUtil2.getOtherSpecies(physics, reaction, true));
 
       for(int i = 0; i < species.length; ++i) {
          if(!used.contains(species[i])) {

@@ -3,7 +3,7 @@ package com.zentaria.applapi.events;
 
 import com.zentaria.model.internal.physics.PhysicsFeature;
 
-public abstract class FeatureEventBase extends EventHandler {
+public abstract class FeatureEventBase extends PhysicsEventBase {
     private final PhysicsFeature feature;
 
     protected FeatureEventBase(PhysicsFeature feature, String... watched) {

@@ -6,10 +6,12 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.VariableDataBase;
+import com.zentaria.model.internal.FrameType;
 import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
 import com.zentaria.model.internal.physics.PhysicalQuantity;
 import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.model.param.ParamSpec;
 import com.zentaria.model.param.ScalarSpec;
 
 import java.util.List;
@@ -54,6 +56,15 @@ public class ExprUtil {
         return new Expression(sdims.length > 0 ? sdims[0] : null, null, entries);
     }
 
+    /** The identity matrix of the space dimension. */
+    public static Expression identity(SpaceDim sdim) {
+        return identity(sdim.getNSDims(), new SpaceDim[]{sdim});
+    }
+
+    public static Expression identity(int n, SpaceDim sdim) {
+        return identity(n, new SpaceDim[]{sdim});
+    }
+
     /** The expression with its entries written out. */
     public static Expression resolve(Expression expression) {
         return new Expression(null, null, expression.getEntries(new int[0]));
@@ -84,5 +95,208 @@ public class ExprUtil {
     public static void addQuantity(List<PhysicalQuantity> quantities, IPhysicalQuantity id, VariableDataBase var,
                                    boolean material) {
         quantities.add(new PhysicalQuantity(id, var.name(), new ScalarSpec(var.descr(), var.symbol()), material));
+    }
+
+    public static Expression function(String name, Expression[] args) {
+        return call(name, args);
+    }
+
+    public static Expression function(String name, Expression first, Expression second) {
+        return call(name, new Expression[]{first, second});
+    }
+
+    public static Expression func(String name, Expression[] args) {
+        return call(name, args);
+    }
+
+    public static Expression[] componentsOf(Expression expression) {
+        return components(expression);
+    }
+
+    public static Expression[] getComponents(Expression expression) {
+        return components(expression);
+    }
+
+    public static Expression[] split(Expression expression) {
+        return components(expression);
+    }
+
+    public static Expression[] toArray(Expression expression) {
+        return components(expression);
+    }
+
+    /** The entries of a matrix, row by row. */
+    public static Expression[][] toMatrix(Expression expression) {
+        String[][] rows = expression.componentMatrix(new int[0]);
+        Expression[][] result = new Expression[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            result[i] = new Expression[rows[i].length];
+            for (int j = 0; j < rows[i].length; j++) {
+                result[i][j] = new Expression(rows[i][j]);
+            }
+        }
+        return result;
+    }
+
+    /** The rows of a matrix, each as a vector. */
+    public static Expression[] toRows(Expression expression) {
+        String[][] rows = expression.componentMatrix(new int[0]);
+        Expression[] result = new Expression[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            result[i] = new Expression(null, null, rows[i]);
+        }
+        return result;
+    }
+
+    public static Expression identityMatrix(int n, SpaceDim[] sdims) {
+        return identity(n, sdims);
+    }
+
+    public static Expression unitTensor(int n, SpaceDim[] sdims) {
+        return identity(n, sdims);
+    }
+
+    /** The vector of n ones. */
+    public static Expression unitVector(int n, SpaceDim[] sdims) {
+        String[] entries = new String[n];
+        java.util.Arrays.fill(entries, "1");
+        return new Expression(sdims.length > 0 ? sdims[0] : null, null, entries);
+    }
+
+    /** The zero vector of the space dimension. */
+    public static Expression zeroVector(SpaceDim sdim) {
+        String[] entries = new String[Math.max(sdim.getNSDims(), 1)];
+        java.util.Arrays.fill(entries, "0");
+        return new Expression(sdim, null, entries);
+    }
+
+    public static Expression zero(SpaceDim sdim) {
+        return new Expression("0");
+    }
+
+    // The in-plane components of a vector.
+    public static Expression asPlanar(Expression expression) {
+        return reduceTo2D(expression);
+    }
+
+    public static Expression inPlane(Expression expression) {
+        return reduceTo2D(expression);
+    }
+
+    public static Expression planar(Expression expression) {
+        return reduceTo2D(expression);
+    }
+
+    public static Expression removeOutOfPlaneComponent(Expression expression) {
+        return reduceTo2D(expression);
+    }
+
+    /** The first component of a vector. */
+    public static Expression reduceTo1D(Expression expression) {
+        return components(expression)[0];
+    }
+
+    // The expression as it stands (the stand-in keeps one form of it).
+    public static Expression asTensor(Expression expression) {
+        return expression;
+    }
+
+    public static Expression toTensor(Expression expression) {
+        return expression;
+    }
+
+
+    public static Expression toColumn(Expression expression) {
+        return expression;
+    }
+
+    /** 0, in the shape of the expression. */
+    public static Expression zeroLike(Expression expression) {
+        String[] entries = expression.getEntries(new int[0]);
+        if (!expression.isNonScalar()) {
+            return new Expression("0");
+        }
+        java.util.Arrays.fill(entries, "0");
+        return new Expression(null, null, entries);
+    }
+
+    public static Expression simplify(Expression expression) {
+        return expression;
+    }
+
+    public static String simplify(String expression) {
+        return expression;
+    }
+
+    public static Expression prepare(Expression expression) {
+        return expression;
+    }
+
+    public static Expression toConstraint(Expression expression) {
+        return expression;
+    }
+
+    /** a/norm(a) */
+    public static Expression normalize(Expression expression) {
+        return expression.divide(expression.norm());
+    }
+
+    /** A matrix of the given rows. */
+    public static Expression matrix(SpaceDim sdim, Expression[][] rows) {
+        String[][] text = new String[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            text[i] = new String[rows[i].length];
+            for (int j = 0; j < rows[i].length; j++) {
+                text[i][j] = rows[i][j].toString();
+            }
+        }
+        return new Expression(sdim, null, text);
+    }
+
+    public static Expression fromMatrix(IndexSet indices, Expression[][] rows) {
+        return matrix((SpaceDim) null, rows);
+    }
+
+    public static Expression matrix(FrameType frame, Expression[][] rows) {
+        return matrix((SpaceDim) null, rows);
+    }
+
+    /** A vector of the given entries. */
+    public static Expression toVector(SpaceDim sdim, Expression[] entries) {
+        String[] text = new String[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            text[i] = entries[i].toString();
+        }
+        return new Expression(sdim, null, text);
+    }
+
+    public static Expression toVector(Expression[] entries) {
+        return toVector(null, entries);
+    }
+
+    public static Expression vector(Expression[] entries) {
+        return toVector(null, entries);
+    }
+
+    public static Expression vector(String[] entries) {
+        return new Expression(null, null, entries);
+    }
+
+    public static Expression tensor(String[] entries) {
+        return new Expression(null, null, entries);
+    }
+
+    /** (a)+(b)+... */
+    public static Expression sum(Expression[] terms) {
+        Expression sum = terms[0];
+        for (int i = 1; i < terms.length; i++) {
+            sum = sum.plus(terms[i]);
+        }
+        return sum;
+    }
+
+    /** The mean of the diagonal of a tensor, trace(a)/3. */
+    public static Expression tensorAverage(AppContext ctx, ParamSpec spec, Expression tensor) {
+        return tensor.trace().divide("3");
     }
 }

@@ -29,4 +29,70 @@ public class SpaceDim {
         }
         return new com.zentaria.applapi.variables.Expression(this, null, names);
     }
+
+    /** The coordinates as a vector. */
+    public com.zentaria.applapi.variables.Expression coordinates() {
+        return new com.zentaria.applapi.variables.Expression(this, null, getCoordNames());
+    }
+
+    public com.zentaria.applapi.variables.Expression asExpression() {
+        return coordinates();
+    }
+
+    /** The normal vector, n plus each coordinate name. */
+    public com.zentaria.applapi.variables.Expression normal() {
+        String[] names = getCoordNames();
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "n" + names[i];
+        }
+        return new com.zentaria.applapi.variables.Expression(this, null, names);
+    }
+
+    public com.zentaria.applapi.variables.Expression frameVelocity() {
+        return getFrameVelocity();
+    }
+
+    public com.zentaria.applapi.variables.Expression meshVelocity() {
+        return getFrameVelocity();
+    }
+
+    public com.zentaria.applapi.variables.Expression getMeshVelocity() {
+        return getFrameVelocity();
+    }
+
+    /** The name of the radial coordinate (the first one). */
+    public String getRadialAxis() {
+        return COORDINATES[0];
+    }
+
+    public boolean isValid() {
+        return sdim > 0;
+    }
+
+    public boolean isActive() {
+        return isValid();
+    }
+
+    public boolean isSpaceDimension() {
+        return isValid();
+    }
+
+    // The stand-in's frames are one: mesh, moving and spatial frame have this dimension.
+    public SpaceDim spatial() {
+        return this;
+    }
+
+    public SpaceDim meshFrameDim() {
+        return this;
+    }
+
+    public SpaceDim movingFrameDim() {
+        return this;
+    }
+
+    /** 1D, 2D or 3D (the stand-in's frames are Cartesian). */
+    public com.zentaria.model.applapi.SDimType getType() {
+        return sdim == 1 ? com.zentaria.model.applapi.SDimType.ONED
+                : sdim == 2 ? com.zentaria.model.applapi.SDimType.TWOD : com.zentaria.model.applapi.SDimType.THREED;
+    }
 }

@@ -13,12 +13,31 @@ public class Expression {
     public static final int[] ordinate = {3};
     public static final int[] weight = {1};
 
-    private final String text;
+    /** Sizes that the files pass for a plain (scalar) variable. */
+    public static final int[] DEFAULT_KIND = SCALAR;
+    public static final int[] VARIABLE = SCALAR;
+    public static final int[] VARIABLE_KIND = SCALAR;
+
+    private String text;
     private final String[] entries;
+    /** For an entry taken out of a vector or matrix: the owner and the entry's place in it. */
+    private Expression owner;
+    private int slot;
 
     public Expression(String text) {
         this.text = text;
         this.entries = null;
+    }
+
+    /** The variable of the given name in a model scope (whose prefix it takes). */
+    public Expression(com.zentaria.applapi.ModelScope scope, String name) {
+        this(scope + name);
+    }
+
+    /** A copy of another expression. */
+    public Expression(Expression other) {
+        this.text = other.toString();
+        this.entries = other.entries == null ? null : other.entries.clone();
     }
 
     /** A vector or matrix of the given entries, in the space dimension and scope given. */
@@ -161,7 +180,10 @@ public class Expression {
             return of(text + java.util.Arrays.toString(index));
         }
         int flat = index.length == 0 ? 0 : index[0];
-        return of(entries[flat]);
+        Expression entry = of(entries[flat]);
+        entry.owner = this;
+        entry.slot = flat;
+        return entry;
     }
 
     public String[] getEntries(int[] index) {
@@ -180,5 +202,895 @@ public class Expression {
     @Override
     public String toString() {
         return text;
+    }
+
+    // Synonyms the plug-in's files use; each builds the text of its result.
+    public Expression add(Expression other) {
+        return plus(other);
+    }
+
+    public Expression plusConst(String other) {
+        return plus(other);
+    }
+
+    public Expression plusConstant(String other) {
+        return plus(other);
+    }
+
+    public Expression plusString(String other) {
+        return plus(other);
+    }
+
+    public Expression plusValue(String other) {
+        return plus(other);
+    }
+
+    public Expression plusRef(Expression other) {
+        return plus(other);
+    }
+
+    public Expression subtract(Expression other) {
+        return minus(other);
+    }
+
+    public Expression subtract(String other) {
+        return minus(other);
+    }
+
+    public Expression subtractExpr(Expression other) {
+        return minus(other);
+    }
+
+    public Expression minusValue(String other) {
+        return minus(other);
+    }
+
+    public Expression minusLiteral(String other) {
+        return minus(other);
+    }
+
+    public Expression minusText(String other) {
+        return minus(other);
+    }
+
+    public Expression multiply(Expression other) {
+        return times(other);
+    }
+
+    public Expression mult(Expression other) {
+        return times(other);
+    }
+
+    public Expression mult(String other) {
+        return times(other);
+    }
+
+    public Expression mulText(String other) {
+        return times(other);
+    }
+
+    public Expression multiplyValue(String other) {
+        return times(other);
+    }
+
+    public Expression timesConst(String other) {
+        return times(other);
+    }
+
+    public Expression timesNum(String other) {
+        return times(other);
+    }
+
+    public Expression timesRef(Expression other) {
+        return times(other);
+    }
+
+    public Expression timesStr(String other) {
+        return times(other);
+    }
+
+    public Expression timesString(String other) {
+        return times(other);
+    }
+
+    public Expression timesValue(String other) {
+        return times(other);
+    }
+
+    public Expression timesVector(Expression other) {
+        return times(other);
+    }
+
+    public Expression scale(String factor) {
+        return times(factor);
+    }
+
+    public Expression scale(Expression factor) {
+        return times(factor);
+    }
+
+    public Expression scaleBy(String factor) {
+        return times(factor);
+    }
+
+    public Expression scaledBy(Expression factor) {
+        return times(factor);
+    }
+
+    public Expression product(Expression other) {
+        return times(other);
+    }
+
+    public Expression matmul(Expression other) {
+        return times(other);
+    }
+
+    public Expression dividedBy(Expression other) {
+        return divide(other);
+    }
+
+    public Expression divideBy(String other) {
+        return divide(other);
+    }
+
+    public Expression divBy(String other) {
+        return divide(other);
+    }
+
+    public Expression divConst(String other) {
+        return divide(other);
+    }
+
+    public Expression divNum(String other) {
+        return divide(other);
+    }
+
+    public Expression divStr(String other) {
+        return divide(other);
+    }
+
+    public Expression divideByConstant(String other) {
+        return divide(other);
+    }
+
+    public Expression divideByValue(String other) {
+        return divide(other);
+    }
+
+    public Expression divideValue(String other) {
+        return divide(other);
+    }
+
+    public Expression over(Expression other) {
+        return divide(other);
+    }
+
+    public Expression over(String other) {
+        return divide(other);
+    }
+
+    /** 1/(a) */
+    public Expression reciprocal() {
+        return of("1").divide(this);
+    }
+
+    /** (a)^(b) */
+    public Expression pow(Expression exponent) {
+        return op("^", exponent);
+    }
+
+    public Expression pow(String exponent) {
+        return pow(of(exponent));
+    }
+
+    public Expression power(Expression exponent) {
+        return pow(exponent);
+    }
+
+    public Expression power(String exponent) {
+        return pow(exponent);
+    }
+
+    public Expression powerValue(String exponent) {
+        return pow(exponent);
+    }
+
+    public Expression powConst(String exponent) {
+        return pow(exponent);
+    }
+
+    public Expression powStr(String exponent) {
+        return pow(exponent);
+    }
+
+    public Expression powValue(String exponent) {
+        return pow(exponent);
+    }
+
+    public Expression raise(Expression exponent) {
+        return pow(exponent);
+    }
+
+    public Expression raiseTo(Expression exponent) {
+        return pow(exponent);
+    }
+
+    public Expression neg() {
+        return negate();
+    }
+
+    /** f(a), e.g. sqrt(a). */
+    public Expression apply(String function) {
+        return applyOperator(function);
+    }
+
+    public Expression applyFunction(String function) {
+        return applyOperator(function);
+    }
+
+    public Expression applyOp(String operator) {
+        return applyOperator(operator);
+    }
+
+    public Expression wrapIn(String function) {
+        return applyOperator(function);
+    }
+
+    /** The expression evaluated by the given operator, e.g. mean(a). */
+    public Expression evaluatedIn(String operator) {
+        return applyOperator(operator);
+    }
+
+    /** The expression on one side of a boundary: up(a), down(a). */
+    public Expression side(String side) {
+        return applyOperator(side);
+    }
+
+    public Expression abs() {
+        return applyOperator("abs");
+    }
+
+    public Expression conjugate() {
+        return applyOperator("conj");
+    }
+
+    /** The expression in parentheses. */
+    public Expression enclosed() {
+        return applyOperator("");
+    }
+
+    public Expression noJac() {
+        return applyOperator("nojac");
+    }
+
+    public Expression withoutJacobian(int[] index) {
+        return applyOperator("nojac");
+    }
+
+    public Expression norm() {
+        return applyOperator("norm");
+    }
+
+    public Expression trace() {
+        return applyOperator("trace");
+    }
+
+    public Expression inverse() {
+        return applyOperator("inv");
+    }
+
+    public Expression sum() {
+        return applyOperator("sum");
+    }
+
+    public Expression testFunction() {
+        return test();
+    }
+
+    /** a op b, e.g. (a)>(b). */
+    public Expression compare(String operator, Expression other) {
+        return op(operator, other);
+    }
+
+    public Expression binary(String operator, Expression other) {
+        return op(operator, other);
+    }
+
+    public Expression operator(String operator, Expression other) {
+        return op(operator, other);
+    }
+
+    public Expression elementwise(String operator, Expression other) {
+        return op(operator, other);
+    }
+
+    public Expression applyElementwise(String operator, Expression other) {
+        return op(operator, other);
+    }
+
+    /** (a):(b), the double dot product. */
+    public Expression contract(Expression other) {
+        return op(":", other);
+    }
+
+    public Expression doubleDot(Expression other) {
+        return contract(other);
+    }
+
+    public Expression ddot(Expression other) {
+        return contract(other);
+    }
+
+    public Expression ddot(String other) {
+        return contract(of(other));
+    }
+
+    public Expression inner(Expression other) {
+        return dot(other);
+    }
+
+    public Expression dotVariable(Expression other) {
+        return dot(other);
+    }
+
+    public Expression grad(SpaceDim sdim) {
+        return gradient(sdim);
+    }
+
+    public Expression grad(int[] index) {
+        return applyOperator("grad");
+    }
+
+    public Expression spatialGrad(SpaceDim sdim) {
+        return gradient(sdim);
+    }
+
+    public Expression spaceDerivative(SpaceDim sdim) {
+        return gradient(sdim);
+    }
+
+    public Expression diff(SpaceDim sdim) {
+        return gradient(sdim);
+    }
+
+    public Expression jacobian() {
+        return applyOperator("grad");
+    }
+
+    public Expression derivatives(int[] index) {
+        return applyOperator("grad");
+    }
+
+    /** d(a,b), the derivative of a with respect to b. */
+    public Expression diff(Expression variable) {
+        return of("d(" + text + "," + variable + ")");
+    }
+
+    public Expression derivative(Expression variable) {
+        return diff(variable);
+    }
+
+    public Expression differentiate(Expression variable) {
+        return diff(variable);
+    }
+
+    public Expression divergence(SpaceDim sdim) {
+        return applyOperator("div");
+    }
+
+    /** d(a,t), the time derivative. */
+    public Expression timeDerivative(SpaceDim sdim) {
+        return diff(of("t"));
+    }
+
+    public Expression dt(SpaceDim sdim) {
+        return timeDerivative(sdim);
+    }
+
+    public Expression withSuffix(String suffix) {
+        return of(text + suffix);
+    }
+
+    // The expression as it applies in the given space dimension (its text is unchanged).
+    public Expression adaptToDimension(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression forDim(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression forDimension(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression forSDim(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression inDimension(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression inFrame(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression inSpaceDim(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression expand(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression restrictTo(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression toWeak(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression weak(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression restrictDims(int sdim, int sdimMax) {
+        return this;
+    }
+
+    public Expression scaleToDimension(com.zentaria.model.internal.FrameType frame, int sdim) {
+        return this;
+    }
+
+    public Expression mapToSDims(SpaceDim[] sdims) {
+        return this;
+    }
+
+    // The expression itself, in another form that the stand-in does not tell apart.
+    public Expression expand() {
+        return this;
+    }
+
+    public Expression resolve() {
+        return this;
+    }
+
+    public Expression simplify() {
+        return this;
+    }
+
+    public Expression copy() {
+        return entries == null ? of(text) : new Expression(null, null, entries);
+    }
+
+    public Expression finish() {
+        return this;
+    }
+
+    public Expression toExpression() {
+        return this;
+    }
+
+    public Expression asReference() {
+        return this;
+    }
+
+    public Expression asMatrix() {
+        return this;
+    }
+
+    public Expression asVector(int[] index) {
+        return this;
+    }
+
+    public Expression select(int[] index) {
+        return this;
+    }
+
+    public Expression slice(int[] index) {
+        return this;
+    }
+
+    public Expression toScalar() {
+        return this;
+    }
+
+    // Entries as text.
+    public String[] components(int[] index) {
+        return getEntries(index);
+    }
+
+    public String[] components() {
+        return getEntries(new int[0]);
+    }
+
+    public String[] strings() {
+        return getEntries(new int[0]);
+    }
+
+    public String[] strings(int[] index) {
+        return getEntries(index);
+    }
+
+    public String[] toStringArray() {
+        return getEntries(new int[0]);
+    }
+
+    public String[] toStringArray(int[] index) {
+        return getEntries(index);
+    }
+
+    public String[] toArray(int[] index) {
+        return getEntries(index);
+    }
+
+    public String[] toStrings() {
+        return getEntries(new int[0]);
+    }
+
+    public String[] entries(int[] index) {
+        return getEntries(index);
+    }
+
+    public String[] terms(int[] index) {
+        return getEntries(index);
+    }
+
+    /** The entries row by row: a square matrix when their number is a square, else one entry per row. */
+    public String[][] componentMatrix(int[] index) {
+        String[] all = getEntries(index);
+        int n = (int) Math.round(Math.sqrt(all.length));
+        int columns = n * n == all.length ? n : 1;
+        String[][] rows = new String[all.length / columns][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = java.util.Arrays.copyOfRange(all, i * columns, (i + 1) * columns);
+        }
+        return rows;
+    }
+
+    public String[][] stringMatrix() {
+        return componentMatrix(new int[0]);
+    }
+
+    public String[][] toStringMatrix() {
+        return componentMatrix(new int[0]);
+    }
+
+    public String[][] toStringMatrix(int[] index) {
+        return componentMatrix(index);
+    }
+
+    public String[][] toMatrix(int[] index) {
+        return componentMatrix(index);
+    }
+
+    public String[][] matrixEntries(int[] index) {
+        return componentMatrix(index);
+    }
+
+    public boolean isEmpty() {
+        return text.isEmpty();
+    }
+
+    public boolean isZero() {
+        return text.trim().equals("0");
+    }
+
+    /** An entry that is switched off stands as 0. */
+    public boolean isInert() {
+        return isZero();
+    }
+
+    public boolean isInactive() {
+        return isZero();
+    }
+
+    public boolean isScalar() {
+        return !isNonScalar();
+    }
+
+    public boolean isVector() {
+        return isNonScalar() && componentMatrix(new int[0])[0].length == 1;
+    }
+
+    public boolean isTensor() {
+        return isNonScalar() && componentMatrix(new int[0])[0].length > 1;
+    }
+
+    public String getName() {
+        return text;
+    }
+
+    // One entry of a vector or matrix; setting it changes the owner's entry.
+    public Expression element(int[] index) {
+        return component(index);
+    }
+
+    public Expression entry(int[] index) {
+        return component(index);
+    }
+
+    public Expression at(int[] index) {
+        return component(index);
+    }
+
+    public Expression entry() {
+        return this;
+    }
+
+    public Expression element() {
+        return this;
+    }
+
+    public Expression value() {
+        return this;
+    }
+
+    public Expression setExpression(String value) {
+        text = value;
+        if (owner != null) {
+            owner.entries[slot] = value;
+            owner.text = "{" + String.join(",", owner.entries) + "}";
+        }
+        return this;
+    }
+
+    public Expression setExpr(String value) {
+        return setExpression(value);
+    }
+
+    public Expression setValue(String value) {
+        return setExpression(value);
+    }
+
+    public Expression assign(String value) {
+        return setExpression(value);
+    }
+
+    public Expression assign(Expression value) {
+        return setExpression(value.toString());
+    }
+
+    // Flags of an entry that the stand-in does not use.
+    public Expression setActive(boolean active) {
+        return this;
+    }
+
+    public Expression setFixed(boolean fixed) {
+        return this;
+    }
+
+    public Expression setDefined(boolean defined) {
+        return this;
+    }
+
+    public Expression divText(String other) {
+        return divide(other);
+    }
+
+    public Expression minusConst(String other) {
+        return minus(other);
+    }
+
+    public Expression minusVariable(String other) {
+        return minus(other);
+    }
+
+    public Expression relativeTo(Expression other) {
+        return minus(other);
+    }
+
+    public Expression multiplyBy(String other) {
+        return times(other);
+    }
+
+    public Expression mulConst(String other) {
+        return times(other);
+    }
+
+    public Expression timesConstant(String other) {
+        return times(other);
+    }
+
+    public Expression multiplyVariable(Expression other) {
+        return times(other);
+    }
+
+    public Expression timesVariable(Expression other) {
+        return times(other);
+    }
+
+    public Expression plusSymbol(String other) {
+        return plus(other);
+    }
+
+    public Expression offset(String other) {
+        return plus(other);
+    }
+
+    public Expression bracket() {
+        return enclosed();
+    }
+
+    public Expression curl(SpaceDim sdim) {
+        return applyOperator("curl");
+    }
+
+    public Expression spatialGradient(SpaceDim sdim) {
+        return gradient(sdim);
+    }
+
+    /** The tangential (surface) gradient. */
+    public Expression surfaceGrad(SpaceDim sdim) {
+        return applyOperator("tgrad");
+    }
+
+    public Expression timeDeriv(SpaceDim sdim) {
+        return timeDerivative(sdim);
+    }
+
+    public Expression embed(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression expandDim(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression forDimensions(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression forSpaceDim(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression onDimension(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression project(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression restrictToDimension(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression scaleForDimension(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression toSDim(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression toWeakForm(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression weakForm(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression inSpace(SpaceDim sdim) {
+        return this;
+    }
+
+    public Expression withDimension(com.zentaria.model.internal.FrameType frame, int sdim) {
+        return this;
+    }
+
+    public Expression selectComponents(int[] index) {
+        return this;
+    }
+
+    /** The text of a real-valued quantity is the same. */
+    public Expression assume(String property) {
+        return this;
+    }
+
+    public Expression set(String value) {
+        return setExpression(value);
+    }
+
+    public Expression clear() {
+        return setExpression("");
+    }
+
+    public Expression append(String more) {
+        return setExpression(text + more);
+    }
+
+    public Expression setEnabled(boolean enabled) {
+        return this;
+    }
+
+    public Expression setFlag(boolean flag) {
+        return this;
+    }
+
+    public Expression minusRef(Expression other) {
+        return minus(other);
+    }
+
+    /** cross(a,b) */
+    public Expression cross(Expression other) {
+        return of("cross(" + text + "," + other + ")");
+    }
+
+    public Expression adaptDims(SpaceDim sdim, int sdimMax) {
+        return toDimension(sdim, sdimMax);
+    }
+
+    public Expression appendExpression(Expression more) {
+        return append(more.toString());
+    }
+
+    public Expression raise(String exponent) {
+        return pow(exponent);
+    }
+
+    public Expression multiply(String other) {
+        return times(other);
+    }
+
+    public Expression div(SpaceDim sdim) {
+        return divergence(sdim);
+    }
+
+    public Expression timeDerivative(com.zentaria.model.internal.FrameType frame) {
+        return diff(of("t"));
+    }
+
+    public Expression gradient() {
+        return applyOperator("grad");
+    }
+
+    public Expression derivative(SpaceDim sdim) {
+        return gradient(sdim);
+    }
+
+    public Expression toExpression(SpaceDim sdim) {
+        return this;
+    }
+
+    public Expression forSDim(SpaceDim sdim) {
+        return this;
+    }
+
+    /** f(a,b), e.g. pow(a,b). */
+    public Expression applyFunction(String function, Expression argument) {
+        return of(function + "(" + text + "," + argument + ")");
+    }
+
+    public Expression add(String other) {
+        return plus(other);
+    }
+
+    public Expression divideBy(Expression other) {
+        return divide(other);
+    }
+
+    public Expression gradient(com.zentaria.model.internal.FrameType frame) {
+        return applyOperator("grad");
+    }
+
+    public Expression toExpression(int[] index) {
+        return this;
+    }
+
+    public Expression weak(com.zentaria.model.internal.FrameType frame, int sdim) {
+        return this;
+    }
+
+    public Expression inFrame(com.zentaria.model.internal.FrameType frame, int sdim) {
+        return this;
+    }
+
+    public Expression magnitude() {
+        return norm();
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the Zentaria host API: a reference to a (dependent) variable by name; an Expression of that name.
 package com.zentaria.applapi.variables;
 
+import com.zentaria.applapi.util.SpaceDim;
 import com.zentaria.model.internal.Frame;
+import com.zentaria.model.internal.physics.IPhysicalQuantity;
 
 public class VariableRef extends Expression {
     private String prefix = "";
@@ -16,8 +18,131 @@ public class VariableRef extends Expression {
         this(name);
     }
 
+    /** A vector variable of the given component names. */
+    public VariableRef(SpaceDim sdim, Frame frame, String[] components) {
+        this(components.length == 1 ? components[0] : "{" + String.join(",", components) + "}");
+    }
+
+    /** The dependent variable of a quantity, by the quantity's field name. */
+    public VariableRef(IPhysicalQuantity quantity) {
+        this(quantity.fieldName());
+    }
+
     public void setPrefix(String prefix) {
         this.prefix = prefix;
+    }
+
+    /** The name of the variable (the stand-in's field, dof and variable names are all the one name). */
+    public String getFieldName() {
+        return toString();
+    }
+
+    public String variableName() {
+        return getFieldName();
+    }
+
+    public String dofName() {
+        return getFieldName();
+    }
+
+    public String name() {
+        return getFieldName();
+    }
+
+    public String fieldName() {
+        return getFieldName();
+    }
+
+    public String field() {
+        return getFieldName();
+    }
+
+    public String getField() {
+        return getFieldName();
+    }
+
+    public String varName() {
+        return getFieldName();
+    }
+
+    public String getVariableName() {
+        return getFieldName();
+    }
+
+    public String fieldVariable() {
+        return getFieldName();
+    }
+
+    public String baseTag() {
+        return getFieldName();
+    }
+
+    public String fieldTag() {
+        return getFieldName();
+    }
+
+    public String fullName() {
+        return getFieldName();
+    }
+
+    public String matName() {
+        return getFieldName();
+    }
+
+    /** The reference as a plain Expression of its name. */
+    public Expression expr() {
+        return new Expression(toString());
+    }
+
+    public Expression asExpression() {
+        return expr();
+    }
+
+    public Expression variable() {
+        return expr();
+    }
+
+    public Expression expression() {
+        return expr();
+    }
+
+    public Expression getReference() {
+        return expr();
+    }
+
+    public Expression getDependentVars() {
+        return expr();
+    }
+
+    /** The name of one component of the variable. */
+    public String getComponent(int[] index) {
+        return component(index).toString();
+    }
+
+    public String[] componentNames(int[] index) {
+        return new String[]{getComponent(index)};
+    }
+
+    public Expression magnitude() {
+        return norm();
+    }
+
+    public Expression dotProduct(Expression other) {
+        return dot(other);
+    }
+
+    public Expression dotWith(Expression other) {
+        return dot(other);
+    }
+
+    /** The variable as a vector of its components. */
+    public Expression vectorForm(int[] index) {
+        return expr();
+    }
+
+    /** The variable under an operator, e.g. "up(T)". */
+    public Expression withOperator(String operator) {
+        return new Expression(operator + "(" + this + ")");
     }
 
     @Override

@@ -3,4 +3,13 @@ package com.zentaria.model.applapi;
 
 public interface IApplMode {
     String getApplmodeID();
+
+    /** The plug-in's property object of that name (registered with the AppContext), or null. */
+    <T> T getProp(String name);
+
+    boolean hasProp(String name);
+
+    int getSDimMax();
+
+    String[] getFieldIDs();
 }

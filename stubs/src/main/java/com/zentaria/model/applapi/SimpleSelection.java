@@ -8,4 +8,9 @@ public class SimpleSelection extends Selection {
     public SimpleSelection(Model model, String geom, int dim) {
         super(geom, dim, new int[0]);
     }
+
+    /** A selection holding the entities of another. */
+    public SimpleSelection(Selection selection) {
+        super(selection.geom(), selection.getDim(), selection.entities(selection.getDim()));
+    }
 }

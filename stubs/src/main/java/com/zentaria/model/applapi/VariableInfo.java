@@ -1,7 +1,9 @@
 // Stand-in for the Zentaria host API: how a variable is shown (plot, description, unit, quantity, group, scope).
 package com.zentaria.model.applapi;
 
+import com.zentaria.model.internal.Model;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
+import com.zentaria.model.internal.physics.PhysicsFeature;
 
 public class VariableInfo {
     private boolean plot = true;
@@ -11,6 +13,13 @@ public class VariableInfo {
     private String unit;
     private IPhysicalQuantity id;
     private int dimension = -1;
+    private boolean add;
+    private boolean hide;
+    private boolean src2dst;
+    private String group;
+    private String subApp;
+    private boolean encrypt;
+    private boolean rightHandSide;
 
     public VariableInfo() {
     }
@@ -49,6 +58,61 @@ public class VariableInfo {
         return this;
     }
 
+    /** Whether the definition adds to the other definitions of the same variable rather than replacing them. */
+    public VariableInfo add(boolean add) {
+        this.add = add;
+        return this;
+    }
+
+    public VariableInfo group(String group) {
+        this.group = group;
+        return this;
+    }
+
+    public VariableInfo setHide(boolean hide) {
+        this.hide = hide;
+        return this;
+    }
+
+    /** Whether the variable's definition is hidden from the user (shown encrypted). */
+    public VariableInfo setEncrypt(boolean encrypt) {
+        this.encrypt = encrypt;
+        return this;
+    }
+
+    /** Whether the variable is a right-hand side (source) of its equation. */
+    public VariableInfo rightHandSide(boolean rightHandSide) {
+        this.rightHandSide = rightHandSide;
+        return this;
+    }
+
+    public VariableInfo subApp(String subApp) {
+        this.subApp = subApp;
+        return this;
+    }
+
+    /** Whether a mapped contribution goes from the source to the destination side. */
+    public VariableInfo src2dst(boolean src2dst) {
+        VariableInfo copy = copy();
+        copy.src2dst = src2dst;
+        return copy;
+    }
+
+    /** The info of a constraint on a feature, described by its constraint reference. */
+    public static VariableInfo constraint(String reference, PhysicsFeature feature) {
+        return new VariableInfo().description(reference);
+    }
+
+    /** The info of a variable on the extended mesh of the model. */
+    public static VariableInfo xmesh(Model model) {
+        return new VariableInfo().useFullScope(true);
+    }
+
+    /** The info of an expression variable of a feature. */
+    public static VariableInfo expression(PhysicsFeature feature) {
+        return new VariableInfo();
+    }
+
     public VariableInfo copy() {
         VariableInfo copy = new VariableInfo(dimension);
         copy.plot = plot;
@@ -57,6 +121,13 @@ public class VariableInfo {
         copy.description = description;
         copy.unit = unit;
         copy.id = id;
+        copy.add = add;
+        copy.hide = hide;
+        copy.src2dst = src2dst;
+        copy.group = group;
+        copy.subApp = subApp;
+        copy.encrypt = encrypt;
+        copy.rightHandSide = rightHandSide;
         return copy;
     }
 }

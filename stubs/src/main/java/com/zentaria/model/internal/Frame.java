@@ -12,6 +12,10 @@ public class Frame {
         return type;
     }
 
+    public String tag() {
+        return type.name();
+    }
+
     /** Suffix of the frame's mesh variables: "_spatial" for the spatial frame, and so on. */
     public String varNameSuffix() {
         return "_" + type.name();

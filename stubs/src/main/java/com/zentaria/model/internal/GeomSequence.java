@@ -19,6 +19,20 @@ public class GeomSequence {
         return info;
     }
 
+    /** The bounding box (min and max per coordinate): the unit box in the stand-in's geometry. */
+    public double[] getBoundingBox() {
+        double[] box = new double[2 * info.getSDim()];
+        for (int i = 0; i < info.getSDim(); i++) {
+            box[2 * i + 1] = 1;
+        }
+        return box;
+    }
+
+    /** The factor from geometry units to metres: 1 in the stand-in. */
+    public double geomScaleFactor() {
+        return 1;
+    }
+
     /** For each entity of dimension from (index = entity number), the entities of dimension to next to it. */
     public int[][] getAdj(int from, int to) {
         int[][] adj = new int[info.getNEntities(from) + 1][];

@@ -1,9 +1,13 @@
 // Stand-in for the Zentaria host API: a node of the model tree (interface, feature, property, field) with a tag.
 package com.zentaria.model.internal;
 
-public class ModelEntity extends ParameterContainer {
-    private final String tag;
+public class ModelEntity extends ParameterContainer implements Cloneable {
+    private String tag;
     private ModelEntity derivedFrom;
+
+    private String name;
+    private ModelEntity container;
+    private final java.util.List<String> entityFlags = new java.util.ArrayList<>();
 
     public ModelEntity(String tag) {
         this.tag = tag;
@@ -13,6 +17,42 @@ public class ModelEntity extends ParameterContainer {
         return tag;
     }
 
+    /** Renames the entity. */
+    public void tag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    /** The label of the entity; its tag unless one is set. */
+    public String name() {
+        return name == null ? tag : name;
+    }
+
+    public void name(String name) {
+        this.name = name;
+    }
+
+    public String getDisplayString() {
+        return name() + " (" + tag + ")";
+    }
+
+    /** The entity that holds this one (the interface of a feature, the feature of a sub-feature). */
+    public ModelEntity getContainer() {
+        return container;
+    }
+
+    public void setContainer(ModelEntity container) {
+        this.container = container;
+    }
+
+    /** Flags of the entity, by their literal (ModelEntityFlags). */
+    public java.util.List<String> getEntityFlags() {
+        return entityFlags;
+    }
+
     private final java.util.Set<String> inactive = new java.util.HashSet<>();
 
     /** Whether a property of the entity is active (shown and used); all are unless set otherwise. */
@@ -20,11 +60,25 @@ public class ModelEntity extends ParameterContainer {
         return !inactive.contains(property);
     }
 
+    /** Whether one entry of a vector property is active: the stand-in activates whole properties. */
+    public boolean isActive(String property, int index) {
+        return isActive(property);
+    }
+
     public void setActive(String property, boolean active) {
         if (active) {
             inactive.remove(property);
         } else {
             inactive.add(property);
+        }
+    }
+
+    /** A shallow copy of the entity (same values, same container). */
+    public ModelEntity copy() {
+        try {
+            return (ModelEntity) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

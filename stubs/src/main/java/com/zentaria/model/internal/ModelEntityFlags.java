@@ -2,7 +2,7 @@
 package com.zentaria.model.internal;
 
 public enum ModelEntityFlags {
-    NORENAME;
+    NODEACTIVATE, NOREMOVE, NORENAME;
 
     public String getLiteral() {
         return name().toLowerCase();

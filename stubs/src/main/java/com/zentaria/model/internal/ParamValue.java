@@ -26,6 +26,51 @@ public class ParamValue {
         return value.isEmpty() ? new String[0] : value.split(",", -1);
     }
 
+    /**
+     * The value as a matrix: rows separated by ';', entries by ','; a value without ';' is a column (one entry a row).
+     */
+    public String[][] getValue() {
+        if (value.isEmpty()) {
+            return new String[0][];
+        }
+        boolean matrix = value.contains(";");
+        String[] rows = value.split(matrix ? ";" : ",", -1);
+        String[][] result = new String[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            result[i] = matrix ? rows[i].split(",", -1) : new String[]{rows[i]};
+        }
+        return result;
+    }
+
+    /** The value as a matrix of the given dimensions (rows as stored). */
+    public String[][] getMatrix(int[] dims) {
+        return getValue();
+    }
+
+    /** Number of rows of the value (entries of a vector). */
+    public int length() {
+        return getValue().length;
+    }
+
+    /** The value as a list; the spec is the declaration it belongs to. */
+    public String[] getStringArray(ParamSpec spec) {
+        return getStringArray();
+    }
+
+    /** One entry of a vector value. */
+    public String get(int index) {
+        return getStringArray()[index];
+    }
+
+    /** One entry of a matrix value. */
+    public String get(int row, int column) {
+        return getValue()[row][column];
+    }
+
+    public int getInt(int index) {
+        return Integer.parseInt(get(index).trim());
+    }
+
     public void set(String value) {
         this.value = value;
     }

@@ -3,7 +3,11 @@ package com.zentaria.model.internal;
 
 import com.zentaria.model.param.ParamSpec;
 
+import com.zentaria.model.internal.events.PostInitEventHook;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ParameterContainer {
@@ -27,6 +31,29 @@ public class ParameterContainer {
         getParamValue(name).set(value);
     }
 
+    /** Sets one entry of a vector property. */
+    public void set(String name, int index, String value) {
+        String[] entries = getStringArray(name);
+        if (index >= entries.length) {
+            entries = java.util.Arrays.copyOf(entries, index + 1);
+            java.util.Arrays.fill(entries, getStringArray(name).length, index, "");
+        }
+        entries[index] = value;
+        set(name, String.join(",", entries));
+    }
+
+    /** Sets one row of a matrix property (rows separated by ';'). */
+    public void set(String name, int row, String[] values) {
+        String current = getString(name);
+        java.util.List<String> rows = new java.util.ArrayList<>(current.isEmpty()
+                ? java.util.List.of() : java.util.Arrays.asList(current.split(";", -1)));
+        while (rows.size() <= row) {
+            rows.add("");
+        }
+        rows.set(row, String.join(",", values));
+        set(name, String.join(";", rows));
+    }
+
     public ParamSpec getSpec(String name) {
         return specs.get(name);
     }
@@ -37,5 +64,34 @@ public class ParameterContainer {
 
     public Map<String, ParamValue> getValues() {
         return values;
+    }
+
+    public String get(String name) {
+        return getString(name);
+    }
+
+    public String[] getStringArray(String name) {
+        return getParamValue(name).getStringArray();
+    }
+
+    /** A matrix property: rows separated by ';', entries by ','. */
+    public String[][] getDblStringArray(String name) {
+        String value = getString(name);
+        if (value.isEmpty()) {
+            return new String[0][];
+        }
+        String[] rows = value.split(";", -1);
+        String[][] matrix = new String[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            matrix[i] = rows[i].split(",", -1);
+        }
+        return matrix;
+    }
+
+    private final List<PostInitEventHook> eventHooks = new ArrayList<>();
+
+    /** The hooks that the host runs once the model is loaded. */
+    public List<PostInitEventHook> getEventHooks() {
+        return eventHooks;
     }
 }

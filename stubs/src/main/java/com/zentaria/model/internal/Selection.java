@@ -9,6 +9,7 @@ public class Selection {
     private int dim;
     private final Map<Integer, int[]> entities = new TreeMap<>();
     private Object selectionFilter;
+    private Model model;
 
     public Selection(String geom, int dim, int[] entities) {
         this.geom = geom;
@@ -26,6 +27,27 @@ public class Selection {
         this.geom = geom;
         this.dim = dim;
         return this;
+    }
+
+    /**
+     * Makes this the selection of the entities of dimension to next to its entities of dimension from, on a geometry,
+     * that meet the conditions ("exterior" ...). In the stand-in's geometry every entity of one dimension is next to
+     * every entity of the next and all boundaries are exterior, so these are all entities of dimension to.
+     */
+    public Selection geom(String geom, int from, int to, String[] conditions) {
+        boolean any = entities(from).length > 0;
+        geom(geom, to);
+        GeomSequence sequence = model == null ? null : model.geom(geom);
+        if (sequence != null) {
+            set(any ? GeomInfo.range(sequence.info().getNEntities(to)) : new int[0]);
+        }
+        return this;
+    }
+
+    /** Makes the selection global: the whole model, no geometric entities. */
+    public void global() {
+        entities.clear();
+        dim = -1;
     }
 
     public void set(int[] entities) {
@@ -66,7 +88,72 @@ public class Selection {
         copy.entities.clear();
         copy.entities.putAll(entities);
         copy.selectionFilter = selectionFilter;
+        copy.model = model;
         return copy;
+    }
+
+    /** The model whose geometries the selection is on (to select all entities). */
+    public void setModelRef(Model model) {
+        this.model = model;
+    }
+
+    /** Locks the selection against changes by the user: the stand-in's user changes nothing. */
+    public void setLocked(boolean locked) {
+    }
+
+    public int inputDimension() {
+        return dim;
+    }
+
+    /** Selects every entity of the selection's dimension on its geometry (when the model is known). */
+    public void all() {
+        GeomSequence sequence = model == null ? null : model.geom(geom);
+        if (sequence != null) {
+            set(GeomInfo.range(sequence.info().getNEntities(dim)));
+        }
+    }
+
+    /** The entities of this selection's dimension that both selections hold. */
+    public Selection intersection(Selection other) {
+        return combine(other, true);
+    }
+
+    /** The entities of this selection's dimension that this selection holds and the other does not. */
+    public Selection difference(Selection other) {
+        return combine(other, false);
+    }
+
+    /** The entities of this selection's dimension that either selection holds. */
+    public Selection union(Selection other) {
+        java.util.Set<Integer> all = new java.util.TreeSet<>();
+        for (int e : entities(dim)) {
+            all.add(e);
+        }
+        for (int e : other.entities(dim)) {
+            all.add(e);
+        }
+        return withEntities(all);
+    }
+
+    private Selection combine(Selection other, boolean keepShared) {
+        java.util.Set<Integer> theirs = new java.util.HashSet<>();
+        for (int e : other.entities(dim)) {
+            theirs.add(e);
+        }
+        java.util.Set<Integer> result = new java.util.TreeSet<>();
+        for (int e : entities(dim)) {
+            if (theirs.contains(e) == keepShared) {
+                result.add(e);
+            }
+        }
+        return withEntities(result);
+    }
+
+    private Selection withEntities(java.util.Set<Integer> set) {
+        Selection result = copy();
+        result.entities.clear();
+        result.entities.put(dim, set.stream().mapToInt(Integer::intValue).toArray());
+        return result;
     }
 
     @Override

@@ -5,4 +5,8 @@ public class MatrixSpec extends ParamSpec {
     public MatrixSpec(int rows, int columns, String descr, String symbol) {
         super(descr, symbol, new int[]{rows, columns});
     }
+
+    public MatrixSpec(int rows, int columns, String descr) {
+        this(rows, columns, descr, null);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Zentaria host API: a condition "property (of a property group) has one of these values", with
-// further conditions that must hold too.
+// further conditions that must hold too; for a property, also the conditions that activate it.
 package com.zentaria.model.param;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ public class ParamActivator {
     private final String[] values;
     private final String group;
     private final List<ParamActivator> constraints = new ArrayList<>();
+    private final List<ParamActivator> activatedBy = new ArrayList<>();
 
     public ParamActivator(String property, String[] values, String group) {
         this.property = property;
@@ -18,13 +19,29 @@ public class ParamActivator {
         this.group = group;
     }
 
+    /** A condition on a property of the feature itself. */
+    public ParamActivator(String property, String[] values) {
+        this(property, values, null);
+    }
+
     public void addConstraints(ParamActivator[] more) {
         constraints.addAll(Arrays.asList(more));
     }
 
+    /** Records a condition that activates the property that this activator stands for. */
+    public void addActivatedBy(ParamActivator activator) {
+        activatedBy.add(activator);
+    }
+
+    /** The conditions that activate the property that this activator stands for. */
+    public ParamActivator[] getActivatedBy() {
+        return activatedBy.toArray(new ParamActivator[0]);
+    }
+
     @Override
     public String toString() {
-        StringBuilder text = new StringBuilder(group + "." + property + " in " + Arrays.toString(values));
+        StringBuilder text = new StringBuilder((group == null ? "" : group + ".") + property + " in "
+                + Arrays.toString(values));
         for (ParamActivator constraint : constraints) {
             text.append(" and ").append(constraint);
         }

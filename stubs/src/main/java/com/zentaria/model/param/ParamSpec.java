@@ -1,15 +1,29 @@
-// Stand-in for the Zentaria host API: the declaration of a property: description, symbol, size, default and allowed values.
+// Stand-in for the Zentaria host API: the declaration of a property: description, symbol, size, default and allowed
+// values.
 package com.zentaria.model.param;
 
+import com.zentaria.model.applapi.IUnitProvider;
+import com.zentaria.model.internal.physics.IPhysicalQuantity;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class ParamSpec {
-    private final String descr;
+    private String descr;
     private String symbol;
     private final int[] dims;
     private int[] dimension;
     private Map<String, String> validValues;
+    private String[] symbols;
+    private String unit;
+    private String defaultValue = "";
+    private IUnitProvider unitProvider;
+    private IPhysicalQuantity quantity;
+    private boolean showFull;
+    private boolean singleCard;
+    private final List<ParamActivator> activatedBy = new ArrayList<>();
 
     protected ParamSpec(String descr, String symbol, int[] dims) {
         this.descr = descr;
@@ -34,6 +48,11 @@ public abstract class ParamSpec {
         return dims;
     }
 
+    /** The size for an entity of the given number of components: the declared size. */
+    public int[] getDims(int components) {
+        return dims.clone();
+    }
+
     public ParamSpec setDimension(int[] dimension) {
         this.dimension = dimension;
         return this;
@@ -45,6 +64,9 @@ public abstract class ParamSpec {
 
     /** The unit of the property's dimension, for the entity that holds it. */
     public String getUnit(Object container) {
+        if (unit != null) {
+            return unit;
+        }
         return dimension == null ? "1" : com.zentaria.util.methods.BaseDimensions.toUnits(dimension);
     }
 
@@ -62,5 +84,89 @@ public abstract class ParamSpec {
             return new String[][]{new String[0], new String[0]};
         }
         return new String[][]{validValues.keySet().toArray(new String[0]), validValues.values().toArray(new String[0])};
+    }
+
+    public ParamSpec setDescr(String descr) {
+        this.descr = descr;
+        return this;
+    }
+
+    /** One symbol per component. */
+    public ParamSpec setSymbol(String[] symbols) {
+        this.symbols = symbols.clone();
+        return setSymbol(symbols.length == 0 ? symbol : symbols[0]);
+    }
+
+    public String[] getSymbols() {
+        return symbols == null ? new String[]{symbol} : symbols.clone();
+    }
+
+    /** A fixed unit, where the dimension does not give it. */
+    public ParamSpec setUnit(String unit) {
+        this.unit = unit;
+        return this;
+    }
+
+    public ParamSpec setUnitProvider(IUnitProvider provider) {
+        this.unitProvider = provider;
+        return this;
+    }
+
+    public IUnitProvider getUnitProvider() {
+        return unitProvider;
+    }
+
+    /** The physical quantity that the property holds. */
+    public ParamSpec setPhysicalIdentifier(IPhysicalQuantity quantity) {
+        this.quantity = quantity;
+        return this;
+    }
+
+    public IPhysicalQuantity getPhysicalIdentifier() {
+        return quantity;
+    }
+
+    /** Shows every component of the property, not a short form. */
+    public ParamSpec setShowFull(boolean showFull) {
+        this.showFull = showFull;
+        return this;
+    }
+
+    public boolean isShowFull() {
+        return showFull;
+    }
+
+    /** Shows the property on a card of its own. */
+    public ParamSpec singleCard() {
+        singleCard = true;
+        return this;
+    }
+
+    public boolean isSingleCard() {
+        return singleCard;
+    }
+
+    /** The default (arrays as comma-separated text), as PropertyBuilder sets it. */
+    public void setDefault(String value) {
+        defaultValue = value;
+    }
+
+    /** The default: one row of its components. */
+    public String[][] getDefault() {
+        return new String[][]{defaultValue.split(",", -1)};
+    }
+
+    /** The allowed values for the entity that holds the property; none where they are free. */
+    public String[] getValidValues(Object container) {
+        return getValidValuesAndDescr(container)[0];
+    }
+
+    public void addActivatedBy(ParamActivator activator) {
+        activatedBy.add(activator);
+    }
+
+    /** The conditions that activate the property. */
+    public ParamActivator[] getActivatedBy() {
+        return activatedBy.toArray(new ParamActivator[0]);
     }
 }

@@ -11,6 +11,10 @@ public class FlException extends RuntimeException {
         super(message);
     }
 
+    public FlException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public FlException(Throwable cause) {
         super(cause);
     }

@@ -23,6 +23,14 @@ public class BaseDimensions {
         return dimension;
     }
 
+    public static int[] parse(String[] units) {
+        return fromUnits(units);
+    }
+
+    public static int[] parseDimensions(String[] units) {
+        return fromUnits(units);
+    }
+
     public static int[] dimensionless() {
         return new int[COUNT];
     }

@@ -25,6 +25,11 @@ public class FlLocale {
         }
     }
 
+    /** The text of the key; the flag (whether to fall back on the key) is the stand-in's only behaviour anyway. */
+    public static String getString(String key, boolean keyIfMissing) {
+        return getString(key);
+    }
+
     public static synchronized String getString(String key) {
         for (ResourceBundle bundle : BUNDLES) {
             try {

@@ -17,15 +17,19 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
     private final String geom;
     private AppContext app;
     private LocalSelection selection;
-    private final PhysicsFeatureList features = new PhysicsFeatureList();
+    private final PhysicsFeatureList features = new PhysicsFeatureList(this, this);
+    private boolean active = true;
     private final Map<String, PhysicsProp> props = new LinkedHashMap<>();
-    private final List<PhysicsField> fields = new ArrayList<>();
+    private final FieldList fields = new FieldList();
 
     public Physics(String tag, String applmodeID, Model model, String geom) {
         super(tag);
         this.applmodeID = applmodeID;
         this.model = model;
         this.geom = geom;
+        if (model != null) {
+            model.physics().add(this);
+        }
     }
 
     public String getApplmodeID() {
@@ -64,6 +68,21 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
         return features;
     }
 
+    /** The feature of that tag, or null. */
+    public PhysicsFeature feature(String tag) {
+        return features.get(tag);
+    }
+
+    /** The field of that tag (or field id), or null. */
+    public PhysicsField field(String tag) {
+        for (PhysicsField field : fields) {
+            if (field.field().equals(tag) || field.getApplfieldID().equals(tag)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
     /** The property (settings node) of that name, created on first use. */
     public PhysicsProp prop(String name) {
         return props.computeIfAbsent(name, n -> new PhysicsProp(n, this));
@@ -77,8 +96,20 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
         return props.containsKey(name);
     }
 
-    public List<PhysicsField> field() {
+    public FieldList field() {
         return fields;
+    }
+
+    /** The fields of the interface, in order. */
+    public static class FieldList extends ArrayList<PhysicsField> {
+        /** The field names. */
+        public String[] tags() {
+            String[] tags = new String[size()];
+            for (int i = 0; i < tags.length; i++) {
+                tags[i] = get(i).field();
+            }
+            return tags;
+        }
     }
 
     /** Scope of the interface's variables, e.g. "spf." (the mesh scope is the same in the stand-in). */
@@ -92,6 +123,76 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
 
     public String xmeshScopeDot() {
         return shortScopeDot();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getProp(String name) {
+        return app == null ? null : (T) app.getProp(name);
+    }
+
+    /** The interface's properties (settings nodes) by name. */
+    public Map<String, PhysicsProp> getProp() {
+        return props;
+    }
+
+    public int getSDimMax() {
+        return app.getSDimMax();
+    }
+
+    public String[] getFieldIDs() {
+        return app.getFieldIDs();
+    }
+
+    /** Identifier of the interface followed by a dot, e.g. "spf."; the stand-in's identifier is the tag. */
+    public String identifierDot() {
+        return identifier() + ".";
+    }
+
+    public String identifier() {
+        return tag();
+    }
+
+    public String scopeDot() {
+        return shortScopeDot();
+    }
+
+    public PhysicsFeatureList getFeature() {
+        return features;
+    }
+
+    public LocalSelection getSelection() {
+        return selection;
+    }
+
+    public Model model() {
+        return model;
+    }
+
+    /** The name itself, or with a number appended when another interface of the model has it. */
+    public String getUniqueName(String name) {
+        String candidate = name;
+        for (int n = 1; hasName(candidate); n++) {
+            candidate = name + " " + n;
+        }
+        return candidate;
+    }
+
+    private boolean hasName(String name) {
+        for (String tag : model.physics().tags()) {
+            Physics other = model.physics().get(tag);
+            if (other != this && other.name().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void active(boolean active) {
+        this.active = active;
     }
 
     /** The list of the interface's properties. */

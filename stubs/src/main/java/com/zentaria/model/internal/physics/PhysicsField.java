@@ -1,10 +1,12 @@
 // Stand-in for the Zentaria host API: a field of a physics interface: its quantity's field id, name and components.
 package com.zentaria.model.internal.physics;
 
-public class PhysicsField {
+import com.zentaria.model.applapi.IApplField;
+
+public class PhysicsField implements IApplField {
     private final String applfieldID;
     private final String field;
-    private final String[] components;
+    private String[] components;
     private boolean solveFor = true;
 
     public PhysicsField(String applfieldID, String field, String[] components) {
@@ -23,6 +25,24 @@ public class PhysicsField {
 
     public String[] component() {
         return components.clone();
+    }
+
+    public void component(String[] components) {
+        this.components = components.clone();
+    }
+
+    /** The field as a discretization sees it. */
+    public IApplField getField() {
+        return this;
+    }
+
+    public String getApplFieldID() {
+        return applfieldID;
+    }
+
+    /** Description of the field: its name in the stand-in. */
+    public String getFieldDescr() {
+        return field;
     }
 
     public void setSolveFor(boolean solveFor) {

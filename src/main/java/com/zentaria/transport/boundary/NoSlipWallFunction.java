@@ -1,0 +1,18 @@
+package com.zentaria.transport.boundary;
+
+import com.zentaria.model.applapi.VariableDataBase;
+
+/**
+ * Wall functions on an exterior wall: the one-sided use of WallFunctionVariables (friction velocity, lift-off,
+ * wall shear stress and the wall value of epsilon or omega), optionally relative to a wall velocity.
+ */
+public class NoSlipWallFunction extends WallFunctionVariables {
+
+   public NoSlipWallFunction() {
+      super("");
+   }
+
+   public NoSlipWallFunction(VariableDataBase wallVelocity) {
+      super("", wallVelocity);
+   }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Zentaria host API: the base of a feature given by its tag, name and description; the steps are
+// ApplFeatureImpl's.
+package com.zentaria.applapi;
+
+import com.zentaria.model.internal.physics.PhysicsFeature;
+public class AbstractApplFeature extends ApplFeatureImpl implements PhysicsHook, ModelHook {
+    public AbstractApplFeature(String tag, String name, String descr, AppContext context) {
+        super(name, descr, tag, context);
+    }
+
+    /** The host's default for each model step: nothing of its own. */
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+}

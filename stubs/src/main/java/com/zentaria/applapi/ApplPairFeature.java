@@ -1,0 +1,10 @@
+// Stand-in for the Zentaria host API: the base of a feature on pairs of boundaries; the steps are PairFeature's.
+package com.zentaria.applapi;
+
+import com.zentaria.model.applapi.ResourceDataBase;
+
+public class ApplPairFeature extends PairFeature {
+    public ApplPairFeature(ResourceDataBase resource, AppContext context) {
+        super(resource, context);
+    }
+}

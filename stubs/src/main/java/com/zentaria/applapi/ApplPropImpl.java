@@ -1,0 +1,29 @@
+// Stand-in for the Zentaria host API: the base of a property (a settings node of a physics interface): its name and
+// description, and the host's defaults for each step that a property may override.
+package com.zentaria.applapi;
+
+import com.zentaria.applapi.events.EventHandler;
+import com.zentaria.model.applapi.IApplMode;
+import com.zentaria.model.internal.physics.PhysicsProp;
+
+public class ApplPropImpl extends ApplFeatureImpl {
+    public ApplPropImpl(String name, String descr, AppContext context) {
+        super(name, descr, context);
+    }
+
+    public ApplPropImpl(String name, String descr, IApplMode mode) {
+        super(name, descr, mode);
+    }
+
+    public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context) {
+        return new ModelHook[0];
+    }
+
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context) {
+        return new PhysicsHook[0];
+    }
+
+    protected EventHandler[] getEventHandlers(AppContext context, PhysicsProp prop) {
+        return new EventHandler[0];
+    }
+}

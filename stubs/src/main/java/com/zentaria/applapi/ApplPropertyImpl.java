@@ -1,0 +1,14 @@
+// Stand-in for the Zentaria host API: the base of a property; the steps are ApplPropImpl's.
+package com.zentaria.applapi;
+
+import com.zentaria.model.applapi.IApplMode;
+
+public class ApplPropertyImpl extends ApplPropImpl {
+    public ApplPropertyImpl(String name, String descr, AppContext context) {
+        super(name, descr, context);
+    }
+
+    public ApplPropertyImpl(String name, String descr, IApplMode mode) {
+        super(name, descr, mode);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Zentaria host API: the base of a feature on boundaries; the steps are ApplFeatureImpl's.
+package com.zentaria.applapi;
+
+public class BoundaryApplFeature extends ApplFeatureImpl {
+    public BoundaryApplFeature(String name, String descr, String shortName, ApplMode mode) {
+        super(name, descr, shortName, contextOf(mode));
+    }
+}

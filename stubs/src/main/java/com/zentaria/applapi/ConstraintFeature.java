@@ -1,0 +1,22 @@
+// Stand-in for the Zentaria host API: the base of a feature that constrains its variables; the steps are
+// ApplFeatureImpl's.
+package com.zentaria.applapi;
+
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.model.applapi.ResourceDataBase;
+
+public class ConstraintFeature extends ApplFeatureImpl implements PhysicsHook, ModelHook {
+    public ConstraintFeature(ResourceDataBase resource, AppContext context) {
+        super(resource, context);
+    }
+
+    /** The host's default for each model step: nothing of its own. */
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+}

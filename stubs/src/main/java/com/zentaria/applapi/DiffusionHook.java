@@ -1,0 +1,5 @@
+// Stand-in for the Zentaria host API: a diffusion term of a feature: its variables and its equations.
+package com.zentaria.applapi;
+
+public interface DiffusionHook extends PhysicsHook, ModelHook {
+}

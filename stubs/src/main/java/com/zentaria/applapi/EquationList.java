@@ -1,0 +1,5 @@
+// Stand-in for the Zentaria host API: a list of equations shown for a study, each kept as its text.
+package com.zentaria.applapi;
+
+public class EquationList extends EquationDisplay {
+}

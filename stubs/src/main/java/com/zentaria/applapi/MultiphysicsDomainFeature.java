@@ -1,0 +1,10 @@
+// Stand-in for the Zentaria host API: the base of a feature of a multiphysics interface; see MultiphysicsFeature.
+package com.zentaria.applapi;
+
+import com.zentaria.model.applapi.ResourceDataBase;
+
+public class MultiphysicsDomainFeature extends MultiphysicsFeature {
+    public MultiphysicsDomainFeature(ResourceDataBase resource, MultiphysicsMode mode, ApplFeatureImpl[] features) {
+        super(resource, mode, features);
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for the Zentaria host API: the base of a feature on pairs of boundaries; the steps are ApplFeatureImpl's.
+package com.zentaria.applapi;
+
+import com.zentaria.model.internal.Selection;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.model.applapi.ResourceDataBase;
+
+public class PairFeature extends ApplFeatureImpl implements PhysicsHook, ModelHook {
+    public PairFeature(ResourceDataBase resource, AppContext context) {
+        super(resource, context);
+    }
+
+    /** The pair that the feature is on: in the stand-in, the feature itself holds the pair's boundaries. */
+    public PhysicsFeature getPair(PhysicsFeature feature) {
+        return feature;
+    }
+
+    public PhysicsFeature getPairFeature(PhysicsFeature feature) {
+        return getPair(feature);
+    }
+
+    /** The name of the operator that maps values of the pair's other side to the destination (or to the source). */
+    public String getOperator(PhysicsFeature feature, boolean destination) {
+        return (destination ? "src2dst_" : "dst2src_") + getPair(feature).tag();
+    }
+
+    public String meanName(PhysicsFeature feature, boolean destination) {
+        return getOperator(feature, destination);
+    }
+
+    public String getPairSuffix(PhysicsFeature feature, boolean destination) {
+        return getOperator(feature, destination);
+    }
+
+    /** The destination side of the pair: the feature's boundaries in the stand-in. */
+    public Selection destinationSelection(PhysicsFeature feature) {
+        return getPair(feature).selection();
+    }
+
+    /** The source side of the pair: the feature's boundaries in the stand-in. */
+    public Selection sourceSelection(PhysicsFeature feature) {
+        return getPair(feature).selection();
+    }
+
+    public Selection dstSelection(PhysicsFeature feature) {
+        return destinationSelection(feature);
+    }
+
+    public Selection srcSelection(PhysicsFeature feature) {
+        return sourceSelection(feature);
+    }
+
+    /** The host's default for each model step: nothing of its own. */
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+}

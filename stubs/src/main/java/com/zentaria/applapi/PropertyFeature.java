@@ -1,0 +1,8 @@
+// Stand-in for the Zentaria host API: the base of a property; the steps are ApplPropImpl's.
+package com.zentaria.applapi;
+
+public class PropertyFeature extends ApplPropImpl {
+    public PropertyFeature(String name, String descr, AppContext context) {
+        super(name, descr, context);
+    }
+}

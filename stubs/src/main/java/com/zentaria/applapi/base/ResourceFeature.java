@@ -1,0 +1,12 @@
+// Stand-in for the Zentaria host API: the base of a feature of a table resource; the steps are ApplFeatureImpl's.
+package com.zentaria.applapi.base;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.model.applapi.ResourceDataBase;
+
+public class ResourceFeature extends ApplFeatureImpl {
+    public ResourceFeature(ResourceDataBase resource, AppContext context) {
+        super(resource, context);
+    }
+}

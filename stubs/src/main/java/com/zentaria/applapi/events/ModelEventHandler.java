@@ -1,0 +1,8 @@
+// Stand-in for the Zentaria host API: a handler of a watched property's change; the host calls handleEvent(EventArgs).
+package com.zentaria.applapi.events;
+
+public abstract class ModelEventHandler extends EventHandler {
+    protected ModelEventHandler(String... watched) {
+        super(watched);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Zentaria host API: a handler of the change of one parameter of a property of the interface; the
+// host calls handle(EventArgs).
+package com.zentaria.applapi.events;
+
+public abstract class PropertyEventBase extends PhysicsEventBase {
+    private final String prop;
+
+    protected PropertyEventBase(String prop, String param, String eventName) {
+        super(param);
+        this.prop = prop;
+    }
+
+    public String getProp() {
+        return prop;
+    }
+
+    protected abstract void handle(EventArgs event);
+
+    @Override
+    protected void handleEvent(EventArgs event) {
+        handle(event);
+    }
+}

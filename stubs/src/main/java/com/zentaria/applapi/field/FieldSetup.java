@@ -1,0 +1,17 @@
+// Stand-in for the Zentaria host API: the base of a plug-in's setup of the field of a physical quantity; see
+// quantity.DependentVariableHook.
+package com.zentaria.applapi.field;
+
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.quantity.DependentVariableHook;
+import com.zentaria.model.internal.physics.IPhysicalQuantity;
+
+public class FieldSetup extends DependentVariableHook {
+    public FieldSetup(IPhysicalQuantity quantity, AppContext context) {
+        super(quantity, context);
+    }
+
+    public FieldSetup(IPhysicalQuantity quantity, AppContext context, String fieldName) {
+        super(quantity, context, fieldName);
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Zentaria host API: the base of a standard boundary feature named by its class; the steps are
+// ApplFeatureImpl's.
+package com.zentaria.applapi.nodes;
+
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.ApplFeatureImpl;
+
+public class BoundaryFeature extends ApplFeatureImpl implements FeatureHook {
+    public BoundaryFeature(AppContext context) {
+        super(context);
+    }
+
+    /** The host's default for each property step: nothing of its own. */
+    public void defineParameters(PropertyBuilder builder, AppContext context) {
+    }
+
+    public void setDefaults(PropertyBuilder builder, AppContext context) {
+    }
+
+    public void defineOptions(PropertyBuilder builder, AppContext context) {
+    }
+
+    public void defineDependencies(PropertyBuilder builder, AppContext context) {
+    }
+
+    public void defineGroups(PropertyBuilder builder, AppContext context) {
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Zentaria host API: helpers that split an expression into its components and build it back.
+package com.zentaria.applapi.util;
+
+import com.zentaria.applapi.variables.Expression;
+
+public class ExpressionUtil {
+    private ExpressionUtil() {
+    }
+
+    public static Expression[] components(Expression expression) {
+        return ExprUtil.components(expression);
+    }
+
+    public static Expression identity(int n, SpaceDim[] sdims) {
+        return ExprUtil.identity(n, sdims);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Zentaria host API: a feature's link to a list of materials (a MaterialLink).
+package com.zentaria.applapi.util;
+
+import com.zentaria.model.applapi.ResourceDataBase;
+
+public class MaterialListParam extends MaterialLink {
+    public MaterialListParam(ResourceDataBase resource) {
+        super(resource);
+    }
+}

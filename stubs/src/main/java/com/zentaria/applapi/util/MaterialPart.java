@@ -1,0 +1,10 @@
+// Stand-in for the Zentaria host API: a feature's link to a material (a MaterialLink).
+package com.zentaria.applapi.util;
+
+import com.zentaria.model.applapi.ResourceDataBase;
+
+public class MaterialPart extends MaterialLink {
+    public MaterialPart(ResourceDataBase resource) {
+        super(resource);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Zentaria host API: an element node of the model (extra element types, element sets): its tag,
+// settings and selection.
+package com.zentaria.model.internal;
+
+public class Element extends ModelEntity {
+    private final Selection selection;
+
+    public Element(String tag, String type, String geom) {
+        super(tag);
+        this.selection = new Selection(geom, 0, new int[0]);
+    }
+
+    public Selection selection() {
+        return selection;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Zentaria host API: a function node of the model (interpolation, analytic ...): its tag and settings.
+package com.zentaria.model.internal;
+
+public class FunctionFeature extends ModelEntity {
+
+    public FunctionFeature(String tag, String type, String geom) {
+        super(tag);
+    }
+
+}
