@@ -157,7 +157,7 @@ public class TwoPhaseEquations2 extends EquationList {
                 equation = new EquationBuilder();
                 equation.append(this.convectionTerm(this.turbulentEnergy, this.liquidVelocity, isTransient, this.stokesOff, liquidDensity));
                 equation.append(" = ");
-                equation.append(TurbulenceEquations.diffusionTerm(this.turbulentEnergy, TransportDB.Var.sigmak.symbol()));
+                equation.append(TurbulenceTerms.viscousStress(this.turbulentEnergy, TransportDB.Var.sigmak.symbol()));
                 equation.append(" + " + TransportDB.Var.Pk.symbol() + " - " + liquidDensity + this.epsilon);
                 equation.append(" + " + TransportDB.Var.S_k.symbol());
                 if (highlighted) {
@@ -168,7 +168,7 @@ public class TwoPhaseEquations2 extends EquationList {
                 equation = new EquationBuilder();
                 equation.append(this.convectionTerm(this.epsilon, this.liquidVelocity, isTransient, this.stokesOff, liquidDensity));
                 equation.append(" = ");
-                equation.append(TurbulenceEquations.diffusionTerm(this.epsilon, TransportDB.Var.sigmaeps.symbol()));
+                equation.append(TurbulenceTerms.viscousStress(this.epsilon, TransportDB.Var.sigmaeps.symbol()));
                 equation.append(" + " + TransportDB.Var.Ceps1.symbol()).appendFraction(this.epsilon, this.turbulentEnergy).append(TransportDB.Var.Pk.symbol());
                 equation.append(" - " + TransportDB.Var.Ceps2.symbol() + liquidDensity).appendFraction(this.epsilon + "^2", this.turbulentEnergy);
                 if (turbulent) {
@@ -182,9 +182,9 @@ public class TwoPhaseEquations2 extends EquationList {
                 equation.newLine().append(this.epsilon + " = " + this.dissipationRate);
                 equations.add(equation);
                 equation = new EquationBuilder();
-                equation.append(TurbulenceEquations.viscosityLaw(liquidDensity, this.turbulentEnergy, this.epsilon, false));
+                equation.append(TurbulenceTerms.viscosityLaw(liquidDensity, this.turbulentEnergy, this.epsilon, false));
                 equation.newLine();
-                equation.append(TurbulenceEquations.pressureTensor(this.liquidVelocity, this.turbulentEnergy, liquidDensity, false));
+                equation.append(TurbulenceTerms.pressureTensor(this.liquidVelocity, this.turbulentEnergy, liquidDensity, false));
                 equation.newLine();
                 equation.append(TransportDB.Var.S_k.symbol() + " =  - \\," + TransportDB.Var.C_kbf.symbol() + TransportDB.Var.phig.symbol());
                 equation.append(" \\nabla " + this.pressure + " \\cdot{} " + TransportDB.Var.uslip.symbol());

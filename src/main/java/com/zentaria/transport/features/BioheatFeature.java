@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyContribution;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
@@ -127,7 +127,7 @@ public class BioheatFeature
 
   
   @Override
-  public StudyContribution createStudyContribution(StudyFeature f, PhysicsFeature pf, AppContext c) {
+  public EquationDisplay createEquationDisplay(StudyFeature f, PhysicsFeature pf, AppContext c) {
     return new HeatTransferEquations(c, pf, f);
   }
 }

@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyContribution;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.util.ApplFeatureUtil;
 import com.zentaria.applapi.util.ConstraintActivator;
 import com.zentaria.applapi.util.QuantityInput;
@@ -203,7 +203,7 @@ public class HeatSourceFeature extends ApplFeatureImpl implements ModelHook, Fea
         return feat.selection();
     }
 
-    public StudyContribution createStudyContribution(StudyFeature sFeat, PhysicsFeature pFeat, AppContext ac) {
+    public EquationDisplay createEquationDisplay(StudyFeature sFeat, PhysicsFeature pFeat, AppContext ac) {
         return new HeatTransferEquations(ac, pFeat, sFeat);
     }
 }

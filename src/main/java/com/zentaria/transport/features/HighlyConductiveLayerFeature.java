@@ -8,7 +8,7 @@ import com.zentaria.applapi.MaterialProvider;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyExtension;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.util.MaterialProperty;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.IApplMode;
@@ -123,7 +123,7 @@ public class HighlyConductiveLayerFeature
   }
 
   @Override
-  public StudyExtension createStudyExtension(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new HeatTransferEquations(paramAppContext, paramPhysicsFeature, paramStudyFeature);
   }

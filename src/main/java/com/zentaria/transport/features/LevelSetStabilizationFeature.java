@@ -231,7 +231,7 @@ public class LevelSetStabilizationFeature extends PropertyFeature
                                             .dot(ueff).apply("abs"),
 	        	        			mr
 	        	        			.times(epsls.timesValue("1e-5"))
-	        	        			.times(emetric2.divideByValue("0.25"))
+	        	        			.times(emetric2.pow("0.25"))
 	        	        			.divide(hExpr)
 	        	        		}))
 	                )
@@ -241,8 +241,8 @@ public class LevelSetStabilizationFeature extends PropertyFeature
 	                new Expression[] {
 	                    fluidLs.gradient(app.getSDim(model2.getFrameType())).dot(fluidLs.gradient(app.getSDim(model2.getFrameType()))).apply("abs")
 	                        .binary("<", new Expression("1e-10/(h^2)")), 
-	                    new Expression("1/1e-5").times(hExpr).divide(emetric2.divideByValue("0.25")), 
-	                    ExprUtil.call(emetricText, flsx2).divideByValue("-0.5")});
+	                    new Expression("1/1e-5").times(hExpr).divide(emetric2.pow("0.25")), 
+	                    ExprUtil.call(emetricText, flsx2).pow("-0.5")});
 
 	        Expression diffusion = res_ls
 	        		.apply("abs")
@@ -274,7 +274,7 @@ public class LevelSetStabilizationFeature extends PropertyFeature
             Expression dtVar = new Expression("timestep");
             Expression tauls = ExprUtil.call("max", 
                     new Expression[] {dtVar, emetric.plus(epsls.divideByValue("2").times(emetric2)).apply("sqrt").reciprocal().timesValue("0.05")});
-            tauls = (isTransient ? new Expression("2").divide(tauls).divideByValue("2") : new Expression("0"))
+            tauls = (isTransient ? new Expression("2").divide(tauls).pow("2") : new Expression("0"))
                     .plus(emetric.timesValue("4"))
                     .plus(epsls.divide(me).divideByValue("2").timesValue("4").times(emetric2))
                     .apply("sqrt").reciprocal()

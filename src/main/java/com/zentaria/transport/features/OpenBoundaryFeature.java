@@ -9,7 +9,7 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.ModelScope;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyExtension;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.util.ExprUtil;
 import com.zentaria.applapi.util.FixedSpaceDim;
 import com.zentaria.applapi.util.SpaceDim;
@@ -182,7 +182,7 @@ public class OpenBoundaryFeature extends ApplFeatureImpl
   {
   }
   
-  public StudyExtension createStudyExtension(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new HeatTransferEquations(paramAppContext, paramPhysicsFeature, paramStudyFeature);
   }

@@ -2,11 +2,11 @@ package com.zentaria.transport.features;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
-import com.zentaria.applapi.FeatureCondition;
+import com.zentaria.applapi.ActivationCondition;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyExtension;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.applapi.SDimType;
@@ -61,7 +61,7 @@ public class OutOfPlaneConvectiveCoolingFeature
     return new SDimType[] { SDimType.TWOD, SDimType.ONED };
   }
   
-  public FeatureCondition createCondition()
+  public ActivationCondition createCondition()
   {
     return new OutOfPlaneCondition(true);
   }
@@ -82,7 +82,7 @@ public class OutOfPlaneConvectiveCoolingFeature
     return new FeatureHook[] { new ConvectiveHeatFlux(HeatDB.Res.Upside.name()), new ConvectiveHeatFlux(HeatDB.Res.Downside.name()), new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
   }
   
-  public StudyExtension createStudyExtension(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
     return new HeatTransferEquations(paramAppContext, paramPhysicsFeature, paramStudyFeature);
   }

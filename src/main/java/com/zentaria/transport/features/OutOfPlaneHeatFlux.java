@@ -3,7 +3,7 @@ package com.zentaria.transport.features;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ApplFeatureImpl;
-import com.zentaria.applapi.EquationContribution;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.FeatureHelper;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
@@ -271,7 +271,7 @@ public class OutOfPlaneHeatFlux
     return OP;
   }
   
-  public EquationContribution createContribution(StudyFeature argSf, PhysicsFeature argPf, AppContext argAct)
+  public EquationDisplay createEquationDisplay(StudyFeature argSf, PhysicsFeature argPf, AppContext argAct)
   {
     return new HeatTransferEquations(argAct, argPf, argSf);
   }

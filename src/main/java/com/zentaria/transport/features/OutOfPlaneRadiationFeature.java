@@ -8,7 +8,7 @@ import com.zentaria.applapi.FeatureSettings;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyContribution;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.util.VariableInput;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableRef;
@@ -181,7 +181,7 @@ public class OutOfPlaneRadiationFeature extends ApplFeatureImpl implements Model
         return new LicenseType[]{LicenseType.HEAT_TRANSFER, LicenseType.MEMS};
     }
 
-    public StudyContribution createStudyContribution(StudyFeature sFeat, PhysicsFeature pFeat, AppContext ac) {
+    public EquationDisplay createEquationDisplay(StudyFeature sFeat, PhysicsFeature pFeat, AppContext ac) {
         return new HeatTransferEquations(ac, pFeat, sFeat);
     }
 }

@@ -7,7 +7,7 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.physics.OutletCondition;
+import com.zentaria.transport.physics.PhaseFieldSetup;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.license.LicenseType;
@@ -22,7 +22,7 @@ public class OutletFeature extends ApplFeatureImpl {
     }
     
     public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
-        return new ModelHook[]{new OutletCondition(true) };
+        return new ModelHook[]{new PhaseFieldSetup(true) };
     }
 
     public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {

@@ -5,7 +5,7 @@ import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyExtension;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.fields.DependentVariable;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.internal.StudyFeature;
@@ -31,17 +31,17 @@ public class PhaseFieldFeature
   
   public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
-    return new ModelHook[] { new DependentVariable(PhysicalQuantityID.PHASEFIELDVARIABLE, paramAppContext), new DependentVariable(PhysicalQuantityID.PHASEFIELDHELPVARIABLE, paramAppContext), new com.zentaria.transport.physics.PhaseFieldDefinitions(true) };
+    return new ModelHook[] { new DependentVariable(PhysicalQuantityID.PHASEFIELDVARIABLE, paramAppContext), new DependentVariable(PhysicalQuantityID.PHASEFIELDHELPVARIABLE, paramAppContext), new com.zentaria.transport.physics.PhaseFieldFeature(true) };
   }
   
   public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
-    return new PhysicsHook[] { new com.zentaria.transport.physics.PhaseFieldDefinitions(true) };
+    return new PhysicsHook[] { new com.zentaria.transport.physics.PhaseFieldFeature(true) };
   }
   
   protected FeatureHook[] getFeatureHooks()
   {
-    return new FeatureHook[] { new com.zentaria.transport.physics.PhaseFieldDefinitions(true) };
+    return new FeatureHook[] { new com.zentaria.transport.physics.PhaseFieldFeature(true) };
   }
   
   public IApplFeature.Type getType()
@@ -54,8 +54,8 @@ public class PhaseFieldFeature
     return new LicenseType[0];
   }
   
-  public StudyExtension createStudyExtension(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
-    return new com.zentaria.transport.equations.PhaseFieldEquations(paramAppContext, paramStudyFeature, true);
+    return new EquationDisplay(new com.zentaria.transport.equations.PhaseFieldEquations(paramAppContext, paramStudyFeature, true));
   }
 }

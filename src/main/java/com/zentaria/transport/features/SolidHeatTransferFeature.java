@@ -1,14 +1,14 @@
 package com.zentaria.transport.features;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.MaterialHook;
+import com.zentaria.applapi.MaterialProvider;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudySettings;
 import com.zentaria.applapi.domain.DomainModelFeature;
 import com.zentaria.applapi.field.FieldHook;
 import com.zentaria.applapi.util.ExprUtil;
@@ -40,7 +40,7 @@ import com.zentaria.util.license.LicenseType;
 
 import java.util.Vector;
 
-public class SolidHeatTransferFeature extends DomainModelFeature implements MaterialHook, PhysicsHook {
+public class SolidHeatTransferFeature extends DomainModelFeature implements MaterialProvider, PhysicsHook {
 
   private boolean customProperties = false;
 
@@ -110,8 +110,8 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
     return new MaterialPropertyInput[] { conductivity, density, heatCapacity };
   }
 
-  public MaterialHook[] getMaterialProviders() {
-    return new MaterialHook[] { this };
+  public MaterialProvider[] getMaterialProviders() {
+    return new MaterialProvider[] { this };
   }
 
   public ApplFeatureImpl[] getSubFeatures(AppContext app) {
@@ -138,12 +138,12 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
     model.defineVariable(TransportDB.Var.u, ExprUtil.vector(model.components()), feature.selection(), new Appl2Model.VarAssign[0]);
   }
 
-  public StudySettings createStudySettings(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext app) {
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext app) {
     return buildStudySettings(studyFeature, physicsFeature, app);
   }
 
-  public static StudySettings buildStudySettings(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext app) {
-    StudySettings settings = new StudySettings();
+  public static EquationDisplay buildStudySettings(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext app) {
+    EquationDisplay settings = new EquationDisplay();
 
     Physics physics = app.getModelApplMode();
 

@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudySettings;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.util.MaterialPropertyInput;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
@@ -87,7 +87,7 @@ public class SurfaceToAmbientRadiationFeature extends ApplFeature implements Fea
     return new DomainType[] { DomainType.SURFACE };
   }
 
-  public StudySettings createStudySettings(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext app) {
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext app) {
     return new HeatTransferEquations(app, physicsFeature, studyFeature);
   }
 

@@ -30,7 +30,7 @@ public class SymmetryFluidFeature2
   
   public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
   {
-    return new ModelHook[] { new com.zentaria.transport.physics.SymmetryConstraint(true) };
+    return new ModelHook[] { new com.zentaria.transport.physics.PhaseFieldSetup(true) };
   }
   
   public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)

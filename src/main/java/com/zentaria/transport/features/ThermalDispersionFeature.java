@@ -1,5 +1,6 @@
 package com.zentaria.transport.features;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ApplFeatureImpl;
@@ -120,7 +121,7 @@ public class ThermalDispersionFeature extends ApplFeatureImpl implements Feature
       return ExprUtil.matrix(model.getFrame(), tensor);
    }
 
-   public EquationDescription createStudyDescription(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
       EquationDescription description = new EquationDescription();
       LatexBuilder line = new LatexBuilder();
       LatexBuilder conductivity = new LatexBuilder();

@@ -6,7 +6,7 @@ import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropGroupBuilder;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.SettingsDefinition;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.util.MaterialLinkSettings;
 import com.zentaria.applapi.util.MaterialPropertySettings;
 import com.zentaria.applapi.util.PropertyRefs;
@@ -152,7 +152,7 @@ public class ThinResistiveLayerFeature extends FluxBoundaryFeature implements Ph
    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
       return new HeatTransferEquations(context, physicsFeature, studyFeature);
    }
 

@@ -3,7 +3,7 @@ package com.zentaria.transport.features;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ApplFeatureImpl;
-import com.zentaria.applapi.EquationDescription;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -76,7 +76,7 @@ public class TranslationalMotionFeature extends ApplFeatureImpl implements Featu
       return new LicenseType[0];
    }
 
-   public EquationDescription createStudyDescription(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
       return new HeatTransferEquations(context, feature, studyFeature);
    }
 }

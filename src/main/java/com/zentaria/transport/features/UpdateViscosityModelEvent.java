@@ -21,10 +21,10 @@ public class UpdateViscosityModelEvent extends PropertyEvent {
 	protected void handleEvent(EventArgs argEventArgs) {
 		// Power law and Carreau viscosity models are only offered when no turbulence model is selected
 		ResourceDataBase[] vis = new ResourceDataBase[0];
-		if (argEventArgs.getProperty().get().equals(Res.None.name())){
+		if (argEventArgs.getValue().equals(Res.None.name())){
 			vis = new ResourceDataBase[] { Res.PowerLaw, Res.Carreau };
 		}	
-		AppContext actx = (AppContext)argEventArgs.getSource().getApp();
+		AppContext actx = argEventArgs.getContext();
 		
 		String[] features = { Res.FluidProperties.name(),
 				              Res.NonIsothermalFlowModel.name() };

@@ -7,7 +7,7 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PlotSettings;
 import com.zentaria.applapi.SettingsDefinition;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.util.ExpressionUtil;
 import com.zentaria.applapi.util.MaterialPropertySettings;
 import com.zentaria.applapi.util.PropertyRefs;
@@ -129,7 +129,7 @@ public class ViscousHeatingFeature extends ApplFeatureImpl implements ModelHook,
       return new LicenseType[]{LicenseType.HEAT_TRANSFER, LicenseType.FLUID_FLOW};
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
       return new HeatTransferEquations(context, physicsFeature, studyFeature);
    }
 }

@@ -8,7 +8,7 @@ import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.physics.SymmetryConstraint;
+import com.zentaria.transport.physics.PhaseFieldSetup;
 import com.zentaria.transport.physics.WettedWallTerm;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.util.exceptions.FlException;
@@ -25,7 +25,7 @@ public class WettedWallFeature
 
   
   public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
-    return new ModelHook[] { new WettedWallTerm(), new SymmetryConstraint(true) };
+    return new ModelHook[] { new WettedWallTerm(), new PhaseFieldSetup(true) };
   }
 
   

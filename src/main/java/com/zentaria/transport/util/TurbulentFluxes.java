@@ -1163,6 +1163,16 @@ public class TurbulentFluxes {
 	protected static Expression buildFluxesFromState(
 			Appl2Model appModel, AppContext app, PhysicsFeature feature,
 			NeighbourContext neighbour, ExpressionBundle bundle) {
+		// level set two-phase flow: the neighbour carries delta, sigma and the interface normal of the surface tension
+		if (neighbour instanceof TransportVariableSet.ExtendedVariableSet
+				&& ((TransportVariableSet.ExtendedVariableSet) neighbour).production != null) {
+			TransportVariableSet.ExtendedVariableSet vSet = (TransportVariableSet.ExtendedVariableSet) neighbour;
+			TransportExpressions.ExtendedExpressionBundle extended = new TransportExpressions.ExtendedExpressionBundle(bundle);
+			extended.stressTerm = vSet.production;
+			extended.divergenceTerm = vSet.dissipation;
+			extended.gradientTerm = vSet.diffusion;
+			return TransportExpressions.getMultiphaseTerm(appModel, app, feature, extended, true);
+		}
 		return TransportExpressions.getCompressibleFullTerm(appModel, app, feature, bundle);
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in for the Zentaria host API: the base of a feature given by its tag, name and description; the steps are
-// ApplFeatureImpl's.
+// ApplFeatureImpl's, and it is a PhysicsHook and ModelHook with the host's plain default for each step.
 package com.zentaria.applapi;
 
 import com.zentaria.model.internal.physics.PhysicsFeature;

@@ -312,6 +312,11 @@ public class Appl2Model {
 
     /** The functions (interpolations, operators ...) that the plug-in adds to the model, by unique name. */
     public class Functions {
+        /** Defines a variable among the model's definitions. */
+        public void defineVariable(String name, Expression expression, Selection selection) {
+            record("variable", name, expression, selection);
+        }
+
         private final Map<String, String> defined = new LinkedHashMap<>();
 
         /** The name itself, or with a number appended when it is taken and a unique one is asked for. */
@@ -466,6 +471,11 @@ public class Appl2Model {
 
     public void addSpaceDimWeakTerm(Expression expression, Selection selection, SpaceDim sdim) {
         recordTerm("weak", expression, selection);
+    }
+
+    /** A term of the feature's input, added to the variable of that name. */
+    public Expression addTerm(String name, PhysicsFeature feature, VariableInfo info) {
+        return recordParameter(name, name, feature);
     }
 
     public void addTerm(Expression expression, Selection selection, boolean[] flags) {
@@ -1168,6 +1178,11 @@ public class Appl2Model {
         return record("variable", var.name(), expression, selection);
     }
 
+    /** The number of the frame that the interface's dependent variables are declared in: the stand-in has one, 0. */
+    public int frameNumber() {
+        return 0;
+    }
+
     public VariableInfo dependentVarInfo(int index) {
         return variableInfo(index);
     }
@@ -1546,8 +1561,9 @@ public class Appl2Model {
         return getFrame();
     }
 
-    public FrameType getGeomIndex() {
-        return getFrame();
+    /** The index of the interface's geometry among the model's geometries (the stand-in has one). */
+    public int getGeomIndex() {
+        return 0;
     }
 
     public int getGeomOrder() {
@@ -2382,5 +2398,108 @@ public class Appl2Model {
         public VariableRef getRef(String name, PhysicsFeature feature) {
             return lookupVariable(name, feature);
         }
+    }
+
+    public Expression defineScopedVariable(VariableDataBase var, VariableRef ref, String suffix, Selection selection, VarAssign[] assign) {
+        return record("variable", ref + suffix, null, selection);
+    }
+
+    public Expression defineGlobalVariable(VariableDataBase var, VariableRef ref, String suffix, Selection selection, VarAssign[] assign) {
+        return record("variable", ref + suffix, null, selection);
+    }
+
+    public Selection getGlobalSelection() {
+        return physics.selection();
+    }
+
+    public Selection globalSelection() {
+        return physics.selection();
+    }
+
+    /** The scope of the model's root, put in front of global names. */
+    public String rootScope() {
+        return "root.";
+    }
+
+    /** The index of the spatial coordinate system. */
+    public int getCoordinates() {
+        return 0;
+    }
+
+    public VariableInfo getFrameInfo(int index, FrameType frameType) {
+        return getVariableInfo(index, frameType);
+    }
+
+    /** The model's index among the physics of the model (the stand-in has one). */
+    public int getTag() {
+        return 0;
+    }
+
+    public VariableInfo getFieldInfo(VariableRef field) {
+        return newVariableInfo();
+    }
+
+    /** The operator that integrates over a selection. */
+    public String integrationMethod() {
+        return "integrate";
+    }
+
+    public String integrationScope() {
+        return integrationMethod();
+    }
+
+    /** Defines var + suffix as the integral of the expression over the selection. */
+    public Expression defineIntegral(VariableDataBase var, String suffix, Expression expression, Selection selection,
+                                     String method, Frame frame, VarAssign... assign) {
+        return record("variable", var.name() + suffix, new Expression(method + "(" + expression + ")"), selection);
+    }
+
+    public Expression defineIntegralVariable(VariableDataBase var, String suffix, Expression expression, Selection selection,
+                                             String method, Frame frame, VarAssign[] assign) {
+        return defineIntegral(var, suffix, expression, selection, method, frame, assign);
+    }
+
+    /** Number of multigrid levels of the solver (the launcher's gmglevels setting, 1 by default). */
+    public int gmgLevelCount() {
+        String levels = app.getPropertyValue("gmglevels");
+        return levels == null ? 1 : Integer.parseInt(levels);
+    }
+
+    public FrameType getDefaultFrame() {
+        return getFrame();
+    }
+
+    /** Defines the interface's variable of a quantity from the feature's value of it. */
+    public Expression defineQuantity(IPhysicalQuantity quantity, PhysicsFeature feature, FrameType frame) {
+        return recordParameter(quantity.toString(), quantity.toString(), feature);
+    }
+
+    public SpaceDim coordinateSystem(FrameType frame) {
+        return app.getSDim(frame);
+    }
+
+    /** The model's variables, as properties are defined into. */
+    public Registry getPropertyContext() {
+        return getVariables();
+    }
+
+    /** Defines var_scope as the integral of the expression over the selection. */
+    public Expression defineScopedVariable(VariableDataBase var, String scope, Expression expression, Selection selection,
+                                           String method, Frame frame, VarAssign[] assign) {
+        return defineIntegral(var, scope, expression, selection, method, frame, assign);
+    }
+
+    /** The container of the model's variables: the model itself in the stand-in. */
+    public Appl2Model variableContainer() {
+        return this;
+    }
+
+    public Expression addScalarVariable(String name, Expression expression, Selection selection, VariableInfo info) {
+        return record("variable", name, expression, selection);
+    }
+
+    public String addGeneralExtrusion(String name, FrameType frameType, String[] destination, boolean flag, String option) {
+        record("coupling", name, new Expression("genext(" + String.join(",", destination) + ")"), currentSelection());
+                return name;
     }
 }

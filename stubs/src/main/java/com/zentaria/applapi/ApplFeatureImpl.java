@@ -22,7 +22,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ApplFeatureImpl implements IApplFeature, AppFeature {
+public class ApplFeatureImpl implements IApplFeature, AppFeature, RefreshableFeature {
     private final String name;
     private final String descr;
     private final String shortName;
@@ -277,11 +277,9 @@ public class ApplFeatureImpl implements IApplFeature, AppFeature {
 
     /** Sets the defaults again on each feature of this type in the interface. */
     public void refreshDefaults(AppContext context) {
-        for (PhysicsFeature feature : context.getModelApplMode().feature()) {
-            if (feature.getApplfeatureID().equals(getName())) {
-                for (FeatureHook hook : getFeatureHooks()) {
-                    hook.setDefaults(new PropertyBuilder(feature), context);
-                }
+        for (ParameterContainer values : entities(context.getModelApplMode())) {
+            for (FeatureHook hook : getFeatureHooks()) {
+                hook.setDefaults(new PropertyBuilder(values), context);
             }
         }
     }
@@ -292,11 +290,9 @@ public class ApplFeatureImpl implements IApplFeature, AppFeature {
 
     /** Sets the allowed values again on each feature of this type in the interface. */
     public void refreshOptions(AppContext context) {
-        for (PhysicsFeature feature : context.getModelApplMode().feature()) {
-            if (feature.getApplfeatureID().equals(getName())) {
-                for (FeatureHook hook : getFeatureHooks()) {
-                    hook.defineOptions(new PropertyBuilder(feature), context);
-                }
+        for (ParameterContainer values : entities(context.getModelApplMode())) {
+            for (FeatureHook hook : getFeatureHooks()) {
+                hook.defineOptions(new PropertyBuilder(values), context);
             }
         }
     }
@@ -315,17 +311,39 @@ public class ApplFeatureImpl implements IApplFeature, AppFeature {
 
     /** Runs the property steps again on each feature of this type in the interface. */
     public void update(AppContext context, Physics physics) {
-        for (PhysicsFeature feature : physics.feature()) {
-            if (feature.getApplfeatureID().equals(getName())) {
-                for (FeatureHook hook : getFeatureHooks()) {
-                    PropertyBuilder builder = new PropertyBuilder(feature);
-                    hook.defineParameters(builder, context);
-                    hook.setDefaults(builder, context);
-                    hook.defineOptions(builder, context);
-                    hook.defineDependencies(builder, context);
-                    hook.defineGroups(builder, context);
-                }
+        for (ParameterContainer values : entities(physics)) {
+            for (FeatureHook hook : getFeatureHooks()) {
+                PropertyBuilder builder = new PropertyBuilder(values);
+                hook.defineParameters(builder, context);
+                hook.setDefaults(builder, context);
+                hook.defineOptions(builder, context);
+                hook.defineDependencies(builder, context);
+                hook.defineGroups(builder, context);
             }
         }
+    }
+
+    /** The entities of the interface that hold this type's values: its features of this type. */
+    protected List<ParameterContainer> entities(Physics physics) {
+        List<ParameterContainer> entities = new ArrayList<>();
+        for (PhysicsFeature feature : physics.feature()) {
+            if (feature.getApplfeatureID().equals(getName())) {
+                entities.add(feature);
+            }
+        }
+        return entities;
+    }
+
+    /** The features that overwrite this one unless a subclass says otherwise: none. */
+    protected String[] defaultOverwrittenBy = new String[0];
+
+    /** The feature's type name (its name). */
+    public String getTypeName() {
+        return name;
+    }
+
+    /** The helper features of a type that the feature holds: the stand-in holds none. */
+    public List<Object> findFeatures(Class<?> type, boolean inherited) {
+        return new ArrayList<>();
     }
 }

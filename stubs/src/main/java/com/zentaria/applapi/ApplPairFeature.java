@@ -7,4 +7,11 @@ public class ApplPairFeature extends PairFeature {
     public ApplPairFeature(ResourceDataBase resource, AppContext context) {
         super(resource, context);
     }
+
+    /** The host's standard settings of the pair feature; see PairFeature.PairHook. */
+    public static class Handler extends PairHook {
+        public Handler(PairFeature feature) {
+            super(feature);
+        }
+    }
 }

@@ -4,7 +4,12 @@ package com.zentaria.applapi;
 
 import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.model.applapi.IApplMode;
+import com.zentaria.model.internal.ParameterContainer;
+import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsProp;
+
+import java.util.Collections;
+import java.util.List;
 
 public class ApplPropImpl extends ApplFeatureImpl {
     public ApplPropImpl(String name, String descr, AppContext context) {
@@ -25,5 +30,11 @@ public class ApplPropImpl extends ApplFeatureImpl {
 
     protected EventHandler[] getEventHandlers(AppContext context, PhysicsProp prop) {
         return new EventHandler[0];
+    }
+
+    /** The entity that holds the property's values: the interface's property of this name. */
+    @Override
+    protected List<ParameterContainer> entities(Physics physics) {
+        return Collections.singletonList(physics.prop(getName()));
     }
 }

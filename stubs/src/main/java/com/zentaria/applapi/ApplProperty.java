@@ -5,4 +5,9 @@ public class ApplProperty extends ApplPropImpl {
     public ApplProperty(String name, String descr, AppContext context) {
         super(name, descr, context);
     }
+
+    /** Applies the property again: runs its steps on its values (after a change elsewhere). */
+    public void apply(AppContext context) {
+        refresh(context);
+    }
 }

@@ -148,4 +148,19 @@ public class EquationBuilder {
     public String toString() {
         return text.toString();
     }
+
+    /** Closes the text (nothing to add in the stand-in). */
+    public EquationBuilder end() {
+        return this;
+    }
+
+    public EquationBuilder append(Expression other) {
+        text.append(other);
+        return this;
+    }
+
+    public EquationBuilder appendBuilder(EquationBuilder other) {
+        text.append(other);
+        return this;
+    }
 }

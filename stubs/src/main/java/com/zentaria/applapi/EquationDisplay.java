@@ -42,6 +42,10 @@ public class EquationDisplay implements EquationContribution, EquationSource {
         equations.addAll(other.getEquations());
     }
 
+    public void addEquationSet(EquationDisplay other) {
+        addAll(other);
+    }
+
     /** Adds the equations of a group. */
     public void addAll(EquationGroup group) {
         equations.addAll(group.getEquations());

@@ -50,4 +50,9 @@ public class Expression {
     public String toString() {
         return text.toString();
     }
+
+    /** Appends a term (another piece of text). */
+    public Expression appendTerm(Expression term) {
+        return appendExpression(term);
+    }
 }

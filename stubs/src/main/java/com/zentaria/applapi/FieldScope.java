@@ -14,6 +14,10 @@ public class FieldScope {
         return this;
     }
 
+    public FieldScope qualify(String prefix) {
+        return withPrefix(prefix);
+    }
+
     /** The text put in front of a name in this scope. */
     @Override
     public String toString() {

@@ -1,6 +1,8 @@
-// Stand-in for the Zentaria host API: the base of a feature on pairs of boundaries; the steps are ApplFeatureImpl's.
+// Stand-in for the Zentaria host API: the base of a feature on pairs of boundaries; the steps are ApplFeatureImpl's,
+// and it is a PhysicsHook and ModelHook with the host's plain default for each step.
 package com.zentaria.applapi;
 
+import com.zentaria.applapi.stdfeatures.StandardFeatureHook;
 import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.applapi.ResourceDataBase;
@@ -58,5 +60,25 @@ public class PairFeature extends ApplFeatureImpl implements PhysicsHook, ModelHo
     }
 
     public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+
+    /** The host's standard settings of a pair feature (its pairs); they declare none of their own in the stand-in. */
+    public static class PairHook extends StandardFeatureHook {
+        private final PairFeature feature;
+
+        public PairHook(PairFeature feature) {
+            this.feature = feature;
+        }
+
+        public PairFeature getFeature() {
+            return feature;
+        }
+    }
+
+    /** The host's standard parameters of a pair feature; they declare none of their own in the stand-in. */
+    public static class ParameterHook extends PairHook {
+        public ParameterHook(PairFeature feature) {
+            super(feature);
+        }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Zentaria host API: the base of a feature of a physics interface; the steps are ApplFeatureImpl's.
+// Stand-in for the Zentaria host API: the base of a feature of a physics interface; the steps are ApplFeatureImpl's,
+// and it is a PhysicsHook and ModelHook with the host's plain default for each step.
 package com.zentaria.applapi;
 
 import com.zentaria.model.internal.physics.PhysicsFeature;

@@ -42,6 +42,11 @@ public class PropertyBuilder {
             return this;
         }
 
+        /** The display annotations of the declaration. */
+        public ParamSpec.Annotation annotate() {
+            return spec.annotate();
+        }
+
         public Property setUnitProvider(IUnitProvider provider) {
             if (spec != null) {
                 spec.setUnitProvider(provider);
@@ -1366,5 +1371,15 @@ public class PropertyBuilder {
             }
         }
         return addGroup(descr, new String[]{member});
+    }
+
+    /** The allowed values of a property: the resources' names, described by their descriptions. */
+    public void setAllowed(String name, com.zentaria.model.applapi.ResourceDataBase[] resources) {
+        String[][] values = new String[2][resources.length];
+        for (int i = 0; i < resources.length; i++) {
+            values[0][i] = resources[i].name();
+            values[1][i] = resources[i].descr();
+        }
+        setAllowed(name, values);
     }
 }

@@ -14,6 +14,11 @@ public class StudyHandler implements StudyHook {
         items.add(handler);
     }
 
+    /** Adds the equations that the study shows. */
+    public void addHandler(EquationDisplay equations) {
+        items.add(equations);
+    }
+
     /** Adds items (equations, formulas ...). */
     public void add(Object... added) {
         items.addAll(Arrays.asList(added));

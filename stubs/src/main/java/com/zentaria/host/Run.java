@@ -8,6 +8,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.base.PhysicsInterfaceBase;
 import com.zentaria.applapi.events.EventArgs;
 import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.model.internal.GeomInfo;
@@ -21,8 +22,10 @@ import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.core.analysis.BaseAnalysis;
 import com.zentaria.model.analysis.AnalysisID;
 import com.zentaria.model.analysis.IAnalysisOperation;
+import com.zentaria.model.applapi.ResourceDataBase;
 import com.zentaria.model.internal.MaterialModel;
 import com.zentaria.model.internal.MaterialModelList;
+import com.zentaria.model.internal.physics.IPhysicalQuantity;
 import com.zentaria.model.internal.physics.IPhysicalQuantityProvider;
 import com.zentaria.model.internal.physics.PhysicalQuantity;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
@@ -79,7 +82,11 @@ public class Run {
         final List<PhysicsHook> physicsHooks = new ArrayList<>();
         final List<ModelHook> modelHooks = new ArrayList<>();
         final List<PropertyBuilder> builders = new ArrayList<>();
+        final List<Appl2Model.Entry> entries = new ArrayList<>();
+        final List<String> study = new ArrayList<>();
         Class<?> type;
+        Item parent;
+        int index;
     }
 
     public Run(PrintStream out) {
@@ -110,19 +117,26 @@ public class Run {
                 current = new Item();
                 current.type = classOf(arg);
                 items.add(current);
+                current.index = items.size();
             }
         }
         createModel();
-        for (Item item : items) {
-            create(item);
+        for (int i = 0; i < items.size(); i++) {
+            create(items.get(i));
         }
         for (Item item : items) {
             runFeatureHooks(item);
+        }
+        for (Item item : items) {
+            activate(item);
         }
         for (String step : new String[]{"defineVariables", "defineEquations", "finish"}) {
             for (Item item : items) {
                 runModelHooks(item, step);
             }
+        }
+        for (Item item : items) {
+            runStudySteps(item);
         }
         for (Item item : items) {
             print(item);
@@ -152,7 +166,15 @@ public class Run {
         context = new AppContext(physics, sdim, Boolean.parseBoolean(settings.getOrDefault("axisymmetric", "false")),
                 settings);
         physics.setApp(context);
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            // a value of one of the interface's properties: Property.parameter=value
+            int dot = setting.getKey().indexOf('.');
+            if (dot > 0) {
+                physics.prop(setting.getKey().substring(0, dot)).set(setting.getKey().substring(dot + 1), setting.getValue());
+            }
+        }
         appl = new Appl2Model(physics, context);
+        model.setDefinitions(appl);
         for (String field : settings.getOrDefault("fields", "").split(",")) {
             if (!field.isEmpty()) {
                 String[] nameAndQuantity = field.split(":");
@@ -174,23 +196,113 @@ public class Run {
         }
     }
 
-    /** Creates the object with the constructor the host uses for its kind. */
-    private void create(Item item) throws Exception {
-        if (hasMethod(item.type, "parseReactionsChecked") || hasMethod(item.type, "parseChemkinFile")) {
-            return;
-        }
-        Object object = null;
-        for (Constructor<?> ctor : item.type.getConstructors()) {
-            Class<?>[] params = ctor.getParameterTypes();
-            if (params.length == 1 && params[0] == AppContext.class) {
-                object = ctor.newInstance(context);
-            } else if (params.length == 1 && params[0] == Model.class) {
-                object = ctor.newInstance(model);
+    /** The enum constant named as Class.CONSTANT, the class by its full name or relative to the plug-in. */
+    private static Object resource(String name) throws ClassNotFoundException {
+        String owner = name.substring(0, name.lastIndexOf('.'));
+        String constant = name.substring(name.lastIndexOf('.') + 1);
+        for (String candidate = owner; candidate.contains("."); ) {
+            Class<?> type = classOf(candidate);
+            if (type != null && type.isEnum()) {
+                for (Object value : type.getEnumConstants()) {
+                    if (((Enum<?>) value).name().equals(constant)) {
+                        return value;
+                    }
+                }
+            }
+            int dot = candidate.lastIndexOf('.');
+            candidate = candidate.substring(0, dot) + "$" + candidate.substring(dot + 1);
+            if (candidate.indexOf('.') < 0) {
+                break;
             }
         }
-        if (object == null) {
-            object = item.type.getConstructor().newInstance();
+        throw new ClassNotFoundException(name);
+    }
+
+    /** The setting that gives a constructor parameter of this type: the kind's flag, resource or species' quantity. */
+    private static String settingOf(Class<?> type) {
+        Class<?> single = type.isArray() ? type.getComponentType() : type;
+        return type == boolean.class || type == Boolean.class ? "flag"
+                : ResourceDataBase.class.isAssignableFrom(type) ? "resource"
+                : IPhysicalQuantity.class.isAssignableFrom(single) ? "quantity" : null;
+    }
+
+    /**
+     * What the host hands a constructor with these parameters: the context (or model), the feature's flag (flag=, off
+     * by default), the resource it is built for (resource=Constant, or Table.Res.Constant for any table) and the
+     * species' quantity (quantity=NAME, else the quantity of the model's fields=); null where it has none for one.
+     */
+    private Object[] arguments(Class<?>[] types, Item item) {
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            String setting = settingOf(types[i]);
+            String value = item.properties.getOrDefault(setting, settings.get(setting));
+            if (types[i] != Object.class && types[i].isInstance(context)) {
+                args[i] = context;
+            } else if (types[i] == Model.class) {
+                args[i] = model;
+            } else if ("flag".equals(setting)) {
+                args[i] = Boolean.parseBoolean(value);
+            } else if ("resource".equals(setting) && value != null) {
+                try {
+                    args[i] = resource(value.contains(".") ? value : types[i].getName() + "." + value);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+                if (!types[i].isInstance(args[i])) {
+                    return null;
+                }
+            } else if ("quantity".equals(setting)) {
+                String names = value != null ? value : settings.getOrDefault("fields", "").replaceAll("[^,:]*:", "");
+                List<PhysicalQuantityID> quantities = new ArrayList<>();
+                for (String name : names.split(",")) {
+                    if (!name.isEmpty()) {
+                        quantities.add(PhysicalQuantityID.valueOf(name));
+                    }
+                }
+                if (quantities.isEmpty()) {
+                    return null;
+                }
+                args[i] = types[i].isArray() ? quantities.toArray(new PhysicalQuantityID[0]) : quantities.get(0);
+            } else {
+                return null;
+            }
         }
+        return args;
+    }
+
+    /** The host's constructor for the kind: the one taking what the command line gives (flag, resource, quantity) first, else the shortest. */
+    private int rank(Constructor<?> ctor, Item item) {
+        int rank = ctor.getParameterCount() == 0 ? 100 : ctor.getParameterCount();
+        for (Class<?> type : ctor.getParameterTypes()) {
+            String setting = settingOf(type);
+            rank -= setting != null && (item.properties.containsKey(setting) || settings.containsKey(setting)) ? 10 : 0;
+        }
+        return rank;
+    }
+
+    /** Creates the object with the constructor the host uses for its kind. */
+    private void create(Item item) throws Exception {
+        if (hasMethod(item.type, "parseReactionsChecked") || hasMethod(item.type, "parseChemkinFile")
+                || hasMethod(item.type, "suggest", AppContext.class, String.class)
+                || com.zentaria.applapi.CommonDiscretizationInfo.class.isAssignableFrom(item.type)) {
+            return;
+        }
+        Object object = item.object;
+        Constructor<?> chosen = null;
+        Object[] chosenArgs = null;
+        for (Constructor<?> ctor : object != null ? new Constructor<?>[0] : item.type.getConstructors()) {
+            Object[] args = arguments(ctor.getParameterTypes(), item);
+            if (args != null && (chosen == null || rank(ctor, item) < rank(chosen, item))) {
+                chosen = ctor;
+                chosenArgs = args;
+            }
+        }
+        if (object == null && chosen == null) {
+            throw new IllegalArgumentException(item.type.getName() + ": no constructor that the host can fill; a species"
+                    + " feature needs quantity= (or fields=), a feature built per resource resource=");
+        }
+        object = object != null ? object : chosen.newInstance(chosenArgs);
+        item.properties.keySet().removeAll(Arrays.asList("flag", "resource", "quantity"));
         item.object = object;
         if (object instanceof IPhysicalQuantityProvider || object instanceof IOperationProvider
                 || object instanceof IResourceContributor) {
@@ -206,16 +318,41 @@ public class Run {
             int dim = dims == null || dims.length == 0 ? context.getSDimMax() : dims[0];
             String shortName = object instanceof com.zentaria.applapi.ApplFeatureImpl
                     ? ((com.zentaria.applapi.ApplFeatureImpl) object).getShortName() : name;
-            int[] entities = item.selection == null ? GeomInfo.range(model.geom("geom1").info().getNEntities(dim))
-                    : Arrays.stream(item.selection.split(",")).mapToInt(Integer::parseInt).toArray();
-            item.feature = new PhysicsFeature(shortName + (items.indexOf(item) + 1), name, physics,
-                    new LocalSelection("geom1", dim, entities));
-            physics.feature().add(item.feature);
+            // a sub-feature is on its parent's entities (where of the same dimension) and tagged within its parent
+            PhysicsFeature parent = item.parent == null ? null : item.parent.feature;
+            int[] entities = item.selection != null
+                    ? Arrays.stream(item.selection.split(",")).mapToInt(Integer::parseInt).toArray()
+                    : parent != null && parent.getEdim() == dim ? parent.selection().entities(dim)
+                    : GeomInfo.range(model.geom("geom1").info().getNEntities(dim));
+            if (object instanceof PhysicsInterfaceBase) {
+                // the physics interface itself: its values and hooks on the interface's selection, under its tag
+                item.feature = new PhysicsFeature(physics.tag(), name, physics, physics.selection());
+            } else {
+                item.feature = new PhysicsFeature(parent == null ? shortName + item.index
+                        : parent.feature().uniquetag(shortName), name, physics, new LocalSelection("geom1", dim, entities));
+                (parent == null ? physics.feature() : parent.feature()).add(item.feature);
+            }
             item.values = item.feature;
             if (object instanceof com.zentaria.applapi.ApplFeatureImpl) {
                 context.addFeature(name, (com.zentaria.applapi.ApplFeatureImpl) object);
+                item.feature.setApplfeature((com.zentaria.applapi.ApplFeatureImpl) object);
+            }
+            // the host offers the interface's fields to a domain feature as model inputs, one per quantity
+            for (PhysicsField field : dim == context.getSDimMax() ? physics.field() : new ArrayList<PhysicsField>()) {
+                if (item.feature.getSpec(field.getApplfieldID()) == null) {
+                    item.feature.setSpec(field.getApplfieldID(), new com.zentaria.model.param.ScalarSpec(field.getFieldDescr()));
+                }
             }
             call(object, "postCreateInit", item.feature);
+        }
+        // the sub-features that the class hands on are created and run like those of the command line, after it
+        Object subFeatures = call(object, "getSubFeatures", context);
+        for (int i = 0; subFeatures != null && i < Array.getLength(subFeatures); i++) {
+            Item sub = new Item();
+            sub.object = Array.get(subFeatures, i);
+            sub.type = sub.object.getClass();
+            sub.parent = item;
+            items.add(items.indexOf(item) + 1 + i, sub);
         }
     }
 
@@ -251,6 +388,19 @@ public class Run {
         }
     }
 
+    /** Activates each declared property whose conditions hold (and deactivates the others), as the host does. */
+    private void activate(Item item) {
+        for (PropertyBuilder builder : item.builders) {
+            for (PropertyBuilder.Property property : builder.getProperties().values()) {
+                com.zentaria.model.param.ParamActivator[] conditions = property.activator.getActivatedBy();
+                if (conditions.length > 0 && item.values instanceof com.zentaria.model.internal.ModelEntity) {
+                    ((com.zentaria.model.internal.ModelEntity) item.values).setActive(property.name,
+                            Arrays.stream(conditions).anyMatch(c -> c.holds(item.values, physics)));
+                }
+            }
+        }
+    }
+
     /** Runs one model step (defineVariables, defineEquations or finish) of the item's hooks. */
     private void runModelHooks(Item item, String step) throws Exception {
         if (item.feature == null && item.values == null) {
@@ -266,6 +416,7 @@ public class Run {
         }
         PhysicsFeature feature = item.feature;
         appl.setCurrentFeature(feature);
+        int recorded = appl.getEntries().size();
         if (step.equals("defineVariables")) {
             for (PhysicsHook hook : item.physicsHooks) {
                 hook.defineVariables(appl, context, feature);
@@ -280,6 +431,47 @@ public class Run {
             }
         }
         appl.setCurrentFeature(null);
+        // what Appl2Model recorded while the item's hooks ran is the item's
+        item.entries.addAll(appl.getEntries().subList(recorded, appl.getEntries().size()));
+    }
+
+    /** Runs the study steps of a feature for the model's study (study=...) and its equation display, as printed lines. */
+    private void runStudySteps(Item item) throws Exception {
+        String[][] steps = {{"createStudyHandler", "study handler"}, {"createStudyExtension", "study extension"},
+                {"createStudyHook", "study hook"}, {"createSolver", "solver"}, {"getSolverSettings", "solver settings"},
+                {"createEquationDisplay", "equation display"}};
+        for (String[] step : steps) {
+            Object given = item.feature == null ? null : call(item.object, step[0], study(), item.feature, context);
+            if (given != null) {
+                item.study.add(step[1] + " " + given.getClass().getSimpleName() + ":");
+                describe(given, "  ", item.study);
+            }
+        }
+    }
+
+    /**
+     * What a study step gave, as lines: the equations of a display, the variables of solver settings, and the parts of
+     * a handler or solver: those with a text by it, the others by their class and then what they hold.
+     */
+    private static void describe(Object given, String indent, List<String> lines) throws NoSuchMethodException {
+        if (given instanceof com.zentaria.applapi.EquationDisplay) {
+            for (String equation : ((com.zentaria.applapi.EquationDisplay) given).getEquations()) {
+                lines.add(indent + equation);
+            }
+        } else if (given instanceof com.zentaria.applapi.SolverSettings) {
+            lines.add(indent + "variables " + Arrays.toString(((com.zentaria.applapi.SolverSettings) given).getVariables()));
+        } else if (given instanceof com.zentaria.applapi.StudyHandler || given instanceof com.zentaria.applapi.FeatureEquation) {
+            for (Object part : given instanceof com.zentaria.applapi.StudyHandler
+                    ? ((com.zentaria.applapi.StudyHandler) given).getItems()
+                    : Arrays.asList(((com.zentaria.applapi.FeatureEquation) given).getEquation())) {
+                if (part != null && part.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+                    lines.add(indent + part);
+                } else if (part != null) {
+                    lines.add(indent + part.getClass().getSimpleName());
+                    describe(part, indent + "  ", lines);
+                }
+            }
+        }
     }
 
     private void print(Item item) throws Exception {
@@ -303,11 +495,23 @@ public class Run {
             printChemkin(item);
             return;
         }
+        if (hasMethod(item.type, "suggest", AppContext.class, String.class)) {
+            printSuggestions(item);
+            return;
+        }
+        if (com.zentaria.applapi.CommonDiscretizationInfo.class.isAssignableFrom(item.type)) {
+            printDiscretization(item);
+            return;
+        }
+        if (item.object == null) {
+            return;
+        }
         Object object = item.object;
         out.println("== " + item.type.getName());
         out.println("name: " + call(object, "getName") + "  descr: " + call(object, "getDescr")
                 + (item.feature == null ? "  (property of the interface)" : "  tag: " + item.feature.tag()
-                + "  selection: " + item.feature.selection()));
+                + "  selection: " + item.feature.selection())
+                + (item.parent == null ? "" : "  (sub-feature of " + item.parent.type.getSimpleName() + ")"));
         out.println("type: " + call(object, "getType"));
         Object licences = call(object, "licenseRequirements");
         out.println("licences declared (checked by the host, not here): "
@@ -331,10 +535,72 @@ public class Run {
         }
         out.println("event handlers: " + item.handlers.size() + ", physics hooks: " + item.physicsHooks.size()
                 + ", model hooks: " + item.modelHooks.size());
-        for (Appl2Model.Entry entry : appl.getEntries()) {
-            if (item.feature == null || entry.selection == item.feature.selection()
-                    || entry.selection == null) {
-                out.println(entry);
+        for (Appl2Model.Entry entry : item.entries) {
+            out.println(entry);
+        }
+        printHandOns(item);
+    }
+
+    /** What the class hands on beyond its hooks: sub-features, its condition and its equation display. */
+    private void printHandOns(Item item) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Item sub : items) {
+            if (sub.parent == item) {
+                names.add(sub.type.getSimpleName());
+            }
+        }
+        if (!names.isEmpty()) {
+            out.println("sub-features: " + names);
+        }
+        Object condition = call(item.object, "createCondition");
+        if (condition instanceof com.zentaria.applapi.FeatureCondition) {
+            com.zentaria.applapi.FeatureCondition c = (com.zentaria.applapi.FeatureCondition) condition;
+            out.println("condition " + condition.getClass().getSimpleName() + " needs " + Arrays.toString(c.getRequiredProps(context))
+                    + ", active: " + c.isActive(physics, item.values));
+        }
+        for (String line : item.study) {
+            out.println(line);
+        }
+    }
+
+    /** The study step of the model (study=...), created on first use. */
+    private com.zentaria.model.internal.StudyFeature study() {
+        String type = settings.getOrDefault("study", "Stationary");
+        if (model.study("std1") == null) {
+            model.addStudy(new com.zentaria.model.internal.StudyFeature("std1", type, null));
+        }
+        return model.study("std1");
+    }
+
+    /** The solver suggestions for the model's study (study=...), as the host asks for them. */
+    private void printSuggestions(Item item) throws Exception {
+        out.println("== " + item.type.getName());
+        String tag = study().tag();
+        Object suggestions = item.type.getMethod("suggest", AppContext.class, String.class).invoke(null, context, tag);
+        out.println("study " + tag + " (" + study().getType() + ")");
+        for (int i = 0; suggestions != null && i < Array.getLength(suggestions); i++) {
+            out.println("suggestion " + Array.get(suggestions, i));
+        }
+    }
+
+    /** The discretization of each field of the model (fields=...): levels, shape orders, neighbour levels. */
+    private void printDiscretization(Item item) throws Exception {
+        out.println("== " + item.type.getName());
+        for (PhysicsField field : physics.field()) {
+            Constructor<?> ctor = item.type.getConstructors()[0];
+            Object[] args = new Object[ctor.getParameterCount()];
+            for (int i = 0; i < args.length; i++) {
+                Class<?> type = ctor.getParameterTypes()[i];
+                args[i] = type.isInstance(field) ? field : type == AppContext.class ? context
+                        : type == String.class ? item.properties.getOrDefault("level", "1")
+                        : type.isArray() ? Array.newInstance(type.getComponentType(), 0) : null;
+            }
+            com.zentaria.applapi.CommonDiscretizationInfo info = (com.zentaria.applapi.CommonDiscretizationInfo) ctor.newInstance(args);
+            out.println("field " + field.field() + "  parameter " + info.getParameterName() + "  " + call(info, "getDescription"));
+            String[] levels = (String[]) call(info, "getAllowedLevels");
+            for (String level : levels == null ? new String[0] : levels) {
+                out.println("  level " + level + "  shape order " + info.getShapeOrder(level) + "  lower "
+                        + call(info, "getLowerLevel", level) + "  higher " + call(info, "getHigherLevel", level));
             }
         }
     }

@@ -10,7 +10,7 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.util.FeatureHelper;
 import com.zentaria.applapi.util.SelectionUtil;
 import com.zentaria.applapi.variables.Expression;
@@ -137,7 +137,7 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
     /*
      * defines the per-direction variables and adds the up/down contributions
      */
-    Expression[] intquadUPart = CubatureRules.transitionalFluxExpressions(m, context, f, nsubd, context.getSDim(m.geomTag()));
+    Expression[] intquadUPart = CubatureRules.transitionalFluxExpressions(m, context, f, nsubd, context.getSDim(m.frame()));
 
     for (i = 0; i < nsubd; ++i) {
       Expression quadUp = microQ[i].applyOperator("up");
@@ -198,7 +198,7 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
     return helpers;
   }
 
-  public StudyHandler createStudyHandler(StudyFeature sf, PhysicsFeature f, AppContext context) {
+  public EquationDisplay createEquationDisplay(StudyFeature sf, PhysicsFeature f, AppContext context) {
     return new DiscreteVelocityEquations(context, sf, f);
   }
 }

@@ -102,7 +102,7 @@ public class DiffuseFluxFeature extends MolecularFluxFeature {
 		super.defineEquations(m, c, pData);
 		Selection S = pData.getSelection();
 		if (!S.isEmpty()) {
-			int sDim = m.getSDim();
+			int sDim = m.getIntOrder();
 			   sDim = (sDim == 0) ? 2 : sDim;
 			// integration operator over the feature's selection
 			final String opName = "int" + pData.tag();

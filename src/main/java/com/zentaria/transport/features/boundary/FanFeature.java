@@ -223,9 +223,9 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
         VariableRef localVariableRef2 = paramAppl2Model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);
         if (localVariableRef1 == null) return;
         String str = paramPhysicsFeature.tag();
-        Expression localExpression1 = new Expression(paramAppContext.getSDim(paramAppl2Model.getGeomTag()), null, VariableDB.ApiVar.b.name(),
+        Expression localExpression1 = new Expression(paramAppContext.getSDim(paramAppl2Model.getFrame()), null, VariableDB.ApiVar.b.name(),
                 VariableDB.ApiVar.b.size());
-        Expression localExpression2 = new Expression(paramAppContext.getSDim(paramAppl2Model.getGeomTag()), null, VariableDB.ApiVar.c.name(),
+        Expression localExpression2 = new Expression(paramAppContext.getSDim(paramAppl2Model.getFrame()), null, VariableDB.ApiVar.c.name(),
                 VariableDB.ApiVar.c.size());
         ExprUtil.prepare(localExpression2);
         ExprUtil.prepare(localExpression1);

@@ -26,7 +26,7 @@ extends StabilizationCondition
 	public void defineEquations(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature) {
 		PhysicsProp localPhysicsProp = paramAppContext.getModelApplProp(getPropName());
 		LocalSelection localLocalSelection = paramAppContext.getModelApplMode().selection();
-		SpaceDim localSpaceDim = paramAppContext.getSDim(paramAppl2Model.getGeomTag());
+		SpaceDim localSpaceDim = paramAppContext.getSDim(paramAppl2Model.getFrame());
 		Frame localFrame = paramAppContext.getFrame(FrameType.spatial);
 		if (localPhysicsProp.isActive(TransportDB.Var.delid.name())) {
 			Expression localExpression1 = paramAppl2Model.getVar(TransportDB.Var.delid);
@@ -37,7 +37,7 @@ extends StabilizationCondition
 			Expression localExpression5 = paramAppl2Model.getQuantity(PhysicalQuantityID.VELOCITY, new String[0]);
 			Expression localExpression6 = localSpaceDim.coordinates();
 			Expression localExpression7 = localExpression5.grad(localSpaceDim);
-			if (paramAppContext.getSDim(paramAppl2Model.getGeomTag()).getType() == SDimType.AXI2D) {
+			if (paramAppContext.getSDim(paramAppl2Model.getFrame()).getType() == SDimType.AXI2D) {
 				localExpression5 = ExprUtil.axisymmetric(new Expression(localExpression5));
 				localExpression7.at(new int[] { 0, 1 }).element().setValue("0");
 				localExpression7.at(new int[] { 1, 1 }).element().setValue("0");

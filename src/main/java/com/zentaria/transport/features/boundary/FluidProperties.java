@@ -44,7 +44,7 @@ public class FluidProperties extends MultiphysicsDomainFeature
 {
   public FluidProperties(MultiphysicsMode multiphysics)
   {
-    super(TransportDB.Res.FluidPropertiesFreePorous, multiphysics, new ApplFeatureImpl[] { new FluidPropertiesFeature(multiphysics) });
+    super(TransportDB.Res.FluidPropertiesFreePorous, multiphysics, new ApplFeatureImpl[] { new FluidPropertiesFeature((AppContext) multiphysics) });
   }
 
   protected void fillModelHooks(PhysicsFeature feature, com.zentaria.applapi.AppContext appl, List<ModelHook> modelHooks)

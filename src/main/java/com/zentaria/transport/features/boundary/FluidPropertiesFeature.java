@@ -65,7 +65,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
         final boolean b2 = appContext.getEquationFormOperation() != null && appContext.getEquationFormOperation().getAnalysisID().equals((Object)TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
         TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
         if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-            none = appContext.<TurbulenceProperty>getProp(TransportDB.Res.TurbulenceProperty.name()).getRansModel(appContext);
+            none = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
         }
         final Vector<ModelHook> vector = new Vector<ModelHook>();
         vector.add(new VectorShlagMaker(PhysicalQuantityID.VELOCITY, appContext, b));
@@ -117,7 +117,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
     public PhysicsHook[] getPhysicsHooks(final PhysicsFeature physicsFeature, final AppContext appContext) {
         TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
         if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-            none = appContext.<TurbulenceProperty>getProp(TransportDB.Res.TurbulenceProperty.name()).getRansModel(appContext);
+            none = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
         }
         final Vector<PhysicsHook> vector = new Vector<PhysicsHook>();
         vector.add(new FluidFlowModel());
@@ -183,7 +183,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
         if (modelEntity instanceof Field && !TransportExpressions.isAllowedForTurbulence((AppContext)applMode, (Field)modelEntity, analysisOperation)) {
             return false;
         }
-        return this.defaultSolveFor(analysisOperation, applMode, modelEntity);
+        return super.solveFor(analysisOperation, applMode, modelEntity);
     }
     
     @Override
@@ -203,7 +203,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
         final boolean b = appContext.getProp(TransportDB.Res.StokesFlowProp.name()) != null && appContext.getModelApplProp(TransportDB.Res.StokesFlowProp.name()).getParamValue(TransportDB.Res.StokesFlowProp.name()).getString().equals("1");
         TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
         if (applMode.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-            none = applMode.<TurbulenceProperty>getProp(TransportDB.Res.TurbulenceProperty.name()).getRansModel(appContext);
+            none = ((TurbulenceProperty)applMode.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
         }
         final AutoMeshSuggestion autoMeshSuggestion = new AutoMeshSuggestion();
         switch (none) {
@@ -249,7 +249,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
             super.defineOptions(propertyBuilder, appContext);
             TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
             if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-                none = appContext.<TurbulenceProperty>getProp(TransportDB.Res.TurbulenceProperty.name()).getRansModel(appContext);
+                none = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
             }
             // Non-Newtonian viscosity models are only offered for laminar flow.
             if (none == TurbModelEnum.RANSModel.none) {

@@ -5,7 +5,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.StudyHook;
 import com.zentaria.applapi.base.BaseFeatureAdapter;
 import com.zentaria.applapi.util.ApplFeatureUtil;
@@ -133,7 +133,7 @@ public class FreeMolecularIrradiation extends BaseFeatureAdapter implements Mode
 				appl2model.varOptions().doPlot(false));
 	}
 
-	public StudyHandler createStudyHandler(StudyFeature study,
+	public EquationDisplay createEquationDisplay(StudyFeature study,
 			PhysicsFeature baseFeat, AppContext context) {
 		return new FreeMolecularFlowEquations(context, study, baseFeat);
 	}

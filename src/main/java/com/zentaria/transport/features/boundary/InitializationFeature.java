@@ -6,7 +6,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.PhysicalQuantityNames;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.base.BaseFeature;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.SDimType;
@@ -47,7 +47,7 @@ public class InitializationFeature extends BaseFeature
       p.setDefault(numberDensityNames[i], "1");
   }
 
-  public StudyHandler createStudyHandler(StudyFeature p, PhysicsFeature pf, AppContext a)
+  public EquationDisplay createEquationDisplay(StudyFeature p, PhysicsFeature pf, AppContext a)
   {
     return new DiscreteVelocityEquations(a, p, pf);
   }

@@ -2,7 +2,7 @@ package com.zentaria.transport.features.boundary;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
-import com.zentaria.applapi.FeatureCondition;
+import com.zentaria.applapi.ActivationCondition;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.FeatureHook;
@@ -60,7 +60,7 @@ public class IntegrationGroupFeature extends ApplFeatureImpl
     return new FeatureHook[0];
   }
 
-  public FeatureCondition createGroupSettings()
+  public ActivationCondition createGroupSettings()
   {
     Vector conditionNames = new Vector();
     conditionNames.add(TransportDB.Res.IntegrationGroups.name());

@@ -8,7 +8,7 @@ import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.quantity.QuantityFeature;
 import com.zentaria.applapi.util.AuxiliaryItem;
 import com.zentaria.applapi.variables.Expression;
@@ -150,7 +150,7 @@ public abstract class MolecularFluxFeature extends AbstractApplFeature
     return new LicenseType[] { LicenseType.MOLECULAR_FLOW };
   }
 
-  public StudyHandler createStudyHandler(StudyFeature studyfeature, PhysicsFeature physicsfeature, AppContext appcontext)
+  public EquationDisplay createEquationDisplay(StudyFeature studyfeature, PhysicsFeature physicsfeature, AppContext appcontext)
   {
     return new FreeMolecularFlowEquations(appcontext, studyfeature, physicsfeature);
   }

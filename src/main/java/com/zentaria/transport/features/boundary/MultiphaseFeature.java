@@ -4,7 +4,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.physics.ConservativeConvectionConstraint;
-import com.zentaria.transport.physics.SymmetryConstraint;
+import com.zentaria.transport.physics.PhaseFieldSetup;
 import com.zentaria.transport.boundary.ConstrainedVariable;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.util.exceptions.FlException;
@@ -32,7 +32,7 @@ public class MultiphaseFeature extends SymmetryFluidFeature
 		}
 		else if (appContext.getModelApplProp(TransportDB.Res.MultiphaseProperty.name()).getString(TransportDB.Res.MultiphaseFlowModel.name()).equals(TransportDB.Res.TwoPhaseFlowPhaseField.name()))
 		{
-			vector = new ModelHook[]{ new ConstrainedVariable(), new SymmetryConstraint(false) };
+			vector = new ModelHook[]{ new ConstrainedVariable(), new PhaseFieldSetup(false) };
 			return vector;
 		}
 		else return new ModelHook[0];

@@ -6,8 +6,7 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.PropertyFeature;
-import com.zentaria.applapi.event.EventHandler;
-import com.zentaria.applapi.event.PropertyEventHandler;
+import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.model.internal.physics.PhysicsProp;
 import com.zentaria.model.param.ScalarSpec;
 import com.zentaria.transport.util.TransportDB;
@@ -53,6 +52,6 @@ public class MultiphaseProperty extends PropertyFeature implements FeatureHook {
    }
 
    protected EventHandler[] getEventHandlers(AppContext context, PhysicsProp physicsProp) {
-      return new PropertyEventHandler[]{new FluidFlowDescrEventHandler(TransportDB.Res.MultiphaseProperty.name(), context), new FeatureUpdateHandler(TransportDB.Res.MultiphaseProperty.name(), context, TransportDB.Res.FluidProperties.name()), new FeatureUpdateHandler(TransportDB.Res.MultiphaseProperty.name(), context, TransportDB.Res.Wall.name())};
+      return new EventHandler[]{new FluidFlowDescrEventHandler(TransportDB.Res.MultiphaseProperty.name(), context), new FeatureUpdateHandler(TransportDB.Res.MultiphaseProperty.name(), context, TransportDB.Res.FluidProperties.name()), new FeatureUpdateHandler(TransportDB.Res.MultiphaseProperty.name(), context, TransportDB.Res.Wall.name())};
    }
 }

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.boundary;
 
+import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.MultiphysicsBoundaryFeature;
 import com.zentaria.applapi.MultiphysicsMode;
@@ -10,7 +11,7 @@ public class OpenBoundaryPorous extends MultiphysicsBoundaryFeature
 {
   public OpenBoundaryPorous(MultiphysicsMode multiphysics)
   {
-    super(TransportDB.Res.OpenBoundaryFreePorous, multiphysics, new ApplFeatureImpl[] { new OpenBoundaryFeature(multiphysics) });
+    super(TransportDB.Res.OpenBoundaryFreePorous, multiphysics, new ApplFeatureImpl[] { new OpenBoundaryFeature((AppContext) multiphysics) });
   }
 
   public LicenseType[] licenseRequirements()

@@ -136,7 +136,7 @@ public class OutgassingWallFeature extends MolecularFluxFeature {
 
         Selection sel = feature.getSelection();
         if (!sel.isEmpty()) {
-            int nsdim = appTmp.getSDim();
+            int nsdim = appTmp.getIntOrder();
             if (nsdim == 0) {
                 nsdim = 2;
             }

@@ -131,7 +131,7 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
     VariableInfo vinfo_dst2same = appl2model.getVariableInfo(gnum, ftype);
 
     int nsdim = acontext.getNSDims();
-    SpaceDim sdim = acontext.getSDim(appl2model.getGeomIndex());
+    SpaceDim sdim = acontext.getSDim(appl2model.getFrame());
     Expression dvar = sdim.coordinates();
 
     String frameSuffix = acontext.getFrame(FrameType.spatial).varNameSuffix();

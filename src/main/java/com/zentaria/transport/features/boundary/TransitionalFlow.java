@@ -4,7 +4,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHandler;
 import com.zentaria.applapi.PhysicsHook;
@@ -61,7 +61,6 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
      * This physics handler will be called to set up the system of
      * equations.
      */
-    @Override
     public PhysicsHandler[] getPhysicsHandlers() {
         return new PhysicsHandler[]{this};
     }
@@ -99,21 +98,18 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
      * Define the available properties for quantities that occur in the
      * equations but are not solved for.
      */
-    @Override
     public PropertyDefinition[] getPropertyDefinitions() {
         PropertyDefinition pd = new PropertyDefinition(
                 PhysicalQuantityID.DYNAMICVISCOSITY, new ResourceDataBase[]{});
         return new PropertyDefinition[]{pd};
     }
 
-    @Override
     public ParameterDefault[] getDefaultParameters() {
         return new ParameterDefault[]{
                 new ParameterDefault(PhysicalQuantityID.MOLARMASS, new String[][]{{"0.028[kg/mol]"}})
         };
     }
 
-    @Override
     protected StudyHook[] getStudyHandlers() {
         return new StudyHook[]{this};
     }
@@ -344,7 +340,7 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
     /**
      * Builds a 3x1 vector variable, reduced for planar and axial geometries.
      */
-    public static Expression buildVariable(VariableDataBase var,
+    public static Expression buildVariable(VariableDB.ApiVar var,
                                                   Appl2Model ad,
                                                   AppContext ctx)
     {
@@ -358,7 +354,7 @@ public class TransitionalFlow extends BaseFeature implements ModelHook, PhysicsH
 
 
     @Override
-    public StudyHandler createStudyHandler(StudyFeature sf,
+    public EquationDisplay createEquationDisplay(StudyFeature sf,
                                                  PhysicsFeature pf,
                                                  AppContext ctx) {
         return new DiscreteVelocityEquations(ctx, sf, pf);

@@ -16,7 +16,6 @@ import com.zentaria.util.exceptions.FlException;
 import java.util.Vector;
 
 public class TransitionalFlowFeature extends PhysicsPropertyBase implements FeatureHook {
-	@Override
 	public boolean useCustomizedGui(IApplMode model) {
 		return false;
 	}

@@ -18,7 +18,7 @@ public class WallFreePorousFeature extends WallBoundary
 {
   public WallFreePorousFeature(MultiphysicsMode p)
   {
-    super(p, TransportDB.Res.WallFreePorous);
+    super((AppContext) p, TransportDB.Res.WallFreePorous);
   }
 
   @Override

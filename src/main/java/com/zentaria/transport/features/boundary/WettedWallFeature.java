@@ -19,7 +19,7 @@ import com.zentaria.transport.boundary.VariableAssign;
 import com.zentaria.transport.boundary.WallVelocityVariables;
 import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.physics.ConservativeConvectionConstraint;
-import com.zentaria.transport.physics.SymmetryConstraint;
+import com.zentaria.transport.physics.PhaseFieldSetup;
 import com.zentaria.transport.physics.WettedWallTerm;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TurbModelEnum;
@@ -106,7 +106,7 @@ public class WettedWallFeature
     }
     else
     {
-      components.add(new SymmetryConstraint(Boolean.valueOf(false)));
+      components.add(new PhaseFieldSetup(Boolean.valueOf(false)));
       if (createInterface.getString(resName).equals(TransportDB.Res.WettedWall.name()))
       {
         components.add(new WettedWallTerm());

@@ -5,7 +5,7 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyContribution;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.ResourceDataBase;
@@ -162,7 +162,7 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
     
     
     @Override
-    public StudyContribution createStudyContribution(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
+    public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature feature, AppContext context) {
         
         return new HeatTransferEquations(context, feature, studyFeature);
     }    

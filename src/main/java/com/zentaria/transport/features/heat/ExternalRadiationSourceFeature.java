@@ -8,7 +8,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHook;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
@@ -143,7 +143,7 @@ public class ExternalRadiationSourceFeature extends ApplFeatureImpl  implements 
         true).doPlot(false));
   }
 
-  public StudyHook createStudyHook(StudyFeature almeContext, PhysicsFeature aphysicsFeature, AppContext acontext) {
+  public EquationDisplay createEquationDisplay(StudyFeature almeContext, PhysicsFeature aphysicsFeature, AppContext acontext) {
     return new HeatTransferEquations(acontext, aphysicsFeature, almeContext);
   }
 }

@@ -2,7 +2,7 @@ package com.zentaria.transport.features.heat;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureSettings;
-import com.zentaria.applapi.StudyContribution;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.model.applapi.SDimType;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -27,7 +27,7 @@ public class HeatTransferStudy3D extends OutOfPlaneRadiationFeature {
     }
 
     @Override
-    public StudyContribution createStudyContribution(StudyFeature studyFeat, PhysicsFeature physicsFeat, AppContext applEnv) {
+    public EquationDisplay createEquationDisplay(StudyFeature studyFeat, PhysicsFeature physicsFeat, AppContext applEnv) {
         return new OutOfPlaneHeatEquations(applEnv, physicsFeat, studyFeat);
     }
 

@@ -3,7 +3,7 @@ package com.zentaria.transport.features.heat;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
-import com.zentaria.applapi.FeatureCondition;
+import com.zentaria.applapi.ActivationCondition;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -74,7 +74,7 @@ public class OpaqueFeature extends ApplFeatureImpl implements PhysicsHook {
                 new Appl2Model.VarAssign[] { Appl2Model.VarAssign.FEATURE });
     }
 
-    public FeatureCondition createRadiosityFeature() {
+    public ActivationCondition createRadiosityFeature() {
         if (applMode.getProp(HeatDB.Res.SurfaceToSurfaceRadiation.name()) != null) {
             return new AllPropertiesEnabledCondition(
                     new String[] { HeatDB.Res.SurfaceToSurfaceRadiation.name() });

@@ -3,7 +3,7 @@ package com.zentaria.transport.features.heat;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
-import com.zentaria.applapi.FeatureCondition;
+import com.zentaria.applapi.ActivationCondition;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -56,7 +56,7 @@ public class RadiationFeature extends ApplFeatureImpl implements ModelHook{
         return new FeatureHook[] {};
     }
 
-    public FeatureCondition getSelectionRule() {
+    public ActivationCondition getSelectionRule() {
         Vector v = new Vector();
         v.add(HeatDB.Res.RadiationGroups.name());
         if(!surfaceToSurface) {

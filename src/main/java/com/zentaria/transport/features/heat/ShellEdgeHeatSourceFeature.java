@@ -3,7 +3,7 @@ package com.zentaria.transport.features.heat;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyExtension;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.internal.StudyFeature;
@@ -48,7 +48,7 @@ public class ShellEdgeHeatSourceFeature extends ShellHeatSourceFeature {
   }
   
   @Override
-  public StudyExtension createStudyExtension(StudyFeature atime, 
+  public EquationDisplay createEquationDisplay(StudyFeature atime, 
       PhysicsFeature feature, AppContext acontext)
   {
     return new OutOfPlaneHeatEquations(acontext, feature, atime);

@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHook;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.applapi.IApplFeature;
@@ -125,7 +125,7 @@ public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHo
     
   }
   
-  public StudyHook createStudyHook(StudyFeature atime, 
+  public EquationDisplay createEquationDisplay(StudyFeature atime, 
       PhysicsFeature feature, AppContext acontext)
   {
     return new OutOfPlaneHeatEquations(acontext, feature, atime);

@@ -6,7 +6,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyExtension;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.applapi.IApplFeature;
@@ -84,7 +84,7 @@ public class ShellHeatSourceFeature extends com.zentaria.applapi.ApplFeatureImpl
     public void defineOptions(PropertyBuilder pb, AppContext context) {
     }
 
-    public StudyExtension createStudyExtension(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
+    public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
         return new OutOfPlaneHeatEquations(appContext, studyFeature, false, true, false);
     }
 }

@@ -5,7 +5,7 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.MaterialPropertyUser;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyContribution;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.contributions.FieldContribution;
 import com.zentaria.applapi.feature.NamedApplFeature;
 import com.zentaria.applapi.util.MaterialPropertyRequirement;
@@ -65,7 +65,7 @@ public class ThinConductiveLayerFeature extends NamedApplFeature implements Mate
         return true;
     }
 
-    public StudyContribution createStudyContribution(StudyFeature feature, PhysicsFeature phys, AppContext context) {
+    public EquationDisplay createEquationDisplay(StudyFeature feature, PhysicsFeature phys, AppContext context) {
         return new OutOfPlaneHeatEquations(context, feature, true, false, false);
     }
 }

@@ -1,7 +1,7 @@
 package com.zentaria.transport.features.heat;
 
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.EquationContribution;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.FeatureHelper;
 import com.zentaria.model.applapi.SDimType;
 import com.zentaria.model.internal.StudyFeature;
@@ -29,7 +29,7 @@ public class ThreeDHeatFeature  extends OutOfPlaneHeatFlux {
   }
 
   @Override
-  public EquationContribution createContribution(StudyFeature almeContext,
+  public EquationDisplay createEquationDisplay(StudyFeature almeContext,
       PhysicsFeature aphysicsFeature, AppContext acontext)
   {
     return new OutOfPlaneHeatEquations(acontext, aphysicsFeature, almeContext);

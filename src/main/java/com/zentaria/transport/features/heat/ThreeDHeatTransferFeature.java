@@ -1,8 +1,8 @@
 package com.zentaria.transport.features.heat;
 
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.FeatureCondition;
-import com.zentaria.applapi.StudyExtension;
+import com.zentaria.applapi.ActivationCondition;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.model.applapi.SDimType;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -22,12 +22,12 @@ public class ThreeDHeatTransferFeature extends OutOfPlaneConvectiveCoolingFeatur
     }
 
     @Override
-    public FeatureCondition createCondition() {
+    public ActivationCondition createCondition() {
         return null;
     }
 
     @Override
-    public StudyExtension createStudyExtension(StudyFeature studyFeat, PhysicsFeature physicsFeat, AppContext applEnv) {
+    public EquationDisplay createEquationDisplay(StudyFeature studyFeat, PhysicsFeature physicsFeat, AppContext applEnv) {
         return new OutOfPlaneHeatEquations(applEnv, physicsFeat, studyFeat);
     }
 }

@@ -178,11 +178,10 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 
 
    @Override
-   protected String[] getOverwrittenBy(IApplMode mode, final int structureDim) {
+   public String[] getOverwrittenBy(IApplMode mode, final int structureDim) {
 	  return new String[]{ReDB.Res.FluidFilmProperties.name(), ReDB.Res.Border.name()};
    }
 
-   @Override
    public String[] getSymbolIcon(PhysicsFeature feature) {
 	  return new String[]{"bcsymb_sme_roller.png"};
    }

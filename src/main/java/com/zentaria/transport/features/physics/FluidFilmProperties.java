@@ -5,7 +5,7 @@ import com.zentaria.applapi.PropertyContributor;
 import com.zentaria.applapi.PropertySource;
 import com.zentaria.applapi.material.MaterialFeature;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.quantity.DependentVariable;
 import com.zentaria.applapi.util.MaterialQuantity;
@@ -52,7 +52,6 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
 	  lubricated = false;
    }
 
-   @Override
    public PropertyContributor[] getContributors() {
 	  return new PropertyContributor[]{this};
    }
@@ -86,7 +85,6 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
 	  };
    }
 
-   @Override
    public MaterialQuantity[] createQuantities() {
 	  MaterialQuantity density = new MaterialQuantity(PhysicalQuantityID.DENSITY, new ResourceDataBase[0]);
 	  MaterialQuantity visc = new MaterialQuantity(PhysicalQuantityID.DYNAMICVISCOSITY, new ResourceDataBase[0]);
@@ -94,7 +92,6 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
 	  return new MaterialQuantity[]{density, visc};
    }
 
-   @Override
    public VariableDefinition[] createAuxiliaryVariables() {
 	  return new VariableDefinition[]{};
    }
@@ -150,7 +147,7 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
    }
 
    @Override
-   public StudyHandler createStudyHandler(StudyFeature theStudy, PhysicsFeature thePhysics, AppContext ctx) {
+   public EquationDisplay createEquationDisplay(StudyFeature theStudy, PhysicsFeature thePhysics, AppContext ctx) {
 	  return new FilmPressureEquations(theStudy, thePhysics, ctx);
    }
 }

@@ -4,7 +4,7 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.quantity.QuantityConstraint;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
@@ -132,7 +132,7 @@ public class InletOutletFeature extends ApplFeatureImpl implements FeatureHook {
    }
 
    @Override
-   public StudyHandler createStudyHandler(StudyFeature theStudy, PhysicsFeature thePhysics, AppContext ctx) {
+   public EquationDisplay createEquationDisplay(StudyFeature theStudy, PhysicsFeature thePhysics, AppContext ctx) {
 	  return new PressureVelocityCondition(theStudy, thePhysics, ctx, outlet, condition);
    }
 }

@@ -3,7 +3,7 @@ package com.zentaria.transport.features.physics;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.model.applapi.IApplFeature;
@@ -56,7 +56,7 @@ public class SymmetryFeature extends ApplFeatureImpl {
    }
 
    @Override
-   public StudyHandler createStudyHandler(StudyFeature theStudy, PhysicsFeature thePhysics, AppContext ctx) {
+   public EquationDisplay createEquationDisplay(StudyFeature theStudy, PhysicsFeature thePhysics, AppContext ctx) {
 	  return new ZeroNormalFlux(theStudy, thePhysics, ctx);
    }
 }

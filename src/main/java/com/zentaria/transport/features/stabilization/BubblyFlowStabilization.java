@@ -99,7 +99,7 @@ public class BubblyFlowStabilization extends FeatureBase
 	public void defineVariables(Appl2Model appl2model, AppContext appCxt, PhysicsFeature physFeat) 
 	{	
 		// Get global settings
-		PhysicsProp appCxtProp = appCxt.getModelApplProp(this.getSubComponentsName());
+		PhysicsProp appCxtProp = appCxt.getModelApplProp(this.getPropertyName());
 		boolean sdstr = appCxtProp.isActive(Var.streamlinebf.name());
 		boolean sdcw  = appCxtProp.isActive(Var.crosswindbf.name()); 
 		boolean istime = appl2model.hasAnalysis(new AnalysisID[]{ComAnalysisID.Transient}); 
@@ -234,8 +234,8 @@ public class BubblyFlowStabilization extends FeatureBase
 				if (istime) {
 					dt_nd = new Expression("4").divide(dts);					
 				} 			
-				Expression tau_nd_div = tau_rho_phi.plus(mevel.times("4")).plus("eps").apply("sqrt").reciprocal().apply("nojac");
-				appl2model.defineVariable(Var.tau_n, dt_nd, slsel, m_vi);
+				Expression tau_nd_div = dt_nd.plus(mevel.times("4")).plus("eps").apply("sqrt").reciprocal().apply("nojac");
+				appl2model.defineVariable(Var.tau_n, tau_nd_div, slsel, m_vi);
 				imc.at(new int[]{5}).set(tau_nd_div.toString()).setFlag(true);
 			} else {
 				imc.at(new int[]{5}).set("0").setFlag(true);
@@ -513,10 +513,10 @@ public class BubblyFlowStabilization extends FeatureBase
 						.plus(new Expression("eps").apply("sqrt"))
 						.divide(gradNorm.plus(new Expression("eps").times(gijij).apply("sqrt")));
 				Expression ck = appl2model.defineVariable(Var.ck_bf,
-						new Expression(appCxt.getModelApplProp(this.getSubComponentsName())
+						new Expression(appCxt.getModelApplProp(this.getPropertyName())
 						.getString(Var.ck_bf.name())), appCxt.getModelApplMode().selection(), m_vi);
 				Expression ckGas = appl2model.defineVariable(Var.ck_bf_gas,
-						new Expression(appCxt.getModelApplProp(this.getSubComponentsName())
+						new Expression(appCxt.getModelApplProp(this.getPropertyName())
 						.getString(Var.ck_bf_gas.name())), appCxt.getModelApplMode().selection(),
 						m_vi);
 				Expression momCoef = new Expression("0.5")
@@ -555,14 +555,14 @@ public class BubblyFlowStabilization extends FeatureBase
 
 	public void defineEquations(Appl2Model appl2model, AppContext appCxt, PhysicsFeature physFeat) 
 	{
-		PhysicsProp appCxtProp = appCxt.getModelApplProp(this.getSubComponentsName());			
+		PhysicsProp appCxtProp = appCxt.getModelApplProp(this.getPropertyName());			
 		LocalSelection slsel = physFeat == null ? appCxt.getModelApplMode().selection() : physFeat.selection();
 		if(appCxtProp.isActive(Var.crosswindbf.name())) {		
-			appl2model.removeVariable(appl2model.getVar(Var.crosswindbf), slsel, new boolean[0]);
-			appl2model.removeVariable(appl2model.getVar(Var.crosswindbf_G), slsel, new boolean[0]);
+			appl2model.addWeak(appl2model.getVar(Var.crosswindbf), slsel, new boolean[0]);
+			appl2model.addWeak(appl2model.getVar(Var.crosswindbf_G), slsel, new boolean[0]);
 		}
 		if(appCxtProp.isActive(Var.streamlinebf.name())) {	
-			appl2model.removeVariable(appl2model.getVar(Var.streamlinebf), slsel, new boolean[0]);
+			appl2model.addWeak(appl2model.getVar(Var.streamlinebf), slsel, new boolean[0]);
 		}
 	}
 

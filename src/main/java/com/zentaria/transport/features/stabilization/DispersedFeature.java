@@ -2,7 +2,7 @@ package com.zentaria.transport.features.stabilization;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ModelHook;
-import com.zentaria.applapi.StudyTasks;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -20,7 +20,7 @@ public class DispersedFeature extends SymmetryFluidFeature {
   }
 
   @Override
-  public StudyTasks createStudyTasks(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext ctx) {
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext ctx) {
     return new TwoPhaseEquations(ctx, studyFeature, physicsFeature);
   }
 }

@@ -5,9 +5,9 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.SolveHook;
-import com.zentaria.applapi.StudyTasks;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.base.FeatureBase;
-import com.zentaria.applapi.hooks.EventHandler;
+import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.applapi.makers.QuantityHook;
 import com.zentaria.applapi.util.FluidResource;
 import com.zentaria.applapi.util.PhaseResource;
@@ -61,14 +61,15 @@ public class FluidPropertiesFeature extends FeatureBase implements SolveHook {
 
     variableHooks.add(new SystemTerm());
     variableHooks.add(new MixtureTerm());
+    variableHooks.add(new BubblyFlowStabilization(ctx, true));
     return (ModelHook[])variableHooks.toArray(new ModelHook[variableHooks.size()]);
   }
 
   public PhysicsHook[] getPhysicsHooks(PhysicsFeature physicsFeature, AppContext ctx) {
     if(ctx.getModelApplProp(Res.TurbulenceProperty.name()).getString(Res.TurbulenceModelType.name()).equals(Res.RANS.name())) {
-      return new PhysicsHook[]{new SystemTerm(), new WallTurbulenceSource(), new RansTurbulence(true)};
+      return new PhysicsHook[]{new SystemTerm(), new WallTurbulenceSource(), new RansTurbulence(true), new BubblyFlowStabilization(ctx, true)};
     }
-    return new PhysicsHook[]{new SystemTerm()};
+    return new PhysicsHook[]{new SystemTerm(), new BubblyFlowStabilization(ctx, true)};
   }
 
   public int[] getDimensions(AppContext ctx, int cDim) {
@@ -135,7 +136,7 @@ public class FluidPropertiesFeature extends FeatureBase implements SolveHook {
     return suggestion;
   }
 
-  public StudyTasks createStudyTasks(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext ctx) {
+  public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext ctx) {
     return new TwoPhaseEquations2(ctx, studyFeature, true);
   }
 }

@@ -7,6 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.StudyHook;
 import com.zentaria.applapi.stdfeatures.ConstraintSettingsFeature;
 import com.zentaria.applapi.variables.VariableDB;
@@ -219,7 +220,7 @@ public class InletFeature extends ApplFeatureImpl implements FeatureHook
     }
     
 	public StudyHook createStudyHook(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
-		StudyHook fc = new StudyHook();
+		StudyHandler fc = new StudyHandler();
 		fc.add(new BoundaryEquations(ctx, study, physics));
 		fc.add(new GasBoundaryEquations(ctx, study, physics));
 		return fc;

@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.ModelHook;
-import com.zentaria.applapi.SolverFeatureGroup;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.applapi.IApplFeature;
@@ -135,7 +135,7 @@ public class MassTransferFeature
     return new LicenseType[0];
   }
 
-  public SolverFeatureGroup createSolverFeatures(StudyFeature study, PhysicsFeature feature, AppContext context) {
+  public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context) {
     return new TwoPhaseEquations2(context, study, feature);
   }
 }

@@ -7,7 +7,7 @@ import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.internal.StudyFeature;
@@ -123,7 +123,7 @@ public class MassTransferFeature2 extends ApplFeatureImpl implements FeatureHook
 		return new LicenseType[] {};
 	}
 
-	public StudyHandler createStudyHandler(StudyFeature sf, PhysicsFeature pf, AppContext ac)
+	public EquationDisplay createEquationDisplay(StudyFeature sf, PhysicsFeature pf, AppContext ac)
 	{
 		return new MultiphaseEquationBuilder(ac, sf, pf);
 	}

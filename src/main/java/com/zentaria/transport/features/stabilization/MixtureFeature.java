@@ -5,7 +5,7 @@ import com.zentaria.applapi.FeatureContributor;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.domain.DomainFeatureImpl;
 import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.applapi.quantities.ScalarQuantityMaker;
@@ -66,15 +66,16 @@ public class MixtureFeature extends DomainFeatureImpl implements FeatureContribu
 
       quantities.add(new MixtureModelHook());
       quantities.add(new DispersedPhaseVariables());
+      quantities.add(new SystemStabilization(ac, true));
       return (ModelHook[])quantities.toArray(new ModelHook[quantities.size()]);
    }
 
    public PhysicsHook[] getPhysicsHooks(PhysicsFeature df, AppContext ac) {
       if (ac.getModelApplProp(TransportDB.Res.TurbulenceProperty.name()).getString(TransportDB.Res.TurbulenceModelType.name()).equals(TransportDB.Res.RANS.name())) {
-         PhysicsHook[] constraints = new PhysicsHook[]{new MixtureModelHook(), new TurbulenceHook(), new RansTurbulence()};
+         PhysicsHook[] constraints = new PhysicsHook[]{new MixtureModelHook(), new TurbulenceHook(), new RansTurbulence(), new SystemStabilization(ac, true)};
          return constraints;
       } else {
-         PhysicsHook[] constraints = new PhysicsHook[]{new MixtureModelHook()};
+         PhysicsHook[] constraints = new PhysicsHook[]{new MixtureModelHook(), new SystemStabilization(ac, true)};
          return constraints;
       }
    }
@@ -143,7 +144,7 @@ public class MixtureFeature extends DomainFeatureImpl implements FeatureContribu
       return suggestion;
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
       return new MultiphaseEquationBuilder(appContext, studyFeature, true);
    }
 }

@@ -5,7 +5,7 @@ import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
-import com.zentaria.applapi.PhysicsContext;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.stdfeatures.DefaultSubFeature;
@@ -219,8 +219,8 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
     }
     
     @Override
-    public PhysicsContext createPhysicsContext(final StudyFeature studyFeature, final PhysicsFeature physicsFeature, final AppContext appContext) {
-        final PhysicsContext physicsContext = new PhysicsContext();
+    public StudyHandler createStudyHandler(final StudyFeature studyFeature, final PhysicsFeature physicsFeature, final AppContext appContext) {
+        final StudyHandler physicsContext = new StudyHandler();
         physicsContext.add(new BoundaryEquations(appContext, studyFeature, physicsFeature));
         physicsContext.add(new GasBoundaryEquations(appContext, studyFeature, physicsFeature));
         return physicsContext;

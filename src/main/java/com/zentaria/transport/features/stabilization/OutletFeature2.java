@@ -6,7 +6,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHook;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.stdfeatures.ConstraintSettingsFeature;
 import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.model.applapi.IApplFeature;
@@ -15,7 +15,7 @@ import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.boundary.VariableAssign;
 import com.zentaria.transport.dispersed.DispersedOutletBc;
-import com.zentaria.transport.dispersed.OutletPressure;
+import com.zentaria.transport.boundary.FluidMomentumFeature;
 import com.zentaria.transport.dispersed.InitialVelocity;
 import com.zentaria.transport.equations.TwoPhaseEquations;
 import com.zentaria.transport.util.TransportDB.Res;
@@ -35,7 +35,7 @@ public class OutletFeature2 extends ApplFeatureImpl implements FeatureHook
 		final Vector<com.zentaria.applapi.ModelHook> v = new Vector<com.zentaria.applapi.ModelHook>();
 		if (dum.getString(Res.MixtureBoundaryCondition.name()).equals(Res.PressureNoViscousStress.name())) {
 			v.add(new VariableAssign(Var.p0));
-			v.add(new OutletPressure());
+			v.add(new FluidMomentumFeature());
 		}
 		else if (dum.getString(Res.MixtureBoundaryCondition.name()).equals(Res.Velocity.name())) {
 			v.add(new VariableAssign(PhysicalQuantityID.VELOCITY, Var.uc0));
@@ -116,7 +116,7 @@ public class OutletFeature2 extends ApplFeatureImpl implements FeatureHook
 		return new LicenseType[] { LicenseType.CFD_MODULE };
 	}
 
-	public StudyHook createStudyHook(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
+	public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
 		return new TwoPhaseEquations(ctx, study, physics);
 	}
 }

@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyTasks;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.stdfeatures.StdFeatureHook;
 import com.zentaria.applapi.variables.VariableDB.ApiRes;
 import com.zentaria.model.applapi.IApplFeature.Type;
@@ -19,7 +19,7 @@ import com.zentaria.transport.dispersed.DispersedConcentrationBc;
 import com.zentaria.transport.dispersed.DispersedOutletBc;
 import com.zentaria.transport.dispersed.DispersedPhaseBoundary;
 import com.zentaria.transport.dispersed.DispersedPhaseFlux;
-import com.zentaria.transport.dispersed.NoViscousStressTerm;
+import com.zentaria.transport.boundary.FluidMomentumFeature;
 import com.zentaria.transport.equations.BoundaryEquations;
 import com.zentaria.transport.equations.InterfaceFluxEquations;
 import com.zentaria.transport.util.TransportDB.Res;
@@ -37,11 +37,11 @@ public class OutletFeature3 extends ApplFeatureImpl implements FeatureHook {
       Vector boundaryHooks = new Vector();
       if(physicsFeature.getString(Res.MixtureBoundaryCondition.name()).equals(Res.PressureNoViscousStress.name())) {
          boundaryHooks.add(new VariableAssign(Var.p0));
-         boundaryHooks.add(new NoViscousStressTerm());
+         boundaryHooks.add(new FluidMomentumFeature());
       } else if(physicsFeature.getString(Res.MixtureBoundaryCondition.name()).equals(Res.Velocity.name())) {
          boundaryHooks.add(new VariableAssign(PhysicalQuantityID.VELOCITY, Var.u0));
       } else if(physicsFeature.getString(Res.MixtureBoundaryCondition.name()).equals(Res.NoViscousStress.name())) {
-         boundaryHooks.add(new NoViscousStressTerm());
+         boundaryHooks.add(new FluidMomentumFeature());
       }
 
       if(physicsFeature.getString(Res.DispersedPhaseBoundaryCondition.name()).equals(Res.DispersedPhaseConcentration.name())) {
@@ -118,8 +118,8 @@ public class OutletFeature3 extends ApplFeatureImpl implements FeatureHook {
       return new DomainType[]{DomainType.f, DomainType.m};
    }
 
-   public StudyTasks createStudyTasks(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext ctx) {
-      StudyTasks studyTasks = new StudyTasks();
+   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext ctx) {
+      StudyHandler studyTasks = new StudyHandler();
       studyTasks.add(new BoundaryEquations(ctx, studyFeature, physicsFeature));
       studyTasks.add(new InterfaceFluxEquations(ctx, studyFeature, physicsFeature));
       return studyTasks;

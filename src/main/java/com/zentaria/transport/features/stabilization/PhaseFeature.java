@@ -5,7 +5,7 @@ import com.zentaria.applapi.FeatureContributor;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.domain.DomainFeatureImpl;
 import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.applapi.quantities.ScalarQuantityMaker;
@@ -116,7 +116,7 @@ public class PhaseFeature extends DomainFeatureImpl implements FeatureContributo
       return suggestion;
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
       return new TwoPhaseEquations(appContext, studyFeature, true);
    }
 }

@@ -2,15 +2,15 @@ package com.zentaria.transport.features.stabilization;
 
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.Appl2Model.VarAssign;
-import com.zentaria.applapi.ad;
-import com.zentaria.applapi.av;
-import com.zentaria.applapi.bf;
-import com.zentaria.applapi.e;
-import com.zentaria.applapi.l;
-import com.zentaria.applapi.v;
-import com.zentaria.applapi.util.ap;
-import com.zentaria.applapi.variables.h;
-import com.zentaria.applapi.variables.k;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.FeatureHook;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.PropertyFeatureBase;
+import com.zentaria.applapi.util.SpaceDim;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.internal.LocalSelection;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -21,82 +21,82 @@ import com.zentaria.transport.util.TransportDB.Res;
 import com.zentaria.transport.util.TransportDB.Var;
 import com.zentaria.util.exceptions.FlException;
 
-public class StabilizationFeature extends av implements ad,bf,l {
+public class StabilizationFeature extends PropertyFeatureBase implements ModelHook,FeatureHook,PhysicsHook {
 			
-	public StabilizationFeature(e ctx) throws FlException{
+	public StabilizationFeature(AppContext ctx) throws FlException{
 		super(Res.Stabilization.name(),Res.Stabilization.descr(),ctx);				
 	}	
 	
 	@Override
-	public ad[] a(PhysicsProp props, e modelProp) {
-		return new ad[]{this};		
+	public ModelHook[] getModelHooks(PhysicsProp props, AppContext modelProp) {
+		return new ModelHook[]{this};		
 	}
 	
 	@Override
-	public l[] b(PhysicsProp props, e modelProp) {
-		return new l[] {this};
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp props, AppContext modelProp) {
+		return new PhysicsHook[] {this};
 	}
 	
 	@Override
-	protected bf[] c() {
-		return new bf[]{this};
+	protected FeatureHook[] getFeatureHooks() {
+		return new FeatureHook[]{this};
 	}	
 	
 	// Ties each setting to the switch or method selection that enables it.
-	public void a(v vArray, e modelProp) {
-		vArray.a(Var.delsdmt.name(),Res.StreamlineDiffusion_mt.name(),new String[] {"1"},false);
-		vArray.a(Var.delidmt.name(),Res.IsotropicDiffusion_mt.name(),new String[] {"1"},false);	
-		vArray.a(Var.delsddpt.name(),Res.StreamlineDiffusion_dpt.name(),new String[] {"1"},false);
-		vArray.a(Var.deliddpt.name(),Res.IsotropicDiffusion_dpt.name(),new String[] {"1"},false);		
-		vArray.a(Res.StreamlineDiffusion_mtMethod.name(),Res.StreamlineDiffusion_mt.name(),new String[] {"1"},false);
-		vArray.a(Res.StreamlineDiffusion_dptMethod.name(),Res.StreamlineDiffusion_dpt.name(),new String[] {"1"},false);
-		vArray.a(Res.IsotropicDiffusion_dptMethod.name(),Res.IsotropicDiffusion_dpt.name(),new String[] {"1"},false);
+	public void defineDependencies(PropertyBuilder vArray, AppContext modelProp) {
+		vArray.addDependency(Var.delsdmt.name(),Res.StreamlineDiffusion_mt.name(),new String[] {"1"},false);
+		vArray.addDependency(Var.delidmt.name(),Res.IsotropicDiffusion_mt.name(),new String[] {"1"},false);	
+		vArray.addDependency(Var.delsddpt.name(),Res.StreamlineDiffusion_dpt.name(),new String[] {"1"},false);
+		vArray.addDependency(Var.deliddpt.name(),Res.IsotropicDiffusion_dpt.name(),new String[] {"1"},false);		
+		vArray.addDependency(Res.StreamlineDiffusion_mtMethod.name(),Res.StreamlineDiffusion_mt.name(),new String[] {"1"},false);
+		vArray.addDependency(Res.StreamlineDiffusion_dptMethod.name(),Res.StreamlineDiffusion_dpt.name(),new String[] {"1"},false);
+		vArray.addDependency(Res.IsotropicDiffusion_dptMethod.name(),Res.IsotropicDiffusion_dpt.name(),new String[] {"1"},false);
 		
 		ParamActivator pa = new ParamActivator(Res.SolveForInterfacialArea.name(), new String[]{"1"},Res.SolveForInterfacialArea.name());
-		vArray.a(Var.deliddptscalephid.name(),Res.IsotropicDiffusion_dptMethod.name(),new String[]{Res.OrdoH2.name()},false);
-		vArray.a(Var.deliddptscalen.name(),Res.IsotropicDiffusion_dptMethod.name(),new String[]{Res.OrdoH2.name()},new ParamActivator[]{pa},false);
+		vArray.addDependency(Var.deliddptscalephid.name(),Res.IsotropicDiffusion_dptMethod.name(),new String[] {Res.OrdoH2.name()},false);
+		vArray.addDependencyWithActivators(Var.deliddptscalen.name(),Res.IsotropicDiffusion_dptMethod.name(),new String[]{Res.OrdoH2.name()},new ParamActivator[]{pa},false);
 	}
 
 	// Default values of the stabilization settings.
-	public void b(v vArray, e modelProp) {
-		vArray.c(Res.StreamlineDiffusion_mt.name(),"0");
-		vArray.c(Res.IsotropicDiffusion_mt.name(),"0");		
-		vArray.c(Res.StreamlineDiffusion_dpt.name(),"0");
-		vArray.c(Res.IsotropicDiffusion_dpt.name(),"0");		
-		vArray.c(Res.StreamlineDiffusion_mtMethod.name(),Res.AnisotropicDiffusion.name());
-		vArray.c(Res.StreamlineDiffusion_dptMethod.name(),Res.AnisotropicDiffusion.name());
-		vArray.c(Res.IsotropicDiffusion_dptMethod.name(),Res.OrdoH2.name());
+	public void setDefaults(PropertyBuilder vArray, AppContext modelProp) {
+		vArray.setDefault(Res.StreamlineDiffusion_mt.name(),"0");
+		vArray.setDefault(Res.IsotropicDiffusion_mt.name(),"0");		
+		vArray.setDefault(Res.StreamlineDiffusion_dpt.name(),"0");
+		vArray.setDefault(Res.IsotropicDiffusion_dpt.name(),"0");		
+		vArray.setDefault(Res.StreamlineDiffusion_mtMethod.name(),Res.AnisotropicDiffusion.name());
+		vArray.setDefault(Res.StreamlineDiffusion_dptMethod.name(),Res.AnisotropicDiffusion.name());
+		vArray.setDefault(Res.IsotropicDiffusion_dptMethod.name(),Res.OrdoH2.name());
 		
-		vArray.c(Var.delsdmt.name(), "0.25");
-		vArray.c(Var.delidmt.name(), "0.5");
-		vArray.c(Var.delsddpt.name(), "0.25");
-		vArray.c(Var.deliddpt.name(), "0.25");		
-		vArray.c(Var.deliddptscalephid.name(),"1");
-		vArray.c(Var.deliddptscalen.name(),"5e6");
+		vArray.setDefault(Var.delsdmt.name(), "0.25");
+		vArray.setDefault(Var.delidmt.name(), "0.5");
+		vArray.setDefault(Var.delsddpt.name(), "0.25");
+		vArray.setDefault(Var.deliddpt.name(), "0.25");		
+		vArray.setDefault(Var.deliddptscalephid.name(),"1");
+		vArray.setDefault(Var.deliddptscalen.name(),"5e6");
 	}
 
-	public void c(v vArray, e modelProp) {}
+	public void defineGroups(PropertyBuilder vArray, AppContext modelProp) {}
 
 	// Declares the stabilization settings with their descriptions.
-	public void d(v vArray, e modelProp) {
-		vArray.a(Res.StreamlineDiffusion_mt.name(),new BooleanSpec(Res.StreamlineDiffusion_mt.descr()));
-		vArray.a(Res.StreamlineDiffusion_mtMethod.name(),Res.StreamlineDiffusion_mtMethod.descr());
-		vArray.a(Res.IsotropicDiffusion_mt.name(),new BooleanSpec(Res.IsotropicDiffusion_mt.descr()));		
-		vArray.a(Var.delsdmt);
-		vArray.a(Var.delidmt);
-		vArray.a(Res.StreamlineDiffusion_dpt.name(),new BooleanSpec(Res.StreamlineDiffusion_dpt.descr()));
-		vArray.a(Res.StreamlineDiffusion_dptMethod.name(),Res.StreamlineDiffusion_dptMethod.descr());
-		vArray.a(Res.IsotropicDiffusion_dpt.name(),new BooleanSpec(Res.IsotropicDiffusion_dpt.descr()));
-		vArray.a(Res.IsotropicDiffusion_dptMethod.name(),Res.IsotropicDiffusion_dptMethod.descr());
-		vArray.a(Var.delsddpt);
-		vArray.a(Var.deliddpt);		
-		vArray.a(Var.deliddptscalephid);
-		vArray.a(Var.deliddptscalen);
+	public void defineParameters(PropertyBuilder vArray, AppContext modelProp) {
+		vArray.addBooleanProperty(Res.StreamlineDiffusion_mt.name(),new BooleanSpec(Res.StreamlineDiffusion_mt.descr()));
+		vArray.addStringProperty(Res.StreamlineDiffusion_mtMethod.name(),Res.StreamlineDiffusion_mtMethod.descr());
+		vArray.addBooleanProperty(Res.IsotropicDiffusion_mt.name(),new BooleanSpec(Res.IsotropicDiffusion_mt.descr()));		
+		vArray.addVariableProperty(Var.delsdmt);
+		vArray.addVariableProperty(Var.delidmt);
+		vArray.addBooleanProperty(Res.StreamlineDiffusion_dpt.name(),new BooleanSpec(Res.StreamlineDiffusion_dpt.descr()));
+		vArray.addStringProperty(Res.StreamlineDiffusion_dptMethod.name(),Res.StreamlineDiffusion_dptMethod.descr());
+		vArray.addBooleanProperty(Res.IsotropicDiffusion_dpt.name(),new BooleanSpec(Res.IsotropicDiffusion_dpt.descr()));
+		vArray.addStringProperty(Res.IsotropicDiffusion_dptMethod.name(),Res.IsotropicDiffusion_dptMethod.descr());
+		vArray.addVariableProperty(Var.delsddpt);
+		vArray.addVariableProperty(Var.deliddpt);		
+		vArray.addVariableProperty(Var.deliddptscalephid);
+		vArray.addVariableProperty(Var.deliddptscalen);
 	}
 
 	// Choices offered for the method selections: names first, then descriptions.
-	public void e(v vArray, e modelProp) {
-		vArray.b(Res.StreamlineDiffusion_mtMethod.name(),
+	public void defineOptions(PropertyBuilder vArray, AppContext modelProp) {
+		vArray.setAllowedValues(Res.StreamlineDiffusion_mtMethod.name(),
 				new String[][]{
 					new String[]{Res.AnisotropicDiffusion.name(),
 								 Res.PetrovGalerkin.name(),
@@ -107,7 +107,7 @@ public class StabilizationFeature extends av implements ad,bf,l {
 							     Res.PetrovGalerkinCompensated.descr()
 									  }
 		});
-		vArray.b(Res.StreamlineDiffusion_dptMethod.name(),
+		vArray.setAllowedValues(Res.StreamlineDiffusion_dptMethod.name(),
 				new String[][]{
 					new String[]{Res.AnisotropicDiffusion.name(),
 								 Res.PetrovGalerkin.name()
@@ -116,7 +116,7 @@ public class StabilizationFeature extends av implements ad,bf,l {
 							     Res.PetrovGalerkin.descr()							     
 									  }
 		});
-		vArray.b(Res.IsotropicDiffusion_dptMethod.name(),
+		vArray.setAllowedValues(Res.IsotropicDiffusion_dptMethod.name(),
 				new String[][]{
 					new String[]{Res.OrdoH.name(),
 								 Res.OrdoH2.name()
@@ -128,76 +128,76 @@ public class StabilizationFeature extends av implements ad,bf,l {
 	}
 
 	// Defines the tuning parameters and the residuals used by the Petrov-Galerkin methods.
-	public void a(Appl2Model fluid, e modelProp,PhysicsFeature layer) {						
+	public void defineVariables(Appl2Model fluid, AppContext modelProp,PhysicsFeature layer) {						
 		LocalSelection vol = modelProp.getModelApplMode().selection();
-		PhysicsProp props = modelProp.getModelApplProp(n());
+		PhysicsProp props = modelProp.getModelApplProp(getPropertyName());
 		Boolean calculationSource = (modelProp.getModelApplProp(Res.SolveForInterfacialArea.name()).getString(Res.SolveForInterfacialArea.name()).equals("1"))?true:false;
 		
 		if(props.isActive(Var.deliddpt.name())) {
-			fluid.a(Var.deliddpt, 					
-  					new k(modelProp.getModelApplProp(n()).getString(Var.deliddpt.name())),
+			fluid.assignVariable(Var.deliddpt, 					
+  					new Expression(modelProp.getModelApplProp(getPropertyName()).getString(Var.deliddpt.name())),
   					vol,
   					new VarAssign[]{VarAssign.f});				
 		}
 		if(props.isActive(Var.delsddpt.name())) {
-			fluid.a(Var.delsddpt, 					
-  					new k(modelProp.getModelApplProp(n()).getString(Var.delsddpt.name())),
+			fluid.assignVariable(Var.delsddpt, 					
+  					new Expression(modelProp.getModelApplProp(getPropertyName()).getString(Var.delsddpt.name())),
   					vol,
   					new VarAssign[]{VarAssign.f});			
 		}
 		if(props.isActive(Var.deliddptscalen.name())) {					
-			fluid.a(Var.deliddptscalen, 					 				
-  					new k(modelProp.getModelApplProp(n()).getString(Var.deliddptscalen.name())),
+			fluid.assignVariable(Var.deliddptscalen, 					 				
+  					new Expression(modelProp.getModelApplProp(getPropertyName()).getString(Var.deliddptscalen.name())),
   					vol,
   					new VarAssign[]{VarAssign.f});
 		}		
 		if(props.isActive(Var.deliddptscalephid.name())) {
-			fluid.a(Var.deliddptscalephid,
-  					new k(modelProp.getModelApplProp(n()).getString(Var.deliddptscalephid.name())),
+			fluid.assignVariable(Var.deliddptscalephid,
+  					new Expression(modelProp.getModelApplProp(getPropertyName()).getString(Var.deliddptscalephid.name())),
   					vol,
   					new VarAssign[]{VarAssign.f});
 		}
 		if(props.isActive(Var.delidmt.name())) {		
-			fluid.a(Var.delidmt, 					
-  					new k(modelProp.getModelApplProp(n()).getString(Var.delidmt.name())),
+			fluid.assignVariable(Var.delidmt, 					
+  					new Expression(modelProp.getModelApplProp(getPropertyName()).getString(Var.delidmt.name())),
   					vol,
   					new VarAssign[]{VarAssign.f});
 		}
 		if(props.isActive(Var.delsdmt.name())) {		
-			fluid.a(Var.delsdmt,
-  					new k(modelProp.getModelApplProp(n()).getString(Var.delsdmt.name())),
+			fluid.assignVariable(Var.delsdmt,
+  					new Expression(modelProp.getModelApplProp(getPropertyName()).getString(Var.delsdmt.name())),
   					vol,
   					new VarAssign[]{VarAssign.f});
 		}
 		if(props.isActive(Res.StreamlineDiffusion_dptMethod.name()) && props.getString(Res.StreamlineDiffusion_dptMethod.name()).equals(Res.PetrovGalerkin.name())) {			
-			h phid = fluid.a(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION);			
-			k v = fluid.a(Var.ud);
-			k md = fluid.a(Var.mdc);
-			k rhod = fluid.a(Var.rhod);
-			k res_phid = (((phid.g(modelProp.getSDim(fluid.i()))).c(phid.e(v).e(modelProp.getSDim(fluid.i()))))).c(md.g(rhod));
-			fluid.a(Var.res_phid, 					
+			VariableRef phid = fluid.getQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION);			
+			Expression v = fluid.getVariable(Var.ud);
+			Expression md = fluid.getVariable(Var.mdc);
+			Expression rhod = fluid.getVariable(Var.rhod);
+			Expression res_phid = (((phid.timeDerivative(modelProp.getSDim(fluid.getGeometry()))).plus(phid.times(v).divergence(modelProp.getSDim(fluid.getGeometry()))))).plus(md.divide(rhod));
+			fluid.assignVariable(Var.res_phid, 					
   					res_phid,
   					vol,
   					new VarAssign[]{VarAssign.f});
 			if(calculationSource) {
-				h nd = fluid.a(PhysicalQuantityID.NUMBERDENSITY);
-				k res_nd = nd.g(modelProp.getSDim(fluid.i())).c(nd.e(v).e(modelProp.getSDim(fluid.i())));
-				fluid.a(Var.res_nd, 					
+				VariableRef nd = fluid.getQuantity(PhysicalQuantityID.NUMBERDENSITY);
+				Expression res_nd = nd.timeDerivative(modelProp.getSDim(fluid.getGeometry())).plus(nd.times(v).divergence(modelProp.getSDim(fluid.getGeometry())));
+				fluid.assignVariable(Var.res_nd, 					
 	  					res_nd,
 	  					vol,
 	  					new VarAssign[]{VarAssign.f});
 			}			
 		}
 		if(props.isActive(Res.StreamlineDiffusion_mtMethod.name()) && (props.getString(Res.StreamlineDiffusion_mtMethod.name()).equals(Res.PetrovGalerkin.name()) || props.getString(Res.StreamlineDiffusion_mtMethod.name()).equals(Res.PetrovGalerkinCompensated.name()))) {
-			k rho = fluid.a(Var.rho);
-			h U = fluid.a(PhysicalQuantityID.VELOCITY);
-			k p = fluid.a(PhysicalQuantityID.PRESSURE).d(modelProp.getSDim(fluid.i()));
-			k g = fluid.a(Var.g);
-			k F = fluid.a(Var.F);
-			k mu = fluid.a(Var.mu);
-			k dU = U.d(modelProp.getSDim(fluid.i()));
-			k res_U = (((((rho.e(U.g(modelProp.getSDim(fluid.i())))).c(rho.e(dU.e(U)))).c(p)).d(rho.e(g))).d(F)).d((((dU.c(dU.s())).e(mu)).e(modelProp.getSDim(fluid.i()))));			
-			fluid.a(Var.res_U, 					
+			Expression rho = fluid.getVariable(Var.rho);
+			VariableRef U = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
+			Expression p = fluid.getQuantity(PhysicalQuantityID.PRESSURE).grad(modelProp.getSDim(fluid.getGeometry()));
+			Expression g = fluid.getVariable(Var.g);
+			Expression F = fluid.getVariable(Var.F);
+			Expression mu = fluid.getVariable(Var.mu);
+			Expression dU = U.grad(modelProp.getSDim(fluid.getGeometry()));
+			Expression res_U = (((((rho.times(U.timeDerivative(modelProp.getSDim(fluid.getGeometry())))).plus(rho.times(dU.times(U)))).plus(p)).minus(rho.times(g))).minus(F)).minus((((dU.plus(dU.transpose())).times(mu)).divergence(modelProp.getSDim(fluid.getGeometry()))));			
+			fluid.assignVariable(Var.res_U, 					
   					res_U,
   					vol,
   					new VarAssign[]{VarAssign.f});	
@@ -205,128 +205,128 @@ public class StabilizationFeature extends av implements ad,bf,l {
 	}
 
 	// Adds the selected artificial diffusion terms.
-	public void b(Appl2Model fluid, e modelProp, PhysicsFeature layer) {						
-		PhysicsProp props = modelProp.getModelApplProp(n());
+	public void defineEquations(Appl2Model fluid, AppContext modelProp, PhysicsFeature layer) {						
+		PhysicsProp props = modelProp.getModelApplProp(getPropertyName());
 		LocalSelection vol = modelProp.getModelApplMode().selection();
-		ap sDim = modelProp.getSDim(fluid.i());
+		SpaceDim sDim = modelProp.getSDim(fluid.getGeometry());
 		Boolean calculationSource = (modelProp.getModelApplProp(Res.SolveForInterfacialArea.name()).getString(Res.SolveForInterfacialArea.name()).equals("1"))?true:false;
 		if(props.isActive(Res.IsotropicDiffusion_dptMethod.name())) {
 			if(props.getString(Res.IsotropicDiffusion_dptMethod.name()).equals(Res.OrdoH.name())) {
-				h v = fluid.a(PhysicalQuantityID.VELOCITY);
-				k cd = fluid.a(Var.cd);
-				k uslip = fluid.a(Var.uslip);
-				k h = new k("h");
-				k deliddpt = fluid.a(Var.deliddpt);
-				h phid = fluid.a(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION);
-				k dphid = phid.d(sDim);
-				k bphid = phid.b().d(sDim);				
-				k qInterface = v.c(cd.d("1").m().e(uslip));
-				fluid.a(((h.e(deliddpt)).e((qInterface.l(qInterface)).c("eps").h("sqrt"))).e(dphid.l(bphid)).m().b(sDim,modelProp.getSDimMax()),vol);
+				VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
+				Expression cd = fluid.getVariable(Var.cd);
+				Expression uslip = fluid.getVariable(Var.uslip);
+				Expression h = new Expression("h");
+				Expression deliddpt = fluid.getVariable(Var.deliddpt);
+				VariableRef phid = fluid.getQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION);
+				Expression dphid = phid.grad(sDim);
+				Expression bphid = phid.test().grad(sDim);				
+				Expression qInterface = v.plus(cd.minus("1").negate().times(uslip));
+				fluid.addWeak(((h.times(deliddpt)).times((qInterface.dot(qInterface)).plus("eps").apply("sqrt"))).times(dphid.dot(bphid)).negate().forDimension(sDim,modelProp.getSDimMax()),vol);
 				if(calculationSource) {
-					h nd = fluid.a(PhysicalQuantityID.NUMBERDENSITY);
-					k dnd = nd.d(sDim);
-					k bnd = nd.b().d(sDim);
-					fluid.a(((h.e(deliddpt)).e((qInterface.l(qInterface)).c("eps").h("sqrt"))).e(dnd.l(bnd)).m().b(sDim,modelProp.getSDimMax()),vol);
+					VariableRef nd = fluid.getQuantity(PhysicalQuantityID.NUMBERDENSITY);
+					Expression dnd = nd.grad(sDim);
+					Expression bnd = nd.test().grad(sDim);
+					fluid.addWeak(((h.times(deliddpt)).times((qInterface.dot(qInterface)).plus("eps").apply("sqrt"))).times(dnd.dot(bnd)).negate().forDimension(sDim,modelProp.getSDimMax()),vol);
 				}
 			}
 			else if(props.getString(Res.IsotropicDiffusion_dptMethod.name()).equals(Res.OrdoH2.name())) {
-				h v = fluid.a(PhysicalQuantityID.VELOCITY);
-				k cd = fluid.a(Var.cd);
-				k uslip = fluid.a(Var.uslip);
-				k h = new k("h");
-				h = h.g("2");
-				k deliddpt = fluid.a(Var.deliddpt);
-				k deliddptscalephid = fluid.a(Var.deliddptscalephid);
-				h phid = fluid.a(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION);
-				k dphid = phid.d(sDim);
-				k bphid = phid.b().d(sDim);								
-				k qInterface = v.c(cd.d("1").m().e(uslip));
-				fluid.a((((h.e(deliddpt)).g(deliddptscalephid)).e((qInterface.l(qInterface)).c("eps").h("sqrt"))).e((dphid.l(dphid)).c("eps").h("sqrt")).e(dphid.l(bphid)).m().b(sDim,modelProp.getSDimMax()),vol);
+				VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
+				Expression cd = fluid.getVariable(Var.cd);
+				Expression uslip = fluid.getVariable(Var.uslip);
+				Expression h = new Expression("h");
+				h = h.divide("2");
+				Expression deliddpt = fluid.getVariable(Var.deliddpt);
+				Expression deliddptscalephid = fluid.getVariable(Var.deliddptscalephid);
+				VariableRef phid = fluid.getQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION);
+				Expression dphid = phid.grad(sDim);
+				Expression bphid = phid.test().grad(sDim);								
+				Expression qInterface = v.plus(cd.minus("1").negate().times(uslip));
+				fluid.addWeak((((h.times(deliddpt)).divide(deliddptscalephid)).times((qInterface.dot(qInterface)).plus("eps").apply("sqrt"))).times((dphid.dot(dphid)).plus("eps").apply("sqrt")).times(dphid.dot(bphid)).negate().forDimension(sDim,modelProp.getSDimMax()),vol);
 				if(calculationSource) {
-					h nd = fluid.a(PhysicalQuantityID.NUMBERDENSITY);
-					k dnd = nd.d(sDim);
-					k bnd = nd.b().d(sDim);
-					k deliddptscalen = fluid.a(Var.deliddptscalen);
-					fluid.a((((h.e(deliddpt)).g(deliddptscalen)).e((qInterface.l(qInterface)).c("eps").h("sqrt"))).e((dnd.l(dnd)).c("eps").h("sqrt")).e(dnd.l(bnd)).m().b(sDim,modelProp.getSDimMax()),vol);
+					VariableRef nd = fluid.getQuantity(PhysicalQuantityID.NUMBERDENSITY);
+					Expression dnd = nd.grad(sDim);
+					Expression bnd = nd.test().grad(sDim);
+					Expression deliddptscalen = fluid.getVariable(Var.deliddptscalen);
+					fluid.addWeak((((h.times(deliddpt)).divide(deliddptscalen)).times((qInterface.dot(qInterface)).plus("eps").apply("sqrt"))).times((dnd.dot(dnd)).plus("eps").apply("sqrt")).times(dnd.dot(bnd)).negate().forDimension(sDim,modelProp.getSDimMax()),vol);
 				}
 
 			}
 		}
 		if(props.isActive(Res.StreamlineDiffusion_dptMethod.name())) {
 			if(props.getString(Res.StreamlineDiffusion_dptMethod.name()).equals(Res.AnisotropicDiffusion.name())) {
-				h v = fluid.a(PhysicalQuantityID.VELOCITY);		
-				k cd = fluid.a(Var.cd);
-				k uslip = fluid.a(Var.uslip);
-				k h = new k("h");
-				k delsddpt = fluid.a(Var.delsddpt);		
-				h phid = fluid.a(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION);
-				k dphid = phid.d(sDim);
-				k bphid = phid.b().d(sDim);
-				k qInterface = v.c(cd.d("1").m().e(uslip));
-				fluid.a((((h.e(delsddpt)).e(((qInterface.l(dphid)).e(qInterface.l(bphid))).g((qInterface.l(qInterface)).c("eps").h("sqrt")))).m()).b(sDim,modelProp.getSDimMax()),vol);	
+				VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);		
+				Expression cd = fluid.getVariable(Var.cd);
+				Expression uslip = fluid.getVariable(Var.uslip);
+				Expression h = new Expression("h");
+				Expression delsddpt = fluid.getVariable(Var.delsddpt);		
+				VariableRef phid = fluid.getQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION);
+				Expression dphid = phid.grad(sDim);
+				Expression bphid = phid.test().grad(sDim);
+				Expression qInterface = v.plus(cd.minus("1").negate().times(uslip));
+				fluid.addWeak((((h.times(delsddpt)).times(((qInterface.dot(dphid)).times(qInterface.dot(bphid))).divide((qInterface.dot(qInterface)).plus("eps").apply("sqrt")))).negate()).forDimension(sDim,modelProp.getSDimMax()),vol);	
 				if(calculationSource) {
-					h nd = fluid.a(PhysicalQuantityID.NUMBERDENSITY);					
-					k dnd = nd.d(sDim);
-					k bnd = nd.b().d(sDim);
-					fluid.a((((h.e(delsddpt)).e(((qInterface.l(dnd)).e(qInterface.l(bnd))).g((qInterface.l(qInterface)).c("eps").h("sqrt")))).m()).b(sDim,modelProp.getSDimMax()),vol);	
+					VariableRef nd = fluid.getQuantity(PhysicalQuantityID.NUMBERDENSITY);					
+					Expression dnd = nd.grad(sDim);
+					Expression bnd = nd.test().grad(sDim);
+					fluid.addWeak((((h.times(delsddpt)).times(((qInterface.dot(dnd)).times(qInterface.dot(bnd))).divide((qInterface.dot(qInterface)).plus("eps").apply("sqrt")))).negate()).forDimension(sDim,modelProp.getSDimMax()),vol);	
 				}
 			}
 			else if(props.getString(Res.StreamlineDiffusion_dptMethod.name()).equals(Res.PetrovGalerkin.name())) {
-				h v = fluid.a(PhysicalQuantityID.VELOCITY);
-				k cd = fluid.a(Var.cd);
-				k uslip = fluid.a(Var.uslip);
-				k h = new k("h");
-				k delsddpt = fluid.a(Var.delsddpt);		
-				k dphid = fluid.a(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION).b().d(sDim);			
-				k res_phid = fluid.a(Var.res_phid);
-				k qInterface = v.c(cd.d("1").m().e(uslip));
-				fluid.a((((h.e(delsddpt)).e(((qInterface.l(dphid)).e(res_phid)).g((qInterface.l(qInterface)).c("eps").h("sqrt")))).m()).b(sDim,modelProp.getSDimMax()),vol);			
+				VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
+				Expression cd = fluid.getVariable(Var.cd);
+				Expression uslip = fluid.getVariable(Var.uslip);
+				Expression h = new Expression("h");
+				Expression delsddpt = fluid.getVariable(Var.delsddpt);		
+				Expression dphid = fluid.getQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION).test().grad(sDim);			
+				Expression res_phid = fluid.getVariable(Var.res_phid);
+				Expression qInterface = v.plus(cd.minus("1").negate().times(uslip));
+				fluid.addWeak((((h.times(delsddpt)).times(((qInterface.dot(dphid)).times(res_phid)).divide((qInterface.dot(qInterface)).plus("eps").apply("sqrt")))).negate()).forDimension(sDim,modelProp.getSDimMax()),vol);			
 				if(calculationSource) {
-					k dnd = fluid.a(PhysicalQuantityID.NUMBERDENSITY).b().d(sDim);
-					k res_nd = fluid.a(Var.res_nd);
-					fluid.a((((h.e(delsddpt)).e(((qInterface.l(dnd)).e(res_nd)).g((qInterface.l(qInterface)).c("eps").h("sqrt")))).m()).b(sDim,modelProp.getSDimMax()),vol);
+					Expression dnd = fluid.getQuantity(PhysicalQuantityID.NUMBERDENSITY).test().grad(sDim);
+					Expression res_nd = fluid.getVariable(Var.res_nd);
+					fluid.addWeak((((h.times(delsddpt)).times(((qInterface.dot(dnd)).times(res_nd)).divide((qInterface.dot(qInterface)).plus("eps").apply("sqrt")))).negate()).forDimension(sDim,modelProp.getSDimMax()),vol);
 				}
 			}
 		}				
 		if(props.getString(Res.IsotropicDiffusion_mt.name()).equals("1")) {
-			h v = fluid.a(PhysicalQuantityID.VELOCITY);
-			k rho = fluid.a(Var.rho);
-			k delidmt = fluid.a(Var.delidmt);
-			fluid.a((((((new k("h").e(delidmt)).e(rho.h("abs"))).e(v.r())).e(((v.d(modelProp.getSDim(fluid.i()))).f(v.b().d(modelProp.getSDim(fluid.i())))))).m().b(sDim,modelProp.getSDimMax())),vol);
+			VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
+			Expression rho = fluid.getVariable(Var.rho);
+			Expression delidmt = fluid.getVariable(Var.delidmt);
+			fluid.addWeak((((((new Expression("h").times(delidmt)).times(rho.apply("abs"))).times(v.norm())).times(((v.grad(modelProp.getSDim(fluid.getGeometry()))).contract(v.test().grad(modelProp.getSDim(fluid.getGeometry())))))).negate().forDimension(sDim,modelProp.getSDimMax())),vol);
 		}
 		if(props.getString(Res.StreamlineDiffusion_mt.name()).equals("1")) {
 			if(props.getString(Res.StreamlineDiffusion_mtMethod.name()).equals(Res.AnisotropicDiffusion.name())) {
-				h v = fluid.a(PhysicalQuantityID.VELOCITY);
-				k dU = v.d(modelProp.getSDim(fluid.i()));
-				k bU = v.b().d(modelProp.getSDim(fluid.i()));
-				k rho = fluid.a(Var.rho);
-				k delsdmt = fluid.a(Var.delsdmt);
-				fluid.a((((((new k("h").e(delsdmt)).e(rho.h("abs"))).e((bU.e(v)).l(dU.e(v)))).g((v.r()))).m()).b(sDim,modelProp.getSDimMax()),vol);
+				VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
+				Expression dU = v.grad(modelProp.getSDim(fluid.getGeometry()));
+				Expression bU = v.test().grad(modelProp.getSDim(fluid.getGeometry()));
+				Expression rho = fluid.getVariable(Var.rho);
+				Expression delsdmt = fluid.getVariable(Var.delsdmt);
+				fluid.addWeak((((((new Expression("h").times(delsdmt)).times(rho.apply("abs"))).times((bU.times(v)).dot(dU.times(v)))).divide((v.norm()))).negate()).forDimension(sDim,modelProp.getSDimMax()),vol);
 			}
 			else if(props.getString(Res.StreamlineDiffusion_mtMethod.name()).equals(Res.PetrovGalerkin.name())) {
-				h v = fluid.a(PhysicalQuantityID.VELOCITY);
-				k res_U = fluid.a(Var.res_U);
-				k bU = v.b().d(modelProp.getSDim(fluid.i()));
-				k delsdmt = fluid.a(Var.delsdmt);
-				fluid.a((((((new k("h").e(delsdmt)).e((bU.e(v)).l(res_U))).g((v.r()))).m()).b(sDim,modelProp.getSDimMax())),vol);
+				VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
+				Expression res_U = fluid.getVariable(Var.res_U);
+				Expression bU = v.test().grad(modelProp.getSDim(fluid.getGeometry()));
+				Expression delsdmt = fluid.getVariable(Var.delsdmt);
+				fluid.addWeak((((((new Expression("h").times(delsdmt)).times((bU.times(v)).dot(res_U))).divide((v.norm()))).negate()).forDimension(sDim,modelProp.getSDimMax())),vol);
 			}
 			else if(props.getString(Res.StreamlineDiffusion_mtMethod.name()).equals(Res.PetrovGalerkinCompensated.name())) {
-				h v = fluid.a(PhysicalQuantityID.VELOCITY);
-				k res_U = fluid.a(Var.res_U);
-				k bU = v.b().d(modelProp.getSDim(fluid.i()));
-				k rho = fluid.a(Var.rho);
-				k delsdmt = fluid.a(Var.delsdmt);
-				k mu = fluid.a(Var.mu);
-				k tau = (delsdmt.e(new k("h"))).g(v.r());
-				tau = tau.d(mu.g(rho.h("abs").e(v.l(v))));
+				VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
+				Expression res_U = fluid.getVariable(Var.res_U);
+				Expression bU = v.test().grad(modelProp.getSDim(fluid.getGeometry()));
+				Expression rho = fluid.getVariable(Var.rho);
+				Expression delsdmt = fluid.getVariable(Var.delsdmt);
+				Expression mu = fluid.getVariable(Var.mu);
+				Expression tau = (delsdmt.times(new Expression("h"))).divide(v.norm());
+				tau = tau.minus(mu.divide(rho.apply("abs").times(v.dot(v))));
 				// only the positive part of the compensated parameter is used
-				tau = tau.e(tau.a(">",new k("0")));
-				fluid.a(tau.e((bU.e(v)).l(res_U)).m().b(sDim,modelProp.getSDimMax()),vol);							
+				tau = tau.times(tau.compare(">",new Expression("0")));
+				fluid.addWeak(tau.times((bU.times(v)).dot(res_U)).negate().forDimension(sDim,modelProp.getSDimMax()),vol);							
 			}			
 		}
 	}
 
-	public void c(Appl2Model fluid, e modelProp,
+	public void finish(Appl2Model fluid, AppContext modelProp,
 			PhysicsFeature layer) {}
 
 }

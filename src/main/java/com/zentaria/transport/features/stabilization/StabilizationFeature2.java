@@ -415,7 +415,7 @@ public class StabilizationFeature2 implements ModelHook, PhysicsHook
       Expression crossWindU_ee = sigmaUPrimma.negate().times(gij).doubleDot(gu_umat_g);
 
       Expression sigmaD = k_term.pow("2").plus(tau_mc_ud.pow("2")).plus(tau_mc_vd.pow("2")).plus(tau_mc_wd.pow("2")).apply("sqrt");
-      Expression temp_CKep_d = new Expression(appCtx.getModelApplProp(TransportDB.Res.SystemStabilization.name()).getString(TransportDB.Var.ck_ee_c.name()));
+      Expression temp_CKep_d = new Expression(appCtx.getModelApplProp(TransportDB.Res.SystemStabilization.name()).getString(TransportDB.Var.ck_ee_d.name()));
       Expression CKep_d = model.defineVariable(TransportDB.Var.ck_ee_d,temp_CKep_d,appCtx.getModelApplMode().selection(),hidden_var);
       Expression sigmaEDptPrimma =  new Expression("0.5").times(ExprUtil.call("min",new Expression[]{CKep_d.times(sigmaD),CH})).times(ExprUtil.call("min",new Expression[]{alfaDpt_term,rhod.times(umag).times(cDptR).divide("4").over(mud)})).apply("nojac");
 
@@ -431,14 +431,14 @@ public class StabilizationFeature2 implements ModelHook, PhysicsHook
     final PhysicsProp props = ctx.getModelApplProp(TransportDB.Res.SystemStabilization.name());
     if(props.isActive(TransportDB.Var.streamlineee.name())) {
         final Expression ss = appl.variable(TransportDB.Var.streamlineee); 
-        appl.setUnused(ss, selection, new boolean[] {true} );
+        appl.addWeak(ss, selection, new boolean[] {true} );
     }
     if(props.isActive(TransportDB.Var.crosswindee.name())) {
         Expression cr = appl.variable(TransportDB.Var.crosswindee); 
-        appl.setUnused(cr, selection, new boolean[] {true} );
+        appl.addWeak(cr, selection, new boolean[] {true} );
         
         cr = appl.variable(TransportDB.Var.crosswindee_dpt); 
-        appl.setUnused(cr, selection, new boolean[] {true} );
+        appl.addWeak(cr, selection, new boolean[] {true} );
     }
   }
 

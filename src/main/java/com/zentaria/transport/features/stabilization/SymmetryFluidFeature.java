@@ -6,7 +6,7 @@ import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.stdfeatures.ConstraintSettings;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.internal.StudyFeature;
@@ -43,7 +43,7 @@ public class SymmetryFluidFeature extends ApplFeatureImpl {
       return new PhysicsHook[0];
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
       return new BoundaryEquations(appContext, studyFeature, physicsFeature);
    }
 

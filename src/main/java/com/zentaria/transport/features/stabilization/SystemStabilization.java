@@ -596,13 +596,13 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
 			physFeat == null ? appContext.getModelApplMode().selection() : physFeat.selection();
 		if (physProp.isActive(TransportDB.Var.crosswindmm.name())) {
 			Expression crosswindmm = appl2Model.getExpr( TransportDB.Var.crosswindmm );
-			appl2Model.removeVar( crosswindmm, activeSel);
+			appl2Model.addWeak( crosswindmm, activeSel);
 			Expression crosswindDmm = appl2Model.getExpr(TransportDB.Var.crosswindmm_G);
-			appl2Model.removeVar( crosswindDmm, activeSel);
+			appl2Model.addWeak( crosswindDmm, activeSel);
 		}
 		if (physProp.isActive(TransportDB.Var.streamlinemm.name())) {
 			Expression streamlineDiff = appl2Model.getExpr(TransportDB.Var.streamlinemm);
-			appl2Model.removeVar( streamlineDiff, activeSel);
+			appl2Model.addWeak( streamlineDiff, activeSel);
 		}
 	}//unsetVariables
 	

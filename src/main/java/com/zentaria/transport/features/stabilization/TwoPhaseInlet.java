@@ -8,7 +8,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.SolverHook;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.stdfeatures.StdFeatureDependency;
 import com.zentaria.applapi.util.ExprUtil;
 import com.zentaria.applapi.variables.VariableDB;
@@ -20,7 +20,7 @@ import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.equations.TwoPhaseEquations;
 import com.zentaria.transport.boundary.ConstrainedVariable;
 import com.zentaria.transport.boundary.VariableAssign;
-import com.zentaria.transport.dispersed.PressureConstraint;
+import com.zentaria.transport.dispersed.DispersedConcentrationBc;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.util.license.LicenseType;
 
@@ -170,7 +170,7 @@ public class TwoPhaseInlet
       
       hooks.add(new VariableAssign(PhysicalQuantityID.VELOCITY, "d", TransportDB.Var.ud0));
       
-      hooks.add(new PressureConstraint());
+      hooks.add(new DispersedConcentrationBc());
     }
     else if (feature.getString(TransportDB.Res.TwoPhaseInletType
       .name()).equals(TransportDB.Res.ContinuousPhase.name()))
@@ -202,7 +202,7 @@ public class TwoPhaseInlet
       {
         hooks.add(new ConstrainedVariable(PhysicalQuantityID.VELOCITY));
       }
-      hooks.add(new PressureConstraint());
+      hooks.add(new DispersedConcentrationBc());
     }
     return (ModelHook[])hooks.toArray(new ModelHook[hooks.size()]);
   }
@@ -216,7 +216,7 @@ public class TwoPhaseInlet
       
       hooks.add(new VariableAssign(PhysicalQuantityID.VELOCITY, "d", TransportDB.Var.ud0));
       
-      hooks.add(new PressureConstraint());
+      hooks.add(new DispersedConcentrationBc());
     }
     else if (feature.getString(TransportDB.Res.TwoPhaseInletType
       .name()).equals(TransportDB.Res.ContinuousPhase.name()))
@@ -239,7 +239,7 @@ public class TwoPhaseInlet
       {
         hooks.add(this);
       }
-      hooks.add(new PressureConstraint());
+      hooks.add(new DispersedConcentrationBc());
     }
     return (PhysicsHook[])hooks.toArray(new PhysicsHook[hooks.size()]);
   }
@@ -262,7 +262,7 @@ public class TwoPhaseInlet
       .variableOptions().doPlot(false));
   }
   
-  public SolverHook createSolver(StudyFeature study, PhysicsFeature feature, AppContext context)
+  public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context)
   {
     return new TwoPhaseEquations(context, study, feature);
   }

@@ -6,7 +6,7 @@ import com.zentaria.applapi.ContributingFeatureImpl;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyHook;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -69,7 +69,7 @@ public class VolumeForceFeature extends ContributingFeatureImpl implements Featu
     public void defineDependencies(final PropertyBuilder pb, final AppContext ctx) {
     }
 
-	public StudyHook createStudyHook(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
+	public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature physics, AppContext ctx) {
 		return new TwoPhaseEquations(ctx, study, physics);
 	}
 

@@ -7,7 +7,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.SolverFeatureGroup;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.stdfeatures.StandardBoundaryFeature;
 import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.model.applapi.IApplFeature;
@@ -183,8 +183,8 @@ public class WallFeature
     return autoMeshSuggestion;
   }
 
-  public SolverFeatureGroup createSolverFeatures(StudyFeature study, PhysicsFeature feature, AppContext context) {
-    SolverFeatureGroup group = new SolverFeatureGroup();
+  public StudyHandler createStudyHandler(StudyFeature study, PhysicsFeature feature, AppContext context) {
+    StudyHandler group = new StudyHandler();
     group.add(new BoundaryEquations(context, study, feature));
     group.add(new InterfaceFluxEquations(context, study, feature));
     return group;

@@ -6,7 +6,7 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyHandler;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.stdfeatures.ConstraintSettings;
 import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.model.applapi.IApplFeature;
@@ -20,7 +20,7 @@ import com.zentaria.transport.equations.TwoPhaseEquations;
 import com.zentaria.transport.boundary.ConstrainedVariable;
 import com.zentaria.transport.boundary.VariableAssign;
 import com.zentaria.transport.dispersed.PhaseInterfaceBoundary;
-import com.zentaria.transport.dispersed.PressureConstraint;
+import com.zentaria.transport.dispersed.DispersedConcentrationBc;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.util.license.LicenseType;
 
@@ -49,7 +49,7 @@ public class WallFeature3 extends ApplFeatureImpl {
       }
 
       if (feature.getString(TransportDB.Res.DispersedPhaseBoundaryCondition.name()).equals(TransportDB.Res.DispersedPhaseConcentration.name())) {
-         quantities.add(new PressureConstraint());
+         quantities.add(new DispersedConcentrationBc());
       }
 
       // "d" selects the dispersed phase velocity field
@@ -73,7 +73,7 @@ public class WallFeature3 extends ApplFeatureImpl {
       }
 
       if (df.getString(TransportDB.Res.DispersedPhaseBoundaryCondition.name()).equals(TransportDB.Res.DispersedPhaseConcentration.name())) {
-         constraints.add(new PressureConstraint());
+         constraints.add(new DispersedConcentrationBc());
       }
 
       PhysicsHook[] cnsrs = (PhysicsHook[])constraints.toArray(new PhysicsHook[constraints.size()]);
@@ -84,7 +84,7 @@ public class WallFeature3 extends ApplFeatureImpl {
       return new LicenseType[0];
    }
 
-   public StudyHandler createStudyHandler(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
+   public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
       return new TwoPhaseEquations(appContext, studyFeature, physicsFeature);
    }
 

@@ -2,7 +2,7 @@ package com.zentaria.transport.reaction.equations;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
-import com.zentaria.applapi.ModelAdapter;
+import com.zentaria.applapi.ModelScope;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.util.SpaceDim;
@@ -55,7 +55,7 @@ public class MassTransportEquations
 
     Expression rho = model.globalVar(MassTransportDB.Var.rho);
 
-    Expression u = new VectorVariable(dim, new ModelAdapter(model), 
+    Expression u = new VectorVariable(dim, new ModelScope(model), 
       MassTransportDB.Var.u.name(), MassTransportDB.Var.u.size());
     Expression r = model.localVar(RelDB.Var.R, "_" + sp, feat.selection());
 

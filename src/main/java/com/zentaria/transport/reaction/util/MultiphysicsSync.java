@@ -2,7 +2,7 @@ package com.zentaria.transport.reaction.util;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.RefreshableFeature;
-import com.zentaria.applapi.events.EventArgs;
+import com.zentaria.applapi.event.EventArgs;
 import com.zentaria.applapi.util.ApplFeatureUtil;
 import com.zentaria.applapi.util.QuantityInput;
 import com.zentaria.applapi.variables.VariableData;

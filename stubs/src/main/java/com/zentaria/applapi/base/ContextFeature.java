@@ -1,5 +1,5 @@
 // Stand-in for the Zentaria host API: the base of a standard feature named by its class; the steps are
-// ApplFeatureImpl's.
+// ApplFeatureImpl's, and it is a FeatureHook with the host's plain default for each step.
 package com.zentaria.applapi.base;
 
 import com.zentaria.applapi.FeatureHook;

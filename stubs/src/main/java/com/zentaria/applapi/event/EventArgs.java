@@ -28,6 +28,10 @@ public class EventArgs {
         return args.getContext();
     }
 
+    public PhysicsFeature getPhysicsFeature() {
+        return args.getFeature();
+    }
+
     public PhysicsFeature getFeature() {
         return args.getFeature();
     }

@@ -29,6 +29,11 @@ public class EventArgs {
         this.source = source;
     }
 
+    /** The name of the property that changed. */
+    public ParamValue param() {
+        return new ParamValue(getProperty());
+    }
+
     public String getProperty() {
         return property;
     }

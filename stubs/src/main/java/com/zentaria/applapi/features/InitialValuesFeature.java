@@ -1,5 +1,5 @@
 // Stand-in for the Zentaria host API: the base of the initial values of an interface (named by its class); the steps
-// are ApplFeatureImpl's.
+// are ApplFeatureImpl's, and it is a FeatureHook with the host's plain default for each step.
 package com.zentaria.applapi.features;
 
 import com.zentaria.applapi.FeatureHook;

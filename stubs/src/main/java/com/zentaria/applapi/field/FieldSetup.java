@@ -3,6 +3,8 @@
 package com.zentaria.applapi.field;
 
 import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.applapi.quantity.DependentVariableHook;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
 
@@ -13,5 +15,10 @@ public class FieldSetup extends DependentVariableHook {
 
     public FieldSetup(IPhysicalQuantity quantity, AppContext context, String fieldName) {
         super(quantity, context, fieldName);
+    }
+
+    /** The variable information that the field's variables get; subclasses add to it. */
+    protected VariableInfo fieldVariableInfo(Appl2Model model, AppContext context, String fieldName) {
+        return model.newVariableInfo();
     }
 }

@@ -230,4 +230,9 @@ public class ApplFeatureUtil {
     public static FeatureParam getParam(ParameterContainer feature, VariableDataBase var) {
         return new FeatureParam(var);
     }
+
+    /** Whether the feature's interior boundaries use upwind fluxes (the stand-in's features do not). */
+    public static boolean usesUpwindFlux(com.zentaria.model.internal.physics.PhysicsFeature feature) {
+        return false;
+    }
 }

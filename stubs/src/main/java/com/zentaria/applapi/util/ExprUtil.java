@@ -170,6 +170,15 @@ public class ExprUtil {
         return new Expression(sdim, null, entries);
     }
 
+    /** A vector of the space dimension (the zero vector), to be filled in. */
+    public static Expression forDimension(SpaceDim sdim) {
+        return zeroVector(sdim);
+    }
+
+    public static Expression vectorExpression(SpaceDim sdim) {
+        return zeroVector(sdim);
+    }
+
     public static Expression zero(SpaceDim sdim) {
         return new Expression("0");
     }
@@ -298,5 +307,29 @@ public class ExprUtil {
     /** The mean of the diagonal of a tensor, trace(a)/3. */
     public static Expression tensorAverage(AppContext ctx, ParamSpec spec, Expression tensor) {
         return tensor.trace().divide("3");
+    }
+
+    public static Expression upwindHelp(SpaceDim sdim) {
+        return call("upwind_help", new Expression[] { sdim.coordinates() });
+    }
+
+    public static Expression toAxisymmetric(Expression vector) {
+        return call("axi", new Expression[] { vector });
+    }
+
+    public static Expression axisymmetric(Expression vector) {
+        return toAxisymmetric(vector);
+    }
+
+    /** Defines a property variable of a feature in the model's variables. */
+    public static void defineProperty(Appl2Model.Registry variables, PhysicsFeature feature, AppContext ctx, String name,
+                                      String group, Expression expression, Selection selection) {
+        variables.define(name, expression, selection);
+    }
+
+    /** Defines a feature variable among the model's definitions. */
+    public static void defineFeatureVariable(Appl2Model.Functions definitions, PhysicsFeature feature, AppContext ctx,
+                                             String name, String group, Expression expression, Selection selection) {
+        definitions.defineVariable(name, expression, selection);
     }
 }

@@ -14,4 +14,13 @@ public class ExpressionUtil {
     public static Expression identity(int n, SpaceDim[] sdims) {
         return ExprUtil.identity(n, sdims);
     }
+
+    /** The vector of the given components in a space dimension. */
+    public static Expression fromComponents(SpaceDim sdim, Expression[] components) {
+        String[] entries = new String[components.length];
+        for (int i = 0; i < components.length; i++) {
+            entries[i] = String.valueOf(components[i]);
+        }
+        return new Expression(sdim, null, entries);
+    }
 }

@@ -13,8 +13,9 @@ public class SpaceDim {
         return sdim;
     }
 
+    /** The host's vectors have three components: in 1D and 2D the others are out of the model's plane. */
     public String[] getCoordNames() {
-        return java.util.Arrays.copyOf(COORDINATES, Math.max(sdim, 1));
+        return COORDINATES.clone();
     }
 
     /** The stand-in's frames do not move. */
@@ -94,5 +95,14 @@ public class SpaceDim {
     public com.zentaria.model.applapi.SDimType getType() {
         return sdim == 1 ? com.zentaria.model.applapi.SDimType.ONED
                 : sdim == 2 ? com.zentaria.model.applapi.SDimType.TWOD : com.zentaria.model.applapi.SDimType.THREED;
+    }
+
+    public com.zentaria.applapi.variables.Expression gradientOperator() {
+        return new com.zentaria.applapi.variables.Expression("nabla");
+    }
+
+    /** The velocity of the frame as a variable. */
+    public com.zentaria.applapi.variables.VariableRef velocityVariable() {
+        return new com.zentaria.applapi.variables.VariableRef("frameVelocity");
     }
 }

@@ -23,6 +23,7 @@ public class Expression {
     /** For an entry taken out of a vector or matrix: the owner and the entry's place in it. */
     private Expression owner;
     private int slot;
+    private boolean flag;
 
     public Expression(String text) {
         this.text = text;
@@ -85,7 +86,26 @@ public class Expression {
     }
 
     public Expression times(Expression other) {
-        return of("(" + text + ")*(" + other + ")");
+        Expression product = of("(" + text + ")*(" + other + ")");
+        // a vector or matrix times a scalar keeps its entries, each multiplied
+        if (entries != null && other.entries == null) {
+            return product.withEntries(entries, "(", ")*(" + other + ")");
+        }
+        if (entries == null && other.entries != null) {
+            return product.withEntries(other.entries, "(" + text + ")*(", ")");
+        }
+        return product;
+    }
+
+    /** The same text, with the entries given, each written between the prefix and the suffix. */
+    private Expression withEntries(String[] owned, String prefix, String suffix) {
+        String[] scaled = new String[owned.length];
+        for (int i = 0; i < owned.length; i++) {
+            scaled[i] = prefix + owned[i] + suffix;
+        }
+        Expression result = new Expression(null, null, scaled);
+        result.text = text;
+        return result;
     }
 
     public Expression times(String other) {
@@ -1009,7 +1029,13 @@ public class Expression {
     }
 
     public Expression setFlag(boolean flag) {
+        this.flag = flag;
         return this;
+    }
+
+    /** Whether setFlag marked this expression (an entry of a field, such as a species that is not solved for). */
+    public boolean isSet() {
+        return flag;
     }
 
     public Expression minusRef(Expression other) {
@@ -1092,5 +1118,45 @@ public class Expression {
 
     public Expression magnitude() {
         return norm();
+    }
+
+    /** The variation of the expression (its derivative with respect to the unknowns). */
+    public Expression derivative() {
+        return new Expression("d(" + this + ")");
+    }
+
+    public Expression diagonal() {
+        return new Expression("diag(" + this + ")");
+    }
+
+    public Expression applyDifferential(Expression operator) {
+        return new Expression("(" + operator + ")(" + this + ")");
+    }
+
+    /** The integral of a variable by an integration operator. */
+    public Expression(com.zentaria.applapi.ModelIntegral integral, String name) {
+        this(integral.of(name));
+    }
+
+    public Expression multDim(SpaceDim sdim) {
+        return new Expression("(" + this + ")*dim");
+    }
+
+    public Expression minusDim(SpaceDim sdim) {
+        return new Expression("(" + this + ")-dim");
+    }
+
+    public Expression gradient(int[] index) {
+        return new Expression("grad(" + this + ")");
+    }
+
+    /** The out-of-plane (swirl) component of a vector. */
+    public Expression swirlComponent(int[] index) {
+        return new Expression("(" + this + ")_phi");
+    }
+
+    /** The entries of a matrix at the indices given by an expression (its diagonal ...). */
+    public Expression element(Expression index) {
+        return new Expression("(" + this + ")[" + index + "]");
     }
 }

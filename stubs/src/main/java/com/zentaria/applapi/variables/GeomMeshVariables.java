@@ -3,7 +3,10 @@ package com.zentaria.applapi.variables;
 
 public class GeomMeshVariables {
     public enum GMVar {
-        d(VariableSizes.SCALAR);
+        d(VariableSizes.SCALAR),
+        // f: mesh element measure, a: mesh element length
+        f(VariableSizes.SCALAR),
+        a(VariableSizes.SCALAR);
 
         private final int[] size;
 

@@ -8,7 +8,7 @@ public class VariableDB {
     public enum ApiRes implements ResourceDataBase {
         BoundaryCondition, ConstraintSettings, D, DomainMaterial, FluxContinuity, Material, MaterialProperties,
         MaterialProperty, NormalFlow, OPTION_SUFFIX, PairContinuity, QUANTITY_SUFFIX, SOURCE_SUFFIX, SpeciesConstraint,
-        VALUE_SUFFIX, aF, aX, ak, an, ap, ax, b, ba, bk, bz, c, d, e, i, inputSuffix, j, l, t, u, weakConstraints;
+        VALUE_SUFFIX, aF, aX, ak, an, ap, ax, b, ba, bk, bz, c, d, e, i, inputSuffix, j, l, suffix, t, u, weakConstraints;
 
         public String descr() {
             return name();

@@ -14,6 +14,19 @@ public class VariableData implements IVariableData {
         return scope == null || scope.isEmpty() ? expression : scope + "." + expression;
     }
 
+    /** Resolves the quantity inputs of features to the expressions of the interfaces that give the quantities. */
+    public InputResolver getInputResolver() {
+        return new InputResolver();
+    }
+
+    public static class InputResolver {
+        /** The expression for the input of the container; null: the stand-in's model has no interface to give it. */
+        public String resolve(com.zentaria.applapi.util.QuantityInput input,
+                com.zentaria.model.internal.ParameterContainer container, Object scope) {
+            return null;
+        }
+    }
+
     /** The name without a leading "root." scope. */
     public String checkRemoveRoot(String name) {
         return name.startsWith("root.") ? name.substring("root.".length()) : name;

@@ -6,6 +6,11 @@ import com.zentaria.model.internal.Frame;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
 
 public class VariableRef extends Expression {
+    /** The flag of an entry of the variable (see Expression.isSet). */
+    public Expression flag(int[] index) {
+        return component(index);
+    }
+
     private String prefix = "";
     private final String name;
 
@@ -148,5 +153,10 @@ public class VariableRef extends Expression {
     @Override
     public String toString() {
         return prefix == null ? name : prefix + name;
+    }
+
+    /** The frame of the field's shape functions. */
+    public com.zentaria.model.internal.Frame getShape() {
+        return new com.zentaria.model.internal.Frame(com.zentaria.model.internal.FrameType.spatial);
     }
 }

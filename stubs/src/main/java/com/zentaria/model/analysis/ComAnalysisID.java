@@ -3,7 +3,8 @@ package com.zentaria.model.analysis;
 
 public enum ComAnalysisID implements AnalysisID {
     Stationary("Stationary", "stationary"),
-    Transient("Transient", "transient");
+    Transient("Transient", "transient"),
+    Frequency("Frequency_domain", "frequency");
 
     private final String descr;
     private final String shortName;

@@ -2,5 +2,11 @@
 package com.zentaria.model.applapi;
 
 public enum SDimType {
-    ONED, TWOD, AXI, AXI2D, THREED
+    ONED, TWOD, AXI, AXI1D, AXI2D, THREED;
+
+    /** The coordinates given, as many as the space dimension has (the others are out of its plane). */
+    public String[] makeNSDimVector(String[] coordinates) {
+        int n = this == THREED ? 3 : this == ONED || this == AXI1D ? 1 : 2;
+        return java.util.Arrays.copyOf(coordinates, Math.min(n, coordinates.length));
+    }
 }

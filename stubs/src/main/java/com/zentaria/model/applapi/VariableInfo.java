@@ -130,4 +130,9 @@ public class VariableInfo {
         copy.rightHandSide = rightHandSide;
         return copy;
     }
+
+    /** Announces the variable to the given kind of consumer (particle tracing ...). */
+    public VariableInfo announce(String consumer) {
+        return announce(true);
+    }
 }

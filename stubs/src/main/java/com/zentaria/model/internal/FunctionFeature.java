@@ -7,4 +7,8 @@ public class FunctionFeature extends ModelEntity {
         super(tag);
     }
 
+    /** Sets one entry (row, column) of a table argument. */
+    public void setIndex(String name, String value, int row, int column) {
+        set(name + "[" + row + "][" + column + "]", value);
+    }
 }

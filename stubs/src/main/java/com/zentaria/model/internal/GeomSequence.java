@@ -15,6 +15,20 @@ public class GeomSequence {
         return tag;
     }
 
+    private boolean axisymmetric;
+    private String model;
+
+    /** Makes the geometry axisymmetric (or not). */
+    public GeomSequence axisymmetric(boolean axisymmetric) {
+        this.axisymmetric = axisymmetric;
+        return this;
+    }
+
+    /** The tag of the model node (component) that holds the geometry; none in the launcher's model. */
+    public String model() {
+        return model == null ? "" : model;
+    }
+
     public GeomInfo info() {
         return info;
     }

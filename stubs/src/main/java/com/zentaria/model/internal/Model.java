@@ -64,6 +64,80 @@ public class Model {
     private final ModelEntityList<ModelEntity> modelNodes = new ModelEntityList<>((tag, type, geom) -> new ModelEntity(tag));
     private final History history = new History();
 
+    private final GeomList geomList = new GeomList();
+    private final ModelEntityList<ModelEntity> meshes = new ModelEntityList<>((tag, type, geom) -> new ModelEntity(tag));
+    private final ModelEntityList<Study> studyList = new ModelEntityList<>((tag, type, geom) -> new Study(tag));
+
+    private final InitList initList = new InitList();
+    private com.zentaria.applapi.Appl2Model definitions;
+
+    /** The definitions (Appl2Model) that the model's initial-value nodes record into; the launcher sets them. */
+    public void setDefinitions(com.zentaria.applapi.Appl2Model definitions) {
+        this.definitions = definitions;
+    }
+
+    /** The initial-value nodes of the model. */
+    public InitList init() {
+        return initList;
+    }
+
+    public class InitList {
+        private final Map<String, Init> inits = new LinkedHashMap<>();
+
+        /** Creates an initial-value node (on no entities until its selection is set) and adds it. */
+        public Init create(String tag) {
+            Init init = new Init(definitions, new Selection(null, 0, new int[0]));
+            inits.put(tag, init);
+            return init;
+        }
+
+        public void remove(String tag) {
+            inits.remove(tag);
+        }
+    }
+
+    /** The geometries of the model, by tag. */
+    public GeomList geom() {
+        return geomList;
+    }
+
+    /** The meshes of the model (create(tag, geometry tag)). */
+    public ModelEntityList<ModelEntity> mesh() {
+        return meshes;
+    }
+
+    /** The studies of the model. */
+    public ModelEntityList<Study> study() {
+        return studyList;
+    }
+
+    /** Rebuilds the multiphysics couplings of an interface (all where null); the stand-in has none to rebuild. */
+    public void multiphysics(String physics, boolean update) {
+    }
+
+    /** The geometries of the model, by tag. */
+    public class GeomList {
+        public String uniquetag(String prefix) {
+            int n = 1;
+            while (geometries.containsKey(prefix + n)) {
+                n++;
+            }
+            return prefix + n;
+        }
+
+        /** Creates a geometry of the space dimension (one domain: an interval, square or cube) and adds it. */
+        public GeomSequence create(String tag, int sdim) {
+            int[] counts = new int[][]{{1}, {2, 1}, {4, 4, 1}, {8, 12, 6, 1}}[sdim];
+            GeomSequence geom = new GeomSequence(tag, new GeomInfo(sdim, counts));
+            addGeom(geom);
+            return geom;
+        }
+
+        public String[] tags() {
+            return geometries.keySet().toArray(new String[0]);
+        }
+    }
+
     public ElemList elem() {
         return elements;
     }
@@ -100,6 +174,11 @@ public class Model {
     /** Whether the model is an older saved model being opened: never in the stand-in. */
     public boolean isSavePoint() {
         return false;
+    }
+
+    /** The model's native numerics. */
+    public NativeUtil getNativeUtil() {
+        return new NativeUtil();
     }
 
     /** Whether the model is being reset while it is created: never in the stand-in. */

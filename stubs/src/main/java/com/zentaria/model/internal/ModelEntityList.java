@@ -18,6 +18,10 @@ public class ModelEntityList<T extends ModelEntity> implements Iterable<T> {
         this.factory = factory;
     }
 
+    public T create(String tag) {
+        return create(tag, null, null);
+    }
+
     public T create(String tag, String type) {
         return create(tag, type, null);
     }

@@ -31,6 +31,20 @@ public class ParameterContainer {
         getParamValue(name).set(value);
     }
 
+    /** Sets a vector property (entries comma-separated). */
+    public void set(String name, String[] values) {
+        set(name, String.join(",", values));
+    }
+
+    /** Sets a matrix property (rows separated by ';', entries by ','). */
+    public void set(String name, String[][] values) {
+        String[] rows = new String[values.length];
+        for (int i = 0; i < values.length; i++) {
+            rows[i] = String.join(",", values[i]);
+        }
+        set(name, String.join(";", rows));
+    }
+
     /** Sets one entry of a vector property. */
     public void set(String name, int index, String value) {
         String[] entries = getStringArray(name);

@@ -106,11 +106,17 @@ public class Selection {
     }
 
     /** Selects every entity of the selection's dimension on its geometry (when the model is known). */
-    public void all() {
+    public Selection all() {
         GeomSequence sequence = model == null ? null : model.geom(geom);
         if (sequence != null) {
             set(GeomInfo.range(sequence.info().getNEntities(dim)));
         }
+        return this;
+    }
+
+    /** Whether the selection follows the selection it is derived from: the stand-in's selections are fixed. */
+    public Selection inherit(boolean inherit) {
+        return this;
     }
 
     /** The entities of this selection's dimension that both selections hold. */

@@ -9,6 +9,6 @@ public class HAutoTable {
 
     /** The sizes of a table, from coarse to fine. */
     public enum Size {
-        COARSER, COARSE, NORMAL, FINE, FINER
+        COARSER, COARSE, NORMAL, FINE, FINER, EXTRAFINE
     }
 }

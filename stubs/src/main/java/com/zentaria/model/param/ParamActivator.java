@@ -38,6 +38,22 @@ public class ParamActivator {
         return activatedBy.toArray(new ParamActivator[0]);
     }
 
+    /** Whether the condition holds: the property (of the feature, or of the interface's property group) has one of
+     *  the values, and the further conditions hold too. */
+    public boolean holds(com.zentaria.model.internal.ParameterContainer feature,
+            com.zentaria.model.internal.physics.Physics physics) {
+        String value = group == null ? feature.getString(property) : physics.prop(group).getString(property);
+        if (!Arrays.asList(values).contains(value)) {
+            return false;
+        }
+        for (ParamActivator constraint : constraints) {
+            if (!constraint.holds(feature, physics)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder((group == null ? "" : group + ".") + property + " in "

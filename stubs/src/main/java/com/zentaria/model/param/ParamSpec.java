@@ -31,6 +31,79 @@ public abstract class ParamSpec {
         this.dims = dims;
     }
 
+    private final List<String> annotations = new ArrayList<>();
+
+    /** The display annotations of the declaration (hidden, file path ...), recorded by name. */
+    public Annotation annotate() {
+        return new Annotation();
+    }
+
+    /** The annotations of a declaration, each call recorded. */
+    public class Annotation {
+        public Annotation done() {
+            return this;
+        }
+
+        public Annotation enable() {
+            return this;
+        }
+
+        public Annotation commit() {
+            return this;
+        }
+
+        public Annotation hide() {
+            annotations.add("hidden");
+            return this;
+        }
+
+        public Annotation hidden() {
+            return hide();
+        }
+
+        public Annotation filePath() {
+            annotations.add("file path");
+            return this;
+        }
+
+        /** The value is shown (enable()) in the settings. */
+        public Annotation display() {
+            return this;
+        }
+
+        public Annotation enable() {
+            annotations.add("displayed");
+            return this;
+        }
+
+        /** The value must be positive (apply()). */
+        public Annotation positive() {
+            annotations.add("positive");
+            return this;
+        }
+
+        /** The value carries a unit (apply()). */
+        public Annotation unit() {
+            annotations.add("unit");
+            return this;
+        }
+
+        public Annotation apply() {
+            return this;
+        }
+
+        /** The value's edit field; addExtraBinding binds it to a list such as a material list. */
+        public Annotation editField() {
+            return this;
+        }
+
+        public Annotation addExtraBinding(com.zentaria.nativeutil.properties.PropAnnotationInfo.EditFieldInfo.ExtraBindingType type,
+                                          String list) {
+            annotations.add("bound to " + list);
+            return this;
+        }
+    }
+
     public String getDescr() {
         return descr;
     }
@@ -89,6 +162,11 @@ public abstract class ParamSpec {
     public ParamSpec setDescr(String descr) {
         this.descr = descr;
         return this;
+    }
+
+    /** One description per component; the first one is the property's. */
+    public ParamSpec setDescr(String[] descrs) {
+        return setDescr(descrs.length == 0 ? descr : descrs[0]);
     }
 
     /** One symbol per component. */

@@ -77,7 +77,10 @@ public class ArrayUtil {
         for (T[] array : arrays) {
             all.addAll(Arrays.asList(array));
         }
-        return all.toArray(Arrays.copyOf(arrays[0], 0));
+        // an array of the element type that the caller names (the first array may be of a narrower type)
+        @SuppressWarnings("unchecked")
+        T[] empty = (T[]) java.lang.reflect.Array.newInstance(arrays.getClass().getComponentType().getComponentType(), 0);
+        return all.toArray(empty);
     }
 
     public static String[] copy(String[] array) {

@@ -197,6 +197,10 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
 
     /** The list of the interface's properties. */
     public class PropList {
+        public PhysicsProp get(String name) {
+            return prop(name);
+        }
+
         public String[] tags() {
             return props.keySet().toArray(new String[0]);
         }

@@ -4,6 +4,8 @@ package com.zentaria.model.internal.physics;
 import com.zentaria.model.applapi.IApplField;
 
 public class PhysicsField implements IApplField {
+    private String elementSet;
+
     private final String applfieldID;
     private final String field;
     private String[] components;
@@ -47,5 +49,16 @@ public class PhysicsField implements IApplField {
 
     public void setSolveFor(boolean solveFor) {
         this.solveFor = solveFor;
+    }
+
+    /** The shape functions of the field, by name. */
+    public String[] shape() {
+        return component();
+    }
+
+    /** Restricts the field to the element set given ("!set" for its complement). */
+    public PhysicsField elementSet(String set) {
+        this.elementSet = set;
+                return this;
     }
 }

@@ -1,0 +1,42 @@
+package com.zentaria.transport.dispersed;
+
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.variables.Expression;
+import com.zentaria.applapi.variables.VariableDB;
+import com.zentaria.applapi.variables.VariableRef;
+import com.zentaria.model.internal.physics.PhysicalQuantityID;
+import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.util.TransportDB;
+
+/**
+ * Gas outlet: the gas leaves with the gas velocity and no diffusive flux,
+ * -n.(rhogeff*ug) (and -n.(n*ug) for the number density) on the boundary.
+ */
+public class GasOutlet implements ModelHook
+{
+  public GasOutlet()
+  {
+  }
+
+  @Override
+  public void defineEquations( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  {
+    Expression ugn = model.getVariable(TransportDB.Var.ug).dot(model.getVariable(VariableDB.ApiVar.nUnit));
+    VariableRef vrdv = model.getQuantity(PhysicalQuantityID.EFFECTIVEGASDENSITY, new String[0]);
+    Expression expr = vrdv.times(ugn).times(vrdv.test()).negate();
+    model.addContribution(expr.weak(modelContext.getSDim(model.geometry()), modelContext.getSDimMax()), pft.selection(), new boolean[0]);
+    VariableRef vrdn = model.getQuantity(PhysicalQuantityID.NUMBERDENSITY, new String[0]);
+    if (vrdn != null)
+    {
+      expr = vrdn.times(ugn).times(vrdn.test()).negate();
+      model.addContribution(expr.weak(modelContext.getSDim(model.geometry()), modelContext.getSDimMax()), pft.selection(), new boolean[0]);
+    }
+  }
+
+  @Override
+  public void finish( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
+  {
+  }
+}

@@ -1,0 +1,28 @@
+package com.zentaria.transport.features;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+class PhaseFieldFeaturesTest {
+
+    private static String run(String... args) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(args);
+        return printed.toString();
+    }
+
+    @Test
+    void inletVolumeFractionAndWettedWallContactAngle() throws Exception {
+        String printed = run("sdim=2", "fields=pf:PHASEFIELDVARIABLE,psi:PHASEFIELDHELPVARIABLE",
+                "features.InletFeature", "@1", "Vf0=1", "features.WettedWallFeature", "@2,3", "thetaw=pi/3");
+        // pf0 = 2*Vf - 1 on the inlet
+        assertTrue(printed.contains("variable pf0 = ((1)*(2))-(1)  [dim 1 [1]]"));
+        assertTrue(printed.contains("constraint inl1 = (-(phipf))+(phys.pf0)  [dim 1 [1]]"));
+        // n.(epsilon_pf^2*grad(phi)) = epsilon_pf^2*cos(thetaw)*|grad(phi)| on the wall
+        assertTrue(printed.contains("weak ww2 = ((((phys.epsilon_pf)^(2))*(cos(phys.thetaw)))*(norm(grad(phipf))))*(test(phipf))"));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Zentaria host API: the scope of a physics interface's model that a vector variable is read in.
+package com.zentaria.applapi;
+
+public class ModelContext extends ModelScope {
+    public ModelContext(Appl2Model model) {
+        super(model);
+    }
+}
