@@ -3,6 +3,7 @@ package com.zentaria.transport.diffusion;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.Appl2Model.VarAssign;
+import com.zentaria.applapi.EquationHook;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelScope;
 import com.zentaria.applapi.PhysicsHook;
@@ -34,7 +35,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 public class MassFractionDiffusion implements PhysicsSetup, FeatureHook,
-		PhysicsHook {
+		PhysicsHook, EquationHook {
 	public void defineVariables(Appl2Model baseModelApi, AppContext ac,
 			PhysicsFeature phyF) {
 		// Compute the diffusion coefficient

@@ -2,6 +2,7 @@ package com.zentaria.transport.diffusion;
 
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
+import com.zentaria.applapi.EquationHook;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
@@ -28,7 +29,7 @@ import com.zentaria.transport.util.MassTransportDB;
 
 import java.util.Arrays;
 
-public class MassTransportPhysics implements ModelHook, QuantityDefaultsProvider, FeatureHook, PhysicsHook
+public class MassTransportPhysics implements ModelHook, QuantityDefaultsProvider, FeatureHook, PhysicsHook, EquationHook
 {
   public void defineEquations(Appl2Model model, AppContext appContext, PhysicsFeature feature)
   {

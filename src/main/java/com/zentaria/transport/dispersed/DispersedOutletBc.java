@@ -27,9 +27,9 @@ public class DispersedOutletBc implements ModelHook
     VariableRef vrdv = model.getQuantity(PhysicalQuantityID.DISPERSEDPHASEVOLUMEFRACTION, new String[0]);
     Expression expr = vrdv.times(udn).times(vrdv.test()).negate();
     model.addContribution(expr.weak(modelContext.getSDim(model.geometry()), modelContext.getSDimMax()), pft.selection(), new boolean[0]);
-    VariableRef vrdn = model.getQuantity(PhysicalQuantityID.NUMBERDENSITY, new String[0]);
-    if (vrdn != null)
+    if (modelContext.getModelApplProp(TransportDB.Res.SolveForInterfacialArea.name()).getString(TransportDB.Res.SolveForInterfacialArea.name()).equals("1"))
     {
+      VariableRef vrdn = model.getQuantity(PhysicalQuantityID.NUMBERDENSITY, new String[0]);
       expr = vrdn.times(udn).times(vrdn.test()).negate();
       model.addContribution(expr.weak(modelContext.getSDim(model.geometry()), modelContext.getSDimMax()), pft.selection(), new boolean[0]);
     }

@@ -33,9 +33,9 @@ public class MixtureTerm implements ModelHook
     model.addContribution(sourceTerm.weak(modelContext.getSDim(model.geometry()), modelContext.getSDimMax()), pft.selection(), new boolean[0]);
 
     // The number density is only transported when the interfacial area is solved for
-    VariableRef vrdn = model.getQuantity(PhysicalQuantityID.NUMBERDENSITY, new String[0]);
-    if (vrdn != null)
+    if (modelContext.getModelApplProp(TransportDB.Res.SolveForInterfacialArea.name()).getString(TransportDB.Res.SolveForInterfacialArea.name()).equals("1"))
     {
+      VariableRef vrdn = model.getQuantity(PhysicalQuantityID.NUMBERDENSITY, new String[0]);
       Expression nn = vrdn.timeDerivative(modelContext.getSDim(model.geometry())).times(vrdn.test()).negate();
       Expression numberFlux = vrdn.test().gradient(modelContext.getSDim(model.geometry())).dot(vrdn.multiply(ug));
       model.addContribution(nn.weak(modelContext.getSDim(model.geometry()), modelContext.getSDimMax()), pft.selection(), new boolean[0]);

@@ -118,7 +118,7 @@ public class MultiphaseEquationBuilder extends EquationList {
                 eq3.append(" - " + TransportDB.Var.Dmd.symbol()).gradient(TransportDB.Var.phid.symbol());
             }
             eq3.append("\\right] + ");
-            eq3.fraction(TransportDB.Var.mdc.symbol(), rhoC);
+            eq3.fraction(TransportDB.Var.mdc.symbol(), rhoD);
             eq3.append("\\right\\}");
             eq3.append(" + " + TransportDB.Var.rhoc.symbol() + "(\\nabla \\cdot{" + this.velocityName + "})" + " = 0");
             if (eqn) {
@@ -134,7 +134,7 @@ public class MultiphaseEquationBuilder extends EquationList {
             String ud = TransportDB.Var.ud.symbol();
             eq5.append(" \\phi_\\textrm{d} " + ud);
             eq5.newLine().append(ud + " = ");
-            eq5.append(this.velocityName + " + " + TransportDB.Var.phid.symbol() + "\\left(" + " 1 - " + TransportDB.Var.c_d.symbol() + "\\right )");
+            eq5.append(this.velocityName + " + " + "\\left(" + " 1 - " + TransportDB.Var.c_d.symbol() + "\\right )");
             eq5.append(TransportDB.Var.uslip.symbol());
             if (turbulence) {
                 eq5.append(" - ").fraction(TransportDB.Var.Dmd.symbol(), TransportDB.Var.phid.symbol());

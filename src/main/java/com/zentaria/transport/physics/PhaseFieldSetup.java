@@ -37,7 +37,7 @@ public class PhaseFieldSetup implements ModelHook
         VariableRef phiVar = model.dependentVariable(PhysicalQuantityID.PHASEFIELDVARIABLE, new String[0]);
         VariableRef psiVar = model.dependentVariable(PhysicalQuantityID.PHASEFIELDHELPVARIABLE, new String[0]);
         Expression vel1 = model.variable(TransportDB.Var.u);
-        Expression uel1 = vel1.dot(model.variable(VariableDB.ApiVar.a));
+        Expression uel1 = vel1.dot(model.variable(VariableDB.ApiVar.nUnit));
         Expression pfieldFlux = uel1.times(phiVar.times(psiVar.test())).negate();
         model.addWeakTerm(pfieldFlux.restrictTo(appContext.getSDim(model.geometry()), appContext.getSDimMax()), feature.selection(), new boolean[0]);
       }

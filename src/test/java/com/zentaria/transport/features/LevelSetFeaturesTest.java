@@ -32,4 +32,11 @@ class LevelSetFeaturesTest {
                 "features.InitialInterfaceFeature2", "@3");
         assertFalse(printed.contains("(-(phils))+(0.5)"));
     }
+
+    @Test
+    void noFlowAddsTheBoundaryFluxOnlyForTheNonConservativeForm() throws Exception {
+        String printed = run("sdim=2", "ConvectiveTerm.ConvectiveTerm=ConservativeForm", "fields=phils:LEVELSETVARIABLE",
+                "features.NoFlowFeature", "@2");
+        assertFalse(printed.contains("weak nf1"));
+    }
 }

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.host.Run;
@@ -24,5 +25,23 @@ class PhaseFieldFeaturesTest {
         assertTrue(printed.contains("constraint inl1 = (-(phipf))+(phys.pf0)  [dim 1 [1]]"));
         // n.(epsilon_pf^2*grad(phi)) = epsilon_pf^2*cos(thetaw)*|grad(phi)| on the wall
         assertTrue(printed.contains("weak ww2 = ((((phys.epsilon_pf)^(2))*(cos(phys.thetaw)))*(norm(grad(phipf))))*(test(phipf))"));
+    }
+
+    @Test
+    void outletAndSymmetryAddTheOutflowFluxForTheConservativeFormOnly() throws Exception {
+        String[] features = {"features.OutletFeature2", "@2", "features.SymmetryFluidFeature2", "@4"};
+        String conservative = run(concat(new String[]{"sdim=2", "ConvectiveTerm.ConvectiveTerm=ConservativeForm",
+                "fields=pf:PHASEFIELDVARIABLE,psi:PHASEFIELDHELPVARIABLE"}, features));
+        assertTrue(conservative.contains("weak out1 = -(((phys.u).(nUnit))*((phipf)*(test(psi))))  [dim 1 [2]]"));
+        assertTrue(conservative.contains("weak sym2 = -(((phys.u).(nUnit))*((phipf)*(test(psi))))  [dim 1 [4]]"));
+        String nonConservative = run(concat(new String[]{"sdim=2", "fields=pf:PHASEFIELDVARIABLE,psi:PHASEFIELDHELPVARIABLE"},
+                features));
+        assertFalse(nonConservative.contains("weak "));
+    }
+
+    private static String[] concat(String[] first, String[] second) {
+        String[] all = java.util.Arrays.copyOf(first, first.length + second.length);
+        System.arraycopy(second, 0, all, first.length, second.length);
+        return all;
     }
 }

@@ -2502,4 +2502,20 @@ public class Appl2Model {
         record("coupling", name, new Expression("genext(" + String.join(",", destination) + ")"), currentSelection());
                 return name;
     }
+
+    /** The dimension of the mesh that the variables of the current selection live on. */
+    public int getMeshFrame() {
+        return getDimension();
+    }
+
+    /** A feature parameter given in another frame (material displacement ...), recorded as the parameter's variable. */
+    public Expression declareFrameParam(com.zentaria.applapi.util.FeatureParam param, PhysicsFeature feature,
+            SpaceDim sdim, boolean vector) {
+        return recordParameter(param.getName(), param.getName(), feature);
+    }
+
+    /** A feature parameter with its variable options, recorded as the parameter's variable. */
+    public Expression assignParam(String name, PhysicsFeature feature, VariableInfo info) {
+        return recordParameter(name, name, feature);
+    }
 }

@@ -79,6 +79,11 @@ public class ApplFeatureImpl implements IApplFeature, AppFeature, RefreshableFea
         this(null, null, null, context);
     }
 
+    /** The feature's id (its name). */
+    public String getApplFeatureId() {
+        return getName();
+    }
+
     public String getName() {
         return name != null ? name : getClass().getSimpleName();
     }

@@ -1,5 +1,6 @@
-// Stand-in for the Zentaria host API: a diffusion term of a feature: its variables and its equations.
+// Stand-in for the Zentaria host API: a diffusion term of a feature: its variables (and, where it is also a model hook,
+// its equations).
 package com.zentaria.applapi;
 
-public interface DiffusionHook extends PhysicsHook, ModelHook {
+public interface DiffusionHook extends PhysicsHook {
 }

@@ -19,6 +19,10 @@ public class EquationDisplay implements EquationContribution, EquationSource {
         for (Object equation : added) {
             if (equation instanceof Object[]) {
                 add((Object[]) equation);
+            } else if (equation instanceof EquationDisplay) {
+                equations.addAll(((EquationDisplay) equation).getEquations());
+            } else if (equation instanceof EquationGroup) {
+                equations.addAll(((EquationGroup) equation).getEquations());
             } else {
                 equations.add(String.valueOf(equation));
             }

@@ -9,4 +9,14 @@ public abstract class FeatureSelection extends PhysicsEntitySelection {
     protected FeatureSelection(Physics physics, PhysicsFeature feature, int entityDim) {
         super(physics, feature, entityDim);
     }
+
+    /** The dimension of the entities that the selection holds. */
+    protected int entityDim() {
+        return getEntityDim();
+    }
+
+    /** A tag of a kind with the names given. */
+    protected com.zentaria.model.internal.ModelEntityTag createTag(String kind, String[] names) {
+        return new com.zentaria.model.internal.ModelEntityTag(kind, names);
+    }
 }

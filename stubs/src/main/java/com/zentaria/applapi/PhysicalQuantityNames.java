@@ -331,4 +331,9 @@ public class PhysicalQuantityNames {
     public static FeatureFrame featureFrame(PhysicsFeature feature, FrameType frame) {
         return new FeatureFrame(feature, frame);
     }
+
+    /** The variable options of the scope's variables with the assignments given. */
+    public static com.zentaria.model.applapi.VariableInfo resolve(SpaceDim scope, Appl2Model.VarAssign[] assigns) {
+        return new com.zentaria.model.applapi.VariableInfo();
+    }
 }

@@ -4,7 +4,7 @@ package com.zentaria.applapi;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 
-public abstract class PhysicsEntitySelection {
+public abstract class PhysicsEntitySelection implements com.zentaria.model.selections.ISelectionFilter {
     protected final Physics physics;
     protected final PhysicsFeature feature;
     private final int entityDim;

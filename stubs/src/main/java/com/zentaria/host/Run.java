@@ -16,6 +16,8 @@ import com.zentaria.model.internal.GeomSequence;
 import com.zentaria.model.internal.Model;
 import com.zentaria.model.internal.ParameterContainer;
 import com.zentaria.model.internal.LocalSelection;
+import com.zentaria.model.internal.events.ModelEntityListEvent;
+import com.zentaria.model.internal.events.PostInitEventHook;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 
@@ -69,6 +71,7 @@ public class Run {
     private AppContext context;
     private Appl2Model appl;
     private final List<Item> items = new ArrayList<>();
+    private final java.util.Set<PostInitEventHook> hooksRun = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** A plug-in object, the model entity that holds its values, and what the command line gave it. */
     private static final class Item {
@@ -130,6 +133,7 @@ public class Run {
         for (Item item : items) {
             activate(item);
         }
+        runPostInitHooks();
         for (String step : new String[]{"defineVariables", "defineEquations", "finish"}) {
             for (Item item : items) {
                 runModelHooks(item, step);
@@ -138,6 +142,7 @@ public class Run {
         for (Item item : items) {
             runStudySteps(item);
         }
+        runPostInitHooks();
         for (Item item : items) {
             print(item);
         }
@@ -361,14 +366,26 @@ public class Run {
             return;
         }
         Object hooks = call(item.object, "getFeatureHooks");
-        for (Object hook : hooks == null ? new Object[0] : (Object[]) hooks) {
-            PropertyBuilder builder = new PropertyBuilder(item.values);
-            FeatureHook featureHook = (FeatureHook) hook;
-            featureHook.defineParameters(builder, context);
-            featureHook.setDefaults(builder, context);
-            featureHook.defineOptions(builder, context);
-            featureHook.defineDependencies(builder, context);
-            featureHook.defineGroups(builder, context);
+        // one builder for the feature: each step runs on all its hooks before the next step (a hook's dependencies
+        // may name the properties that another hook declares)
+        PropertyBuilder builder = new PropertyBuilder(item.values);
+        Object[] featureHooks = hooks == null ? new Object[0] : (Object[]) hooks;
+        for (Object hook : featureHooks) {
+            ((FeatureHook) hook).defineParameters(builder, context);
+        }
+        for (Object hook : featureHooks) {
+            ((FeatureHook) hook).setDefaults(builder, context);
+        }
+        for (Object hook : featureHooks) {
+            ((FeatureHook) hook).defineOptions(builder, context);
+        }
+        for (Object hook : featureHooks) {
+            ((FeatureHook) hook).defineDependencies(builder, context);
+        }
+        for (Object hook : featureHooks) {
+            ((FeatureHook) hook).defineGroups(builder, context);
+        }
+        if (featureHooks.length > 0) {
             item.builders.add(builder);
         }
         Object handlers = item.feature != null ? call(item.object, "getEventHandlers", context, item.feature)
@@ -433,6 +450,26 @@ public class Run {
         appl.setCurrentFeature(null);
         // what Appl2Model recorded while the item's hooks ran is the item's
         item.entries.addAll(appl.getEntries().subList(recorded, appl.getEntries().size()));
+    }
+
+    /**
+     * Runs the post-init hooks that the plug-in put on the interface, its properties and features (register, then
+     * doHook), each once, as the host does once the model is loaded (and again for those that the study steps add).
+     */
+    private void runPostInitHooks() {
+        List<ParameterContainer> containers = new ArrayList<>(Arrays.asList(physics));
+        for (Item item : items) {
+            containers.add(item.values);
+        }
+        for (ParameterContainer container : containers) {
+            for (PostInitEventHook hook : container == null ? new ArrayList<PostInitEventHook>()
+                    : new ArrayList<>(container.getEventHooks())) {
+                if (hooksRun.add(hook)) {
+                    hook.register(new ModelEntityListEvent(container));
+                    hook.doHook();
+                }
+            }
+        }
     }
 
     /** Runs the study steps of a feature for the model's study (study=...) and its equation display, as printed lines. */
@@ -516,6 +553,9 @@ public class Run {
         Object licences = call(object, "licenseRequirements");
         out.println("licences declared (checked by the host, not here): "
                 + (licences == null ? "[]" : Arrays.toString((Object[]) licences)));
+        if (item.feature != null) {
+            printSteps(item);
+        }
         for (PropertyBuilder builder : item.builders) {
             for (PropertyBuilder.Property property : builder.getProperties().values()) {
                 out.println("property " + property.name + " = " + item.values.getString(property.name)
@@ -539,6 +579,38 @@ public class Run {
             out.println(entry);
         }
         printHandOns(item);
+    }
+
+    /** What the feature's other host steps give (those that give something): where it applies, what it overwrites ... */
+    private void printSteps(Item item) throws Exception {
+        Object object = item.object;
+        int dim = item.feature.getEdim();
+        List<String> inputs = new ArrayList<>();
+        Object providers = call(object, "getModelInputProviders");
+        for (int i = 0; providers != null && i < Array.getLength(providers); i++) {
+            for (com.zentaria.applapi.util.ModelInput input
+                    : ((com.zentaria.applapi.ModelInputProvider) Array.get(providers, i)).getModelInputs()) {
+                inputs.add(input.getPropertyName());
+            }
+        }
+        Object[][] steps = {{"domain types", call(object, "getDomainTypes", dim, context)},
+                {"supported dims", call(object, "getSupportedDims")},
+                {"applicable", call(object, "isApplicable", physics, item.values)},
+                {"overwritten by", call(object, "getOverwrittenBy", context, dim)},
+                {"overwrites", call(object, "getOverwrites", context, dim)},
+                {"model inputs", inputs.toArray()},
+                {"selection filter", call(object, "getSelectionFilter", physics, item.feature)},
+                {"mesh suggestion", call(object, "getAutoMeshSuggestion", item.feature, context)}};
+        StringBuilder line = new StringBuilder();
+        for (Object[] step : steps) {
+            if (step[1] != null && !(step[1].getClass().isArray() && Array.getLength(step[1]) == 0)) {
+                boolean named = step[1].getClass().isArray()
+                        || step[1].getClass().getMethod("toString").getDeclaringClass() != Object.class;
+                line.append(line.length() > 0 ? "  " : "").append(step[0]).append(' ')
+                        .append(named ? text(step[1]) : step[1].getClass().getSimpleName());
+            }
+        }
+        out.println(line);
     }
 
     /** What the class hands on beyond its hooks: sub-features, its condition and its equation display. */

@@ -77,7 +77,7 @@ public abstract class MolecularFluxFeature extends AbstractApplFeature
     Expression incomingFluxExpr = appl2model.getVariable(MflDB.Var.J_el);
     Expression incomingFlux = appl2model.defineVariableWithOptions(MflDB.Var.Gin, incomingFluxExpr, selection, appl2model.varOptions().doPlot(true));
     Expression flux = appl2model.getVariable(MflDB.Var.J);
-    appl2model.defineVariable(MflDB.Var.Jtot, flux.diff(incomingFlux), selection, new Appl2Model.VarAssign[0]);
+    appl2model.defineVariable(MflDB.Var.Jtot, flux.minus(incomingFlux), selection, new Appl2Model.VarAssign[0]);
 
     Expression densityExpr = appl2model.getVariable(MflDB.Var.N_el);
     Expression incomingDensity = appl2model.defineVariableWithOptions(MflDB.Var.Nin, densityExpr, selection, appl2model.varOptions().doPlot(true));
@@ -127,11 +127,11 @@ public abstract class MolecularFluxFeature extends AbstractApplFeature
     Expression numberDensity = appl2model.getDependentVariable(PhysicalQuantityID.NUMBERDENSITY, new String[0]);
     Expression pressure = appl2model.getDependentVariable(PhysicalQuantityID.PRESSURE, new String[0]);
 
-    appl2model.addWeakTerm(particleFlux.diff(appl2model.getVariable(MflDB.Var.Gin)).multiply(particleFlux.test()), physicsfeature.selection(), new boolean[] { true });
+    appl2model.addWeakTerm(particleFlux.minus(appl2model.getVariable(MflDB.Var.Gin)).multiply(particleFlux.test()), physicsfeature.selection(), new boolean[] { true });
 
-    appl2model.addWeakTerm(numberDensity.diff(appl2model.getVariable(MflDB.Var.Ntot)).multiply(numberDensity.test()), physicsfeature.selection(), new boolean[] { true });
+    appl2model.addWeakTerm(numberDensity.minus(appl2model.getVariable(MflDB.Var.Ntot)).multiply(numberDensity.test()), physicsfeature.selection(), new boolean[] { true });
 
-    appl2model.addWeakTerm(pressure.diff(appl2model.getVariable(MflDB.Var.Ptot)).multiply(pressure.test()), physicsfeature.selection(), new boolean[] { true });
+    appl2model.addWeakTerm(pressure.minus(appl2model.getVariable(MflDB.Var.Ptot)).multiply(pressure.test()), physicsfeature.selection(), new boolean[] { true });
   }
 
   @Override
@@ -158,7 +158,7 @@ public abstract class MolecularFluxFeature extends AbstractApplFeature
   protected void defineFluxSign(Appl2Model appl2model, AppContext appcontext, PhysicsFeature physicsfeature) {
     Object str = null;
     Expression molflux = appl2model.getVariable(TransportDB.Var.molflux);
-    Expression fluxSign = molflux.apply("up").binaryOp(">", new Expression("0")).diff(molflux.apply("down").binaryOp(">", new Expression("0")));
+    Expression fluxSign = molflux.apply("up").binaryOp(">", new Expression("0")).minus(molflux.apply("down").binaryOp(">", new Expression("0")));
 
     appl2model.defineVariable(MflDB.Var.nfluxsign, fluxSign, physicsfeature.selection(), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.AUXILIARY });
   }

@@ -45,8 +45,7 @@ public abstract class AbstractSpeciesFeature extends ResourceFeature {
 
    // Copies parameter values from the matching features of the source physics interface,
    // remapping component indices when the number of field components differs.
-   @Override
-   protected void syncParameters(AppContext context, Physics source) {
+   protected void remapFeatureParams(AppContext context, Physics source) {
       if(this.quantity != null) {
          Physics physics = context.getModelApplMode();
          List features = new ArrayList<>();

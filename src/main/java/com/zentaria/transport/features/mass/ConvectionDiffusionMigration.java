@@ -66,7 +66,6 @@ public class ConvectionDiffusionMigration extends AbstractSpeciesFeature impleme
 		return new int[] { c.getSDimMax() };
 	}
 
-	@Override
 	protected SecondaryFeature[] getSecondaryFeatures() {
 		return new SecondaryFeature[] { new ConvectiveFlux(PhysicalQuantityID.CONCENTRATION), new IonicMigration() };
 	}

@@ -85,7 +85,6 @@ public class DiffusionFeature2 extends AbstractSpeciesFeature {
     }
 
 
-    @Override
     protected EquationHook[] createEquationHooks() {
         return new EquationHook[] {
                 new MassTransportPhysics(),
@@ -114,7 +113,6 @@ public class DiffusionFeature2 extends AbstractSpeciesFeature {
     /**
      * <p> Diffusion feature requires the ScalingSysLicenses.DIFFUSION license.</p>
      */
-    @Override
     public boolean addLicenseRequirements(PhysicsFeature feature, List<License> licenses) {
         licenses.clear();
         licenses.add(ScalingSysLicenses.DIFFUSION);

@@ -94,7 +94,6 @@ public class ReactionsFeature extends SpeciesFeatureBase
      * Declares the licenses accepted for the given feature.
      * @return true
      */
-    @Override
     public boolean declareLicenses(
             PhysicsFeature pf, 
             List<License> list)

@@ -56,7 +56,6 @@ abstract public class SpeciesFeatureBase extends ApplFeatureImpl {
 	 * Copies parameter values from the given physics into the features of this
 	 * type when the number of field components differs between the two.
 	 */
-	@Override
 	protected void syncParameters(final AppContext c, final Physics physics) {
 		if (physicalQuantity == null)
 			return;

@@ -9,4 +9,23 @@ public class BaseFeature extends ApplFeatureImpl {
     public BaseFeature(ResourceDataBase resource, AppContext context) {
         super(resource, context);
     }
+
+    /** The sub-features of that type (recursively: theirs as well). */
+    public <T> java.util.List<T> findComponents(Class<T> type, boolean recursive) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (ApplFeatureImpl sub : getSubFeatures(getContext())) {
+            if (type.isInstance(sub)) {
+                found.add(type.cast(sub));
+            }
+            if (recursive) {
+                found.addAll(java.util.Arrays.asList(sub.getChildren(type, true)));
+            }
+        }
+        return found;
+    }
+
+    /** The space dimension of each frame of the feature (the interface's here). */
+    public com.zentaria.applapi.util.SpaceDim[] spaceDimensions(com.zentaria.model.internal.physics.PhysicsFeature feature) {
+        return new com.zentaria.applapi.util.SpaceDim[]{getContext().getSDim(com.zentaria.model.internal.FrameType.spatial)};
+    }
 }

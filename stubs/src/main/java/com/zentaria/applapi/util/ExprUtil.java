@@ -332,4 +332,15 @@ public class ExprUtil {
                                              String name, String group, Expression expression, Selection selection) {
         definitions.defineVariable(name, expression, selection);
     }
+
+    /** The gradient operator of a space dimension, as text. */
+    public static Expression nabla(SpaceDim sdim) {
+        return new Expression("nabla");
+    }
+
+    /** A 3-vector reduced to its r and z entries in an axisymmetric geometry. */
+    public static Expression asAxial(Expression expression) {
+        String[] entries = expression.getEntries(new int[0]);
+        return entries.length < 3 ? expression : new Expression(null, null, new String[]{entries[0], entries[2]});
+    }
 }

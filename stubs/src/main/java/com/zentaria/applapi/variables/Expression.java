@@ -23,6 +23,8 @@ public class Expression {
     /** For an entry taken out of a vector or matrix: the owner and the entry's place in it. */
     private Expression owner;
     private int slot;
+    /** For a variable given by its name and size: the size (its entries are name[0], name[1] ...). */
+    private int[] size;
     private boolean flag;
 
     public Expression(String text) {
@@ -55,6 +57,7 @@ public class Expression {
     /** The variable of the given name and size, in a scope (a ModelScope or FieldScope, whose prefix it takes). */
     public Expression(SpaceDim sdim, Object scope, String name, int[] size) {
         this(scope == null ? name : scope + name);
+        this.size = size;
     }
 
     private static String[] flatten(String[][] rows) {
@@ -207,6 +210,14 @@ public class Expression {
     }
 
     public String[] getEntries(int[] index) {
+        if (entries == null && size != null && size[0] * (size.length > 1 ? size[1] : 1) > 1) {
+            // a named vector or matrix: its entries are name[0], name[1] ...
+            String[] named = new String[size[0] * (size.length > 1 ? size[1] : 1)];
+            for (int i = 0; i < named.length; i++) {
+                named[i] = text + "[" + i + "]";
+            }
+            return named;
+        }
         return entries == null ? new String[]{text} : entries.clone();
     }
 
@@ -1158,5 +1169,10 @@ public class Expression {
     /** The entries of a matrix at the indices given by an expression (its diagonal ...). */
     public Expression element(Expression index) {
         return new Expression("(" + this + ")[" + index + "]");
+    }
+
+    /** The expression as the weak equation that it is. */
+    public Expression toEquation() {
+        return this;
     }
 }

@@ -159,4 +159,11 @@ public class VariableRef extends Expression {
     public com.zentaria.model.internal.Frame getShape() {
         return new com.zentaria.model.internal.Frame(com.zentaria.model.internal.FrameType.spatial);
     }
+
+    private Object shape;
+
+    /** The shape functions of a dependent variable with its index sizes. */
+    public void setShape(Object shape, int[] sizes) {
+        this.shape = shape;
+    }
 }

@@ -4,7 +4,8 @@ package com.zentaria.model.analysis;
 public enum ComAnalysisID implements AnalysisID {
     Stationary("Stationary", "stationary"),
     Transient("Transient", "transient"),
-    Frequency("Frequency_domain", "frequency");
+    Frequency("Frequency_domain", "frequency"),
+    Eigenfrequency("Eigenfrequency", "eigenfrequency");
 
     private final String descr;
     private final String shortName;

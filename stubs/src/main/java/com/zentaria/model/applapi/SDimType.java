@@ -9,4 +9,9 @@ public enum SDimType {
         int n = this == THREED ? 3 : this == ONED || this == AXI1D ? 1 : 2;
         return java.util.Arrays.copyOf(coordinates, Math.min(n, coordinates.length));
     }
+
+    /** The suffix that names the mesh of a geometry in time (its tag). */
+    public static String getMeshTime(com.zentaria.model.internal.GeomSequence geom) {
+        return "_" + geom.tag();
+    }
 }

@@ -13,4 +13,11 @@ public class Element extends ModelEntity {
     public Selection selection() {
         return selection;
     }
+
+    private final ModelEntityList<ElemFeature> geomdim = new ModelEntityList<>(ElemFeature::new);
+
+    /** The element's features on the geometry. */
+    public ModelEntityList<ElemFeature> geomdim() {
+        return geomdim;
+    }
 }

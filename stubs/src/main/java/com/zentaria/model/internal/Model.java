@@ -202,4 +202,11 @@ public class Model {
             enabled = false;
         }
     }
+
+    private final java.util.Map<String, String> operatorFunctions = new java.util.LinkedHashMap<>();
+
+    /** Adds the functions of a coupling operator under its name, in the scope given. */
+    public void addFunctions(String name, String scope) {
+        operatorFunctions.put(name, scope);
+    }
 }

@@ -66,13 +66,20 @@ public abstract class ParamSpec {
             return this;
         }
 
-        /** The value is shown (enable()) in the settings. */
-        public Annotation display() {
+        /** The value is chosen from the allowed values. */
+        public Annotation choice() {
+            annotations.add("choice");
             return this;
         }
 
-        public Annotation enable() {
-            annotations.add("displayed");
+        /** Whether the user may type another value than the allowed ones. */
+        public Annotation editable(boolean editable) {
+            annotations.add(editable ? "editable" : "not editable");
+            return this;
+        }
+
+        /** The value is shown in the settings (then enable()). */
+        public Annotation display() {
             return this;
         }
 

@@ -1,0 +1,58 @@
+package com.zentaria.transport.features.stabilization;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+class BubblyFlowTest {
+
+    private static final String[] MODEL = {"sdim=2", "study=transient",
+        "fields=u:VELOCITY,p:PRESSURE,rhogeff:EFFECTIVEGASDENSITY"};
+
+    private static String run(String... classes) throws Exception {
+        String[] args = new String[MODEL.length + classes.length];
+        System.arraycopy(MODEL, 0, args, 0, MODEL.length);
+        System.arraycopy(classes, 0, args, MODEL.length, classes.length);
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(args);
+        return printed.toString();
+    }
+
+    @Test
+    void bubblyFlowDomainWithHadamardRybczynskiSlipAndMassTransfer() throws Exception {
+        String printed = run("features.stabilization.SlipModelFeature", "SlipModel=HadamardRybczynski",
+                "features.stabilization.InterfacialAreaFeature",
+                "features.stabilization.BubblyFlowStabilization", "StreamlineDiffusionBubblyFlow=0",
+                "CrosswindDiffusionBubblyFlow=0",
+                "features.stabilization.FluidPropertiesFeature", "rhol=1000", "mul=1e-3", "rhog=1.2",
+                "features.stabilization.MassTransferFeature");
+        assertTrue(printed.contains("variable phig = (rhogeff)/(rhog)"));
+        assertTrue(printed.contains("variable uslip = -(((grad(p))*((diamb)^(2)))/((mul)*(12)))"));
+        assertTrue(printed.contains("variable ug = ((u)+(uslip))+(udrift)"));
+        // continuity of the mixture and transport of the gas with the gas velocity and the mass transfer rate
+        assertTrue(printed.contains("(-((div((((phys.phil)*(phys.rhol))*(u))+((rhogeff)*(phys.ug))))*(test(p))))"));
+        assertTrue(printed.contains("weak fp4 = (grad(test(rhogeff))).((rhogeff)*(phys.ug))"));
+        assertTrue(printed.contains("weak fp4 = -((phys.mgl)*(test(rhogeff)))"));
+        assertTrue(printed.contains("equation display TwoPhaseEquations2:"));
+    }
+
+    @Test
+    void homogeneousFlowHasNoSlipAndNoNumberDensityWithoutTheInterfacialArea() throws Exception {
+        String printed = run("features.stabilization.SlipModelFeature", "features.stabilization.InterfacialAreaFeature",
+                "features.stabilization.BubblyFlowStabilization", "StreamlineDiffusionBubblyFlow=0",
+                "CrosswindDiffusionBubblyFlow=0", "features.stabilization.FluidPropertiesFeature");
+        assertTrue(printed.contains("variable uslip = {0,0}"));
+        assertTrue(!printed.contains("test(nd)"));
+    }
+
+    @Test
+    void isotropicDiffusionOfTheMomentumOnlyWhenSwitchedOn() throws Exception {
+        String printed = run("features.stabilization.InterfacialAreaFeature",
+                "features.stabilization.StabilizationFeature3", "IsotropicDiffusion_mt=1");
+        assertTrue(printed.contains("weak phys = -(((((h)*(phys.delidmt))*(abs((phys.rhol)*(phys.phil))))*(norm(u)))"));
+        assertTrue(!printed.contains("phys.delsdmt"));
+    }
+}

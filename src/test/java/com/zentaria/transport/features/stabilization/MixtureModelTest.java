@@ -1,0 +1,45 @@
+package com.zentaria.transport.features.stabilization;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+class MixtureModelTest {
+
+    private static String run(String... args) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(args);
+        return printed.toString();
+    }
+
+    @Test
+    void mixtureDomainWithKriegerViscosityAndSlip() throws Exception {
+        String printed = run("sdim=2", "study=transient", "fields=u:VELOCITY,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
+                "features.stabilization.SlipModelFeature", "SlipModel=HadamardRybczynski",
+                "features.stabilization.InterfacialAreaFeature", "features.stabilization.DispersedPhaseFeature",
+                "features.stabilization.SystemStabilization", "StreamlineDiffusionMixtureModel=0",
+                "CrosswindDiffusionMixtureModel=0",
+                "features.stabilization.MixtureFeature", "rhoc=1000", "muc=1e-3", "rhod=1.2", "mud=2e-5");
+        assertTrue(printed.contains("variable mu = (muc)*(((1)-(min((phidReg)/(phimax),0.999)))^((phimax)*(-2.5)))"));
+        assertTrue(printed.contains("variable ud = (u)+(((1)-(cd))*(uslip))"));
+        // the slip stress rho*cd*(1-cd)*uslip*uslip in the momentum equation
+        assertTrue(printed.contains("((((phys.rho)*(phys.cd))*((1)-(phys.cd)))*((phys.uslip)*(transpose(phys.uslip))))"));
+        // continuity with the mass transfer over the dispersed phase density, as in the displayed equation
+        assertTrue(printed.contains("((phys.mdc)/(phys.rhod))))+((phys.rhoc)*(div(u))))*(test(p)))"));
+        assertTrue(printed.contains("\\frac{m_{\\textrm{dc}}}{\\rho_{\\textrm{d}}}\\right\\}"));
+        assertTrue(printed.contains("weak mp5 = (grad(test(phid))).((phid)*(phys.ud))"));
+    }
+
+    @Test
+    void petrovGalerkinStreamlineDiffusionOfTheDispersedPhaseUsesItsResidual() throws Exception {
+        String printed = run("sdim=2", "fields=u:VELOCITY,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
+                "features.stabilization.InterfacialAreaFeature", "features.stabilization.StabilizationFeature",
+                "StreamlineDiffusion_dpt=1", "StreamlineDiffusion_dptMethod=PetrovGalerkin");
+        assertTrue(printed.contains("variable res_phid = ((d(phid,t))+(div((phid)*(phys.ud))))+((phys.mdc)/(phys.rhod))"));
+        assertTrue(printed.contains("*(phys.res_phid))/(sqrt("));
+        assertTrue(!printed.contains("phys.deliddpt"));
+    }
+}
