@@ -135,7 +135,7 @@ public class FluxVariableDefiner implements ModelHook, FeatureHook, PhysicsHook 
 		String[] tags = PhysicalQuantityNames.getNames(context, this.quantity);
 		Expression dl = model.getVariable(MassTransportDB.Var.theta);
 		Expression rhob = model.getVariable(MassTransportDB.Var.rhob);
-		Expression D3 = ExprUtil.toMatrix(ExprUtil.identity(3, new SpaceDim[]{context.getSDim(model.getFrameType())}));
+		Expression D3 = ExprUtil.identity(3, new SpaceDim[]{context.getSDim(model.getFrameType())});
 		for (int i = 0; i < tags.length; i++) {
 
 			Expression kp = model.getSpeciesVariable(MassTransportDB.Var.KP, '_' + tags[i], feature.selection());

@@ -25,6 +25,8 @@ public class GasConcentration extends VariableAssign
   public void defineVariables( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
     super.defineVariables(model, modelContext, pft);
+    if (!solvesForNumberDensity(modelContext))
+      return;
     if (pft.isActive(TransportDB.Var.nbub0.name()))
       numberDensity.defineVariables(model, modelContext, pft);
     else if (pft.isActive(TransportDB.Var.diamb.name()))
@@ -40,7 +42,13 @@ public class GasConcentration extends VariableAssign
   public void defineEquations( Appl2Model model, AppContext modelContext, PhysicsFeature pft )
   {
     super.defineEquations(model, modelContext, pft);
-    if (pft.isActive(TransportDB.Var.nbub0.name()) || pft.isActive(TransportDB.Var.diamb.name()))
+    if (solvesForNumberDensity(modelContext))
       numberDensity.defineEquations(model, modelContext, pft);
+  }
+
+  // The number density is only solved for when the interfacial area is
+  private static boolean solvesForNumberDensity( AppContext modelContext )
+  {
+    return modelContext.getModelApplProp(TransportDB.Res.SolveForInterfacialArea.name()).getString(TransportDB.Res.SolveForInterfacialArea.name()).equals("1");
   }
 }

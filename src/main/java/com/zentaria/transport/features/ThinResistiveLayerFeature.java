@@ -2,6 +2,7 @@ package com.zentaria.transport.features;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropGroupBuilder;
 import com.zentaria.applapi.PropertyBuilder;
@@ -122,7 +123,7 @@ public class ThinResistiveLayerFeature extends FluxBoundaryFeature implements Ph
       return new LicenseType[0];
    }
 
-   protected SettingsDefinition[] createSettings() {
+   protected FeatureHook[] getFeatureHooks() {
       MaterialPropertySettings conductivity = new MaterialPropertySettings(HeatDB.Var.k_s, new ResourceDataBase[0]);
       MaterialLinkSettings material1 = new MaterialLinkSettings(HeatDB.Res.SolidMaterial1);
       MaterialLinkSettings material2 = new MaterialLinkSettings(HeatDB.Res.SolidMaterial2);

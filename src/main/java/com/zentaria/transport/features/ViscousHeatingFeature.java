@@ -3,6 +3,7 @@ package com.zentaria.transport.features;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PlotSettings;
@@ -57,7 +58,7 @@ public class ViscousHeatingFeature extends ApplFeatureImpl implements ModelHook,
       return IApplFeature.Type.EXCLUSIVE;
    }
 
-   public SettingsDefinition[] createSettings() {
+   protected FeatureHook[] getFeatureHooks() {
       Vector settings = new Vector();
       settings.add(new ViscousHeatingSettings(this.useTransportVar));
       if (!this.useTransportVar) {

@@ -32,9 +32,12 @@ public class RadiativeBoundary extends BoundaryContribution {
         if ((context.getProp(HeatDB.Var.dz.name()) != null) && (context.getModelApplProp(HeatDB.Var.dz.name()).isActive(HeatDB.Var.dz.name())))
             rhs = rhs.times(api.variable(HeatDB.Var.dz));
         
-        final PhysicsFeature p = (PhysicsFeature)feature.getContainer().getContainer();
-        if (p.isActive(HeatDB.Var.ds.name()))
-            rhs = rhs.times(api.variable(HeatDB.Var.ds));
+        // Edges in 3D and points in 2D are on the layer of the enclosing feature
+        if (feature.getEdim() == context.getSDimMax() - 2) {
+            final PhysicsFeature p = (PhysicsFeature)feature.getContainer().getContainer();
+            if (p.isActive(HeatDB.Var.ds.name()))
+                rhs = rhs.times(api.variable(HeatDB.Var.ds));
+        }
                 
         api.addWeak(rhs.toWeakForm(api.spaceDim(), context.getSDimMax()-1), sel);
     }

@@ -39,4 +39,26 @@ class LevelSetFeaturesTest {
                 "features.NoFlowFeature", "@2");
         assertFalse(printed.contains("weak nf1"));
     }
+
+    @Test
+    void streamlineDiffusionWithTheSquaredTimeStepTerm() throws Exception {
+        String printed = run("sdim=2", "study=transient", "fields=phils:LEVELSETVARIABLE",
+                "LevelSetStabilization.LevelSetCrosswindDiffusion=0", "features.LevelSetStabilizationFeature");
+        // tau_ls = 1/sqrt((2/dt)^2 + 4*u.G.u + ...)
+        assertTrue(printed.contains("nojac((1)/(sqrt(((((2)/(max(timestep,"));
+        assertTrue(printed.contains(")^(2))+((emetric_spatial("));
+        assertTrue(printed.contains("weak phys = phys.streamlinels"));
+        assertFalse(printed.contains("crosswindls"));
+    }
+
+    @Test
+    void wettedWallOfTheLevelSetTwoPhaseFlow() throws Exception {
+        String printed = run("sdim=2", "fields=u:VELOCITY,p:PRESSURE,phils:LEVELSETVARIABLE",
+                "features.boundary.MultiphaseProperty", "MultiphaseFlowModel=TwoPhaseFlowLevelSet",
+                "features.boundary.WettedWallFeature", "@2", "BoundaryCondition=WettedWall", "thetaw=pi/3");
+        // sigma*delta*(n - cos(thetaw)*n_interface) - mu/beta*u, and no flow through the wall
+        assertTrue(printed.contains("weak wall2 = ((((phys.sigma)*(phys.delta))*((normal)-((cos(phys.thetaw))*(phys.intnorm))))"
+                + "-(((phys.mu)/(phys.beta))*(u))).(test(u))"));
+        assertTrue(printed.contains("constraint wall2 = (u).(normal)"));
+    }
 }

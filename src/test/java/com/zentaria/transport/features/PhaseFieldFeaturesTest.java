@@ -28,6 +28,19 @@ class PhaseFieldFeaturesTest {
     }
 
     @Test
+    void phaseFieldModelDefinesTheCahnHilliardEquations() throws Exception {
+        String printed = run("sdim=2", "fields=pf:PHASEFIELDVARIABLE,psi:PHASEFIELDHELPVARIABLE",
+                "features.PhaseFieldFeature", "u=1,0");
+        assertTrue(printed.contains("variable mobility = (1)*((phys.epsilon_pf)^(2))"));
+        assertTrue(printed.contains("variable lam = (((1)*(3))*(phys.epsilon_pf))/(sqrt(8))"));
+        // help variable psi = -eps^2*laplace(phi) + (phi^2-1)*phi, and the non-conservative convection u.grad(phi)
+        assertTrue(printed.contains("weak pfm1 = ((((-((phys.epsilon_pf)^(2)))*(grad(phipf))).(test(grad(phipf))))"
+                + "-(((((phipf)^(2))-(1))*(phipf))*(test(phipf))))-((-(psi))*(test(phipf)))"));
+        assertTrue(printed.contains("weak pfm1 = -(((phys.u).(grad(phipf)))*(test(psi)))"));
+        assertTrue(printed.contains("equation display EquationDisplay:"));
+    }
+
+    @Test
     void outletAndSymmetryAddTheOutflowFluxForTheConservativeFormOnly() throws Exception {
         String[] features = {"features.OutletFeature2", "@2", "features.SymmetryFluidFeature2", "@4"};
         String conservative = run(concat(new String[]{"sdim=2", "ConvectiveTerm.ConvectiveTerm=ConservativeForm",

@@ -1,11 +1,11 @@
-// Stand-in for the Zentaria host API: the base of a feature given by its tag, name and description; the steps are
-// ApplFeatureImpl's, and it is a PhysicsHook and ModelHook with the host's plain default for each step.
+// Stand-in for the Zentaria host API: the base of a feature given by its name, description and short name (the tag's
+// prefix); the steps are ApplFeatureImpl's, and it is a PhysicsHook and ModelHook with the host's plain default for each step.
 package com.zentaria.applapi;
 
 import com.zentaria.model.internal.physics.PhysicsFeature;
 public class AbstractApplFeature extends ApplFeatureImpl implements PhysicsHook, ModelHook {
-    public AbstractApplFeature(String tag, String name, String descr, AppContext context) {
-        super(name, descr, tag, context);
+    public AbstractApplFeature(String name, String descr, String shortName, AppContext context) {
+        super(name, descr, shortName, context);
     }
 
     /** The host's default for each model step: nothing of its own. */

@@ -165,6 +165,20 @@ public class AppContext implements ApplMode, IApplMode {
     }
 
     /** Registers the plug-in object of a feature of the interface. */
+    private java.util.function.Consumer<com.zentaria.model.internal.physics.PhysicsFeature> featureInitializer;
+
+    /** How the host initializes a feature that the plug-in creates by type: the launcher sets it. */
+    public void setFeatureInitializer(java.util.function.Consumer<com.zentaria.model.internal.physics.PhysicsFeature> initializer) {
+        this.featureInitializer = initializer;
+    }
+
+    /** Declares the properties and defaults of a feature created by type, as the feature class of that type does. */
+    public void initializeFeature(com.zentaria.model.internal.physics.PhysicsFeature feature) {
+        if (featureInitializer != null) {
+            featureInitializer.accept(feature);
+        }
+    }
+
     public void addFeature(String name, ApplFeatureImpl feature) {
         features.put(name, feature);
     }

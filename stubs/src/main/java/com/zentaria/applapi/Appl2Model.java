@@ -182,9 +182,9 @@ public class Appl2Model {
         return record("variable", var.name(), expression, selection);
     }
 
-    /** Defines the variable that a reference names. */
+    /** Defines the dependent variable that a reference names (a field that the model solves for). */
     public Expression defineVariable(VariableRef ref, Selection selection, VariableInfo info) {
-        return record("variable", ref.toString(), null, selection);
+        return record("field", ref.toString(), ref, selection);
     }
 
     public Expression defineScopedVariable(VariableDataBase var, String scope, Expression expression, Selection selection,
@@ -192,8 +192,9 @@ public class Appl2Model {
         return record("variable", var.name() + "_" + scope, expression, selection);
     }
 
+    /** The variable, with the database's size (a vector variable has its entries). */
     public Expression getVariable(VariableDataBase var) {
-        return new Expression(getPrefix() + var.name());
+        return new Expression(null, null, getPrefix() + var.name(), var.size());
     }
 
     public Expression getExpr(VariableDataBase var) {
@@ -212,7 +213,9 @@ public class Appl2Model {
     /** The dependent variable of a quantity: the name the launcher gave its field, else the quantity's field name. */
     public VariableRef getDependentVariable(IPhysicalQuantity quantity, String[] discretization) {
         String name = dependentVariables.get(quantity.name());
-        return new VariableRef(name == null ? quantity.fieldName() : name);
+        String field = name == null ? quantity.fieldName() : name;
+        // a secondary field of the quantity (the dispersed phase velocity "d" ...) carries the suffix
+        return new VariableRef(discretization.length > 0 && discretization[0] != null ? field + discretization[0] : field);
     }
 
     public VariableRef getQuantity(IPhysicalQuantity quantity, String[] discretization) {
@@ -343,12 +346,17 @@ public class Appl2Model {
         }
     }
 
-    /** The dependent variables of a quantity: one per field of the interface for it, else the quantity's one. */
+    /**
+     * The dependent variables of a quantity: one per component of each field of the interface for it (a species
+     * field has one per species), else the quantity's one.
+     */
     private VariableRef[] dependentVariablesOf(IPhysicalQuantity quantity) {
         List<VariableRef> refs = new ArrayList<>();
         for (com.zentaria.model.internal.physics.PhysicsField field : physics.field()) {
             if (field.getApplfieldID().equals(quantity.fieldName())) {
-                refs.add(new VariableRef(field.field()));
+                for (String component : field.component()) {
+                    refs.add(new VariableRef(component));
+                }
             }
         }
         if (refs.isEmpty()) {
@@ -492,6 +500,11 @@ public class Appl2Model {
 
     public void addVariable(Expression expression, Selection selection, VariableInfo info) {
         recordTerm("weak", expression, selection);
+    }
+
+    /** Adds the dependent variable that a reference names (a field that the model solves for). */
+    public void addVariable(VariableRef ref, Selection selection, VariableInfo info) {
+        record("field", String.valueOf(ref), ref, selection);
     }
 
     public Expression addVariable(VariableDataBase var, Expression expression, VarAssign[] assign) {
@@ -1200,7 +1213,7 @@ public class Appl2Model {
     }
 
     public VariableRef dependentVariable(IPhysicalQuantity quantity, String suffix) {
-        return getDependentVariable(quantity, new String[0]);
+        return getDependentVariable(quantity, suffix == null || suffix.isEmpty() ? new String[0] : new String[]{suffix});
     }
 
     public VariableRef[] dependentVariables(IPhysicalQuantity quantity) {

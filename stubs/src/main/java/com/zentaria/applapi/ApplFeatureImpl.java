@@ -178,6 +178,11 @@ public class ApplFeatureImpl implements IApplFeature, AppFeature, RefreshableFea
         return createFeatureEvents(context, feature);
     }
 
+    /** Adds the feature's event hooks and listeners to the model's event manager; the host calls it on creation. */
+    protected void addEventHooks(com.zentaria.model.internal.events.ModelEventManager eventManager, AppContext context,
+            PhysicsFeature feature) {
+    }
+
     protected FeatureEventBase[] createFeatureEvents(AppContext context, PhysicsFeature feature) {
         return new FeatureEventBase[0];
     }

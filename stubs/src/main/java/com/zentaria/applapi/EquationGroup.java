@@ -99,6 +99,8 @@ public class EquationGroup {
         for (Object equation : added) {
             if (equation instanceof Object[]) {
                 add((Object[]) equation);
+            } else if (equation instanceof EquationGroup) {
+                equations.addAll(((EquationGroup) equation).getEquations());
             } else {
                 equations.add(String.valueOf(equation));
             }

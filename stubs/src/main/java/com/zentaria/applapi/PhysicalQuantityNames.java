@@ -38,9 +38,17 @@ public class PhysicalQuantityNames {
         return field == null ? quantity.fieldName() : field.field();
     }
 
+    /** The components of the quantity's field; where the interface has several fields of it, their names. */
     public static String[] getComponentNames(AppContext ctx, IPhysicalQuantity quantity) {
         PhysicsField field = field(ctx, quantity);
-        return field == null ? new String[]{quantity.fieldName()} : field.component();
+        java.util.List<String> fields = new java.util.ArrayList<>();
+        for (PhysicsField each : ctx.getModelApplMode().field()) {
+            if (each.getApplfieldID().equals(quantity.fieldName())) {
+                fields.add(each.field());
+            }
+        }
+        return fields.size() > 1 ? fields.toArray(new String[0])
+                : field == null ? new String[]{quantity.fieldName()} : field.component();
     }
 
     /** The scoped name of a variable of the interface. */

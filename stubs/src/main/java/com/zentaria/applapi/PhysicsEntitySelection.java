@@ -25,4 +25,12 @@ public abstract class PhysicsEntitySelection implements com.zentaria.model.selec
     }
 
     protected abstract int[] filterEntities(int dim, int[] entities);
+
+    protected int entityDim() {
+        return entityDim;
+    }
+
+    protected com.zentaria.model.internal.ModelEntityTag createTag(String name, String[] values) {
+        return new com.zentaria.model.internal.ModelEntityTag(name, values);
+    }
 }

@@ -4,10 +4,14 @@ package com.zentaria.host;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.EquationDisplay;
+import com.zentaria.applapi.FeatureEquation;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
+import com.zentaria.applapi.SolverSettings;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.base.PhysicsInterfaceBase;
 import com.zentaria.applapi.events.EventArgs;
 import com.zentaria.applapi.events.EventHandler;
@@ -25,6 +29,7 @@ import com.zentaria.core.analysis.BaseAnalysis;
 import com.zentaria.model.analysis.AnalysisID;
 import com.zentaria.model.analysis.IAnalysisOperation;
 import com.zentaria.model.applapi.ResourceDataBase;
+import com.zentaria.model.applapi.VariableDataBase;
 import com.zentaria.model.internal.MaterialModel;
 import com.zentaria.model.internal.MaterialModelList;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
@@ -36,6 +41,7 @@ import com.zentaria.model.operations.IOperationProvider;
 import com.zentaria.model.operations.OperationType;
 import com.zentaria.model.param.ParamSpec;
 import com.zentaria.util.interfaces.IResourceContributor;
+import com.zentaria.util.license.LicenseType;
 import com.zentaria.util.methods.FlLocale;
 
 import java.io.File;
@@ -48,9 +54,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Usage: Run [setting=value ...] Class [@entities] [property=value ...] [Class ...]
@@ -60,6 +69,13 @@ import java.util.Map;
  * (full name, or relative to com.zentaria.transport) may be followed by its selection, "@1,2" (entity numbers of the
  * feature's dimension; all of them by default), and by property values. A parser takes its input after its name:
  * reaction formulas, or mechanism=, thermo= and transport= files for a CHEMKIN reader.
+ * <p>
+ * What a constructor takes beyond the context comes from settings of the class (or of the model, for all classes):
+ * quantity=NAME[,NAME] (a species feature's quantity; by default the quantities of fields=), resource=Constant or
+ * Table.Res.Constant (a feature built per resource), flag=true|false (false by default) and licences=NAME,... (the
+ * licences a feature is told to declare: printed, never checked). A physics interface (PhysicsInterfaceBase) runs
+ * under the interface's tag; the classes after it are its features. Sub-features (getSubFeatures) are created and run
+ * after the class that hands them on. Each feature's study steps are run for the study of the study setting.
  */
 public class Run {
     private static final String PLUGIN = "com.zentaria.transport.";
@@ -71,7 +87,10 @@ public class Run {
     private AppContext context;
     private Appl2Model appl;
     private final List<Item> items = new ArrayList<>();
-    private final java.util.Set<PostInitEventHook> hooksRun = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final Set<PostInitEventHook> hooksRun = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The model's event manager, that the plug-in adds its post-init hooks and listeners to. */
+    private final com.zentaria.model.internal.events.ModelEventManager eventManager
+            = new com.zentaria.model.internal.events.ModelEventManager();
 
     /** A plug-in object, the model entity that holds its values, and what the command line gave it. */
     private static final class Item {
@@ -146,7 +165,130 @@ public class Run {
         for (Item item : items) {
             print(item);
         }
+        printElements();
+        printCreatedFeatures();
         return appl;
+    }
+
+    private Map<String, List<Class<?>>> featureTypes;
+
+    /**
+     * Initializes a feature that the plug-in creates by type, as the host does: the plug-in's feature class of that
+     * type (one in the package of a class of the command line first) declares its properties and defaults on it.
+     */
+    private void initializeFeature(PhysicsFeature feature) {
+        Class<?> type = featureClass(feature.getApplfeatureID());
+        if (type == null) {
+            return;
+        }
+        try {
+            Object object = type.getConstructor(AppContext.class).newInstance(context);
+            feature.setApplfeature((com.zentaria.applapi.ApplFeatureImpl) object);
+            Object hooks = call(object, "getFeatureHooks");
+            PropertyBuilder builder = new PropertyBuilder(feature);
+            for (String step : new String[]{"defineParameters", "setDefaults", "defineOptions", "defineDependencies",
+                    "defineGroups"}) {
+                for (Object hook : hooks == null ? new Object[0] : (Object[]) hooks) {
+                    call(hook, step, builder, context);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(type.getName() + ": " + e, e);
+        }
+        // a feature added to the interface: the hooks on added features run on it
+        for (PostInitEventHook hook : eventManager.getPostInitHooks()) {
+            hook.register(new ModelEntityListEvent(feature));
+            feature.getEventHooks().remove(hook);
+            hook.doHook();
+        }
+    }
+
+    /** The plug-in's feature class of a type (its getName), from the compiled classes; null where there is none. */
+    private Class<?> featureClass(String id) {
+        if (featureTypes == null) {
+            featureTypes = new LinkedHashMap<>();
+            java.net.URL root = Run.class.getClassLoader().getResource(PLUGIN.replace('.', '/'));
+            if (root != null && root.getProtocol().equals("file")) {
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(
+                        java.nio.file.Paths.get(root.toURI()))) {
+                    String base = java.nio.file.Paths.get(root.toURI()).toString();
+                    for (Object path : files.sorted().toArray()) {
+                        String file = path.toString();
+                        if (!file.endsWith(".class") || file.contains("$")) {
+                            continue;
+                        }
+                        String name = PLUGIN + file.substring(base.length() + 1, file.length() - 6).replace(
+                                java.io.File.separatorChar, '.');
+                        try {
+                            Class<?> type = Class.forName(name, false, Run.class.getClassLoader());
+                            if (com.zentaria.applapi.ApplFeatureImpl.class.isAssignableFrom(type)
+                                    && !Modifier.isAbstract(type.getModifiers())) {
+                                Object object = type.getConstructor(AppContext.class).newInstance(context);
+                                featureTypes.computeIfAbsent(String.valueOf(call(object, "getName")), n -> new ArrayList<>())
+                                        .add(type);
+                            }
+                        } catch (Exception | LinkageError e) {
+                            // not a feature the host can create by type
+                        }
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        List<Class<?>> candidates = featureTypes.getOrDefault(id, new ArrayList<>());
+        for (Class<?> candidate : candidates) {
+            for (Item item : items) {
+                if (item.type != null && item.type.getPackage() == candidate.getPackage()) {
+                    return candidate;
+                }
+            }
+        }
+        return candidates.isEmpty() ? null : candidates.get(0);
+    }
+
+    /** The features that the plug-in created itself (species of a formula, an import ...), and the listeners it added. */
+    private void printCreatedFeatures() {
+        List<PhysicsFeature> given = new ArrayList<>();
+        for (Item item : items) {
+            given.add(item.feature);
+        }
+        for (PhysicsFeature feature : physics.feature()) {
+            if (!given.contains(feature)) {
+                out.println("created feature " + feature.tag() + " (" + feature.getApplfeatureID() + ")"
+                        + (feature.isActive() ? "" : " inactive") + settingsOf(feature));
+            }
+        }
+        if (!eventManager.getPostInitHooks().isEmpty() || !eventManager.getListeners().isEmpty()) {
+            out.println("event manager: post-init hooks " + names(eventManager.getPostInitHooks()) + ", listeners "
+                    + names(eventManager.getListeners()));
+        }
+    }
+
+    private static List<String> names(List<?> objects) {
+        List<String> names = new ArrayList<>();
+        for (Object object : objects) {
+            names.add(object.getClass().getSimpleName());
+        }
+        return names;
+    }
+
+    /** The element nodes that the plug-in created (irradiation elements ...): type, settings, features, selections. */
+    private void printElements() {
+        for (com.zentaria.model.internal.Element element : model.elem()) {
+            out.println("element " + element.tag() + " (" + element.getType() + ")" + settingsOf(element));
+            for (com.zentaria.model.internal.ElemFeature feature : element.geomdim()) {
+                out.println("  feature " + feature.tag() + settingsOf(feature) + "  selection " + feature.selection());
+            }
+        }
+    }
+
+    private static String settingsOf(ParameterContainer container) {
+        StringBuilder text = new StringBuilder();
+        for (String name : container.getValues().keySet()) {
+            text.append("  ").append(name).append('=').append(container.getString(name));
+        }
+        return text.toString();
     }
 
     /** The class named by its full name or relative to the plug-in's package; null where there is none. */
@@ -171,6 +313,7 @@ public class Run {
         context = new AppContext(physics, sdim, Boolean.parseBoolean(settings.getOrDefault("axisymmetric", "false")),
                 settings);
         physics.setApp(context);
+        context.setFeatureInitializer(this::initializeFeature);
         for (Map.Entry<String, String> setting : settings.entrySet()) {
             // a value of one of the interface's properties: Property.parameter=value
             int dot = setting.getKey().indexOf('.');
@@ -184,8 +327,9 @@ public class Run {
             if (!field.isEmpty()) {
                 String[] nameAndQuantity = field.split(":");
                 PhysicalQuantityID quantity = PhysicalQuantityID.valueOf(nameAndQuantity[1]);
+                // name:QUANTITY, or name:QUANTITY:a/b/... for a field of several components (species)
                 physics.field().add(new PhysicsField(quantity.fieldName(), nameAndQuantity[0],
-                        new String[]{nameAndQuantity[0]}));
+                        nameAndQuantity.length > 2 ? nameAndQuantity[2].split("/") : new String[]{nameAndQuantity[0]}));
                 com.zentaria.model.internal.Field modelField = new com.zentaria.model.internal.Field(
                         nameAndQuantity[0], nameAndQuantity[0]);
                 modelField.setDerivedFrom(physics);
@@ -223,18 +367,26 @@ public class Run {
         throw new ClassNotFoundException(name);
     }
 
-    /** The setting that gives a constructor parameter of this type: the kind's flag, resource or species' quantity. */
+    /**
+     * The setting that gives a constructor parameter of this type: the kind's flag, resource, species' quantity or the
+     * licences it declares.
+     */
     private static String settingOf(Class<?> type) {
         Class<?> single = type.isArray() ? type.getComponentType() : type;
         return type == boolean.class || type == Boolean.class ? "flag"
                 : ResourceDataBase.class.isAssignableFrom(type) ? "resource"
-                : IPhysicalQuantity.class.isAssignableFrom(single) ? "quantity" : null;
+                : IPhysicalQuantity.class.isAssignableFrom(single) ? "quantity"
+                : type == LicenseType[].class ? "licences"
+                : VariableDataBase.class.isAssignableFrom(type) ? "variable"
+                : type == int.class ? "dim" : null;
     }
 
     /**
      * What the host hands a constructor with these parameters: the context (or model), the feature's flag (flag=, off
      * by default), the resource it is built for (resource=Constant, or Table.Res.Constant for any table) and the
-     * species' quantity (quantity=NAME, else the quantity of the model's fields=); null where it has none for one.
+     * species' quantity (quantity=NAME, else the quantity of the model's fields=), the licences that a feature built
+     * per resource declares (licences=NAME,...: only declared and printed, never checked), the variable and the entity
+     * dimension of a feature built per variable (variable=Table.Var.Constant, dim=N); null where it has none.
      */
     private Object[] arguments(Class<?>[] types, Item item) {
         Object[] args = new Object[types.length];
@@ -257,7 +409,7 @@ public class Run {
                     return null;
                 }
             } else if ("quantity".equals(setting)) {
-                String names = value != null ? value : settings.getOrDefault("fields", "").replaceAll("[^,:]*:", "");
+                String names = value != null ? value : settings.getOrDefault("fields", "").replaceAll("[^,:]*:([^,:]*)(:[^,]*)?", "$1");
                 List<PhysicalQuantityID> quantities = new ArrayList<>();
                 for (String name : names.split(",")) {
                     if (!name.isEmpty()) {
@@ -268,6 +420,19 @@ public class Run {
                     return null;
                 }
                 args[i] = types[i].isArray() ? quantities.toArray(new PhysicalQuantityID[0]) : quantities.get(0);
+            } else if ("licences".equals(setting) && value != null) {
+                args[i] = Arrays.stream(value.split(",")).map(LicenseType::valueOf).toArray(LicenseType[]::new);
+            } else if ("variable".equals(setting) && value != null) {
+                try {
+                    args[i] = resource(value);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+                if (!types[i].isInstance(args[i])) {
+                    return null;
+                }
+            } else if ("dim".equals(setting) && value != null) {
+                args[i] = Integer.parseInt(value);
             } else {
                 return null;
             }
@@ -275,7 +440,7 @@ public class Run {
         return args;
     }
 
-    /** The host's constructor for the kind: the one taking what the command line gives (flag, resource, quantity) first, else the shortest. */
+    /** The host's constructor for the kind: one taking what the command line gives (flag ...), else the shortest. */
     private int rank(Constructor<?> ctor, Item item) {
         int rank = ctor.getParameterCount() == 0 ? 100 : ctor.getParameterCount();
         for (Class<?> type : ctor.getParameterTypes()) {
@@ -292,23 +457,25 @@ public class Run {
                 || com.zentaria.applapi.CommonDiscretizationInfo.class.isAssignableFrom(item.type)) {
             return;
         }
-        Object object = item.object;
-        Constructor<?> chosen = null;
-        Object[] chosenArgs = null;
-        for (Constructor<?> ctor : object != null ? new Constructor<?>[0] : item.type.getConstructors()) {
-            Object[] args = arguments(ctor.getParameterTypes(), item);
-            if (args != null && (chosen == null || rank(ctor, item) < rank(chosen, item))) {
-                chosen = ctor;
-                chosenArgs = args;
+        if (item.object == null) {
+            // a sub-feature comes created by its parent; the host creates the others
+            Constructor<?> chosen = null;
+            Object[] chosenArgs = null;
+            for (Constructor<?> ctor : item.type.getConstructors()) {
+                Object[] args = arguments(ctor.getParameterTypes(), item);
+                if (args != null && (chosen == null || rank(ctor, item) < rank(chosen, item))) {
+                    chosen = ctor;
+                    chosenArgs = args;
+                }
             }
+            if (chosen == null) {
+                throw new IllegalArgumentException(item.type.getName() + ": no constructor that the host can fill; a"
+                        + " species feature needs quantity= (or fields=), a feature built per resource resource=");
+            }
+            item.object = chosen.newInstance(chosenArgs);
+            item.properties.keySet().removeAll(Arrays.asList("flag", "resource", "quantity", "licences", "variable", "dim"));
         }
-        if (object == null && chosen == null) {
-            throw new IllegalArgumentException(item.type.getName() + ": no constructor that the host can fill; a species"
-                    + " feature needs quantity= (or fields=), a feature built per resource resource=");
-        }
-        object = object != null ? object : chosen.newInstance(chosenArgs);
-        item.properties.keySet().removeAll(Arrays.asList("flag", "resource", "quantity"));
-        item.object = object;
+        Object object = item.object;
         if (object instanceof IPhysicalQuantityProvider || object instanceof IOperationProvider
                 || object instanceof IResourceContributor) {
             return;
@@ -319,7 +486,7 @@ public class Run {
             context.addProp(name, object);
             item.values = physics.prop(name);
         } else {
-            int[] dims = (int[]) call(object, "getDimensions", context, 0);
+            int[] dims = (int[]) call(object, "getDimensions", context, context.getSDimMax());
             int dim = dims == null || dims.length == 0 ? context.getSDimMax() : dims[0];
             String shortName = object instanceof com.zentaria.applapi.ApplFeatureImpl
                     ? ((com.zentaria.applapi.ApplFeatureImpl) object).getShortName() : name;
@@ -333,8 +500,8 @@ public class Run {
                 // the physics interface itself: its values and hooks on the interface's selection, under its tag
                 item.feature = new PhysicsFeature(physics.tag(), name, physics, physics.selection());
             } else {
-                item.feature = new PhysicsFeature(parent == null ? shortName + item.index
-                        : parent.feature().uniquetag(shortName), name, physics, new LocalSelection("geom1", dim, entities));
+                String tag = parent == null ? shortName + item.index : parent.feature().uniquetag(shortName);
+                item.feature = new PhysicsFeature(tag, name, physics, new LocalSelection("geom1", dim, entities));
                 (parent == null ? physics.feature() : parent.feature()).add(item.feature);
             }
             item.values = item.feature;
@@ -349,6 +516,7 @@ public class Run {
                 }
             }
             call(object, "postCreateInit", item.feature);
+            call(object, "addEventHooks", eventManager, context, item.feature);
         }
         // the sub-features that the class hands on are created and run like those of the command line, after it
         Object subFeatures = call(object, "getSubFeatures", context);
@@ -393,6 +561,7 @@ public class Run {
         if (handlers != null) {
             item.handlers.addAll(Arrays.asList((EventHandler[]) handlers));
         }
+        runFeatureAddedHooks(item);
         for (Map.Entry<String, String> property : item.properties.entrySet()) {
             String oldValue = item.values.getString(property.getKey());
             item.values.set(property.getKey(), property.getValue());
@@ -405,14 +574,38 @@ public class Run {
         }
     }
 
+    /**
+     * Registers the event manager's post-init hooks on a feature added to the interface, each then run (register, then
+     * doHook), as the host does when a feature is added, before the user sets its values.
+     */
+    private void runFeatureAddedHooks(Item item) {
+        if (item.feature == null || item.object instanceof PhysicsInterfaceBase) {
+            return;
+        }
+        for (PostInitEventHook hook : eventManager.getPostInitHooks()) {
+            hook.register(new ModelEntityListEvent(item.feature));
+            item.feature.getEventHooks().remove(hook);
+            hook.doHook();
+        }
+    }
+
     /** Activates each declared property whose conditions hold (and deactivates the others), as the host does. */
     private void activate(Item item) {
-        for (PropertyBuilder builder : item.builders) {
-            for (PropertyBuilder.Property property : builder.getProperties().values()) {
-                com.zentaria.model.param.ParamActivator[] conditions = property.activator.getActivatedBy();
-                if (conditions.length > 0 && item.values instanceof com.zentaria.model.internal.ModelEntity) {
-                    ((com.zentaria.model.internal.ModelEntity) item.values).setActive(property.name,
-                            Arrays.stream(conditions).anyMatch(c -> c.holds(item.values, physics)));
+        // a condition on another property of the feature holds only while that property is active itself, so the
+        // activation is repeated until it settles (once per property at most)
+        int rounds = item.builders.stream().mapToInt(b -> b.getProperties().size()).sum() + 1;
+        for (boolean changed = true; changed && rounds-- > 0; ) {
+            changed = false;
+            for (PropertyBuilder builder : item.builders) {
+                for (PropertyBuilder.Property property : builder.getProperties().values()) {
+                    com.zentaria.model.param.ParamActivator[] conditions = property.activator.getActivatedBy();
+                    if (conditions.length > 0 && item.values instanceof com.zentaria.model.internal.ModelEntity) {
+                        com.zentaria.model.internal.ModelEntity values = (com.zentaria.model.internal.ModelEntity) item.values;
+                        boolean active = Arrays.stream(conditions).anyMatch(c -> c.holds(item.values, physics)
+                                && (c.getGroup() != null || values.isActive(c.getProperty())));
+                        changed |= active != values.isActive(property.name);
+                        values.setActive(property.name, active);
+                    }
                 }
             }
         }
@@ -472,7 +665,7 @@ public class Run {
         }
     }
 
-    /** Runs the study steps of a feature for the model's study (study=...) and its equation display, as printed lines. */
+    /** Runs a feature's study steps for the model's study (study=...) and its equation display, as printed lines. */
     private void runStudySteps(Item item) throws Exception {
         String[][] steps = {{"createStudyHandler", "study handler"}, {"createStudyExtension", "study extension"},
                 {"createStudyHook", "study hook"}, {"createSolver", "solver"}, {"getSolverSettings", "solver settings"},
@@ -491,16 +684,16 @@ public class Run {
      * a handler or solver: those with a text by it, the others by their class and then what they hold.
      */
     private static void describe(Object given, String indent, List<String> lines) throws NoSuchMethodException {
-        if (given instanceof com.zentaria.applapi.EquationDisplay) {
-            for (String equation : ((com.zentaria.applapi.EquationDisplay) given).getEquations()) {
+        if (given instanceof EquationDisplay) {
+            for (String equation : ((EquationDisplay) given).getEquations()) {
                 lines.add(indent + equation);
             }
-        } else if (given instanceof com.zentaria.applapi.SolverSettings) {
-            lines.add(indent + "variables " + Arrays.toString(((com.zentaria.applapi.SolverSettings) given).getVariables()));
-        } else if (given instanceof com.zentaria.applapi.StudyHandler || given instanceof com.zentaria.applapi.FeatureEquation) {
-            for (Object part : given instanceof com.zentaria.applapi.StudyHandler
-                    ? ((com.zentaria.applapi.StudyHandler) given).getItems()
-                    : Arrays.asList(((com.zentaria.applapi.FeatureEquation) given).getEquation())) {
+        } else if (given instanceof SolverSettings) {
+            lines.add(indent + "variables " + Arrays.toString(((SolverSettings) given).getVariables()));
+        } else if (given instanceof StudyHandler || given instanceof FeatureEquation) {
+            for (Object part : given instanceof StudyHandler
+                    ? ((StudyHandler) given).getItems()
+                    : Arrays.asList(((FeatureEquation) given).getEquation())) {
                 if (part != null && part.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
                     lines.add(indent + part);
                 } else if (part != null) {
@@ -581,7 +774,7 @@ public class Run {
         printHandOns(item);
     }
 
-    /** What the feature's other host steps give (those that give something): where it applies, what it overwrites ... */
+    /** What the feature's other host steps give (where they give anything): where it applies, what it overwrites ... */
     private void printSteps(Item item) throws Exception {
         Object object = item.object;
         int dim = item.feature.getEdim();
@@ -618,7 +811,7 @@ public class Run {
         List<String> names = new ArrayList<>();
         for (Item sub : items) {
             if (sub.parent == item) {
-                names.add(sub.type.getSimpleName());
+                names.add(sub.type.isAnonymousClass() ? sub.type.getSuperclass().getSimpleName() : sub.type.getSimpleName());
             }
         }
         if (!names.isEmpty()) {
@@ -639,7 +832,17 @@ public class Run {
     private com.zentaria.model.internal.StudyFeature study() {
         String type = settings.getOrDefault("study", "Stationary");
         if (model.study("std1") == null) {
-            model.addStudy(new com.zentaria.model.internal.StudyFeature("std1", type, null));
+            // the step's operation: a stationary or a time-dependent solver, as the study type says
+            boolean timeDependent = type.equalsIgnoreCase("Transient") || type.equalsIgnoreCase("TimeDiscrete");
+            AnalysisID analysis = timeDependent ? com.zentaria.model.analysis.ComAnalysisID.Transient
+                    : com.zentaria.model.analysis.ComAnalysisID.Stationary;
+            IAnalysisOperation operation = new BaseAnalysis(analysis) {
+                public com.zentaria.model.analysis.SolverType getSolverType() {
+                    return timeDependent ? com.zentaria.model.analysis.SolverType.Transient
+                            : com.zentaria.model.analysis.SolverType.Stationary;
+                }
+            };
+            model.addStudy(new com.zentaria.model.internal.StudyFeature("std1", type, operation));
         }
         return model.study("std1");
     }
@@ -748,15 +951,21 @@ public class Run {
 
     private void printChemkin(Item item) throws Exception {
         out.println("== " + item.type.getName());
-        Object parser = item.type.getConstructor(Model.class).newInstance(model);
         String[][] steps = {{"mechanism", "parseChemkinFile"}, {"thermo", "parseThermoFile"},
                 {"transport", "parseTransportFile"}};
+        // a parse starts afresh, so each file is read by a parser of its own, as the import events do
         for (String[] step : steps) {
             if (item.properties.containsKey(step[0])) {
+                Object parser = item.type.getConstructor(Model.class).newInstance(model);
                 call(parser, step[1], item.properties.get(step[0]));
                 out.println("read " + step[0] + " " + item.properties.get(step[0]));
+                printChemkinData(parser);
             }
         }
+    }
+
+    /** What one parser read: units, species and reactions of a mechanism, thermo or transport records. */
+    private void printChemkinData(Object parser) throws Exception {
         out.println("units: " + Arrays.toString((String[]) call(parser, "getUnits")));
         out.println("species: " + call(parser, "getSpeciesNames"));
         for (Object reaction : (Object[]) call(parser, "getReactions")) {

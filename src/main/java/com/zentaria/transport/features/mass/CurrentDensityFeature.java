@@ -1,7 +1,7 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.ApplEquations;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
@@ -131,7 +131,7 @@ public class CurrentDensityFeature extends ApplFeatureImpl {
      *
      * @return the electrolyte equations
      */
-    public ApplEquations createEquations
+    public EquationDisplay createEquationDisplay
             (StudyFeature sFeature, PhysicsFeature pFeat, AppContext context) {
         return new ElectrolyteEquations(sFeature, pFeat, context);
     }

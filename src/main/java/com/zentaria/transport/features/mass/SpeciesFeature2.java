@@ -1,7 +1,7 @@
 package com.zentaria.transport.features.mass;
 
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.ApplEquations;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -94,7 +94,7 @@ public class SpeciesFeature2 extends SpeciesFeatureBase {
      *
      * @return the transport equations
      */
-    public ApplEquations createEquations
+    public EquationDisplay createEquationDisplay
             (StudyFeature sFeature, PhysicsFeature pFeat, AppContext context) {
         return new TransportEquationText(sFeature, pFeat, context,
                                          physicalQuantity);

@@ -114,7 +114,9 @@ public int getPositionInListForNewFeature(Physics aPhysics, PhysicsFeatureList a
 
   public StudyExtension createStudyExtension(StudyFeature aStudyFeat, PhysicsFeature aFeature, AppContext aContext)
   {
-    return new ReactionRateEquations2(aContext, aFeature);
+    StudyExtension extension = new StudyExtension();
+    extension.add(new ReactionRateEquations2(aContext, aFeature));
+    return extension;
   }
 
   @Override

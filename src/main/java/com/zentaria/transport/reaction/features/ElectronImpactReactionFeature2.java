@@ -3,9 +3,10 @@ package com.zentaria.transport.reaction.features;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.InitialConditionHook;
+import com.zentaria.applapi.InitialValueProvider;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.StudyHook;
 import com.zentaria.applapi.base.ResourceFeature;
 import com.zentaria.applapi.events.EventHandler;
@@ -52,12 +53,10 @@ public class ElectronImpactReactionFeature2 extends ResourceFeature {
         };
     }
 
-    @Override
-    protected InitialConditionHook[] getInitialConditions() {
-        return new InitialConditionHook[]{new ElectronInitialConditions()};
+    protected InitialValueProvider[] getInitialConditions() {
+        return new InitialValueProvider[]{new ElectronInitialConditions()};
     }
 
-    @Override
     public boolean allowDuplicate(PhysicsFeature physicsFeature) {
         return false;
     }
@@ -138,7 +137,9 @@ public class ElectronImpactReactionFeature2 extends ResourceFeature {
 
     @Override
     public StudyHook createStudyHook(StudyFeature sf, PhysicsFeature physicsFeature,  AppContext appContext) {
-        return new SpeciesEquations(appContext, true, physicsFeature);
+        StudyHandler handler = new StudyHandler();
+        handler.add(new SpeciesEquations(appContext, true, physicsFeature));
+        return handler;
     }
 
 }

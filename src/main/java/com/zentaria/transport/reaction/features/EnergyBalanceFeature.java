@@ -83,7 +83,6 @@ public class EnergyBalanceFeature extends ApplFeatureImpl implements Applicabili
 
     }
 
-    @Override
     public String[] getDependencies(IApplMode applMode) {
         return new String[]{RelDB.Res.calcThermo.name()};
     }
@@ -99,7 +98,6 @@ public class EnergyBalanceFeature extends ApplFeatureImpl implements Applicabili
         return isApplicable;
     }
 
-    @Override
     public ApplicabilityCondition getSelfInterface() {
         return this;
     }
@@ -109,7 +107,6 @@ public class EnergyBalanceFeature extends ApplFeatureImpl implements Applicabili
         return new LicenseType[]{LicenseType.REACTION_ENGINEERING};
     }
 
-    @Override
     public boolean allowDuplicate(PhysicsFeature physicsFeature) {
         return false;
     }

@@ -4,6 +4,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.StudyHook;
 import com.zentaria.applapi.base.ResourceFeature;
 import com.zentaria.applapi.events.EventHandler;
@@ -91,7 +92,9 @@ public class ReactionFeature2 extends ResourceFeature {
 
     @Override
     public StudyHook createStudyHook(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
-        return new ReactionRateEquations(appContext, physicsFeature);
+        StudyHandler handler = new StudyHandler();
+        handler.add(new ReactionRateEquations(appContext, physicsFeature));
+        return handler;
     }
 
 }

@@ -5,6 +5,7 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.StudyHook;
 import com.zentaria.applapi.event.EventHandler;
 import com.zentaria.applapi.event.FeatureEventBase;
@@ -95,7 +96,9 @@ public class ReactionFeature3 extends ApplFeatureBase implements PhysicsHook {
     }
 
     public StudyHook createStudyHook(StudyFeature sf, PhysicsFeature parent, AppContext context) {
-        return new ReactionRateEquations(context, parent);
+        StudyHandler handler = new StudyHandler();
+        handler.add(new ReactionRateEquations(context, parent));
+        return handler;
     }
 
     @Override

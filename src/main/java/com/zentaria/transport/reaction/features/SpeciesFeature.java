@@ -101,7 +101,9 @@ public int getPositionInListForNewFeature(Physics aPhysics, PhysicsFeatureList a
 
   public StudyExtension createStudyExtension(StudyFeature aStudyFeat, PhysicsFeature aFeature, AppContext aContext)
   {
-    return new ReactionSumEquations(aContext, aFeature);
+    StudyExtension extension = new StudyExtension();
+    extension.add(new ReactionSumEquations(aContext, aFeature));
+    return extension;
   }
 
   public void defineEquations(Appl2Model appModel, AppContext aContext, PhysicsFeature aFeature)

@@ -5,6 +5,7 @@ import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.StudyHook;
 import com.zentaria.applapi.base.ResourceFeature;
 import com.zentaria.applapi.events.EventHandler;
@@ -85,7 +86,6 @@ public class SurfaceReactionFeature extends ResourceFeature {
     }
 
     // Insert after the last species or surface reaction node if there is one, otherwise after the last reaction node.
-    @Override
     public int getPositionInListForNewFeature(Physics physics, PhysicsFeatureList list) {
         int ret = 0;
         int n = 0;
@@ -104,7 +104,6 @@ public class SurfaceReactionFeature extends ResourceFeature {
         return n;
     }
 
-    @Override
     public boolean useModelInputs() {
         return false;
     }
@@ -116,7 +115,9 @@ public class SurfaceReactionFeature extends ResourceFeature {
 
     @Override
     public StudyHook createStudyHook(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext appContext) {
-        return new PlasmaReactionEquations(appContext, physicsFeature);
+        StudyHandler handler = new StudyHandler();
+        handler.add(new PlasmaReactionEquations(appContext, physicsFeature));
+        return handler;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.SolverHandler;
+import com.zentaria.applapi.StudyHandler;
 import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.applapi.events.FeatureEventBase;
 import com.zentaria.applapi.feature.StandardFeature;
@@ -103,10 +103,12 @@ public class SurfaceReactionFeature2 extends StandardFeature {
     /**
      * Create the corresponding solver handler for this feature.
      */
-    public SolverHandler createSolverHandler(StudyFeature aSF,
+    public StudyHandler createStudyHandler(StudyFeature aSF,
                                              PhysicsFeature feature,
                                              AppContext aAC) {
-        return new IrreversibleReactionEquations(aAC, feature);
+        StudyHandler handler = new StudyHandler();
+        handler.add(new IrreversibleReactionEquations(aAC, feature));
+        return handler;
     }
 
     @Override

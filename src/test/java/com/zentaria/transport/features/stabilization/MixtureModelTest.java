@@ -42,4 +42,18 @@ class MixtureModelTest {
         assertTrue(printed.contains("*(phys.res_phid))/(sqrt("));
         assertTrue(!printed.contains("phys.deliddpt"));
     }
+
+    @Test
+    void turbulentMixtureSolvesKEpsilonAndDispersesThePhase() throws Exception {
+        String printed = run("sdim=2",
+                "fields=u:VELOCITY,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION,k:TURBULENTKINETICENERGY,ep:TURBULENTDISSIPATIONRATE",
+                "features.stabilization.SlipModelFeature", "features.stabilization.InterfacialAreaFeature",
+                "features.stabilization.DispersedPhaseFeature", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
+                "features.stabilization.SystemStabilization", "StreamlineDiffusionMixtureModel=0", "CrosswindDiffusionMixtureModel=0",
+                "features.stabilization.MixtureFeature");
+        assertTrue(printed.contains("variable muT = (((phys.rho)*(phys.C_mu))*((max(k,eps))^(2)))/(max(ep,eps))"));
+        assertTrue(printed.contains("variable ud = ((u)+(((1)-(cd))*(uslip)))-(((phys.Dmd)*(grad(phid)))/(max(phidReg,eps)))"));
+        assertTrue(printed.contains("+(((phys.Pk)-((phys.rho)*(ep)))*(test(k)))"));
+        assertTrue(printed.contains("((phys.mu)+(phys.muT))*((grad(u))+(transpose(grad(u))))"));
+    }
 }

@@ -1039,6 +1039,26 @@ public class Expression {
         return this;
     }
 
+    /** The expression's text, entry by entry. */
+    public String[] getValues() {
+        return entries == null ? new String[]{text} : entries.clone();
+    }
+
+    /** The unit the expression was given (the stand-in keeps none). */
+    public String getUnit() {
+        return "";
+    }
+
+    /** An expression of the given entries. */
+    public Expression rebuild(String[] values, String unit) {
+        return values.length == 1 ? new Expression(values[0]) : new Expression(null, null, values);
+    }
+
+    /** Names the expression: its text becomes the name (the options are not kept). */
+    public Expression setName(String name, com.zentaria.applapi.ExpressionOptions options) {
+        return setExpression(name);
+    }
+
     public Expression setFlag(boolean flag) {
         this.flag = flag;
         return this;

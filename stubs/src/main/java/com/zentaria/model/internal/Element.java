@@ -5,9 +5,17 @@ package com.zentaria.model.internal;
 public class Element extends ModelEntity {
     private final Selection selection;
 
+    private final String type;
+
     public Element(String tag, String type, String geom) {
         super(tag);
+        this.type = type;
         this.selection = new Selection(geom, 0, new int[0]);
+    }
+
+    /** The element type (elirradiation ...). */
+    public String getType() {
+        return type;
     }
 
     public Selection selection() {

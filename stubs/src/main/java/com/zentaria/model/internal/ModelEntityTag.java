@@ -1,19 +1,27 @@
-// Stand-in for the Zentaria host API: a tag of a kind with names, put on a model entity (which features overwrite it).
+// Stand-in for the Zentaria host API: a tag of a model entity: a name and its values.
 package com.zentaria.model.internal;
 
 import java.util.Arrays;
 
 public class ModelEntityTag {
-    private final String kind;
-    private final String[] names;
+    private final String name;
+    private final String[] values;
 
-    public ModelEntityTag(String kind, String[] names) {
-        this.kind = kind;
-        this.names = names == null ? new String[0] : names;
+    public ModelEntityTag(String name, String[] values) {
+        this.name = name;
+        this.values = values == null ? new String[0] : values;
     }
 
-    /** Whether the other tag is of the same kind and shares a name with this one. */
+    /** Whether the tags have the same name and share a value. */
     public boolean match(ModelEntityTag other) {
-        return kind.equals(other.kind) && Arrays.stream(names).anyMatch(n -> Arrays.asList(other.names).contains(n));
+        if (!name.equals(other.name)) {
+            return false;
+        }
+        for (String value : values) {
+            if (Arrays.asList(other.values).contains(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

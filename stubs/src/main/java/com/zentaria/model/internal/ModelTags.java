@@ -1,4 +1,4 @@
-// Stand-in for the Zentaria host API: the kinds of tag that the host puts on model entities.
+// Stand-in for the Zentaria host API: the names of the tags that the host puts on model entities.
 package com.zentaria.model.internal;
 
 public enum ModelTags {

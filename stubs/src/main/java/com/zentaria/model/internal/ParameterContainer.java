@@ -32,6 +32,10 @@ public class ParameterContainer {
     }
 
     /** Sets a vector property (entries comma-separated). */
+    public void set(String name, int value) {
+        set(name, String.valueOf(value));
+    }
+
     public void set(String name, String[] values) {
         set(name, String.join(",", values));
     }

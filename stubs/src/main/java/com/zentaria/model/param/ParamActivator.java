@@ -19,6 +19,16 @@ public class ParamActivator {
         this.group = group;
     }
 
+    /** The property that the condition is on. */
+    public String getProperty() {
+        return property;
+    }
+
+    /** The interface's property group that holds the property, or null for a property of the feature itself. */
+    public String getGroup() {
+        return group;
+    }
+
     /** A condition on a property of the feature itself. */
     public ParamActivator(String property, String[] values) {
         this(property, values, null);

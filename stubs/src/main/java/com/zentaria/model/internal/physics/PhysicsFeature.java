@@ -118,7 +118,8 @@ public class PhysicsFeature extends ModelEntity {
 
     /** The name itself, or with a number appended when a sibling feature already has it. */
     public String getUniqueName(String name) {
-        ModelEntity owner = getContainer();
+        ModelEntity owner = getContainer() instanceof PhysicsFeatureList.Node ? getContainer().getContainer()
+                : getContainer();
         PhysicsFeatureList siblings = owner instanceof PhysicsFeature ? ((PhysicsFeature) owner).feature()
                 : owner instanceof Physics ? ((Physics) owner).feature() : null;
         String candidate = name;

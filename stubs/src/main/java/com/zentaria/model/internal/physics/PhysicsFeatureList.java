@@ -21,12 +21,23 @@ public class PhysicsFeatureList implements Iterable<PhysicsFeature> {
     public PhysicsFeatureList(ModelEntity owner, Physics physics) {
         this.owner = owner;
         this.physics = physics;
+        this.node = new Node(owner);
     }
+
+    /** The list as a node of the model tree: the container of its features, held by the owner. */
+    public static class Node extends ModelEntity {
+        Node(ModelEntity owner) {
+            super("feature");
+            setContainer(owner);
+        }
+    }
+
+    private final Node node;
 
     public void add(PhysicsFeature feature) {
         features.add(feature);
         if (owner != null) {
-            feature.setContainer(owner);
+            feature.setContainer(node);
         }
     }
 
@@ -87,6 +98,9 @@ public class PhysicsFeatureList implements Iterable<PhysicsFeature> {
         }
         PhysicsFeature feature = new PhysicsFeature(tag, type, physics, selection);
         add(feature);
+        if (physics != null && physics.getApp() != null) {
+            physics.getApp().initializeFeature(feature);
+        }
         return feature;
     }
 

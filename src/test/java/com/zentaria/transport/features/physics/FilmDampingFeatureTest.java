@@ -1,0 +1,45 @@
+package com.zentaria.transport.features.physics;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.stream.Collectors;
+import org.junit.jupiter.api.Test;
+
+class FilmDampingFeatureTest {
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    private String run(String... args) throws Exception {
+        Appl2Model model = new Run(new PrintStream(printed, true)).run(args);
+        return model.getEntries().stream().map(Object::toString).collect(Collectors.joining("\n"));
+    }
+
+    @Test
+    void solvesTheFilmPressureWithItsBorderConditionsAndLoadsTheWall() throws Exception {
+        String defined = run("sdim=3", "features.physics.FilmDampingFeature");
+        assertTrue(defined.contains("field pf = pf  [dim 2 [1, 2, 3, 4, 5, 6]]"));
+        assertTrue(printed.toString().contains("sub-features: [FluidFilmProperties, BorderFeature, InletOutletFeature,"
+                + " InletOutletFeature, WallFeature, SymmetryFeature]"));
+        assertTrue(defined.contains("variable F = (phys.nF)+(phys.tF)  [dim 2 [1, 2, 3, 4, 5, 6]]"));
+        assertTrue(defined.contains("constraint bdr1 = phys.pf"));
+        // the default inlet lets the normal inflow velocity U0in into the film
+        assertTrue(defined.contains("weak inl1 = (((phys.p)*(phys.h))*(phys.U0in))*(test(phys.pf))"));
+    }
+
+    @Test
+    void outflowVelocityLeavesTheFilm() throws Exception {
+        String defined = run("sdim=2", "features.physics.InletOutletFeature", "flag=true",
+                "OutletCondition=NormalOutflowVelocity", "U0out=1[mm/s]");
+        assertTrue(defined.contains("weak out1 = -((((phys.p)*(phys.h))*(phys.U0out))*(test(phys.pf)))"));
+    }
+
+    @Test
+    void veijolaModelSetsTheRelativeFlowRate() throws Exception {
+        String defined = run("sdim=2", "features.physics.FluidFilmProperties", "QchType=Model1");
+        assertTrue(defined.contains("variable Qch = (1)+((9.638)*((Ks)^(1.159)))"));
+    }
+}
