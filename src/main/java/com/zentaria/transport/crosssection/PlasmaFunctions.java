@@ -134,12 +134,7 @@ public class PlasmaFunctions {
 		String f1Name = "";
 		String exprName = "";
 		FunctionFeature f = null;
-		String h = "";
-		String[] hnames = m.getScope().split("\\.");
-		for(int i= 2; i < hnames.length; i++)
-		{
-			h = new StringBuilder().append(h).append(hnames[i]).append(".").toString();
-		}
+		String h = m.getScopePrefix();
 		
 		Expression xVal = ((Expression) m.quantity( PhysicalQuantityID.ELECTRICPOTENTIAL, new String[]{} )).grad( m.getSpaceDim() ).apply( "abs" ).norm();
 		
@@ -226,7 +221,7 @@ public class PlasmaFunctions {
 			}
 		}
 		String h = "";
-		h = ArrayUtil.getScopePrefix(m.getScope());
+		h = m.getScopePrefix();
 		
 		f.setDerivedFrom(reactionFeat);
 		// build the expression to call the interpolation function

@@ -2,6 +2,7 @@ package com.zentaria.transport.equations;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.EquationSet;
+import com.zentaria.applapi.Expression;
 import com.zentaria.applapi.EquationText;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.model.analysis.AnalysisID;
@@ -99,21 +100,21 @@ public class OutOfPlaneHeatEquations extends EquationSet {
 		if (feature.getApplfeatureID().toString().equals(HeatDB.Res.OutOfPlaneHeatFlux.name())){
 			EquationText eqText = buildEquation(appContext, transientAnalysis, false, false, true);
 			add(eqText);	
-			EquationText eqText2 = HeatTransferEquations.outOfPlaneHeatFluxEquation(appContext);
+			Expression eqText2 = HeatTransferEquations.outOfPlaneHeatFluxEquation(appContext);
 			add(eqText2);			
 		}
 
 		if (feature.getApplfeatureID().toString().equals(HeatDB.Res.OutOfPlaneConvectiveCooling.name())){
 			EquationText eqText = buildEquation(appContext, transientAnalysis, false, false, true);
 			add(eqText);		
-			EquationText eqText2 = HeatTransferEquations.outOfPlaneConvectionEquation(appContext);
+			Expression eqText2 = HeatTransferEquations.outOfPlaneConvectionEquation(appContext);
 			add(eqText2);
 		}
 	
 		if (feature.getApplfeatureID().toString().equals(HeatDB.Res.OutOfPlaneRadiation.name())){
 			EquationText eqText = buildEquation(appContext, transientAnalysis, false, false, true);
 			add(eqText);
-			EquationText eqText2 = HeatTransferEquations.outOfPlaneRadiationEquation(appContext);
+			Expression eqText2 = HeatTransferEquations.outOfPlaneRadiationEquation(appContext);
 			add(eqText2);
 		}
 		

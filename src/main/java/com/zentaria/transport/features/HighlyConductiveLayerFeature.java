@@ -9,7 +9,7 @@ import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.EquationDisplay;
-import com.zentaria.applapi.util.MaterialProperty;
+import com.zentaria.applapi.util.MaterialPropertyInput;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.applapi.ResourceDataBase;
@@ -54,12 +54,12 @@ public class HighlyConductiveLayerFeature
   }
   
   @Override
-  public MaterialProperty[] getMaterialProperties()
+  public MaterialPropertyInput[] getMaterialProperties()
   {
-    MaterialProperty localk1 = new MaterialProperty(HeatDB.Var.ks, new ResourceDataBase[0]);
-    MaterialProperty localk2 = new MaterialProperty(HeatDB.Var.rhos, new ResourceDataBase[0]);
-    MaterialProperty localk3 = new MaterialProperty(HeatDB.Var.Cs, new ResourceDataBase[0]);
-    return new MaterialProperty[] { localk1, localk2, localk3 };
+    MaterialPropertyInput localk1 = new MaterialPropertyInput(HeatDB.Var.ks, new ResourceDataBase[0]);
+    MaterialPropertyInput localk2 = new MaterialPropertyInput(HeatDB.Var.rhos, new ResourceDataBase[0]);
+    MaterialPropertyInput localk3 = new MaterialPropertyInput(HeatDB.Var.Cs, new ResourceDataBase[0]);
+    return new MaterialPropertyInput[] { localk1, localk2, localk3 };
   }
   
   @Override

@@ -4,7 +4,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.EquationDisplay;
-import com.zentaria.applapi.FeatureHelper;
+import com.zentaria.applapi.ActivationCondition;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -65,7 +65,7 @@ public class OutOfPlaneHeatFlux
     return new FeatureHook[] { this };
   }
   
-  public FeatureHelper createFeatureHelper()
+  public ActivationCondition createFeatureHelper()
   {
     return new OutOfPlaneCondition(true);
   }

@@ -105,6 +105,12 @@ public class Appl2Model {
         return app;
     }
 
+    /** The model's linearity as the launcher's setting linearity= gives it (0 where none is given). */
+    public int linearity() {
+        String value = app.getPropertyValue("linearity");
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
     public int getDimension() {
         return currentSelection() == null ? app.getSDimMax() : currentSelection().getDim();
     }
@@ -1995,8 +2001,11 @@ public class Appl2Model {
         return recordParameter(name, name, feature);
     }
 
+    /** The value of a feature's parameter; one of several entries (a vector or matrix) reads as name[0], name[1] ... */
     public Expression paramValue(String name, PhysicsFeature feature, VariableInfo info) {
-        return recordParameter(name, name, feature);
+        Expression value = recordParameter(name, name, feature);
+        int entries = feature != null && feature.hasParam(name) ? feature.getStringArray(name).length : 1;
+        return entries > 1 ? new Expression(null, null, name, new int[]{entries}) : value;
     }
 
     public Expression paramVariable(String name, PhysicsFeature feature, VariableInfo info) {
@@ -2530,5 +2539,35 @@ public class Appl2Model {
     /** A feature parameter with its variable options, recorded as the parameter's variable. */
     public Expression assignParam(String name, PhysicsFeature feature, VariableInfo info) {
         return recordParameter(name, name, feature);
+    }
+
+    /** The shape functions of that key: their name in the stand-in. */
+    public String getShape(String key) {
+        return key;
+    }
+
+    /** The tag of the model's spatial frame. */
+    public String modelTag() {
+        return "spatial";
+    }
+
+    /** The index of the frame of that tag (the stand-in's one frame: 0). */
+    public int frameIndex(String frameTag) {
+        return 0;
+    }
+
+    /** The index a new frame would get (the stand-in has one). */
+    public int nextFrame() {
+        return 1;
+    }
+
+    /** The index of the model's group of coupling operators (the stand-in has one). */
+    public int getGroupNumber() {
+        return 0;
+    }
+
+    /** The operator that restricts an expression to lower-dimensional entities. */
+    public String restrictionOperator() {
+        return "restrict";
     }
 }

@@ -79,6 +79,17 @@ public class ApplFeatureImpl implements IApplFeature, AppFeature, RefreshableFea
         this(null, null, null, context);
     }
 
+    /** The feature of another type of the interface, as the host knows it (by its name where none is registered). */
+    public ApplFeatureImpl getFeatureDescriptor(String type) {
+        ApplFeatureImpl known = getContext() == null ? null : getContext().getFeature(type);
+        return known != null ? known : new ApplFeatureImpl(type, type, type, getContext());
+    }
+
+    /** See getFeatureDescriptor (its other name). */
+    public ApplFeatureImpl getFeatureInfo(String type) {
+        return getFeatureDescriptor(type);
+    }
+
     /** The feature's id (its name). */
     public String getApplFeatureId() {
         return getName();

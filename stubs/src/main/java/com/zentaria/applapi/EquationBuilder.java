@@ -163,4 +163,10 @@ public class EquationBuilder {
         text.append(other);
         return this;
     }
+
+    /** Groups the text so far in braces. */
+    public EquationBuilder group() {
+        text.insert(0, "{").append("}");
+        return this;
+    }
 }

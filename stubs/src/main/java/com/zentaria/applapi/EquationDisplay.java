@@ -73,4 +73,9 @@ public class EquationDisplay implements EquationContribution, EquationSource {
     public List<String> getEquations() {
         return equations;
     }
+
+    /** Adds one line of equation text. */
+    public void addLine(Object line) {
+        addEquation(line);
+    }
 }

@@ -8,6 +8,9 @@ import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.applapi.ResourceDataBase;
 
 public class PairFeature extends ApplFeatureImpl implements PhysicsHook, ModelHook {
+    /** The scope of the pair's field names (the interface's, by default). */
+    protected String scope = "";
+
     public PairFeature(ResourceDataBase resource, AppContext context) {
         super(resource, context);
     }
@@ -80,5 +83,22 @@ public class PairFeature extends ApplFeatureImpl implements PhysicsHook, ModelHo
         public ParameterHook(PairFeature feature) {
             super(feature);
         }
+    }
+
+    /** The fields the pair maps between its sides; subclasses name them. */
+    protected String[] getRequiredFields(com.zentaria.model.internal.physics.Physics physics) {
+        return new String[0];
+    }
+
+    public String getOperatorName(PhysicsFeature feature, boolean destination) {
+        return getOperator(feature, destination);
+    }
+
+    public Selection getSourceSelection(PhysicsFeature feature) {
+        return sourceSelection(feature);
+    }
+
+    public Selection getDestinationSelection(PhysicsFeature feature) {
+        return destinationSelection(feature);
     }
 }

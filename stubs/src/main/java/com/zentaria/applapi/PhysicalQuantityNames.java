@@ -344,4 +344,18 @@ public class PhysicalQuantityNames {
     public static com.zentaria.model.applapi.VariableInfo resolve(SpaceDim scope, Appl2Model.VarAssign[] assigns) {
         return new com.zentaria.model.applapi.VariableInfo();
     }
+
+    /** The field names in the scope given. */
+    public static String[] resolveFieldNames(com.zentaria.model.internal.physics.Physics physics, String scope, String[] fields) {
+        String[] names = new String[fields.length];
+                for (int i = 0; i < fields.length; i++) {
+                    names[i] = scope + fields[i];
+                }
+                return names;
+    }
+
+    /** The field names in the frame given (the stand-in's names do not depend on the frame). */
+    public static String[] resolve(com.zentaria.model.internal.physics.Physics physics, com.zentaria.model.internal.FrameType frame, String[] fields) {
+        return fields.clone();
+    }
 }

@@ -2,6 +2,7 @@
 // and it is a PhysicsHook and ModelHook with the host's plain default for each step.
 package com.zentaria.applapi;
 
+import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.model.applapi.ResourceDataBase;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
@@ -36,5 +37,10 @@ public class PhysicsFeatureBase extends ApplFeatureImpl implements PhysicsHook, 
     }
 
     public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+
+    /** The variable of one of the feature's quantities: its dependent variable, unless a subclass defines it. */
+    protected Expression createQuantityVariable(Appl2Model model, AppContext context, PhysicsFeature feature, IPhysicalQuantity quantity) {
+        return model.getQuantity(quantity, new String[0]);
     }
 }

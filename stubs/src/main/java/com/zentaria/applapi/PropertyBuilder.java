@@ -774,15 +774,27 @@ public class PropertyBuilder {
     }
 
     public void addOptions(String name, String[][] valuesAndDescr) {
-        setAllowed(name, valuesAndDescr);
+        addAllowedValues(name, valuesAndDescr);
     }
 
+    /** Adds the values to those the property already allows. */
     public void addAllowedValues(String name, String[][] valuesAndDescr) {
-        setAllowed(name, valuesAndDescr);
+        String[][] old = property(name).allowedValues;
+        if (old == null) {
+            setAllowed(name, valuesAndDescr);
+            return;
+        }
+        String[][] joined = new String[2][];
+        for (int row = 0; row < 2; row++) {
+            java.util.List<String> values = new java.util.ArrayList<>(java.util.Arrays.asList(old[row]));
+            values.addAll(java.util.Arrays.asList(valuesAndDescr[row]));
+            joined[row] = values.toArray(new String[0]);
+        }
+        setAllowed(name, joined);
     }
 
     public void addValues(String name, String[][] valuesAndDescr) {
-        setAllowed(name, valuesAndDescr);
+        addAllowedValues(name, valuesAndDescr);
     }
 
     public void setOptionList(String name, String[][] valuesAndDescr) {
@@ -830,11 +842,11 @@ public class PropertyBuilder {
     }
 
     public void addValidValues(String name, String[][] valuesAndDescr) {
-        setAllowed(name, valuesAndDescr);
+        addAllowedValues(name, valuesAndDescr);
     }
 
     public void addChoices(String name, String[][] valuesAndDescr) {
-        setAllowed(name, valuesAndDescr);
+        addAllowedValues(name, valuesAndDescr);
     }
 
     public void setAllowedResources(String name, ResourceDataBase[] values) {

@@ -48,4 +48,9 @@ public class TexEquation {
     public String toString() {
         return text.toString();
     }
+
+    public TexEquation add(Object part) {
+        text.append(part);
+                return this;
+    }
 }

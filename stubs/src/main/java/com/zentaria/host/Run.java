@@ -95,6 +95,8 @@ public class Run {
     /** A plug-in object, the model entity that holds its values, and what the command line gave it. */
     private static final class Item {
         Object object;
+        /** What the class answered, before it was added, when the host asked whether it applies. */
+        Object applicable;
         ParameterContainer values;
         PhysicsFeature feature;
         String selection;
@@ -167,6 +169,15 @@ public class Run {
         }
         printElements();
         printCreatedFeatures();
+        // what the model recorded outside the hooks of the classes (events, post-init hooks ...)
+        List<Appl2Model.Entry> others = new ArrayList<>(appl.getEntries());
+        for (Item item : items) {
+            others.removeAll(item.entries);
+        }
+        if (!others.isEmpty()) {
+            out.println("== recorded outside the hooks");
+            others.forEach(out::println);
+        }
         return appl;
     }
 
@@ -319,6 +330,10 @@ public class Run {
             int dot = setting.getKey().indexOf('.');
             if (dot > 0) {
                 physics.prop(setting.getKey().substring(0, dot)).set(setting.getKey().substring(dot + 1), setting.getValue());
+                // the interface has the property whose values are given
+                if (!context.hasProp(setting.getKey().substring(0, dot))) {
+                    context.addProp(setting.getKey().substring(0, dot), physics.prop(setting.getKey().substring(0, dot)));
+                }
             }
         }
         appl = new Appl2Model(physics, context);
@@ -454,7 +469,7 @@ public class Run {
     private void create(Item item) throws Exception {
         if (hasMethod(item.type, "parseReactionsChecked") || hasMethod(item.type, "parseChemkinFile")
                 || hasMethod(item.type, "suggest", AppContext.class, String.class)
-                || com.zentaria.applapi.CommonDiscretizationInfo.class.isAssignableFrom(item.type)) {
+                || com.zentaria.model.applapi.IDiscretizationInfo.class.isAssignableFrom(item.type)) {
             return;
         }
         if (item.object == null) {
@@ -502,6 +517,8 @@ public class Run {
             } else {
                 String tag = parent == null ? shortName + item.index : parent.feature().uniquetag(shortName);
                 item.feature = new PhysicsFeature(tag, name, physics, new LocalSelection("geom1", dim, entities));
+                // the host asks whether the feature applies to the interface as it is, before adding it
+                item.applicable = call(object, "isApplicable", physics, item.feature);
                 (parent == null ? physics.feature() : parent.feature()).add(item.feature);
             }
             item.values = item.feature;
@@ -517,6 +534,12 @@ public class Run {
             }
             call(object, "postCreateInit", item.feature);
             call(object, "addEventHooks", eventManager, context, item.feature);
+            if (object instanceof PhysicsInterfaceBase) {
+                // the user's settings of the interface hold before features are added to it
+                for (Map.Entry<String, String> property : item.properties.entrySet()) {
+                    physics.prop(property.getKey()).set(property.getKey(), property.getValue());
+                }
+            }
         }
         // the sub-features that the class hands on are created and run like those of the command line, after it
         Object subFeatures = call(object, "getSubFeatures", context);
@@ -563,12 +586,15 @@ public class Run {
         }
         runFeatureAddedHooks(item);
         for (Map.Entry<String, String> property : item.properties.entrySet()) {
-            String oldValue = item.values.getString(property.getKey());
-            item.values.set(property.getKey(), property.getValue());
+            // a physics interface's values are its settings nodes (reactor=... sets the node reactor)
+            ParameterContainer target = item.object instanceof PhysicsInterfaceBase
+                    ? physics.prop(property.getKey()) : item.values;
+            String oldValue = target.getString(property.getKey());
+            target.set(property.getKey(), property.getValue());
             for (EventHandler handler : item.handlers) {
                 if (handler.getWatched().length == 0 || Arrays.asList(handler.getWatched()).contains(property.getKey())) {
                     handler.fire(new EventArgs(property.getKey(), oldValue, property.getValue(), context,
-                            (com.zentaria.model.internal.ModelEntity) item.values));
+                            (com.zentaria.model.internal.ModelEntity) target));
                 }
             }
         }
@@ -729,7 +755,7 @@ public class Run {
             printSuggestions(item);
             return;
         }
-        if (com.zentaria.applapi.CommonDiscretizationInfo.class.isAssignableFrom(item.type)) {
+        if (com.zentaria.model.applapi.IDiscretizationInfo.class.isAssignableFrom(item.type)) {
             printDiscretization(item);
             return;
         }
@@ -763,7 +789,8 @@ public class Run {
         }
         for (Map.Entry<String, String> property : item.properties.entrySet()) {
             if (item.builders.stream().noneMatch(b -> b.getProperties().containsKey(property.getKey()))) {
-                out.println("property " + property.getKey() + " = " + item.values.getString(property.getKey()) + "  (set)");
+                out.println("property " + property.getKey() + " = " + (item.object instanceof PhysicsInterfaceBase
+                        ? physics.prop(property.getKey()) : item.values).getString(property.getKey()) + "  (set)");
             }
         }
         out.println("event handlers: " + item.handlers.size() + ", physics hooks: " + item.physicsHooks.size()
@@ -774,7 +801,7 @@ public class Run {
         printHandOns(item);
     }
 
-    /** What the feature's other host steps give (where they give anything): where it applies, what it overwrites ... */
+    /** What the feature's other host steps give, where they give anything: where it applies, what it overwrites ... */
     private void printSteps(Item item) throws Exception {
         Object object = item.object;
         int dim = item.feature.getEdim();
@@ -788,7 +815,7 @@ public class Run {
         }
         Object[][] steps = {{"domain types", call(object, "getDomainTypes", dim, context)},
                 {"supported dims", call(object, "getSupportedDims")},
-                {"applicable", call(object, "isApplicable", physics, item.values)},
+                {"applicable", item.applicable != null ? item.applicable : call(object, "isApplicable", physics, item.values)},
                 {"overwritten by", call(object, "getOverwrittenBy", context, dim)},
                 {"overwrites", call(object, "getOverwrites", context, dim)},
                 {"model inputs", inputs.toArray()},
@@ -822,6 +849,10 @@ public class Run {
             com.zentaria.applapi.FeatureCondition c = (com.zentaria.applapi.FeatureCondition) condition;
             out.println("condition " + condition.getClass().getSimpleName() + " needs " + Arrays.toString(c.getRequiredProps(context))
                     + ", active: " + c.isActive(physics, item.values));
+        } else if (condition instanceof com.zentaria.applapi.ActivationCondition) {
+            com.zentaria.applapi.ActivationCondition c = (com.zentaria.applapi.ActivationCondition) condition;
+            out.println("condition " + condition.getClass().getSimpleName() + " needs " + Arrays.toString(c.getPropNames(context))
+                    + ", satisfied: " + c.isSatisfied(physics, item.values));
         }
         for (String line : item.study) {
             out.println(line);
@@ -870,8 +901,8 @@ public class Run {
                         : type == String.class ? item.properties.getOrDefault("level", "1")
                         : type.isArray() ? Array.newInstance(type.getComponentType(), 0) : null;
             }
-            com.zentaria.applapi.CommonDiscretizationInfo info = (com.zentaria.applapi.CommonDiscretizationInfo) ctor.newInstance(args);
-            out.println("field " + field.field() + "  parameter " + info.getParameterName() + "  " + call(info, "getDescription"));
+            com.zentaria.model.applapi.IDiscretizationInfo info = (com.zentaria.model.applapi.IDiscretizationInfo) ctor.newInstance(args);
+            out.println("field " + field.field() + "  parameter " + call(info, "getParameterName") + "  " + call(info, "getDescription"));
             String[] levels = (String[]) call(info, "getAllowedLevels");
             for (String level : levels == null ? new String[0] : levels) {
                 out.println("  level " + level + "  shape order " + info.getShapeOrder(level) + "  lower "

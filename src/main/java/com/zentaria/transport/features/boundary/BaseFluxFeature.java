@@ -189,7 +189,7 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
 
   public LicenseType[] licenseRequirements() {
     LicenseType[] licenserequirements = new LicenseType[1];
-    licenserequirements[0] = LicenseType.MOLECULARFLOW;
+    licenserequirements[0] = LicenseType.MOLECULAR_FLOW;
     return licenserequirements;
   }
 

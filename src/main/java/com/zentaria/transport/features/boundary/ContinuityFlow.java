@@ -55,7 +55,7 @@ public class ContinuityFlow extends PairFeature
 	}
 
 	@Override
-	protected String[] getOverwrittenBy(IApplMode appl, int dim)
+	public String[] getOverwrittenBy(IApplMode appl, int dim)
 	{
 		String[] selectGroup = super.getOverwrittenBy(appl, dim);
 		List<String> selectedBounds = new ArrayList<String>();

@@ -60,7 +60,7 @@ public class IntegrationGroupFeature extends ApplFeatureImpl
     return new FeatureHook[0];
   }
 
-  public ActivationCondition createGroupSettings()
+  public ActivationCondition createCondition()
   {
     Vector conditionNames = new Vector();
     conditionNames.add(TransportDB.Res.IntegrationGroups.name());

@@ -168,7 +168,7 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
 
     String globalphysref = "root.";
 
-    Expression scalevar = new Expression(appl2model.getVariableScope(), smod.withPrefix(globalphysref), gvar.name() + frameSuffix, gvar.size());
+    Expression scalevar = new Expression(appl2model.getVariableContext(), smod.withPrefix(globalphysref), gvar.name() + frameSuffix, gvar.size());
 
     cellcontext.sourceTerm = appl2model.defineVariableWithOptions(TransportDB.Var.dvolinner, scalevar, pfeat.selection(), appl2model.varOptions().doPlot(false).unit("m^" + nsdim));
 

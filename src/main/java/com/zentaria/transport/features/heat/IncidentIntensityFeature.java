@@ -6,7 +6,7 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.EquationBuilder;
 import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.FeatureHook;
-import com.zentaria.applapi.ModeFilter;
+import com.zentaria.applapi.FeatureCondition;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
@@ -42,7 +42,7 @@ public class IncidentIntensityFeature extends ApplFeatureImpl
 		return new int[] { context.getSDimMax() - 1 };
 	}
 
-	public ModeFilter getModeFilter() {
+	public FeatureCondition getModeFilter() {
 		return !this.filterEnabled ? new ParticipatingMediaCondition() : null;
 	}
 

@@ -4,7 +4,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.EquationGroup;
 import com.zentaria.applapi.EquationText;
-import com.zentaria.applapi.FeatureCondition;
+import com.zentaria.applapi.ActivationCondition;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
@@ -44,7 +44,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
 
     }
 
-    public FeatureCondition createSolverSettings() {
+    public ActivationCondition createSolverSettings() {
         return new PorousMediaCondition();
     }
 

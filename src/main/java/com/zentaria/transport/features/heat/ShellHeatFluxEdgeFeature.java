@@ -115,7 +115,7 @@ public class ShellHeatFluxEdgeFeature extends ApplFeatureImpl implements ModelHo
       Q = e.multiply(amodel.getExpression(HeatDB.Var.q0.name(), feature).multiply(T.test()));
     }    
 
-    int meshSDim = acontext.getSDim(amodel.getSpaceType());
+    int meshSDim = acontext.getSDim(amodel.getSpaceType()).getNSDims();
     int geomSDim = acontext.getSDimMax() - 1;
     Q = Q.restrictDims(meshSDim, geomSDim);
     amodel.addWeakExpression(Q, feature.selection(), new boolean[0]);    

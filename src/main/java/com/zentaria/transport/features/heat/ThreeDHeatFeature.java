@@ -2,7 +2,7 @@ package com.zentaria.transport.features.heat;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.EquationDisplay;
-import com.zentaria.applapi.FeatureHelper;
+import com.zentaria.applapi.ActivationCondition;
 import com.zentaria.model.applapi.SDimType;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -23,7 +23,7 @@ public class ThreeDHeatFeature  extends OutOfPlaneHeatFlux {
   }
 
   @Override
-  public FeatureHelper createFeatureHelper()
+  public ActivationCondition createFeatureHelper()
   {
     return null;
   }

@@ -1,7 +1,7 @@
 package com.zentaria.transport.features.mass;
 
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.ApplFeatureBase;
+import com.zentaria.applapi.ApplPropFeature;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
@@ -33,7 +33,7 @@ import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TransportExpressions;
 import com.zentaria.util.exceptions.FlException;
 
-public class MassConsistentStabilization extends ApplFeatureBase
+public class MassConsistentStabilization extends ApplPropFeature
 implements ModelHook, FeatureHook, PhysicsHook
 {
 	private boolean enabled;

@@ -142,7 +142,7 @@ public class ReactionRateUpdater {
 					}
 					rFormula1.append("*").append(new ReactionVarNamer(physics, speciesNames[i]).getName(Var.c)).append("^")
 					        .append(nu);
-					orderR -= Double.valueOf(nu);
+					orderR += Double.valueOf(nu);
 				}
 			}
 	

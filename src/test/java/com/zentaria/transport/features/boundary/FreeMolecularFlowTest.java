@@ -39,5 +39,6 @@ class FreeMolecularFlowTest {
                 "features.boundary.IntegrationGroupFeature", "@1,2"});
         assertEquals("IntegrationGroup", model.getApp().getDefaultFeature(1));
         assertTrue(printed.toString().contains("cavity=4  selection dim 1 [1, 2]"));
+        assertTrue(printed.toString().contains("condition AllPropertiesEnabledCondition needs [IntegrationGroups], satisfied: true"));
     }
 }

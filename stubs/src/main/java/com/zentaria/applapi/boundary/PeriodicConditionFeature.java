@@ -17,10 +17,13 @@ import com.zentaria.model.internal.physics.PhysicsFeature;
 
 public class PeriodicConditionFeature extends ApplFeatureImpl implements FeatureHook, PhysicsHook, ModelHook {
     private final FrameType frame;
+    /** The frame of the mapped fields. */
+    protected final FrameType frameType;
 
     public PeriodicConditionFeature(AppContext context, ResourceDataBase resource, FrameType frame) {
         super(resource, context);
         this.frame = frame;
+        this.frameType = frame;
     }
 
     public FrameType getFrameType() {
@@ -60,7 +63,9 @@ public class PeriodicConditionFeature extends ApplFeatureImpl implements Feature
         return sourceExpression(context, feature, flux);
     }
 
+    /** The host's periodic condition declares its input (the kind of periodicity); subclasses add their own. */
     public void defineParameters(PropertyBuilder builder, AppContext context) {
+        builder.addParam(com.zentaria.physics.util.PhysicsDB.Res.x.name(), com.zentaria.physics.util.PhysicsDB.Res.x.descr());
     }
 
     public void setDefaults(PropertyBuilder builder, AppContext context) {
@@ -82,5 +87,10 @@ public class PeriodicConditionFeature extends ApplFeatureImpl implements Feature
     }
 
     public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
+    }
+
+    /** The fields the periodic condition maps; subclasses name them. */
+    protected String[] getDependentFieldNames(com.zentaria.model.internal.physics.Physics physics) {
+        return new String[0];
     }
 }

@@ -18,4 +18,9 @@ public class FeatureBase extends ApplFeatureImpl {
     public FeatureBase(AppContext context) {
         super(context);
     }
+
+    /** The feature's name. */
+    public String featureName() {
+        return getName();
+    }
 }

@@ -8,6 +8,9 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 
 public class InitialValuesFeature extends ApplFeatureImpl implements FeatureHook {
+    /** The fields whose initial values the feature declares. */
+    protected final java.util.List<String> initFields = new java.util.ArrayList<>();
+
     public InitialValuesFeature(AppContext context) {
         super(context);
     }
@@ -26,5 +29,15 @@ public class InitialValuesFeature extends ApplFeatureImpl implements FeatureHook
     }
 
     public void defineGroups(PropertyBuilder builder, AppContext context) {
+    }
+
+    /** Declares the initial value (default 0) of each component of the field, and notes the field. */
+    protected void addFieldInit(PropertyBuilder builder, AppContext context, com.zentaria.model.applapi.UnitConverter converter, String fieldTag) {
+        initFields.add(fieldTag);
+                com.zentaria.model.internal.physics.PhysicsField field = context.getModelApplMode().field(fieldTag);
+                for (String component : field == null ? new String[] { fieldTag } : field.component()) {
+                    builder.addParam(component, "Initial_value_" + component);
+                    builder.setDefault(component, "0");
+                }
     }
 }

@@ -343,4 +343,30 @@ public class ExprUtil {
         String[] entries = expression.getEntries(new int[0]);
         return entries.length < 3 ? expression : new Expression(null, null, new String[]{entries[0], entries[2]});
     }
+
+    /** A square matrix of the size, for the space dimensions given, its entries all "0". */
+    public static Matrix createMatrix(int size, SpaceDim[] dims) {
+        return new Matrix(size);
+    }
+
+    /** A matrix of expression texts. */
+    public static class Matrix {
+        private final String[][] entries;
+
+        Matrix(int size) {
+            entries = new String[size][size];
+            for (String[] row : entries) {
+                java.util.Arrays.fill(row, "0");
+            }
+        }
+
+        /** The entries (a copy) of the matrix at the index (the whole matrix for the empty index). */
+        public String[][] getEntries(int[] index) {
+            String[][] copy = new String[entries.length][];
+            for (int i = 0; i < entries.length; i++) {
+                copy[i] = entries[i].clone();
+            }
+            return copy;
+        }
+    }
 }

@@ -1195,4 +1195,9 @@ public class Expression {
     public Expression toEquation() {
         return this;
     }
+
+    /** The expression restricted by an operator to entities of a dimension. */
+    public Expression restrict(String operator, int dim) {
+        return of(operator + "(" + text + ")");
+    }
 }

@@ -6,6 +6,18 @@ import com.zentaria.model.internal.Frame;
 import com.zentaria.model.internal.physics.IPhysicalQuantity;
 
 public class VariableRef extends Expression {
+    private String frameTag = "spatial";
+
+    /** The constraint that the variable equals the expression: (v)-(e), zero where it holds. */
+    public Expression constrainTo(Expression value) {
+        return minus(value);
+    }
+
+    /** valueAt(v): the variable's value in the frame of the space dimension given. */
+    public Expression valueAt(com.zentaria.applapi.util.SpaceDim sdim) {
+        return new Expression("valueAt(" + this + ")");
+    }
+
     /** The flag of an entry of the variable (see Expression.isSet). */
     public Expression flag(int[] index) {
         return component(index);
@@ -165,5 +177,29 @@ public class VariableRef extends Expression {
     /** The shape functions of a dependent variable with its index sizes. */
     public void setShape(Object shape, int[] sizes) {
         this.shape = shape;
+    }
+
+    /** The key of the variable's shape functions: its name. */
+    public String getShapeKey() {
+        return toString();
+    }
+
+    /** The variable of the expression's name in the frame given by its tag. */
+    public VariableRef(Expression name, String frameTag) {
+        this(name.toString());
+    }
+
+    /** The frame (model tag) the variable belongs to; the stand-in keeps the name only. */
+    public void setFrame(String frameTag) {
+        this.frameTag = frameTag;
+    }
+
+    public String getFrameTag() {
+        return frameTag;
+    }
+
+    /** Renames the variable. */
+    public void setName(String name) {
+        setName(name, null);
     }
 }

@@ -135,4 +135,14 @@ public class VariableInfo {
     public VariableInfo announce(String consumer) {
         return announce(true);
     }
+
+    /** The options of a variable with the shape functions given, defined by the feature. */
+    public static VariableInfo shape(Object shape, PhysicsFeature feature) {
+        return new VariableInfo();
+    }
+
+    /** Whether the variable is discontinuous across slits: the stand-in records nothing of it. */
+    public VariableInfo useSlit(boolean slit) {
+        return this;
+    }
 }

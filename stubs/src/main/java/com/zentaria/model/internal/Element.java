@@ -28,4 +28,9 @@ public class Element extends ModelEntity {
     public ModelEntityList<ElemFeature> geomdim() {
         return geomdim;
     }
+
+    /** A name for a function of this element: the base name (the stand-in's model has no other functions to avoid). */
+    public String getUniqueName(String baseName) {
+        return baseName;
+    }
 }

@@ -25,6 +25,11 @@ public class PhysicsExpressions {
         return new Expression("fieldScale(" + field + ")");
     }
 
+    /** See fieldNorm (its other name). */
+    public static Expression getTerm(AppContext context, Appl2Model model, Expression field) {
+        return fieldNorm(context, model, field);
+    }
+
     public static Expression lengthScale(Frame frame, boolean is3D) {
         return StabilizationUtil.lengthScale(frame, is3D);
     }

@@ -1,0 +1,110 @@
+package com.zentaria.transport.features;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import com.zentaria.util.exceptions.FlException;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+/** The heat transfer jobs J31-J35 and J41, through the launcher. */
+class HeatTransferJobsTest {
+
+    private static String run(String... args) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(args);
+        return printed.toString();
+    }
+
+    @Test
+    void solidConductsAndStoresHeatAndItsTranslationalMotionFeedsTheStabilizationResidual() throws Exception {
+        String printed = run("sdim=2", "study=transient", "features.SolidHeatTransferFeature");
+        assertTrue(printed.contains("weak solid1 = (-(((phys.k_eff)*(grad(T))).(grad(test(T)))))"));
+        assertTrue(printed.contains("weak solid1 = (-(((phys.C_eff)*(d(T,t)))*(test(T))))"));
+        assertTrue(printed.contains("field T = TEMPERATURE"));
+        assertTrue(printed.contains("sub-features: [TranslationalMotionFeature, PressureWorkFeature, OpaqueFeature]"));
+        // conduction and convection shares of the residual that streamline diffusion weighs
+        assertTrue(printed.contains("variable res_T = -(div((phys.k_eff)*(grad(T))))"));
+        assertTrue(printed.contains("variable res_T = ((phys.W)*(phys.j))*((phys.u).(grad(T)))"));
+        // the solid's pressure work is -T dp/dt
+        assertTrue(printed.contains("weak pw1 = (-((T)*(d(p,t))))*(test(T))"));
+    }
+
+    @Test
+    void fluidAddsViscousHeatingAndTheFullPressureWork() throws Exception {
+        String printed = run("sdim=2", "features.FluidHeatTransferFeature",
+                "resource=util.HeatDB.Res.FluidHeatTransferModel");
+        assertTrue(printed.contains("weak fluid1 = -((((phys.W)*(phys.j))*((grad(T)).(phys.u)))*(test(T)))"));
+        assertTrue(printed.contains("weak vh1 = (phys.visc_heat)*(test(T))"));
+        assertTrue(printed.contains("variable pres_work = ((d(phys.pA,t))+((phys.u)*(grad(phys.pA))))*((T)*(phys.alphap))"));
+        // no RANS model: the turbulent viscosity stays out of the viscous heating
+        assertFalse(printed.contains("variable visc_heat = (((mu)+(phys.muT))"));
+    }
+
+    @Test
+    void lowMachPressureWorkDropsTheConvectivePressureTerm() throws Exception {
+        String printed = run("sdim=2", "features.PressureWorkFeature", "flag=true",
+                "PressureWorkFormulation=LowMachFormulation");
+        assertTrue(printed.contains("variable hfPW = 0"));
+        assertTrue(printed.contains("variable pres_work = (d(phys.pA,t))*((T)*(phys.alphap))"));
+    }
+
+    @Test
+    void heatSourcesOnDomainsAndBoundaries() throws Exception {
+        assertTrue(run("sdim=2", "features.HeatSourceFeature", "Q=1e3[W/m^3]")
+                .contains("weak hs1 = (Q)*(test(T))"));
+        assertTrue(run("sdim=2", "features.BioheatFeature")
+                .contains("weak bh1 = ((((phys.rhobl)*(phys.Cb))*(phys.omegab))*((phys.Tb)-(T)))*(test(T))"));
+        String total = run("sdim=2", "features.heat.BoundaryHeatSourceFeature", "resource=util.HeatDB.Res.BoundaryHeatSource",
+                "variable=util.HeatDB.Var.Qb", "dim=1", "heatSourceType=TotalBoundaryPower", "Pbtot=5[W]");
+        assertTrue(total.contains("variable Qbtot = (Pbtot)/(vol)"));
+        assertTrue(total.contains("weak bhs1 = ((Pbtot)/(vol))*(test(T))"));
+    }
+
+    @Test
+    void inwardHeatFluxAndNaturalConvectionCooling() throws Exception {
+        assertTrue(run("sdim=2", "features.HeatFluxBoundaryFeature", "HeatFluxType=InwardHeatFlux", "h=10",
+                "Text=300[K]").contains("variable q0_hf1 = (h)*((Text)-(T))"));
+        String cooling = run("sdim=2", "features.ConvectiveCooling", "HeatTransferCoefficientType=ExtNaturalConvection",
+                "ExtNaturalConvectionType=HorizontalPlateUp", "Ldia=0.1[m]");
+        assertTrue(cooling.contains("variable h_cc1 = nojac(((kExtFluid_cc1)/(Ldia))"));
+        assertTrue(cooling.contains("weak cc1 = ((phys.h_cc1)*((phys.Text_cc1)-(T)))*(test(T))"));
+    }
+
+    @Test
+    void forcedConvectionOverWaterUsesTheLowTemperaturePieceBelowTheJunctionAndThePlateAverage() throws Exception {
+        String printed = run("sdim=2", "features.ConvectiveCooling", "HeatTransferCoefficientType=ExtForcedConvection",
+                "ExternalFluidType=Water", "Lpl=0.1[m]", "Uext=1[m/s]");
+        // the viscosity polynomial fitted below 413.15 K is weighted by a step that is 1 below that temperature
+        assertTrue(printed.contains("(flc1hs(-((((T)+(Text_cc1))/(2))-(413.15)),10))*(((((((1.3799566804E+00)"));
+        // plate-averaged laminar Nusselt number: twice the local Churchill-Ozoe factor
+        assertTrue(printed.contains("((kExtFluid_cc1)/(Lpl))*(0.6774)"));
+    }
+
+    @Test
+    void surfaceToAmbientRadiationOnAPlainBoundaryHasNoLayerThickness() throws Exception {
+        String printed = run("sdim=2", "features.SurfaceToAmbientRadiationFeature", "Tamb=300[K]");
+        assertTrue(printed.contains("weak sar1 = (((phys.epsilon_rad)*(sigma_const))*(((300[K])^(4))-((T)^(4))))*(test(T))"));
+    }
+
+    @Test
+    void isotropicDiffusionIsTheProductOfTuningParameterMeshSizeAndConvection() throws Exception {
+        String printed = run("sdim=2", "features.heat.InconsistentStabilization", "HeatIsotropicDiffusion=1",
+                "features.FluidHeatTransferFeature", "resource=util.HeatDB.Res.FluidHeatTransferModel");
+        assertTrue(printed.contains("variable delidht = 0.25"));
+        assertTrue(printed.contains("-((((phys.delidht)*(h_spatial))*(norm(((phys.W)*(phys.j))*(phys.u))))"
+                + "*((grad(T)).(grad(test(T)))))"));
+    }
+
+    @Test
+    void turbulenceSettingsRejectOutOfPlaneWithSurfaceToSurfaceRadiation() {
+        FlException error = assertThrows(FlException.class, () -> run("sdim=2",
+                "ShallowChannelOutOfPlaneProperty.ShallowChannelOutOfPlaneProperty=1",
+                "SurfaceToSurfaceRadiation.SurfaceToSurfaceRadiation=1",
+                "features.heat.HeatTurbulenceSettings", "TurbulenceProperty=1"));
+        assertTrue(error.getMessage().contains("surface-to-surface_radiation"));
+    }
+}

@@ -1,0 +1,135 @@
+package com.zentaria.transport.features.boundary;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+/** One run per single-phase flow job (J08-J21, J63, J64) through the launcher, as the host starts the classes. */
+class FlowJobsTest {
+
+    private static String run(String... args) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(args);
+        return printed.toString();
+    }
+
+    private static final String[] KEPS = {"sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
+            "TurbulenceModel=keps"};
+
+    private static String[] with(String[] first, String... more) {
+        String[] all = new String[first.length + more.length];
+        System.arraycopy(first, 0, all, 0, first.length);
+        System.arraycopy(more, 0, all, first.length, more.length);
+        return all;
+    }
+
+    @Test
+    void j08LaminarAndKEpsilonFlowDomain() throws Exception {
+        String laminar = run("sdim=2", "features.boundary.FluidPropertiesFeature");
+        assertTrue(laminar.contains("weak fp1 = -(((phys.rho)*(div(u)))*(test(p)))"));
+        assertFalse(laminar.contains("field k ="));
+        String keps = run(with(KEPS, "features.boundary.FluidPropertiesFeature"));
+        assertTrue(keps.contains("field ep = TURBULENTDISSIPATIONRATE"));
+        assertTrue(keps.contains("variable muT = nojac((phys.rho)*((lsubstar)*(sqrt(max(k,0)))))"));
+        assertTrue(keps.contains("((((phys.Ceps1)*(phys.gammaT))*(phys.Pk))-((((phys.Ceps2)*(phys.rho))*(phys.gammaT))*(ep)))*(test(ep))"));
+        assertTrue(keps.contains("equation display TurbulenceEquations:"));
+    }
+
+    @Test
+    void j09RansModelsAndWallDistance() throws Exception {
+        String sa = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
+                "TurbulenceModel=SpalartAllmaras", "features.boundary.FluidPropertiesFeature");
+        assertTrue(sa.contains("field nutilde = TURBULENTKINEMATICVISCOSITY"));
+        assertTrue(sa.contains("field G = RECIPROCALLENGTH"));
+        assertTrue(sa.contains("variable cb1 = 0.1355"));
+        String choice = run("sdim=2", "features.boundary.TurbulenceModelChoice");
+        assertTrue(choice.contains("allowed [keps, SpalartAllmaras]"));
+    }
+
+    @Test
+    void j10FreeAndPorousFlow() throws Exception {
+        String out = run("sdim=2", "features.boundary.FluidAndMatrixPhysics");
+        assertTrue(out.contains("variable Qbr = 0"));
+        assertTrue(out.contains("equation display BrinkmanMomentum:"));
+    }
+
+    @Test
+    void j11WallWithWallFunctions() throws Exception {
+        String laminar = run("sdim=2", "features.boundary.WallFeature4");
+        assertTrue(laminar.contains("constraint wall1 = (-(u))+(phys.ubnd)"));
+        String keps = run(with(KEPS, "features.boundary.WallFeature4"));
+        assertTrue(keps.contains("variable u_tau = "));
+        assertTrue(keps.contains("constraint wall2 = (u).(normal)"));
+        assertTrue(keps.contains("constraint wall2 = (-(ep))+(phys.ep_w)"));
+    }
+
+    @Test
+    void j12InletVelocity() throws Exception {
+        String out = run("sdim=2", "features.boundary.InletFeature");
+        assertTrue(out.contains("variable ubnd = -((a)*(phys.U0in))"));
+        assertTrue(out.contains("constraint inl1 = (-(u))+(phys.ubnd)"));
+    }
+
+    @Test
+    void j13OutletPressure() throws Exception {
+        String out = run("sdim=2", "features.boundary.OutletFeature");
+        assertTrue(out.contains("constraint out1 = (-(p))+(phys.p0)"));
+        assertTrue(out.contains("allowed [PressureNoViscousStress, Pressure, Velocity, NoViscousStress, NormalStress, LaminarOutflow, Fan, Grill, VacuumPump]"));
+    }
+
+    @Test
+    void j14PressurePoint() throws Exception {
+        assertTrue(run("sdim=2", "features.boundary.PressurePointFeature").contains("constraint ppc1 = (-(p))+(phys.p0)"));
+    }
+
+    @Test
+    void j15InteriorFan() throws Exception {
+        String out = run("sdim=2", "features.boundary.FanFeature");
+        assertTrue(out.contains("variable PavFan1 = (up(p))/(AreaFan1)"));
+        assertTrue(out.contains("condition TurbulenceCondition"));
+    }
+
+    @Test
+    void j17BodyForces() throws Exception {
+        assertTrue(run("sdim=2", "features.boundary.GravityFeature").contains("parameter g = 0,-g_const,0"));
+        assertTrue(run("sdim=2", "features.boundary.VolumeForceFeature").contains("variable F = F"));
+    }
+
+    @Test
+    void j18j19Stabilization() throws Exception {
+        String out = run(with(KEPS, "features.boundary.RANSStabilization", "features.boundary.FluidPropertiesFeature"));
+        assertTrue(out.contains("variable gij = "));
+        assertTrue(out.contains("variable streamlinek = "));
+    }
+
+    @Test
+    void j20PseudoTimeStepping() throws Exception {
+        String out = run("sdim=2", "study=Stationary", "features.boundary.PseudoTimeFeature", "UsePseudoTime=1",
+                "features.boundary.FluidPropertiesFeature");
+        assertTrue(out.contains("variable locCFL = 1.3^min(niterCMP,9)"));
+        assertTrue(out.contains("nojac((phys.time_step_inv)/(phys.locCFL))"));
+    }
+
+    @Test
+    void j21SwirlFlow() throws Exception {
+        assertTrue(run("sdim=2", "axisymmetric=true", "features.boundary.SwirlFlowProperty").contains("property SwirlFlow = 0"));
+    }
+
+    @Test
+    void j63SolverSuggestion() throws Exception {
+        String out = run(with(KEPS, "study=Stationary", "util.TransportAutoSolver"));
+        assertTrue(out.contains("group 1: variables [phys.k, phys.ep]"));
+    }
+
+    @Test
+    void j64FluidDiscretization() throws Exception {
+        String out = run("sdim=2", "fields=u:VELOCITY,p:PRESSURE", "util.FluidDiscretizationInfo");
+        assertTrue(out.contains("field u  parameter ax_fluid"));
+        assertTrue(out.contains("  level 2  shape order 2  lower 2  higher 3"));
+        assertTrue(out.contains("  level 2  shape order 1  lower 2  higher 3"));
+    }
+}

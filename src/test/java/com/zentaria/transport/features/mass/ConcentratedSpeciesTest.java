@@ -1,0 +1,44 @@
+package com.zentaria.transport.features.mass;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class ConcentratedSpeciesTest {
+    private static final String[] MODEL = {"sdim=2", "SpeciesProperties.FromMassConstraint=2",
+            "Regularization.Regularization=0", "Migration.Migration=0"};
+
+    private static String run(String diffusionModel, String fields, String feature) throws Exception {
+        String[] args = java.util.Arrays.copyOf(MODEL, MODEL.length + 3);
+        args[MODEL.length] = "DiffusionModel.DiffusionModel=" + diffusionModel;
+        args[MODEL.length + 1] = fields;
+        args[MODEL.length + 2] = feature;
+        return SpeciesLauncher.defined(args);
+    }
+
+    @Test
+    void ficksLawFluxesAreCorrectedToSumToZero() throws Exception {
+        String defined = run("FicksLaw", "fields=w:MASSFRACTION:wO2/wN2", "features.mass.ConvectionDiffusionFeature");
+        assertTrue(defined.contains("variable mdflux_wO2 = ((-(phys.rho))*(Df_wO2))*((grad(wO2))"), defined);
+        assertTrue(defined.contains("variable j_wO2 = -((wO2)*(((0)+((phys.mdflux_wO2)-(phys.Tflux__wO2)))"
+                + "+((phys.mdflux_wN2)-(phys.Tflux__wN2))))"), defined);
+        assertTrue(defined.contains("weak cdm1 = -(((phys.rho)*((phys.u).(grad(wO2))))*(test(wO2)))"), defined);
+    }
+
+    @Test
+    void mixtureAveragedDiffusivityLeavesOutTheSpeciesItself() throws Exception {
+        String defined = run("MixtureAveraged", "fields=w:MASSFRACTION:wO2/wN2/wH2O", "features.mass.DiffusionFeature2");
+        assertTrue(defined.contains("variable Dm_wN2 = ((1)-(wN2))/(((0)+((phys.x_wO2)/(Dik[3])))"
+                + "+((phys.x_wH2O)/(Dik[5])))"), defined);
+        assertFalse(defined.contains("variable j_wO2 = -("), "no flux correction without convection: " + defined);
+    }
+
+    @Test
+    void crosswindScaleIsTheRootOfASumOfSquares() throws Exception {
+        String defined = run("FicksLaw", "fields=w:MASSFRACTION:wO2/wN2", "features.mass.ConvectionDiffusionFeature");
+        String tau = defined.substring(defined.indexOf("variable tauResUmax = "));
+        assertTrue(tau.startsWith("variable tauResUmax = sqrt(((0)+((((tauMass_wO2)*(Res_wO2))"), tau);
+        assertTrue(tau.contains("^(2)))+((((tauMass_wN2)*(Res_wN2))"), tau);
+    }
+}

@@ -1,0 +1,38 @@
+package com.zentaria.transport.features.mass;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class SpeciesBoundaryFeaturesTest {
+    private static final String TWO_SPECIES = "fields=c:CONCENTRATION:cA/cB";
+
+    @Test
+    void fluxBoundaryAddsTheInwardFluxOfTheSelectedSpecies() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.FluxBoundary", "species=1,0",
+                "N0=1e-3[mol/m^2/s],0");
+        assertTrue(defined.contains("weak flux1 = (N0_cA)*(test(cA))"), defined);
+        assertFalse(defined.contains("test(cB)"), defined);
+    }
+
+    @Test
+    void noFluxHoldsForAllSpeciesOrForTheSelectedOnes() throws Exception {
+        String all = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.NoFluxFeature", "species=1,0");
+        assertTrue(all.contains("variable cbf_cA") && all.contains("variable cbf_cB"), all);
+
+        String selected = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.NoFluxFeature",
+                "allSpecies=ApplyFor", "species=1,0");
+        assertTrue(selected.contains("variable cbf_cA"), selected);
+        assertFalse(selected.contains("variable cbf_cB"), selected);
+    }
+
+    @Test
+    void fluxDiscontinuitySkipsTheSpeciesNotSelected() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.FluxDiscontinuityFeature",
+                "species=0,1");
+        assertTrue(defined.contains("up))).(normal))*(test(cB))"), defined);
+        assertTrue(defined.contains("(N0_cB)*(test(cB))"), defined);
+        assertFalse(defined.contains("test(cA)"), defined);
+    }
+}

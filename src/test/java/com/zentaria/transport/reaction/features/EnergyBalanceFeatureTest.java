@@ -1,0 +1,37 @@
+package com.zentaria.transport.reaction.features;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+class EnergyBalanceFeatureTest {
+
+    private static String run(String... args) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(args);
+        return printed.toString();
+    }
+
+    @Test
+    void replacesTheTemperatureByItsBalance() throws Exception {
+        String out = run("physics=ReactionEngineering", "reaction.ReactionEngineeringInterface", "calcThermo=1",
+                "reaction.features.EnergyBalanceFeature");
+
+        assertTrue(out.contains("applicable true"));
+        assertTrue(out.contains("variable Qheat = (0)*(Vr)"));
+        assertTrue(out.contains("init phys.Tode = phys.T0"));
+        assertTrue(out.contains("variable T = phys.Tode"));
+    }
+
+    /** An energy balance needs the thermodynamics of the reactions. */
+    @Test
+    void notWithoutThermodynamics() throws Exception {
+        String out = run("physics=ReactionEngineering", "reaction.ReactionEngineeringInterface",
+                "reaction.features.EnergyBalanceFeature");
+
+        assertTrue(out.substring(out.indexOf("EnergyBalanceFeature")).contains("applicable false"));
+    }
+}

@@ -1,0 +1,28 @@
+package com.zentaria.transport.reaction.features;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+class SpeciesFeatureTest {
+
+    @Test
+    void aNamedSpeciesGetsItsThermoAndTransportExpressions() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SpeciesFeature", "specName=H2O"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("tag: H2O"));
+        assertTrue(out.contains("property sisDef = 1"));
+        assertTrue(out.contains("property sSequenceNo = 1"));
+        // NASA polynomials of the species' own coefficients, and the mobility from its diffusivity
+        assertTrue(out.contains("property Cp = R_const*((T<=Tlo_H2O)*(aLo1_H2O+aLo2_H2O*Tlo_H2O"));
+        assertTrue(out.contains("property um = phys.D_wH2O*e_const/k_B_const/T"));
+        assertTrue(out.contains("variable M_H2O = 0.032"));
+        assertTrue(out.contains("study extension StudyExtension"));
+    }
+}

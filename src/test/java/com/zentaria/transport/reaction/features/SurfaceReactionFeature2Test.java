@@ -1,0 +1,27 @@
+package com.zentaria.transport.reaction.features;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+class SurfaceReactionFeature2Test {
+
+    @Test
+    void aSurfaceReactionGivesItsSpeciesSurfaceRates() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SurfaceReactionFeature2", "formula=A(s)+B=>C(s)"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("variable q_1 = ksf_1"));
+        assertTrue(out.contains("study handler StudyHandler"));
+        // the surface rate of each species from its stoichiometric coefficient
+        assertTrue(out.contains("created feature A(s) (Species)"));
+        assertTrue(out.contains("specLabel=A(s)"));
+        assertTrue(out.contains("Rsurf=(-1.0)*(q_1)"));
+        assertTrue(out.contains("Rsurf=(1.0)*(q_1)"));
+    }
+}
