@@ -7,6 +7,7 @@ import com.zentaria.model.applapi.VariableDataBase;
  * wall shear stress and the wall value of epsilon or omega), optionally relative to a wall velocity.
  */
 public class NoSlipWallFunction extends WallFunctionVariables {
+   private boolean liquid;
 
    public NoSlipWallFunction() {
       super("");
@@ -14,5 +15,11 @@ public class NoSlipWallFunction extends WallFunctionVariables {
 
    public NoSlipWallFunction(VariableDataBase wallVelocity) {
       super("", wallVelocity);
+   }
+
+   /** The wall functions of the liquid of a bubbly flow (its density rhol and viscosity mul, when liquid). */
+   public NoSlipWallFunction(boolean liquid) {
+      super("");
+      this.liquid = liquid;
    }
 }

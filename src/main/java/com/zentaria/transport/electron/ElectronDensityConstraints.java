@@ -5,7 +5,7 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.variables.Expression;
-import com.zentaria.applapi.variables.Variable;
+import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -28,7 +28,7 @@ public class ElectronDensityConstraints implements ModelHook, PhysicsHook {
             Expression newAll = appModel.variable(PlasmaDB.Var.newall);
             
             // The constraint acts on the log electron density variable.
-            Variable lnNe = appModel.quantity(PhysicalQuantityID.LOGELECTRONDENSITY);
+            VariableRef lnNe = appModel.quantity(PhysicalQuantityID.LOGELECTRONDENSITY);
             
             Expression ne = appModel.variable(PlasmaDB.Var.ne);
             
@@ -41,7 +41,7 @@ public class ElectronDensityConstraints implements ModelHook, PhysicsHook {
             appContext.getModelApplProp(PlasmaDB.Res.ebarconst.name()).getString(
                     PlasmaDB.Res.ebarconst.name()).equals("0")) {
             Expression ebarWall = appModel.variable(PlasmaDB.Var.ebarwall);
-            Variable lnEbar;
+            VariableRef lnEbar;
             
             lnEbar = appModel.quantity(PhysicalQuantityID.LOGELECTRONENERGYDENSITY);
                     

@@ -4,7 +4,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.variables.Expression;
-import com.zentaria.applapi.variables.Variable;
+import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.model.internal.physics.PhysicalConstantID;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -24,7 +24,7 @@ public class ElectronDensityFlux implements ModelHook {
     public void defineEquations(Appl2Model appModel, AppContext appContext, PhysicsFeature feature) {
         // Convection of the chosen density variable
         
-        Variable lnNe = appModel.quantity(PhysicalQuantityID.LOGELECTRONDENSITY);
+        VariableRef lnNe = appModel.quantity(PhysicalQuantityID.LOGELECTRONDENSITY);
         Expression ne = appModel.variable(PlasmaDB.Var.ne);
         
         Expression flux, fluxDim, lnDim;

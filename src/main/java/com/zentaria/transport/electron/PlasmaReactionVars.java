@@ -4,6 +4,7 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.util.ApplFeatureUtil;
+import com.zentaria.applapi.util.SpaceDim;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.physics.PhysicalConstantID;
@@ -164,7 +165,7 @@ public class PlasmaReactionVars implements PhysicsHook {
 			Expression Qarrabs = Qarr.apply(absFunction);
 						
 			// Isotropic tensor with the mixture value on the diagonal
-			int sdim = context.getSDim(appl2Model.geometry());
+			SpaceDim sdim = context.getSDim(appl2Model.geometry());
 			Expression kIsoEx = new Expression(sdim, null, new String[][]{
 			        					{Qarrabs.toString(), "0", "0"}, 
 			        					{"0", Qarrabs.toString(), "0"}, 

@@ -7,7 +7,7 @@ import com.zentaria.applapi.util.ApplFeatureUtil;
 import com.zentaria.applapi.util.ExprUtil;
 import com.zentaria.applapi.util.SelectionUtil;
 import com.zentaria.applapi.variables.Expression;
-import com.zentaria.applapi.variables.Variable;
+import com.zentaria.applapi.variables.VariableRef;
 import com.zentaria.applapi.variables.VariableDB;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.ModelFactory;
@@ -206,7 +206,7 @@ public class WallFluxSetup {
             for (PhysicsFeature f : features) {
                 Expression ezero = new Expression(PhysicalConstantID.PERMITTIVITY_OF_VACUUM.varName());
 
-                Variable sigs = appModel.variableTable().
+                VariableRef sigs = appModel.variables().
                         lookup(appModel.variablePrefix() + PlasmaDB.Var.sigs.name(), feature);
                 String potential = V.toString().trim();
                 potential += VariableDB.ApiRes.c.name();

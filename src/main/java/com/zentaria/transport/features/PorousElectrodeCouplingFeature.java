@@ -5,7 +5,7 @@ import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.coupling.CouplingTerm;
+import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -58,7 +58,7 @@ public class PorousElectrodeCouplingFeature extends ApplFeatureImpl {
                                  LicenseType.BATTERY_DESIGN_LICENSE};
     }
 
-    protected CouplingTerm[] getCouplingTerms(AppContext cntx, PhysicsFeature feat) {
-        return new CouplingTerm[]{new SpeciesEventHandler(feat, MassTransportDB.Res.Species.name(), MassTransportDB.Var.Vi0)};
+    protected EventHandler[] getEventHandlers(AppContext cntx, PhysicsFeature feat) {
+        return new EventHandler[]{new SpeciesEventHandler(feat, MassTransportDB.Res.Species.name(), MassTransportDB.Var.Vi0)};
     }
 }

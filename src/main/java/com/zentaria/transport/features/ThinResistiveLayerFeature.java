@@ -4,7 +4,6 @@ import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.PropGroupBuilder;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.SettingsDefinition;
 import com.zentaria.applapi.EquationDisplay;
@@ -194,7 +193,7 @@ public class ThinResistiveLayerFeature extends FluxBoundaryFeature implements Ph
          builder.addSection("MultiGroup", new String[]{HeatDB.Res.NumberOfLayers.name(), "Group1", "Group2", "Group3", "Group4", "Group5"});
          builder.addSection("LayerCards", new String[]{"SingleGroup", "MultiGroup"}).asCardStack();
          builder.addSection(HeatDB.Res.ThinThermallyResistiveLayer.descr(), new String[]{HeatDB.Res.MultipleLayersStructure.name(), "LayerCards"}).asMainSection().annotate().conditions().requireLicense(new LicenseType[]{LicenseType.HEAT_TRANSFER}, false);
-         PropGroupBuilder singleLayerGroup = builder.addSection(HeatDB.Res.ThinThermallyResistiveLayer.descr() + "_noHT", new String[]{"SingleGroup"}).asMainSection();
+         PropertyBuilder.Group singleLayerGroup = builder.addSection(HeatDB.Res.ThinThermallyResistiveLayer.descr() + "_noHT", new String[]{"SingleGroup"}).asMainSection();
          singleLayerGroup.setLabel(HeatDB.Res.ThinThermallyResistiveLayer.descr());
          singleLayerGroup.annotate().conditions().requireLicense(new LicenseType[]{LicenseType.HEAT_TRANSFER}, true);
       }

@@ -2,7 +2,7 @@ package com.zentaria.transport.plasma;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
-import com.zentaria.applapi.FeatureEquation;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -197,7 +197,7 @@ public class BoltzmannFeature extends ApplFeatureImpl implements FeatureHook {
      };
   }
 
-  public FeatureEquation createSolver(StudyFeature sf, PhysicsFeature pf, AppContext c) {
+  public EquationDisplay createEquationDisplay(StudyFeature sf, PhysicsFeature pf, AppContext c) {
     return new EedfFormula(c, true);
   }
 }

@@ -5,7 +5,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.ModelInputProvider;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyEquations;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.common.DefaultPhysicsHook;
 import com.zentaria.applapi.common.DependentVariableHook;
 import com.zentaria.model.applapi.IApplMode;
@@ -90,7 +90,7 @@ public class DriftDiffusionInterface
     return false;
   }
   
-  public StudyEquations getStudyEquations(StudyFeature thisStudy, PhysicsFeature thisPhysits, AppContext appEnv)
+  public EquationDisplay createEquationDisplay(StudyFeature thisStudy, PhysicsFeature thisPhysits, AppContext appEnv)
   {
     return new PlasmaElectronEquations(appEnv, true, thisPhysits.getApplfeatureID());
   }

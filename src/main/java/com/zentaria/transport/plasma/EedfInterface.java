@@ -56,7 +56,7 @@ public class EedfInterface extends ApplFeatureImpl implements ModelHook {
         return new FeatureHook[0];
     }
     
-    public InitialValues getInitialValues(final StudyFeature studyFeature, final PhysicsFeature feature, final AppContext context) {
+    public InitialValues createEquationDisplay(final StudyFeature studyFeature, final PhysicsFeature feature, final AppContext context) {
         final ExpressionBuilder eb = new ExpressionBuilder().append(PlasmaDB.Var.f.symbol()).append(" = 0");
         return new InitialValues(eb);
     }

@@ -6,7 +6,7 @@ import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.SolverSettings;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -87,7 +87,7 @@ public class ElectronDensityEnergyFeature extends ApplFeatureImpl implements Fea
   }
 
   @Override
-  public SolverSettings getSolverSettings(StudyFeature study, PhysicsFeature pf, AppContext context)
+  public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature pf, AppContext context)
   {
     return new PlasmaWallEquations(context);
   }

@@ -96,7 +96,7 @@ public class ElectronInitFeature extends InitialValueFeature implements
     }
 
     @Override
-    public InitExpressions getInitialValueExpressions(
+    public InitExpressions createEquationDisplay(
 	    StudyFeature studyfeature, PhysicsFeature physicsfeature,
 	    AppContext appcontext) {
 

@@ -2,7 +2,7 @@ package com.zentaria.transport.plasma;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
-import com.zentaria.applapi.FeatureEquation;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -74,7 +74,7 @@ public class ElectronProductionRateFeature extends ApplFeatureImpl implements Fe
   }
 
 
-  public FeatureEquation createSolver(StudyFeature sf, PhysicsFeature pf, AppContext c) {
+  public EquationDisplay createEquationDisplay(StudyFeature sf, PhysicsFeature pf, AppContext c) {
     return new PlasmaElectronEquations(c, true, pf.getApplfeatureID());
   }
  

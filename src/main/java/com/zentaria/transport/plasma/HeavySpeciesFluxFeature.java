@@ -85,7 +85,6 @@ public class HeavySpeciesFluxFeature extends ApplFeatureImpl implements SpeciesF
     }
 
     // Implementing interfaces
-    @Override
     public SpeciesFilter toInterface() {
         return this;
     }

@@ -1,7 +1,7 @@
 package com.zentaria.transport.plasma;
 
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.SolverSettings;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.equations.PlasmaElectronEquations;
@@ -21,7 +21,7 @@ public class InductivePowerDepositionFeature extends PowerDepositionFeature
     return new LicenseType[] { LicenseType.ELECTROMAGNETICS };
   }
   @Override
-  public SolverSettings getSolverSettings(StudyFeature study, PhysicsFeature pf, AppContext context)
+  public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature pf, AppContext context)
   {
     return new PlasmaElectronEquations(context, true, pf.getApplfeatureID());
   }    

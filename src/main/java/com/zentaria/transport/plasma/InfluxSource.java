@@ -88,7 +88,6 @@ public class InfluxSource extends ApplFeatureImpl implements FeatureHook {
 
 	}
 
-	@Override
 	public GammaScaling getGammaScaling(StudyFeature sf, PhysicsFeature pf, AppContext ac) {
 		SymbolMap[] cornerGammas = { new SymbolMap().map(PlasmaDB.Var.Gamma.symbol(), PlasmaDB.Var.ne_influx.symbol()),
 				new SymbolMap().map(PlasmaDB.Var.Gammaeps.symbol(), PlasmaDB.Var.en_influx.symbol()) };

@@ -98,7 +98,6 @@ public class SymmetryHeavySpeciesFeature extends ApplFeatureImpl implements Appl
     return new String[0];
   }
 
-  @Override
   public ApplicabilityCheck getLinkedInterface()
   {
     return this;

@@ -2,7 +2,7 @@ package com.zentaria.transport.plasma;
 
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.ApplEquation;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
@@ -130,7 +130,7 @@ public class WallDriftDiffusionFeature extends ApplFeatureImpl implements Featur
   /**
    * Creates the equations shown for this feature.
    */
-  public ApplEquation createFilmEquations(StudyFeature theFeature, PhysicsFeature appl, AppContext ctx) {
+  public EquationDisplay createEquationDisplay(StudyFeature theFeature, PhysicsFeature appl, AppContext ctx) {
       return new PlasmaFluxEquations(ctx);
   }
 

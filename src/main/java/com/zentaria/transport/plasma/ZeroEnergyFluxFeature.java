@@ -3,7 +3,7 @@ package com.zentaria.transport.plasma;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ApplFeatureImpl;
-import com.zentaria.applapi.FeatureEquation;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.FormulaBuilder;
 import com.zentaria.applapi.ModelHook;
@@ -64,10 +64,10 @@ import com.zentaria.util.license.LicenseType;
   {
   }
 
-  public FeatureEquation createSolver(StudyFeature sf, PhysicsFeature pf, AppContext c) {
+  public EquationDisplay createEquationDisplay(StudyFeature sf, PhysicsFeature pf, AppContext c) {
 
     FormulaBuilder eq = new FormulaBuilder().derivative(PlasmaDB.Var.f.symbol(), PlasmaDB.Var.ebar.symbol()).append(" = 0");
-    return new FeatureEquation(eq);
+    return new EquationDisplay(eq);
   }
  
  }

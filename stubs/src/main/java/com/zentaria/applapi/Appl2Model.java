@@ -221,7 +221,14 @@ public class Appl2Model {
         String name = dependentVariables.get(quantity.name());
         String field = name == null ? quantity.fieldName() : name;
         // a secondary field of the quantity (the dispersed phase velocity "d" ...) carries the suffix
-        return new VariableRef(discretization.length > 0 && discretization[0] != null ? field + discretization[0] : field);
+        VariableRef ref = new VariableRef(discretization.length > 0 && discretization[0] != null ? field + discretization[0] : field);
+        // a vector field of the interface (u:VELOCITY:u/v/w) has its components
+        for (com.zentaria.model.internal.physics.PhysicsField of : physics.field()) {
+            if (of.field().equals(ref.toString()) && of.component().length > 1) {
+                ref.withComponents(of.component());
+            }
+        }
+        return ref;
     }
 
     public VariableRef getQuantity(IPhysicalQuantity quantity, String[] discretization) {
@@ -234,7 +241,8 @@ public class Appl2Model {
 
     /** Records a dependent variable (field) of the interface. */
     public VariableRef addDependentVariable(IPhysicalQuantity quantity, String name) {
-        dependentVariables.put(quantity.name(), name);
+        // the quantity's first field is its dependent variable; a second one (ud ...) is reached by its suffix
+        dependentVariables.putIfAbsent(quantity.name(), name);
         record("field", name, new Expression(quantity.name()), currentSelection());
         return new VariableRef(name);
     }
@@ -264,6 +272,13 @@ public class Appl2Model {
     /** The variable of that name in the interface's scope (the shared implementation of the variable getters). */
     private VariableRef variableRef(String name) {
         return new VariableRef(getPrefix() + name);
+    }
+
+    /** A table variable: a vector or tensor one has its entries (name[0], name[1] ...). */
+    private VariableRef variableRef(VariableDataBase var) {
+        VariableRef ref = variableRef(var.name());
+        ref.setSize(var.size());
+        return ref;
     }
 
     /** A host variable (normal, mesh size ...), in a scope when one is given. */
@@ -819,6 +834,26 @@ public class Appl2Model {
 
     public VariableInfo defaultVarOptions() {
         return newVariableInfo();
+    }
+
+    public Expression define(VariableDataBase var, Expression expression, Selection selection, VarAssign first, VarAssign... more) {
+        return record("variable", var.name(), expression, selection);
+    }
+
+    public Expression define(VariableDataBase var, String suffix, Expression expression, Selection selection, VarAssign... assign) {
+        return record("variable", var.name() + suffix, expression, selection);
+    }
+
+    /** A global (ODE) variable of the name. */
+    public VariableRef globalVariable(String name, boolean flag) {
+        return new VariableRef(name);
+    }
+
+    /** Records the global equations, one per name, of a global variable. */
+    public void registerGlobal(Expression variable, String[] names, java.util.List<?> equations) {
+        for (int i = 0; i < names.length; i++) {
+            record("global", names[i], new Expression(String.valueOf(equations.get(i))), currentSelection());
+        }
     }
 
     public Expression define(VariableDataBase var, Expression expression, Selection selection, VarAssign assign) {
@@ -1830,7 +1865,7 @@ public class Appl2Model {
     }
 
     public VariableRef getVar(VariableDataBase var) {
-        return variableRef(var.name());
+        return variableRef(var);
     }
 
     public VariableRef getVar(VariableDB.ApiVar var) {
@@ -2216,7 +2251,7 @@ public class Appl2Model {
     }
 
     public VariableRef spatialVariable(VariableDataBase var, SpaceDim sdim) {
-        return variableRef(var.name());
+        return variableRef(var);
     }
 
     public VariableRef speciesParam(VariableDataBase var, String suffix, Selection selection) {
@@ -2251,8 +2286,11 @@ public class Appl2Model {
         return recordParameter(name, name, feature);
     }
 
+    /** A table variable with its size: a vector or tensor one has its entries (name[0], name[1] ...). */
     public VariableRef transportVar(VariableDataBase var) {
-        return variableRef(var.name());
+        VariableRef ref = variableRef(var.name());
+        ref.setSize(var.size());
+        return ref;
     }
 
     public void useVariable(Expression expression, Selection selection) {
@@ -2320,7 +2358,7 @@ public class Appl2Model {
     }
 
     public VariableRef variable(VariableDataBase var) {
-        return variableRef(var.name());
+        return variableRef(var);
     }
 
     public VariableRef variable(VariableDataBase var, String suffix, Selection selection) {

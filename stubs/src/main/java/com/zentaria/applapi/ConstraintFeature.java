@@ -19,4 +19,9 @@ public class ConstraintFeature extends ApplFeatureImpl implements PhysicsHook, M
 
     public void finish(Appl2Model model, AppContext context, PhysicsFeature feature) {
     }
+
+    /** The name of the function that the feature's constraint applies to its source (src2dst: source to destination). */
+    protected String getConstraintFunction(PhysicsFeature feature, boolean src2dst) {
+        return (src2dst ? "src2dst_" : "dst2src_") + feature.tag();
+    }
 }

@@ -2,6 +2,8 @@
 // and it is a PhysicsHook and ModelHook with the host's plain default for each step.
 package com.zentaria.applapi;
 
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.stdfeatures.StandardFeatureHook;
 import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -100,5 +102,14 @@ public class PairFeature extends ApplFeatureImpl implements PhysicsHook, ModelHo
 
     public Selection getDestinationSelection(PhysicsFeature feature) {
         return destinationSelection(feature);
+    }
+
+    /** The feature is its own hook: its variables and its equations. */
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
+        return new ModelHook[] { this };
+    }
+
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
+        return new PhysicsHook[] { this };
     }
 }

@@ -144,6 +144,23 @@ public class PropertyBuilder {
             return kind("card");
         }
 
+        /** The group's display annotations (advanced ...), recorded by name. */
+        public final List<String> annotations = new ArrayList<>();
+
+        public Group annotate() {
+            return this;
+        }
+
+        public Group advanced() {
+            annotations.add("advanced");
+            return this;
+        }
+
+        public Group setType(Object type) {
+            annotations.add(String.valueOf(type));
+            return this;
+        }
+
         public Group node() {
             return kind("node");
         }
@@ -212,6 +229,26 @@ public class PropertyBuilder {
         public Group asSubSection() {
             return asSubsection();
         }
+
+        public Group conditions() {
+            return this;
+        }
+
+        public Group licensing() {
+            return this;
+        }
+
+        /** The licences the group is shown for (shown without them when the flag is set): recorded only. */
+        public Group requireLicense(LicenseType[] licenses, boolean without) {
+            requiredLicenses = licenses.clone();
+            return this;
+        }
+
+        public Group requireLicenses(LicenseType[] licenses, boolean without) {
+            return requireLicense(licenses, without);
+        }
+
+        public LicenseType[] requiredLicenses = new LicenseType[0];
 
         public Group asMainSection() {
             return asSection();

@@ -1,8 +1,8 @@
 package com.zentaria.transport.plasma.rules;
 
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.events.EventArgs;
-import com.zentaria.applapi.events.FeatureEventBase;
+import com.zentaria.applapi.event.EventArgs;
+import com.zentaria.applapi.event.FeatureEventBase;
 import com.zentaria.transport.crosssection.ReactionUtil;
 import com.zentaria.transport.util.PlasmaDB;
 

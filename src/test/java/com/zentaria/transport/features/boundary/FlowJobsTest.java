@@ -68,6 +68,13 @@ class FlowJobsTest {
     }
 
     @Test
+    void j11InteriorWallConstrainsBothSides() throws Exception {
+        String out = run("sdim=2", "features.boundary.WallFeature2");
+        assertTrue(out.contains("constraint InteriorWall1 = (-(up(u)))+(phys.ubnd)"));
+        assertTrue(out.contains("constraint InteriorWall1 = (-(down(u)))+(phys.ubnd)"));
+    }
+
+    @Test
     void j12InletVelocity() throws Exception {
         String out = run("sdim=2", "features.boundary.InletFeature");
         assertTrue(out.contains("variable ubnd = -((a)*(phys.U0in))"));
@@ -82,7 +89,8 @@ class FlowJobsTest {
     }
 
     @Test
-    void j14PressurePoint() throws Exception {
+    void j14SymmetryAndPressurePoint() throws Exception {
+        assertTrue(run("sdim=2", "features.boundary.SymmetryFluidFeature").contains("constraint sym1 = (u).(normal)"));
         assertTrue(run("sdim=2", "features.boundary.PressurePointFeature").contains("constraint ppc1 = (-(p))+(phys.p0)"));
     }
 
@@ -91,6 +99,14 @@ class FlowJobsTest {
         String out = run("sdim=2", "features.boundary.FanFeature");
         assertTrue(out.contains("variable PavFan1 = (up(p))/(AreaFan1)"));
         assertTrue(out.contains("condition TurbulenceCondition"));
+    }
+
+    @Test
+    void j16PeriodicFlowMapsTheTurbulenceFields() throws Exception {
+        String out = run(with(KEPS, "features.boundary.PeriodicFlowFeature"));
+        assertTrue(out.contains("variable ujump_ = (u)-(src2dst_PeriodicFlowCondition2(src2dst_PeriodicFlowCondition2(u)))"));
+        assertTrue(out.contains("variable kjump_ = (k)-(src2dst_PeriodicFlowCondition2(k))"));
+        assertTrue(run("sdim=2", "features.boundary.ContinuityFlow").contains("variable ujump__ContinuityFlow1 = (u)-(src2dst_ContinuityFlow1(u))"));
     }
 
     @Test
@@ -117,6 +133,13 @@ class FlowJobsTest {
     @Test
     void j21SwirlFlow() throws Exception {
         assertTrue(run("sdim=2", "axisymmetric=true", "features.boundary.SwirlFlowProperty").contains("property SwirlFlow = 0"));
+    }
+
+    @Test
+    void j22MicrochannelSlip() throws Exception {
+        String out = run("sdim=2", "features.boundary.SlipConditionFeature", "resource=util.TransportDB.Res.Slip");
+        assertTrue(out.contains("weak Slip1 = ((phys.lmslip)-((p)*(a))).(u)"));
+        assertTrue(out.contains("field phys.lmslip = phys.lmslip"));
     }
 
     @Test

@@ -93,4 +93,13 @@ public class PeriodicConditionFeature extends ApplFeatureImpl implements Feature
     protected String[] getDependentFieldNames(com.zentaria.model.internal.physics.Physics physics) {
         return new String[0];
     }
+
+    /** The feature is its own hook: its variables and its equations. */
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
+        return new ModelHook[] { this };
+    }
+
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
+        return new PhysicsHook[] { this };
+    }
 }

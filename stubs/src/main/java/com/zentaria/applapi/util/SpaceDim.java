@@ -23,8 +23,9 @@ public class SpaceDim {
         return false;
     }
 
+    /** The velocity of the frame, with the host's three components. */
     public com.zentaria.applapi.variables.Expression getFrameVelocity() {
-        String[] names = new String[Math.max(sdim, 1)];
+        String[] names = new String[COORDINATES.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = "v_" + COORDINATES[i];
         }

@@ -19,7 +19,9 @@ public class Expression {
     public static final int[] VARIABLE_KIND = SCALAR;
 
     private String text;
-    private final String[] entries;
+    private String[] entries;
+    /** For a matrix given row by row or built from others: its number of columns (0: told by the number of entries). */
+    private int columns;
     /** For an entry taken out of a vector or matrix: the owner and the entry's place in it. */
     private Expression owner;
     private int slot;
@@ -41,6 +43,7 @@ public class Expression {
     public Expression(Expression other) {
         this.text = other.toString();
         this.entries = other.entries == null ? null : other.entries.clone();
+        this.columns = other.columns;
     }
 
     /** A vector or matrix of the given entries, in the space dimension and scope given. */
@@ -52,12 +55,20 @@ public class Expression {
     /** A matrix given row by row. */
     public Expression(SpaceDim sdim, Object scope, String[][] rows) {
         this(sdim, scope, flatten(rows));
+        this.columns = rows.length == 0 ? 0 : rows[0].length;
     }
 
     /** The variable of the given name and size, in a scope (a ModelScope or FieldScope, whose prefix it takes). */
     public Expression(SpaceDim sdim, Object scope, String name, int[] size) {
         this(scope == null ? name : scope + name);
         this.size = size;
+        if (name == null) {
+            // a new vector or matrix of the size given, its entries 0 until set
+            entries = new String[size[0] * (size.length > 1 ? size[1] : 1)];
+            java.util.Arrays.fill(entries, "0");
+            text = "{" + String.join(",", entries) + "}";
+            columns = size.length > 1 ? size[1] : 1;
+        }
     }
 
     private static String[] flatten(String[][] rows) {
@@ -72,8 +83,141 @@ public class Expression {
         return new Expression(text);
     }
 
+    /** The text given, with the entries given (null: a scalar) and their number of columns. */
+    private static Expression shaped(String text, String[] entries, int columns) {
+        Expression result = of(text);
+        result.entries = entries;
+        result.columns = entries == null ? 0 : columns;
+        return result;
+    }
+
+    /** The entries of a vector or matrix (those given, or name[0], name[1] ... of a named one); null for a scalar. */
+    private String[] entryList() {
+        return entries != null ? entries : size != null && size[0] * (size.length > 1 ? size[1] : 1) > 1
+                ? getEntries(new int[0]) : null;
+    }
+
+    /** The number of columns: as given, else n for the n*n entries of a square matrix, else 1 (a vector). */
+    private int columnCount() {
+        int n = (int) Math.round(Math.sqrt(entryList().length));
+        return columns > 0 ? columns : n * n == entryList().length ? n : 1;
+    }
+
+    /**
+     * The result with entries built one by one: of two of the same number of entries, or (when the other is a
+     * scalar and scalars are spread) of each entry with the scalar.
+     */
+    private Expression entrywise(Expression result, Expression other, java.util.function.BinaryOperator<String> op,
+                                 boolean spread) {
+        String[] mine = entryList();
+        String[] theirs = other == null ? null : other.entryList();
+        if (mine != null && theirs != null && mine.length != theirs.length
+                || mine == null && (theirs == null || !spread) || theirs == null && !spread) {
+            return result;
+        }
+        String[] combined = new String[mine != null ? mine.length : theirs.length];
+        for (int i = 0; i < combined.length; i++) {
+            combined[i] = op.apply(mine != null ? mine[i] : text, theirs != null ? theirs[i] : String.valueOf(other));
+        }
+        return shaped(result.text, combined, mine != null ? columnCount() : other.columnCount());
+    }
+
+    /** The result with the entries of the matrix product (a vector to the left of a matrix is a row); null if none. */
+    private Expression matrixProduct(Expression result, Expression other) {
+        String[] a = entryList();
+        String[] b = other == null ? null : other.entryList();
+        if (a == null || b == null || columnCount() == 1 && other.columnCount() == 1) {
+            return null;
+        }
+        int ac = columnCount() == 1 ? a.length : columnCount();
+        int ar = a.length / ac;
+        int bc = other.columnCount();
+        if (b.length / bc != ac) {
+            return null;
+        }
+        String[] c = new String[ar * bc];
+        for (int i = 0; i < ar; i++) {
+            for (int j = 0; j < bc; j++) {
+                StringBuilder sum = new StringBuilder();
+                for (int k = 0; k < ac; k++) {
+                    sum.append(k > 0 ? "+" : "").append("(").append(a[i * ac + k]).append(")*(").append(b[k * bc + j]).append(")");
+                }
+                c[i * bc + j] = sum.toString();
+            }
+        }
+        return shaped(result.text, c, ar == 1 ? 1 : bc);
+    }
+
+    /** The result with each entry under the operator. */
+    private Expression mapped(Expression result, java.util.function.UnaryOperator<String> op) {
+        String[] mine = entryList();
+        if (mine == null) {
+            return result;
+        }
+        String[] each = new String[mine.length];
+        for (int i = 0; i < each.length; i++) {
+            each[i] = op.apply(mine[i]);
+        }
+        return shaped(result.text, each, columnCount());
+    }
+
+    private static final String[] COORDINATES = {"x", "y", "z"};
+
+    /** Operators whose result is not taken entry by entry (grad, div and transpose build their own entries). */
+    private static final java.util.Set<String> WHOLE = java.util.Set.of(
+            "grad", "div", "curl", "tgrad", "transpose", "norm", "trace", "inv", "sum", "diag");
+
+    /** The entries of a gradient: d(a,x), d(a,y), d(a,z) of a scalar; row i holds those of entry i of a vector. */
+    private Expression gradientOf(Expression result) {
+        String[] mine = entryList();
+        if (mine != null && columnCount() > 1) {
+            return result;
+        }
+        String[] of = mine == null ? new String[]{text} : mine;
+        String[] d = new String[of.length * 3];
+        for (int i = 0; i < d.length; i++) {
+            d[i] = "d(" + of[i / 3] + "," + COORDINATES[i % 3] + ")";
+        }
+        return shaped(result.text, d, mine == null ? 1 : 3);
+    }
+
+    /** The entries of a matrix's divergence: entry i is the sum of d(a_ij, x_j). */
+    private Expression divergenceOf(Expression result) {
+        String[] mine = entryList();
+        if (mine == null || columnCount() == 1) {
+            return result;
+        }
+        int c = columnCount();
+        String[] d = new String[mine.length / c];
+        for (int i = 0; i < d.length; i++) {
+            StringBuilder sum = new StringBuilder();
+            for (int j = 0; j < c && j < 3; j++) {
+                sum.append(j > 0 ? "+" : "").append("d(").append(mine[i * c + j]).append(",").append(COORDINATES[j]).append(")");
+            }
+            d[i] = sum.toString();
+        }
+        return shaped(result.text, d, 1);
+    }
+
+    /** The entries of a matrix's transpose (a vector's are its own). */
+    private Expression transposeOf(Expression result) {
+        String[] mine = entryList();
+        if (mine == null) {
+            return result;
+        }
+        int c = columnCount();
+        int r = mine.length / c;
+        String[] t = new String[mine.length];
+        for (int i = 0; i < r; i++) {
+            for (int j = 0; j < c; j++) {
+                t[j * r + i] = mine[i * c + j];
+            }
+        }
+        return shaped(result.text, t, c == 1 ? 1 : r);
+    }
+
     public Expression plus(Expression other) {
-        return of("(" + text + ")+(" + other + ")");
+        return entrywise(of("(" + text + ")+(" + other + ")"), other, (a, b) -> "(" + a + ")+(" + b + ")", false);
     }
 
     public Expression plus(String other) {
@@ -81,7 +225,7 @@ public class Expression {
     }
 
     public Expression minus(Expression other) {
-        return of("(" + text + ")-(" + other + ")");
+        return entrywise(of("(" + text + ")-(" + other + ")"), other, (a, b) -> "(" + a + ")-(" + b + ")", false);
     }
 
     public Expression minus(String other) {
@@ -91,13 +235,15 @@ public class Expression {
     public Expression times(Expression other) {
         Expression product = of("(" + text + ")*(" + other + ")");
         // a vector or matrix times a scalar keeps its entries, each multiplied
-        if (entries != null && other.entries == null) {
-            return product.withEntries(entries, "(", ")*(" + other + ")");
+        if (entryList() != null && (other == null || other.entryList() == null)) {
+            return mapped(product, a -> "(" + a + ")*(" + other + ")");
         }
-        if (entries == null && other.entries != null) {
-            return product.withEntries(other.entries, "(" + text + ")*(", ")");
+        if (entryList() == null && other != null && other.entryList() != null) {
+            return other.mapped(product, a -> "(" + text + ")*(" + a + ")");
         }
-        return product;
+        // a matrix times a vector or matrix: the matrix product; else entry by entry (a named vector by a scalar ...)
+        Expression matrix = matrixProduct(product, other);
+        return matrix != null ? matrix : entrywise(product, other, (a, b) -> "(" + a + ")*(" + b + ")", true);
     }
 
     /** The same text, with the entries given, each written between the prefix and the suffix. */
@@ -129,7 +275,7 @@ public class Expression {
     }
 
     public Expression divide(Expression other) {
-        return of("(" + text + ")/(" + other + ")");
+        return entrywise(of("(" + text + ")/(" + other + ")"), other, (a, b) -> "(" + a + ")/(" + b + ")", true);
     }
 
     public Expression divide(String other) {
@@ -145,7 +291,10 @@ public class Expression {
     }
 
     public Expression dot(Expression other) {
-        return of("(" + text + ").(" + other + ")");
+        // of two vectors a scalar; with a matrix the matrix product
+        Expression result = of("(" + text + ").(" + other + ")");
+        Expression matrix = matrixProduct(result, other);
+        return matrix != null ? matrix : result;
     }
 
     /** Adds a literal term, written as it is. */
@@ -172,7 +321,7 @@ public class Expression {
     }
 
     public Expression negate() {
-        return of("-(" + text + ")");
+        return mapped(of("-(" + text + ")"), a -> "-(" + a + ")");
     }
 
     public Expression transpose() {
@@ -185,12 +334,23 @@ public class Expression {
 
     /** op(this), e.g. test(a), mean(h), up(u). */
     public Expression applyOperator(String operator) {
-        return of(operator + "(" + text + ")");
+        Expression result = of(operator + "(" + text + ")");
+        if (operator.equals("grad")) {
+            return gradientOf(result);
+        }
+        if (operator.equals("div")) {
+            return divergenceOf(result);
+        }
+        if (operator.equals("transpose")) {
+            return transposeOf(result);
+        }
+        return WHOLE.contains(operator) ? result : mapped(result, a -> operator + "(" + a + ")");
     }
 
-    /** Binary operator written between the operands, e.g. a&&b. */
+    /** Binary operator written between the operands, e.g. a&&b (entry by entry). */
     public Expression op(String operator, Expression other) {
-        return of("(" + text + ")" + operator + "(" + other + ")");
+        return entrywise(of("(" + text + ")" + operator + "(" + other + ")"), other,
+                (a, b) -> "(" + a + ")" + operator + "(" + b + ")", true);
     }
 
     public Expression withScope(String scope) {
@@ -198,6 +358,20 @@ public class Expression {
     }
 
     /** The entry at the given index (flat for a matrix given by its entries). */
+    public Expression component(int index) {
+        return component(new int[] { index });
+    }
+
+    /** The equation that the expression equals the other: (a)=(b). */
+    public Expression equalTo(Expression other) {
+        return of("(" + text + ")=(" + other + ")");
+    }
+
+    /** The product with a vector, entry by entry. */
+    public Expression mulVector(Expression vector) {
+        return times(vector);
+    }
+
     public Expression component(int[] index) {
         if (entries == null) {
             return of(text + java.util.Arrays.toString(index));
@@ -209,7 +383,20 @@ public class Expression {
         return entry;
     }
 
+    /** Sets the size of a variable given by its name (its entries are then name[0], name[1] ...). */
+    public void setSize(int[] size) {
+        this.size = size;
+    }
+
     public String[] getEntries(int[] index) {
+        if (entries != null && columns > 1 && index.length == 1) {
+            // a matrix given by its columns: the entries of column index[0]
+            String[] column = new String[entries.length / columns];
+            for (int i = 0; i < column.length; i++) {
+                column[i] = entries[i * columns + index[0]];
+            }
+            return column;
+        }
         if (entries == null && size != null && size[0] * (size.length > 1 ? size[1] : 1) > 1) {
             // a named vector or matrix: its entries are name[0], name[1] ...
             String[] named = new String[size[0] * (size.length > 1 ? size[1] : 1)];
@@ -594,7 +781,7 @@ public class Expression {
 
     /** d(a,b), the derivative of a with respect to b. */
     public Expression diff(Expression variable) {
-        return of("d(" + text + "," + variable + ")");
+        return mapped(of("d(" + text + "," + variable + ")"), a -> "d(" + a + "," + variable + ")");
     }
 
     public Expression derivative(Expression variable) {
@@ -773,7 +960,7 @@ public class Expression {
     public String[][] componentMatrix(int[] index) {
         String[] all = getEntries(index);
         int n = (int) Math.round(Math.sqrt(all.length));
-        int columns = n * n == all.length ? n : 1;
+        int columns = this.columns > 0 && entries != null && all.length == entries.length ? this.columns : n * n == all.length ? n : 1;
         String[][] rows = new String[all.length / columns][];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = java.util.Arrays.copyOfRange(all, i * columns, (i + 1) * columns);
@@ -1179,6 +1366,12 @@ public class Expression {
 
     public Expression gradient(int[] index) {
         return new Expression("grad(" + this + ")");
+    }
+
+    /** Gives a variable the names of its entries (a vector of components). */
+    void setEntries(String[] names) {
+        entries = names.clone();
+        columns = 1;
     }
 
     /** The out-of-plane (swirl) component of a vector. */

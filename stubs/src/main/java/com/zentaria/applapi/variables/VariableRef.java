@@ -38,6 +38,15 @@ public class VariableRef extends Expression {
     /** A vector variable of the given component names. */
     public VariableRef(SpaceDim sdim, Frame frame, String[] components) {
         this(components.length == 1 ? components[0] : "{" + String.join(",", components) + "}");
+        if (components.length > 1) {
+            setEntries(components);
+        }
+    }
+
+    /** Gives the variable the names of its components (a vector field of the interface). */
+    public VariableRef withComponents(String[] components) {
+        setEntries(components);
+        return this;
     }
 
     /** The dependent variable of a quantity, by the quantity's field name. */

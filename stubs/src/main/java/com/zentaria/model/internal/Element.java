@@ -13,6 +13,10 @@ public class Element extends ModelEntity {
         this.selection = new Selection(geom, 0, new int[0]);
     }
 
+    public String getElemType() {
+        return type;
+    }
+
     /** The element type (elirradiation ...). */
     public String getType() {
         return type;

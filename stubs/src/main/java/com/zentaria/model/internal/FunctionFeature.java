@@ -3,8 +3,25 @@ package com.zentaria.model.internal;
 
 public class FunctionFeature extends ModelEntity {
 
+    private final String type;
+
     public FunctionFeature(String tag, String type, String geom) {
         super(tag);
+        this.type = type;
+    }
+
+    /** The function type (Interpolation, Analytic ...). */
+    public String getOperationID() {
+        return type;
+    }
+
+    /** The scope that prefixes the function's name: functions are global here, so none. */
+    public String scopeDot() {
+        return "";
+    }
+
+    public int getInt(String name) {
+        return Integer.parseInt(getString(name).trim());
     }
 
     /** Sets one entry (row, column) of a table argument. */

@@ -81,6 +81,12 @@ public class Model {
         return initList;
     }
 
+    /** The initial-value node of the tag (created when the model has none). */
+    public Init init(String tag) {
+        Init found = initList.inits.get(tag);
+        return found != null ? found : initList.create(tag);
+    }
+
     public class InitList {
         private final Map<String, Init> inits = new LinkedHashMap<>();
 

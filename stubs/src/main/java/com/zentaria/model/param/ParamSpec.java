@@ -33,6 +33,13 @@ public abstract class ParamSpec {
 
     private final List<String> annotations = new ArrayList<>();
 
+    /** What gives the symbol of each entry of an array parameter. */
+    public com.zentaria.model.applapi.IApplSymbolProvider symbolProvider;
+
+    public void setSymbolProvider(com.zentaria.model.applapi.IApplSymbolProvider provider) {
+        symbolProvider = provider;
+    }
+
     /** The display annotations of the declaration (hidden, file path ...), recorded by name. */
     public Annotation annotate() {
         return new Annotation();
@@ -40,6 +47,22 @@ public abstract class ParamSpec {
 
     /** The annotations of a declaration, each call recorded. */
     public class Annotation {
+        /** The declaration holds the feature's primary quantity (then set()). */
+        public Annotation primary() {
+            annotations.add("primary");
+            return this;
+        }
+
+        public Annotation set() {
+            return this;
+        }
+
+        /** What follows applies to the parameter list. */
+        public Annotation parameterList() {
+            annotations.add("parameter list");
+            return this;
+        }
+
         public Annotation done() {
             return this;
         }
