@@ -34,14 +34,14 @@ public class ElectronDensityFlux implements ModelHook {
         
         if (appContext.getModelApplProp(RelDB.Res.uselog.name()).getString(RelDB.Res.uselog.name()).
                 equals(RelDB.Res.linear.name())) { 
-            flux = lnNe.derivative(appContext.getSDim(appModel.frame())).times(lnNe.test()).negate();
+            flux = lnNe.timeDerivative(appContext.getSDim(appModel.frame())).times(lnNe.test()).negate();
             
             neFlux = flux.plus(fluxDim.dot(lnDim.test()));  
             
             appModel.addWeak(neFlux.weakForm(appContext.getSDim(appModel.frame()), appContext.getSDimMax()),
                     feature.selection());
         } else {
-            flux = ne.times(lnNe.derivative(appContext.getSDim(appModel.frame())).times(lnNe.test())).negate(); 
+            flux = ne.times(lnNe.timeDerivative(appContext.getSDim(appModel.frame())).times(lnNe.test())).negate(); 
             
             neFlux = flux.plus(fluxDim.dot(lnDim.test()));
                 

@@ -6,7 +6,7 @@ import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.internal.ParameterContainer;
 import com.zentaria.model.internal.physics.Physics;
 
-public interface ActivationCondition extends FeatureSettings {
+public interface ActivationCondition extends FeatureSettings, SyncCondition {
     String[] getPropNames(IApplMode mode);
 
     boolean isSatisfied(Physics physics, ParameterContainer container);

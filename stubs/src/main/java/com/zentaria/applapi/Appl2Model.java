@@ -357,6 +357,10 @@ public class Appl2Model {
             String tag = uniqueName(name, unique);
             defined.put(tag, type);
             record("function", tag, new Expression(type), currentSelection());
+            // the function is a node of the model too, where the plug-in looks it up
+            if (physics != null && getModel() != null && getModel().func(tag) == null) {
+                getModel().func().create(tag, type);
+            }
             return tag;
         }
 
@@ -1082,6 +1086,22 @@ public class Appl2Model {
 
     public Expression defineParameter(String name, PhysicsFeature feature, VariableInfo info) {
         return recordParameter(name, name, feature);
+    }
+
+    /** The scope that feature parameters are defined in (the interface's). */
+    public String parameterScope() {
+        return physics.tag();
+    }
+
+    /** Defines name+suffix as the value of a feature's parameter, in a scope. */
+    public Expression defineParameter(String name, String suffix, com.zentaria.model.internal.ParamValue value,
+                                      PhysicsFeature feature, String scope, VariableInfo info) {
+        return record("parameter", name + suffix, new Expression(value.get()), feature.selection());
+    }
+
+    /** The frame of the boundary's tangent plane (the stand-in's frame of the geometry). */
+    public FrameType tangentFrame() {
+        return getFrameType();
     }
 
     public Expression defineQuantity(String name, PhysicsFeature feature, VariableInfo info) {

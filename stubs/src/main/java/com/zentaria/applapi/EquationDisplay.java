@@ -22,7 +22,13 @@ public class EquationDisplay implements EquationContribution, EquationSource {
             } else if (equation instanceof EquationDisplay) {
                 equations.addAll(((EquationDisplay) equation).getEquations());
             } else if (equation instanceof EquationGroup) {
-                equations.addAll(((EquationGroup) equation).getEquations());
+                // a group built by appending is one equation, its text
+                List<String> inGroup = ((EquationGroup) equation).getEquations();
+                if (inGroup.isEmpty()) {
+                    equations.add(equation.toString());
+                } else {
+                    equations.addAll(inGroup);
+                }
             } else {
                 equations.add(String.valueOf(equation));
             }

@@ -3,7 +3,7 @@ package com.zentaria.applapi;
 
 import com.zentaria.model.internal.physics.PhysicsFeature;
 
-public interface ModelHook {
+public interface ModelHook extends ApplElement, SecondaryFeature, AssignFunction, AuxiliaryFeature {
     void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature);
 
     void finish(Appl2Model model, AppContext context, PhysicsFeature feature);

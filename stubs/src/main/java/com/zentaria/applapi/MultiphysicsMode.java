@@ -1,14 +1,26 @@
-// Stand-in for the Zentaria host API: a multiphysics interface: an interface made of other interfaces.
+// Stand-in for the Zentaria host API: the context of a multiphysics interface: an interface made of other interfaces.
 package com.zentaria.applapi;
 
-public interface MultiphysicsMode extends ApplMode {
+import com.zentaria.model.internal.physics.Physics;
+
+import java.util.Map;
+
+public class MultiphysicsMode extends AppContext {
     /** How the interfaces are joined. */
-    enum MultiphysicsType {
+    public enum MultiphysicsType {
         COUPLED
     }
 
-    /** The interfaces of that type that the multiphysics interface is made of. */
-    ApplMode[] getSubModes(String type);
+    public MultiphysicsMode(Physics physics, int sdim, boolean axisymmetric, Map<String, String> settings) {
+        super(physics, sdim, axisymmetric, settings);
+    }
 
-    MultiphysicsType getMultiphysicsType();
+    /** The interfaces of that type that the multiphysics interface is made of (the stand-in's model holds no other). */
+    public ApplMode[] getSubModes(String type) {
+        return new ApplMode[0];
+    }
+
+    public MultiphysicsType getMultiphysicsType() {
+        return MultiphysicsType.COUPLED;
+    }
 }

@@ -347,6 +347,12 @@ public class PropertyBuilder {
         return declare(var.name(), var.spec());
     }
 
+    /** A section of the settings that lists the components of a field. */
+    public Group addFieldSection(AppContext context, String title, com.zentaria.applapi.util.FieldSelector field,
+                                 boolean expanded) {
+        return addGroup(title, new String[]{field.toString()});
+    }
+
     public Group addGroup(String descr, String[] members) {
         Group group = new Group(descr, members);
         groups.add(group);

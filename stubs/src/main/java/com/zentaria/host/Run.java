@@ -8,6 +8,7 @@ import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.FeatureEquation;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.MultiphysicsMode;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.SolverSettings;
@@ -75,7 +76,9 @@ import java.util.Set;
  * Table.Res.Constant (a feature built per resource), flag=true|false (false by default) and licences=NAME,... (the
  * licences a feature is told to declare: printed, never checked). A physics interface (PhysicsInterfaceBase) runs
  * under the interface's tag; the classes after it are its features. Sub-features (getSubFeatures) are created and run
- * after the class that hands them on. Each feature's study steps are run for the study of the study setting.
+ * after the class that hands them on. Each feature's study steps are run for the study of the study setting. A class
+ * built for a multiphysics interface (a MultiphysicsMode constructor) makes the model's interface a multiphysics one,
+ * whose context all classes are handed.
  */
 public class Run {
     private static final String PLUGIN = "com.zentaria.transport.";
@@ -321,8 +324,12 @@ public class Run {
         physics = new Physics(settings.getOrDefault("tag", "phys"), settings.getOrDefault("physics", "Physics"), model,
                 "geom1");
         physics.setSelection(new LocalSelection("geom1", sdim, GeomInfo.range(counts[sdim])));
-        context = new AppContext(physics, sdim, Boolean.parseBoolean(settings.getOrDefault("axisymmetric", "false")),
-                settings);
+        boolean axisymmetric = Boolean.parseBoolean(settings.getOrDefault("axisymmetric", "false"));
+        // a feature built for a multiphysics interface is handed that interface's context
+        context = items.stream().anyMatch(item -> item.type != null && Arrays.stream(item.type.getConstructors())
+                .anyMatch(ctor -> Arrays.asList(ctor.getParameterTypes()).contains(MultiphysicsMode.class)))
+                ? new MultiphysicsMode(physics, sdim, axisymmetric, settings)
+                : new AppContext(physics, sdim, axisymmetric, settings);
         physics.setApp(context);
         context.setFeatureInitializer(this::initializeFeature);
         for (Map.Entry<String, String> setting : settings.entrySet()) {
@@ -342,7 +349,7 @@ public class Run {
             if (!field.isEmpty()) {
                 String[] nameAndQuantity = field.split(":");
                 PhysicalQuantityID quantity = PhysicalQuantityID.valueOf(nameAndQuantity[1]);
-                // name:QUANTITY, or name:QUANTITY:a/b/... for a field of several components (species)
+                // name:QUANTITY, or name:QUANTITY:a/b/... for a field of several components (species, or a vector: u:VELOCITY:u/v/w)
                 physics.field().add(new PhysicsField(quantity.fieldName(), nameAndQuantity[0],
                         nameAndQuantity.length > 2 ? nameAndQuantity[2].split("/") : new String[]{nameAndQuantity[0]}));
                 com.zentaria.model.internal.Field modelField = new com.zentaria.model.internal.Field(

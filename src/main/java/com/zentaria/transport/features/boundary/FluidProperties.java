@@ -44,7 +44,7 @@ public class FluidProperties extends MultiphysicsDomainFeature
 {
   public FluidProperties(MultiphysicsMode multiphysics)
   {
-    super(TransportDB.Res.FluidPropertiesFreePorous, multiphysics, new ApplFeatureImpl[] { new FluidPropertiesFeature((AppContext) multiphysics) });
+    super(TransportDB.Res.FluidPropertiesFreePorous, multiphysics, new ApplFeatureImpl[] { new FluidPropertiesFeature(multiphysics) });
   }
 
   protected void fillModelHooks(PhysicsFeature feature, com.zentaria.applapi.AppContext appl, List<ModelHook> modelHooks)
@@ -125,8 +125,8 @@ public class FluidProperties extends MultiphysicsDomainFeature
   private Selection[] splitSelection(PhysicsFeature feature, com.zentaria.applapi.AppContext appl) {
     Physics physics = appl.getModelApplMode();
     Selection selection = feature.selection();
-    Selection porous = SelectionUtil.copy(selection);
-    Selection nonPorous = SelectionUtil.copy(selection);
+    Selection porous = SelectionUtil.emptyCopy(selection);
+    Selection nonPorous = SelectionUtil.emptyCopy(selection);
     porous.setLocked(false);
     nonPorous.setLocked(false);
 

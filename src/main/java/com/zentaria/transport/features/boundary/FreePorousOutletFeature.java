@@ -1,6 +1,5 @@
 package com.zentaria.transport.features.boundary;
 
-import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.FeatureGroup;
 import com.zentaria.applapi.MultiphysicsMode;
@@ -11,7 +10,7 @@ public class FreePorousOutletFeature extends FeatureGroup
 {
 	public FreePorousOutletFeature(MultiphysicsMode mode)
 	{
-		super(Res.OutletFreePorous, mode, new ApplFeatureImpl[]{new OutletFeature((AppContext) mode, true)});
+		super(Res.OutletFreePorous, mode, new ApplFeatureImpl[]{new OutletFeature(mode, true)});
 	}
 	
 	/**

@@ -1,6 +1,5 @@
 package com.zentaria.transport.features.boundary;
 
-import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.MultiphysicsBoundaryFeature;
 import com.zentaria.applapi.MultiphysicsMode;
@@ -11,7 +10,7 @@ public class OpenBoundaryPorous extends MultiphysicsBoundaryFeature
 {
   public OpenBoundaryPorous(MultiphysicsMode multiphysics)
   {
-    super(TransportDB.Res.OpenBoundaryFreePorous, multiphysics, new ApplFeatureImpl[] { new OpenBoundaryFeature((AppContext) multiphysics) });
+    super(TransportDB.Res.OpenBoundaryFreePorous, multiphysics, new ApplFeatureImpl[] { new OpenBoundaryFeature(multiphysics) });
   }
 
   public LicenseType[] licenseRequirements()

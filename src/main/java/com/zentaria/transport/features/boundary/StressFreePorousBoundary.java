@@ -1,6 +1,5 @@
 package com.zentaria.transport.features.boundary;
 
-import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.MultiphysicsFeatureGroup;
 import com.zentaria.applapi.MultiphysicsMode;
@@ -10,7 +9,7 @@ import com.zentaria.util.license.LicenseType;
 public class StressFreePorousBoundary
 extends MultiphysicsFeatureGroup {
     public StressFreePorousBoundary(MultiphysicsMode mphInterfaceInterface) {
-        super(TransportDB.Res.BoundaryStressFreePorous, mphInterfaceInterface, new ApplFeatureImpl[]{new BoundaryStressFeature2((AppContext) mphInterfaceInterface)});
+        super(TransportDB.Res.BoundaryStressFreePorous, mphInterfaceInterface, new ApplFeatureImpl[]{new BoundaryStressFeature2(mphInterfaceInterface)});
     }
 
     

@@ -17,7 +17,7 @@ public class SymmetryFreePorousMode
   public SymmetryFreePorousMode(MultiphysicsMode _mphMode){
         super(TransportDB.Res.SymmetryFreePorous,
              _mphMode, new ApplFeatureImpl[] {
-                 new SymmetryFluidFeature((AppContext) _mphMode)});
+                 new SymmetryFluidFeature(_mphMode)});
   }
 
   public LicenseType[] licenseRequirements() {

@@ -18,7 +18,7 @@ public class WallFreePorousFeature extends WallBoundary
 {
   public WallFreePorousFeature(MultiphysicsMode p)
   {
-    super((AppContext) p, TransportDB.Res.WallFreePorous);
+    super(p, TransportDB.Res.WallFreePorous);
   }
 
   @Override

@@ -82,21 +82,21 @@ public class SurfaceSpeciesProperties extends AbstractSpeciesFeature implements 
         if (spaceDim == 0) {
             return new FeatureHook[] { 
                     new MaterialListFeature( Res.BulkMaterialList ).withLabel( VariableDB.ApiRes.Material ),
-                    new MaterialPropertyList( Var.rho, materialFields[1], 
+                    new MaterialPropertyList( Var.rho, fieldNames[1], 
                                               Res.BulkMaterialList, "5320[kg/m^3]" ),
-                    new MaterialPropertyList( Var.M, materialFields[1], 
+                    new MaterialPropertyList( Var.M, fieldNames[1], 
                                               Res.BulkMaterialList, "0.144[kg/mol]" ),
                     this 
             };
         } else {
             return new FeatureHook[] { 
-                    new MaterialPropertyList( Var.D, materialFields[0], 
+                    new MaterialPropertyList( Var.D, fieldNames[0], 
                                               Res.SurfaceMaterialList, "0" ),
                     new MaterialListFeature( Res.SurfaceMaterialList ).withLabel( VariableDB.ApiRes.Material ),
                     new MaterialListFeature( Res.BulkMaterialList ).withLabel( VariableDB.ApiRes.Material ),
-                    new MaterialPropertyList( Var.rho, materialFields[1], 
+                    new MaterialPropertyList( Var.rho, fieldNames[1], 
                                               Res.BulkMaterialList, "5320[kg/m^3]" ),
-                    new MaterialPropertyList( Var.M, materialFields[1], 
+                    new MaterialPropertyList( Var.M, fieldNames[1], 
                                               Res.BulkMaterialList, "0.144[kg/mol]" ),
                     this 
             };

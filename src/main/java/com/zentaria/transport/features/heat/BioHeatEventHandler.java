@@ -13,9 +13,9 @@ public class BioHeatEventHandler extends PropEventHandler {
 
 	protected void handleEvent(EventArgs event) {
 		AppContext context = event.getContext();
-		ApplProperty defaultModelProp = context.getProp(Res.DefaultModel.name());
+		ApplProperty defaultModelProp = (ApplProperty) context.getProp(Res.DefaultModel.name());
 		// When switched off, a biological tissue default falls back to solid heat transfer
-		if (event.getValue().getInt() == 0
+		if (event.getNewValue().getInt() == 0
 				&& context.getModelApplProp(Res.DefaultModel.name()).get(Res.DefaultModelType.name())
 						.equals(Res.BiologicalTissue.name())) {
 			context.getModelApplProp(Res.DefaultModel.name()).set(Res.DefaultModelType.name(),

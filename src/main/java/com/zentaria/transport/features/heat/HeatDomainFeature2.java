@@ -3,7 +3,7 @@ package com.zentaria.transport.features.heat;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DomainType;
 import com.zentaria.applapi.PhysicsHook;
-import com.zentaria.applapi.StudyResultBuilder;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.features.AbstractDomainFeature;
 import com.zentaria.model.internal.StudyFeature;
 import com.zentaria.model.internal.physics.PhysicsFeature;
@@ -20,7 +20,7 @@ public class HeatDomainFeature2 extends AbstractDomainFeature
         return new PhysicsHook[0];
     }
 
-    public StudyResultBuilder createStudyResult(StudyFeature feature, PhysicsFeature phys, AppContext context) {
+    public EquationDisplay createEquationDisplay(StudyFeature feature, PhysicsFeature phys, AppContext context) {
         return new HeatTransferEquations(context, phys, feature);
     }
 }

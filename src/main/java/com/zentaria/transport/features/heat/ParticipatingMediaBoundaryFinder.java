@@ -1,6 +1,6 @@
 package com.zentaria.transport.features.heat;
 
-import com.zentaria.applapi.PhysicsFeatureBase;
+import com.zentaria.applapi.SelectionBase;
 import com.zentaria.model.internal.GeomInfo;
 import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.Physics;
@@ -10,7 +10,7 @@ import com.zentaria.transport.util.HeatDB;
 import com.zentaria.util.classes.IntSet;
 import com.zentaria.util.methods.ArrayUtil;
 
-public class ParticipatingMediaBoundaryFinder extends PhysicsFeatureBase {
+public class ParticipatingMediaBoundaryFinder extends SelectionBase {
     
     public ParticipatingMediaBoundaryFinder(Physics physics, PhysicsFeature feature) {
         super(physics, feature, physics.getApp().getSDimMax() - 1);
@@ -37,7 +37,7 @@ public class ParticipatingMediaBoundaryFinder extends PhysicsFeatureBase {
             if (ArrayUtil.contains(interestedIds,((PhysicsFeature)feaList.getActiveList().get(i)).getApplfeatureID()))
             {
                 entities.add ( ((PhysicsFeature)feaList.getActiveList().get(i)).selection().
-                        entities(getDim()+1) );
+                        entities(getEntityDim()+1) );
             }
         } // end of for
         
@@ -65,7 +65,7 @@ public class ParticipatingMediaBoundaryFinder extends PhysicsFeatureBase {
 
     }
     
-    protected int[] filterBoundaries(int dim, int[] bnds) {
+    protected int[] filterEntities(int dim, int[] bnds) {
         return bnds;
     }
 

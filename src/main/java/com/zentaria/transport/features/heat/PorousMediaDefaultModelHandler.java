@@ -22,9 +22,9 @@ public class PorousMediaDefaultModelHandler  extends EventHandler    {
   protected void handleEvent(EventArgs aargs) 
   {
     AppContext acontext = aargs.getContext();
-    ApplProperty currentDefaultModelTypeAp = acontext.getProp(HeatDB.Res.DefaultModel.name());
+    ApplProperty currentDefaultModelTypeAp = (ApplProperty) acontext.getProp(HeatDB.Res.DefaultModel.name());
     
-    int val = aargs.getValue().getInt();
+    int val = aargs.getNewValue().getInt();
     int val1 =  0;
     
     if(val==val1 && acontext.getModelApplProp(HeatDB.Res.DefaultModel.name()).get(HeatDB.Res.DefaultModelType.name()).equals(HeatDB.Res.PorousMatrix.name()))

@@ -26,7 +26,7 @@ public class RadiationGroupEventHandler extends EventHandler{
         String rad = HeatDB.Res.RadiationGroup.name();
         PhysicsFeatureList features = physics.feature();        
         
-        if((groupName.equals(HeatDB.Res.RadiationGroups.name()) || context.getModelApplProp(HeatDB.Res.RadiationGroups.name()).getString(HeatDB.Res.RadiationGroups.name()).equals("1")) && !event.getValue().getString().equals("1")) {
+        if((groupName.equals(HeatDB.Res.RadiationGroups.name()) || context.getModelApplProp(HeatDB.Res.RadiationGroups.name()).getString(HeatDB.Res.RadiationGroups.name()).equals("1")) && !event.getNewValue().getString().equals("1")) {
             Iterator iterator =  features.iterator();           
             while(iterator.hasNext()){           
                 PhysicsFeature feature = (PhysicsFeature) iterator.next();              

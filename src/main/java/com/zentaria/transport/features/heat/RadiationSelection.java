@@ -34,7 +34,7 @@ public class RadiationSelection extends SelectionBase {
 	 */
 	public int[] getRadiationEntities(Selection parent) {
 		PhysicsFeatureList list =
-			applMode.feature();
+			physics.feature();
 		String[] names = new String[] {
 			 HeatDB.Res.SurfaceToSurfaceRadiation.name(),
 			 HeatDB.Res.PrescribedRadiosity.name(),
@@ -70,19 +70,19 @@ public class RadiationSelection extends SelectionBase {
 	 * Question: is this feature overwritten by some other feature?
 	 */
 	protected boolean isOverwritten(int dim, PhysicsFeature feature) {
-		if (baseFeature == null || !baseFeature.isDefault() || 
-				!feature.isActive() || feature.getEdim() != baseFeature.getEdim()) {
+		if (this.feature == null || !this.feature.isDefault() || 
+				!feature.isActive() || feature.getEdim() != this.feature.getEdim()) {
 			return false;
 		}
 		/*
 		 * Overwritten when the feature's overwriting tag matches any of the
 		 * features that overwrite the base feature.
 		 */
-		ModelEntityTag tag = tagFor(
-				ModelTags.OverwrittenBy.name(), feature.getApplfeature().getOverwrittenBy(this.applMode.getApp(),dim));
-		String[] baseOverwrittenBy = baseFeature.getApplfeature().getOverwrittenBy(this.applMode.getApp(),dim);
+		ModelEntityTag tag = createTag(
+				ModelTags.OverwrittenBy.name(), feature.getApplfeature().getOverwrittenBy(this.physics.getApp(),dim));
+		String[] baseOverwrittenBy = this.feature.getApplfeature().getOverwrittenBy(this.physics.getApp(),dim);
 	    for (String app : (baseOverwrittenBy == null ? new String[0] : baseOverwrittenBy)) {
-			ModelEntityTag baseTag = tagFor(
+			ModelEntityTag baseTag = createTag(
 					ModelTags.OverwrittenBy.name(), new String[] {app});
 			if (tag.match(baseTag)) {
 				return true;

@@ -8,7 +8,7 @@ import com.zentaria.applapi.FormulaBuilder;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.StudyResultBuilder;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.features.AbstractFeatureBase;
 import com.zentaria.applapi.util.ApplFeatureUtil;
 import com.zentaria.applapi.util.ExprUtil;
@@ -179,8 +179,8 @@ public class SurfaceRadiation extends AbstractFeatureBase implements ModelHook, 
         return (FeatureHook[])((FeatureHook[])features.toArray(new FeatureHook[0]));
     }
 
-    public StudyResultBuilder createStudyResult(StudyFeature feature, PhysicsFeature phys, AppContext context) {
-        StudyResultBuilder opaqueRes = new StudyResultBuilder();
+    public EquationDisplay createEquationDisplay(StudyFeature feature, PhysicsFeature phys, AppContext context) {
+        EquationDisplay opaqueRes = new EquationDisplay();
 
         if (this.opaque) {
             

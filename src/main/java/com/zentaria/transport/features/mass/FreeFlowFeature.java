@@ -45,7 +45,6 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
         return new int[] { context.getSDimMax() };
     }
     
-    @Override
     protected AuxiliaryFeature[] getAuxiliaryFeatures() {
         return new AuxiliaryFeature[]{ new ConvectiveFlux(physicalQuantity)};
     }

@@ -53,7 +53,6 @@ public class MobileFluidImmobileSolid extends AbstractSpeciesFeature implements 
         };
     }       
 
-    @Override
     public boolean includeCoordinateSystemSetting()
     {
         return true;
@@ -73,7 +72,6 @@ public class MobileFluidImmobileSolid extends AbstractSpeciesFeature implements 
     }
     
 
-    @Override
     protected AssignFunction[] createAssignFunctions()
     {
         return new AssignFunction[]{new ConvectiveFlux(PhysicalQuantityID.CONCENTRATION)};                

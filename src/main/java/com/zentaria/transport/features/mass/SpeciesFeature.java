@@ -88,7 +88,7 @@ public class SpeciesFeature extends SpeciesFeatureBase implements FeatureHook
     if (ctx.getProp(Res.SpeciesProperties.name()) == null) {
       return;
     }
-    MassTransportUtils.addSpeciesProperties(pb, Var.species.name(), ctx, null);
+    MassTransportUtils.applyActivators(pb, Var.species.name(), ctx, null);
   }
   
   public void setDefaults(PropertyBuilder pb, AppContext ctx)

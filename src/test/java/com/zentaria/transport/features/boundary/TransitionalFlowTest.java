@@ -39,7 +39,7 @@ class TransitionalFlowTest {
         assertTrue(defined.contains("variable n0 = ((N_A_const)*(p0))/((R_const)*(phys.T))"));
         assertTrue(defined.contains("init f9 = (((N_A_const)*(p0))/((R_const)*(phys.T)))*(phys.w9)"));
         assertTrue(defined.contains("variable J = phys.G  [dim 1 [1, 2]]"));
-        assertTrue(printed.toString().contains("equation display DiscreteVelocityEquations:"));
+        assertTrue(printed.toString().contains("f_{i} = w_{i}\\frac{N_A}{RT}p_{0}"));
     }
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class BubblyFlowTest {
 
     private static final String[] MODEL = {"sdim=2", "study=transient",
-        "fields=u:VELOCITY,p:PRESSURE,rhogeff:EFFECTIVEGASDENSITY"};
+        "fields=u:VELOCITY:u/v/w,p:PRESSURE,rhogeff:EFFECTIVEGASDENSITY"};
 
     private static String run(String... classes) throws Exception {
         String[] args = new String[MODEL.length + classes.length];
@@ -54,5 +54,26 @@ class BubblyFlowTest {
                 "features.stabilization.StabilizationFeature3", "IsotropicDiffusion_mt=1");
         assertTrue(printed.contains("weak phys = -(((((h)*(phys.delidmt))*(abs((phys.rhol)*(phys.phil))))*(norm(u)))"));
         assertTrue(!printed.contains("phys.delsdmt"));
+    }
+
+    @Test
+    void streamlineDiffusionWeighsEachResidualWithItsOwnTauAndReachesTheWeakForm() throws Exception {
+        String printed = run("features.stabilization.SlipModelFeature", "features.stabilization.InterfacialAreaFeature",
+                "features.stabilization.BubblyFlowStabilization", "CrosswindDiffusionBubblyFlow=0",
+                "features.stabilization.FluidPropertiesFeature");
+        // p, u (u, v, out of plane 0 in 2D), rhogeff; no number density without the interfacial area
+        assertTrue(printed.contains("{tau_c,tau_m,tau_m,tau_m,tau_rhogeff,0}"));
+        assertTrue(printed.contains("{res_p,res_u,res_v,0,res_rhogeff,0}"));
+        assertTrue(printed.contains("weak fp4 = phys.streamlinebf"));
+        assertTrue(!printed.contains("phys.crosswindbf"));
+    }
+
+    @Test
+    void laminarNoSlipWallWithAGasOutlet() throws Exception {
+        String printed = run("features.stabilization.FluidPropertiesFeature",
+                "features.stabilization.WallFeature2", "@2", "GasBoundaryCondition=GasOutlet");
+        assertTrue(printed.contains("constraint wall2 = (-(u))+(phys.ubnd)"));
+        // the gas leaves with its own velocity
+        assertTrue(printed.contains("weak wall2 = -(((rhogeff)*((phys.ug).(nUnit)))*(test(rhogeff)))"));
     }
 }

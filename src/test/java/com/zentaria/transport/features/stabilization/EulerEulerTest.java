@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.stabilization;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.host.Run;
@@ -28,5 +29,47 @@ class EulerEulerTest {
         assertTrue(printed.contains("constraint wall2 = (-(ud))+(phys.udbnd)"));
         assertTrue(printed.contains("parameter Fc = 0,-10"));
         assertTrue(printed.contains("equation display TwoPhaseEquations:"));
+    }
+
+    private static final String[] FIELDS = {"sdim=2",
+        "fields=u:VELOCITY:u/v/w,ud:VELOCITY:ud/vd/wd,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION"};
+
+    private static String runPhases(String... classes) throws Exception {
+        String[] args = java.util.Arrays.copyOf(FIELDS, FIELDS.length + classes.length);
+        System.arraycopy(classes, 0, args, FIELDS.length, classes.length);
+        return run(args);
+    }
+
+    private static String line(String printed, String start) {
+        return printed.substring(printed.indexOf(start)).split("\n")[0];
+    }
+
+    @Test
+    void phaseDomainSolvesBothMomentumEquationsTheMixtureContinuityAndTheVolumeFraction() throws Exception {
+        String printed = runPhases("features.stabilization.PhaseFeature",
+                "features.stabilization.TwoPhaseInlet", "@1", "uc0=0,1", "ud0=0,1.2", "phid0=0.1");
+        assertTrue(printed.contains("field u = VELOCITY"));
+        // the dispersed phase has its own velocity field ud, not one more suffix on the continuous one
+        assertTrue(printed.contains("field ud = VELOCITY"));
+        assertTrue(printed.contains("weak pp1 = ((-((phys.rhoc)*((d(u,t)).(test(u)))))+((-(gammac)):(grad(test(u)))))"));
+        assertTrue(printed.contains("weak pp1 = ((-((phys.rhod)*((d(ud,t)).(test(ud)))))+((-(gammad)):(grad(test(ud)))))"));
+        assertTrue(printed.contains("weak pp1 = (-(div(((phys.phidReg)*(ud))+((phys.phic)*(u)))))*(test(p))"));
+        assertTrue(printed.contains("weak pp1 = (grad(test(phid))).((phid)*(ud))"));
+        assertFalse(printed.contains("udd"));
+        assertTrue(printed.contains("constraint inl2 = (-(ud))+(phys.ud0)"));
+    }
+
+    @Test
+    void streamlineDiffusionWeighsEachResidualWithItsOwnTauAndReachesTheWeakForm() throws Exception {
+        String printed = runPhases("features.stabilization.SystemStabilizationFeature",
+                "CrosswindDiffusionEulerEuler=0", "features.stabilization.PhaseFeature");
+        // p, uc (u, v, out of plane 0 in 2D), ud (u, v, 0), phid
+        assertTrue(printed.contains("({tau_c,tau_mc,tau_mc,tau_mc,tau_md,tau_md,tau_md,tau_phid})"
+                + "*({res_p,res_uc,res_vc,0,res_ud,res_vd,0,res_phid})"));
+        // the pressure gradient along x in the x momentum residual, along y in the y one
+        assertTrue(line(printed, "variable res_uc = ").contains("(1)*(d(p,x))"));
+        assertTrue(line(printed, "variable res_vc = ").contains("(1)*(d(p,y))"));
+        assertTrue(printed.contains("weak pp2 = phys.streamlineee"));
+        assertFalse(printed.contains("phys.crosswindee"));
     }
 }

@@ -56,4 +56,17 @@ class MixtureModelTest {
         assertTrue(printed.contains("+(((phys.Pk)-((phys.rho)*(ep)))*(test(k)))"));
         assertTrue(printed.contains("((phys.mu)+(phys.muT))*((grad(u))+(transpose(grad(u))))"));
     }
+
+    @Test
+    void streamlineDiffusionWeighsEachResidualWithItsOwnTauAndReachesTheWeakForm() throws Exception {
+        String printed = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
+                "features.stabilization.SlipModelFeature", "features.stabilization.InterfacialAreaFeature",
+                "features.stabilization.DispersedPhaseFeature", "features.stabilization.SystemStabilization",
+                "CrosswindDiffusionMixtureModel=0", "features.stabilization.MixtureFeature");
+        // p, u (u, v, out of plane 0 in 2D), phid
+        assertTrue(printed.contains("{tau_c,tau_m,tau_m,tau_m,tau_phid,0}"));
+        assertTrue(printed.contains("{res_p,res_u,res_v,0,res_phid,0}"));
+        assertTrue(printed.contains("weak mp5 = phys.streamlinemm"));
+        assertTrue(!printed.contains("phys.crosswindmm"));
+    }
 }

@@ -19,6 +19,11 @@ public class SpaceDim {
     }
 
     /** The stand-in's frames do not move. */
+    /** The time variable of the mesh's frame. */
+    public String getMeshTime() {
+        return "t";
+    }
+
     public boolean isMovingFrame() {
         return false;
     }

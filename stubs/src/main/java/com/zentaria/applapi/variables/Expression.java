@@ -246,17 +246,6 @@ public class Expression {
         return matrix != null ? matrix : entrywise(product, other, (a, b) -> "(" + a + ")*(" + b + ")", true);
     }
 
-    /** The same text, with the entries given, each written between the prefix and the suffix. */
-    private Expression withEntries(String[] owned, String prefix, String suffix) {
-        String[] scaled = new String[owned.length];
-        for (int i = 0; i < owned.length; i++) {
-            scaled[i] = prefix + owned[i] + suffix;
-        }
-        Expression result = new Expression(null, null, scaled);
-        result.text = text;
-        return result;
-    }
-
     public Expression times(String other) {
         return times(of(other));
     }
@@ -1267,6 +1256,16 @@ public class Expression {
 
     public Expression adaptDims(SpaceDim sdim, int sdimMax) {
         return toDimension(sdim, sdimMax);
+    }
+
+    /** Appends the time of a time variable. */
+    public Expression appendTime(TimeVariable time) {
+        return append(time.toString());
+    }
+
+    /** dtang(a): the gradient in the tangent plane of the frame given. */
+    public Expression tangentGrad(com.zentaria.model.internal.FrameType frame) {
+        return of("dtang(" + text + ")");
     }
 
     public Expression appendExpression(Expression more) {

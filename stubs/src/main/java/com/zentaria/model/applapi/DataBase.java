@@ -113,6 +113,12 @@ public abstract class DataBase {
         return first(constant, IPhysicalQuantity.class);
     }
 
+    /** The spec of a variable that is not an enum constant (a wrapper of one): a scalar of its description and symbol. */
+    public static ParamSpec getSpec(Object wrapper) {
+        VariableDataBase variable = (VariableDataBase) wrapper;
+        return new ScalarSpec(variable.descr(), variable.symbol());
+    }
+
     public static ParamSpec getSpec(Enum<?> constant) {
         ParamSpec spec = first(constant, ParamSpec.class);
         return spec == null ? new ScalarSpec(getDescr(constant), getSymbol(constant)) : spec;

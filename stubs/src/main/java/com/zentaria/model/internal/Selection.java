@@ -84,7 +84,9 @@ public class Selection {
     }
 
     public Selection copy() {
-        Selection copy = new Selection(geom, dim, new int[0]);
+        // a copy of the same kind (a feature's local selection stays local)
+        Selection copy = this instanceof LocalSelection ? new LocalSelection(geom, dim, new int[0])
+                : new Selection(geom, dim, new int[0]);
         copy.entities.clear();
         copy.entities.putAll(entities);
         copy.selectionFilter = selectionFilter;

@@ -20,6 +20,13 @@ public class IntSet {
         items.add(value);
     }
 
+    /** Adds each of the values. */
+    public void add(int[] values) {
+        for (int value : values) {
+            add(value);
+        }
+    }
+
     public boolean contains(int value) {
         return items.contains(value);
     }

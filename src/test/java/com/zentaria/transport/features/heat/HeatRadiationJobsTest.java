@@ -1,0 +1,47 @@
+package com.zentaria.transport.features.heat;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+/** The radiation jobs J39 (surface-to-surface settings and groups) and J40 (discrete ordinates), through the launcher. */
+class HeatRadiationJobsTest {
+
+    private static final String S2_2D = "fields=I1:RADIATIVEINTENSITY,I2:RADIATIVEINTENSITY,I3:RADIATIVEINTENSITY,"
+            + "I4:RADIATIVEINTENSITY";
+
+    private static String run(String... args) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(args);
+        return printed.toString();
+    }
+
+    @Test
+    void radiationSettingsShowTheOrderOfTheAreaMethodAndRegisterTheGroupHandler() throws Exception {
+        String printed = run("sdim=2", "features.heat.RadiationProperty", "RadiationMethod=area", "RadiationGroups=0",
+                "features.heat.RadiationFeature");
+        assertTrue(printed.contains("property RadiationIntegrationOrder = 4  (Radiation_integration_order)  default 4"
+                + "  allowed [0, 2, 4, 6, 8]  [active when RadiationMethod in [area]]"));
+        assertTrue(printed.contains("event handlers: 1"));
+        assertTrue(printed.contains("name: RadiationGroup"));
+    }
+
+    @Test
+    void incidentIntensityTakesTheWallIntensityAlongEachOfTheFourS2Directions() throws Exception {
+        String printed = run("sdim=2", S2_2D, "features.heat.IncidentIntensityFeature");
+        assertTrue(printed.contains("weak ii1 = ((b).({-0.5773503,0.5773503}))*(if(((b).({-0.5773503,0.5773503}))<(0),"
+                + "(test(down(I2)))*((down(I2))-(subst(phys.Iwall,phys.sx,phys.s2x,phys.sy,phys.s2y,phys.sz,phys.s2z)))"));
+        // each 2D direction weighs pi: the four cover the full solid angle
+        assertTrue(printed.contains("({3.141592653589793,3.141592653589793,3.141592653589793,3.141592653589793})"
+                + ".({0.0,0.0,0.0,1.0})"));
+    }
+
+    @Test
+    void grayOpaqueWallEmitsAndReflects() throws Exception {
+        assertTrue(run("sdim=2", S2_2D, "features.heat.SurfaceRadiation").contains(
+                "variable Iwall = (0)+(((phys.epsilon_rad)*(Ibext))+(((rhoD)/(pi))*(phys.qout)))"));
+    }
+}
