@@ -52,7 +52,7 @@ public class RateConstant implements ModelHook, FeatureHook, PhysicsHook
         Expression av = model.getVarExpr(MassTransportDB.Var.av);
         for (int k = 0; k < comps.length; k++) {
             Expression kG = model.getFeatureVar(MassTransportDB.Var.kG, "_" + comps[k], f.selection());
-            Expression dcdt = diffVars[k].timeDerivative(ctx.getSDim(model.getGeomTag()));
+            Expression dcdt = diffVars[k].timeDerivative(ctx.getSDim(model.getFrameType()));
             // Frequency domain studies use the frequency form of the derivative
             if (model.hasAnalysis(ComAnalysisID.Frequency)) {
                 Expression param = model.getApiVar(VariableDB.ApiVar.i);

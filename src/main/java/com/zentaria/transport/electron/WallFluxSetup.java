@@ -214,10 +214,10 @@ public class WallFluxSetup {
                 Expression jPos = new Expression(jFlux.minus(sigs).divide(ezero));
                 Expression jNeg = new Expression(jFlux.plus(sigs).negate().divide(ezero));
 
-                appModel.define(PlasmaDB.Var.ndotE, jPos, 
+                appModel.define(PlasmaDB.Var.ndotE, "_"+suffix, jPos, 
                         upSel.intersection(f.selection()), 
                         VarAssign.OVERRIDE, VarAssign.REDEFINE);
-                appModel.define(PlasmaDB.Var.ndotE, jNeg, 
+                appModel.define(PlasmaDB.Var.ndotE, "_"+suffix, jNeg, 
                         noUpSel.intersection(f.selection()),
                         VarAssign.OVERRIDE, VarAssign.REDEFINE);
                 

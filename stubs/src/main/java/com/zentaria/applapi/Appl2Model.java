@@ -840,10 +840,6 @@ public class Appl2Model {
         return newVariableInfo();
     }
 
-    public Expression define(VariableDataBase var, Expression expression, Selection selection, VarAssign first, VarAssign... more) {
-        return record("variable", var.name(), expression, selection);
-    }
-
     public Expression define(VariableDataBase var, String suffix, Expression expression, Selection selection, VarAssign... assign) {
         return record("variable", var.name() + suffix, expression, selection);
     }

@@ -10,6 +10,11 @@ public class ConstraintFeature extends ApplFeatureImpl implements PhysicsHook, M
         super(resource, context);
     }
 
+    /** The constraint feature is its own model hook. */
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
+        return new ModelHook[] { this };
+    }
+
     /** The host's default for each model step: nothing of its own. */
     public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Zentaria host API: the base of a feature of a multiphysics interface, made of the features of the
-// interfaces it couples: it takes their type, dimensions and hooks, which a subclass may adjust or replace.
+// interfaces it couples: it takes their type, dimensions, domain types and hooks, which a subclass may adjust or replace.
 package com.zentaria.applapi;
 
 import com.zentaria.applapi.events.EventHandler;
@@ -27,6 +27,11 @@ public class MultiphysicsFeature extends ApplFeatureImpl {
     @Override
     protected int[] getDimensions(AppContext context, int version) {
         return features[0].getDimensions(context, version);
+    }
+
+    @Override
+    public DomainType[] getDomainTypes(int dim, AppContext context) {
+        return features[0].getDomainTypes(dim, context);
     }
 
     @Override

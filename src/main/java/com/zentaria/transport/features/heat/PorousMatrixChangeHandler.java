@@ -22,7 +22,7 @@ public class PorousMatrixChangeHandler extends ModelChangeHandler {
         super(HeatDB.Res.DefaultModel.name(), HeatDB.Res.DefaultModelType.name(), "ChangeModelEventHandler");
     }
 
-    protected void handleModelChange(EventArgs args) {
+    protected void handleEvent(EventArgs args) {
         Physics physics = args.getPhysics();
         AppContext context = args.getContext();
 

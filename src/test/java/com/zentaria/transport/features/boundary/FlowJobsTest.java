@@ -58,6 +58,17 @@ class FlowJobsTest {
     }
 
     @Test
+    void j10FreePorousWrappersTakeTheirFeaturesHooks() throws Exception {
+        String out = run("sdim=2", "features.boundary.FluidProperties", "features.boundary.FreePorousOutletFeature", "@2",
+                "features.boundary.WallFreePorousFeature", "@1,3");
+        assertTrue(out.contains("variable epsilon_p = 1  [dim 2 [1]]"));
+        // no porous matrix: the Brinkman terms get no domain
+        assertTrue(out.contains("weak FluidPropertiesFreePorous1 = (-(((phys.rho)*(div(u)))*(test(p))))+((phys.Qbr)*(test(p)))  [dim 2 []]"));
+        assertTrue(out.contains("constraint OutletFreePorous2 = (-(p))+(phys.p0)  [dim 1 [2]]"));
+        assertTrue(out.contains("constraint WallFreePorous3 = (-(u))+(phys.ubnd)  [dim 1 [1, 3]]"));
+    }
+
+    @Test
     void j11WallWithWallFunctions() throws Exception {
         String laminar = run("sdim=2", "features.boundary.WallFeature4");
         assertTrue(laminar.contains("constraint wall1 = (-(u))+(phys.ubnd)"));

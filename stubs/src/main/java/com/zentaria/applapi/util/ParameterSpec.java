@@ -32,6 +32,9 @@ public class ParameterSpec {
         }
         if (materialList != null) {
             builder.addDependencyText(key.name(), "from material list " + materialList.name());
+            // the entry's source (the material list or a value of the user's), a property of its own: name + d
+            builder.declareParam(key.name() + com.zentaria.applapi.variables.VariableDB.ApiRes.d.name(),
+                    "Source of " + key.name());
         }
     }
 }

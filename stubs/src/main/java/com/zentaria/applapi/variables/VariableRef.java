@@ -8,6 +8,11 @@ import com.zentaria.model.internal.physics.IPhysicalQuantity;
 public class VariableRef extends Expression {
     private String frameTag = "spatial";
 
+    /** The time derivative in a frequency-domain study: the variable times the frequency factor given. */
+    public Expression frequencyDerivative(Expression factor) {
+        return times(factor);
+    }
+
     /** The constraint that the variable equals the expression: (v)-(e), zero where it holds. */
     public Expression constrainTo(Expression value) {
         return minus(value);

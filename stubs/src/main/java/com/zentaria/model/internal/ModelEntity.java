@@ -39,9 +39,14 @@ public class ModelEntity extends ParameterContainer implements Cloneable {
         return name() + " (" + tag + ")";
     }
 
-    /** The entity that holds this one (the interface of a feature, the feature of a sub-feature). */
+    /** The entity that holds this one (for a feature: the feature list of its interface or parent feature). */
     public ModelEntity getContainer() {
         return container;
+    }
+
+    /** The model that the entity belongs to: its container's (null for an entity in no model). */
+    public Model getModel() {
+        return container == null ? null : container.getModel();
     }
 
     public void setContainer(ModelEntity container) {

@@ -67,6 +67,18 @@ public abstract class ParamSpec {
             return this;
         }
 
+        /** What follows applies to the options of the property. */
+        public Annotation options() {
+            annotations.add("options");
+            return this;
+        }
+
+        /** Whether the declaration can be edited. */
+        public Annotation enabled(boolean enabled) {
+            annotations.add(enabled ? "enabled" : "disabled");
+            return this;
+        }
+
         public Annotation enable() {
             return this;
         }
@@ -82,6 +94,18 @@ public abstract class ParamSpec {
 
         public Annotation hidden() {
             return hide();
+        }
+
+        public Annotation flags() {
+            return this;
+        }
+
+        /** Whether the value is saved with the model. */
+        public Annotation setPersistent(boolean persistent) {
+            if (!persistent) {
+                annotations.add("not saved");
+            }
+            return this;
         }
 
         public Annotation filePath() {

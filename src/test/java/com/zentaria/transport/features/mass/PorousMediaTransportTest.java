@@ -1,0 +1,24 @@
+package com.zentaria.transport.features.mass;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class PorousMediaTransportTest {
+
+    @Test
+    void mobileFluidStoresSpeciesInTheFluidAndTheSorbedPhase() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", "fields=c:CONCENTRATION:cA",
+                "features.mass.MobileFluidImmobileSolid");
+        assertTrue(defined.contains("variable theta = phys.epsilon"), defined);
+        assertTrue(defined.contains("weak mfis1 = ((-(((phys.theta)*(d(cA,t)))*(test(cA))))-((((phys.rhob)*(phys.KP_cA))"
+                + "*(d(cA,t)))*(test(cA))))"), defined);
+    }
+
+    @Test
+    void frequencyDomainMultipliesByTheFrequencyFactor() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", "study=frequency", "fields=c:CONCENTRATION:cA",
+                "features.mass.MobileFluidImmobileSolid");
+        assertTrue(defined.contains("((phys.theta)*((cA)*(frequencyFactor)))*(test(cA))"), defined);
+    }
+}

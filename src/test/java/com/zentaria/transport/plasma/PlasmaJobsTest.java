@@ -1,0 +1,164 @@
+package com.zentaria.transport.plasma;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.applapi.Appl2Model;
+import com.zentaria.host.Run;
+import com.zentaria.model.util.MultiphysicsException;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.stream.Collectors;
+import org.junit.jupiter.api.Test;
+
+/** The plasma jobs J49-J54 through the launcher. */
+class PlasmaJobsTest {
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    private String run(String... args) throws Exception {
+        Appl2Model model = new Run(new PrintStream(printed, true)).run(args);
+        return model.getEntries().stream().map(Object::toString).collect(Collectors.joining("\n"));
+    }
+
+    /** The line that the launcher printed for a created feature. */
+    private String created(String tag) {
+        return printed.toString().lines().filter(l -> l.startsWith("created feature " + tag + " ")).findFirst().orElse("");
+    }
+
+    private String resource(String name) throws Exception {
+        return new File(getClass().getResource(name).toURI()).getPath();
+    }
+
+    @Test
+    void driftDiffusionInterfaceDefinesElectronTransport() throws Exception {
+        String defined = run("sdim=2", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface",
+                "plasma.StabilizationSettings", "plasma.ElectronInitFeature",
+                "plasma.PlasmaInitialization", "quantity=ELECTRICPOTENTIAL,TEMPERATURE", "V=0", "T=300",
+                "plasma.DriftDiffusionFeature", "u=1,0,0");
+
+        assertTrue(defined.contains("variable ne = exp(Ne)  [dim 2 [1]]"));
+        assertTrue(defined.contains("variable Gamma = (-(((phys.mue)*(E))*(ne)))-((phys.De)*(grad(ne)))  [dim 2 [1]]"));
+        assertTrue(defined.contains("weak phys = (-((phys.ne)*((d(Ne,t))*(test(Ne)))))+((phys.gflux_ne).(test(grad(Ne))))"));
+        assertTrue(defined.contains("weak phys = (phys.Pcap)*(test(En))"));
+        assertTrue(defined.contains("init En = log((ebarinit)*(neinit))  [dim 2 [1]]"));
+        assertTrue(defined.contains("init T = 300  [dim 2 [1]]"));
+        assertTrue(defined.contains("weak vel5 = ((phys.ne)*((u).(grad(Ne))))*(test(Ne))  [dim 2 [1]]"));
+        assertTrue(printed.toString().contains("  \\mathbf{\\mathbf{E} = -\\nabla V}"));
+    }
+
+    @Test
+    void constantMeanEnergyReplacesTheEnergyEquation() throws Exception {
+        String defined = run("sdim=2", "ebarconst.ebarconst=1", "plasma.DriftDiffusionInterface");
+
+        assertTrue(defined.contains("weak phys = ((En)-(log((phys.ne)*3)))*(test(En))  [dim 2 [1]]"));
+        assertFalse(defined.contains("gflux_en).(test(grad(En)))"));
+        assertTrue(printed.toString().contains("equation display PlasmaElectronEquations:"));
+    }
+
+    @Test
+    void heavySpeciesInterfaceDefinesMixtureAveragedFluxes() throws Exception {
+        String defined = run("sdim=2", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0",
+                "Convection.Convection=1", "plasma.ConvectionDiffusionInterface",
+                "reaction.features.SpeciesFeature", "specName=Ar", "FromMassConstraint=0",
+                "reaction.features.SpeciesFeature", "specName=N2", "FromMassConstraint=1",
+                "plasma.SpeciesConstraints");
+
+        assertTrue(defined.contains("variable F = (1)/(((0)+((wAr)/(phys.M_wAr)))+("));
+        assertTrue(defined.contains("variable Dm_wAr = ((-(wAr))+(1))/(nojac((0)+((phys.x_wN2)/(phys.Dik_wAr_wN2))))"));
+        assertTrue(defined.contains("constraint SpeciesConstraint4 = (wAr)-(src2dst_SpeciesConstraint4(wAr))"));
+        assertFalse(defined.contains("(wN2)-(src2dst"));
+    }
+
+    @Test
+    void electronBoundariesDefineWallFluxesConstraintsAndInflux() throws Exception {
+        String defined = run("sdim=2", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface",
+                "plasma.WallDriftDiffusionFeature", "@1,2", "re=0.1", "ae=1", "thflux=0", "th_ebar=0", "incmig=1",
+                "plasma.ElectronDensityEnergyFeature", "@3", "fixne=1", "fixebar=1",
+                "plasma.InfluxSource", "@4", "influxne=1", "ne_influx=1e18", "influxen=1", "en_influx=3e18",
+                "plasma.ElectronOutletFeature", "@4", "plasma.WeakSurfaceChargeFeature", "ActWeakSurfaceCharge=1");
+
+        assertTrue(defined.contains("weak wall2 = (-(((((-(0.1))+(1))/((0.1)+(1)))*(((phys.nue_th)*(phys.ne))*(1/2)))"
+                + "-((phys.sflux)+(0))))*(test(Ne))  [dim 1 [1, 2]]"));
+        assertTrue(defined.contains("weak wall2 = (phys.enmig_bnd)*(test(En))  [dim 1 [1, 2]]"));
+        assertTrue(defined.contains("constraint ede3 = (phys.ebar)-(phys.ebarwall)  [dim 1 [3]]"));
+        assertTrue(defined.contains("weak flux4 = (phys.en_influx)*(test(En))  [dim 1 [4]]"));
+        assertTrue(printed.toString().contains("  variables [\\mathbf{\\Gamma}_e, \\mathbf{\\Gamma}_{\\epsilon}]"));
+    }
+
+    @Test
+    void electronSourcesAndPowerDepositionAddToTheirEquations() throws Exception {
+        String defined = run("sdim=2", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface",
+                "plasma.ElectronProductionRateFeature", "Re=1e20", "plasma.PowerDepositionFeature2", "Qgen=1e4",
+                "plasma.InductivePowerDepositionFeature", "plasma.MicrowavePowerDeposition");
+
+        assertTrue(defined.contains("weak epr2 = (Re)*(test(Ne))  [dim 2 [1]]"));
+        assertTrue(defined.contains("weak gpd3 = ((phys.Qgen)/(e_const))*(test(En))  [dim 2 [1]]"));
+        assertTrue(defined.contains("variable Qind = (Q)/(e_const)  [dim 2 [1]]"));
+        assertTrue(defined.contains("weak mwp5 = (phys.Qind)*(test(En))  [dim 2 [1]]"));
+    }
+
+    @Test
+    void boltzmannSolverDefinesTheTwoTermEquation() throws Exception {
+        String defined = run("sdim=1", "eedf.eedf=bolt", "eedf.g=1", "eecolls.eecolls=Off",
+                "oscillating.oscillating=Off", "CrossSectionImport.specLabels=Ar",
+                "plasma.BoltzmannFeature", "sumisone=1",
+                "plasma.CollisionFeatureDefinition", "cSeqNo=1", "formula=e+Ar=>e+Ar", "type=Elastic",
+                "mratio=1.36e-5", "targetLabel=Ar", "xdata=0,10,100", "ydata=7.5e-20,1.5e-19,5e-20",
+                "plasma.EedfInterface", "plasma.ZeroEnergyFluxFeature", "plasma.EedfSettings",
+                "plasma.BoltEquationSettings");
+
+        assertTrue(defined.contains("weak bmdl1 = ((((phys.Wbar)*(f))-((phys.Dbar)*(d(f,x))))*(test(d(f,x))))"
+                + "+((phys.Sb)*(test(f)))  [dim 1 [1]]"));
+        assertTrue(defined.contains("global phys.lam_phys = phys.unorm"));
+        assertTrue(defined.contains("variable k_1 = (phys.kop_1_(((x)*(f))*(phys.sig_1_phys(x))))*(phys.gamma)"));
+        assertTrue(defined.contains("constraint zp3 = f  [dim 0 [1, 2]]"));
+        assertTrue(defined.contains("init f = f0  [dim 1 [1]]"));
+        assertTrue(printed.toString().contains("  S = \\sum{S_{\\textrm{inelastic}}}"));
+    }
+
+    @Test
+    void analyticEedfIsImposedWithoutTheBoltzmannSolver() throws Exception {
+        String defined = run("sdim=1", "eedf.eedf=Maxwellian", "plasma.BoltzmannFeature");
+
+        assertTrue(defined.contains("weak bmdl1 = ((f)-(phys.fanalytic))*(test(f))  [dim 1 [1]]"));
+    }
+
+    @Test
+    void collisionsWithoutImportedSpeciesAreRefused() {
+        assertThrows(MultiphysicsException.class, () -> run("sdim=1", "eedf.eedf=bolt",
+                "plasma.BoltzmannFeature", "plasma.CollisionFeatureDefinition", "cSeqNo=1", "type=Elastic",
+                "xdata=0,10", "ydata=1e-20,1e-20"));
+    }
+
+    @Test
+    void crossSectionImportReadsTheKeywordLayout() throws Exception {
+        run("sdim=1", "plasma.CrossSectionImportFeature", "Filepath=" + resource("argon_lxcat.txt"));
+
+        assertTrue(printed.toString().contains("property specNames = Ar  (Species_names)"));
+        for (String part : new String[] {"(ElectronImpactReaction)", "formula=e+Ar=>e+Ar ", "type=Elastic",
+                "mratio=1.36E-5", "xdata=0.0,10.0,100.0", "ydata=7.5E-20,1.5E-19,5.0E-20"}) {
+            assertTrue(created("ei1").contains(part), part);
+        }
+        for (String part : new String[] {"formula=e+Ar=>2e+Ar+ ", "type=Ionization", "de=15.76"}) {
+            assertTrue(created("ei3").contains(part), part);
+        }
+    }
+
+    @Test
+    void crossSectionImportReadsTheBlockLayoutWithSuperelasticEntry() throws Exception {
+        run("sdim=1", "plasma.CrossSectionImportFeature2", "Filepath=" + resource("argon_blocks.txt"), "cSeqNo=0");
+
+        assertTrue(printed.toString().contains("property specNames = Ar,Ars  (Species_names)"));
+        for (String part : new String[] {"(CollisionFeature)", "de=11.55 ", "type=Excitation", "xdata=11.55,15,100",
+                "formula=e+Ar=>e+Ars "}) {
+            assertTrue(created("ei2").contains(part), part);
+        }
+        // the reverse flag of the excitation adds its superelastic collision, shifted by the threshold
+        for (String part : new String[] {"de=-11.55 ", "xdata=0.0,3.4499999999999993,88.45", "formula=e+Ars=>e+Ar"}) {
+            assertTrue(created("ei3").contains(part), part);
+        }
+    }
+}
