@@ -157,7 +157,8 @@ class PlasmaJobsTest {
             assertTrue(created("ei2").contains(part), part);
         }
         // the reverse flag of the excitation adds its superelastic collision, shifted by the threshold
-        for (String part : new String[] {"de=-11.55 ", "xdata=0.0,3.4499999999999993,88.45", "formula=e+Ars=>e+Ar"}) {
+        for (String part : new String[] {"de=-11.55 ", "xdata=0.0,3.4499999999999993,88.45", "formula=e+Ars=>e+Ar",
+                "cSeqNo=3 ", "targetLabel=Ars "}) {
             assertTrue(created("ei3").contains(part), part);
         }
     }

@@ -1544,7 +1544,7 @@ public class Appl2Model {
     }
 
     public VariableRef getExpression(VariableDataBase var) {
-        return variableRef(var.name());
+        return variableRef(var);
     }
 
     public Expression getExpression(String name, PhysicsFeature feature) {

@@ -1,5 +1,5 @@
-// Stand-in for the Zentaria host API: the base of a feature of a multiphysics interface, made of the features of the
-// interfaces it couples: it takes their type, dimensions, domain types and hooks, which a subclass may adjust or replace.
+// Stand-in for the Zentaria host API: the base of a feature of a multiphysics interface, made of features of the
+// interfaces it couples, whose type, dimensions, initialization and hooks it takes (a subclass may adjust the hooks).
 package com.zentaria.applapi;
 
 import com.zentaria.applapi.events.EventHandler;
@@ -46,6 +46,13 @@ public class MultiphysicsFeature extends ApplFeatureImpl {
 
     /** Adjusts the feature hooks taken from the features (none by default). */
     protected void adjustFeatureHooks(List<FeatureHook> featureHooks) {
+    }
+
+    @Override
+    public void postCreateInit(PhysicsFeature feature) {
+        for (ApplFeatureImpl each : features) {
+            each.postCreateInit(feature);
+        }
     }
 
     @Override

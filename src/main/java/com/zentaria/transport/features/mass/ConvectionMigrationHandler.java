@@ -31,7 +31,7 @@ public class ConvectionMigrationHandler extends NamedEventHandler {
 
 
     @Override
-    protected void renameFeatures(EventArgs args) {
+    protected void handleEvent(EventArgs args) {
         for (Iterator it = args.getSource().getApplmode().feature().iterator(); it.hasNext();) {
             PhysicsFeature pf = (PhysicsFeature)it.next();
             if (pf.getApplfeatureID().equals(applFeatureId)) {

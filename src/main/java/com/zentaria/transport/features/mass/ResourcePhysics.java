@@ -26,7 +26,6 @@ public class ResourcePhysics extends ChoiceProperty
         return createMethods(context, prop);
     }
     
-    @Override
     protected MethodHandler[] createMethods(AppContext context, PhysicsProp prop)
     {
         return new MethodHandler[]{            

@@ -13,15 +13,15 @@ public class SpeciesPropertyHandler extends PropertyEventHandler
     super(Res.SpeciesProperties.name(), suffix, "SpeciesPropEventHandler");
   }
 
-  protected void handleSpeciesEvent(EventArgs e) {
+  protected void handleEvent(EventArgs e) {
     ParamValue oldSp = e.getOldValue();
     ParamValue newSp = e.getNewValue();
     PhysicsProp prop = e.getProp();
 
     int i1 = newSp.getInt();
-    prop.set(Res.inactivate.name(), i1, "1");
+    prop.set(Res.inactivate.name(), i1, "0");
 
     int i0 = oldSp.getInt();
-    prop.set(Res.inactivate.name(), i0, "0");
+    prop.set(Res.inactivate.name(), i0, "1");
   }
 }

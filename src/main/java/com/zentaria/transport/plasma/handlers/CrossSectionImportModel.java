@@ -44,6 +44,9 @@ public class CrossSectionImportModel extends FeatureEventBase {
 		String[] massRatios = data.getMassRatios();
 		String[] thresholds = data.getThresholds();
 		FlUniqueStrList species = new FlUniqueStrList();
+		// the collisions are numbered after the last one imported
+		String last = target.getString(PlasmaDB.Var.cSeqNo.name());
+		int seqNo = last.equals("") ? 0 : Integer.parseInt(last);
 		for (int i = 0; i < reactions.length; i++) {
 			PhysicsFeature collision = physics.feature().create(physics.feature().uniquetag("ei"), featureId);
 			collision.set(RelDB.Res.formula.name(), reactions[i]);
@@ -52,7 +55,11 @@ public class CrossSectionImportModel extends FeatureEventBase {
 			collision.set(PlasmaDB.Var.de.name(), thresholds[i]);
 			collision.set(PlasmaDB.Var.xdata.name(), data.getEnergies().get(i));
 			collision.set(PlasmaDB.Var.ydata.name(), data.getCrossSections().get(i));
-			species.add(ReactionUtil.getReactantSpecies(collision));
+			String targetSpecies = ReactionUtil.getReactantSpecies(collision);
+			collision.set(PlasmaDB.Var.cSeqNo.name(), String.valueOf(seqNo + i + 1));
+			collision.set(PlasmaDB.Res.targetName.name(), targetSpecies);
+			collision.set(PlasmaDB.Res.targetLabel.name(), targetSpecies);
+			species.add(targetSpecies);
 		}
 		target.set(PlasmaDB.Res.specNames.name(), species.toArray());
 		target.set(PlasmaDB.Res.specLabels.name(), species.toArray());

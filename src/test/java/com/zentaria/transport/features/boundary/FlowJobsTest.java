@@ -66,6 +66,14 @@ class FlowJobsTest {
         assertTrue(out.contains("weak FluidPropertiesFreePorous1 = (-(((phys.rho)*(div(u)))*(test(p))))+((phys.Qbr)*(test(p)))  [dim 2 []]"));
         assertTrue(out.contains("constraint OutletFreePorous2 = (-(p))+(phys.p0)  [dim 1 [2]]"));
         assertTrue(out.contains("constraint WallFreePorous3 = (-(u))+(phys.ubnd)  [dim 1 [1, 3]]"));
+        // a porous matrix on the domain: the free-flow terms get none, the Brinkman terms and the GLS matrices it
+        // hands on take it
+        String porous = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.FluidProperties",
+                "features.boundary.PorousMatrixFeature");
+        assertTrue(porous.contains("variable epsilon_p = 1  [dim 2 []]"));
+        assertTrue(porous.contains("weak FluidPropertiesFreePorous1 = (-(((phys.rho)*(div(u)))*(test(p))))+((phys.Qbr)*(test(p)))  [dim 2 [1]]"));
+        assertTrue(porous.contains("weak pmp2 = -(((((phys.mu)/(phys.kappabr))+(phys.Qbr))*(u)).(test(u)))  [dim 2 [1]]"));
+        assertTrue(porous.contains("((-(((phys.rho)/(phys.epsilon_p))*(d((1)/(phys.epsilon_p),x))))-(((phys.mu)/(phys.kappabr))+(phys.Qbr)))-(phys.DFstab)"));
     }
 
     @Test
@@ -131,6 +139,17 @@ class FlowJobsTest {
         String out = run(with(KEPS, "features.boundary.RANSStabilization", "features.boundary.FluidPropertiesFeature"));
         assertTrue(out.contains("variable gij = "));
         assertTrue(out.contains("variable streamlinek = "));
+    }
+
+    @Test
+    void j18GlsStabilizationBuildsItsMatricesEntryByEntry() throws Exception {
+        String out = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "StokesFlowProp.StokesFlowProp=0",
+                "features.boundary.StabilizationFeature3");
+        // the x-momentum row of the convection matrix: 1 on the pressure gradient, rho*u on the velocity's
+        assertTrue(out.contains("(1)*(d(p,x))+((phys.rho)*(u))*(d(u,x))"));
+        assertTrue(out.contains("variable res_p = (0)+((phys.rho)*(div(u)))  [dim 2 [1]]"));
+        assertTrue(out.contains("used phys.streamlinens = phys.streamlinens  [dim 2 [1]]"));
+        assertTrue(out.contains("used phys.crosswindns = phys.crosswindns  [dim 2 [1]]"));
     }
 
     @Test

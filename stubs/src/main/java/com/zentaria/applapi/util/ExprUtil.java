@@ -192,8 +192,10 @@ public class ExprUtil {
         return reduceTo2D(expression);
     }
 
+    /** The vector kept in the plane: its out-of-plane component 0. */
     public static Expression planar(Expression expression) {
-        return reduceTo2D(expression);
+        String[] entries = expression.getEntries(new int[0]);
+        return entries.length < 3 ? expression : new Expression(null, null, new String[]{entries[0], entries[1], "0"});
     }
 
     public static Expression removeOutOfPlaneComponent(Expression expression) {

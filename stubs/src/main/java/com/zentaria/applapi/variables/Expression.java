@@ -131,7 +131,8 @@ public class Expression {
         }
         int ac = columnCount() == 1 ? a.length : columnCount();
         int ar = a.length / ac;
-        int bc = other.columnCount();
+        // as many entries as the matrix has columns, of no shape given: a vector
+        int bc = other.columns == 0 && b.length == ac ? 1 : other.columnCount();
         if (b.length / bc != ac) {
             return null;
         }
@@ -217,7 +218,7 @@ public class Expression {
     }
 
     public Expression plus(Expression other) {
-        return entrywise(of("(" + text + ")+(" + other + ")"), other, (a, b) -> "(" + a + ")+(" + b + ")", false);
+        return entrywise(of("(" + text + ")+(" + other + ")"), other, (a, b) -> "(" + a + ")+(" + b + ")", true);
     }
 
     public Expression plus(String other) {
@@ -225,7 +226,7 @@ public class Expression {
     }
 
     public Expression minus(Expression other) {
-        return entrywise(of("(" + text + ")-(" + other + ")"), other, (a, b) -> "(" + a + ")-(" + b + ")", false);
+        return entrywise(of("(" + text + ")-(" + other + ")"), other, (a, b) -> "(" + a + ")-(" + b + ")", true);
     }
 
     public Expression minus(String other) {

@@ -40,6 +40,15 @@ public class ModelEntity extends ParameterContainer implements Cloneable {
     }
 
     /** The entity that holds this one (for a feature: the feature list of its interface or parent feature). */
+    /** The physics interface that the entity belongs to (itself, or the first container that is one), or null. */
+    public com.zentaria.model.internal.physics.Physics getApplmode() {
+        ModelEntity entity = this;
+        while (entity != null && !(entity instanceof com.zentaria.model.internal.physics.Physics)) {
+            entity = entity.getContainer();
+        }
+        return (com.zentaria.model.internal.physics.Physics) entity;
+    }
+
     public ModelEntity getContainer() {
         return container;
     }

@@ -49,14 +49,14 @@ public class ParameterContainer {
         set(name, String.join(";", rows));
     }
 
-    /** Sets one entry of a vector property. */
+    /** Sets one entry of a vector property; entries count from 1, as the plug-in numbers them. */
     public void set(String name, int index, String value) {
         String[] entries = getStringArray(name);
-        if (index >= entries.length) {
-            entries = java.util.Arrays.copyOf(entries, index + 1);
-            java.util.Arrays.fill(entries, getStringArray(name).length, index, "");
+        if (index > entries.length) {
+            entries = java.util.Arrays.copyOf(entries, index);
+            java.util.Arrays.fill(entries, getStringArray(name).length, index - 1, "");
         }
-        entries[index] = value;
+        entries[index - 1] = value;
         set(name, String.join(",", entries));
     }
 
