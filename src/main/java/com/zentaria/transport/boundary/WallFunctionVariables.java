@@ -32,6 +32,8 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
    private VariableDataBase epW;
    private VariableDataBase omegaW;
    private VariableDataBase extraVariable = null;
+   protected VariableDataBase density = Var.rho;
+   protected VariableDataBase viscosity = Var.mu;
    private final Expression logLawConstant = new Expression("11.06");
 
    public WallFunctionVariables(String side, VariableDataBase extraVariable) {
@@ -114,8 +116,8 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
          Expression sideVelocity = this.onSide(velocity);
          Expression sideK = this.onSide(kineticEnergy);
          String[] fields = new String[]{PhysicalQuantityID.VELOCITY.fieldName()};
-         Expression rho = model.variable(Var.rho);
-         Expression mu = model.variable(Var.mu);
+         Expression rho = model.variable(this.density);
+         Expression mu = model.variable(this.viscosity);
          Expression sideRho = this.onSide(rho);
          Expression sideMu = this.onSide(mu);
          Expression kappa = model.variable(Var.kappav);
@@ -191,7 +193,7 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
       VariableRef velocity = model.dependentVariable(PhysicalQuantityID.VELOCITY, new String[0]);
       if (velocity != null) {
          Expression sideVelocity = this.onSide(velocity);
-         Expression sideRho = this.onSide(model.variable(Var.rho));
+         Expression sideRho = this.onSide(model.variable(this.density));
          Expression normal = this.wallNormalVariable(model, context, feature);
          Expression tangentialVelocity;
          if (this.extraVariable == null) {

@@ -499,7 +499,7 @@ public class Run {
         }
         Object object = item.object;
         if (object instanceof IPhysicalQuantityProvider || object instanceof IOperationProvider
-                || object instanceof IResourceContributor) {
+                || object instanceof IResourceContributor || object instanceof com.zentaria.applapi.util.PhysicsResultDefaults) {
             return;
         }
         String name = String.valueOf(call(object, "getName"));
@@ -744,6 +744,17 @@ public class Run {
         }
         if (item.object instanceof IOperationProvider) {
             printOperations((IOperationProvider) item.object);
+            return;
+        }
+        if (item.object instanceof com.zentaria.applapi.util.PhysicsResultDefaults) {
+            // the host asks for the default plots of a study of the model's dimension, and for the flux expression
+            com.zentaria.applapi.util.PhysicsResultDefaults defaults = (com.zentaria.applapi.util.PhysicsResultDefaults) item.object;
+            defaults.addResultFeatures(context.getSDimMax(), context, null, physics.tag());
+            out.println("== " + item.type.getName());
+            for (com.zentaria.model.internal.ResultFeature group : com.zentaria.applapi.ResultTemplates.created(context)) {
+                out.println("plot group " + group);
+            }
+            out.println("flux expression " + defaults.getFluxExpression(0, context));
             return;
         }
         if (item.object instanceof IResourceContributor) {

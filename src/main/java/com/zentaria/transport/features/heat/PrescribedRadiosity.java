@@ -22,7 +22,7 @@ import com.zentaria.model.param.ParamActivator;
 import com.zentaria.physics.util.PhysicsDB;
 import com.zentaria.transport.util.HeatDB;
 import com.zentaria.transport.util.SelectionUtil;
-import com.zentaria.util.classes.EntitySet;
+import com.zentaria.util.classes.IntList;
 
 import java.util.Vector;
 
@@ -62,9 +62,9 @@ public class PrescribedRadiosity extends Surf2SurfRadiationModel
 			defineRadiosityVariables(model,context,dppModel, realSel,true);			
 			defineRadiosityVariables(model,context,dppModel, realSel,false);
 		}else if (dppModel.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.OpacityControlled.name())){
-			EntitySet sideSel1 = SelectionUtil.sideEntities(context, dppModel, true);
-			EntitySet sideSel2 = SelectionUtil.sideEntities(context, dppModel, false);
-			EntitySet opaqueSel = SelectionUtil.opaqueEntities(context, dppModel);
+			IntList sideSel1 = SelectionUtil.sideEntities(context, dppModel, true);
+			IntList sideSel2 = SelectionUtil.sideEntities(context, dppModel, false);
+			IntList opaqueSel = SelectionUtil.opaqueEntities(context, dppModel);
 			Selection sideSelect1= SelectionUtil.selectRadiationSurfaces(context,dppModel,sideSel1,sideSel2,opaqueSel,true);
 			Selection sideSelect2= SelectionUtil.selectRadiationSurfaces(context,dppModel,sideSel1,sideSel2,opaqueSel,false);
 			
@@ -77,8 +77,8 @@ public class PrescribedRadiosity extends Surf2SurfRadiationModel
 				defineRadiosityVariables(model,context,dppModel, realSelCP,false);
 			}
 		} else if (dppModel.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionPlus.name())){		
-			EntitySet sideSel1 = SelectionUtil.sideEntities(context, dppModel, true);
-			EntitySet sideSel2 = SelectionUtil.sideEntities(context, dppModel, false);
+			IntList sideSel1 = SelectionUtil.sideEntities(context, dppModel, true);
+			IntList sideSel2 = SelectionUtil.sideEntities(context, dppModel, false);
 			Selection sideSelect1= SelectionUtil.selectBySideFlag(context,dppModel,sideSel1,sideSel2,true);
 			Selection sideSelect2= SelectionUtil.selectBySideFlag(context,dppModel,sideSel1,sideSel2,false);
 			if(!sideSelect1.isEmpty()){
@@ -90,8 +90,8 @@ public class PrescribedRadiosity extends Surf2SurfRadiationModel
 				defineRadiosityVariables(model,context,dppModel, realSelCP,false);
 			}
 		}  else if (dppModel.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionMinus.name())){		
-			EntitySet sideSel1 = SelectionUtil.sideEntities(context, dppModel, true);
-			EntitySet sideSel2 = SelectionUtil.sideEntities(context, dppModel, false);
+			IntList sideSel1 = SelectionUtil.sideEntities(context, dppModel, true);
+			IntList sideSel2 = SelectionUtil.sideEntities(context, dppModel, false);
 			Selection sideSelect1= SelectionUtil.selectBySideFlag(context,dppModel,sideSel1,sideSel2,false);
 			Selection sideSelect2= SelectionUtil.selectBySideFlag(context,dppModel,sideSel1,sideSel2,true);
 			if(!sideSelect1.isEmpty()){

@@ -5,13 +5,13 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.Appl2Model.VarAssign;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.DomainType;
-import com.zentaria.applapi.FeatureCondition;
+import com.zentaria.applapi.ActivationCondition;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
-import com.zentaria.applapi.SolverSetup;
+import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.base.FeatureModel;
 import com.zentaria.applapi.models.QuantityModel;
 import com.zentaria.applapi.stdfeatures.StdShapeFunctions;
@@ -41,7 +41,7 @@ import com.zentaria.transport.equations.HeatTransferEquations;
 import com.zentaria.transport.util.HeatDB;
 import com.zentaria.transport.util.HeatDB.Var;
 import com.zentaria.transport.util.SelectionUtil;
-import com.zentaria.util.classes.EntitySet;
+import com.zentaria.util.classes.IntList;
 import com.zentaria.util.license.LicenseType;
 
 import java.util.Iterator;
@@ -212,9 +212,9 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		}
 		else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.OpacityControlled.name()))
 		{
-			EntitySet upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
-			EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
-			EntitySet opaqueEntities = SelectionUtil.opaqueEntities(appCtx, feature);
+			IntList upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+			IntList downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+			IntList opaqueEntities = SelectionUtil.opaqueEntities(appCtx, feature);
 			Selection radiationUpSel = SelectionUtil.selectRadiationSurfaces(appCtx, feature, upInputEntities, downInputEntities, opaqueEntities, true);
 			Selection radiationDownSel = SelectionUtil.selectRadiationSurfaces(appCtx, feature, upInputEntities, downInputEntities, opaqueEntities, false);
 			if(!radiationUpSel.isEmpty())
@@ -230,8 +230,8 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		}
 		else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionPlus.name()))
 		{
-			EntitySet allInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
-			EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+			IntList allInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+			IntList downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
 			Selection radiationUpSel = SelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, true);
 			Selection radiationDownSel = SelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, false);
 			if(!radiationUpSel.isEmpty())
@@ -247,8 +247,8 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		}
 		else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionMinus.name()))
 		{
-			EntitySet allInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
-			EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+			IntList allInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+			IntList downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
 			Selection radiationUpSel = SelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, false);
 			Selection radiationDownSel =SelectionUtil.selectBySideFlag(appCtx, feature, allInputEntities, downInputEntities, true) ;
 			if(!radiationUpSel.isEmpty())
@@ -397,9 +397,9 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 				Expression Grad = model.variable(HeatDB.Var.G_rad);
 				if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.OpacityControlled.name()))
 				{
-					EntitySet upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
-					EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
-					EntitySet opaqueEntities = SelectionUtil.opaqueEntities(appCtx, feature);
+					IntList upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+					IntList downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+					IntList opaqueEntities = SelectionUtil.opaqueEntities(appCtx, feature);
 					Selection radiationUpSel = SelectionUtil.selectRadiationSurfaces(appCtx, feature, upInputEntities, downInputEntities, opaqueEntities, true);
 					Selection radiationDownSel = SelectionUtil.selectRadiationSurfaces(appCtx, feature,upInputEntities, downInputEntities, opaqueEntities, false);
 					Expression RadiosityEquationup = emis.times(sigma).times(adExpr.pow("4")).minus(J0u).plus((new Expression("1").minus(emis).times(Grad))).times(Jdefup.test());
@@ -409,8 +409,8 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 				}
 				else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionPlus.name()))
 				{
-					EntitySet upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
-					EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+					IntList upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+					IntList downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
 					Selection radiationUpSel = SelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, true);
 					Selection radiationDownSel = SelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, false);
 					Expression RadiosityEquationup = emis.times(sigma).times(adExpr.pow("4")).minus(J0u).plus((new Expression("1").minus(emis).times(Grad))).times(Jdefup.test());
@@ -420,8 +420,8 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 				}
 				else if(feature.getString(HeatDB.Res.RadiationDirectionType.name()).equals(HeatDB.Res.RadiationDirectionMinus.name()))
 				{
-					EntitySet upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
-					EntitySet downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
+					IntList upInputEntities = SelectionUtil.sideEntities(appCtx, feature, true);
+					IntList downInputEntities = SelectionUtil.sideEntities(appCtx, feature, false);
 					Selection radiationUpSel = SelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, false);
 					Selection radiationDownSel = SelectionUtil.selectBySideFlag(appCtx, feature,upInputEntities, downInputEntities, true);
 					Expression RadiosityEquationup = emis.times(sigma).times(adExpr.pow("4")).minus(J0u).plus((new Expression("1").minus(emis).times(Grad))).times(Jdefup.test());
@@ -473,8 +473,7 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		}		
 	}
 	
-	@Override
-	public FeatureCondition createFeatureTemplate()
+	public ActivationCondition createCondition()
 	{
 		if(!isSameDimension )
 			return new AllPropertiesEnabledCondition(new String[]{HeatDB.Res.SurfaceToSurfaceRadiation.name()});
@@ -508,9 +507,9 @@ public class Surf2SurfRadiationModel extends FeatureModel implements ModelHook, 
 		return dr.selection();
 	}
 	//Solver setup
-	public SolverSetup createSolverSetup(StudyFeature studyfe, PhysicsFeature parenFe, AppContext appCtx)
+	public EquationDisplay createEquationDisplay(StudyFeature studyfe, PhysicsFeature parenFe, AppContext appCtx)
 	{
-		SolverSetup dampingSetup = new SolverSetup();
+		EquationDisplay dampingSetup = new EquationDisplay();
 		if(isSameDimension )
 		{	
 			if(parenFe.getApplfeatureID().equals(HeatDB.Res.SurfaceToSurfaceRadiation.name()))

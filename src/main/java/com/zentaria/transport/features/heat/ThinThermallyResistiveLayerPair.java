@@ -5,7 +5,6 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.ApplPairFeature;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.FormulaBuilder;
-import com.zentaria.applapi.PropGroupBuilder;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.StudyExtension;
 import com.zentaria.applapi.util.ApplFeatureUtil;
@@ -166,22 +165,22 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
 
         public void defineGroups(PropertyBuilder pb, AppContext c) {
             pb.addGroup("SingleGroup", new String[]{HeatDB.Var.d_s.name(), HeatDB.Var.k_s.name()});
-            PropGroupBuilder group1 = pb.addGroup("Group1", new String[]{HeatDB.Res.SolidMaterial1.name(), HeatDB.Var.d_s1.name(), HeatDB.Var.k_s1.name()});
+            PropertyBuilder.Group group1 = pb.addGroup("Group1", new String[]{HeatDB.Res.SolidMaterial1.name(), HeatDB.Var.d_s1.name(), HeatDB.Var.k_s1.name()});
             group1.asSubSection();
-            PropGroupBuilder group2 = pb.addGroup("Group2", new String[]{HeatDB.Res.SolidMaterial2.name(), HeatDB.Var.d_s2.name(), HeatDB.Var.k_s2.name()});
+            PropertyBuilder.Group group2 = pb.addGroup("Group2", new String[]{HeatDB.Res.SolidMaterial2.name(), HeatDB.Var.d_s2.name(), HeatDB.Var.k_s2.name()});
             group2.asSubSection();
-            PropGroupBuilder group3 = pb.addGroup("Group3", new String[]{HeatDB.Res.SolidMaterial3.name(), HeatDB.Var.d_s3.name(), HeatDB.Var.k_s3.name()});
+            PropertyBuilder.Group group3 = pb.addGroup("Group3", new String[]{HeatDB.Res.SolidMaterial3.name(), HeatDB.Var.d_s3.name(), HeatDB.Var.k_s3.name()});
             group3.asSubSection();
-            PropGroupBuilder group4 = pb.addGroup("Group4", new String[]{HeatDB.Res.SolidMaterial4.name(), HeatDB.Var.d_s4.name(), HeatDB.Var.k_s4.name()});
+            PropertyBuilder.Group group4 = pb.addGroup("Group4", new String[]{HeatDB.Res.SolidMaterial4.name(), HeatDB.Var.d_s4.name(), HeatDB.Var.k_s4.name()});
             group4.asSubSection();
-            PropGroupBuilder group5 = pb.addGroup("Group5", new String[]{HeatDB.Res.SolidMaterial5.name(), HeatDB.Var.d_s5.name(), HeatDB.Var.k_s5.name()});
+            PropertyBuilder.Group group5 = pb.addGroup("Group5", new String[]{HeatDB.Res.SolidMaterial5.name(), HeatDB.Var.d_s5.name(), HeatDB.Var.k_s5.name()});
             group5.asSubSection();
             pb.addGroup("MultiGroup", new String[]{HeatDB.Res.NumberOfLayers.name(), "Group1", "Group2", "Group3", "Group4", "Group5"});
-            PropGroupBuilder layerGroup = pb.addGroup("LayerCards", new String[]{"SingleGroup", "MultiGroup"});
+            PropertyBuilder.Group layerGroup = pb.addGroup("LayerCards", new String[]{"SingleGroup", "MultiGroup"});
             layerGroup.asCards();
-            PropGroupBuilder phiGroup = pb.addGroup(HeatDB.Res.ThinThermallyResistiveLayer.descr(), new String[]{HeatDB.Res.MultipleLayersStructure.name(), "LayerCards"});
+            PropertyBuilder.Group phiGroup = pb.addGroup(HeatDB.Res.ThinThermallyResistiveLayer.descr(), new String[]{HeatDB.Res.MultipleLayersStructure.name(), "LayerCards"});
             phiGroup.asSection().annotate().licensing().requireLicenses(new LicenseType[]{LicenseType.HEAT_TRANSFER}, false);
-            PropGroupBuilder phiGroupNoHT = pb.addGroup(HeatDB.Res.ThinThermallyResistiveLayer.descr() + "_noHT", new String[]{"SingleGroup"}).asSection();
+            PropertyBuilder.Group phiGroupNoHT = pb.addGroup(HeatDB.Res.ThinThermallyResistiveLayer.descr() + "_noHT", new String[]{"SingleGroup"}).asSection();
             phiGroupNoHT.setLabel(HeatDB.Res.ThinThermallyResistiveLayer.descr());
             phiGroupNoHT.annotate().licensing().requireLicenses(new LicenseType[]{LicenseType.HEAT_TRANSFER}, true);
         }

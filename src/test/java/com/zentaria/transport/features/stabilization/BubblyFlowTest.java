@@ -76,4 +76,14 @@ class BubblyFlowTest {
         // the gas leaves with its own velocity
         assertTrue(printed.contains("weak wall2 = -(((rhogeff)*((phys.ug).(nUnit)))*(test(rhogeff)))"));
     }
+
+    @Test
+    void turbulentWallFunctionsTakeTheLiquidsDensityAndViscosity() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"sdim=2", "study=transient",
+            "fields=u:VELOCITY:u/v/w,p:PRESSURE,rhogeff:EFFECTIVEGASDENSITY,k:TURBULENTKINETICENERGY,ep:TURBULENTDISSIPATIONRATE",
+            "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
+            "features.stabilization.FluidPropertiesFeature", "features.stabilization.WallFeature2", "@2"});
+        assertTrue(printed.toString().contains("variable delta_w = (((d_w_plus)*(phys.mul))/(phys.rhol))"));
+    }
 }

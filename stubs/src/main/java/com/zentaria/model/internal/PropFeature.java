@@ -10,6 +10,11 @@ public class PropFeature extends ModelEntity {
         this.type = type;
     }
 
+    /** A dataset of the results, known by its tag only. */
+    public PropFeature(String tag) {
+        this(tag, "");
+    }
+
     public String getType() {
         return type;
     }

@@ -1,0 +1,32 @@
+package com.zentaria.transport.features.mass;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+class ConcentrationResultsTest {
+
+    private static String run(String... args) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(args);
+        return printed.toString().replace("\r", "");
+    }
+
+    @Test
+    void concentrationPlotAndTotalFluxOfTheFirstSpecies() throws Exception {
+        assertEquals("== com.zentaria.transport.features.mass.ConcentrationResults\n"
+                + "plot group physpg1 (2D plot group) plots [] expression Concentration\n"
+                + "flux expression [phys.tfluxx_cA,phys.tfluxy_cA,phys.tfluxz_cA]\n",
+                run("sdim=2", "fields=c:CONCENTRATION:cA/cB", "features.mass.ConcentrationResults"));
+    }
+
+    @Test
+    void axisymmetricModelAlsoPlotsTheRevolvedDataset() throws Exception {
+        String out = run("sdim=2", "axisymmetric=true", "fields=c:CONCENTRATION:cA", "features.mass.ConcentrationResults");
+        assertEquals(4, out.split("\n").length, out);
+        assertEquals(true, out.contains("plot group of dataset phys_dset2) plots [default plot] expression Concentration"), out);
+    }
+}

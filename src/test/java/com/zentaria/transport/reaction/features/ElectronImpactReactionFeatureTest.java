@@ -1,0 +1,26 @@
+package com.zentaria.transport.reaction.features;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+class ElectronImpactReactionFeatureTest {
+
+    @Test
+    void anElectronImpactReactionIsIrreversibleAndCreatesItsSpecies() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+                "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
+                "reaction.features.ElectronImpactReactionFeature", "formula=e+Ar=>e+Ar"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("property rType = irrev"));
+        assertTrue(out.contains("variable r_1 = phys.kf_1"));
+        assertTrue(out.contains("ReactionRateEquations2"));
+        assertTrue(out.contains("created feature e (Species)"));
+        assertTrue(out.contains("created feature Ar (Species)"));
+    }
+}
