@@ -1084,6 +1084,11 @@ public class Appl2Model {
         return recordParameter(name, name, feature);
     }
 
+    /** The scope of the interface's shape functions (the interface's). */
+    public String shapeScope() {
+        return physics.tag();
+    }
+
     /** The scope that feature parameters are defined in (the interface's). */
     public String parameterScope() {
         return physics.tag();
@@ -2371,6 +2376,11 @@ public class Appl2Model {
 
     public VariableRef variable(VariableDB.ApiVar var) {
         return hostVariable(var, null);
+    }
+
+    /** The variable of that name as given (a field's name, say). */
+    public VariableRef variable(String name, PhysicsFeature feature) {
+        return new VariableRef(name);
     }
 
     public VariableRef variable(VariableDataBase var) {

@@ -15,6 +15,12 @@ public class FormulaBuilder {
         return this;
     }
 
+    /** Starts a new line of the formula (LaTeX line break). */
+    public FormulaBuilder newLine() {
+        text.append(" \\\\ ");
+        return this;
+    }
+
     @Override
     public String toString() {
         return text.toString();

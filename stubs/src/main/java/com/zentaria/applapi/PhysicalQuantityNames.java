@@ -354,6 +354,11 @@ public class PhysicalQuantityNames {
                 return names;
     }
 
+    /** The field names of a feature of that type (the stand-in's names do not depend on it). */
+    public static String[] resolve(com.zentaria.model.internal.physics.Physics physics, com.zentaria.model.applapi.ResourceDataBase resource, String[] fields) {
+        return fields.clone();
+    }
+
     /** The field names in the frame given (the stand-in's names do not depend on the frame). */
     public static String[] resolve(com.zentaria.model.internal.physics.Physics physics, com.zentaria.model.internal.FrameType frame, String[] fields) {
         return fields.clone();

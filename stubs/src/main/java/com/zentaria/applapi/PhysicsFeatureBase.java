@@ -9,6 +9,8 @@ import com.zentaria.model.internal.physics.IPhysicalQuantity;
 
 public class PhysicsFeatureBase extends ApplFeatureImpl implements PhysicsHook, ModelHook {
     private IPhysicalQuantity[] quantities = new IPhysicalQuantity[0];
+    /** The feature's type in its table (null for a feature made by name). */
+    protected ResourceDataBase resource;
 
     public PhysicsFeatureBase(String name, String descr, String shortName, AppContext context) {
         super(name, descr, shortName, context);
@@ -16,11 +18,13 @@ public class PhysicsFeatureBase extends ApplFeatureImpl implements PhysicsHook, 
 
     public PhysicsFeatureBase(ResourceDataBase resource, AppContext context) {
         super(resource, context);
+        this.resource = resource;
     }
 
     /** A feature on the fields of these quantities. */
     public PhysicsFeatureBase(ResourceDataBase resource, AppContext context, IPhysicalQuantity[] quantities) {
         super(resource, context);
+        this.resource = resource;
         this.quantities = quantities.clone();
     }
 
@@ -42,5 +46,30 @@ public class PhysicsFeatureBase extends ApplFeatureImpl implements PhysicsHook, 
     /** The variable of one of the feature's quantities: its dependent variable, unless a subclass defines it. */
     protected Expression createQuantityVariable(Appl2Model model, AppContext context, PhysicsFeature feature, IPhysicalQuantity quantity) {
         return model.getQuantity(quantity, new String[0]);
+    }
+
+    /** The fields the feature is on: none of its own unless a subclass names them. */
+    protected String[] getFieldNames(com.zentaria.model.internal.physics.Physics physics) {
+        return new String[0];
+    }
+
+    /** The feature that holds the pair of boundaries: in the stand-in, the feature itself. */
+    public PhysicsFeature resolveFeature(PhysicsFeature feature) {
+        return feature;
+    }
+
+    /** The destination boundaries of the pair: the feature's boundaries in the stand-in. */
+    public com.zentaria.model.internal.Selection getDestination(PhysicsFeature feature) {
+        return resolveFeature(feature).selection();
+    }
+
+    /** The source boundaries of the pair: the feature's boundaries in the stand-in. */
+    public com.zentaria.model.internal.Selection getSource(PhysicsFeature feature) {
+        return resolveFeature(feature).selection();
+    }
+
+    /** The scope that gives the other side's values on the destination (or on the source): its mapping operator. */
+    public String getScope(PhysicsFeature feature, boolean destination) {
+        return (destination ? "src2dst_" : "dst2src_") + resolveFeature(feature).tag();
     }
 }

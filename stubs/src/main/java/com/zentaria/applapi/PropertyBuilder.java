@@ -269,6 +269,11 @@ public class PropertyBuilder {
             return this;
         }
 
+        /** See setHidden (its other name). */
+        public Group hide() {
+            return setHidden();
+        }
+
         /** Ends the group's definition. */
         public Group end() {
             return this;

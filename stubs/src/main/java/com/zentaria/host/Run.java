@@ -74,8 +74,8 @@ import java.util.Set;
  * What a constructor takes beyond the context comes from settings of the class (or of the model, for all classes):
  * quantity=NAME[,NAME] (a species feature's quantity; by default the quantities of fields=), resource=Constant or
  * Table.Res.Constant (a feature built per resource), flag=true|false (false by default) and licences=NAME,... (the
- * licences a feature is told to declare: printed, never checked). A physics interface (PhysicsInterfaceBase) runs
- * under the interface's tag; the classes after it are its features. Sub-features (getSubFeatures) are created and run
+ * licences a feature is told to declare: printed, never checked), kind=CONSTANT (the constant of an enum parameter,
+ * the kind a feature is built as). A physics interface (PhysicsInterfaceBase) runs under the interface's tag; the classes after it are its features. Sub-features (getSubFeatures) are created and run
  * after the class that hands them on. Each feature's study steps are run for the study of the study setting. A class
  * built for a multiphysics interface (a MultiphysicsMode constructor) makes the model's interface a multiphysics one,
  * whose context all classes are handed.
@@ -400,7 +400,7 @@ public class Run {
                 : IPhysicalQuantity.class.isAssignableFrom(single) ? "quantity"
                 : type == LicenseType[].class ? "licences"
                 : VariableDataBase.class.isAssignableFrom(type) ? "variable"
-                : type == int.class ? "dim" : null;
+                : type == int.class ? "dim" : type.isEnum() ? "kind" : null;
     }
 
     /**
@@ -455,6 +455,8 @@ public class Run {
                 }
             } else if ("dim".equals(setting) && value != null) {
                 args[i] = Integer.parseInt(value);
+            } else if ("kind".equals(setting) && value != null) {
+                args[i] = Enum.valueOf(types[i].asSubclass(Enum.class), value);
             } else {
                 return null;
             }
@@ -495,7 +497,7 @@ public class Run {
                         + " species feature needs quantity= (or fields=), a feature built per resource resource=");
             }
             item.object = chosen.newInstance(chosenArgs);
-            item.properties.keySet().removeAll(Arrays.asList("flag", "resource", "quantity", "licences", "variable", "dim"));
+            item.properties.keySet().removeAll(Arrays.asList("flag", "resource", "quantity", "licences", "variable", "dim", "kind"));
         }
         Object object = item.object;
         if (object instanceof IPhysicalQuantityProvider || object instanceof IOperationProvider

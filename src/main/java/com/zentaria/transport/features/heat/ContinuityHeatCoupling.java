@@ -4,7 +4,8 @@ import com.zentaria.applapi.Appl2Model;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.PhysicalQuantityNames;
 import com.zentaria.applapi.PhysicsFeatureBase;
-import com.zentaria.applapi.ScopePrefix;
+import com.zentaria.applapi.PhysicsHook;
+import com.zentaria.applapi.FieldScope;
 import com.zentaria.applapi.util.ExprUtil;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.applapi.variables.GeomMeshVariables;
@@ -28,6 +29,11 @@ public class ContinuityHeatCoupling extends PhysicsFeatureBase {
     protected String[] getFieldNames(Physics physics) {
         String[] varScopePrefix = new String[] {PhysicalQuantityID.TEMPERATURE.fieldName()};
         return (PhysicalQuantityNames.resolve(physics, this.resource, varScopePrefix));
+    }
+
+    @Override
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext applEnv) {
+        return new PhysicsHook[] {this};
     }
 
     @Override
@@ -60,45 +66,45 @@ public class ContinuityHeatCoupling extends PhysicsFeatureBase {
 
         HeatVariableBuilder.HeatParams hParams= new HeatVariableBuilder.HeatParams();
 
-        hParams.temperature = model.getQuantity(PhysicalQuantityID.TEMPERATURE, new String[0]);
-        hParams.conductivity = model.getVariable(HeatDB.Var.k_eff, field);
-        hParams.hfPW =  null;
-        hParams.w =  k;
-        hParams.jVar = l_k;
-        hParams.velocity =  u;
-        hParams.temperatureForSDim = hParams.temperature.forSDim(model.getSDim());
+        hParams.quantity = model.getQuantity(PhysicalQuantityID.TEMPERATURE, new String[0]);
+        hParams.sideA = model.getVariable(HeatDB.Var.k_eff, field);
+        hParams.pressureFlag =  null;
+        hParams.fluxA =  k;
+        hParams.fluxNormalA = l_k;
+        hParams.normalX =  u;
+        hParams.offsetA = hParams.quantity.forSDim(model.getSDim());
 
         if (!lisPorousModelActive) {
-            hParams.hfPW = model.getVariable(HeatDB.Var.hfPW, field);
-            hParams.hfPW = ExprUtil.call("try_catch", new Expression[]{hParams.hfPW, new Expression("0")});
-            hParams.pA = model.getVariable(HeatDB.Var.pA, field);
-            hParams.alphap = model.getVariable(TransportDB.Var.alphap, field);
+            hParams.pressureFlag = model.getVariable(HeatDB.Var.hfPW, field);
+            hParams.pressureFlag = ExprUtil.call("try_catch", new Expression[]{hParams.pressureFlag, new Expression("0")});
+            hParams.pressureA = model.getVariable(HeatDB.Var.pA, field);
+            hParams.pressureOffsetA = model.getVariable(TransportDB.Var.alphap, field);
         }
 
         // Volume element in the spatial frame
-        hParams.dvolInner = new Expression(model.getSDim(), new ScopePrefix(applEnv, field).withPrefix("root."),
+        hParams.scale = new Expression(model.getSDim(), new FieldScope(applEnv, field).withPrefix("root."),
                 GeomMeshVariables.GMVar.d.name() + spSuffix, GeomMeshVariables.GMVar.d.size());
 
-        hParams.dvolInner = model.defineVariable(
+        hParams.scale = model.defineVariable(
                 TransportDB.Var.dvolinner,
-                hParams.dvolInner,
+                hParams.scale,
                 feature.selection(),
                 model.newVariableInfo().doPlot(false).unit("m^" + nsdims));
 
         // Destination side
-        hParams.side = getDestination(feature);
-        hParams.scope = this.getScope(feature, true);
-        hParams.temperatureInScope = hParams.temperature.inScope(hParams.scope);
-        hParams.conductivityInScope = hParams.conductivity.inScope(hParams.scope);
-        hParams.temperatureForSDimInScope = hParams.temperatureForSDim.inScope(hParams.scope);
+        hParams.selection = getDestination(feature);
+        hParams.varName = this.getScope(feature, true);
+        hParams.neighbourVar = hParams.quantity.withScope(hParams.varName);
+        hParams.sideB = hParams.sideA.withScope(hParams.varName);
+        hParams.offsetB = hParams.offsetA.withScope(hParams.varName);
 
-        hParams.jVarInScope = hParams.jVar.inScope(hParams.scope);
-        hParams.wInScope = hParams.w.inScope(hParams.scope);
-        hParams.velocityInScope = hParams.velocity.inScope(hParams.scope);
+        hParams.fluxNormalB = hParams.fluxNormalA.withScope(hParams.varName);
+        hParams.fluxB = hParams.fluxA.withScope(hParams.varName);
+        hParams.normalY = hParams.normalX.withScope(hParams.varName);
 
         if (!lisPorousModelActive) {
-            hParams.pAInScope = hParams.pA.inScope(hParams.scope);
-            hParams.alphapInScope = hParams.alphap.inScope(hParams.scope);
+            hParams.pressureB = hParams.pressureA.withScope(hParams.varName);
+            hParams.pressureOffsetB = hParams.pressureOffsetA.withScope(hParams.varName);
         }
 
         model.addVariable(HeatVariableBuilder.buildRadiationJump(model, applEnv, feature,
@@ -106,19 +112,19 @@ public class ContinuityHeatCoupling extends PhysicsFeatureBase {
                 feature.selection(), radJump);
 
         // Source side
-        hParams.side = getSource(feature);
-        hParams.scope = this.getScope(feature, false);
-        hParams.temperatureInScope = hParams.temperature.inScope(hParams.scope);
-        hParams.conductivityInScope = hParams.conductivity.inScope(hParams.scope);
-        hParams.temperatureForSDimInScope = hParams.temperatureForSDim.inScope(hParams.scope);
+        hParams.selection = getSource(feature);
+        hParams.varName = this.getScope(feature, false);
+        hParams.neighbourVar = hParams.quantity.withScope(hParams.varName);
+        hParams.sideB = hParams.sideA.withScope(hParams.varName);
+        hParams.offsetB = hParams.offsetA.withScope(hParams.varName);
 
-        hParams.jVarInScope = hParams.jVar.inScope(hParams.scope);
-        hParams.wInScope = hParams.w.inScope(hParams.scope);
-        hParams.velocityInScope = hParams.velocity.inScope(hParams.scope);
+        hParams.fluxNormalB = hParams.fluxNormalA.withScope(hParams.varName);
+        hParams.fluxB = hParams.fluxA.withScope(hParams.varName);
+        hParams.normalY = hParams.normalX.withScope(hParams.varName);
 
         if (!lisPorousModelActive) {
-            hParams.pAInScope = hParams.pA.inScope(hParams.scope);
-            hParams.alphapInScope = hParams.alphap.inScope(hParams.scope);
+            hParams.pressureB = hParams.pressureA.withScope(hParams.varName);
+            hParams.pressureOffsetB = hParams.pressureOffsetA.withScope(hParams.varName);
         }
 
         model.addVariable(HeatVariableBuilder.buildRadiationJump(model, applEnv, feature,

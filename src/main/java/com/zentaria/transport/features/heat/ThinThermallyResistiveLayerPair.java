@@ -84,13 +84,13 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
         HeatVariableBuilder.HeatParams sp = new HeatVariableBuilder.HeatParams();
         sp.quantity = model.getDependentVariable(PhysicalQuantityID.TEMPERATURE, new String[0]);
         sp.selection = this.getSourceSelection(layerFeature);
-        sp.varName = this.getPairOperator(layerFeature, true);
+        sp.varName = this.getOperator(layerFeature, true);
         sp.neighbourVar = sp.quantity.withOperator(sp.varName);
         Expression exp = sp.neighbourVar.minus(sp.quantity).divide(d_s).times(rhs).times(sp.quantity.test());
         exp = (Expression)exp.toDimension(context.getSDim(context.getSelectedFrameType()), context.getSDimMax());
         model.addWeakContribution(exp, sp.selection, info_src2dst);
         sp.selection = this.getDestinationSelection(layerFeature);
-        sp.varName = this.getPairOperator(layerFeature, false);
+        sp.varName = this.getOperator(layerFeature, false);
         sp.neighbourVar = sp.quantity.withOperator(sp.varName);
         exp = sp.neighbourVar.minus(sp.quantity).divide(d_s).times(rhs).times(sp.quantity.test());
         exp = (Expression)exp.toDimension(context.getSDim(context.getSelectedFrameType()), context.getSDimMax());
@@ -177,7 +177,7 @@ public class ThinThermallyResistiveLayerPair extends ApplPairFeature {
             group5.asSubSection();
             pb.addGroup("MultiGroup", new String[]{HeatDB.Res.NumberOfLayers.name(), "Group1", "Group2", "Group3", "Group4", "Group5"});
             PropertyBuilder.Group layerGroup = pb.addGroup("LayerCards", new String[]{"SingleGroup", "MultiGroup"});
-            layerGroup.asCards();
+            layerGroup.asCard();
             PropertyBuilder.Group phiGroup = pb.addGroup(HeatDB.Res.ThinThermallyResistiveLayer.descr(), new String[]{HeatDB.Res.MultipleLayersStructure.name(), "LayerCards"});
             phiGroup.asSection().annotate().licensing().requireLicenses(new LicenseType[]{LicenseType.HEAT_TRANSFER}, false);
             PropertyBuilder.Group phiGroupNoHT = pb.addGroup(HeatDB.Res.ThinThermallyResistiveLayer.descr() + "_noHT", new String[]{"SingleGroup"}).asSection();

@@ -63,4 +63,17 @@ class HeatLayersAndPorousJobsTest {
                 + "*((phys.k)^((1)-(((0)+(theta_p1))+(theta_p2))))))+(try_catch(phys.k_disp,0))"));
         assertFalse(printed.contains("(theta_p3)"));
     }
+
+    @Test
+    void layerPairAndContinuityCoupleEachSideToTheOtherAndPorousMediaDropThePressureWork() throws Exception {
+        String layer = run("sdim=2", "features.heat.ThinThermallyResistiveLayerPair", "d_s=2[mm]", "k_s=0.1");
+        assertTrue(layer.contains("weak pttrl1 = ((((src2dst_pttrl1(T))-(T))/(d_s))*(k_s))*(test(T))"));
+        assertTrue(layer.contains("weak pttrl1 = ((((dst2src_pttrl1(T))-(T))/(d_s))*(k_s))*(test(T))"));
+        String continuity = run("sdim=2", "features.heat.ContinuityHeatCoupling");
+        assertTrue(continuity.contains("variable Tjump_cont1 = (T)-(src2dst_cont1.T)"));
+        assertTrue(continuity.contains("variable Tjump_cont1 = (T)-(dst2src_cont1.T)"));
+        assertTrue(continuity.contains("variable pjump_cont1 = (phys.pA)-(src2dst_cont1.phys.pA)"));
+        assertFalse(run("sdim=2", "HeatTransferInPorousMedia.HeatTransferInPorousMedia=1",
+                "features.heat.ContinuityHeatCoupling").contains("pjump"));
+    }
 }

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.heat;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.host.Run;
@@ -43,5 +44,20 @@ class HeatRadiationJobsTest {
     void grayOpaqueWallEmitsAndReflects() throws Exception {
         assertTrue(run("sdim=2", S2_2D, "features.heat.SurfaceRadiation").contains(
                 "variable Iwall = (0)+(((phys.epsilon_rad)*(Ibext))+(((rhoD)/(pi))*(phys.qout)))"));
+    }
+
+    @Test
+    void surfaceToSurfaceSolvesForTheRadiosityOfEachSideButAPrescribedBlackBodyOnlyRadiates() throws Exception {
+        String printed = run("sdim=2", "features.heat.Surf2SurfRadiationModel", "@1",
+                "resource=util.HeatDB.Res.SurfaceToSurfaceRadiation", "kind=SURFACE2SURFACE",
+                "RadiationDirectionType=Bothsides", "features.heat.PrescribedRadiosity", "@2",
+                "RadiationDirectionType=Bothsides", "RadiosityExpressionType=BlackBodyRadiation");
+        assertTrue(printed.contains("field phys.Ju = phys.Ju  [dim 1 [1]]"));
+        // gray body: eps sigma T^4 - J + (1 - eps) G = 0, tested with the side's radiosity
+        assertTrue(printed.contains("weak ssr1 = (((((phys.epsilonu)*(sigma_const))*((T)^(4)))-(phys.J0u))"
+                + "+(((1)-(phys.epsilonu))*(phys.G_rad_u)))*(test(phys.Ju))  [dim 1 [1]]"));
+        assertTrue(printed.contains("variable J0d = ((1)*(sigma_const))*((T)^(4))  [dim 1 [2]]"));
+        assertFalse(printed.contains("field phys.Ju = phys.Ju  [dim 1 [2]]"));
+        assertFalse(printed.contains("weak psr"));
     }
 }

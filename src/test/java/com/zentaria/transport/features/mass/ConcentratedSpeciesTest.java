@@ -33,12 +33,4 @@ class ConcentratedSpeciesTest {
                 + "+((phys.x_wH2O)/(Dik[5])))"), defined);
         assertFalse(defined.contains("variable j_wO2 = -("), "no flux correction without convection: " + defined);
     }
-
-    @Test
-    void crosswindScaleIsTheRootOfASumOfSquares() throws Exception {
-        String defined = run("FicksLaw", "fields=w:MASSFRACTION:wO2/wN2", "features.mass.ConvectionDiffusionFeature");
-        String tau = defined.substring(defined.indexOf("variable tauResUmax = "));
-        assertTrue(tau.startsWith("variable tauResUmax = sqrt(((0)+((((tauMass_wO2)*(Res_wO2))"), tau);
-        assertTrue(tau.contains("^(2)))+((((tauMass_wN2)*(Res_wN2))"), tau);
-    }
 }

@@ -19,4 +19,11 @@ public class StdShapeFunctions {
             return "shape on " + selection;
         }
     }
+
+    /** The host's default shape function (Lagrange of the interface's order). */
+    public static class DefaultShape {
+        public String toString() {
+            return "default shape";
+        }
+    }
 }

@@ -216,4 +216,17 @@ public class VariableRef extends Expression {
     public void setName(String name) {
         setName(name, null);
     }
+
+    private String scope;
+
+    /** The scope the variable's name is put in (the model's shape scope, say). */
+    public VariableRef setScope(String scope) {
+        this.scope = scope;
+        return this;
+    }
+
+    /** See setShape. */
+    public void setShapeFunction(Object shape, int[] sizes) {
+        setShape(shape, sizes);
+    }
 }

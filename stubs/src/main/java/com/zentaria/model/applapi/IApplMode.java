@@ -4,6 +4,11 @@ package com.zentaria.model.applapi;
 public interface IApplMode {
     String getApplmodeID();
 
+    /** The interface's id as an object (getID() gives the text). */
+    default com.zentaria.applapi.ApplModeID getApplModeID() {
+        return new com.zentaria.applapi.ApplModeID(getApplmodeID());
+    }
+
     /** The plug-in's property object of that name (registered with the AppContext), or null. */
     <T> T getProp(String name);
 
