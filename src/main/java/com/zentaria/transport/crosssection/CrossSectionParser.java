@@ -156,7 +156,7 @@ public class CrossSectionParser extends CrossSectionData {
 			reactants += j[i];
 			if (success && !isEv)
 				reactants += aux.toLowerCase(Locale.ENGLISH);
-			if (i == 0 && j.length - i > 1)
+			if (i < j.length - 1)
 				reactants += "+";
 		}
 
@@ -223,7 +223,7 @@ public class CrossSectionParser extends CrossSectionData {
 				else
 					products += _suffix.toLowerCase(Locale.ENGLISH);
 			}
-			if (i == 0 && k.length - i > 1)
+			if (i < k.length - 1)
 				products += "+";
 		}
 
@@ -235,7 +235,7 @@ public class CrossSectionParser extends CrossSectionData {
 		else if (type == EXCITATION)
 			equa = "e+" + reactants + "=>" + "e+" + products;
 		else if (type == ATTACHMENT)
-			equa = "e+" + reactants + "=>" + "e+" + products;
+			equa = "e+" + reactants + "=>" + products;
 		else
 			equa = "---";
 		return equa;

@@ -59,10 +59,10 @@ public class ReactionUtil {
 		
 		FlStringList list = new FlStringList();
 		
-		ParseNode root = ReactionUtil2.getReactants(featureInstance);
+		ParseNode root = ReactionUtil2.getProducts(featureInstance);
 
 		// Traverse reaction side
-		for (int i = 0; i < ReactionUtil2.getReactantCount(featureInstance); i++) {
+		for (int i = 0; i < ReactionUtil2.getProductCount(featureInstance); i++) {
 			
 		
 			String s = root.getChildNode(i).getImage();

@@ -75,8 +75,9 @@ import java.util.Set;
  * quantity=NAME[,NAME] (a species feature's quantity; by default the quantities of fields=), resource=Constant or
  * Table.Res.Constant (a feature built per resource), flag=true|false (false by default) and licences=NAME,... (the
  * licences a feature is told to declare: printed, never checked), kind=CONSTANT (the constant of an enum parameter,
- * the kind a feature is built as). A physics interface (PhysicsInterfaceBase) runs under the interface's tag; the classes after it are its features. Sub-features (getSubFeatures) are created and run
- * after the class that hands them on. Each feature's study steps are run for the study of the study setting. A class
+ * the kind a feature is built as). A physics interface (PhysicsInterfaceBase) runs under the interface's tag; the
+ * classes after it are its features. Sub-features (getSubFeatures) are created and run after the class that hands
+ * them on. Each feature's study steps are run for the study of the study setting. A class
  * built for a multiphysics interface (a MultiphysicsMode constructor) makes the model's interface a multiphysics one,
  * whose context all classes are handed.
  */
