@@ -617,7 +617,13 @@ public class Appl2Model {
     }
 
     public Expression assign(VariableDataBase var, Expression expression, Selection selection, VarAssign[] assign) {
-        return record("variable", var.name(), expression, selection);
+        Expression variable = record("variable", var.name(), expression, selection);
+        // a vector or matrix variable keeps its shape: its entries are name[0], name[1] ...
+        String[][] rows = expression.componentMatrix(new int[0]);
+        if (rows.length * rows[0].length > 1) {
+            variable.setSize(new int[]{rows.length, rows[0].length});
+        }
+        return variable;
     }
 
     public Expression assign(VariableDataBase var, Expression expression, Selection selection) {

@@ -222,8 +222,11 @@ public class Run {
     private Class<?> featureClass(String id) {
         if (featureTypes == null) {
             featureTypes = new LinkedHashMap<>();
-            java.net.URL root = Run.class.getClassLoader().getResource(PLUGIN.replace('.', '/'));
-            if (root != null && root.getProtocol().equals("file")) {
+            // every folder of the plug-in's package on the class path (the tests' own classes may come first)
+            for (java.net.URL root : loaderResources(PLUGIN.replace('.', '/'))) {
+                if (!root.getProtocol().equals("file")) {
+                    continue;
+                }
                 try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(
                         java.nio.file.Paths.get(root.toURI()))) {
                     String base = java.nio.file.Paths.get(root.toURI()).toString();
@@ -260,6 +263,14 @@ public class Run {
             }
         }
         return candidates.isEmpty() ? null : candidates.get(0);
+    }
+
+    private static List<java.net.URL> loaderResources(String name) {
+        try {
+            return java.util.Collections.list(Run.class.getClassLoader().getResources(name));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The features that the plug-in created itself (species of a formula, an import ...), and the listeners it added. */

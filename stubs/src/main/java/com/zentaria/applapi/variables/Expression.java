@@ -366,7 +366,8 @@ public class Expression {
         if (entries == null) {
             return of(text + java.util.Arrays.toString(index));
         }
-        int flat = index.length == 0 ? 0 : index[0];
+        // a matrix entry {row, column} of a matrix given row by row
+        int flat = index.length == 0 ? 0 : index.length == 2 && columns > 1 ? index[0] * columns + index[1] : index[0];
         Expression entry = of(entries[flat]);
         entry.owner = this;
         entry.slot = flat;
