@@ -2636,6 +2636,10 @@ public class Appl2Model {
         return 0;
     }
 
+    public int getEquationIndex() {
+        return getGroupNumber();
+    }
+
     /** The operator that restricts an expression to lower-dimensional entities. */
     public String restrictionOperator() {
         return "restrict";

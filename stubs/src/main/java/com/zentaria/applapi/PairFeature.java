@@ -57,6 +57,20 @@ public class PairFeature extends ApplFeatureImpl implements PhysicsHook, ModelHo
         return sourceSelection(feature);
     }
 
+    /** The host refuses a pair whose source side has no boundaries. */
+    public void checkSource(PhysicsFeature feature) {
+        if (sourceSelection(feature).isEmpty()) {
+            throw new IllegalStateException("The source of the pair " + getPair(feature).tag() + " is empty");
+        }
+    }
+
+    /** The host refuses a pair whose destination side has no boundaries. */
+    public void checkDestination(PhysicsFeature feature) {
+        if (destinationSelection(feature).isEmpty()) {
+            throw new IllegalStateException("The destination of the pair " + getPair(feature).tag() + " is empty");
+        }
+    }
+
     /** The host's default for each model step: nothing of its own. */
     public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) {
     }

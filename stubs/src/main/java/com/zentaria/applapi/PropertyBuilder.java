@@ -70,7 +70,7 @@ public class PropertyBuilder {
     }
 
     /** A group of properties shown together. */
-    public static final class Group {
+    public static final class Group implements PropGroupBuilder {
         public final String descr;
         public String[] members;
         public boolean expanded;
@@ -87,6 +87,15 @@ public class PropertyBuilder {
         Group(String descr, String[] members) {
             this.descr = descr;
             this.members = members.clone();
+        }
+
+        private ParamSpec groupProperty;
+
+        public ParamSpec getGroupProperty() {
+            if (groupProperty == null) {
+                groupProperty = new com.zentaria.model.param.ScalarSpec(descr);
+            }
+            return groupProperty;
         }
 
         public Group expand() {

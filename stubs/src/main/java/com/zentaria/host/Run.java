@@ -77,9 +77,11 @@ import java.util.Set;
  * licences a feature is told to declare: printed, never checked), kind=CONSTANT (the constant of an enum parameter,
  * the kind a feature is built as). A physics interface (PhysicsInterfaceBase) runs under the interface's tag; the
  * classes after it are its features. Sub-features (getSubFeatures) are created and run after the class that hands
- * them on. Each feature's study steps are run for the study of the study setting. A class
+ * them on; one named on the command line right after its parent is that sub-feature, with the values given there. Each
+ * feature's study steps are run for the study of the study setting. A class
  * built for a multiphysics interface (a MultiphysicsMode constructor) makes the model's interface a multiphysics one,
- * whose context all classes are handed.
+ * whose context all classes are handed. A property with a button (an import ...) has its button pressed once the values
+ * of the command line are set; the results, objectives and parameters that the plug-in adds to the model are printed.
  */
 public class Run {
     private static final String PLUGIN = "com.zentaria.transport.";
@@ -112,6 +114,7 @@ public class Run {
         final List<PropertyBuilder> builders = new ArrayList<>();
         final List<Appl2Model.Entry> entries = new ArrayList<>();
         final List<String> study = new ArrayList<>();
+        final List<String> buttons = new ArrayList<>();
         Class<?> type;
         Item parent;
         int index;
@@ -154,6 +157,9 @@ public class Run {
         }
         for (Item item : items) {
             runFeatureHooks(item);
+        }
+        for (Item item : items) {
+            pressButtons(item);
         }
         for (Item item : items) {
             activate(item);
@@ -284,6 +290,16 @@ public class Run {
                 out.println("created feature " + feature.tag() + " (" + feature.getApplfeatureID() + ")"
                         + (feature.isActive() ? "" : " inactive") + settingsOf(feature));
             }
+        }
+        // the results, objectives and global parameters that the plug-in added to the model
+        for (String line : model.result().describe()) {
+            out.println("result " + line);
+        }
+        for (com.zentaria.model.internal.PropFeature objective : model.opt().objective()) {
+            out.println("objective " + objective.tag() + " (" + objective.getType() + ")" + settingsOf(objective));
+        }
+        if (!model.param().getValues().isEmpty()) {
+            out.println("parameters" + settingsOf(model.param()));
         }
         if (!eventManager.getPostInitHooks().isEmpty() || !eventManager.getListeners().isEmpty()) {
             out.println("event manager: post-init hooks " + names(eventManager.getPostInitHooks()) + ", listeners "
@@ -565,8 +581,16 @@ public class Run {
         // the sub-features that the class hands on are created and run like those of the command line, after it
         Object subFeatures = call(object, "getSubFeatures", context);
         for (int i = 0; subFeatures != null && i < Array.getLength(subFeatures); i++) {
+            Object subObject = Array.get(subFeatures, i);
+            // a class of the command line right after its parent, of the sub-feature's class, is that sub-feature
+            Item named = items.indexOf(item) + 1 < items.size() ? items.get(items.indexOf(item) + 1) : null;
+            if (named != null && named.object == null && named.parent == null && named.type == subObject.getClass()) {
+                named.object = subObject;
+                named.parent = item;
+                continue;
+            }
             Item sub = new Item();
-            sub.object = Array.get(subFeatures, i);
+            sub.object = subObject;
             sub.type = sub.object.getClass();
             sub.parent = item;
             items.add(items.indexOf(item) + 1 + i, sub);
@@ -633,6 +657,24 @@ public class Run {
             hook.register(new ModelEntityListEvent(item.feature));
             item.feature.getEventHooks().remove(hook);
             hook.doHook();
+        }
+    }
+
+    /**
+     * Presses the buttons of the feature's properties (setButtonAction), once the user's values are set, as a user
+     * would before the model is built (an import reads its file then).
+     */
+    private void pressButtons(Item item) {
+        for (PropertyBuilder builder : item.builders) {
+            for (PropertyBuilder.Property property : builder.getProperties().values()) {
+                com.zentaria.model.applapi.IApplButtonAction action = property.spec == null ? null
+                        : property.spec.getButtonAction();
+                if (action != null) {
+                    action.handleButtonPressed(item.values, 0);
+                    item.buttons.add("button " + action.getActionName(item.values, 0) + " of " + property.name
+                            + " pressed (undo " + action.getUndoType(item.values, 0) + ")");
+                }
+            }
         }
     }
 
@@ -825,6 +867,7 @@ public class Run {
                         ? physics.prop(property.getKey()) : item.values).getString(property.getKey()) + "  (set)");
             }
         }
+        item.buttons.forEach(out::println);
         out.println("event handlers: " + item.handlers.size() + ", physics hooks: " + item.physicsHooks.size()
                 + ", model hooks: " + item.modelHooks.size());
         for (Appl2Model.Entry entry : item.entries) {

@@ -51,7 +51,7 @@ public class RegularizationFeature extends PropertyFeature implements PhysicsHoo
           posvar[i] = ExprUtil.func("max",
                   new Expression[] { ExprUtil.func("min",
                   new Expression[] { c_var[i], one }), zero}).div(abscis);
-          posvar[i] = model2.defineNamedVar(MassTransportDB.Var.wr,names[i],posvar[i],vi.copy());
+          posvar[i] = model2.defineNamedVar(MassTransportDB.Var.wr,"_" + names[i],posvar[i],vi.copy());
       }
       // The solvent takes the remainder of the raw mass fractions
       posvar[solvent] = one;
@@ -62,7 +62,7 @@ public class RegularizationFeature extends PropertyFeature implements PhysicsHoo
         String psucc = MassTransportDB.Res.Plotgroup.descr() + "#" + names[solvent];
         VariableInfo vi = model2.varInfo().group(psucc);
         vi = vi.copy();
-        model2.defineNamedVar(MassTransportDB.Var.wr,names[solvent],posvar[solvent],vi);
+        model2.defineNamedVar(MassTransportDB.Var.wr,"_" + names[solvent],posvar[solvent],vi);
     }
 
 }

@@ -47,14 +47,14 @@ public class ThinDiffusionBarrier
   }
 
   @Override
-  protected String[] selectFieldNames(Physics phys)
+  protected String[] getRequiredFields(Physics phys)
   {
     List names = new ArrayList();
     if (isMassConcentration((AppContext)phys.getApp()))
       names.add(PhysicalQuantityID.MASSCONCENTRATION.fieldName());
     else
       names.add(PhysicalQuantityID.CONCENTRATION.fieldName());
-    return com.zentaria.applapi.PhysicalQuantityNames.getFieldNames(phys, fieldKind, (String[])names.toArray(new String[names.size()]));
+    return com.zentaria.applapi.PhysicalQuantityNames.resolveFieldNames(phys, scope, (String[])names.toArray(new String[names.size()]));
   }
 
   protected FeatureHook[] getFeatureHooks()
@@ -63,7 +63,7 @@ public class ThinDiffusionBarrier
   }
 
   @Override
-  public void addModelEquations(Appl2Model mapping, AppContext ctx, PhysicsFeature feature)
+  public void defineEquations(Appl2Model mapping, AppContext ctx, PhysicsFeature feature)
   {
     int offset = mapping.getEquationIndex() * 3;
     VariableInfo dest = mapping.getVariableInfo(offset, ctx.getSelectedFrameType()).src2dst(true);
@@ -104,7 +104,7 @@ public class ThinDiffusionBarrier
       flux = (Expression) bctx.expr.minus(bctx.ref).div(ds).times(Ds).times(bctx.ref.testFunction());
       mapping.addWeakExpression(flux, (Selection) feature.selection(), src);
     }
-    super.addModelEquations(mapping, ctx, feature);
+    super.defineEquations(mapping, ctx, feature);
   }
 
   public static boolean isMassConcentration(AppContext ctx)

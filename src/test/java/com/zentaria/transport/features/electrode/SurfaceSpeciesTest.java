@@ -32,4 +32,15 @@ class SurfaceSpeciesTest {
         String defined = run("features.electrode.SurfaceConcentrationContribution");
         assertTrue(defined.contains("weak rc1 = -((((Vis)/((F_const)*(nm))).(test({csA,csB})))*(J))"), defined);
     }
+
+    @Test
+    void bulkSpeciesGrowAtTheirReactionRateAndTakeTheirShareOfTheDepositVolume() throws Exception {
+        // the interface's two fields: the surface species (cs) and the bulk species (csb)
+        String defined = new Run(new PrintStream(new ByteArrayOutputStream(), true)).run(new String[]{"sdim=2",
+                "fields=cs:SURFACECONCENTRATION:csA/csB,csb:SURFACECONCENTRATION:cbM",
+                "features.electrode.SurfaceConcentrationFeature"}).getEntries().stream()
+                .map(Object::toString).collect(Collectors.joining("\n"));
+        assertTrue(defined.contains("variable vb_cbM = (rb_cbM)/(phys.rho_cbM)"), defined);
+        assertTrue(defined.contains("weak reac1 = (Rb).(test({cbM}))"), defined);
+    }
 }

@@ -33,4 +33,13 @@ class ConcentratedSpeciesTest {
                 + "+((phys.x_wH2O)/(Dik[5])))"), defined);
         assertFalse(defined.contains("variable j_wO2 = -("), "no flux correction without convection: " + defined);
     }
+
+    @Test
+    void maxwellStefanFluxTakesItsSpeciesRowOfTheDiffusionMatrix() throws Exception {
+        String defined = run("MaxwellStefan", "fields=w:MASSFRACTION:wO2/wN2/wH2O", "features.mass.ConvectionDiffusionFeature");
+        // D_11 of three species: (w2+w3)^2/(x1 D23) + w2^2/(x2 D13) + w3^2/(x3 D12), the binary Dik row by row
+        assertTrue(defined.contains("variable DE = ({(((((wN2)+(wH2O))^(2))/((phys.x_wO2)*(Dik[5])))"
+                + "+(((wN2)^(2))/((phys.x_wN2)*(Dik[2]))))+(((wH2O)^(2))/((phys.x_wH2O)*(Dik[1]))),"), defined);
+        assertTrue(defined.contains("variable j_wN2 = (((-(phys.rho))*(wN2))*((transpose(df)).({DE[3],DE[4],DE[5]})))"), defined);
+    }
 }

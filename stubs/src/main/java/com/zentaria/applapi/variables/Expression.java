@@ -217,6 +217,11 @@ public class Expression {
         return shaped(result.text, t, c == 1 ? 1 : r);
     }
 
+    /** This expression where it has a text, else the other (a value given by the user over a default). */
+    public Expression combine(Expression other) {
+        return text.trim().isEmpty() && other != null ? new Expression(other) : new Expression(this);
+    }
+
     public Expression plus(Expression other) {
         return entrywise(of("(" + text + ")+(" + other + ")"), other, (a, b) -> "(" + a + ")+(" + b + ")", true);
     }

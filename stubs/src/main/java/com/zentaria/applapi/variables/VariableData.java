@@ -9,9 +9,12 @@ public class VariableData implements IVariableData {
     public void updateVariables(ModelEntity entity, boolean[] which) {
     }
 
-    /** The expression with the scope prefixed to it (the stand-in's names are the scope's plain names). */
+    /**
+     * The expression with the scope prefixed to it (the stand-in's names are the scope's plain names); an empty one
+     * has no names to complete.
+     */
     public String replaceWithCompleteNames(String expression, String scope) {
-        return scope == null || scope.isEmpty() ? expression : scope + "." + expression;
+        return scope == null || scope.isEmpty() || expression.trim().isEmpty() ? expression : scope + "." + expression;
     }
 
     /** Resolves the quantity inputs of features to the expressions of the interfaces that give the quantities. */

@@ -107,6 +107,25 @@ public class Model {
         return geomList;
     }
 
+    private final ResultList results = new ResultList();
+    private final OptList optimization = new OptList();
+    private final ParameterContainer parameters = new ParameterContainer();
+
+    /** The results of the model: plot groups and tables. */
+    public ResultList result() {
+        return results;
+    }
+
+    /** The optimization node of the model: its objectives. */
+    public OptList opt() {
+        return optimization;
+    }
+
+    /** The global parameters of the model. */
+    public ParameterContainer param() {
+        return parameters;
+    }
+
     /** The meshes of the model (create(tag, geometry tag)). */
     public ModelEntityList<ModelEntity> mesh() {
         return meshes;

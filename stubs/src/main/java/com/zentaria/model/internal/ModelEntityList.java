@@ -54,6 +54,11 @@ public class ModelEntityList<T extends ModelEntity> implements Iterable<T> {
         return -1;
     }
 
+    /** Adds a node that a subclass created. */
+    protected void add(T entity) {
+        entities.put(entity.tag(), entity);
+    }
+
     public T get(String tag) {
         return entities.get(tag);
     }

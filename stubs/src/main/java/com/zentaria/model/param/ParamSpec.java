@@ -45,8 +45,39 @@ public abstract class ParamSpec {
         return new Annotation();
     }
 
+    private com.zentaria.model.applapi.IApplButtonAction buttonAction;
+
+    /** Gives the property a button that runs the action. */
+    public ParamSpec setButtonAction(com.zentaria.model.applapi.IApplButtonAction action) {
+        buttonAction = action;
+        return this;
+    }
+
+    /** The action of the property's button, or null. */
+    public com.zentaria.model.applapi.IApplButtonAction getButtonAction() {
+        return buttonAction;
+    }
+
     /** The annotations of a declaration, each call recorded. */
     public class Annotation {
+        /** The value is a file name chosen by a browse dialog of the operation and file types. */
+        public Annotation setBrowse(String label, com.zentaria.nativeutil.properties.PropAnnotationInfo.BrowseOperation operation,
+                com.zentaria.util.classes.FlFileTypes.Type[] types) {
+            annotations.add("browse " + label + " " + operation + " " + java.util.Arrays.toString(types));
+            return this;
+        }
+
+        /** The property is shown as a table of that style. */
+        public Annotation setTable(com.zentaria.nativeutil.properties.PropAnnotationInfo.TableStyle style) {
+            annotations.add("table " + style);
+            return this;
+        }
+
+        public Annotation setAnnotation(com.zentaria.util.classes.AnnotationBuilder annotation) {
+            annotations.add("annotation " + annotation);
+            return this;
+        }
+
         /** The declaration holds the feature's primary quantity (then set()). */
         public Annotation primary() {
             annotations.add("primary");
