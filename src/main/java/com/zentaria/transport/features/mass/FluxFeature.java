@@ -32,7 +32,7 @@ public class FluxFeature extends PairFeature {
     }
 
     @Override
-    protected String[] getFieldNames(Physics phys) {
+    protected String[] getRequiredFields(Physics phys) {
         List fields = new ArrayList();
         if (isSoluteTransport((AppContext) phys.getApp())) {
             fields.add(PhysicalQuantityID.MASSCONCENTRATION.fieldName());

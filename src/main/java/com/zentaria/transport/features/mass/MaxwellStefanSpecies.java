@@ -29,11 +29,11 @@ public class MaxwellStefanSpecies extends PairFeature {
   }
   
   @Override
-  protected String[] getSpeciesNames(Physics phys)
+  protected String[] getRequiredFields(Physics phys)
   {
       String model = phys.prop(Res.DiffusionModel.name()).getParamValue(Res.DiffusionModel.name()).get();
       if (Res.MaxwellStefan.name().equals(model)) {
-        return super.getSpeciesNames(phys);
+        return super.getRequiredFields(phys);
       } else {        
         String[] id = {PhysicalQuantityID.MASSFRACTION.fieldName()};
         return PhysicalQuantityNames.physicsSpeciesNames(phys, appContext, id);

@@ -35,4 +35,12 @@ class SpeciesBoundaryFeaturesTest {
         assertTrue(defined.contains("(N0_cB)*(test(cB))"), defined);
         assertFalse(defined.contains("test(cA)"), defined);
     }
+
+    @Test
+    void thinDiffusionBarrierDrivesEachSideByTheJumpAcrossTheLayer() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.ThinDiffusionBarrier",
+                "ds=1e-6[m]", "Ds=1e-9[m^2/s]");
+        assertTrue(defined.contains("weak ptdb1 = ((((cAsrc2dst_ptdb1)-(cA))/(ds))*(phys.Ds_cA))*(test(cA))"), defined);
+        assertTrue(defined.contains("weak ptdb1 = ((((cBdst2src_ptdb1)-(cB))/(ds))*(phys.Ds_cB))*(test(cB))"), defined);
+    }
 }
