@@ -5,6 +5,7 @@ import com.zentaria.applapi.events.EventHandler;
 import com.zentaria.model.internal.events.ModelEventManager;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.model.param.ScalarSpec;
 import com.zentaria.transport.reaction.events.CalcThermoEvent;
 import com.zentaria.transport.reaction.events.EnergyBalancePostInitHook;
 import com.zentaria.transport.reaction.events.FeedStreamHookRegistrar;
@@ -62,6 +63,9 @@ public class ReactionEngineeringInterface
     physics.prop(RelDB.Res.simprop.name()).set(RelDB.Var.sSequenceNo.name(), "0");
     physics.prop(RelDB.Res.simprop.name()).set(RelDB.Var.rSequenceNo.name(), "0");
     physics.prop(RelDB.Res.simprop.name()).set(RelDB.Var.rsSequenceNo.name(), "0");
+    ScalarSpec pressure = new ScalarSpec(RelDB.Var.p.descr());
+    pressure.setDefault("1[atm]");
+    physics.prop(RelDB.Res.simprop.name()).setSpec(RelDB.Var.p.name(), pressure);
     physics.prop(RelDB.Res.chemkin.name()).set(RelDB.Res.importing.name(), "0");
     physics.prop(RelDB.Res.syncName.name()).set(RelDB.Res.syncName.name(), "");
     physics.prop(RelDB.Res.solventIsSet.name()).set(RelDB.Res.solventIsSet.name(), "0");

@@ -773,8 +773,9 @@ public class Run {
      * a handler or solver: those with a text by it, the others by their class and then what they hold.
      */
     private static void describe(Object given, String indent, List<String> lines) throws NoSuchMethodException {
-        if (given instanceof EquationDisplay) {
-            for (String equation : ((EquationDisplay) given).getEquations()) {
+        if (given instanceof EquationDisplay || given instanceof com.zentaria.applapi.EquationGroup) {
+            for (String equation : given instanceof EquationDisplay ? ((EquationDisplay) given).getEquations()
+                    : ((com.zentaria.applapi.EquationGroup) given).getEquations()) {
                 lines.add(indent + equation);
             }
         } else if (given instanceof SolverSettings) {
@@ -783,7 +784,8 @@ public class Run {
             for (Object part : given instanceof StudyHandler
                     ? ((StudyHandler) given).getItems()
                     : Arrays.asList(((FeatureEquation) given).getEquation())) {
-                if (part != null && part.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+                if (part != null && part.getClass().getMethod("toString").getDeclaringClass() != Object.class
+                        && !String.valueOf(part).isEmpty()) {
                     lines.add(indent + part);
                 } else if (part != null) {
                     lines.add(indent + part.getClass().getSimpleName());

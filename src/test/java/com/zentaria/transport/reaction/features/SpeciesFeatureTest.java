@@ -23,6 +23,6 @@ class SpeciesFeatureTest {
         assertTrue(out.contains("property Cp = R_const*((T<=Tlo_H2O)*(aLo1_H2O+aLo2_H2O*Tlo_H2O"));
         assertTrue(out.contains("property um = phys.D_wH2O*e_const/k_B_const/T"));
         assertTrue(out.contains("variable M_H2O = 0.032"));
-        assertTrue(out.contains("study extension StudyExtension"));
+        assertTrue(out.contains("study extension StudyExtension:\n  ReactionSumEquations\n    R = \\sum_{j} \\nu_{j} r_{j}"));
     }
 }

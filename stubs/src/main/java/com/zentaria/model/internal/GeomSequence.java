@@ -24,6 +24,10 @@ public class GeomSequence {
         return this;
     }
 
+    public boolean isAxisymmetric() {
+        return axisymmetric;
+    }
+
     /** The tag of the model node (component) that holds the geometry; none in the launcher's model. */
     public String model() {
         return model == null ? "" : model;

@@ -39,9 +39,19 @@ public class PhysicsList {
         return prefix + n;
     }
 
-    /** Creates an interface of a type on a geometry. */
+    /** Creates an interface of a type on a geometry, as the host does: with its own context, on all the geometry's
+     *  domains, and with the field of each quantity that is asked of it (Physics.field). */
     public Physics create(String tag, String type, String geom) {
-        return new Physics(tag, type, model, geom);
+        Physics created = new Physics(tag, type, model, geom);
+        GeomSequence sequence = model.geom(geom);
+        if (sequence != null) {
+            int sdim = sequence.info().getSDim();
+            created.setSelection(new LocalSelection(geom, sdim, GeomInfo.range(sequence.info().getNEntities(sdim))));
+            created.setApp(new com.zentaria.applapi.AppContext(created, sdim, sequence.isAxisymmetric(),
+                    new LinkedHashMap<>()));
+        }
+        created.quantityFields(true);
+        return created;
     }
 
     public VariableData getVarData() {

@@ -19,6 +19,7 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
     private LocalSelection selection;
     private final PhysicsFeatureList features = new PhysicsFeatureList(this, this);
     private boolean active = true;
+    private boolean quantityFields;
     private final Map<String, PhysicsProp> props = new LinkedHashMap<>();
     private final FieldList fields = new FieldList();
 
@@ -80,7 +81,20 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
                 return field;
             }
         }
+        // an interface that the model created has the field of a quantity that is asked of it
+        for (PhysicalQuantityID quantity : quantityFields ? PhysicalQuantityID.values() : new PhysicalQuantityID[0]) {
+            if (quantity.fieldName().equals(tag)) {
+                PhysicsField field = new PhysicsField(tag, tag, new String[]{tag});
+                fields.add(field);
+                return field;
+            }
+        }
         return null;
+    }
+
+    /** Gives the interface the field of each quantity asked of it, as the host does for an interface it creates. */
+    public void quantityFields(boolean quantityFields) {
+        this.quantityFields = quantityFields;
     }
 
     /** The property (settings node) of that name, created on first use. */
