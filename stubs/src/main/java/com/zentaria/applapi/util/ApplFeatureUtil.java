@@ -20,9 +20,10 @@ public class ApplFeatureUtil {
         return quantity.varName();
     }
 
-    public static String findQuantityInput(ParameterContainer feature, IPhysicalQuantity quantity,
+    /** The input of the feature for the quantity (its property is named by the quantity). */
+    public static QuantityInput findQuantityInput(ParameterContainer feature, IPhysicalQuantity quantity,
                                            String[] components) {
-        return featureQuantity(feature, quantity);
+        return new QuantityInput((com.zentaria.model.internal.physics.PhysicalQuantityID) quantity, new String[0][]);
     }
 
     public static String getQuantityName(ParameterContainer feature, IPhysicalQuantity quantity, String[] components) {

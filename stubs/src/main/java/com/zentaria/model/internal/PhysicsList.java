@@ -51,8 +51,24 @@ public class PhysicsList {
                     new LinkedHashMap<>()));
         }
         created.quantityFields(true);
+        // the default domain feature that the host's interface of that type starts with
+        for (String[] typeAndFeature : DEFAULT_FEATURES) {
+            if (typeAndFeature[0].equals(type)) {
+                created.feature().create(typeAndFeature[1], typeAndFeature[2]).selection().all();
+            }
+        }
         return created;
     }
+
+    /** Interface type, tag and type of the default domain feature of the host's interfaces that the plug-in creates. */
+    private static final String[][] DEFAULT_FEATURES = {
+            {"DilutedSpecies", "cdm1", "ConvectionDiffusion"},
+            {"ConcentratedSpecies", "cdm1", "ConvectionDiffusion"},
+            {"NernstPlanck", "cdm1", "ConvectionDiffusion"},
+            {"SoluteTransport", "mlis1", "MobileLiquidImmobileSolid"},
+            {"PorousMedia", "mfis1", "MobileFluidImmobileSolid"},
+            {"HeatTransferInFluids", "fluid1", "FluidHeatTransferModel"},
+            {"LaminarFlow", "fp1", "FluidProperties"}};
 
     public VariableData getVarData() {
         return varData;
