@@ -291,6 +291,23 @@ public class Run {
                         + (feature.isActive() ? "" : " inactive") + settingsOf(feature));
             }
         }
+        // the interfaces that the plug-in created in the model: fields, properties, features
+        for (String tag : model.physics().tags()) {
+            Physics created = model.physics().get(tag);
+            if (created != physics) {
+                out.println("created interface " + tag + " (" + created.getApplmodeID() + ") on " + created.geom()
+                        + (created.isActive() ? "" : " inactive"));
+                for (PhysicsField field : created.field()) {
+                    out.println("  field " + field.field() + " = " + Arrays.toString(field.component()));
+                }
+                for (Map.Entry<String, com.zentaria.model.internal.physics.PhysicsProp> prop : created.getProp().entrySet()) {
+                    out.println("  property " + prop.getKey() + settingsOf(prop.getValue()));
+                }
+                for (PhysicsFeature feature : created.feature()) {
+                    out.println("  feature " + feature.tag() + " (" + feature.getApplfeatureID() + ")" + settingsOf(feature));
+                }
+            }
+        }
         // the results, objectives and global parameters that the plug-in added to the model
         for (String line : model.result().describe()) {
             out.println("result " + line);

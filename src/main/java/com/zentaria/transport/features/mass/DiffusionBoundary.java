@@ -38,7 +38,7 @@ public class DiffusionBoundary extends OverwritingFeature {
          names = super.getFieldNames(physics);
       } else {
          names = new String[]{PhysicalQuantityID.MASSFRACTION.fieldName()};
-         names = PhysicalQuantityNames.resolveFieldNames(physics, this.speciesQuantity, names);
+         names = PhysicalQuantityNames.resolveFieldNames(physics, this.scope, names);
       }
 
       return names;

@@ -47,7 +47,7 @@ public class SpeciesFluxFeature extends OverwritingFeature {
 
 
     @Override
-    protected String[] getPhysicsFieldNames(Physics physics) {
+    protected String[] getFieldNames(Physics physics) {
 
         List<String> fields = new ArrayList<String>();
 
@@ -65,7 +65,7 @@ public class SpeciesFluxFeature extends OverwritingFeature {
         }
 
         // Filter the field names so that only correct ones are returned.
-        return PhysicalQuantityNames.filterFieldNames(physics, fieldNames,
+        return PhysicalQuantityNames.resolveFieldNames(physics, scope,
                 fields.toArray(new String[fields.size()]));
     }
 
@@ -74,10 +74,10 @@ public class SpeciesFluxFeature extends OverwritingFeature {
     protected void defineVariables(Appl2Model model, AppContext ctx, PhysicsFeature feature) {
 
         // Prepare parameters for buildFluxExpression().
-        String dst = speciesName(feature, true);
-        String src = speciesName(feature, false);
-        Selection dstSelection = dstSelection(feature);
-        Selection srcSelection = srcSelection(feature);
+        String dst = getSideOperator(feature, true);
+        String src = getSideOperator(feature, false);
+        Selection dstSelection = getDstSelection(feature);
+        Selection srcSelection = getSrcSelection(feature);
         int tDim = model.spaceDimension() * 3;
         VariableInfo dstVarInfo = model.variableInfo(tDim, ctx.getSelectedFrameType()).src2dst(true);
         VariableInfo srcVarInfo = model.variableInfo(tDim, ctx.getSelectedFrameType());
@@ -141,10 +141,10 @@ public class SpeciesFluxFeature extends OverwritingFeature {
                 fp.meanName = dst;
                 fp.selection = dstSelection;
                 fp.pressureJump = fp.pressureVar.applyOperator(fp.meanName);
-                fp.sideBFlux = dstDiffusivity(ctx, feature, fp.sideAFlux).applyOperator(fp.meanName);
-                fp.penaltyB = dstTerm(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
-                fp.upwindAlt = dstTerm(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
-                fp.meshSize = dstTerm(ctx, feature, fp.pressureVar.gradient(sDim)).applyOperator(fp.meanName);
+                fp.sideBFlux = transformTensor(ctx, feature, fp.sideAFlux).applyOperator(fp.meanName);
+                fp.penaltyB = toDstSide(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
+                fp.upwindAlt = toDstSide(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
+                fp.meshSize = toDstSide(ctx, feature, fp.pressureVar.gradient(sDim)).applyOperator(fp.meanName);
                 model.addCouplingVariables(DgFluxBuilder.buildFluxExpression(model, ctx, feature, fp, new String("dst"), names[i], "",
                         iPQ), feature.selection(), dstVarInfo);
 
@@ -152,10 +152,10 @@ public class SpeciesFluxFeature extends OverwritingFeature {
                 fp.meanName = src;
                 fp.selection = srcSelection;
                 fp.pressureJump = fp.pressureVar.applyOperator(fp.meanName);
-                fp.sideBFlux = srcDiffusivity(ctx, feature, fp.sideAFlux).applyOperator(fp.meanName);
-                fp.penaltyB = srcTerm(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
-                fp.upwindAlt = srcTerm(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
-                fp.meshSize = srcTerm(ctx, feature, fp.pressureVar.gradient(sDim)).applyOperator(fp.meanName);
+                fp.sideBFlux = transformTensor(ctx, feature, fp.sideAFlux).applyOperator(fp.meanName);
+                fp.penaltyB = toSrcSide(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
+                fp.upwindAlt = toSrcSide(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
+                fp.meshSize = toSrcSide(ctx, feature, fp.pressureVar.gradient(sDim)).applyOperator(fp.meanName);
                 model.addCouplingVariables(DgFluxBuilder.buildFluxExpression(model, ctx, feature, fp, new String("src"), names[i], "", iPQ),
                         feature.selection(), srcVarInfo);
 
@@ -190,25 +190,25 @@ public class SpeciesFluxFeature extends OverwritingFeature {
             fp.upwindWeight = c.copy();
             fp.diffusionCoef = fp.pressureVar.gradient(sDim);
 
-            fp.meanName = speciesName(feature, true);
+            fp.meanName = getSideOperator(feature, true);
             fp.selection = dstSelection;
             fp.pressureJump = fp.pressureVar.applyOperator(fp.meanName);
             fp.sideBFlux = fp.sideAFlux.applyOperator(fp.meanName);
-            fp.penaltyB = dstTerm(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
-            fp.upwindAlt = dstTerm(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
-            fp.meshSize = dstTerm(ctx, feature, fp.diffusionCoef).applyOperator(fp.meanName);
-            fp.sideBValue = dstTerm(ctx, feature, fp.sideAValue).applyOperator(fp.meanName);
+            fp.penaltyB = toDstSide(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
+            fp.upwindAlt = toDstSide(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
+            fp.meshSize = toDstSide(ctx, feature, fp.diffusionCoef).applyOperator(fp.meanName);
+            fp.sideBValue = toDstSide(ctx, feature, fp.sideAValue).applyOperator(fp.meanName);
             model.addCouplingVariables(DgFluxBuilder.buildFluxExpression(model, ctx, feature, fp, new String("dst"), potentialNames[0], "", potential),
                     feature.selection(), dstVarInfo);
 
-            fp.meanName = speciesName(feature, false);
+            fp.meanName = getSideOperator(feature, false);
             fp.selection = srcSelection;
             fp.pressureJump = fp.pressureVar.applyOperator(fp.meanName);
             fp.sideBFlux = fp.sideAFlux.applyOperator(fp.meanName);
-            fp.penaltyB = srcTerm(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
-            fp.upwindAlt = srcTerm(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
-            fp.meshSize = srcTerm(ctx, feature, fp.diffusionCoef).applyOperator(fp.meanName);
-            fp.sideBValue = srcTerm(ctx, feature, fp.sideAValue).applyOperator(fp.meanName);
+            fp.penaltyB = toSrcSide(ctx, feature, fp.penaltyA).applyOperator(fp.meanName);
+            fp.upwindAlt = toSrcSide(ctx, feature, fp.upwindWeight).applyOperator(fp.meanName);
+            fp.meshSize = toSrcSide(ctx, feature, fp.diffusionCoef).applyOperator(fp.meanName);
+            fp.sideBValue = toSrcSide(ctx, feature, fp.sideAValue).applyOperator(fp.meanName);
             model.addCouplingVariables(DgFluxBuilder.buildFluxExpression(model, ctx, feature, fp, new String("src"), potentialNames[0], "", potential),
                     feature.selection(), srcVarInfo);
         }

@@ -22,4 +22,21 @@ class ReactionFeatureTest {
         assertTrue(out.contains("allowed [DilutedSpecies, ConcentratedSpecies, NernstPlanck, SoluteTransport, PorousMedia]"));
         assertTrue(out.contains("event handlers: 2"));
     }
+
+    @Test
+    void synchronizingCreatesTheSpeciesTransportWithTheReactionRates() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=A=>B",
+                "reaction.features.ReactionFeature", "geomToUse=1D", "synchronize=1"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("property geomToUse = geom2"));
+        assertTrue(out.contains("property massbalance = chds1"));
+        assertTrue(out.contains("created interface chds1 (DilutedSpecies) on geom2"));
+        assertTrue(out.contains("field c = [cA, cB]"));
+        assertTrue(out.contains("property syncName  syncName=phys"));
+        assertTrue(out.contains("feature R (Reactions)  R=phys.R_A,phys.R_B"));
+        assertTrue(out.contains("feature cdm1 (ConvectionDiffusion)  z=phys.z_A,phys.z_B"));
+    }
 }
