@@ -2640,6 +2640,10 @@ public class Appl2Model {
         return getGroupNumber();
     }
 
+    public int groupIndex() {
+        return getEquationIndex();
+    }
+
     /** The operator that restricts an expression to lower-dimensional entities. */
     public String restrictionOperator() {
         return "restrict";

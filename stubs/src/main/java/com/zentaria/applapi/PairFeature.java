@@ -13,13 +13,23 @@ public class PairFeature extends ApplFeatureImpl implements PhysicsHook, ModelHo
     /** The scope of the pair's field names (the interface's, by default). */
     protected String scope = "";
 
+    /** The resource the feature was made of, and the context it was made in. */
+    protected final ResourceDataBase resource;
+    protected final AppContext appContext;
+
     public PairFeature(ResourceDataBase resource, AppContext context) {
         super(resource, context);
+        this.resource = resource;
+        this.appContext = context;
     }
 
     /** The pair that the feature is on: in the stand-in, the feature itself holds the pair's boundaries. */
     public PhysicsFeature getPair(PhysicsFeature feature) {
         return feature;
+    }
+
+    public PhysicsFeature pairOf(PhysicsFeature feature) {
+        return getPair(feature);
     }
 
     public PhysicsFeature getPairFeature(PhysicsFeature feature) {

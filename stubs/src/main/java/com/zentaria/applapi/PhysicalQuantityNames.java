@@ -354,6 +354,16 @@ public class PhysicalQuantityNames {
                 return names;
     }
 
+    /** See resolve (its other name). */
+    public static String[] fieldNames(com.zentaria.model.internal.physics.Physics physics, com.zentaria.model.applapi.ResourceDataBase resource, String[] fields) {
+        return resolve(physics, resource, fields);
+    }
+
+    /** The species field names of the interface (the stand-in's names do not depend on the context). */
+    public static String[] physicsSpeciesNames(com.zentaria.model.internal.physics.Physics physics, AppContext context, String[] fields) {
+        return fields.clone();
+    }
+
     /** The field names of a feature of that type (the stand-in's names do not depend on it). */
     public static String[] resolve(com.zentaria.model.internal.physics.Physics physics, com.zentaria.model.applapi.ResourceDataBase resource, String[] fields) {
         return fields.clone();

@@ -43,4 +43,19 @@ class SpeciesBoundaryFeaturesTest {
         assertTrue(defined.contains("weak ptdb1 = ((((cAsrc2dst_ptdb1)-(cA))/(ds))*(phys.Ds_cA))*(test(cA))"), defined);
         assertTrue(defined.contains("weak ptdb1 = ((((cBdst2src_ptdb1)-(cB))/(ds))*(phys.Ds_cB))*(test(cB))"), defined);
     }
+
+    @Test
+    void speciesFluxCouplesEachSpeciesBetweenBothSidesOfThePair() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.SpeciesFluxFeature");
+        assertTrue(defined.contains("variable cjump_cA = (cA)-(src2dst_SpeciesFluxFeature1(cA))"), defined);
+        assertTrue(defined.contains("variable cjump_cA = (cA)-(dst2src_SpeciesFluxFeature1(cA))"), defined);
+        assertTrue(defined.contains("variable cjump_cB = (cB)-(dst2src_SpeciesFluxFeature1(cB))"), defined);
+    }
+
+    @Test
+    void diffusionBoundaryTakesTheDensityTimesTheFickDiffusivity() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", "fields=w:MASSFRACTION:wA",
+                "DiffusionModel.DiffusionModel=FicksLaw", "features.mass.DiffusionBoundary");
+        assertTrue(defined.contains("variable Dgradcn_wA = ((mesh.normal).((((phys.rho)*(phys.Df_wA))*(grad(wA)))"), defined);
+    }
 }

@@ -12,10 +12,12 @@ public class BoundaryFeature extends ApplFeatureImpl implements FeatureHook {
         super(context);
     }
 
-    /** The host's default for each property step: nothing of its own. */
+    /** The host's standard boundary feature: its input (which of its settings it takes), in a group of its name. */
     public void defineParameters(PropertyBuilder builder, AppContext context) {
+        builder.addParam(com.zentaria.physics.util.PhysicsDB.Res.x.name(), com.zentaria.physics.util.PhysicsDB.Res.x.descr());
     }
 
+    /** The host's default for the other property steps: nothing of its own (the group aside). */
     public void setDefaults(PropertyBuilder builder, AppContext context) {
     }
 
@@ -26,5 +28,12 @@ public class BoundaryFeature extends ApplFeatureImpl implements FeatureHook {
     }
 
     public void defineGroups(PropertyBuilder builder, AppContext context) {
+        builder.addGroup(getDescr(), new String[]{com.zentaria.physics.util.PhysicsDB.Res.x.name()});
+    }
+
+    /** A standard boundary feature named by its class is described by its name. */
+    @Override
+    public String getDescr() {
+        return super.getDescr() != null ? super.getDescr() : getName();
     }
 }
