@@ -23,7 +23,7 @@ public class SpeciesUtil2 {
 	public static String getTransportName(PhysicsFeature reaction, Appl2Model mod) {
 		boolean scalemolarfraction = isLog(reaction);
 		boolean fromMassConstraint = isFromMassConstraint(reaction);
-		String parentApplID = mod.getParentApplId();
+		String parentApplID = mod.prefix();
 		String name = getSpeciesName(reaction);
 		if (scalemolarfraction || fromMassConstraint) name = parentApplID + name;
 		return name;

@@ -76,7 +76,7 @@ public class CrossSectionReaction implements PhysicsHook {
             // Handle the case of FromPhysicsInterfaceProperty by getting the actual EEDF selection
             // from the EEDF settings of the physics interface.
             if (eedfParam.equals(PlasmaDB.Res.FromPhysicsInterfaceProperty.name())) {
-                eedfParam = appContext.getModelApplProp(PlasmaDB.Res.EEDFSettings.name()).getString(PlasmaDB.Res.eedf.name());
+                eedfParam = appContext.getModelApplProp(PlasmaDB.Res.eedf.name()).getString(PlasmaDB.Res.eedf.name());
             }
             
             if (eedfParam.equals(PlasmaDB.Res.Maxwellian.name())) {
@@ -86,7 +86,7 @@ public class CrossSectionReaction implements PhysicsHook {
                 eff = buildEedfFunction(appModel, appContext, feature, "2");
                 eedf = "2";
             } else if (eedfParam.equals(PlasmaDB.Res.Generalized.name())) {
-                eedf = appContext.getModelApplProp(PlasmaDB.Res.EEDFSettings.name()).
+                eedf = appContext.getModelApplProp(PlasmaDB.Res.eedf.name()).
                             getParamValue(PlasmaDB.Var.g.name()).getString();
                 eff = buildEedfFunction(appModel, appContext, feature, eedf);
             } else {

@@ -100,7 +100,7 @@ public class EedfVariables implements ModelHook, PhysicsHook {
 		while (i < coll.length) {
 			String name = coll[i].getString(PlasmaDB.Res.targetLabel.name());
 			Expression x = appl2Model.suffixedVariable(PlasmaDB.Var.x, "_" + name, appl2Model.defaultRefOptions());
-			appl2Model.assignSuffixed(PlasmaDB.Var.x, x, "_" + (i + 1), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.INTERNAL });
+			appl2Model.assignSuffixed(PlasmaDB.Var.x, x, "_" + coll[i].getString(PlasmaDB.Var.cSeqNo.name()), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.INTERNAL });
 			i++;
 		}
 		Expression qe = appl2Model.constant(PhysicalConstantID.ELEMENTARY_CHARGE);

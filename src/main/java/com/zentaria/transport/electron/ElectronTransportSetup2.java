@@ -46,7 +46,7 @@ public class ElectronTransportSetup2 implements PhysicsHook {
 			
 			
 			// If non-reduced electron properties then use user data.
-			if (model.getModelApplProp(Res.ReducedProps.name()).getString(Res.ReducedProps.name()).equals("0"))
+			if (!model.getModelApplProp(Res.ReducedProps.name()).getString(Res.ReducedProps.name()).equals("1"))
 			{
 				// mue.
 				mue_func = PlasmaFunctions.createInterpFunc(engine, model, featureInstance, 
@@ -109,7 +109,7 @@ public class ElectronTransportSetup2 implements PhysicsHook {
 		{
 			// Use mue to compute the remaining properties.
 			// Compute transport properties.
-			if (model.getModelApplProp(Res.ReducedProps.name()).getString(Res.ReducedProps.name()).equals("0"))
+			if (!model.getModelApplProp(Res.ReducedProps.name()).getString(Res.ReducedProps.name()).equals("1"))
 			{
 				Expression mu = engine.variable(Var.mue);
 

@@ -26,7 +26,7 @@ public class EedfSettings extends ApplPropImpl implements FeatureHook, PhysicsHo
 
 	public EedfSettings(IApplMode owner) {
 
-		super(PlasmaDB.Res.EEDFSettings.name(), PlasmaDB.Res.EEDFSettings.name(), owner);
+		super(PlasmaDB.Res.eedf.name(), PlasmaDB.Res.EEDFSettings.name(), owner);
 
 	}
 
@@ -127,7 +127,7 @@ public class EedfSettings extends ApplPropImpl implements FeatureHook, PhysicsHo
 
 		// Create the new integral element
 		Element eelem = elemNodes.create(tag, "elintegral");
-		eelem.setDerivedFrom(ac.getModelApplProp(PlasmaDB.Res.EEDFSettings.name()));
+		eelem.setDerivedFrom(ac.getModelApplProp(PlasmaDB.Res.eedf.name()));
 		eelem.set("opname", scope + "integral");
 		eelem.set("var", "eps");
 		eelem.set("limits", new String[] { lowerBound, upperBound });

@@ -19,7 +19,7 @@ public class MassTransportUtils {
 						app.getModelApplProp(Res.Convection.name()).getParamValue(Res.Convection.name()).getInt() : 
 							1;
 				int migr = 0;
-				if (app.getModelApplMode() != null) {
+				if (app.hasProp(Res.Migration.name())) {
 					migr = app.getModelApplProp(Res.Migration.name()).getParamValue(Res.Migration.name()).getInt();
 				} 
 

@@ -45,6 +45,9 @@ class PlasmaJobsTest {
         assertTrue(defined.contains("weak phys = (phys.Pcap)*(test(En))"));
         assertTrue(defined.contains("init En = log((ebarinit)*(neinit))  [dim 2 [1]]"));
         assertTrue(defined.contains("init T = 300  [dim 2 [1]]"));
+        // without ReducedProps the interface takes its own mobility mue, not muN/Nn
+        assertTrue(defined.contains("variable De = (phys.mue)*(phys.Te)  [dim 2 [1]]"));
+        assertFalse(defined.contains("variable mue = (muN)/(Nn)"));
         assertTrue(defined.contains("weak vel5 = ((phys.ne)*((u).(grad(Ne))))*(test(Ne))  [dim 2 [1]]"));
         assertTrue(printed.toString().contains("  \\mathbf{\\mathbf{E} = -\\nabla V}"));
     }
@@ -60,16 +63,34 @@ class PlasmaJobsTest {
 
     @Test
     void heavySpeciesInterfaceDefinesMixtureAveragedFluxes() throws Exception {
-        String defined = run("sdim=2", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0",
-                "Convection.Convection=1", "plasma.ConvectionDiffusionInterface",
+        String defined = run("sdim=2", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged",
+                "Migration.Migration=0", "Convection.Convection=1", "plasma.ConvectionDiffusionInterface",
                 "reaction.features.SpeciesFeature", "specName=Ar", "FromMassConstraint=0",
                 "reaction.features.SpeciesFeature", "specName=N2", "FromMassConstraint=1",
                 "plasma.SpeciesConstraints");
 
-        assertTrue(defined.contains("variable F = (1)/(((0)+((wAr)/(phys.M_wAr)))+("));
+        // the species from the mass constraint is the interface's variable phys.wN2
+        assertTrue(defined.contains("variable F = (1)/(((0)+((wAr)/(phys.M_wAr)))+((phys.wN2)/(phys.M_wN2)))"));
+        assertTrue(defined.contains("variable phi_wAr_wN2 = ((((((phys.eta_wAr)/(phys.eta_wN2))^(1/2))"
+                + "*(((phys.M_wN2)/(phys.M_wAr))^(1/4)))"));
         assertTrue(defined.contains("variable Dm_wAr = ((-(wAr))+(1))/(nojac((0)+((phys.x_wN2)/(phys.Dik_wAr_wN2))))"));
+        assertTrue(defined.contains("variable Dm_wN2 = ((-(phys.wN2))+(1))/("));
         assertTrue(defined.contains("constraint SpeciesConstraint4 = (wAr)-(src2dst_SpeciesConstraint4(wAr))"));
         assertFalse(defined.contains("(wN2)-(src2dst"));
+    }
+
+    @Test
+    void heavySpeciesInterfaceHandsMaxwellStefanToTheMassFractionDiffusion() throws Exception {
+        // no Migration.Migration= : the interface's description takes migration as off
+        String defined = run("sdim=2", "physics=HeavySpecies", "fields=w:MASSFRACTION:wAr/wO2",
+                "SpeciesProperties.FromMassConstraint=2", "DiffusionModel.DiffusionModel=MaxwellStefan",
+                "Convection.Convection=1", "plasma.ConvectionDiffusionInterface",
+                "reaction.features.SpeciesFeature", "specName=Ar", "FromMassConstraint=0",
+                "reaction.features.SpeciesFeature", "specName=O2", "FromMassConstraint=1");
+
+        assertTrue(printed.toString().contains("name: ConvectionDiffusion  descr: Convection_and_diffusion  tag: phys"));
+        assertTrue(defined.contains("variable j_wAr = (((-(phys.rho))*(wAr))*((transpose(df)).({DE[0],DE[1]})))"));
+        assertTrue(printed.toString().contains("property um = phys.Dm_wO2*e_const/k_B_const/phys.T  (Mobility)"));
     }
 
     @Test
@@ -102,18 +123,24 @@ class PlasmaJobsTest {
 
     @Test
     void boltzmannSolverDefinesTheTwoTermEquation() throws Exception {
-        String defined = run("sdim=1", "eedf.eedf=bolt", "eedf.g=1", "eecolls.eecolls=Off",
+        String defined = run("sdim=1", "eedf.eedf=bolt", "eecolls.eecolls=Off",
                 "oscillating.oscillating=Off", "CrossSectionImport.specLabels=Ar",
                 "plasma.BoltzmannFeature", "sumisone=1",
-                "plasma.CollisionFeatureDefinition", "cSeqNo=1", "formula=e+Ar=>e+Ar", "type=Elastic",
+                "plasma.CollisionFeatureDefinition", "cSeqNo=7", "formula=e+Ar=>e+Ar", "type=Elastic",
                 "mratio=1.36e-5", "targetLabel=Ar", "xdata=0,10,100", "ydata=7.5e-20,1.5e-19,5e-20",
-                "plasma.EedfInterface", "plasma.ZeroEnergyFluxFeature", "plasma.EedfSettings",
+                "plasma.EedfInterface", "plasma.ZeroEnergyFluxFeature", "plasma.EedfSettings", "g=2",
                 "plasma.BoltEquationSettings");
 
         assertTrue(defined.contains("weak bmdl1 = ((((phys.Wbar)*(f))-((phys.Dbar)*(d(f,x))))*(test(d(f,x))))"
                 + "+((phys.Sb)*(test(f)))  [dim 1 [1]]"));
         assertTrue(defined.contains("global phys.lam_phys = phys.unorm"));
-        assertTrue(defined.contains("variable k_1 = (phys.kop_1_(((x)*(f))*(phys.sig_1_phys(x))))*(phys.gamma)"));
+        assertTrue(defined.contains("variable k_7 = (phys.kop_7_(((x)*(f))*(phys.sig_7_phys(x))))*(phys.gamma)"));
+        // the mole fraction of the collision's target is defined under the collision's number
+        assertTrue(defined.contains("variable x_7 = phys.x_Ar  [dim 1 [1]]"));
+        assertTrue(defined.contains("variable Rtot = (phys.gamma)*((phys.x_7)*(r_7))"));
+        // the EEDF settings' g reaches the analytic EEDF and the Boltzmann settings
+        assertTrue(defined.contains("variable fanalytic = (((2)*((g)^(-3/2)))*(phys.beta1))"));
+        assertTrue(defined.contains("variable beta1 = ((gamma((5)/((2)*(2))))^(3/2))"));
         assertTrue(defined.contains("constraint zp3 = f  [dim 0 [1, 2]]"));
         assertTrue(defined.contains("init f = f0  [dim 1 [1]]"));
         assertTrue(printed.toString().contains("  S = \\sum{S_{\\textrm{inelastic}}}"));

@@ -751,7 +751,7 @@ public class SpeciesPropertyUtil {
 			if (transportMode.equals(MassTransportDB.Res.FicksLaw.name())) {
 				dm = MassTransportDB.Var.Dfs;
 			} else if (transportMode.equals(MassTransportDB.Res.MixtureAveraged
-					.name()))
+					.name()) || transportMode.equals(MassTransportDB.Res.MaxwellStefan.name()))
 				dm = MassTransportDB.Var.Dm;
 		}
 
