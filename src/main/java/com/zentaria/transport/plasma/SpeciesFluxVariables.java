@@ -92,7 +92,7 @@ public class SpeciesFluxVariables implements PhysicsHook {
             if (log)
                 c = new Expression(prefix + fValue);
             else
-                c = new Expression(fValue);
+                c = new Expression(SpeciesUtil2.getTransportName(speciesFeatures[i], m));
             String pgroup = MassTransportDB.Res.Plotgroup.descr() + "#" + fValue;
             VariableInfo nodoInfo = m.newVariableInfo().group(pgroup);
             

@@ -75,6 +75,7 @@ class PlasmaJobsTest {
                 + "*(((phys.M_wN2)/(phys.M_wAr))^(1/4)))"));
         assertTrue(defined.contains("variable Dm_wAr = ((-(wAr))+(1))/(nojac((0)+((phys.x_wN2)/(phys.Dik_wAr_wN2))))"));
         assertTrue(defined.contains("variable Dm_wN2 = ((-(phys.wN2))+(1))/("));
+        assertTrue(defined.contains("variable j_wN2 = -(((((phys.rho)*(Dm_wN2))*(grad(phys.wN2)))"));
         assertTrue(defined.contains("constraint SpeciesConstraint4 = (wAr)-(src2dst_SpeciesConstraint4(wAr))"));
         assertFalse(defined.contains("(wN2)-(src2dst"));
     }
