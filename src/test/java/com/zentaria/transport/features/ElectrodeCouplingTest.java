@@ -10,10 +10,14 @@ import org.junit.jupiter.api.Test;
 
 class ElectrodeCouplingTest {
 
-    private static String[] run(String feature) throws Exception {
+    private static String[] run(String... classes) throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        String defined = new Run(new PrintStream(printed, true)).run(new String[]{"sdim=2", "fields=c:CONCENTRATION:cA/cB",
-                feature}).getEntries().stream().map(Object::toString).collect(Collectors.joining("\n"));
+        String[] args = new String[classes.length + 2];
+        args[0] = "sdim=2";
+        args[1] = "fields=c:CONCENTRATION:cA/cB";
+        System.arraycopy(classes, 0, args, 2, classes.length);
+        String defined = new Run(new PrintStream(printed, true)).run(args).getEntries().stream().map(Object::toString)
+                .collect(Collectors.joining("\n"));
         return new String[]{defined, printed.toString()};
     }
 
@@ -23,6 +27,10 @@ class ElectrodeCouplingTest {
         assertTrue(out[0].contains("constraint eeic1 = (u)-(-((phys.U0in)*(NORMAL)))"), out[0]);
         assertTrue(out[0].contains("variable U0in = (0)+(((((Vi0)*(phys.M1))/((F_const)*(nm)))*(J))/(phys.rho))"), out[0]);
         assertTrue(out[1].contains("sub-features: [BoundaryReactionCurrent]"), out[1]);
+        // the reaction coefficients that the coupling creates are its sub-feature, of the class it hands on
+        out = run("features.ElectrodeCouplingFeature2", "Species=1");
+        assertTrue(out[1].contains("tag: rc1"), out[1]);
+        assertTrue(out[0].contains("parameter Vi0 = 0"), out[0]);
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.zentaria.transport.features;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.host.Run;
-import com.zentaria.util.exceptions.FlException;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
@@ -100,11 +98,11 @@ class HeatTransferJobsTest {
     }
 
     @Test
-    void turbulenceSettingsRejectOutOfPlaneWithSurfaceToSurfaceRadiation() {
-        FlException error = assertThrows(FlException.class, () -> run("sdim=2",
-                "ShallowChannelOutOfPlaneProperty.ShallowChannelOutOfPlaneProperty=1",
-                "SurfaceToSurfaceRadiation.SurfaceToSurfaceRadiation=1",
-                "features.heat.HeatTurbulenceSettings", "TurbulenceProperty=1"));
-        assertTrue(error.getMessage().contains("surface-to-surface_radiation"));
+    void turbulenceSettingsRejectOutOfPlaneWithSurfaceToSurfaceRadiation() throws Exception {
+        // the host shows the handler's error and keeps the old value
+        assertTrue(run("sdim=2", "ShallowChannelOutOfPlaneProperty.ShallowChannelOutOfPlaneProperty=1",
+                "SurfaceToSurfaceRadiation.SurfaceToSurfaceRadiation=1", "features.heat.HeatTurbulenceSettings",
+                "TurbulenceProperty=1").contains("error It is not possible to combine out-of-plane heat transfer with"
+                + " surface-to-surface radiation: TurbulenceProperty=1 refused"));
     }
 }

@@ -47,6 +47,11 @@ class PlasmaJobsTest {
         assertTrue(defined.contains("init T = 300  [dim 2 [1]]"));
         assertTrue(defined.contains("weak vel5 = ((phys.ne)*((u).(grad(Ne))))*(test(Ne))  [dim 2 [1]]"));
         assertTrue(printed.toString().contains("  \\mathbf{\\mathbf{E} = -\\nabla V}"));
+
+        // a value given after the interface is the interface's own: its transport properties from lookup tables
+        defined = run("sdim=2", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface",
+                "SpecifyElectronDensityAndEnergy=UseLookupTables");
+        assertTrue(defined.contains("variable mue = (phys.muN_interp(phys.ebar))/(Nn)"));
     }
 
     @Test
@@ -135,7 +140,8 @@ class PlasmaJobsTest {
 
     @Test
     void crossSectionImportReadsTheKeywordLayout() throws Exception {
-        run("sdim=1", "plasma.CrossSectionImportFeature", "Filepath=" + resource("argon_lxcat.txt"));
+        run("sdim=1", "physics=Plasma", "DiffusionModel.DiffusionModel=MixtureAveraged", "plasma.CrossSectionImportFeature",
+                "Filepath=" + resource("argon_lxcat.txt"));
 
         assertTrue(printed.toString().contains("property specNames = Ar  (Species_names)"));
         for (String part : new String[] {"(ElectronImpactReaction)", "formula=e+Ar=>e+Ar ", "type=Elastic",

@@ -183,10 +183,18 @@ public class AppContext implements ApplMode, IApplMode {
         features.put(name, feature);
     }
 
-    /** The plug-in object of a feature of the interface, or null. */
+    /** How the host finds the plug-in's feature of a type that the interface offers (the launcher sets it). */
+    private java.util.function.Function<String, ApplFeatureImpl> featureTypes;
+
+    public void setFeatureTypes(java.util.function.Function<String, ApplFeatureImpl> featureTypes) {
+        this.featureTypes = featureTypes;
+    }
+
+    /** The plug-in object of a feature of the interface, else of a feature type that the interface offers, or null. */
     @SuppressWarnings("unchecked")
     public <T extends ApplFeatureImpl> T getFeature(String name) {
-        return (T) features.get(name);
+        ApplFeatureImpl feature = features.get(name);
+        return (T) (feature == null && featureTypes != null ? featureTypes.apply(name) : feature);
     }
 
     public boolean hasFeature(String name) {

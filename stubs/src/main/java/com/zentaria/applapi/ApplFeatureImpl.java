@@ -330,15 +330,26 @@ public class ApplFeatureImpl implements IApplFeature, AppFeature, RefreshableFea
         refresh(context);
     }
 
-    /** Runs the property steps again on each feature of this type in the interface. */
+    /**
+     * Runs the property steps again on each feature of this type in the interface: one builder a feature, each step on
+     * all its hooks before the next (a hook's dependencies may name the properties that another hook declares).
+     */
     public void update(AppContext context, Physics physics) {
         for (ParameterContainer values : entities(physics)) {
+            PropertyBuilder builder = new PropertyBuilder(values);
             for (FeatureHook hook : getFeatureHooks()) {
-                PropertyBuilder builder = new PropertyBuilder(values);
                 hook.defineParameters(builder, context);
+            }
+            for (FeatureHook hook : getFeatureHooks()) {
                 hook.setDefaults(builder, context);
+            }
+            for (FeatureHook hook : getFeatureHooks()) {
                 hook.defineOptions(builder, context);
+            }
+            for (FeatureHook hook : getFeatureHooks()) {
                 hook.defineDependencies(builder, context);
+            }
+            for (FeatureHook hook : getFeatureHooks()) {
                 hook.defineGroups(builder, context);
             }
         }

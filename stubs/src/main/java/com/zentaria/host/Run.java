@@ -76,9 +76,10 @@ import java.util.Set;
  * Table.Res.Constant (a feature built per resource), flag=true|false (false by default) and licences=NAME,... (the
  * licences a feature is told to declare: printed, never checked), kind=CONSTANT (the constant of an enum parameter,
  * the kind a feature is built as). A physics interface (PhysicsInterfaceBase) runs under the interface's tag; the
- * classes after it are its features. Sub-features (getSubFeatures) are created and run after the class that hands
- * them on; one named on the command line right after its parent is that sub-feature, with the values given there. Each
- * feature's study steps are run for the study of the study setting. A class
+ * classes after it are its features. The classes are added one after another: each is added, its hooks run and its
+ * values are set before the next. Sub-features (getSubFeatures) are created and run right after the class that hands
+ * them on; one of a sub-feature's class named on the command line after its parent is that sub-feature, with the
+ * values given there. Each feature's study steps are run for the study of the study setting. A class
  * built for a multiphysics interface (a MultiphysicsMode constructor) makes the model's interface a multiphysics one,
  * whose context all classes are handed. A property with a button (an import ...) has its button pressed once the values
  * of the command line are set; the results, objectives and parameters that the plug-in adds to the model are printed.
@@ -94,6 +95,10 @@ public class Run {
     private Appl2Model appl;
     private final List<Item> items = new ArrayList<>();
     private final Set<PostInitEventHook> hooksRun = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The handlers that watch the values of each entity (an interface's also watch its settings nodes). */
+    private final Map<ParameterContainer, List<EventHandler>> watchers = new IdentityHashMap<>();
+    /** The handlers running now: what a handler changes itself does not run it again. */
+    private final Set<EventHandler> running = Collections.newSetFromMap(new IdentityHashMap<>());
     /** The model's event manager, that the plug-in adds its post-init hooks and listeners to. */
     private final com.zentaria.model.internal.events.ModelEventManager eventManager
             = new com.zentaria.model.internal.events.ModelEventManager();
@@ -115,9 +120,13 @@ public class Run {
         final List<Appl2Model.Entry> entries = new ArrayList<>();
         final List<String> study = new ArrayList<>();
         final List<String> buttons = new ArrayList<>();
+        /** The user's values that a handler refused, with its message. */
+        final List<String> refused = new ArrayList<>();
         Class<?> type;
         Item parent;
         int index;
+        /** A feature that the plug-in created itself (printed with the created features). */
+        boolean created;
     }
 
     public Run(PrintStream out) {
@@ -152,11 +161,11 @@ public class Run {
             }
         }
         createModel();
+        // the host adds the features one after another: each is added, its add and post-init hooks run and its values
+        // are set before the next is added (sub-features come right after their parent)
         for (int i = 0; i < items.size(); i++) {
             create(items.get(i));
-        }
-        for (Item item : items) {
-            runFeatureHooks(item);
+            runFeatureHooks(items.get(i));
         }
         for (Item item : items) {
             pressButtons(item);
@@ -165,6 +174,18 @@ public class Run {
             activate(item);
         }
         runPostInitHooks();
+        // the features that the plug-in created in the interface run their hooks, as every feature of it does
+        for (PhysicsFeature feature : physics.feature()) {
+            if (feature.getApplfeature() != null && items.stream().noneMatch(i -> i.feature == feature)) {
+                Item created = new Item();
+                created.object = feature.getApplfeature();
+                created.type = created.object.getClass();
+                created.feature = feature;
+                created.values = feature;
+                created.created = true;
+                items.add(created);
+            }
+        }
         for (String step : new String[]{"defineVariables", "defineEquations", "finish"}) {
             for (Item item : items) {
                 runModelHooks(item, step);
@@ -194,16 +215,31 @@ public class Run {
     private Map<String, List<Class<?>>> featureTypes;
 
     /**
-     * Initializes a feature that the plug-in creates by type, as the host does: the plug-in's feature class of that
-     * type (one in the package of a class of the command line first) declares its properties and defaults on it.
+     * Initializes a feature that the plug-in creates by type, as the host does: the sub-feature of that type that the
+     * feature it is created under hands on, else the plug-in's feature class of that type (one in the package of a
+     * class of the command line first), declares its properties and defaults on it.
      */
     private void initializeFeature(PhysicsFeature feature) {
-        Class<?> type = featureClass(feature.getApplfeatureID());
-        if (type == null) {
-            return;
-        }
+        Object object = null;
+        Class<?> type = null;
         try {
-            Object object = type.getConstructor(AppContext.class).newInstance(context);
+            com.zentaria.model.internal.ModelEntity list = feature.getContainer();
+            Object owner = list == null ? null : list.getContainer();
+            Object subFeatures = owner instanceof PhysicsFeature && ((PhysicsFeature) owner).getApplfeature() != null
+                    ? call(((PhysicsFeature) owner).getApplfeature(), "getSubFeatures", context) : null;
+            for (int i = 0; subFeatures != null && i < Array.getLength(subFeatures); i++) {
+                if (feature.getApplfeatureID().equals(String.valueOf(call(Array.get(subFeatures, i), "getName")))) {
+                    object = Array.get(subFeatures, i);
+                    break;
+                }
+            }
+            type = object != null ? object.getClass() : featureClass(feature.getApplfeatureID());
+            if (type == null) {
+                return;
+            }
+            if (object == null) {
+                object = type.getConstructor(AppContext.class).newInstance(context);
+            }
             feature.setApplfeature((com.zentaria.applapi.ApplFeatureImpl) object);
             Object hooks = call(object, "getFeatureHooks");
             PropertyBuilder builder = new PropertyBuilder(feature);
@@ -213,6 +249,9 @@ public class Run {
                     call(hook, step, builder, context);
                 }
             }
+            // its handlers watch its values from now on
+            Object handlers = call(object, "getEventHandlers", context, feature);
+            watch(feature, handlers == null ? new ArrayList<>() : Arrays.asList((EventHandler[]) handlers));
         } catch (Exception e) {
             throw new IllegalStateException(type.getName() + ": " + e, e);
         }
@@ -224,10 +263,27 @@ public class Run {
         }
     }
 
-    /** The plug-in's feature class of a type (its getName), from the compiled classes; null where there is none. */
-    private Class<?> featureClass(String id) {
-        if (featureTypes == null) {
-            featureTypes = new LinkedHashMap<>();
+    private final Map<String, com.zentaria.applapi.ApplFeatureImpl> offered = new LinkedHashMap<>();
+
+    /** The plug-in's feature of a type that the interface offers (none of it added yet), as the host knows it. */
+    private com.zentaria.applapi.ApplFeatureImpl featureType(String id) {
+        Class<?> type = featureClass(id);
+        if (type != null && !offered.containsKey(id)) {
+            try {
+                offered.put(id, (com.zentaria.applapi.ApplFeatureImpl) type.getConstructor(AppContext.class).newInstance(context));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(type.getName() + ": " + e, e);
+            }
+        }
+        return offered.get(id);
+    }
+
+    private List<Class<?>> pluginClasses;
+
+    /** The plug-in's compiled classes (not nested ones), from every folder of its package on the class path. */
+    private List<Class<?>> pluginClasses() {
+        if (pluginClasses == null) {
+            pluginClasses = new ArrayList<>();
             // every folder of the plug-in's package on the class path (the tests' own classes may come first)
             for (java.net.URL root : loaderResources(PLUGIN.replace('.', '/'))) {
                 if (!root.getProtocol().equals("file")) {
@@ -244,19 +300,33 @@ public class Run {
                         String name = PLUGIN + file.substring(base.length() + 1, file.length() - 6).replace(
                                 java.io.File.separatorChar, '.');
                         try {
-                            Class<?> type = Class.forName(name, false, Run.class.getClassLoader());
-                            if (com.zentaria.applapi.ApplFeatureImpl.class.isAssignableFrom(type)
-                                    && !Modifier.isAbstract(type.getModifiers())) {
-                                Object object = type.getConstructor(AppContext.class).newInstance(context);
-                                featureTypes.computeIfAbsent(String.valueOf(call(object, "getName")), n -> new ArrayList<>())
-                                        .add(type);
-                            }
-                        } catch (Exception | LinkageError e) {
-                            // not a feature the host can create by type
+                            pluginClasses.add(Class.forName(name, false, Run.class.getClassLoader()));
+                        } catch (LinkageError | ClassNotFoundException e) {
+                            // not a class the host can load
                         }
                     }
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
+                }
+            }
+        }
+        return pluginClasses;
+    }
+
+    /** The plug-in's feature class of a type (its getName), from the compiled classes; null where there is none. */
+    private Class<?> featureClass(String id) {
+        if (featureTypes == null) {
+            featureTypes = new LinkedHashMap<>();
+            for (Class<?> type : pluginClasses()) {
+                try {
+                    if (com.zentaria.applapi.ApplFeatureImpl.class.isAssignableFrom(type)
+                            && !Modifier.isAbstract(type.getModifiers())) {
+                        Object object = type.getConstructor(AppContext.class).newInstance(context);
+                        featureTypes.computeIfAbsent(String.valueOf(call(object, "getName")), n -> new ArrayList<>())
+                                .add(type);
+                    }
+                } catch (Exception | LinkageError e) {
+                    // not a feature the host can create by type
                 }
             }
         }
@@ -286,9 +356,15 @@ public class Run {
             given.add(item.feature);
         }
         for (PhysicsFeature feature : physics.feature()) {
-            if (!given.contains(feature)) {
+            if (!given.contains(feature) || items.stream().anyMatch(i -> i.created && i.feature == feature)) {
                 out.println("created feature " + feature.tag() + " (" + feature.getApplfeatureID() + ")"
                         + (feature.isActive() ? "" : " inactive") + settingsOf(feature));
+                // what its hooks defined
+                for (Item item : items) {
+                    if (item.created && item.feature == feature) {
+                        item.entries.forEach(entry -> out.println("  " + entry));
+                    }
+                }
             }
         }
         // the interfaces that the plug-in created in the model: fields, properties, features
@@ -360,6 +436,8 @@ public class Run {
     }
 
     private void createModel() throws ReflectiveOperationException {
+        // one name of the study for the launcher, the model and the plug-in
+        settings.put("study", studyStep().getAnalysisID().id());
         int sdim = Integer.parseInt(settings.getOrDefault("sdim", "2"));
         // one interval, square or cube: its points, edges, faces and the one domain
         int[] counts = new int[][]{{1}, {2, 1}, {4, 4, 1}, {8, 12, 6, 1}}[sdim];
@@ -369,6 +447,7 @@ public class Run {
         physics = new Physics(settings.getOrDefault("tag", "phys"), settings.getOrDefault("physics", "Physics"), model,
                 "geom1");
         physics.setSelection(new LocalSelection("geom1", sdim, GeomInfo.range(counts[sdim])));
+        physics.setChangeListener(this::changed);
         boolean axisymmetric = Boolean.parseBoolean(settings.getOrDefault("axisymmetric", "false"));
         // a feature built for a multiphysics interface is handed that interface's context
         context = items.stream().anyMatch(item -> item.type != null && Arrays.stream(item.type.getConstructors())
@@ -377,6 +456,7 @@ public class Run {
                 : new AppContext(physics, sdim, axisymmetric, settings);
         physics.setApp(context);
         context.setFeatureInitializer(this::initializeFeature);
+        context.setFeatureTypes(this::featureType);
         for (Map.Entry<String, String> setting : settings.entrySet()) {
             // a value of one of the interface's properties: Property.parameter=value
             int dot = setting.getKey().indexOf('.');
@@ -571,9 +651,18 @@ public class Run {
             } else {
                 String tag = parent == null ? shortName + item.index : parent.feature().uniquetag(shortName);
                 item.feature = new PhysicsFeature(tag, name, physics, new LocalSelection("geom1", dim, entities));
+                // the child of that type that its parent created itself (in postCreateInit) is the sub-feature
+                for (PhysicsFeature child : parent == null ? new ArrayList<PhysicsFeature>() : parent.feature()) {
+                    if (child.getApplfeatureID().equals(name) && items.stream().noneMatch(i -> i.feature == child)) {
+                        item.feature = child;
+                        break;
+                    }
+                }
                 // the host asks whether the feature applies to the interface as it is, before adding it
                 item.applicable = call(object, "isApplicable", physics, item.feature);
-                (parent == null ? physics.feature() : parent.feature()).add(item.feature);
+                if (item.feature.getContainer() == null) {
+                    (parent == null ? physics.feature() : parent.feature()).add(item.feature);
+                }
             }
             item.values = item.feature;
             if (object instanceof com.zentaria.applapi.ApplFeatureImpl) {
@@ -597,20 +686,27 @@ public class Run {
         }
         // the sub-features that the class hands on are created and run like those of the command line, after it
         Object subFeatures = call(object, "getSubFeatures", context);
+        int at = items.indexOf(item) + 1;
         for (int i = 0; subFeatures != null && i < Array.getLength(subFeatures); i++) {
             Object subObject = Array.get(subFeatures, i);
-            // a class of the command line right after its parent, of the sub-feature's class, is that sub-feature
-            Item named = items.indexOf(item) + 1 < items.size() ? items.get(items.indexOf(item) + 1) : null;
-            if (named != null && named.object == null && named.parent == null && named.type == subObject.getClass()) {
-                named.object = subObject;
-                named.parent = item;
-                continue;
+            // a class of the command line after its parent, of the sub-feature's class, is that sub-feature, with the
+            // values given there; it comes right after its parent, as the others
+            Item sub = null;
+            for (Item named : items.subList(at, items.size())) {
+                if (named.object == null && named.parent == null && named.type == subObject.getClass()) {
+                    sub = named;
+                    break;
+                }
             }
-            Item sub = new Item();
+            if (sub == null) {
+                sub = new Item();
+                sub.type = subObject.getClass();
+            } else {
+                items.remove(sub);
+            }
             sub.object = subObject;
-            sub.type = sub.object.getClass();
             sub.parent = item;
-            items.add(items.indexOf(item) + 1 + i, sub);
+            items.add(at++, sub);
         }
     }
 
@@ -646,17 +742,68 @@ public class Run {
         if (handlers != null) {
             item.handlers.addAll(Arrays.asList((EventHandler[]) handlers));
         }
+        watch(item.values, item.handlers);
+        if (item.object instanceof PhysicsInterfaceBase) {
+            watch(physics, item.handlers);
+        }
         runFeatureAddedHooks(item);
-        for (Map.Entry<String, String> property : item.properties.entrySet()) {
-            // a physics interface's values are its settings nodes (reactor=... sets the node reactor)
-            ParameterContainer target = item.object instanceof PhysicsInterfaceBase
+        runPostInitHooks();
+        // the feature's values, then its actions (values not saved with the model: create, refresh ...), each in order
+        List<Map.Entry<String, String>> values = new ArrayList<>(item.properties.entrySet());
+        values.sort(java.util.Comparator.comparing(property -> item.builders.stream().anyMatch(b -> {
+            PropertyBuilder.Property declared = b.getProperties().get(property.getKey());
+            return declared != null && declared.spec != null && !declared.spec.isPersistent();
+        })));
+        for (Map.Entry<String, String> property : values) {
+            // a physics interface's values are its own where it declares them, else its settings nodes (reactor=...
+            // sets the node reactor)
+            ParameterContainer target = item.object instanceof PhysicsInterfaceBase && item.builders.stream()
+                    .noneMatch(b -> b.getProperties().containsKey(property.getKey()))
                     ? physics.prop(property.getKey()) : item.values;
             String oldValue = target.getString(property.getKey());
-            target.set(property.getKey(), property.getValue());
-            for (EventHandler handler : item.handlers) {
-                if (handler.getWatched().length == 0 || Arrays.asList(handler.getWatched()).contains(property.getKey())) {
-                    handler.fire(new EventArgs(property.getKey(), oldValue, property.getValue(), context,
-                            (com.zentaria.model.internal.ModelEntity) target));
+            // the user's value: the handlers that watch it run, whether it changed or not; a value that a handler
+            // refuses with an error is not taken, as the host shows the error and keeps the old value
+            target.getParamValue(property.getKey()).set(property.getValue());
+            try {
+                fire(target, property.getKey(), oldValue, property.getValue());
+            } catch (com.zentaria.util.exceptions.FlException e) {
+                target.getParamValue(property.getKey()).set(oldValue);
+                item.refused.add("error " + FlLocale.getString(e.getMessage()) + ": " + property.getKey() + "="
+                        + property.getValue() + " refused, kept " + property.getKey() + "=" + oldValue);
+            }
+        }
+    }
+
+    /** The handlers watch the entity's values: they run when the user or the plug-in changes one. */
+    private void watch(ParameterContainer entity, List<EventHandler> handlers) {
+        watchers.computeIfAbsent(entity, e -> new ArrayList<>()).addAll(handlers);
+        entity.setChangeListener(this::changed);
+    }
+
+    /** A value that the plug-in changed: the handlers that watch it run, as for a user's value. */
+    private void changed(ParameterContainer entity, String name, String oldValue, String value) {
+        fire(entity, name, oldValue, value);
+    }
+
+    /**
+     * Runs the handlers that watch the value of the entity: those of the entity (and of the interface, for a settings
+     * node) that watch the property, or the name of the settings node that holds it (a group of values), or all.
+     */
+    private void fire(ParameterContainer entity, String name, String oldValue, String value) {
+        List<EventHandler> handlers = new ArrayList<>(watchers.getOrDefault(entity, new ArrayList<>()));
+        if (entity instanceof com.zentaria.model.internal.physics.PhysicsProp) {
+            handlers.addAll(watchers.getOrDefault(physics, new ArrayList<>()));
+        }
+        for (EventHandler handler : handlers) {
+            List<String> watched = Arrays.asList(handler.getWatched());
+            if ((watched.isEmpty() || watched.contains(name)
+                    || entity instanceof com.zentaria.model.internal.physics.PhysicsProp
+                    && watched.contains(((com.zentaria.model.internal.physics.PhysicsProp) entity).tag()))
+                    && running.add(handler)) {
+                try {
+                    handler.fire(new EventArgs(name, oldValue, value, context, (com.zentaria.model.internal.ModelEntity) entity));
+                } finally {
+                    running.remove(handler);
                 }
             }
         }
@@ -852,7 +999,7 @@ public class Run {
             printDiscretization(item);
             return;
         }
-        if (item.object == null) {
+        if (item.object == null || item.created) {
             return;
         }
         Object object = item.object;
@@ -887,6 +1034,7 @@ public class Run {
             }
         }
         item.buttons.forEach(out::println);
+        item.refused.forEach(out::println);
         out.println("event handlers: " + item.handlers.size() + ", physics hooks: " + item.physicsHooks.size()
                 + ", model hooks: " + item.modelHooks.size());
         for (Appl2Model.Entry entry : item.entries) {
@@ -953,20 +1101,53 @@ public class Run {
         }
     }
 
+    /**
+     * The study step that study= names (its id or short name, in any case; Stationary where none is given): the host's
+     * own kinds, then the study steps of the plug-in's operation providers, each with its operation.
+     */
+    private IAnalysisOperation studyStep() {
+        String given = settings.getOrDefault("study", "Stationary");
+        List<String> known = new ArrayList<>();
+        List<AnalysisID> kinds = new ArrayList<>(Arrays.asList(com.zentaria.model.analysis.ComAnalysisID.values()));
+        kinds.addAll(Arrays.asList(com.zentaria.model.analysis.SpecialAnalysisID.values()));
+        for (AnalysisID kind : kinds) {
+            known.add(kind.shortName());
+            if (given.equalsIgnoreCase(kind.id()) || given.equalsIgnoreCase(kind.shortName())) {
+                // a stationary or a time-dependent solver, as the study kind says
+                boolean timeDependent = kind == com.zentaria.model.analysis.ComAnalysisID.Transient
+                        || kind == com.zentaria.model.analysis.SpecialAnalysisID.TimeDiscrete;
+                return new BaseAnalysis(kind) {
+                    public com.zentaria.model.analysis.SolverType getSolverType() {
+                        return timeDependent ? com.zentaria.model.analysis.SolverType.Transient
+                                : com.zentaria.model.analysis.SolverType.Stationary;
+                    }
+                };
+            }
+        }
+        for (Class<?> type : pluginClasses()) {
+            if (IOperationProvider.class.isAssignableFrom(type) && !type.isInterface()) {
+                try {
+                    IOperationProvider provider = (IOperationProvider) type.getConstructor().newInstance();
+                    for (String id : provider.getAllowedSequenceOperations(OperationType.ANALYSIS, null)) {
+                        IAnalysisOperation operation = (IAnalysisOperation) provider.create(OperationType.ANALYSIS, id);
+                        known.add(operation.getAnalysisID().shortName());
+                        if (given.equalsIgnoreCase(id) || given.equalsIgnoreCase(operation.getAnalysisID().shortName())) {
+                            return operation;
+                        }
+                    }
+                } catch (ReflectiveOperationException e) {
+                    // a provider that the host does not create
+                }
+            }
+        }
+        throw new IllegalArgumentException("study=" + given + ": no such study step; one of " + known);
+    }
+
     /** The study step of the model (study=...), created on first use. */
     private com.zentaria.model.internal.StudyFeature study() {
-        String type = settings.getOrDefault("study", "Stationary");
+        String type = settings.get("study");
         if (model.study("std1") == null) {
-            // the step's operation: a stationary or a time-dependent solver, as the study type says
-            boolean timeDependent = type.equalsIgnoreCase("Transient") || type.equalsIgnoreCase("TimeDiscrete");
-            AnalysisID analysis = timeDependent ? com.zentaria.model.analysis.ComAnalysisID.Transient
-                    : com.zentaria.model.analysis.ComAnalysisID.Stationary;
-            IAnalysisOperation operation = new BaseAnalysis(analysis) {
-                public com.zentaria.model.analysis.SolverType getSolverType() {
-                    return timeDependent ? com.zentaria.model.analysis.SolverType.Transient
-                            : com.zentaria.model.analysis.SolverType.Stationary;
-                }
-            };
+            IAnalysisOperation operation = studyStep();
             model.addStudy(new com.zentaria.model.internal.StudyFeature("std1", type, operation));
         }
         return model.study("std1");

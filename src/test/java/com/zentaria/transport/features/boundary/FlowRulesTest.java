@@ -31,9 +31,16 @@ class FlowRulesTest {
     void kEpsilonHasTheDilatationSinkOnlyWhenCompressible() throws Exception {
         String sink = "-(((((phys.rho)*(2/3))*(div(u)))*(k))*(test(k)))";
         assertFalse(rans("keps", "features.boundary.FluidPropertiesFeature").contains(sink));
-        assertTrue(run("sdim=2", "features.boundary.CompressibilityFeature", "Compressibility=CompressibleMALT03",
+        assertTrue(run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.CompressibilityFeature", "Compressibility=CompressibleMALT03",
                 "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS", "TurbulenceModel=keps",
                 "features.boundary.FluidPropertiesFeature").contains(sink));
+    }
+
+    @Test
+    void stokesFlowRefusesATurbulenceModel() throws Exception {
+        // the check watches the turbulence settings as a whole: the model type given is refused, the old one kept
+        assertTrue(run("sdim=2", "StokesFlowProp.StokesFlowProp=1", "features.boundary.TurbulenceFeature4",
+                "TurbulenceModelType=RANS").contains("TurbulenceModelType=RANS refused, kept TurbulenceModelType=None"));
     }
 
     @Test

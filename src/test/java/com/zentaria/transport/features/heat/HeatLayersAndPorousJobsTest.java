@@ -52,6 +52,9 @@ class HeatLayersAndPorousJobsTest {
         String printed = run("sdim=2", "features.heat.PorousMatrix");
         assertTrue(printed.contains("variable k_eq = ((theta_p)*(phys.k_p))+(((1)-(theta_p))*(phys.k))"));
         assertTrue(printed.contains("sub-features: [ThermalDispersionFeature, ImmobileFluidFeature, GeothermalHeating]"));
+        // a sub-feature named after its parent takes the values given there (the third, here)
+        assertTrue(run("sdim=2", "features.heat.PorousMatrix", "features.GeothermalHeating",
+                "DistributionType=ExponentialDistribution").contains("*(exp((z_geo)/(h_geo)))"));
     }
 
     @Test

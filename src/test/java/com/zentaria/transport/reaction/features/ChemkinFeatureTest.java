@@ -28,5 +28,9 @@ class ChemkinFeatureTest {
         assertTrue(out.contains("created feature r1 (Reaction)  formula=2H2+O2=>2H2O"));
         assertTrue(out.contains("Af=3000000.0  Ar=2.000E+11*1.0E-6  nf=0.5  nr=0.400"));
         assertTrue(out.contains("Ef=80000.0"));
+        // "=>" makes r1 irreversible (the formula's handler runs on the imported formula), "<=>" keeps r2 reversible
+        assertTrue(out.contains("rType=irrev"));
+        assertTrue(out.contains("  r=kf_1*c_s1^-0.0*c_s2^--1.0*c_s3^-0.0*c_s4^--2.0*c_s5^-0.0  "));
+        assertTrue(out.contains("+-kr_2*c_s1^0.0*c_s2^0.0*c_s3^1.0*c_s4^0.0*c_s5^1.0"));
     }
 }

@@ -18,7 +18,8 @@ class ElectronImpactReactionFeatureTest {
         String out = printed.toString();
 
         assertTrue(out.contains("property rType = irrev"));
-        assertTrue(out.contains("variable r_1 = phys.kf_1"));
+        // its species are defined (by their names), so the rate is of their concentrations
+        assertTrue(out.contains("variable r_1 = ((phys.kf_1)*((phys.c_we)^(-(-1.0))))*((phys.c_wAr)^(-(-1.0)))"));
         assertTrue(out.contains("ReactionRateEquations2"));
         assertTrue(out.contains("created feature e (Species)"));
         assertTrue(out.contains("created feature Ar (Species)"));

@@ -23,9 +23,19 @@ class ReactionFeature2Test {
         assertTrue(out.contains("variable r_1 = kf_1*c_A^--1.0*c_B^--1.0*c_C^-0.0"));
         assertTrue(out.contains("variable Q_1 = -((r_1)*(H_1))"));
         assertTrue(out.contains("ReactionRateEquations"));
-        // the species of the formula, numbered in order, each with the rate of the reaction as its source
-        assertTrue(out.contains("created feature A (Species)  sisDef=0  slave=  sSequenceNo=1"));
-        assertTrue(out.contains("created feature C (Species)  sisDef=0  slave=  sSequenceNo=3"));
+        // the species of the formula, numbered in order and defined by their names, each with the rate of the
+        // reaction as its source; their own hooks define it
+        assertTrue(out.contains("created feature A (Species)  sisDef=1  slave=  sSequenceNo=1"));
+        assertTrue(out.contains("created feature C (Species)  sisDef=1  slave=  sSequenceNo=3"));
         assertTrue(out.contains("R=(1.0)*(r_1)"));
+        assertTrue(out.contains("  variable R_C = (1.0)*(r_1)"));
+
+        // a second reaction is added after the first one is set: it is the second, and its product a fourth species
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=A+B=>C",
+                "reaction.features.ReactionFeature2", "formula=C=>D"});
+        assertTrue(printed.toString().contains("variable r_2 = kf_2*c_A^-0.0*c_B^-0.0*c_C^--1.0*c_D^-0.0"));
+        assertTrue(printed.toString().contains("R=(1.0)*(r_1)+(-1.0)*(r_2)"));
     }
 }

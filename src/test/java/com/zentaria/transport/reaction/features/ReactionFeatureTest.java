@@ -38,5 +38,14 @@ class ReactionFeatureTest {
         assertTrue(out.contains("property syncName  syncName=phys"));
         assertTrue(out.contains("feature R (Reactions)  R=phys.R_A,phys.R_B"));
         assertTrue(out.contains("feature cdm1 (ConvectionDiffusion)  z=phys.z_A,phys.z_B"));
+
+        // the balances chosen with the feature's values are created too, given before or after the action
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=A=>B",
+                "reaction.features.ReactionFeature", "geomToUse=1D", "synchronize=1",
+                "energybalance=HeatTransferInFluids", "momentumbalance=LaminarFlow"});
+        assertTrue(printed.toString().contains("created interface ht1 (HeatTransferInFluids) on geom2"));
+        assertTrue(printed.toString().contains("created interface chns1 (LaminarFlow) on geom2"));
     }
 }

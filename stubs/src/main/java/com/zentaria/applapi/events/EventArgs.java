@@ -63,9 +63,9 @@ public class EventArgs {
         return context == null ? null : context.getModelApplMode();
     }
 
-    /** The entity whose property changed. */
+    /** The entity whose property changed: the feature, or the physics interface for a property of the interface. */
     public ModelEntity getSource() {
-        return source;
+        return source instanceof PhysicsProp ? ((PhysicsProp) source).getApplmode() : source;
     }
 
     /** The feature whose property changed, or null where a property of the interface changed. */

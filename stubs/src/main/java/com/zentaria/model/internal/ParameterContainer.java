@@ -28,7 +28,27 @@ public class ParameterContainer {
     }
 
     public void set(String name, String value) {
+        String oldValue = getString(name);
         getParamValue(name).set(value);
+        if (changeListener != null && !oldValue.equals(value)) {
+            changeListener.changed(this, name, oldValue, value);
+        }
+    }
+
+    /** What the host does when a value of the entity changes: it runs the handlers that watch it. */
+    public interface ChangeListener {
+        void changed(ParameterContainer entity, String name, String oldValue, String value);
+    }
+
+    private ChangeListener changeListener;
+
+    /** The host's listener of the entity's changes (the launcher sets it). */
+    public void setChangeListener(ChangeListener listener) {
+        this.changeListener = listener;
+    }
+
+    public ChangeListener getChangeListener() {
+        return changeListener;
     }
 
     /** Sets a vector property (entries comma-separated). */

@@ -40,6 +40,11 @@ public abstract class ParamSpec {
         symbolProvider = provider;
     }
 
+    /** Whether the value is saved with the model; one that is not is an action (create, refresh ...). */
+    public boolean isPersistent() {
+        return !annotations.contains("not saved");
+    }
+
     /** The display annotations of the declaration (hidden, file path ...), recorded by name. */
     public Annotation annotate() {
         return new Annotation();

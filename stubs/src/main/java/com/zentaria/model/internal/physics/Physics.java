@@ -97,9 +97,13 @@ public class Physics extends ModelEntity implements com.zentaria.model.applapi.I
         this.quantityFields = quantityFields;
     }
 
-    /** The property (settings node) of that name, created on first use. */
+    /** The property (settings node) of that name, created on first use; the host watches its changes as the interface's. */
     public PhysicsProp prop(String name) {
-        return props.computeIfAbsent(name, n -> new PhysicsProp(n, this));
+        return props.computeIfAbsent(name, n -> {
+            PhysicsProp prop = new PhysicsProp(n, this);
+            prop.setChangeListener(getChangeListener());
+            return prop;
+        });
     }
 
     public PropList prop() {
