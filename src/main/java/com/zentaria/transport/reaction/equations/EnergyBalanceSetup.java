@@ -101,14 +101,11 @@ public class EnergyBalanceSetup implements ModelHook, PhysicsHook
 			RHS_expr = LHS_expr.plus(RHS_expr);
 		}
 
-		Ode[] odes = ctxApl2Odel.getOdes();
+		Ode ode = ctxApl2Odel.getOde("ODE", true);
 		Vector vRHS = new Vector();
 		vRHS.add(RHS_expr);
-		if (odes.length > 0)
-		{
-			ctxApl2Odel.setOdeEquations(odes[0], new String[]
-			{ T_expr.toString().trim() }, vRHS);
-		}
+		ctxApl2Odel.setOdeEquations(ode, new String[]
+		{ T_expr.toString().trim() }, vRHS);
 
 		String sanitizeTag = "_"+ctxPhysics.tag();
 

@@ -143,10 +143,12 @@ public class ReactionBase
     for (int step = 0; step < nSteps; ++step) 
     {
       String[] stoichCol = reactionFeatures[activeIndices[step]].getStringArray(varName);
+      java.util.Arrays.fill(padded, "0");
+      System.arraycopy(stoichCol, 0, padded, 0, Math.min(stoichCol.length, nSpecies));
       
       for (int j = 0; j < nActiveSpecies; ++j)
       {
-        stoich[j][step] = stoichCol[freeIndices[j]]; 
+        stoich[j][step] = padded[freeIndices[j]]; 
       }
     }
 

@@ -23,7 +23,7 @@ public class ReactionRateSource
   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feat)
   {
     String isDef = feat.getString(RelDB.Var.sisDef.name());
-    if (isDef.equals("0")) {
+    if (!isDef.equals("1")) {
       return;
     }
     String specName = feat.getString(RelDB.Var.specName.name());

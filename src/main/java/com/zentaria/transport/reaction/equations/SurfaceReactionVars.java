@@ -91,7 +91,7 @@ public class SurfaceReactionVars implements ModelHook, PhysicsHook
       model.assignVar( PlasmaDB.Var.mfin, mf.negate(), feature.selection(), 
                new Appl2Model.VarAssign[] {Appl2Model.VarAssign.ADD, Appl2Model.VarAssign.MERGE});
       
-      Expression ji = M.times(RsFlag).times(charge.enclosed());
+      Expression ji = M.times(RsFlag).times(charge.test());
       
       // Only add the contribution when FromMassConstraint is not set
       if (!sf.getString(MassTransportDB.Res.FromMassConstraint.name()).equals("1"))

@@ -6,6 +6,7 @@ import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.reaction.util.FeedStreamUtil;
 import com.zentaria.transport.reaction.util.ReactionVariableName;
+import com.zentaria.transport.reaction.util.SpeciesPropertyUtil;
 import com.zentaria.transport.util.RelDB;
 
 public class FeedStreamSelectionHandler extends FeatureEventBase {
@@ -28,6 +29,8 @@ public class FeedStreamSelectionHandler extends FeatureEventBase {
                 qualifiedName(RelDB.Var.vf);
 
         feedFeature.set(RelDB.Var.vf.name(), qualifiedVFName);
+        // hf is taken at the temperature Tf of the selected feed stream
+        feedFeature.set(RelDB.Var.hf.name(), SpeciesPropertyUtil.getInternalEnergyExpression(mphReaction, feedFeature));
         FeedStreamUtil.updateSumVf(mphReaction);
     }
 }

@@ -63,7 +63,7 @@ public class SpeciesNameEventHandler extends FeatureEventBase {
                 // The label for the new species
                 String specLabel = parseNode.getImage();
                 // The name for the new species
-                String specName = ReactionUtil.substringBefore(
+                String specName = ReactionUtil.withChargeSuffix(
                                         parseNode.getImage(),
                                         ReactionUtil.signedLength(
                                             ((CompoundFormula) parseNode).getCharge()));

@@ -92,7 +92,7 @@ public int getPositionInListForNewFeature(Physics aPhysics, PhysicsFeatureList a
 
   public void defineVariables(Appl2Model appModel, AppContext aContext, PhysicsFeature feature)
   {
-    if (feature.getString(PlasmaDB.Res.SpecifyReactionUsing.name()).equals(PlasmaDB.Res.RateConstantForm.name()))
+    if (feature.getString(PlasmaDB.Res.SpecifyReactionUsing.name()).equals(RelDB.Res.RateConstant.name()))
     {
       String rateConstantExpression = RelDB.Res.reactionplotgroup.descr() + "#" + feature.getString(RelDB.Var.rSequenceNo.name());
       VariableInfo rateConstantInfo = appModel.variableInfo().group(rateConstantExpression).doPlot(true);

@@ -45,9 +45,9 @@ public class CompoundFormula extends ParseNode
     return charge;
   }
 
-  /** The index of the species; the parser gives none, so it is 0. */
+  /** The signed charge number of the species: the count of its charge characters, negative for "-". */
   public int getIndex() {
-    return 0;
+    return charge.startsWith("-") ? -charge.length() : charge.length();
   }
 
   /** The species name as written. */

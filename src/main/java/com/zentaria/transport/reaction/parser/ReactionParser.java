@@ -89,7 +89,7 @@ public class ReactionParser implements TokenManager, NodeTypes
                             ch = reactionStr[i].charAt(k);
                             if (ch == ' ' || ch == '\t')
                                 continue;
-                            insertPlus = (ch != '=' && ch != '<');
+                            insertPlus = (ch != '=' && ch != '<' && ch != '+');
                             break;
                         }
                     }

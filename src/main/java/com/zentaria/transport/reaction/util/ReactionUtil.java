@@ -231,18 +231,6 @@ public class ReactionUtil {
     }
 
 
-    /** Appends a suffix to a name */
-    public static String appendSuffix(String name, String suffix) {
-        return name + suffix;
-    }
-
-
-    /** The suffix of an indexed species name: none for index 0, else "_" and the index */
-    public static String indexSuffix(int index) {
-        return index == 0 ? "" : "_" + index;
-    }
-
-
     /** Returns the string without its last |signedLength| characters, the charge suffix of that signed length */
     public static String substringBefore(String inputstr, int signedLength) {
         return inputstr.substring(0, inputstr.length() - Math.abs(signedLength));

@@ -627,7 +627,7 @@ public class ReactionUtil2
   
   public static String getIndexedSpeciesName(ParseNode node, int index)
   {
-    return ReactionUtil.appendSuffix(node.getChildNode(index).getImage(), ReactionUtil.indexSuffix(((CompoundFormula)node.getChildNode(index)).getIndex()));
+    return ReactionUtil.withChargeSuffix(node.getChildNode(index).getImage(), ((CompoundFormula)node.getChildNode(index)).getIndex());
   }
   
   public static String[] getReactantSpecies(PhysicsFeature feature)

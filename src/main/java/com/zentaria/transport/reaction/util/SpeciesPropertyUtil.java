@@ -671,7 +671,7 @@ public class SpeciesPropertyUtil {
 
 		// Get species specific variables from sPhysics
 		ReactionVarNamer varNamer = new ReactionVarNamer(reacPhysics, sPhysics);
-		String Tf = varNamer.getName(RelDB.Var.Tf);
+		String Tf = new ReactionVariableName(reacPhysics, sPhysics.getString(RelDB.Res.feedstreamsel.name())).qualifiedName(RelDB.Var.Tf);
 		String Tlo = varNamer.getName(RelDB.Var.Tlo);
 		String Tmid = varNamer.getName(RelDB.Var.Tmid);
 		String Thi = varNamer.getName(RelDB.Var.Thi);

@@ -27,5 +27,14 @@ class ReactionFeature2Test {
         assertTrue(out.contains("created feature A (Species)  sisDef=0  slave=  sSequenceNo=1"));
         assertTrue(out.contains("created feature C (Species)  sisDef=0  slave=  sSequenceNo=3"));
         assertTrue(out.contains("R=(1.0)*(r_1)"));
+
+        // ions are named by their charge: H+ is H_1p, OH- is OH_1m
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=H2O=H++OH-"});
+        out = printed.toString();
+        assertTrue(out.contains("variable KeqNum_1 = 1.0*c_H_1p^(1.0)*c_OH_1m^(1.0)"));
+        assertTrue(out.contains("created feature OH_1m (Species)"));
+        assertTrue(out.contains("specName=OH_1m  specLabel=OH-"));
     }
 }

@@ -24,5 +24,15 @@ class SpeciesFeatureTest {
         assertTrue(out.contains("property um = phys.D_wH2O*e_const/k_B_const/T"));
         assertTrue(out.contains("variable M_H2O = 0.032"));
         assertTrue(out.contains("study extension StudyExtension:\n  ReactionSumEquations\n    R = \\sum_{j} \\nu_{j} r_{j}"));
+
+        // an ion beside its neutral: its own name from the charge
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SpeciesFeature", "specName=Na",
+                "reaction.features.SpeciesFeature", "specName=Na+"});
+        out = printed.toString();
+        assertTrue(out.contains("tag: Na_1p"));
+        assertTrue(out.contains("property specLabel = Na+"));
+        assertTrue(out.contains("variable z_Na_1p = 1"));
     }
 }

@@ -19,7 +19,8 @@ class SurfaceReactionFeature2Test {
         assertTrue(out.contains("variable q_1 = ksf_1"));
         assertTrue(out.contains("study handler StudyHandler"));
         // the surface rate of each species from its stoichiometric coefficient
-        assertTrue(out.contains("created feature A(s) (Species)"));
+        assertTrue(out.contains("created feature A_surf (Species)"));
+        assertTrue(out.contains("property H = (((0)+((h_A_surf)*(-1.0)))+((h_B)*(-1.0)))+((h_C_surf)*(1.0))"));
         assertTrue(out.contains("specLabel=A(s)"));
         assertTrue(out.contains("Rsurf=(-1.0)*(q_1)"));
         assertTrue(out.contains("Rsurf=(1.0)*(q_1)"));

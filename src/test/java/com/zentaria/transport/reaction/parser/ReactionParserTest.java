@@ -37,6 +37,12 @@ class ReactionParserTest
     CompositeNode left = (CompositeNode) reaction.getChild(0);
     assertEquals("M", left.getChild(left.getChildCount() - 1).getText());
     assertEquals("M", products.getChildNode(1).getImage());
+
+    // a charge before a blank and the separator "+" is the species' charge
+    ParseNode ions = ReactionParser.parseReactions(new String[] { "Na+ + Cl- => NaCl" }, null, null, null)[0];
+    assertEquals("Na+", ions.getChildNode(0).getChildNode(0).getImage());
+    assertEquals(1, ((CompoundFormula) ions.getChildNode(0).getChildNode(0)).getIndex());
+    assertEquals(-1, ((CompoundFormula) ions.getChildNode(0).getChildNode(1)).getIndex());
   }
 
   @Test
