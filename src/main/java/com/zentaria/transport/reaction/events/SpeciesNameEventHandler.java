@@ -65,8 +65,7 @@ public class SpeciesNameEventHandler extends FeatureEventBase {
                 // The name for the new species
                 String specName = ReactionUtil.withChargeSuffix(
                                         parseNode.getImage(),
-                                        ReactionUtil.signedLength(
-                                            ((CompoundFormula) parseNode).getCharge()));
+                                        ((CompoundFormula) parseNode).getIndex());
 
                 // Check that the species name is not in use.
                 if (SpeciesUtil.getSpeciesLabelsAll(mp).contains(specName)) 

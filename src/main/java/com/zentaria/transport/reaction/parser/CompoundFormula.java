@@ -45,9 +45,9 @@ public class CompoundFormula extends ParseNode
     return charge;
   }
 
-  /** The signed charge number of the species: the count of its charge characters, negative for "-". */
+  /** The signed charge number of the species: its count of "+" less its count of "-" (an excited "*" has none). */
   public int getIndex() {
-    return charge.startsWith("-") ? -charge.length() : charge.length();
+    return charge.replace("-", "").replace("*", "").length() - charge.replace("+", "").replace("*", "").length();
   }
 
   /** The species name as written. */
