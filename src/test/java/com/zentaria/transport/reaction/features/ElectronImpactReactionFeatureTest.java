@@ -19,7 +19,8 @@ class ElectronImpactReactionFeatureTest {
         String out = printed.toString();
 
         assertTrue(out.contains("property rType = irrev"));
-        assertTrue(out.contains("variable r_1 = phys.kf_1"));
+        // its species are defined (by their names), so the rate is of their concentrations
+        assertTrue(out.contains("variable r_1 = ((phys.kf_1)*((phys.c_we)^(-(-1.0))))*((phys.c_wAr)^(-(-1.0)))"));
         // the rate constant given reaches the model; the species' source is not defined on the reaction
         assertTrue(out.contains("parameter kf_1 = 3e-14"));
         assertFalse(out.contains("variable R_w"));
