@@ -46,5 +46,14 @@ class ReactionFeature2Test {
         assertTrue(out.contains("variable KeqNum_1 = 1.0*c_H_1p^(1.0)*c_OH_1m^(1.0)"));
         assertTrue(out.contains("created feature OH_1m (Species)"));
         assertTrue(out.contains("specName=OH_1m  specLabel=OH-"));
+
+        // the heavy-species reaction in a plasma: its number before its formula, the rate of the species' concentrations
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+                "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
+                "reaction.features.ReactionFeature3", "formula=A+B=>C"});
+        out = printed.toString();
+        assertTrue(out.contains("property r = phys.kf_1*"));
+        assertTrue(out.contains("variable r_1 = (((phys.kf_1)*((phys.c_wA)^(-(-1.0))))*((phys.c_wB)^(-(-1.0))))*((phys.c_wC)^(-(0.0)))"));
     }
 }

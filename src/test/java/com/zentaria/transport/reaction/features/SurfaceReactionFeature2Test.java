@@ -16,7 +16,7 @@ class SurfaceReactionFeature2Test {
                 "reaction.ReactionEngineeringInterface", "reaction.features.SurfaceReactionFeature2", "formula=A(s)+B=>C(s)"});
         String out = printed.toString();
 
-        assertTrue(out.contains("variable q_1 = ksf_1"));
+        assertTrue(out.contains("variable q_1 = ksf_1*c_A_surf^--1.0*c_B^--1.0*c_C_surf^-0.0  "));
         assertTrue(out.contains("study handler StudyHandler"));
         // the surface rate of each species from its stoichiometric coefficient
         assertTrue(out.contains("created feature A_surf (Species)"));
