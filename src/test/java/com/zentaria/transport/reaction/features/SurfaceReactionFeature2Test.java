@@ -24,5 +24,12 @@ class SurfaceReactionFeature2Test {
         assertTrue(out.contains("specLabel=A(s)"));
         assertTrue(out.contains("Rsurf=(-1.0)*(q_1)"));
         assertTrue(out.contains("Rsurf=(1.0)*(q_1)"));
+
+        // the plasma surface reaction: each species' mass flux is a weak term of its own test function
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+                "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0", "simprop.rsSequenceNo=0",
+                "simprop.sSequenceNo=0", "reaction.features.SurfaceReactionFeature", "formula=Ar+=>Ar"});
+        assertTrue(printed.toString().contains("weak sr1 = -(((phys.M_wAr_1p)*(phys.Rsurf_1_wAr_1p))*(test(wAr_1p)))"));
     }
 }
