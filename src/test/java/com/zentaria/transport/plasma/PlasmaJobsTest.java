@@ -52,6 +52,10 @@ class PlasmaJobsTest {
         defined = run("sdim=2", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface",
                 "SpecifyElectronDensityAndEnergy=UseLookupTables");
         assertTrue(defined.contains("variable mue = (phys.muN_interp(phys.ebar))/(Nn)"));
+        // the magnetic mobility tensor of the components of B
+        defined = run("sdim=2", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface", "TensorElectronProps=1");
+        assertTrue(defined.contains("variable mue = inv({(mudc)^(-1),-(B[2]),B[1],B[2],(mudc)^(-1),-(B[0]),-(B[1]),B[0],"
+                + "(mudc)^(-1)})"));
     }
 
     @Test

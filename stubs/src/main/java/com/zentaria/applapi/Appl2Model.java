@@ -283,7 +283,10 @@ public class Appl2Model {
 
     /** A host variable (normal, mesh size ...), in a scope when one is given. */
     private VariableRef hostVariable(VariableDB.ApiVar var, String scope) {
-        return new VariableRef(scope == null ? var.name() : scope + "." + var.name());
+        VariableRef variable = new VariableRef(scope == null ? var.name() : scope + "." + var.name());
+        // a vector (normal, tangent ...) has its components
+        variable.setSize(var.size());
+        return variable;
     }
 
     /**
@@ -291,14 +294,40 @@ public class Appl2Model {
      * Expression of its name.
      */
     private Expression recordParameter(String property, String name, PhysicsFeature feature) {
+        return recordParameter(property, name, feature, -1);
+    }
+
+    /**
+     * The same for one entry (a row of a matrix) of a vector property, where index is 0 or more (a species' own
+     * value); the parameter of a whole vector or matrix property has its components.
+     */
+    private Expression recordParameter(String property, String name, PhysicsFeature feature, int index) {
         Selection selection = feature == null ? currentSelection() : feature.selection();
+        com.zentaria.model.param.ParamSpec spec = feature == null ? null : feature.getSpec(property);
+        int[] size = spec == null || index >= 0 ? null : spec.getDims();
+        Expression variable = null;
         for (Entry entry : entries) {
             if (entry.kind.equals("parameter") && entry.name.equals(name) && entry.selection == selection) {
-                return new Expression(name);
+                variable = new Expression(name);
             }
         }
-        String value = feature != null && feature.hasParam(property) ? feature.getString(property) : property;
-        return record("parameter", name, new Expression(value), selection);
+        if (variable == null) {
+            String value = feature != null && feature.hasParam(property) ? feature.getString(property) : property;
+            String[][] rows = feature != null && feature.hasParam(property) ? feature.getParamValue(property).getValue()
+                    : new String[0][];
+            if (index >= 0 && index < rows.length) {
+                value = String.join(",", rows[index]);
+            }
+            variable = record("parameter", name, new Expression(value), selection);
+            if (size != null && size.length > 0 && size[0] == 0) {
+                // a vector of any length: as many components as its value has
+                size = new int[]{rows.length};
+            }
+        }
+        if (size != null && size.length > 0 && size[0] * (size.length > 1 ? size[1] : 1) > 1) {
+            variable.setSize(size);
+        }
+        return variable;
     }
 
     /** Whether the launcher's study is one of the given kinds (by id or short name). */
@@ -495,7 +524,7 @@ public class Appl2Model {
     }
 
     public Expression addPlotVariable(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public void addPointwiseConstraint(Expression expression, Selection selection, VariableInfo info) {
@@ -731,7 +760,7 @@ public class Appl2Model {
     }
 
     public Expression createIndexedVariable(String name, int index, String suffix, PhysicsFeature feature, VariableInfo info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public String createIntegration(String name, FrameType frameType, int index, boolean flag) {
@@ -783,11 +812,11 @@ public class Appl2Model {
     }
 
     public Expression declareComponentVar(String name, int index, String suffix, PhysicsFeature feature, VariableInfo info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression declareComponentVarInDim(String name, int index, String suffix, PhysicsFeature feature, SpaceDim sdim, VariableInfo info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public void declareDependentVar(Expression expression, Selection selection, VariableInfo info) {
@@ -907,7 +936,7 @@ public class Appl2Model {
     }
 
     public Expression defineComponent(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public void defineConstraint(Expression expression, Selection selection, boolean flag) {
@@ -951,7 +980,7 @@ public class Appl2Model {
     }
 
     public Expression defineFeatureVariable(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression defineFeatureVariable(VariableDataBase var, String suffix, Expression expression, Selection selection, Frame frame, VarAssign[] assign) {
@@ -983,7 +1012,7 @@ public class Appl2Model {
     }
 
     public Expression defineFromParameter(String name, int index, String suffix, PhysicsFeature feature, VariableInfo info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression defineFromParameter(String name, String suffix, PhysicsFeature feature, VariableInfo[] info) {
@@ -1019,7 +1048,7 @@ public class Appl2Model {
     }
 
     public Expression defineIndexedParameter(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression defineIndexedVar(VariableDataBase var, String suffix, Expression expression, Selection selection, VariableInfo[] info) {
@@ -1075,7 +1104,7 @@ public class Appl2Model {
     }
 
     public Expression defineParamComponent(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression defineParamVar(String name, PhysicsFeature feature, VariableInfo info) {
@@ -1329,7 +1358,7 @@ public class Appl2Model {
     }
 
     public Expression featureComponent(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression featureExpr(String name, PhysicsFeature feature, VariableInfo info) {
@@ -1365,7 +1394,7 @@ public class Appl2Model {
     }
 
     public Expression featureParameterComponent(String name, int index, String suffix, PhysicsFeature feature, VariableInfo info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression featureParameterValue(String name, String suffix, com.zentaria.applapi.util.ParamValue value, PhysicsFeature feature, SpaceDim sdim, VariableInfo info) {
@@ -1417,7 +1446,10 @@ public class Appl2Model {
     }
 
     public Expression featureVectorVariable(String name, PhysicsFeature feature) {
-        return recordParameter(name, name, feature);
+        Expression variable = recordParameter(name, name, feature);
+        // a vector, whatever its property's declaration says
+        variable.setSize(com.zentaria.applapi.variables.VariableSizes.VECTOR);
+        return variable;
     }
 
     public int fieldIndex(String name) {
@@ -1796,7 +1828,7 @@ public class Appl2Model {
     }
 
     public Expression getPropertyVariable(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression getPropertyWithInfo(String name, PhysicsFeature feature, VariableInfo info) {
@@ -1988,7 +2020,7 @@ public class Appl2Model {
     }
 
     public Expression indexedFeatureParameter(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public VariableRef indexedVariable(VariableDataBase var, String suffix, Selection selection) {
@@ -2052,11 +2084,11 @@ public class Appl2Model {
     }
 
     public Expression paramComponent(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression paramComponentAt(String name, int index, String suffix, PhysicsFeature feature, SpaceDim sdim, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression paramExpression(String name, PhysicsFeature feature) {
@@ -2095,11 +2127,11 @@ public class Appl2Model {
     }
 
     public Expression parameterVariable(String name, int index, String suffix, PhysicsFeature feature, SpaceDim sdim, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression parameterVariable(String name, int index, String suffix, PhysicsFeature feature, VariableInfo[] info) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(name, name + suffix, feature, index);
     }
 
     public Expression parameterVariable(String name, PhysicsFeature feature, VariableInfo info) {

@@ -41,13 +41,14 @@ public class PhysicalQuantityNames {
     /** The components of the quantity's field; where the interface has several fields of it, their names. */
     public static String[] getComponentNames(AppContext ctx, IPhysicalQuantity quantity) {
         PhysicsField field = field(ctx, quantity);
-        java.util.List<String> fields = new java.util.ArrayList<>();
+        // the components of every field of the quantity, in order (species of several fields ...)
+        java.util.List<String> components = new java.util.ArrayList<>();
         for (PhysicsField each : ctx.getModelApplMode().field()) {
             if (each.getApplfieldID().equals(quantity.fieldName())) {
-                fields.add(each.field());
+                components.addAll(Arrays.asList(each.component()));
             }
         }
-        return fields.size() > 1 ? fields.toArray(new String[0])
+        return !components.isEmpty() ? components.toArray(new String[0])
                 : field == null ? new String[]{quantity.fieldName()} : field.component();
     }
 

@@ -162,7 +162,16 @@ class FlowJobsTest {
 
     @Test
     void j21SwirlFlow() throws Exception {
-        assertTrue(run("sdim=2", "axisymmetric=true", "features.boundary.SwirlFlowProperty").contains("property SwirlFlow = 0"));
+        String[] args = {"sdim=2", "axisymmetric=true", "fields=u:VELOCITY:u/v/w,p:PRESSURE",
+                "features.boundary.SwirlFlowProperty", "SwirlFlow=1", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.WallFeature4", "BoundaryCondition=SlidingWall", "uvw=1", "vw=2",
+                "features.boundary.SwirlFlowFeature2"};
+        String out = run(args);
+        // swirl flow adds the swirl velocity to the sliding wall; the initial values have the swirl component w
+        assertTrue(out.contains("variable ubnd = ((uvw)*({normal[2],0,-(normal[0])}))+({0,vw,0})"));
+        assertTrue(out.contains("property w = 0  (Initial_value_w)"));
+        args[4] = "SwirlFlow=0";
+        assertTrue(run(args).contains("variable ubnd = (uvw)*({normal[2],0,-(normal[0])})  "));
     }
 
     @Test
