@@ -70,6 +70,9 @@ class HeatTransferJobsTest {
                 "ExtNaturalConvectionType=HorizontalPlateUp", "Ldia=0.1[m]");
         assertTrue(cooling.contains("variable h_cc1 = nojac(((kExtFluid_cc1)/(Ldia))"));
         assertTrue(cooling.contains("weak cc1 = ((phys.h_cc1)*((phys.Text_cc1)-(T)))*(test(T))"));
+        // a user-defined coefficient: no correlation of a geometry that the feature does not declare
+        assertTrue(run("sdim=2", "features.ConvectiveCooling", "@2,4", "h=25", "Text=280[K]")
+                .contains("variable ccflux = ((-((h_cc1)*((Text_cc1)-(T))))*(1))*(1)  [dim 1 [2, 4]]"));
     }
 
     @Test
@@ -95,6 +98,14 @@ class HeatTransferJobsTest {
         assertTrue(printed.contains("variable delidht = 0.25"));
         assertTrue(printed.contains("-((((phys.delidht)*(h_spatial))*(norm(((phys.W)*(phys.j))*(phys.u))))"
                 + "*((grad(T)).(grad(test(T)))))"));
+        // the consistent stabilization of the interface adds streamline and crosswind diffusion as its check boxes say
+        String[] args = {"sdim=2", "features.heat.HeatConsistentStabilizationFeature", "heatCrosswindDiffusion=1",
+                "heatStreamlineDiffusion=1", "features.FluidHeatTransferFeature", "resource=util.HeatDB.Res.FluidHeatTransferModel"};
+        assertTrue(run(args).contains("weak fluid2 = phys.crosswind"));
+        args[2] = "heatCrosswindDiffusion=0";
+        args[3] = "heatStreamlineDiffusion=0";
+        printed = run(args);
+        assertFalse(printed.contains("weak fluid2 = phys.crosswind") || printed.contains("weak fluid2 = phys.streamline"));
     }
 
     @Test

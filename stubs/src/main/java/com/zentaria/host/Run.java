@@ -249,6 +249,7 @@ public class Run {
                     call(hook, step, builder, context);
                 }
             }
+            uncheck(builder, feature);
             // its handlers watch its values from now on
             Object handlers = call(object, "getEventHandlers", context, feature);
             watch(feature, handlers == null ? new ArrayList<>() : Arrays.asList((EventHandler[]) handlers));
@@ -462,6 +463,11 @@ public class Run {
             int dot = setting.getKey().indexOf('.');
             if (dot > 0) {
                 physics.prop(setting.getKey().substring(0, dot)).set(setting.getKey().substring(dot + 1), setting.getValue());
+                // a value of the interface is one of its declared properties, as the host's interface has it
+                if (physics.prop(setting.getKey().substring(0, dot)).getSpec(setting.getKey().substring(dot + 1)) == null) {
+                    physics.prop(setting.getKey().substring(0, dot)).setSpec(setting.getKey().substring(dot + 1),
+                            new com.zentaria.model.param.ScalarSpec(setting.getKey().substring(dot + 1)));
+                }
                 // the interface has the property whose values are given
                 if (!context.hasProp(setting.getKey().substring(0, dot))) {
                     context.addProp(setting.getKey().substring(0, dot), physics.prop(setting.getKey().substring(0, dot)));
@@ -734,6 +740,7 @@ public class Run {
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineGroups(builder, context);
         }
+        uncheck(builder, item.values);
         if (featureHooks.length > 0) {
             item.builders.add(builder);
         }
@@ -770,6 +777,15 @@ public class Run {
                 target.getParamValue(property.getKey()).set(oldValue);
                 item.refused.add("error " + FlLocale.getString(e.getMessage()) + ": " + property.getKey() + "="
                         + property.getValue() + " refused, kept " + property.getKey() + "=" + oldValue);
+            }
+        }
+    }
+
+    /** A declared check box that no default or value sets is off. */
+    private static void uncheck(PropertyBuilder builder, ParameterContainer values) {
+        for (PropertyBuilder.Property property : builder.getProperties().values()) {
+            if (property.spec instanceof com.zentaria.model.param.BooleanSpec && values.getString(property.name).isEmpty()) {
+                values.getParamValue(property.name).set("0");
             }
         }
     }
@@ -842,8 +858,24 @@ public class Run {
         }
     }
 
-    /** Activates each declared property whose conditions hold (and deactivates the others), as the host does. */
+    /**
+     * Activates each declared property whose conditions hold and that no hidden section holds (and deactivates the
+     * others), as the host does.
+     */
     private void activate(Item item) {
+        if (!(item.values instanceof com.zentaria.model.internal.ModelEntity)) {
+            return;
+        }
+        com.zentaria.model.internal.ModelEntity values = (com.zentaria.model.internal.ModelEntity) item.values;
+        // the sections (groups) that hold each property or group
+        Map<String, List<String>> sections = new LinkedHashMap<>();
+        for (PropertyBuilder builder : item.builders) {
+            for (PropertyBuilder.Group group : builder.getGroups()) {
+                for (String member : group.members) {
+                    sections.computeIfAbsent(member, m -> new ArrayList<>()).add(group.descr);
+                }
+            }
+        }
         // a condition on another property of the feature holds only while that property is active itself, so the
         // activation is repeated until it settles (once per property at most)
         int rounds = item.builders.stream().mapToInt(b -> b.getProperties().size()).sum() + 1;
@@ -852,16 +884,35 @@ public class Run {
             for (PropertyBuilder builder : item.builders) {
                 for (PropertyBuilder.Property property : builder.getProperties().values()) {
                     com.zentaria.model.param.ParamActivator[] conditions = property.activator.getActivatedBy();
-                    if (conditions.length > 0 && item.values instanceof com.zentaria.model.internal.ModelEntity) {
-                        com.zentaria.model.internal.ModelEntity values = (com.zentaria.model.internal.ModelEntity) item.values;
-                        boolean active = Arrays.stream(conditions).anyMatch(c -> c.holds(item.values, physics)
-                                && (c.getGroup() != null || values.isActive(c.getProperty())));
-                        changed |= active != values.isActive(property.name);
-                        values.setActive(property.name, active);
+                    boolean active = (conditions.length == 0 || Arrays.stream(conditions).anyMatch(c -> c.holds(item.values, physics)
+                            && (c.getGroup() != null || values.isActive(c.getProperty()))))
+                            && shown(property.name, sections, item, values, new java.util.HashSet<>());
+                    changed |= active != values.isActive(property.name);
+                    values.setActive(property.name, active);
+                }
+                // a group is declared too: active while no section that holds it is hidden
+                for (PropertyBuilder.Group group : builder.getGroups()) {
+                    if (item.builders.stream().noneMatch(b -> b.getProperties().containsKey(group.descr))) {
+                        boolean active = shown(group.descr, sections, item, values, new java.util.HashSet<>());
+                        changed |= active != values.isActive(group.descr);
+                        values.setActive(group.descr, active);
                     }
                 }
             }
         }
+    }
+
+    /** Whether no section that holds the property is hidden: a section with conditions is hidden while inactive. */
+    private static boolean shown(String name, Map<String, List<String>> sections, Item item,
+            com.zentaria.model.internal.ModelEntity values, Set<String> seen) {
+        for (String section : sections.getOrDefault(name, new ArrayList<>())) {
+            boolean declared = item.builders.stream().anyMatch(b -> b.getProperties().containsKey(section));
+            if (seen.add(section) && (declared && !values.isActive(section)
+                    || !shown(section, sections, item, values, seen))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Runs one model step (defineVariables, defineEquations or finish) of the item's hooks. */

@@ -45,11 +45,11 @@ public class HeatConsistentStabilizationFeature extends AbstractFeature implemen
     public void defineEquations(Appl2Model physics, AppContext context, PhysicsFeature feature) {
         LocalSelection sel = feature.selection();
         
-    	if(feature.isActive(HeatDB.Var.crosswind.name())) {
+    	if(context.getModelApplProp(propName()).getString(HeatDB.Res.heatCrosswindDiffusion.name()).equals("1")) {
     		physics.addWeak(physics.getVar(HeatDB.Var.crosswind), sel, new boolean[0]);
     	}
 
-    	if(feature.isActive(HeatDB.Var.streamline.name())) {
+    	if(context.getModelApplProp(propName()).getString(HeatDB.Res.heatStreamlineDiffusion.name()).equals("1")) {
     		physics.addWeak(physics.getVar(HeatDB.Var.streamline), sel, new boolean[0]);
     	}
     }
@@ -140,7 +140,7 @@ public class HeatConsistentStabilizationFeature extends AbstractFeature implemen
         
         VariableInfo varInfoToSet = model.newVariableInfo().setHide(true).doPlot(false);
         
-        if (feature.isActive(HeatDB.Var.streamline.name())) {
+        if (context.getModelApplProp(propName()).getString(HeatDB.Res.heatStreamlineDiffusion.name()).equals("1")) {
             Expression diffAdd = q.apply("nojac");
             diffAdd  = diffAdd.dot(T.test());
             diffAdd  = diffAdd.negate();
@@ -156,7 +156,7 @@ public class HeatConsistentStabilizationFeature extends AbstractFeature implemen
             model.defineVar( HeatDB.Var.streamline, diffAdd, globalSel, varInfoToSet);
         }
 
-        if (feature.isActive(HeatDB.Var.crosswind.name())) {
+        if (context.getModelApplProp(propName()).getString(HeatDB.Res.heatCrosswindDiffusion.name()).equals("1")) {
             Expression hstab = new Expression("h" + suffix);
          
             model.defineVar(HeatDB.Var.helem, hstab, globalSel, new Appl2Model.VarAssign[0]);

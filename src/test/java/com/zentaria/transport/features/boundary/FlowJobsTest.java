@@ -67,9 +67,9 @@ class FlowJobsTest {
         assertTrue(out.contains("constraint OutletFreePorous2 = (-(p))+(phys.p0)  [dim 1 [2]]"));
         assertTrue(out.contains("constraint WallFreePorous3 = (-(u))+(phys.ubnd)  [dim 1 [1, 3]]"));
         // a porous matrix on the domain: the free-flow terms get none, the Brinkman terms and the GLS matrices it
-        // hands on take it
+        // hands on (with the interface's stabilization) take it
         String porous = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.FluidProperties",
-                "features.boundary.PorousMatrixFeature");
+                "features.boundary.PorousMatrixFeature", "features.boundary.StabilizationFeature3");
         assertTrue(porous.contains("variable epsilon_p = 1  [dim 2 []]"));
         assertTrue(porous.contains("weak FluidPropertiesFreePorous1 = (-(((phys.rho)*(div(u)))*(test(p))))+((phys.Qbr)*(test(p)))  [dim 2 [1]]"));
         assertTrue(porous.contains("weak pmp2 = -(((((phys.mu)/(phys.kappabr))+(phys.Qbr))*(u)).(test(u)))  [dim 2 [1]]"));

@@ -29,6 +29,10 @@ class HeatLayersAndPorousJobsTest {
     void thinResistiveLayerCarriesTheJumpFluxFromTheUpToTheDownSide() throws Exception {
         assertTrue(run("sdim=2", "features.ThinResistiveLayerFeature", "d_s=2[mm]", "k_s=0.1").contains(
                 "weak ttrl1 = ((((up(T))-(down(T)))/(d_s))*(k_s))*((test(down(T)))-(test(up(T))))"));
+        // two layers: their thicknesses add, their resistances d/k too
+        assertTrue(run("sdim=3", "features.ThinResistiveLayerFeature", "@1,2", "MultipleLayersStructure=1",
+                "NumberOfLayers=2", "d_s1=1[mm]", "k_s1=0.2", "d_s2=3[mm]", "k_s2=0.05").contains("weak ttrl1 = ((((up(T))"
+                + "-(down(T)))/((d_s1)+(d_s2)))*(((d_s1)+(d_s2))/(((d_s1)/(k_s1))+((d_s2)/(k_s2)))))"));
     }
 
     @Test

@@ -41,6 +41,8 @@ class ConcentratedSpeciesTest {
         assertTrue(defined.contains("variable DE = ({(((((wN2)+(wH2O))^(2))/((phys.x_wO2)*(Dik[5])))"
                 + "+(((wN2)^(2))/((phys.x_wN2)*(Dik[2]))))+(((wH2O)^(2))/((phys.x_wH2O)*(Dik[1]))),"), defined);
         assertTrue(defined.contains("variable j_wN2 = (((-(phys.rho))*(wN2))*((transpose(df)).({DE[3],DE[4],DE[5]})))"), defined);
+        // no migration: the driving force has no charge term
+        assertFalse(defined.contains("z_wO2"), defined);
         // each species' molar mass is its own entry of the vector
         assertTrue(defined.contains("parameter M_wN2 = 0.032[kg/mol]  [dim 2 [1]]"), defined);
     }

@@ -68,10 +68,14 @@ public class ModelEntity extends ParameterContainer implements Cloneable {
     }
 
     private final java.util.Set<String> inactive = new java.util.HashSet<>();
+    private final java.util.Set<String> activated = new java.util.HashSet<>();
 
-    /** Whether a property of the entity is active (shown and used); all are unless set otherwise. */
+    /**
+     * Whether a property of the entity is active (shown and used): only a declared one (or one the host activated) is,
+     * unless it is set inactive.
+     */
     public boolean isActive(String property) {
-        return !inactive.contains(property);
+        return !inactive.contains(property) && (getSpec(property) != null || activated.contains(property));
     }
 
     /** Whether one entry of a vector property is active: the stand-in activates whole properties. */
@@ -82,6 +86,7 @@ public class ModelEntity extends ParameterContainer implements Cloneable {
     public void setActive(String property, boolean active) {
         if (active) {
             inactive.remove(property);
+            activated.add(property);
         } else {
             inactive.add(property);
         }
