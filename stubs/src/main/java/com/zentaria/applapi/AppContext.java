@@ -118,9 +118,16 @@ public class AppContext implements ApplMode, IApplMode {
         return null;
     }
 
-    /** The discretization of a field: the stand-in's fields have none of their own. */
+    /**
+     * The discretization of a field (or of the interface's fields, for null): the host's Lagrange elements, linear
+     * unless the launcher's setting "level" says otherwise.
+     */
     public IDiscretizationInfo getDiscretizationInfo(Object field) {
-        return null;
+        return new CommonDiscretizationInfo(settings.getOrDefault("level", CommonDiscretizationInfo.Levels.LINEAR)) {
+            public String getParameterName() {
+                return com.zentaria.applapi.variables.VariableDB.ApiRes.ax.name();
+            }
+        };
     }
 
     /** The frame that the model is set up in: the launcher's setting "frame" (spatial by default). */

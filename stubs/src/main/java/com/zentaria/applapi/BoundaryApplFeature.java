@@ -5,4 +5,10 @@ public class BoundaryApplFeature extends ApplFeatureImpl {
     public BoundaryApplFeature(String name, String descr, String shortName, ApplMode mode) {
         super(name, descr, shortName, contextOf(mode));
     }
+
+    /** A boundary feature is on the boundaries. */
+    @Override
+    protected int[] getDimensions(AppContext context, int dim) {
+        return new int[]{context.getSDimMax() - 1};
+    }
 }

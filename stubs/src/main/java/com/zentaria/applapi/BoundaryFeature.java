@@ -8,6 +8,12 @@ public class BoundaryFeature extends ApplFeatureImpl {
         super(name, descr, shortName, context);
     }
 
+    /** A boundary feature is on the boundaries. */
+    @Override
+    protected int[] getDimensions(AppContext context, int dim) {
+        return new int[]{context.getSDimMax() - 1};
+    }
+
     public BoundaryFeature(ResourceDataBase resource, AppContext context) {
         super(resource, context);
     }

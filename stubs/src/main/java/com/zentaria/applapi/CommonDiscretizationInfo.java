@@ -31,6 +31,25 @@ public abstract class CommonDiscretizationInfo implements IDiscretizationInfo {
         return Levels.forName(level).getOrder();
     }
 
+    /** The names of the levels offered: those given, else the host's linear and quadratic elements. */
+    public String[] getAllowedLevels() {
+        Levels[] offered = levels.length > 0 ? levels
+                : new Levels[]{Levels.forName(Levels.LINEAR), Levels.forName(Levels.QUADRATIC)};
+        return Arrays.stream(offered).map(Levels::toString).toArray(String[]::new);
+    }
+
+    /** The level offered below the given one (itself at the lowest). */
+    public String getLowerLevel(String level) {
+        int at = Arrays.asList(getAllowedLevels()).indexOf(level);
+        return at > 0 ? getAllowedLevels()[at - 1] : level;
+    }
+
+    /** The level offered above the given one (itself at the highest). */
+    public String getHigherLevel(String level) {
+        int at = Arrays.asList(getAllowedLevels()).indexOf(level);
+        return at >= 0 && at < getAllowedLevels().length - 1 ? getAllowedLevels()[at + 1] : level;
+    }
+
     @Override
     public String toString() {
         return getParameterName() + " (default " + defaultLevel + ", levels " + Arrays.toString(levels) + ")";

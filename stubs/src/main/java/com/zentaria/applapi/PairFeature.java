@@ -23,6 +23,12 @@ public class PairFeature extends ApplFeatureImpl implements PhysicsHook, ModelHo
         this.appContext = context;
     }
 
+    /** A pair feature is on pairs of boundaries. */
+    @Override
+    protected int[] getDimensions(AppContext context, int dim) {
+        return new int[]{context.getSDimMax() - 1};
+    }
+
     /** The pair that the feature is on: in the stand-in, the feature itself holds the pair's boundaries. */
     public PhysicsFeature getPair(PhysicsFeature feature) {
         return feature;

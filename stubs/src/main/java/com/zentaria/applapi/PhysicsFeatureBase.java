@@ -16,6 +16,13 @@ public class PhysicsFeatureBase extends ApplFeatureImpl implements PhysicsHook, 
         super(name, descr, shortName, context);
     }
 
+    /** A feature of an interface is on its boundaries unless it says otherwise (the domain features name
+     * their dimension). */
+    @Override
+    protected int[] getDimensions(AppContext context, int dim) {
+        return new int[]{context.getSDimMax() - 1};
+    }
+
     public PhysicsFeatureBase(ResourceDataBase resource, AppContext context) {
         super(resource, context);
         this.resource = resource;

@@ -448,6 +448,7 @@ public class Run {
         physics = new Physics(settings.getOrDefault("tag", "phys"), settings.getOrDefault("physics", "Physics"), model,
                 "geom1");
         physics.setSelection(new LocalSelection("geom1", sdim, GeomInfo.range(counts[sdim])));
+        physics.selection().setModelRef(model);
         physics.setChangeListener(this::changed);
         boolean axisymmetric = Boolean.parseBoolean(settings.getOrDefault("axisymmetric", "false"));
         // a feature built for a multiphysics interface is handed that interface's context
@@ -641,12 +642,14 @@ public class Run {
             context.addProp(name, object);
             item.values = physics.prop(name);
         } else {
-            int[] dims = (int[]) call(object, "getDimensions", context, context.getSDimMax());
-            int dim = dims == null || dims.length == 0 ? context.getSDimMax() : dims[0];
+            // the host offers a feature the entities it is added on: the interface's domains, or its parent's entities
+            PhysicsFeature parent = item.parent == null ? null : item.parent.feature;
+            int offered = parent != null ? parent.getEdim() : context.getSDimMax();
+            int[] dims = (int[]) call(object, "getDimensions", context, offered);
+            int dim = dims == null || dims.length == 0 ? offered : dims[0];
             String shortName = object instanceof com.zentaria.applapi.ApplFeatureImpl
                     ? ((com.zentaria.applapi.ApplFeatureImpl) object).getShortName() : name;
             // a sub-feature is on its parent's entities (where of the same dimension) and tagged within its parent
-            PhysicsFeature parent = item.parent == null ? null : item.parent.feature;
             int[] entities = item.selection != null
                     ? Arrays.stream(item.selection.split(",")).mapToInt(Integer::parseInt).toArray()
                     : parent != null && parent.getEdim() == dim ? parent.selection().entities(dim)
@@ -657,6 +660,7 @@ public class Run {
             } else {
                 String tag = parent == null ? shortName + item.index : parent.feature().uniquetag(shortName);
                 item.feature = new PhysicsFeature(tag, name, physics, new LocalSelection("geom1", dim, entities));
+                item.feature.selection().setModelRef(model);
                 // the child of that type that its parent created itself (in postCreateInit) is the sub-feature
                 for (PhysicsFeature child : parent == null ? new ArrayList<PhysicsFeature>() : parent.feature()) {
                     if (child.getApplfeatureID().equals(name) && items.stream().noneMatch(i -> i.feature == child)) {

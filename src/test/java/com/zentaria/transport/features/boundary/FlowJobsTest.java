@@ -116,7 +116,8 @@ class FlowJobsTest {
     @Test
     void j15InteriorFan() throws Exception {
         String out = run("sdim=2", "features.boundary.FanFeature");
-        assertTrue(out.contains("variable PavFan1 = (up(p))/(AreaFan1)"));
+        // an interior fan is on boundaries
+        assertTrue(out.contains("variable PavFan1 = (up(p))/(AreaFan1)  [dim 1 [1, 2, 3, 4]]"));
         assertTrue(out.contains("condition TurbulenceCondition"));
     }
 
@@ -185,6 +186,9 @@ class FlowJobsTest {
     void j63SolverSuggestion() throws Exception {
         String out = run(with(KEPS, "study=Stationary", "util.TransportAutoSolver"));
         assertTrue(out.contains("group 1: variables [phys.k, phys.ep]"));
+        // laminar flow: the suggestion reads the interface's discretization, and solves directly
+        assertTrue(run("sdim=2", "study=Stationary", "features.boundary.FluidPropertiesFeature", "util.TransportAutoSolver")
+                .contains("linear main: Direct Lin Settings (Lin Settings) {linsolver (Linear Solver) = pardiso}"));
     }
 
     @Test
@@ -193,5 +197,8 @@ class FlowJobsTest {
         assertTrue(out.contains("field u  parameter ax_fluid"));
         assertTrue(out.contains("  level 2  shape order 2  lower 2  higher 3"));
         assertTrue(out.contains("  level 2  shape order 1  lower 2  higher 3"));
+        // a field discretized on the one level it offers
+        assertTrue(run("sdim=2", "fields=J:NUMBERDENSITY", "util.NumberDensityDiscretization")
+                .contains("field J  parameter ax_nd  Number_density\n  level 1  shape order 1  lower 1  higher 1"));
     }
 }

@@ -28,6 +28,8 @@ class FreeMolecularFlowTest {
         // an outgassing wall emits the incident flux plus the outgassing flux
         assertTrue(defined.contains("variable J = (sflux)+(Jo)  [dim 2 [3]]"));
         assertTrue(printed.toString().contains("element elirradiationig1 (elirradiation)  method=hemicube  resolution=256"));
+        // the element integrates over the boundaries next to the domain
+        assertTrue(printed.toString().contains("dnsign=phys.nfluxsign  selection dim 2 [1, 2, 3, 4, 5, 6]"));
         assertTrue(printed.toString().contains("J = sflux+J_{\\textrm{o}}"));
     }
 

@@ -40,7 +40,8 @@ class SpeciesBoundaryFeaturesTest {
     void thinDiffusionBarrierDrivesEachSideByTheJumpAcrossTheLayer() throws Exception {
         String defined = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.ThinDiffusionBarrier",
                 "ds=1e-6[m]", "Ds=1e-9[m^2/s]");
-        assertTrue(defined.contains("weak ptdb1 = ((((cAsrc2dst_ptdb1)-(cA))/(ds))*(phys.Ds_cA))*(test(cA))"), defined);
+        // a pair feature is on boundaries
+        assertTrue(defined.contains("weak ptdb1 = ((((cAsrc2dst_ptdb1)-(cA))/(ds))*(phys.Ds_cA))*(test(cA))  [dim 1 [1, 2, 3, 4]]"), defined);
         assertTrue(defined.contains("weak ptdb1 = ((((cBdst2src_ptdb1)-(cB))/(ds))*(phys.Ds_cB))*(test(cB))"), defined);
     }
 

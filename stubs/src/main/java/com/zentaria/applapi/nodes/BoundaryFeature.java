@@ -12,6 +12,12 @@ public class BoundaryFeature extends ApplFeatureImpl implements FeatureHook {
         super(context);
     }
 
+    /** A boundary feature is on the boundaries. */
+    @Override
+    protected int[] getDimensions(AppContext context, int dim) {
+        return new int[]{context.getSDimMax() - 1};
+    }
+
     /** The host's standard boundary feature: its input (which of its settings it takes), in a group of its name. */
     public void defineParameters(PropertyBuilder builder, AppContext context) {
         builder.addParam(com.zentaria.physics.util.PhysicsDB.Res.x.name(), com.zentaria.physics.util.PhysicsDB.Res.x.descr());

@@ -56,8 +56,10 @@ public class SelectionUtil {
     }
 
     // The selection taken to another entity dimension (the stand-in has no adjacency: the entities it holds there).
+    /** The entities of that dimension next to the selection's (adjacent boundaries of a domain ...). */
     public static Selection toDimension(Selection selection, int dim) {
-        return selection.copy().geom(selection.geom(), dim);
+        return dim == selection.getDim() ? selection.copy()
+                : selection.copy().geom(selection.geom(), selection.getDim(), dim, new String[0]);
     }
 
     public static Selection ofDimension(Selection selection, int dim) {
