@@ -25,7 +25,7 @@ class ElectrodeCouplingTest {
     void electrodeCouplingConstrainsTheVelocityToTheReactionMassFlux() throws Exception {
         String[] out = run("features.ElectrodeCouplingFeature2");
         assertTrue(out[0].contains("constraint eeic1 = (u)-(-((phys.U0in)*(NORMAL)))"), out[0]);
-        assertTrue(out[0].contains("variable U0in = (0)+(((((Vi0)*(phys.M1))/((F_const)*(nm)))*(J))/(phys.rho))"), out[0]);
+        assertTrue(out[0].contains("variable U0in = (0)+(((((Vi0)*(phys.M1))/((F_const)*(nm)))*(iloc))/(phys.rho))"), out[0]);
         assertTrue(out[1].contains("sub-features: [BoundaryReactionCurrent]"), out[1]);
         // the reaction coefficients that the coupling creates are its sub-feature, of the class it hands on
         out = run("features.ElectrodeCouplingFeature2", "Species=1");

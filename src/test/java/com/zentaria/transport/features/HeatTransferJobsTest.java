@@ -60,6 +60,9 @@ class HeatTransferJobsTest {
                 "variable=util.HeatDB.Var.Qb", "dim=1", "heatSourceType=TotalBoundaryPower", "Pbtot=5[W]");
         assertTrue(total.contains("variable Qbtot = (Pbtot)/(vol)"));
         assertTrue(total.contains("weak bhs1 = ((Pbtot)/(vol))*(test(T))"));
+        // a boundary heat source takes its own input of the heat flux
+        assertTrue(run("sdim=2", "features.heat.HeatSourceFeature2", "@1,3", "resource=util.HeatDB.Res.BoundaryHeatSource",
+                "licences=HEAT_TRANSFER", "Qb=50").contains("weak bhs1 = (Qb)*(test(T))  [dim 1 [1, 3]]"));
     }
 
     @Test

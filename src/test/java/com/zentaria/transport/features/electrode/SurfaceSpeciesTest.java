@@ -30,7 +30,8 @@ class SurfaceSpeciesTest {
     @Test
     void electrodeCurrentProducesSurfaceSpeciesInProportionToTheCurrent() throws Exception {
         String defined = run("features.electrode.SurfaceConcentrationContribution");
-        assertTrue(defined.contains("weak rc1 = -((((Vis)/((F_const)*(nm))).(test({csA,csB})))*(J))"), defined);
+        // the current is the feature's own input of the current density
+        assertTrue(defined.contains("weak rc1 = -((((Vis)/((F_const)*(nm))).(test({csA,csB})))*(iloc))"), defined);
     }
 
     @Test

@@ -15,9 +15,24 @@ public class ApplFeatureUtil {
         return feature.hasConstraint();
     }
 
-    /** The property in which a feature takes a quantity as input (components are not part of the name). */
+    /**
+     * The property in which a feature takes a quantity as input (components are not part of the name): the quantity's
+     * name where the feature declares it, else the one active property of the feature that holds the quantity, else
+     * the quantity's name.
+     */
     public static String featureQuantity(ParameterContainer feature, IPhysicalQuantity quantity) {
-        return quantity.varName();
+        if (feature == null || feature.getSpec(quantity.varName()) != null) {
+            return quantity.varName();
+        }
+        java.util.List<String> held = new java.util.ArrayList<>();
+        for (String name : feature.getSpecNames()) {
+            IPhysicalQuantity id = feature.getSpec(name).getPhysicalIdentifier();
+            if (id != null && id.hasSameID(quantity) && (!(feature instanceof com.zentaria.model.internal.ModelEntity)
+                    || ((com.zentaria.model.internal.ModelEntity) feature).isActive(name))) {
+                held.add(name);
+            }
+        }
+        return held.size() == 1 ? held.get(0) : quantity.varName();
     }
 
     /** The input of the feature for the quantity (its property is named by the quantity). */

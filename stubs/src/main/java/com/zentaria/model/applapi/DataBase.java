@@ -119,9 +119,14 @@ public abstract class DataBase {
         return new ScalarSpec(variable.descr(), variable.symbol());
     }
 
+    /** The declaration of a variable's property; it holds the variable's quantity, where it has one. */
     public static ParamSpec getSpec(Enum<?> constant) {
         ParamSpec spec = first(constant, ParamSpec.class);
-        return spec == null ? new ScalarSpec(getDescr(constant), getSymbol(constant)) : spec;
+        spec = spec == null ? new ScalarSpec(getDescr(constant), getSymbol(constant)) : spec;
+        if (spec.getPhysicalIdentifier() == null && getID(constant) != null) {
+            spec.setPhysicalIdentifier(getID(constant));
+        }
+        return spec;
     }
 
     public static String getMatName(Enum<?> constant) {

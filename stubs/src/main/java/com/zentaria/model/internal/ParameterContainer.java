@@ -100,6 +100,11 @@ public class ParameterContainer {
         specs.put(name, spec);
     }
 
+    /** The names of the declared properties, in order. */
+    public java.util.Set<String> getSpecNames() {
+        return specs.keySet();
+    }
+
     public Map<String, ParamValue> getValues() {
         return values;
     }
