@@ -340,9 +340,11 @@ public class ApplFeatureImpl implements IApplFeature, AppFeature, RefreshableFea
             for (FeatureHook hook : getFeatureHooks()) {
                 hook.defineParameters(builder, context);
             }
+            builder.setSettingDefaults(true);
             for (FeatureHook hook : getFeatureHooks()) {
                 hook.setDefaults(builder, context);
             }
+            builder.setSettingDefaults(false);
             for (FeatureHook hook : getFeatureHooks()) {
                 hook.defineOptions(builder, context);
             }

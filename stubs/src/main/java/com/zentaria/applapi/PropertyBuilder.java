@@ -604,7 +604,19 @@ public class PropertyBuilder {
         return addParam(name, descr);
     }
 
+    /** Whether the host is running the setDefaults step on the builder (it sets this around the step). */
+    private boolean settingDefaults;
+
+    public void setSettingDefaults(boolean settingDefaults) {
+        this.settingDefaults = settingDefaults;
+    }
+
+    /** Declares a property with its description; in the setDefaults step, the text is the declared property's default. */
     public ParamSpec addParameter(String name, String descr) {
+        if (settingDefaults && properties.containsKey(name) && properties.get(name).spec != null) {
+            setDefault(name, descr);
+            return properties.get(name).spec;
+        }
         return addParam(name, descr);
     }
 

@@ -245,10 +245,12 @@ public class Run {
             PropertyBuilder builder = new PropertyBuilder(feature);
             for (String step : new String[]{"defineParameters", "setDefaults", "defineOptions", "defineDependencies",
                     "defineGroups"}) {
+                builder.setSettingDefaults(step.equals("setDefaults"));
                 for (Object hook : hooks == null ? new Object[0] : (Object[]) hooks) {
                     call(hook, step, builder, context);
                 }
             }
+            builder.setSettingDefaults(false);
             uncheck(builder, feature);
             // its handlers watch its values from now on
             Object handlers = call(object, "getEventHandlers", context, feature);
@@ -732,9 +734,11 @@ public class Run {
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineParameters(builder, context);
         }
+        builder.setSettingDefaults(true);
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).setDefaults(builder, context);
         }
+        builder.setSettingDefaults(false);
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineOptions(builder, context);
         }

@@ -31,7 +31,8 @@ class SpeciesBoundaryFeaturesTest {
     void fluxDiscontinuitySkipsTheSpeciesNotSelected() throws Exception {
         String defined = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.FluxDiscontinuityFeature",
                 "species=0,1");
-        assertTrue(defined.contains("up))).(normal))*(test(cB))"), defined);
+        // the side's suffix is on the velocity's name
+        assertTrue(defined.contains("weak fd1 = (((cB)*(((udown)*(1))-((uup)*(1)))).(normal))*(test(cB))"), defined);
         assertTrue(defined.contains("(N0_cB)*(test(cB))"), defined);
         assertFalse(defined.contains("test(cA)"), defined);
     }

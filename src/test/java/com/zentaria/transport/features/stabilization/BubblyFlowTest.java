@@ -37,6 +37,11 @@ class BubblyFlowTest {
         assertTrue(printed.contains("weak fp4 = (grad(test(rhogeff))).((rhogeff)*(phys.ug))"));
         assertTrue(printed.contains("weak fp4 = -((phys.mgl)*(test(rhogeff)))"));
         assertTrue(printed.contains("equation display TwoPhaseEquations2:"));
+        // two-film mass transfer at the reference pressure that the interface's setting defaults to
+        printed = run("features.stabilization.ReferencePressureFeature", "features.stabilization.FluidPropertiesFeature",
+                "features.stabilization.MassTransferFeature", "MassTransferModel=TwoFilmTheory");
+        assertTrue(printed.contains("variable pref = 1[atm]"));
+        assertTrue(printed.contains("variable mgl = (((kmt)*((((p)+(phys.pref))/(henry))-(cdis)))*(M))*(phys.a)"));
     }
 
     @Test

@@ -801,8 +801,25 @@ public class Expression {
         return timeDerivative(sdim);
     }
 
+    /** The expression with the suffix on each variable name in it (not on functions, numbers or units). */
     public Expression withSuffix(String suffix) {
-        return of(text + suffix);
+        String[] list = entries == null ? null : new String[entries.length];
+        for (int i = 0; list != null && i < list.length; i++) {
+            list[i] = suffixed(entries[i], suffix);
+        }
+        return shaped(suffixed(text, suffix), list, columns);
+    }
+
+    private static String suffixed(String text, String suffix) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[[^\\]]*\\]|[0-9.]+(?:[eE][-+]?[0-9]+)?|([A-Za-z_][A-Za-z0-9_.]*)(\\s*\\()?")
+                .matcher(text);
+        StringBuilder result = new StringBuilder();
+        while (m.find()) {
+            boolean variable = m.group(1) != null && m.group(2) == null;
+            m.appendReplacement(result, java.util.regex.Matcher.quoteReplacement(m.group() + (variable ? suffix : "")));
+        }
+        m.appendTail(result);
+        return result.toString();
     }
 
     // The expression as it applies in the given space dimension (its text is unchanged).
