@@ -38,6 +38,9 @@ class PhaseFieldFeaturesTest {
                 + "-(((((phipf)^(2))-(1))*(phipf))*(test(phipf))))-((-(psi))*(test(phipf)))"));
         assertTrue(printed.contains("weak pfm1 = -(((phys.u).(grad(phipf)))*(test(psi)))"));
         assertTrue(printed.contains("equation display EquationDisplay:"));
+        // the plug-in's transient initialization step (short name transi): the display knows it
+        assertTrue(run("sdim=2", "study=transi", "fields=pf:PHASEFIELDVARIABLE,psi:PHASEFIELDHELPVARIABLE",
+                "features.PhaseFieldFeature", "u=1,0").contains("  \\frac{\\partial \\phi}{\\partial t} = \\nabla"));
     }
 
     @Test

@@ -148,6 +148,9 @@ class PlasmaJobsTest {
                 "Filepath=" + resource("argon_lxcat.txt"));
 
         assertTrue(printed.toString().contains("property specNames = Ar  (Species_names)"));
+        // the imported collisions run their own hooks: the elastic energy loss of the first
+        assertTrue(printed.toString().contains("  variable de_ = (((phys.ebar)-(((((phys.T)*(k_B_const))/(e_const))*(3))/(2)))"
+                + "*(1.36E-5))*(2)"));
         for (String part : new String[] {"(ElectronImpactReaction)", "formula=e+Ar=>e+Ar ", "type=Elastic",
                 "mratio=1.36E-5", "xdata=0.0,10.0,100.0", "ydata=7.5E-20,1.5E-19,5.0E-20"}) {
             assertTrue(created("ei1").contains(part), part);

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.physics;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.applapi.Appl2Model;
@@ -26,6 +27,8 @@ class FilmDampingFeatureTest {
                 + " InletOutletFeature, WallFeature, SymmetryFeature]"));
         assertTrue(defined.contains("variable F = (phys.nF)+(phys.tF)  [dim 2 [1, 2, 3, 4, 5, 6]]"));
         assertTrue(defined.contains("constraint bdr1 = phys.pf"));
+        // a stationary study (the default) has no frequency-domain term
+        assertFalse(defined.contains("iomega"));
         // the default inlet lets the normal inflow velocity U0in into the film
         assertTrue(defined.contains("weak inl1 = (((phys.p)*(phys.h))*(phys.U0in))*(test(phys.pf))"));
     }

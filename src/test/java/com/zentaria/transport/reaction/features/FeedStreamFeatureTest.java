@@ -24,5 +24,11 @@ class FeedStreamFeatureTest {
                 + "variable F0_feed1 = 0.1  [dim 2 [1]]", defined);
         assertTrue(printed.toString().contains("licences declared (checked by the host, not here): [REACTION]"));
         assertTrue(printed.toString().contains("group Feed_stream_properties [vf, Tf] expanded"));
+
+        // in a reaction engineering interface with no species yet: the hook refreshes the interface's species type
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.FeedStreamFeature", "vf=2e-3"});
+        assertTrue(printed.toString().contains("variable vf_feed2 = 2e-3  [dim 2 [1]]"));
     }
 }
