@@ -29,12 +29,12 @@ public class SpeciesFluxFeature implements ModelHook, FeatureHook,
       VariableRef[] vars = appl2model.getRefs(physicalQuantity);
       for(int i=0;i<vars.length;++i){
          if(feature.getStringArray(MassTransportDB.Var.species.name())[i].
-            equals("1")){
+            equals("1") && feature.getString(MassTransportDB.Res.FluxType.name()).equals(MassTransportDB.Res.ExternalForcedConvection.name())){
             Expression cb = appl2model.variableFor(MassTransportDB.Var.cb, 
                new StringBuilder().append("_").append(names[i]).toString(), feature.selection());
             Expression kc = appl2model.variableFor(MassTransportDB.Var.kc, 
                new StringBuilder().append("_").append(names[i]).toString(), feature.selection());
-            appl2model.defineConstraint(kc.times(cb.minus(vars[i])).times(((Expression) vars[i]).conjugate()),feature.selection(),true);
+            appl2model.addWeak(kc.times(cb.minus(vars[i])).times(vars[i].test()),feature.selection(),new boolean[]{true});
          }
       }
    }

@@ -48,6 +48,7 @@ public class ElectrolyteEquations extends EquationList {
     }
 
     public ElectrolyteEquations(StudyFeature studyFeature, PhysicsFeature physicsFeature, AppContext context) {
+        potential = PhysicalQuantityNames.getQuantityName(context, PhysicalQuantityID.ELECTRICPOTENTIAL, new String[0]);
         String potentialFeature = this.electricPotentialName();
         EquationBuilder equation;
         if (physicsFeature.getApplfeatureID().toString().equals(MassTransportDB.Res.CurrentDensity.name())) {

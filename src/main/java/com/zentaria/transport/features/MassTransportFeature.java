@@ -63,7 +63,7 @@ public abstract class MassTransportFeature extends ApplFeatureImpl implements Mo
     VariableRef pref = model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);
     Expression[] dmetcoefList = buildFluxExpressions(model, context, feature);
     for (Expression dmetcoef : dmetcoefList) {
-      Expression flux = dmetcoef.times(pref.toExpression());
+      Expression flux = dmetcoef.times(pref.test());
 
       model.addEquation(flux.forDimensions(context.getSDim(model.getGeometry()), context.getSDimMax()), feature.selection(), new boolean[0]);
     } 

@@ -30,5 +30,17 @@ class ElectrodeCouplingTest {
         String[] out = run("features.PorousElectrodeCouplingFeature");
         assertTrue(out[1].contains("sub-features: [ReactionSourceFeature]"), out[1]);
         assertTrue(out[1].contains("event handlers: 1"), out[1]);
+        // the reaction's mass source enters the continuity equation through the pressure's test function
+        assertTrue(out[0].contains("weak rc1 = ((((Vi0)*(phys.M1))/((F_const)*(nm)))*(iv))*(test(p))"), out[0]);
+    }
+
+    @Test
+    void electricPotentialConstrainsThePotentialToV0() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"sdim=2",
+                "fields=c:CONCENTRATION:cA/cB/cC,phil:ELECTRICPOTENTIAL", "features.mass.ElectricPotentialFeature", "@1",
+                "V0=0.1[V]"});
+        assertTrue(printed.toString().contains("constraint pot1 = (phil)-(phys.V0)"), printed.toString());
+        assertTrue(printed.toString().contains("phil = V_0"), printed.toString());
     }
 }

@@ -42,6 +42,9 @@ class HeatTransferJobsTest {
         assertTrue(printed.contains("variable pres_work = ((d(phys.pA,t))+((phys.u)*(grad(phys.pA))))*((T)*(phys.alphap))"));
         // no RANS model: the turbulent viscosity stays out of the viscous heating
         assertFalse(printed.contains("variable visc_heat = (((mu)+(phys.muT))"));
+        // RANS on the flow's turbulence property adds the turbulent viscosity
+        assertTrue(run("sdim=2", "TurbulenceProperty.TurbulenceModelType=RANS", "features.FluidHeatTransferFeature",
+                "resource=util.HeatDB.Res.FluidHeatTransferModel").contains("variable visc_heat = (((mu)+(phys.muT))"));
     }
 
     @Test

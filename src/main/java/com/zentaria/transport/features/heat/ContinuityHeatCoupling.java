@@ -72,7 +72,7 @@ public class ContinuityHeatCoupling extends PhysicsFeatureBase {
         hParams.fluxA =  k;
         hParams.fluxNormalA = l_k;
         hParams.normalX =  u;
-        hParams.offsetA = hParams.quantity.forSDim(model.getSDim());
+        hParams.offsetA = hParams.quantity.gradient(model.getSDim());
 
         if (!lisPorousModelActive) {
             hParams.pressureFlag = model.getVariable(HeatDB.Var.hfPW, field);

@@ -28,12 +28,12 @@ public class ConvectionMigrationFluxFeature extends FluxBoundary {
 
    @Override
    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context) {
-      return context.getProp(MassTransportDB.Res.Migration.name()) != null && context.hasProp(MassTransportDB.Res.Convection.name()) && feature.getApplmode().prop(MassTransportDB.Res.Convection.name()).getParamValue(MassTransportDB.Res.Convection.name()).getInt() != 1 ? new ModelHook[]{new DiffusiveFlux(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)} : new ModelHook[]{new DiffusiveFlux(this.physicalQuantity)};
+      return new ModelHook[]{new DiffusiveFlux(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)};
    }
 
    @Override
    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context) {
-      return context.getProp(MassTransportDB.Res.Migration.name()) != null && context.hasProp(MassTransportDB.Res.Convection.name()) && feature.getApplmode().prop(MassTransportDB.Res.Convection.name()).getParamValue(MassTransportDB.Res.Convection.name()).getInt() != 1 ? new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)} : new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity)};
+      return new PhysicsHook[]{new ConvectiveFluxCondition(this.physicalQuantity), new SpeciesFluxFeature(this.physicalQuantity)};
    }
 
    @Override

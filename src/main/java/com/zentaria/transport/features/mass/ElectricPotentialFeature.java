@@ -10,6 +10,8 @@ import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.hooks.VariableHook;
 import com.zentaria.applapi.stdfeatures.DefaultFeatureHook;
+import com.zentaria.applapi.variables.VariableRef;
+import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.applapi.IApplFeature;
 import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.internal.StudyFeature;
@@ -21,7 +23,7 @@ import com.zentaria.transport.util.MassTransportDB.Var;
 import com.zentaria.util.license.LicenseType;
 
 public class ElectricPotentialFeature extends ApplFeatureImpl
-  implements FeatureHook
+  implements FeatureHook, ModelHook
 {
   public ElectricPotentialFeature(AppContext ctx)
   {
@@ -32,12 +34,21 @@ public class ElectricPotentialFeature extends ApplFeatureImpl
 
   public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext ctx) {
     return new ModelHook[] {
-      new VariableHook(Var.V0, new Appl2Model.VarAssign[0]) };
+      new VariableHook(Var.V0, new Appl2Model.VarAssign[0]), this };
   }
 
   public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext ctx) {
     return new PhysicsHook[] {
       new VariableHook(Var.V0, new Appl2Model.VarAssign[0]) };
+  }
+
+  public void defineEquations(Appl2Model model, AppContext ctx, PhysicsFeature feature) {
+    VariableRef potential = model.getDependentVariables(PhysicalQuantityID.ELECTRICPOTENTIAL)[0];
+    model.addConstraint(potential.toExpression().minus(model.getVariable(Var.V0)), feature.selection(),
+      VariableInfo.constraint(potential.fieldTag(), feature));
+  }
+
+  public void finish(Appl2Model model, AppContext ctx, PhysicsFeature feature) {
   }
 
   public int[] getDimensions(AppContext ctx, int physicsDim) {

@@ -35,8 +35,8 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
 
     private MassTransportDB.Var variable;
 
-    public FreeFlowFeature(AppContext context, IPhysicalQuantity physicalQuantity, MassTransportDB.Var variable) throws FlException {
-        super(MassTransportDB.Res.FreeFlow, context, physicalQuantity);
+    public FreeFlowFeature(AppContext context, IPhysicalQuantity quantity, MassTransportDB.Var variable) throws FlException {
+        super(MassTransportDB.Res.FreeFlow, context, quantity);
         this.variable = variable;
     }
 
@@ -46,12 +46,12 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
     }
     
     protected AuxiliaryFeature[] getAuxiliaryFeatures() {
-        return new AuxiliaryFeature[]{ new ConvectiveFlux(physicalQuantity)};
+        return new AuxiliaryFeature[]{ new ConvectiveFlux(quantity)};
     }
 
     @Override
     public ModelHook[] getModelHooks(PhysicsFeature feat, AppContext context) {
-        return new ModelHook[]{new GroupedPlotSetup(physicalQuantity, context),(ModelHook)new SpeciesVariableInfo(variable, physicalQuantity), new ConvectiveFlux(physicalQuantity)};
+        return new ModelHook[]{new GroupedPlotSetup(quantity, context),(ModelHook)new SpeciesVariableInfo(variable, quantity), new ConvectiveFlux(quantity)};
     }
 
     @Override
@@ -64,13 +64,13 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
         if (variable.equals(MassTransportDB.Var.DL))
             proplist = MassTransportDB.Res.LiquidMaterialList;
         return new FeatureHook[] {
-            new MaterialPropertyList(variable, physicalQuantity, proplist),
+            new MaterialPropertyList(variable, quantity, proplist),
             new MaterialListFeature(proplist).withResource(VariableDB.ApiRes.bz) };
     }
 
     @Override
     public void setDefaults(PropertyBuilder builder, AppContext context) {
-        String[] fields = PhysicalQuantityNames.names(context, physicalQuantity);
+        String[] fields = PhysicalQuantityNames.names(context, quantity);
         String[] defaultvals = new String[fields.length];
         String[] symbols = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {
@@ -86,7 +86,7 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
 
     @Override
     public void defineOptions(PropertyBuilder builder, AppContext context) {
-        String[] fields = PhysicalQuantityNames.names(context, physicalQuantity);
+        String[] fields = PhysicalQuantityNames.names(context, quantity);
         VectorSpec dim = new VectorSpec(fields.length, variable.descr());
         builder.addVector(variable.name(), dim).setDimension(PhysicalQuantityID.DIFFUSION.dimension());
     }
@@ -97,15 +97,15 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
 
     @Override
     public PhysicsHook[] getPhysicsHooks(PhysicsFeature feat, AppContext context) {
-        return new PhysicsHook[] { new ConvectiveFlux(physicalQuantity), new SpeciesVariableInfo(variable, physicalQuantity), new DiffusionCondition(), this, new SpeciesFluxVariables(variable, physicalQuantity)};
+        return new PhysicsHook[] { new ConvectiveFlux(quantity), new SpeciesVariableInfo(variable, quantity), new DiffusionCondition(), this, new SpeciesFluxVariables(variable, quantity)};
     }
 
     @Override
     public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature pf) {
-        String[] c_var = PhysicalQuantityNames.names(context, physicalQuantity);
+        String[] c_var = PhysicalQuantityNames.names(context, quantity);
         for (String var : c_var) {
             Expression c_var_total = model.getSuffixedVar(this.variable, "_"+var, pf.selection());
-            Expression termVal = ExprUtil.term(3, model.exprContext());
+            Expression termVal = ExprUtil.identity(3, model.exprContext());
             termVal = termVal.times(c_var_total);
             model.defineSuffixedVar(MassTransportDB.Var.D, "_"+var, termVal, pf.selection(), model.varInfo().doPlot(false));
         }
@@ -113,6 +113,6 @@ public class FreeFlowFeature extends AbstractSpeciesFeature implements FeatureHo
 
     @Override
     public EquationDisplay createEquationDisplay(StudyFeature stf, PhysicsFeature pf, AppContext context) {
-        return new TransportEquationText(stf, pf, context, physicalQuantity);
+        return new TransportEquationText(stf, pf, context, quantity);
     }
 }

@@ -321,10 +321,10 @@ implements ModelHook, FeatureHook, PhysicsHook
 							Expression resVar = u_refs[i].spaceDerivative(sDim).spaceDerivative(sDim);
 							Expression streamlineCoefficient;
 							Expression mu_over_rho = new Expression("1"); 
-							Expression dc_mu_over_rho = ExprUtil.identity(sDim);
-							Expression u_rho = ExprUtil.identity(sDim);
-							Expression u_conv_sdim = ExprUtil.identity(sDim);
-							Expression lambda_T = ExprUtil.identity(sDim);
+							Expression dc_mu_over_rho = ExprUtil.zeroVector(sDim);
+							Expression u_rho = ExprUtil.zeroVector(sDim);
+							Expression u_conv_sdim = ExprUtil.zeroVector(sDim);
+							Expression lambda_T = ExprUtil.zeroVector(sDim);
 							ExprUtil.identity(sDim);
 
 							if (containsDiffusion) {

@@ -20,7 +20,7 @@ public class ViscousHeatingSettings implements SettingsDefinition {
     }
 
     public void defineDependencies(PropertyBuilder builder, AppContext context) {
-        builder.addVisibilityCondition(TransportDB.Var.muT.name(), TransportDB.Res.TurbulenceModelType.name(), new String[]{TransportDB.Res.RANS.name()}, false);
+        builder.dependsOn(context, TransportDB.Res.TurbulenceProperty.name(), TransportDB.Var.muT.name(), TransportDB.Res.TurbulenceModelType.name(), new String[]{TransportDB.Res.RANS.name()}, false);
         if (!useTransportVar) {
             builder.addVisibilityCondition(HeatDB.Var.u_phi.name(), TransportDB.Res.SwirlFlow.name(), new String[]{"1"}, false);
         }

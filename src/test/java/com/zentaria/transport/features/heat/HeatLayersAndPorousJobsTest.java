@@ -73,6 +73,9 @@ class HeatLayersAndPorousJobsTest {
         assertTrue(continuity.contains("variable Tjump_cont1 = (T)-(src2dst_cont1.T)"));
         assertTrue(continuity.contains("variable Tjump_cont1 = (T)-(dst2src_cont1.T)"));
         assertTrue(continuity.contains("variable pjump_cont1 = (phys.pA)-(src2dst_cont1.phys.pA)"));
+        // the mean normal conductive flux of both sides: k grad(T), not k T
+        assertTrue(continuity.contains("variable kgradTn_cont1 = ((mesh.a).(((phys.k_eff)*(grad(T)))"
+                + "+((src2dst_cont1.phys.k_eff)*(src2dst_cont1.grad(T)))))*(0.5)"), continuity);
         assertFalse(run("sdim=2", "HeatTransferInPorousMedia.HeatTransferInPorousMedia=1",
                 "features.heat.ContinuityHeatCoupling").contains("pjump"));
     }

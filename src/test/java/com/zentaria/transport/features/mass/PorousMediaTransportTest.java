@@ -16,6 +16,17 @@ class PorousMediaTransportTest {
     }
 
     @Test
+    void freeFlowDiffusesEachSpeciesByItsFluidDiffusionCoefficient() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", "fields=c:CONCENTRATION:cA/cB", "features.mass.FreeFlowFeature",
+                "quantity=CONCENTRATION", "variable=util.MassTransportDB.Var.DF", "DF_1=2e-9[m^2/s]");
+        assertTrue(defined.contains("variable DF_cB = 2e-9[m^2/s]"), defined);
+        assertTrue(defined.contains("variable D_cB = ({1,0,0,0,1,0,0,0,1})*(phys.DF_cB)"), defined);
+        assertTrue(defined.contains("variable dflux_cA = -((phys.D_cA).(grad(cA)))"), defined);
+        assertTrue(defined.contains("weak ff1 = (-((d(cB,t))*(test(cB))))-(((phys.D_cB).(grad(cB))).(test(grad(cB))))"), defined);
+        assertTrue(defined.contains("variable N_cA = (phys.dflux_cA)+(phys.cflux_cA)"), defined);
+    }
+
+    @Test
     void frequencyDomainMultipliesByTheFrequencyFactor() throws Exception {
         String defined = SpeciesLauncher.defined("sdim=2", "study=frequency", "fields=c:CONCENTRATION:cA",
                 "features.mass.MobileFluidImmobileSolid");

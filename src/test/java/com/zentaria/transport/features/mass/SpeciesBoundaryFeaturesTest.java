@@ -17,6 +17,21 @@ class SpeciesBoundaryFeaturesTest {
     }
 
     @Test
+    void externalForcedConvectionAddsTheMassTransferFluxWithOrWithoutConvection() throws Exception {
+        for (String convection : new String[]{"0", "1"}) {
+            String defined = SpeciesLauncher.defined("sdim=2", "Migration.Migration=1", "Convection.Convection=" + convection,
+                    "fields=c:CONCENTRATION:cA/cB/cC", "features.mass.ConvectionMigrationFluxFeature", "@2", "species=1,1,0",
+                    "FluxType=ExternalForcedConvection", "kc=1e-4[m/s],2e-4[m/s],0", "cb=10[mol/m^3],5[mol/m^3],0");
+            assertTrue(defined.contains("weak flux1 = ((phys.kc_cA)*((phys.cb_cA)-(cA)))*(test(cA))"), defined);
+            assertFalse(defined.contains("test(cC)") || defined.contains("constraint"), defined);
+        }
+        String inward = SpeciesLauncher.defined("sdim=2", "fields=c:CONCENTRATION:cA/cB",
+                "features.mass.ConvectionMigrationFluxFeature", "species=1,0", "N0=1,0");
+        assertTrue(inward.contains("weak flux1 = (N0_cA)*(test(cA))"), inward);
+        assertFalse(inward.contains("kc_cA)*("), inward);
+    }
+
+    @Test
     void noFluxHoldsForAllSpeciesOrForTheSelectedOnes() throws Exception {
         String all = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.NoFluxFeature", "species=1,0");
         assertTrue(all.contains("variable cbf_cA") && all.contains("variable cbf_cB"), all);
