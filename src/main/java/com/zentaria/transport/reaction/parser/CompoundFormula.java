@@ -45,9 +45,9 @@ public class CompoundFormula extends ParseNode
     return charge;
   }
 
-  /** The index of the species; the parser gives none, so it is 0. */
+  /** The signed charge number of the species: its count of "+" less its count of "-" (an excited "*" has none). */
   public int getIndex() {
-    return 0;
+    return charge.replace("-", "").replace("*", "").length() - charge.replace("+", "").replace("*", "").length();
   }
 
   /** The species name as written. */
