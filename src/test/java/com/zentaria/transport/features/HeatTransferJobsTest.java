@@ -107,7 +107,7 @@ class HeatTransferJobsTest {
                 "resource=util.HeatDB.Res.FluidHeatTransferModel");
         assertTrue(user.contains("variable Prt = 0.9"), user);
         assertTrue(user.contains("variable kappaT = ((phys.j)*(phys.muT))/(Prt)"), user);
-        assertTrue(user.contains("variable k_eff = (k)+(({1,0,0,0,1,0,0,0,1})*(phys.kappaT))"), user);
+        assertTrue(user.contains("variable turbflux = -((phys.kappaT)*(grad(T)))"), user);
         String kaysCrawford = run("sdim=2", "TurbulenceProperty.TurbulenceModelType=RANS",
                 "features.heat.HeatTurbulenceSettings", "features.FluidHeatTransferFeature",
                 "resource=util.HeatDB.Res.FluidHeatTransferModel");
