@@ -67,9 +67,9 @@ class FlowJobsTest {
         assertTrue(out.contains("constraint OutletFreePorous2 = (-(p))+(phys.p0)  [dim 1 [2]]"));
         assertTrue(out.contains("constraint WallFreePorous3 = (-(u))+(phys.ubnd)  [dim 1 [1, 3]]"));
         // a porous matrix on the domain: the free-flow terms get none, the Brinkman terms and the GLS matrices it
-        // hands on take it
+        // hands on (with the interface's stabilization) take it
         String porous = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.FluidProperties",
-                "features.boundary.PorousMatrixFeature");
+                "features.boundary.PorousMatrixFeature", "features.boundary.StabilizationFeature3");
         assertTrue(porous.contains("variable epsilon_p = 1  [dim 2 []]"));
         assertTrue(porous.contains("weak FluidPropertiesFreePorous1 = (-(((phys.rho)*(div(u)))*(test(p))))+((phys.Qbr)*(test(p)))  [dim 2 [1]]"));
         assertTrue(porous.contains("weak pmp2 = -(((((phys.mu)/(phys.kappabr))+(phys.Qbr))*(u)).(test(u)))  [dim 2 [1]]"));
@@ -162,7 +162,16 @@ class FlowJobsTest {
 
     @Test
     void j21SwirlFlow() throws Exception {
-        assertTrue(run("sdim=2", "axisymmetric=true", "features.boundary.SwirlFlowProperty").contains("property SwirlFlow = 0"));
+        String[] args = {"sdim=2", "axisymmetric=true", "fields=u:VELOCITY:u/v/w,p:PRESSURE",
+                "features.boundary.SwirlFlowProperty", "SwirlFlow=1", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.WallFeature4", "BoundaryCondition=SlidingWall", "uvw=1", "vw=2",
+                "features.boundary.SwirlFlowFeature2"};
+        String out = run(args);
+        // swirl flow adds the swirl velocity to the sliding wall; the initial values have the swirl component w
+        assertTrue(out.contains("variable ubnd = ((uvw)*({normal[2],0,-(normal[0])}))+({0,vw,0})"));
+        assertTrue(out.contains("property w = 0  (Initial_value_w)"));
+        args[4] = "SwirlFlow=0";
+        assertTrue(run(args).contains("variable ubnd = (uvw)*({normal[2],0,-(normal[0])})  "));
     }
 
     @Test
