@@ -22,11 +22,10 @@ import com.zentaria.transport.util.MassTransportDB;
  * magnitude, its share of the total flux, and its normal component on the boundaries.
  */
 public class SpeciesFluxVariables implements PhysicsHook {
-    private MassTransportDB.Var var;
     private IPhysicalQuantity quantity;
 
+    /** var: the property (DL or DF) that the feature builds D_i from; the fluxes read D_i. */
     public SpeciesFluxVariables(MassTransportDB.Var var, IPhysicalQuantity quantity) {
-        this.var = var;
         this.quantity = quantity;
     }
 
