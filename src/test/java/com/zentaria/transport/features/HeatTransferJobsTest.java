@@ -40,6 +40,9 @@ class HeatTransferJobsTest {
         assertTrue(printed.contains("variable pres_work = ((d(phys.pA,t))+((phys.u)*(grad(phys.pA))))*((T)*(phys.alphap))"));
         // no RANS model: the turbulent viscosity stays out of the viscous heating
         assertFalse(printed.contains("variable visc_heat = (((mu)+(phys.muT))"));
+        // RANS on the flow's turbulence property adds the turbulent viscosity
+        assertTrue(run("sdim=2", "TurbulenceProperty.TurbulenceModelType=RANS", "features.FluidHeatTransferFeature",
+                "resource=util.HeatDB.Res.FluidHeatTransferModel").contains("variable visc_heat = (((mu)+(phys.muT))"));
     }
 
     @Test
@@ -109,6 +112,23 @@ class HeatTransferJobsTest {
         args[3] = "heatStreamlineDiffusion=0";
         printed = run(args);
         assertFalse(printed.contains("weak fluid2 = phys.crosswind") || printed.contains("weak fluid2 = phys.streamline"));
+    }
+
+    @Test
+    void turbulentPrandtlNumberThatTheSettingChoosesGivesTheTurbulentConductivity() throws Exception {
+        String user = run("sdim=2", "TurbulenceProperty.TurbulenceModelType=RANS", "features.heat.HeatTurbulenceSettings",
+                "ThermalTurbType=UserDefPrt", "Prt=0.9", "features.FluidHeatTransferFeature",
+                "resource=util.HeatDB.Res.FluidHeatTransferModel");
+        assertTrue(user.contains("variable Prt = 0.9"), user);
+        assertTrue(user.contains("variable kappaT = ((phys.j)*(phys.muT))/(Prt)"), user);
+        assertTrue(user.contains("variable turbflux = -((phys.kappaT)*(grad(T)))"), user);
+        String kaysCrawford = run("sdim=2", "TurbulenceProperty.TurbulenceModelType=RANS",
+                "features.heat.HeatTurbulenceSettings", "features.FluidHeatTransferFeature",
+                "resource=util.HeatDB.Res.FluidHeatTransferModel");
+        assertTrue(kaysCrawford.contains("variable Prt = inv(((inv((0.85)*(2)))+(((((phys.j)*(phys.muT))/(phys.k))*(0.3))"
+                + "/(sqrt(0.85))))-"), kaysCrawford);
+        assertFalse(run("sdim=2", "features.heat.HeatTurbulenceSettings", "ThermalTurbType=UserDefPrt", "Prt=0.9")
+                .contains("variable kappaT"));
     }
 
     @Test
