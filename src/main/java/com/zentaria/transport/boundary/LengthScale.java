@@ -51,7 +51,7 @@ public class LengthScale implements ModelHook, FeatureHook, PhysicsHook {
         Expression Ew = sigmar.dot(ExprUtil.call("max", new Expression[]{factor, new Expression("eps")})).negate();
         Expression terms = reciprocalLengthI.dot(reciprocalLengthI);
         terms = terms.dot((new Expression("1")).minus(sigmar));
-        Expression epsilon = factor.divide("4");
+        Expression epsilon = factor.pow("4");
         epsilon = (new Expression("1")).plus((new Expression("2")).dot(sigmar)).dot(epsilon);
         terms = terms.minus(epsilon);
         G = (Ew.dot(reciprocalLengthI).dot(G).plus(terms.dot(factor.test()))).inSpaceDim(context.getSDim(model.getFrame()), context.getSDimMax());

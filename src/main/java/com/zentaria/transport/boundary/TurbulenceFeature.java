@@ -97,7 +97,7 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
             return;
 
         Expression kexpr = am.getVar(Var.k0);
-        Expression kext  = k.expr().diff(kexpr);
+        Expression kext  = kexpr.minus(k.expr());
         Expression expr = kext.test();
         if (ApplFeatureUtil.useSymmetricConstraint(f))
             expr = k.expr().test();
@@ -109,7 +109,7 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
             case lowRekeps:
                 VariableRef ep = am.getDependentVariable(PhysicalQuantityID.TURBULENTDISSIPATIONRATE);
                 Expression epxr = am.getVar(Var.ep0);
-                Expression epext = ep.expr().diff(epxr);
+                Expression epext = epxr.minus(ep.expr());
                 Expression expr2;
                 if (turbModelId == TurbModelEnum.RANSModel.lowRekeps)
                 {
@@ -134,7 +134,7 @@ public class TurbulenceFeature implements ModelHook, FeatureHook, PhysicsHook
             case komega:
                 VariableRef omega = am.getDependentVariable(PhysicalQuantityID.SPECIFICDISSIPATIONRATE); 
                 Expression om0 = am.getVar(Var.om0);
-                Expression omext = omega.expr().diff(om0);
+                Expression omext = om0.minus(omega.expr());
                 if (ApplFeatureUtil.useSymmetricConstraint(f))
                     expr = omega.expr().test(); 
                 else

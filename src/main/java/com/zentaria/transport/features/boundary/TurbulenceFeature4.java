@@ -215,6 +215,8 @@ public class TurbulenceFeature4 extends com.zentaria.applapi.ApplProperty
       paramAppl2Model.addVariable(TransportDB.Var.kappav, new Expression(localPhysicsProp.getString(TransportDB.Var.kappav.name())), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.CONSTANT });
 
       paramAppl2Model.addVariable(TransportDB.Var.B, new Expression(localPhysicsProp.getString(TransportDB.Var.B.name())), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.CONSTANT });
+
+      paramAppl2Model.addVariable(TransportDB.Var.sigmaw, new Expression(localPhysicsProp.getString(TransportDB.Var.sigmaw.name())), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.CONSTANT });
     }
   }
 

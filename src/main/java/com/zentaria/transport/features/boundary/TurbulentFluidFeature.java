@@ -12,6 +12,8 @@ import com.zentaria.transport.physics.rules.ConcentrationLimits;
 import com.zentaria.transport.flow.boundary.FluidFlowModel;
 import com.zentaria.transport.flow.boundary.SpalartAllmarasModel;
 import com.zentaria.transport.flow.boundary.StandardKEpsilonModel;
+import com.zentaria.transport.boundary.KEpsilonWallModel;
+import com.zentaria.transport.boundary.KOmegaTurbulenceModel;
 import com.zentaria.transport.boundary.LengthScale;
 import com.zentaria.transport.model.TurbulenceProperty;
 import com.zentaria.transport.util.TransportDB;
@@ -47,6 +49,15 @@ public class TurbulentFluidFeature extends FluidPropertiesFeature {
 			physicsRules.add(new StandardKEpsilonModel());
 			physicsRules.add(new RansTurbulence());
 			break;			
+		 case lowRekeps:
+			physicsRules.add(new KEpsilonWallModel());
+			physicsRules.add(new LowReKepsFeature());
+			physicsRules.add(new LengthScale());
+			break;
+		 case komega:
+			physicsRules.add(new KOmegaTurbulenceModel());
+			physicsRules.add(new KOmegaTurbulence());
+			break;
 		}		
 		return physicsRules.toArray(new PhysicsHook[0]);
 	}

@@ -37,6 +37,12 @@ class FlowJobsTest {
         assertTrue(keps.contains("variable muT = nojac((phys.rho)*((lsubstar)*(sqrt(max(k,0)))))"));
         assertTrue(keps.contains("((((phys.Ceps1)*(phys.gammaT))*(phys.Pk))-((((phys.Ceps2)*(phys.rho))*(phys.gammaT))*(ep)))*(test(ep))"));
         assertTrue(keps.contains("equation display TurbulenceEquations:"));
+        // the turbulent fluid hands on the k-omega hooks that define the terms its weak form reads
+        String komega = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
+                "TurbulenceModel=komega", "features.boundary.TurbulentFluidFeature");
+        assertTrue(komega.contains("variable muT = nojac((phys.rho)*((lsubstar)*(sqrt(max(k,0)))))"));
+        assertTrue(komega.contains("variable Pom = nojac(((phys.alphakom)*"));
+        assertTrue(komega.contains("variable linSCk = "));
     }
 
     @Test
@@ -46,6 +52,10 @@ class FlowJobsTest {
         assertTrue(sa.contains("field nutilde = TURBULENTKINEMATICVISCOSITY"));
         assertTrue(sa.contains("field G = RECIPROCALLENGTH"));
         assertTrue(sa.contains("variable cb1 = 0.1355"));
+        String komega = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
+                "TurbulenceModel=komega", "features.boundary.FluidPropertiesFeature", "features.boundary.DistanceEquationFeature");
+        assertTrue(komega.contains("variable sigmaw = 0.1"));
+        assertTrue(komega.contains("-(((1)+((2).(phys.sigmaw))).((G)^(4)))).(test(G))"));
         String choice = run("sdim=2", "features.boundary.TurbulenceModelChoice");
         assertTrue(choice.contains("allowed [keps, SpalartAllmaras]"));
     }
@@ -98,6 +108,9 @@ class FlowJobsTest {
         String out = run("sdim=2", "features.boundary.InletFeature");
         assertTrue(out.contains("variable ubnd = -((a)*(phys.U0in))"));
         assertTrue(out.contains("constraint inl1 = (-(u))+(phys.ubnd)"));
+        String keps = run(with(KEPS, "features.boundary.InletFeature"));
+        assertTrue(keps.contains("constraint inl2 = (phys.k0)-(k)"));
+        assertTrue(keps.contains("constraint inl2 = (phys.ep0)-(ep)"));
     }
 
     @Test
