@@ -42,6 +42,7 @@ public class ThinLayerFlux implements ModelHook {
 				}
 			}
 		}
+		indepvars.wallTerm = bm.getVariable(TransportDB.Var.K_stress_tensor);
 		Expression stressSum = TransportExpressions.getCompressibleFullTerm(bm, ctx, physFeat, indepvars);
 		Expression bx = new Expression(ctx.getSDim(bm.getGeometryTag()), null, VariableDB.ApiVar.b.name(),
 				VariableDB.ApiVar.b.size());

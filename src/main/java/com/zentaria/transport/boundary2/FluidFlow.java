@@ -60,7 +60,7 @@ public class FluidFlow implements ModelHook, PhysicsHook {
         
         Expression d_one_sided_term = twall_base_cross_term.dot(h0.grad(model.sDim()))
                 .plus(hdevwExpr).dot(model.getVar(ReDB.Var.tuwall))
-                .minus(hdevbExpr).dot(model.getVar(ReDB.Var.tubase));
+                .minus(hdevbExpr.dot(model.getVar(ReDB.Var.tubase)));
         
         Expression contEqn;
         if(ishre) {

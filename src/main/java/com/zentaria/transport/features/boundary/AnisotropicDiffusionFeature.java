@@ -110,8 +110,8 @@ public class AnisotropicDiffusionFeature extends ApplPropImpl implements ModelHo
       Expression delsdmt = model.getVariable(Var.delsdmt);
       // Define artificial diffusion term
       Expression artFlux = new Expression("h").times(delsdmt).times(
-          rho.apply("abs")).times(gu.times(visc).plus(u.times(visc))).div(
-          visc.norm()).simplify().toSDim(sdim, ct.getSDimMax());
+          rho.apply("abs")).times(gu.times(visc).dot(gu.testFunction().times(visc))).div(
+          visc.norm()).negate().simplify().toSDim(sdim, ct.getSDimMax());
       model.addTerm(artFlux, loc, new boolean[0]);
     }
 

@@ -126,7 +126,7 @@ public abstract class BaseFluxFeature extends ApplFeature implements ModelHook, 
      * exposes flux densities
      */
     m.defineVar(MflDB.Var.G, expM, f.getSelection(), m.varInfo().doPlot(false));
-    Expression expJ = m.defineVar(MflDB.Var.J, new Expression("0"), f.getSelection(), m.varInfo().doPlot(false));
+    Expression expJ = m.getVar(MflDB.Var.J);
     Expression expNormFact1 = m.defineVar(MflDB.Var.normfact, expNormFact, f.getSelection(), m.varInfo().doPlot(false));
     m.defineVar(MflDB.Var.Nin, expAcc, f.getSelection(), m.varInfo().doPlot(false));
     m.defineVar(MflDB.Var.Nout, expDec, f.getSelection(), m.varInfo().doPlot(false));

@@ -2,12 +2,16 @@ package com.zentaria.transport.features.boundary;
 
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.Appl2Model;
+import com.zentaria.applapi.ModelHook;
+import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.PropertyBuilder;
 import com.zentaria.applapi.util.SpaceDim;
 import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.FrameType;
 import com.zentaria.model.internal.Selection;
+import com.zentaria.model.internal.physics.PhysicsProp;
+import com.zentaria.transport.boundary.MetricTensorAssign;
 import com.zentaria.transport.physics.stabilization.DiffusionTerm;
 import com.zentaria.transport.util.TransportDB;
 import com.zentaria.transport.util.TransportDB.Var;
@@ -19,6 +23,19 @@ public class CrosswindStreamlineFeature extends StabilizationFeature3
     throws FlException
   {
     super(a, true, false);
+  }
+
+  // The coupled base hands on no hooks of its own; this feature builds the coupled tau matrix itself
+  @Override
+  public ModelHook[] getModelHooks(PhysicsProp parent, AppContext a)
+  {
+    return new ModelHook[] { this };
+  }
+
+  @Override
+  public PhysicsHook[] getPhysicsHooks(PhysicsProp parent, AppContext a)
+  {
+    return new PhysicsHook[] { this, new MetricTensorAssign() };
   }
 
   @Override

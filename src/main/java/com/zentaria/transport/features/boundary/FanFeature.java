@@ -177,8 +177,7 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
                 VariableInfo.constraint(localVariableRef1.getVariableName(), paramPhysicsFeature));
 
         // The pressure on the other side is tied to the global inlet pressure unknown
-        VariableRef localVariableRef2 = new VariableIdentifier(paramAppContext.getModelApplMode().identifierDot() + TransportDB.Var.Pinl + str).setScope(
-                paramAppl2Model.getScopeDot());
+        VariableRef localVariableRef2 = new VariableIdentifier(paramAppContext.getModelApplMode().identifierDot() + TransportDB.Var.Pinl + str);
         Expression localExpression3;
         if (paramPhysicsFeature.getString(TransportDB.Res.FlowDirection.name()).equals(TransportDB.Res.AlongNormalVector.name())) localExpression3 = localVariableRef1
                 .side("up");

@@ -191,7 +191,7 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
 
     cellcontext.velocity = u;
     cellcontext.normal = destinationExpression(acontext, pfeat, cellcontext.velocity.apply(cellcontext.variableName));
-    cellcontext.density = destinationExpression(acontext, pfeat, cellcontext.velocity.diff(dvar).apply(cellcontext.variableName));
+    cellcontext.density = destinationExpression(acontext, pfeat, cellcontext.velocity.apply(cellcontext.variableName));
 
     cellcontext.weight = appl2model.getApiVariable(VariableDB.ApiVar.MESH_VARIABLE, "mesh", seldst);
     cellcontext.selection = seldst;
@@ -200,7 +200,7 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
 
     if (pfeat.isActive(TransportDB.Var.pdiff.name()))
     {
-      tmp_p = tmp_p.diff(appl2model.getVariable(TransportDB.Var.pdiff));
+      tmp_p = tmp_p.minus(appl2model.getVariable(TransportDB.Var.pdiff));
     }
 
     eb.velocityTerm = cellcontext.velocity.apply(cellcontext.variableName);
@@ -277,7 +277,7 @@ public class PeriodicFlowFeature extends PeriodicConditionFeature
     cellcontext.selection = selsrc;
     cellcontext.weight = appl2model.getApiVariable(VariableDB.ApiVar.MESH_VARIABLE, "mesh", cellcontext.selection);
     cellcontext.normal = sourceExpression(acontext, pfeat, cellcontext.velocity.apply(cellcontext.variableName));
-    cellcontext.density = sourceExpression(acontext, pfeat, cellcontext.velocity.diff(dvar).apply(cellcontext.variableName));
+    cellcontext.density = sourceExpression(acontext, pfeat, cellcontext.velocity.apply(cellcontext.variableName));
 
     tmp_p = p.apply(cellcontext.variableName);
     if (pfeat.isActive(TransportDB.Var.pdiff.name()))

@@ -36,7 +36,7 @@ import com.zentaria.util.license.LicenseType;
 
 public class SlipConditionFeature
   extends FeatureBase
-  implements ModelHook
+  implements ModelHook, PhysicsHook
 {
   public SlipConditionFeature(AppContext context, TransportDB.Res interfaceResource)
     throws FlException
@@ -46,7 +46,27 @@ public class SlipConditionFeature
   
   public PhysicsHook[] getPhysicsHooks(PhysicsFeature createInterface, AppContext context)
   {
-    return new PhysicsHook[0];
+    return new PhysicsHook[] { this };
+  }
+  
+  // The slip settings that the equations read: u_w and Ls as given, and the thermal creep velocity
+  // sigma_T mu/(rho T) grad_t T, sigma_T = 3/4 in Maxwell's model (see buildSlipDescription)
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature createInterface)
+  {
+    if (createInterface.selection() != null)
+    {
+      VariableInfo vi = model.variableInfo().doPlot(false);
+      model.declareParam(TransportDB.Var.uwall.name(), createInterface, vi);
+      model.declareParam(TransportDB.Var.Ls.name(), createInterface, vi);
+      Expression sigmat = createInterface.getString(TransportDB.Res.SlipCoefficients.name()).equals(TransportDB.Res.Maxwellsmodel.name())
+        ? new Expression("3/4") : model.declareParam(TransportDB.Var.sigmat.name(), createInterface, vi);
+      Expression T = model.declareParam(PhysicalQuantityID.TEMPERATURE.varName(), createInterface, vi);
+      Expression gradT = T.grad(context.getSDim(model.getFrame()));
+      Expression a = model.expression(VariableDB.ApiVar.a);
+      Expression ubtc = sigmat.multiply(model.expression(TransportDB.Var.mu)).divide(model.expression(TransportDB.Var.rho).multiply(T))
+        .multiply(gradT.subtract(a.dot(gradT).multiply(a)));
+      model.defineVariable(TransportDB.Var.ubtc, ubtc, createInterface.selection(), new Appl2Model.VarAssign[0]);
+    }
   }
   
   protected FeatureHook[] getFeatureHooks()
@@ -70,9 +90,9 @@ public class SlipConditionFeature
       Expression a = model.expression(VariableDB.ApiVar.a);
       Expression ubtc = model.expression(TransportDB.Var.ubtc);
       Expression kappa = Ls.divide(mu).multiply(lambda.subtract(a.dot(lambda).multiply(a)));
-      Expression eqs = velocity.subtract(uwall).add(kappa).subtract(ubtc).dot(lambda.asExpression());
+      Expression eqs = velocity.subtract(uwall).add(kappa).subtract(ubtc).dot(lambda.test());
       model.addEquation(eqs, createInterface.selection(), new boolean[] { true });
-      eqs = lambda.subtract(pressure.multiply(a)).dot(velocity.asExpression());
+      eqs = lambda.subtract(pressure.multiply(a)).dot(velocity.test());
       model.addEquation(eqs, createInterface.selection(), new boolean[] { true });
     }
   }

@@ -130,9 +130,9 @@ public class StabilizationCondition
 
           Expression    div      = u.element(u.diagonal());
 
-          Expression expr = h.toDimension(sdim, apiCxt.getSDimMax()).times(v.differentiate(ndim));
+          Expression expr = h.toDimension(sdim, apiCxt.getSDimMax()).times(v);
 
-          model.addWeak(delid.times(h_var).times(expr.norm()).times(div).negate(),
+          model.addWeak(delid.times(h_var).times(expr.norm()).times(u.contract(u.testFunction())).negate(),
                                 selection, new boolean[0]);
         }
     }

@@ -238,11 +238,11 @@ extends StabilizedFlowBase
 			localExpression1 = new Expression("0");
 		else
 			localExpression1 = this.elementSize;
-		Expression localExpression2 = new Expression("4").times(this.viscosity.pow(this.density.times(this.gradientTerm)).pow("2")).times(this.tauConst).plus(localExpression1).apply("sqrt").pow(this.sqNorm).apply("nojac").times("0.5");
+		Expression localExpression2 = new Expression("4").times(this.viscosity.over(this.density.times(this.gradientTerm)).pow("2")).times(this.tauConst).plus(localExpression1).apply("sqrt").over(this.sqNorm).apply("nojac").times("0.5");
 		Expression localExpression3 = new Expression("timestep").pow("2");
-		Expression localExpression4 = ExprUtil.function("max", new Expression[] { localExpression3, localExpression1.plus(this.viscosity.pow(this.density).pow("2").times(this.tauConst)).magnitude().times("2.5e-3") });
-		Expression localExpression5 = this.timeDependent ? this.density.pow("2").pow(localExpression4) : new Expression("0");
-		localExpression5 = localExpression5.plus(new Expression("4").times(this.viscosity.pow("2")).pow(this.gradientTerm.pow("2")).times(this.tauConst)).plus(this.density.pow("2").times(localExpression1)).apply("sqrt").magnitude().times("0.5").apply("nojac");
+		Expression localExpression4 = ExprUtil.function("max", new Expression[] { localExpression3, localExpression1.plus(this.viscosity.over(this.density).pow("2").times(this.tauConst)).reciprocal().times("2.5e-3") });
+		Expression localExpression5 = this.timeDependent ? this.density.pow("2").over(localExpression4) : new Expression("0");
+		localExpression5 = localExpression5.plus(new Expression("4").times(this.viscosity.pow("2")).over(this.gradientTerm.pow("2")).times(this.tauConst)).plus(this.density.pow("2").times(localExpression1)).apply("sqrt").reciprocal().times("0.5").apply("nojac");
 		return new Expression[] { localExpression2, localExpression5 };
 	}
 }

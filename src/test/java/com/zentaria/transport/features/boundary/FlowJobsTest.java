@@ -131,6 +131,10 @@ class FlowJobsTest {
         String out = run("sdim=2", "features.boundary.FanFeature");
         assertTrue(out.contains("variable PavFan1 = (up(p))/(AreaFan1)"));
         assertTrue(out.contains("condition TurbulenceCondition"));
+        // the stress on each side takes the viscous stress tensor; the inlet pressure is the global unknown's own name
+        assertTrue(out.contains("weak Fan1 = -(((transpose(up(((p)*({1,0,0,0,1,0,0,0,1}))+(phys.K_stress_tensor))))*(c)).(test(up(u))))"));
+        assertTrue(out.contains("constraint Fan1 = (-(up(p)))+(phys.PinlFan1)"));
+        assertTrue(out.contains("global phys.PinlFan1 = (VinlFan1)-(VoutFan1)"));
     }
 
     @Test
@@ -138,6 +142,12 @@ class FlowJobsTest {
         String out = run(with(KEPS, "features.boundary.PeriodicFlowFeature"));
         assertTrue(out.contains("variable ujump_ = (u)-(src2dst_PeriodicFlowCondition2(src2dst_PeriodicFlowCondition2(u)))"));
         assertTrue(out.contains("variable kjump_ = (k)-(src2dst_PeriodicFlowCondition2(k))"));
+        // the upwind flux takes the neighbour's velocity, not its derivative
+        assertTrue(out.contains("variable upwind_k_ = (if(((((rho_here)*(u))+((src2dst_PeriodicFlowCondition2(rho_here))*(src2dst_PeriodicFlowCondition2(src2dst_PeriodicFlowCondition2(u)))))"));
+        assertFalse(out.contains("d(u,{x,y,z})"));
+        String pdiff = run("sdim=2", "CompressibilityProperty.Compressibility=Incompressible", "features.boundary.PeriodicFlowFeature", "pdiff=10");
+        assertTrue(pdiff.contains("(((src2dst_PeriodicFlowCondition1(p))-(phys.pdiff))*({1,0,0,0,1,0,0,0,1}))"));
+        assertTrue(pdiff.contains("(((dst2src_PeriodicFlowCondition1(p))+(phys.pdiff))*({1,0,0,0,1,0,0,0,1}))"));
         assertTrue(run("sdim=2", "features.boundary.ContinuityFlow").contains("variable ujump__ContinuityFlow1 = (u)-(src2dst_ContinuityFlow1(u))"));
     }
 
@@ -152,6 +162,23 @@ class FlowJobsTest {
         String out = run(with(KEPS, "features.boundary.RANSStabilization", "features.boundary.FluidPropertiesFeature"));
         assertTrue(out.contains("variable gij = "));
         assertTrue(out.contains("variable streamlinek = "));
+        // GLS of the two-phase fluid: tau_c and tau_m divide (mu/(rho*|u|), 1/sqrt(...))
+        String gls = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "Stabilization.StreamlineDiffusion=1",
+                "features.boundary.FluidFeature");
+        assertTrue(gls.contains("variable tau_c = (nojac((sqrt((((4)*(((phys.mu)/((phys.rho)*(gradientTerm(u))))^(2)))*(emetric2_spatial))+"));
+        assertTrue(gls.contains("/(frameScale(spatial,2D))))*(0.5)"));
+        assertTrue(gls.contains("variable tau_m = nojac(((1)/(sqrt(((0)+((((4)*((phys.mu)^(2)))/((gradientTerm(u))^(2)))*(emetric2_spatial)))+"));
+        // isotropic and streamline anisotropic diffusion, each with its test function
+        assertTrue(run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.StabilizationCondition",
+                "IsotropicDiffusion=1").contains("weak phys = -((((phys.delid)*(h_spatial))*(norm((phys.W)*(u))))*((grad(u)):(test(grad(u)))))"));
+        assertTrue(run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "MultiphaseProperty.MultiphaseFlowModel=TwoPhaseFlowLevelSet",
+                "features.boundary.AnisotropicDiffusionFeature", "AnisotropicDiffusion=1").contains(
+                "weak phys = -(((((h)*(phys.delsdmt))*(abs(phys.rho)))*(((grad(u))*(u)).((test(grad(u)))*(u))))/(norm(u)))"));
+        // the high-Mach feature builds its own coupled tau matrix
+        String hiMa = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "StokesFlowProp.StokesFlowProp=0",
+                "features.boundary.CrosswindStreamlineFeature");
+        assertTrue(hiMa.contains("variable tau_m = nojac(((tau_m_LowMa)+((((phys.Ma)/(0.3))^(2))*(tau_m_HiMa)))/((1)+(((phys.Ma)/(0.3))^(2))))"));
+        assertTrue(hiMa.contains("variable tau_e = nojac("));
     }
 
     @Test
@@ -180,9 +207,17 @@ class FlowJobsTest {
 
     @Test
     void j22MicrochannelSlip() throws Exception {
-        String out = run("sdim=2", "features.boundary.SlipConditionFeature", "resource=util.TransportDB.Res.Slip");
-        assertTrue(out.contains("weak Slip1 = ((phys.lmslip)-((p)*(a))).(u)"));
+        String out = run("sdim=3", "features.boundary.FluidPropertiesFeature", "features.boundary.SlipConditionFeature", "@1,2",
+                "resource=util.TransportDB.Res.Slip", "SlipCoefficients=userdef", "Ls=3e-7[m]", "uwall=1,0,0");
+        assertTrue(out.contains("weak Slip2 = ((((u)-(phys.uwall))+(((phys.Ls)/(phys.mu))*((phys.lmslip)-(((a).(phys.lmslip))*(a)))))-(phys.ubtc)).(test(phys.lmslip))"));
+        assertTrue(out.contains("weak Slip2 = ((phys.lmslip)-((p)*(a))).(test(u))"));
         assertTrue(out.contains("field phys.lmslip = phys.lmslip"));
+        // the slip settings are defined: the given u_w and Ls, the thermal creep with the user's sigma_T
+        assertTrue(out.contains("parameter uwall = 1,0,0  [dim 2 [1, 2]]"));
+        assertTrue(out.contains("parameter Ls = 3e-7[m]  [dim 2 [1, 2]]"));
+        assertTrue(out.contains("variable ubtc = (((sigmat)*(phys.mu))/((phys.rho)*(T)))*((grad(T))-(((a).(grad(T)))*(a)))"));
+        assertTrue(run("sdim=2", "features.boundary.SlipConditionFeature", "resource=util.TransportDB.Res.Slip")
+                .contains("variable ubtc = (((3/4)*(phys.mu))/((phys.rho)*(T)))"));
     }
 
     @Test

@@ -39,6 +39,9 @@ class TransitionalFlowTest {
         assertTrue(defined.contains("variable n0 = ((N_A_const)*(p0))/((R_const)*(phys.T))"));
         assertTrue(defined.contains("init f9 = (((N_A_const)*(p0))/((R_const)*(phys.T)))*(phys.w9)"));
         assertTrue(defined.contains("variable J = phys.G  [dim 1 [1, 2]]"));
+        // the wall's own flux J drives the reflected distribution; no J = 0 (total vacuum) on top of it
+        assertFalse(defined.contains("variable J = 0"));
+        assertTrue(defined.contains("weak wall4 = ((cwu1)*(((up(f1))-(((phys.J)/(normfact))*(feqn1)))*(test(up(f1)))))"));
         assertTrue(printed.toString().contains("f_{i} = w_{i}\\frac{N_A}{RT}p_{0}"));
     }
 

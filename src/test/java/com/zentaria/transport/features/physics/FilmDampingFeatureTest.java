@@ -22,6 +22,8 @@ class FilmDampingFeatureTest {
     void solvesTheFilmPressureWithItsBorderConditionsAndLoadsTheWall() throws Exception {
         String defined = run("sdim=3", "features.physics.FilmDampingFeature");
         assertTrue(defined.contains("field pf = pf  [dim 2 [1, 2, 3, 4, 5, 6]]"));
+        // the one-sided term: grad(h0+dh_w).u_tw - grad(dh_b).u_tb
+        assertTrue(defined.contains("+(tgrad(phys.hdevw))).(phys.tuwall))-((tgrad(phys.hdevb)).(phys.tubase))))*(test(phys.pf))"));
         assertTrue(printed.toString().contains("sub-features: [FluidFilmProperties, BorderFeature, InletOutletFeature,"
                 + " InletOutletFeature, WallFeature, SymmetryFeature]"));
         assertTrue(defined.contains("variable F = (phys.nF)+(phys.tF)  [dim 2 [1, 2, 3, 4, 5, 6]]"));
