@@ -147,7 +147,7 @@ public class ContinuityFlow extends PairFeature
 		cpc.selection = this.getSourceSelection(feature);
 		cpc.velocity = u;
 		cpc.normal = cpc.velocity.applyOperator(cpc.variableName);
-		cpc.density = cpc.velocity.applyDifferential(nod_del).applyOperator(cpc.variableName);
+		cpc.density = cpc.velocity.applyOperator(cpc.variableName);
 		cpc.weight = model.getApiVariable(VariableDB.ApiVar.mesh, "mesh", cpc.selection);
 
 		Expression pressureTerm = p.applyOperator(cpc.variableName);
@@ -225,7 +225,7 @@ public class ContinuityFlow extends PairFeature
 		cpc.weight = model.getApiVariable(VariableDB.ApiVar.mesh, "mesh", cpc.selection);
     	
 		cpc.normal = cpc.velocity.applyOperator(cpc.variableName);
-		cpc.density = cpc.velocity.applyDifferential(nod_del).applyOperator(cpc.variableName);
+		cpc.density = cpc.velocity.applyOperator(cpc.variableName);
 
 		pressureTerm = p.applyOperator(cpc.variableName);
 

@@ -149,6 +149,8 @@ class FlowJobsTest {
         assertTrue(pdiff.contains("(((src2dst_PeriodicFlowCondition1(p))-(phys.pdiff))*({1,0,0,0,1,0,0,0,1}))"));
         assertTrue(pdiff.contains("(((dst2src_PeriodicFlowCondition1(p))+(phys.pdiff))*({1,0,0,0,1,0,0,0,1}))"));
         assertTrue(run("sdim=2", "features.boundary.ContinuityFlow").contains("variable ujump__ContinuityFlow1 = (u)-(src2dst_ContinuityFlow1(u))"));
+        assertTrue(run(with(KEPS, "features.boundary.ContinuityFlow")).contains(
+                "variable upwind_k__ContinuityFlow2 = (if(((((rho_here)*(u))+((src2dst_ContinuityFlow2(rho_here))*(src2dst_ContinuityFlow2(u)))).(mesh.mesh))"));
     }
 
     @Test
