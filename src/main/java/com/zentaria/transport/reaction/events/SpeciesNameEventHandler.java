@@ -63,10 +63,9 @@ public class SpeciesNameEventHandler extends FeatureEventBase {
                 // The label for the new species
                 String specLabel = parseNode.getImage();
                 // The name for the new species
-                String specName = ReactionUtil.substringBefore(
+                String specName = ReactionUtil.withChargeSuffix(
                                         parseNode.getImage(),
-                                        ReactionUtil.signedLength(
-                                            ((CompoundFormula) parseNode).getCharge()));
+                                        ((CompoundFormula) parseNode).getIndex());
 
                 // Check that the species name is not in use.
                 if (SpeciesUtil.getSpeciesLabelsAll(mp).contains(specName)) 
