@@ -27,10 +27,12 @@ public class AppContext implements ApplMode, IApplMode {
     private final Map<String, ApplFeatureImpl> features = new LinkedHashMap<>();
     private final Map<Integer, String> defaultFeatures = new LinkedHashMap<>();
     private boolean multiphysicsEventsMuted;
+    private int sdimMax;
 
     public AppContext(Physics physics, int sdim, boolean axisymmetric, Map<String, String> settings) {
         this.physics = physics;
         this.sdim = sdim;
+        this.sdimMax = sdim;
         this.axisymmetric = axisymmetric;
         this.settings = settings;
     }
@@ -40,11 +42,20 @@ public class AppContext implements ApplMode, IApplMode {
         return settings.get(name);
     }
 
+    /** The highest dimension of the equations: the interface's (the space dimension), or the film's (setFilm). */
     public int getSDimMax() {
-        return sdim;
+        return sdimMax;
     }
 
-    /** Space dimension of the geometry (the same as the interface's here). */
+    /**
+     * The launcher's: while the hooks of a feature on a film and of its sub-features define their equations, the film
+     * is their highest dimension, as in a shell interface on boundaries (dim; -1 gives the space dimension again).
+     */
+    public void setFilm(int dim) {
+        sdimMax = dim < 0 ? sdim : dim;
+    }
+
+    /** Space dimension of the geometry (the interface's too, but on a film). */
     public int getNSDims() {
         return sdim;
     }

@@ -79,7 +79,9 @@ import java.util.Set;
  * classes after it are its features. The classes are added one after another: each is added, its hooks run and its
  * values are set before the next. Sub-features (getSubFeatures) are created and run right after the class that hands
  * them on; one of a sub-feature's class named on the command line after its parent is that sub-feature, with the
- * values given there. Each feature's study steps are run for the study of the study setting. A class
+ * values given there (its class: Parent$2 for the parent's second anonymous one). A feature on a film (domain type
+ * FILM) and its sub-features run their model hooks with the film as the context's highest dimension (getSDimMax), as
+ * in a shell interface. Each feature's study steps are run for the study of the study setting. A class
  * built for a multiphysics interface (a MultiphysicsMode constructor) makes the model's interface a multiphysics one,
  * whose context all classes are handed. A property with a button (an import ...) has its button pressed once the values
  * of the command line are set; the results, objectives and parameters that the plug-in adds to the model are printed.
@@ -930,6 +932,23 @@ public class Run {
         }
         Object owner = item.feature != null ? item.feature
                 : physics.prop(String.valueOf(call(item.object, "getName")));
+        // a feature on a film (domain type FILM) and its sub-features define their equations with the film as the
+        // highest dimension, as a shell interface on boundaries does
+        int film = -1;
+        for (Item on = item; on != null && film < 0; on = on.parent) {
+            Object types = on.feature == null ? null : call(on.object, "getDomainTypes", on.feature.getEdim(), context);
+            film = types != null && Arrays.asList((Object[]) types).contains(com.zentaria.applapi.DomainType.FILM)
+                    ? on.feature.getEdim() : -1;
+        }
+        context.setFilm(film);
+        try {
+            runModelHooks(item, step, owner);
+        } finally {
+            context.setFilm(-1);
+        }
+    }
+
+    private void runModelHooks(Item item, String step, Object owner) throws Exception {
         if (step.equals("defineVariables")) {
             Object physicsHooks = call(item.object, "getPhysicsHooks", owner, context);
             Object modelHooks = call(item.object, "getModelHooks", owner, context);

@@ -36,6 +36,16 @@ class FilmDampingFeatureTest {
     }
 
     @Test
+    void borderFlowLeavesAlongTheBorderNormalInTheFilm() throws Exception {
+        // the border's sub-feature (the second that FilmDampingFeature hands on) with flow through the border
+        String defined = run("sdim=3", "features.physics.FilmDampingFeature", "features.physics.FilmDampingFeature$2",
+                "BorderCondition=BorderFlow");
+        // the border normal in the film's plane, n x t, on the border edges next to the film's faces
+        assertTrue(defined.contains("variable nbf = cross(c,tbf)  [dim 1 [1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12]]"));
+        assertTrue(defined.contains("+((phys.nbf).(((phys.tuwall)+(phys.tubase))/(2)))))*(test(phys.pf)))"));
+    }
+
+    @Test
     void outflowVelocityLeavesTheFilm() throws Exception {
         String defined = run("sdim=2", "features.physics.InletOutletFeature", "flag=true",
                 "OutletCondition=NormalOutflowVelocity", "U0out=1[mm/s]");
