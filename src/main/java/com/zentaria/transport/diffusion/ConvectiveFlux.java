@@ -68,7 +68,7 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
                     ph = appmode.getModel().physics(feature.getApplmode().
                     prop(RelDB.Res.syncName.name()).getString(RelDB.Res.syncName.name()));
                     sp = ReactionUtil.findFeatures(ph, RelDB.Res.Species.name());            	
-                    String[] exp = SpeciesUtil.getSpeciesNames(sp);
+                    String[] exp = SpeciesUtil.getSlaveNames(sp);
                     for (int j = 0; j < exp.length; j++) {
                         exp[j] = "c" + exp[j];
                     }

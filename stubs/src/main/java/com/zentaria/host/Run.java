@@ -129,6 +129,9 @@ public class Run {
         int index;
         /** A feature that the plug-in created itself (printed with the created features). */
         boolean created;
+        /** The context and definitions of the interface that the plug-in created, for a feature in it (else null). */
+        AppContext app;
+        Appl2Model definitions;
     }
 
     public Run(PrintStream out) {
@@ -188,6 +191,20 @@ public class Run {
                 items.add(created);
             }
         }
+        // an interface that the plug-in created has the default feature that the plug-in set on it (replaceDefaultFeature)
+        // on all its entities of that dimension; it runs its hooks in that interface, with its context and fields
+        for (String tag : model.physics().tags()) {
+            Physics other = model.physics().get(tag);
+            Appl2Model definitions = other == physics || other.getApp() == null ? null : new Appl2Model(other, other.getApp());
+            for (int dim = 0; definitions != null && dim <= other.getApp().getSDimMax(); dim++) {
+                Item created = other.getApp().getDefaultFeature(dim) == null ? null
+                        : featureIn(other, other.getApp().getDefaultFeature(dim), dim);
+                if (created != null) {
+                    created.definitions = definitions;
+                    items.add(created);
+                }
+            }
+        }
         for (String step : new String[]{"defineVariables", "defineEquations", "finish"}) {
             for (Item item : items) {
                 runModelHooks(item, step);
@@ -212,6 +229,61 @@ public class Run {
             others.forEach(out::println);
         }
         return appl;
+    }
+
+    /**
+     * The plug-in's feature of a type, added to an interface that the plug-in created on all its entities of the
+     * dimension, as the host creates it there: with that interface's context (and the quantity of its first field, for
+     * a species feature), tagged by its short name, its feature hooks run on it; null where the plug-in has no feature
+     * of that type.
+     */
+    private Item featureIn(Physics other, String id, int dim) {
+        AppContext app = other.getApp();
+        PhysicalQuantityID quantity = null;
+        for (PhysicalQuantityID each : PhysicalQuantityID.values()) {
+            quantity = quantity == null && other.field().iterator().hasNext()
+                    && other.field().iterator().next().getApplfieldID().equals(each.fieldName()) ? each : quantity;
+        }
+        for (Class<?> type : pluginClasses()) {
+            for (Constructor<?> ctor : com.zentaria.applapi.ApplFeatureImpl.class.isAssignableFrom(type)
+                    && !Modifier.isAbstract(type.getModifiers()) ? type.getConstructors() : new Constructor<?>[0]) {
+                Object[] args = new Object[ctor.getParameterCount()];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> parameter = ctor.getParameterTypes()[i];
+                    args[i] = parameter.isInstance(app) ? app : parameter.isInstance(quantity) ? quantity : null;
+                }
+                try {
+                    Object object = Arrays.asList(args).contains(null) ? null : ctor.newInstance(args);
+                    if (object != null && id.equals(String.valueOf(call(object, "getName")))) {
+                        PhysicsFeature feature = other.feature().create(other.feature().uniquetag(
+                                ((com.zentaria.applapi.ApplFeatureImpl) object).getShortName()), id);
+                        feature.selection().geom(other.geom(), dim).all();
+                        Item item = new Item();
+                        item.object = object;
+                        item.type = type;
+                        item.feature = feature;
+                        item.values = feature;
+                        item.created = true;
+                        item.app = app;
+                        feature.setApplfeature((com.zentaria.applapi.ApplFeatureImpl) object);
+                        Object hooks = call(object, "getFeatureHooks");
+                        PropertyBuilder builder = new PropertyBuilder(feature);
+                        for (String step : new String[]{"defineParameters", "setDefaults", "defineOptions",
+                                "defineDependencies", "defineGroups"}) {
+                            builder.setSettingDefaults(step.equals("setDefaults"));
+                            for (Object hook : hooks == null ? new Object[0] : (Object[]) hooks) {
+                                call(hook, step, builder, app);
+                            }
+                        }
+                        builder.setSettingDefaults(false);
+                        return item;
+                    }
+                } catch (Exception | LinkageError e) {
+                    // not a feature the host can create in that interface
+                }
+            }
+        }
+        return null;
     }
 
     private Map<String, List<Class<?>>> featureTypes;
@@ -386,6 +458,12 @@ public class Run {
                 }
                 for (PhysicsFeature feature : created.feature()) {
                     out.println("  feature " + feature.tag() + " (" + feature.getApplfeatureID() + ")" + settingsOf(feature));
+                    // what the hooks of the plug-in's feature defined there
+                    for (Item item : items) {
+                        if (item.created && item.feature == feature && item.app != null) {
+                            item.entries.forEach(entry -> out.println("    " + entry));
+                        }
+                    }
                 }
             }
         }
@@ -941,9 +1019,16 @@ public class Run {
                     ? on.feature.getEdim() : -1;
         }
         context.setFilm(film);
+        // a feature in an interface that the plug-in created runs with that interface's context and definitions
+        AppContext main = context;
+        Appl2Model mainDefinitions = appl;
+        context = item.app != null ? item.app : context;
+        appl = item.definitions != null ? item.definitions : appl;
         try {
             runModelHooks(item, step, owner);
         } finally {
+            context = main;
+            appl = mainDefinitions;
             context.setFilm(-1);
         }
     }

@@ -48,7 +48,7 @@ public class EquilibriumFluxCorrectionFeature extends ApplFeatureImpl implements
         String[] constrainedFields = null;
         Physics phys = context.getModel().physics(feat.getApplmode().prop(RelDB.Res.syncName.name()).getString(RelDB.Res.syncName.name()));
         PhysicsFeature[] allSpecies = ReactionUtil.findFeatures(phys, RelDB.Res.Species.name());
-        String[] allFields = SpeciesUtil.getSpeciesNames(allSpecies);
+        String[] allFields = SpeciesUtil.getSlaveNames(allSpecies);
         for (int i = 0; i < allFields.length; i++) {
             allFields[i] = "c" + allFields[i];
         }

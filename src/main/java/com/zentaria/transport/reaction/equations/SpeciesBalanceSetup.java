@@ -65,7 +65,7 @@ public class SpeciesBalanceSetup implements PhysicsHook {
             double[][][] dzbu = ReactionUtil.computeSlaveMatrices(mode, reac, spec, free, slave);
             double[][] A = dzbu[0];
             double[][] B = dzbu[2];
-            int[] allreac = MatrixUtil.concat(free, slave);
+            int[] allreac = ArrayUtil.setDiff(free, slave);
             int nspec = stoich_reactant[0].length;
             String[] specs = SpeciesUtil.getSpeciesNames(spec);
             String[] uspecs = new String[specs.length];

@@ -322,7 +322,7 @@ public class ReactionUtil {
 		
 		String[] masterSpecNames = SpeciesUtil.getFreeSpeciesNames(species);
 		String[] slaveSpecNames = SpeciesUtil.getSlaveNames(species);
-		String[][] stoichiometry = StringArrayUtil.copy(physics.prop(RelDB.Res.simprop.name()).getDblStringArray(RelDB.Var.stoich.name()));
+		String[][] stoichiometry = ArrayUtil.transpose(physics.prop(RelDB.Res.simprop.name()).getDblStringArray(RelDB.Var.stoich.name()));
 		
 		if (slaveSpecNames.length != slaveSpecies.length) {
 			throw new FlException("The_number_of_slave_species_is_not_equal_to_the_number\nof_active_equilibrium_reactions." +
@@ -449,7 +449,7 @@ public class ReactionUtil {
         PhysicsFeature[] reactions = findFeatures(physics, RelDB.Res.Reaction.name());
         PhysicsFeature[] species = findFeatures(physics, RelDB.Res.Species.name());
         int[] pointers = ReactionUtil2.getSpeciesIndices(physics);
-        String[][] stoichiometry = StringArrayUtil.copy(physics.prop(RelDB.Res.simprop.name()).getDblStringArray(RelDB.Var.stoich.name()));
+        String[][] stoichiometry = ArrayUtil.transpose(physics.prop(RelDB.Res.simprop.name()).getDblStringArray(RelDB.Var.stoich.name()));
         double[][] S = ParseUtil.parseMatrix(stoichiometry);
         
         if (S.length == 0) return;

@@ -3,6 +3,9 @@ package com.zentaria.transport.features.mass;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 class ConcentratedSpeciesTest {
@@ -45,5 +48,21 @@ class ConcentratedSpeciesTest {
         assertFalse(defined.contains("z_wO2"), defined);
         // each species' molar mass is its own entry of the vector
         assertTrue(defined.contains("parameter M_wN2 = 0.032[kg/mol]  [dim 2 [1]]"), defined);
+    }
+
+    @Test
+    void equilibriumFluxCorrectionAddsTheSlaveSpeciesFluxToTheSpeciesItIsLumpedWith() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=A+B=>C",
+                "reaction.features.ReactionFeature2", "formula=C<=>D", "rType=equil",
+                "reaction.features.ReactionFeature", "geomToUse=1D", "synchronize=1"});
+        String out = printed.toString();
+        // C is the slave species of C<=>D: D's boundary equation carries C's flux (K row of D: 1 in C's column)
+        assertTrue(out.contains("  feature eqfc1 (EquilibriumFluxCorrection)\n"
+                + "    constraint eqfc1 = -(((0)+((chds1.ndflux_cC)*(-0.0)))*(test(cA)))  [dim 0 [1, 2]]"), out);
+        assertTrue(out.contains("    constraint eqfc1 = -(((0)+((chds1.ndflux_cC)*(1.0)))*(test(cD)))  [dim 0 [1, 2]]"), out);
+        // the slave species itself gets no correction
+        assertFalse(out.contains("*(test(cC))"), out);
     }
 }

@@ -5,12 +5,6 @@ public class MatrixUtil {
     private MatrixUtil() {
     }
 
-    public static int[] concat(int[] a, int[] b) {
-        int[] result = java.util.Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, result, a.length, b.length);
-        return result;
-    }
-
     public static double[][] multiply(double[][] a, double[][] b) {
         return ArrayUtil.multiply(a, b);
     }

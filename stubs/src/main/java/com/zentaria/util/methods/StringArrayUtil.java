@@ -16,13 +16,4 @@ public class StringArrayUtil {
     public static String[] copy(String[] array) {
         return array.clone();
     }
-
-    /** A copy of a matrix of strings. */
-    public static String[][] copy(String[][] matrix) {
-        String[][] copy = new String[matrix.length][];
-        for (int i = 0; i < matrix.length; i++) {
-            copy[i] = matrix[i].clone();
-        }
-        return copy;
-    }
 }
