@@ -68,6 +68,11 @@ class PlasmaJobsTest {
         assertTrue(defined.contains("weak phys = ((En)-(log((phys.ne)*3)))*(test(En))  [dim 2 [1]]"));
         assertFalse(defined.contains("gflux_en).(test(grad(En)))"));
         assertTrue(printed.toString().contains("equation display PlasmaElectronEquations:"));
+
+        // the constant mean energy is the initial one that the interface's initial values give
+        defined = run("sdim=2", "ebarconst.ebarconst=1", "plasma.DriftDiffusionInterface", "plasma.PlasmaInitialization",
+                "quantity=ELECTRICPOTENTIAL", "ebarinit=6");
+        assertTrue(defined.contains("weak phys = ((En)-(log((phys.ne)*6)))*(test(En))  [dim 2 [1]]"));
     }
 
     @Test
