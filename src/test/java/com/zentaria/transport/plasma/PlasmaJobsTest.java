@@ -85,6 +85,8 @@ class PlasmaJobsTest {
 
         // the species from the mass constraint is the interface's variable phys.wN2
         assertTrue(defined.contains("variable F = (1)/(((0)+((wAr)/(phys.M_wAr)))+((phys.wN2)/(phys.M_wN2)))"));
+        // each species defines its molar mass under the name that the interface reads
+        assertTrue(defined.contains("variable M_wAr = 0.032"));
         assertTrue(defined.contains("variable phi_wAr_wN2 = ((((((phys.eta_wAr)/(phys.eta_wN2))^(1/2))"
                 + "*(((phys.M_wN2)/(phys.M_wAr))^(1/4)))"));
         assertTrue(defined.contains("variable Dm_wAr = ((-(wAr))+(1))/(nojac((0)+((phys.x_wN2)/(phys.Dik_wAr_wN2))))"));

@@ -8,6 +8,7 @@ import com.zentaria.model.applapi.VariableInfo;
 import com.zentaria.model.internal.Selection;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.reaction.util.ReactionVarNamer;
 import com.zentaria.transport.reaction.util.SpeciesPropertyUtil;
 import com.zentaria.transport.util.MassTransportDB;
 import com.zentaria.transport.util.PlasmaDB;
@@ -22,7 +23,7 @@ public class ParameterVariables implements PhysicsHook {
 		Selection sel = model.getSelection();
 		
 		String specName = feature.getParamValue(Var.specName.name()).getString();
-		String postfix = "_" + specName;
+		String postfix = new ReactionVarNamer(physics, specName).getNameSuffix();
 		
 		{
 			String pgroup = MassTransportDB.Res.Plotgroup.descr() + "#" + specName;

@@ -59,6 +59,10 @@ public class ReactionVarNamer {// calculates the global name for a variable
 		}
 	}
 
+	public String getNameSuffix() {
+		return this.nameSuffix;
+	}
+
 	public String getIndexedName(VariableDataBase v, int i) {
 		return this.identifierPrefix + v.name() + i + this.nameSuffix;
 	}
