@@ -24,7 +24,7 @@ import com.zentaria.transport.util.MassTransportDB;
  * Diffusion of the diluted species: the diffusion coefficient D_i of each
  * species (from the material property list that declares var_0, var_1 ...),
  * the diffusive flux -D_i grad(c_i), and the weak form of
- * dc_i/dt - div(D_i grad(c_i)).
+ * dc_i/dt - div(D_i grad(c_i)), with the species' coefficient D_i.
  */
 public class DiffusionCoefficient implements ModelHook, PhysicsHook {
     private MassTransportDB.Var var;
@@ -50,9 +50,7 @@ public class DiffusionCoefficient implements ModelHook, PhysicsHook {
 
         for (int i = 0; i < tags.length; i++) {
             VariableInfo info = model.defaultInfo().group(MassTransportDB.Res.Plotgroup.descr() + '#' + tags[i]);
-            ParamValue value = ApplFeatureUtil.getParamValue(feature, new IndexedParam(this.var.name() + "_" + i, this.var));
-            Expression D = model.defineFeatureVariable(this.var.name(), '_' + tags[i], value, feature,
-                    model.getSpaceDim(), info.copy().doPlot(false));
+            Expression D = coefficient(model, feature, tags[i], i, info.copy());
             Expression dflux = model.defineSpeciesVariable(MassTransportDB.Var.dflux, '_' + tags[i],
                     D.dot(defs[i].grad(sdim)).neg(), feature.selection(), new VariableInfo[] { info.copy().id(id) });
             model.defineSpeciesVariable(MassTransportDB.Var.dfluxMag, '_' + tags[i], dflux.norm(), feature.selection(),
@@ -64,6 +62,13 @@ public class DiffusionCoefficient implements ModelHook, PhysicsHook {
         }
     }
 
+    /** Defines the coefficient var_c of species c (the i-th) from the feature's var_i, and returns it. */
+    protected Expression coefficient(Appl2Model model, PhysicsFeature feature, String tag, int i, VariableInfo info) {
+        ParamValue value = ApplFeatureUtil.getParamValue(feature, new IndexedParam(this.var.name() + "_" + i, this.var));
+        return model.defineFeatureVariable(this.var.name(), '_' + tag, value, feature, model.getSpaceDim(),
+                info.doPlot(false));
+    }
+
     public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
         VariableRef[] defs = model.getDependentVariables(this.quantity);
         String[] tags = PhysicalQuantityNames.getNames(context, this.quantity);
@@ -72,7 +77,7 @@ public class DiffusionCoefficient implements ModelHook, PhysicsHook {
             if (defs[i].component(new int[] { 0 }).isEmpty()) {
                 continue;
             }
-            Expression D = model.getSpeciesVariable(this.var, '_' + tags[i], feature.selection());
+            Expression D = model.getSpeciesVariable(MassTransportDB.Var.D, '_' + tags[i], feature.selection());
             Expression res = defs[i].timeDerivative(sdim).times(defs[i].test()).neg()
                     .minus(D.dot(defs[i].grad(sdim)).dot(defs[i].grad(sdim).test()));
             model.addWeak(res, feature.selection(), new boolean[] { true });
