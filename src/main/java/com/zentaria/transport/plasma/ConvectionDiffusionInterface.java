@@ -8,7 +8,6 @@ import com.zentaria.applapi.PhysicsHook;
 import com.zentaria.applapi.common.DefaultPhysicsHook;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.physics.makers.PropertyDependentFeature;
-import com.zentaria.transport.diffusion.MassFractionDiffusion;
 import com.zentaria.transport.electron.IonTensorSetup;
 import com.zentaria.transport.reaction.equations.MassTransportVariables;
 import com.zentaria.transport.electron.PlasmaReactionVars;
@@ -54,12 +53,11 @@ public class ConvectionDiffusionInterface
     
     String spFluxStr = appEnv.getModelApplProp(MassTransportDB.Res.DiffusionModel.name())
       .getString(MassTransportDB.Res.DiffusionModel.name());
-    if (spFluxStr.equals(MassTransportDB.Res.MixtureAveraged.name())) {
+    if (spFluxStr.equals(MassTransportDB.Res.MixtureAveraged.name())
+      || spFluxStr.equals(MassTransportDB.Res.MaxwellStefan.name())) {
       hooks.add(new SpeciesFluxVariables());
     } else if (spFluxStr.equals(MassTransportDB.Res.FicksLaw.name())) {
       hooks.add(new SpeciesFluxVariables2());
-    } else if (spFluxStr.equals(MassTransportDB.Res.MaxwellStefan.name())) {
-      hooks.add(new MassFractionDiffusion());
     }
     hooks.add(new DefaultPhysicsHook());
     
@@ -88,7 +86,7 @@ public class ConvectionDiffusionInterface
     PropertyDependentFeature rhoFet = new PropertyDependentFeature(MassTransportDB.Res.DensityType.name(), 
       MassTransportDB.Res.IdealGas.name(), true);
     
-    return new FeatureHook[] { idealGas, rhoFet, new MassFractionDiffusion() };
+    return new FeatureHook[] { idealGas, rhoFet };
   }
   
   public LicenseType[] licenseRequirements()

@@ -97,16 +97,17 @@ class PlasmaJobsTest {
     }
 
     @Test
-    void heavySpeciesInterfaceHandsMaxwellStefanToTheMassFractionDiffusion() throws Exception {
+    void heavySpeciesInterfaceBuildsMaxwellStefanFluxesFromTheBinaryDiffusivities() throws Exception {
         // no Migration.Migration= : the interface's description takes migration as off
-        String defined = run("sdim=2", "physics=HeavySpecies", "fields=w:MASSFRACTION:wAr/wO2",
-                "SpeciesProperties.FromMassConstraint=2", "DiffusionModel.DiffusionModel=MaxwellStefan",
+        String defined = run("sdim=2", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MaxwellStefan",
                 "Convection.Convection=1", "plasma.ConvectionDiffusionInterface",
                 "reaction.features.SpeciesFeature", "specName=Ar", "FromMassConstraint=0",
                 "reaction.features.SpeciesFeature", "specName=O2", "FromMassConstraint=1");
 
         assertTrue(printed.toString().contains("name: ConvectionDiffusion  descr: Convection_and_diffusion  tag: phys"));
-        assertTrue(defined.contains("variable j_wAr = (((-(phys.rho))*(wAr))*((transpose(df)).({DE[0],DE[1]})))"));
+        assertTrue(defined.contains("variable Dik_wAr_wO2 = (((sqrt((((phys.M_wAr)+(phys.M_wO2))"));
+        assertTrue(defined.contains("variable Dm_wAr = ((-(wAr))+(1))/(nojac((0)+((phys.x_wO2)/(phys.Dik_wAr_wO2))))"));
+        assertTrue(defined.contains("variable j_wAr = -(((((phys.rho)*(Dm_wAr))*(grad(wAr)))"));
         assertTrue(printed.toString().contains("property um = phys.Dm_wO2*e_const/k_B_const/phys.T  (Mobility)"));
     }
 
