@@ -212,12 +212,12 @@ extends StabilizedFlowBase
 		Expression localExpression2 = matrixNorm(this.velocity.dot(this.coords));
 		String str = paramAppContext.getModelApplProp(getStabilizationRes().name()).getString(TransportDB.Var.ck.name());
 		Expression localExpression3 = paramAppl2Model.defineVar(TransportDB.Var.ck, new Expression(str), paramAppContext.getModelApplMode().selection(), localVariableInfo);
-		Expression localExpression4 = new Expression(paramTerms.velocityGrad.toArray(new int[0])[0]).times("0.5").pow(this.sqNorm.apply("sqrt").over(this.density)).pow("2");
+		Expression localExpression4 = new Expression(paramTerms.velocityGrad.toArray(new int[0])[0]).times("0.5").over(this.sqNorm.apply("sqrt").times(this.density)).pow("2");
 		for (int i = 1; i <= this.numEqs - 1; i++) {
 			localExpression4 = localExpression4.plus(new Expression(paramTerms.gradTerm.toArray(new int[0])[i]).times(new Expression(paramTerms.velocityGrad.toArray(new int[0])[i])).pow("2"));
 		}
 		Expression localExpression5 = localExpression4.apply("sqrt");
-		Expression localExpression6 = new Expression("0.5").over(ExprUtil.function("min", new Expression[] { localExpression3.over(localExpression5), localExpression1 })).over(ExprUtil.function("min", new Expression[] { localExpression2, this.density.over(this.gradientTerm).over(localExpression1).divide("4").pow(this.viscosity) })).apply("nojac");
+		Expression localExpression6 = new Expression("0.5").over(ExprUtil.function("min", new Expression[] { localExpression3.over(localExpression5), localExpression1 })).over(ExprUtil.function("min", new Expression[] { localExpression2, this.density.over(this.gradientTerm).over(localExpression1).divide("4").over(this.viscosity) })).apply("nojac");
 		Expression localExpression7 = paramTerms.tauNum.over(paramTerms.tauDen.over(paramTerms.tauVel.transpose()));
 		Expression localExpression8 = localExpression6.finish().times(this.scale).divide(localExpression7);
 		paramAppl2Model.defineVar(getCrosswindVar(), localExpression8, this.selection, localVariableInfo);

@@ -171,6 +171,11 @@ class FlowJobsTest {
         assertTrue(gls.contains("variable tau_c = (nojac((sqrt((((4)*(((phys.mu)/((phys.rho)*(gradientTerm(u))))^(2)))*(emetric2_spatial))+"));
         assertTrue(gls.contains("/(frameScale(spatial,2D))))*(0.5)"));
         assertTrue(gls.contains("variable tau_m = nojac(((1)/(sqrt(((0)+((((4)*((phys.mu)^(2)))/((gradientTerm(u))^(2)))*(emetric2_spatial)))+"));
+        // crosswind diffusion divides the continuity residual by sqrt(len)*rho and the element Reynolds term by mu
+        String cw = run("sdim=2", "axisymmetric=true", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.StabilizationFeature4",
+                "StreamlineDiffusion=1", "CrosswindDiffusion=1", "features.boundary.FluidPropertiesFeature", "features.boundary.FluidFeature");
+        assertTrue(cw.contains("(((res_p)*(0.5))/((sqrt(frameScale(spatial,2D)))*(phys.rho)))^(2)"));
+        assertTrue(cw.contains("/(4))/(phys.mu)"));
         // isotropic and streamline anisotropic diffusion, each with its test function
         assertTrue(run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.StabilizationCondition",
                 "IsotropicDiffusion=1").contains("weak phys = -((((phys.delid)*(h_spatial))*(norm((phys.W)*(u))))*((grad(u)):(test(grad(u)))))"));
