@@ -33,6 +33,8 @@ public class GasLiquidProperties implements ModelHook, FeatureHook, PhysicsHook
 	{
 		boolean readApplProp = ((app.hasProp(HeatDB.Res.HeatTransferInPorousMedia.name())) && 
 				     		    (app.getModelApplProp(HeatDB.Res.HeatTransferInPorousMedia.name()).getString(HeatDB.Res.HeatTransferInPorousMedia.name()).equals("1")));	
+		// turbulent fluid: the heat turbulence settings define kappaT where their model is active
+		boolean turbulent = app.hasProp(HeatDB.Res.HeatTurbulenceProperty.name()) && app.getModelApplProp(HeatDB.Res.HeatTurbulenceProperty.name()).isActive(HeatDB.Res.ThermalTurbType.name());
 		LocalSelection sel = fea.selection();
 		// Define heat capacity and thermal conductivity
 		Expression k_eq = getThermalConductivity(model, fea);
@@ -74,7 +76,7 @@ public class GasLiquidProperties implements ModelHook, FeatureHook, PhysicsHook
 			// free conducitivity and specific heat capacity
 			if (!freeSel.isEmpty()) {
 				Expression k_eq_fluid = k_eq.copy();
-				if (fea.isActive(HeatDB.Var.kappaT.name())) {
+				if (turbulent) {
 					Expression term1 = ExprUtil.identity(3, new SpaceDim[] {model.getSpaceDim()}).times(model.getVar(HeatDB.Var.kappaT));
 					k_eq_fluid = k_eq_fluid.plus(term1);
 				}
@@ -88,7 +90,7 @@ public class GasLiquidProperties implements ModelHook, FeatureHook, PhysicsHook
 		} else {
 			// 2) Default: the conductivity equals kEq
 			Expression k_eq_fluid = k_eq.copy();
-			if (fea.isActive(HeatDB.Var.kappaT.name())) {
+			if (turbulent) {
 				Expression term1 =ExprUtil.identity(3, new SpaceDim[] {model.getSpaceDim()}).times(model.getVar(HeatDB.Var.kappaT));
 				k_eq_fluid = k_eq_fluid.plus(term1);
 			}

@@ -122,13 +122,16 @@ class HeatTransferJobsTest {
         assertTrue(user.contains("variable Prt = 0.9"), user);
         assertTrue(user.contains("variable kappaT = ((phys.j)*(phys.muT))/(Prt)"), user);
         assertTrue(user.contains("variable turbflux = -((phys.kappaT)*(grad(T)))"), user);
+        assertTrue(user.contains("variable k_eff = (k)+(({1,0,0,0,1,0,0,0,1})*(phys.kappaT))"), user);
         String kaysCrawford = run("sdim=2", "TurbulenceProperty.TurbulenceModelType=RANS",
                 "features.heat.HeatTurbulenceSettings", "features.FluidHeatTransferFeature",
                 "resource=util.HeatDB.Res.FluidHeatTransferModel");
         assertTrue(kaysCrawford.contains("variable Prt = inv(((inv((0.85)*(2)))+(((((phys.j)*(phys.muT))/(phys.k))*(0.3))"
                 + "/(sqrt(0.85))))-"), kaysCrawford);
-        assertFalse(run("sdim=2", "features.heat.HeatTurbulenceSettings", "ThermalTurbType=UserDefPrt", "Prt=0.9")
-                .contains("variable kappaT"));
+        // a laminar fluid keeps its own conductivity
+        String laminar = run("sdim=2", "features.heat.HeatTurbulenceSettings", "ThermalTurbType=UserDefPrt", "Prt=0.9",
+                "features.FluidHeatTransferFeature", "resource=util.HeatDB.Res.FluidHeatTransferModel");
+        assertTrue(laminar.contains("variable k_eff = k  [") && !laminar.contains("kappaT"), laminar);
     }
 
     @Test
