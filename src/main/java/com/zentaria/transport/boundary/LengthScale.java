@@ -95,6 +95,10 @@ public class LengthScale implements ModelHook, FeatureHook, PhysicsHook {
         model.defineVariable(this.diffusionVariable, Dw, physicsFeature.selection(), new Appl2Model.VarAssign[0]);
         Expression Ddir = Ri.divide(ExprUtil.call("max", new Expression[]{Ri.dot(Ri), new Expression("eps")}).apply("sqrt"));
         model.defineVariable(this.directionVariable, Ddir, physicsFeature.selection(), new Appl2Model.VarAssign[0]);
+        // laminar flow: no turbulence model defines the smoothing parameter that the distance equation reads
+        if (context.getProp(TransportDB.Res.TurbulenceProperty.name()) == null || context.getModelApplProp(TransportDB.Res.TurbulenceProperty.name()).getString(TransportDB.Res.TurbulenceModelType.name()).equals(TransportDB.Res.None.name())) {
+            model.defineVariable(TransportDB.Var.sigmaw, new Expression("0.1"), physicsFeature.selection(), new Appl2Model.VarAssign[0]);
+        }
     }
 
     public void defineDependencies(PropertyBuilder propBuilder, AppContext context) {

@@ -52,6 +52,14 @@ class LevelSetFeaturesTest {
     }
 
     @Test
+    void laminarLevelSetFlowDefinesTheSmoothingParameterOfItsInterfaceDistanceEquation() throws Exception {
+        String printed = run("sdim=3", "study=transient", "fields=u:VELOCITY:u/v/w,p:PRESSURE,phils:LEVELSETVARIABLE",
+                "features.boundary.MultiphaseProperty", "MultiphaseFlowModel=TwoPhaseFlowLevelSet", "features.boundary.FluidFeature");
+        assertTrue(printed.contains("-(((1)+((2).(phys.sigmaw))).((GI)^(4)))).(test(GI))"));
+        assertTrue(printed.contains("variable sigmaw = 0.1  [dim 3 [1]]"));
+    }
+
+    @Test
     void wettedWallOfTheLevelSetTwoPhaseFlow() throws Exception {
         String printed = run("sdim=2", "fields=u:VELOCITY,p:PRESSURE,phils:LEVELSETVARIABLE",
                 "features.boundary.MultiphaseProperty", "MultiphaseFlowModel=TwoPhaseFlowLevelSet",
