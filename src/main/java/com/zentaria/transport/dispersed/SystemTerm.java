@@ -100,10 +100,19 @@ public class SystemTerm implements ModelHook, FeatureHook, PhysicsHook {
         Expression udrift = model.defineVar(Var.udrift, phig.grad(sdim).times(dgc).divide(phigPos).negate(), sel, new Appl2Model.VarAssign[0]);
         model.defineVar(Var.ug, u.plus(uslip).plus(udrift), sel, new Appl2Model.VarAssign[0]);
 
+        model.defineVar(Var.a, interfacialArea(model, appcon, phig, model.featureExpr(Var.diamb.name(), phys, model.varOptions().doPlot(false))), sel, new Appl2Model.VarAssign[0]);
+
         // mass transfer, gravity and volume force are added by their own features
         model.defineVar(Var.mgl, new Expression("0"), sel, new Appl2Model.VarAssign[]{Appl2Model.VarAssign.ADDITIVE});
         model.defineVar(Var.g, ExprUtil.zeroVector(sdim), sel, new Appl2Model.VarAssign[]{Appl2Model.VarAssign.ADDITIVE});
         model.defineVar(Var.F, ExprUtil.zeroVector(sdim), sel, new Appl2Model.VarAssign[]{Appl2Model.VarAssign.ADDITIVE});
+    }
+
+    /** Interfacial area per unit volume of a dispersed phase: (4*pi*n)^(1/3)*(3*phi)^(2/3) where the number density n is solved for, else 6*phi/d. */
+    public static Expression interfacialArea(Appl2Model model, AppContext appcon, Expression phi, Expression diam) {
+        if (appcon.getModelApplProp(Res.SolveForInterfacialArea.name()).getString(Res.SolveForInterfacialArea.name()).equals("1"))
+            return model.getVariable(PhysicalQuantityID.NUMBERDENSITY, new String[0]).timesConst("4*pi").pow("1/3").times(phi.timesConst("3").pow("2/3"));
+        return phi.timesConst("6").divide(diam);
     }
 
     public void defineEquations(Appl2Model model, AppContext appcon, PhysicsFeature phys) {

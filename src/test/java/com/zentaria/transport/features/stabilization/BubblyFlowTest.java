@@ -42,6 +42,10 @@ class BubblyFlowTest {
                 "features.stabilization.MassTransferFeature", "MassTransferModel=TwoFilmTheory");
         assertTrue(printed.contains("variable pref = 1[atm]"));
         assertTrue(printed.contains("variable mgl = (((kmt)*((((p)+(phys.pref))/(henry))-(cdis)))*(M))*(phys.a)"));
+        // the interfacial area: 6*phig/db, or (4*pi*n)^(1/3)*(3*phig)^(2/3) where the number density is solved for
+        assertTrue(printed.contains("variable a = ((phig)*(6))/(diamb)"));
+        assertTrue(run("SolveForInterfacialArea.SolveForInterfacialArea=1", "features.stabilization.FluidPropertiesFeature")
+                .contains("variable a = (((nd)*(4*pi))^(1/3))*(((phig)*(3))^(2/3))"));
     }
 
     @Test

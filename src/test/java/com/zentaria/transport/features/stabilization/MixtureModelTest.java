@@ -30,6 +30,8 @@ class MixtureModelTest {
         // continuity with the mass transfer over the dispersed phase density, as in the displayed equation
         assertTrue(printed.contains("((phys.mdc)/(phys.rhod))))+((phys.rhoc)*(div(u))))*(test(p)))"));
         assertTrue(printed.contains("\\frac{m_{\\textrm{dc}}}{\\rho_{\\textrm{d}}}\\right\\}"));
+        // the interfacial area that the two-film mass transfer multiplies by
+        assertTrue(printed.contains("variable a = ((phidReg)*(6))/(diam)"));
         assertTrue(printed.contains("weak mp5 = (grad(test(phid))).((phid)*(phys.ud))"));
     }
 

@@ -15,6 +15,7 @@ import com.zentaria.model.analysis.ComAnalysisID;
 import com.zentaria.model.internal.LocalSelection;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.transport.dispersed.SystemTerm;
 import com.zentaria.transport.util.TransportDB.Res;
 import com.zentaria.transport.util.TransportDB.Var;
 
@@ -116,6 +117,8 @@ public class MixtureModelHook implements ModelHook, FeatureHook, PhysicsHook {
             ud = ud.minus(model.varExpr(Var.Dmd).times(phid.grad(sdim)).divide(phidPos));
         }
         model.defineVar(Var.ud, ud, sel, new Appl2Model.VarAssign[0]);
+
+        model.defineVar(Var.a, SystemTerm.interfacialArea(model, appcon, phid2, model.featureExpr(Var.diam.name(), phys, model.varOptions().doPlot(false))), sel, new Appl2Model.VarAssign[0]);
 
         // mass transfer, gravity and volume force are added by their own features
         model.defineVar(Var.mdc, new Expression("0"), sel, new Appl2Model.VarAssign[]{Appl2Model.VarAssign.ADDITIVE});
