@@ -414,16 +414,19 @@ public class ReactionPhysicsBuilder {
             double[][][] A = ReactionUtil.computeSlaveMatrices(physics, re, spec, actI, absI); 
             
             // Slave sys matrix
-            double[][] iA = MatrixUtil.solve(A[1], A[2]);
+            double[][] iA = MatrixUtil.multiply(A[1], A[2]);
+            
+            // Indices of the non-equilibrium (master) reactions
+            int[] masI = ArrayUtil.setDiff(actI, absI);
             
             // Rate of species i
             for(int i=0; i<nS - absI.length; i++){
 
                 eR[i] = "0"; //$NON-NLS-1$
                 
-                for(int j=0; j<relI.length; j++){
+                for(int j=0; j<masI.length; j++){
                     
-                    String seq = String.valueOf(sqno[relI[j]]);
+                    String seq = String.valueOf(sqno[masI[j]]);
                     String r = new ReactionVariableName(physics, seq , dot).qualifiedName(RelDB.Var.r);
                     eR[i] += "+" + iA[i][j] + "*" + r; //$NON-NLS-1$ //$NON-NLS-2$
                 }

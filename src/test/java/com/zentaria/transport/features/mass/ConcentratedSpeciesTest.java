@@ -64,5 +64,8 @@ class ConcentratedSpeciesTest {
         assertTrue(out.contains("    constraint eqfc1 = -(((0)+((chds1.ndflux_cC)*(1.0)))*(test(cD)))  [dim 0 [1, 2]]"), out);
         // the slave species itself gets no correction
         assertFalse(out.contains("*(test(cC))"), out);
+        // the free species' rates come from the one non-equilibrium reaction r_1 (D with its lumped C: +r_1)
+        assertTrue(out.contains("feature R (Reactions)  R=0+-1.0*phys.r_1,0+-1.0*phys.r_1,"
+                + "phys.KeqNum_2-phys.Keq0_2*phys.KeqDen_2,0+1.0*phys.r_1"), out);
     }
 }

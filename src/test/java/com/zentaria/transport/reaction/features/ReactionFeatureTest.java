@@ -48,4 +48,20 @@ class ReactionFeatureTest {
         assertTrue(printed.toString().contains("created interface ht1 (HeatTransferInFluids) on geom2"));
         assertTrue(printed.toString().contains("created interface chns1 (LaminarFlow) on geom2"));
     }
+
+    @Test
+    void theFreeSpeciesOfASyncWithEquilibriumReactionsTakeTheRatesOfTheOtherReactions() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=A=>B",
+                "reaction.features.ReactionFeature2", "formula=B<=>C", "rType=equil",
+                "reaction.features.ReactionFeature2", "formula=C<=>D", "rType=equil",
+                "reaction.features.ReactionFeature", "geomToUse=1D", "synchronize=1"});
+        String out = printed.toString();
+
+        // B and C are the slaves; A loses r_1 and D, with its lumped B and C, gains it
+        assertTrue(out.contains("property SpeciesProperties  dependentSpecies=0,1,1,0"), out);
+        assertTrue(out.contains("feature R (Reactions)  R=0+-1.0*phys.r_1,phys.KeqNum_2-phys.Keq0_2*phys.KeqDen_2,"
+                + "phys.KeqNum_3-phys.Keq0_3*phys.KeqDen_3,0+1.0*phys.r_1"), out);
+    }
 }
