@@ -67,7 +67,7 @@ public class SpeciesBalanceSetup implements PhysicsHook {
             double[][] B = dzbu[2];
             int[] allreac = ArrayUtil.setDiff(free, slave);
             int nspec = stoich_reactant[0].length;
-            String[] specs = SpeciesUtil.getSpeciesNames(spec);
+            String[] specs = SpeciesUtil.getFreeAndSlaveNames(spec);
             String[] uspecs = new String[specs.length];
             for (int i = 0; i < specs.length; ++i) {
                 uspecs[i] = "c" + specs[i];

@@ -67,5 +67,8 @@ class ConcentratedSpeciesTest {
         // the free species' rates come from the one non-equilibrium reaction r_1 (D with its lumped C: +r_1)
         assertTrue(out.contains("feature R (Reactions)  R=0+-1.0*phys.r_1,0+-1.0*phys.r_1,"
                 + "phys.KeqNum_2-phys.Keq0_2*phys.KeqDen_2,0+1.0*phys.r_1"), out);
+        // dC/dt = r_1 - r_2: r_eq_2 pairs the slave C's column with cCt
+        assertTrue(out.contains("variable r_eq_2 = 0+0.0*chds1.cAt+0.0*chds1.cBt+0.0*chds1.cDt+-1.0*chds1.cCt"
+                + "-(0+-1.0*phys.r_1)"), out);
     }
 }

@@ -63,5 +63,10 @@ class ReactionFeatureTest {
         assertTrue(out.contains("property SpeciesProperties  dependentSpecies=0,1,1,0"), out);
         assertTrue(out.contains("feature R (Reactions)  R=0+-1.0*phys.r_1,phys.KeqNum_2-phys.Keq0_2*phys.KeqDen_2,"
                 + "phys.KeqNum_3-phys.Keq0_3*phys.KeqDen_3,0+1.0*phys.r_1"), out);
+        // dB/dt = r_1 - r_2 and dC/dt = r_2 - r_3
+        assertTrue(out.contains("variable r_eq_2 = 0+0.0*chds1.cAt+0.0*chds1.cDt+-1.0*chds1.cBt+-0.0*chds1.cCt"
+                + "-(0+-1.0*phys.r_1)"), out);
+        assertTrue(out.contains("variable r_eq_3 = 0+0.0*chds1.cAt+0.0*chds1.cDt+-1.0*chds1.cBt+-1.0*chds1.cCt"
+                + "-(0+-1.0*phys.r_1)"), out);
     }
 }
