@@ -13,6 +13,7 @@ import com.zentaria.physics.makers.PropertyConditionMaker;
 import com.zentaria.transport.equations.SpeciesEquations2;
 import com.zentaria.transport.diffusion.DensityFeature;
 import com.zentaria.transport.diffusion.FicksLawTerm;
+import com.zentaria.transport.diffusion.IonicMigration;
 import com.zentaria.transport.terms.species.FluxCorrection;
 import com.zentaria.transport.diffusion.MassFractionDiffusion;
 import com.zentaria.transport.diffusion.MassFractionSetup;
@@ -96,6 +97,7 @@ public class ConvectionDiffusionFeature extends AbstractSpeciesFeature
 		 new PropertyConditionMaker(Res.DensityType.name(),
                         Res.IdealGas.name(), true),
                  new MassFractionDiffusion(),
+		 new IonicMigration(),
 		 new FicksLawTerm()
                  };
     }    

@@ -51,6 +51,18 @@ class ConcentratedSpeciesTest {
     }
 
     @Test
+    void maxwellStefanDrivingForceCarriesTheMigrationOfTheChargedSpecies() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", "SpeciesProperties.FromMassConstraint=2",
+                "Regularization.Regularization=0", "Migration.Migration=1", "DiffusionModel.DiffusionModel=MaxwellStefan",
+                "fields=w:MASSFRACTION:wO2/wN2/wH2O", "features.mass.ConvectionDiffusionFeature", "z=1,0,-1");
+        assertTrue(defined.contains("parameter z_wO2 = 1  [dim 2 [1]]"), defined);
+        // d_k += (-rho w_k z_k F/M_k E + w_k sum_l rho w_l z_l F/M_l E)/p, which j_k reads through df
+        assertTrue(defined.contains("variable df = {((d(phys.x_wO2,x))+(((p)^(-1))*(((phys.x_wO2)-(wO2))*(d(p,x)))))"
+                + "+(((p)^(-1))*((-(((phys.rho)*(wO2))*((((z_wO2)*(F_const))/(phys.M_wO2))*(E[0]))))"
+                + "+((wO2)*((((0)+(((phys.rho)*(wO2))*((((z_wO2)*(F_const))/(phys.M_wO2))*(E[0]))))"), defined);
+    }
+
+    @Test
     void equilibriumFluxCorrectionAddsTheSlaveSpeciesFluxToTheSpeciesItIsLumpedWith() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
