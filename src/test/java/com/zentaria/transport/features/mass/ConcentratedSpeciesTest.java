@@ -51,6 +51,18 @@ class ConcentratedSpeciesTest {
     }
 
     @Test
+    void maxwellStefanDrivingForceCarriesTheMigrationOfTheChargedSpecies() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", "SpeciesProperties.FromMassConstraint=2",
+                "Regularization.Regularization=0", "Migration.Migration=1", "DiffusionModel.DiffusionModel=MaxwellStefan",
+                "fields=w:MASSFRACTION:wO2/wN2/wH2O", "features.mass.ConvectionDiffusionFeature", "z=1,0,-1");
+        assertTrue(defined.contains("parameter z_wO2 = 1  [dim 2 [1]]"), defined);
+        // d_k += (-rho w_k z_k F/M_k E + w_k sum_l rho w_l z_l F/M_l E)/p, which j_k reads through df
+        assertTrue(defined.contains("variable df = {((d(phys.x_wO2,x))+(((p)^(-1))*(((phys.x_wO2)-(wO2))*(d(p,x)))))"
+                + "+(((p)^(-1))*((-(((phys.rho)*(wO2))*((((z_wO2)*(F_const))/(phys.M_wO2))*(E[0]))))"
+                + "+((wO2)*((((0)+(((phys.rho)*(wO2))*((((z_wO2)*(F_const))/(phys.M_wO2))*(E[0]))))"), defined);
+    }
+
+    @Test
     void equilibriumFluxCorrectionAddsTheSlaveSpeciesFluxToTheSpeciesItIsLumpedWith() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
@@ -64,5 +76,11 @@ class ConcentratedSpeciesTest {
         assertTrue(out.contains("    constraint eqfc1 = -(((0)+((chds1.ndflux_cC)*(1.0)))*(test(cD)))  [dim 0 [1, 2]]"), out);
         // the slave species itself gets no correction
         assertFalse(out.contains("*(test(cC))"), out);
+        // the free species' rates come from the one non-equilibrium reaction r_1 (D with its lumped C: +r_1)
+        assertTrue(out.contains("feature R (Reactions)  R=0+-1.0*phys.r_1,0+-1.0*phys.r_1,"
+                + "phys.KeqNum_2-phys.Keq0_2*phys.KeqDen_2,0+1.0*phys.r_1"), out);
+        // dC/dt = r_1 - r_2: r_eq_2 pairs the slave C's column with cCt
+        assertTrue(out.contains("variable r_eq_2 = 0+0.0*chds1.cAt+0.0*chds1.cBt+0.0*chds1.cDt+-1.0*chds1.cCt"
+                + "-(0+-1.0*phys.r_1)"), out);
     }
 }
