@@ -315,6 +315,16 @@ public class Run {
                 object = type.getConstructor(AppContext.class).newInstance(context);
             }
             feature.setApplfeature((com.zentaria.applapi.ApplFeatureImpl) object);
+            // it sits where the host puts a new feature of its kind: on all entities of its dimension (its parent's, for
+            // a sub-feature on the parent's dimension)
+            PhysicsFeature parent = owner instanceof PhysicsFeature ? (PhysicsFeature) owner : null;
+            int offered = parent != null ? parent.getEdim() : context.getSDimMax();
+            int[] dims = (int[]) call(object, "getDimensions", context, offered);
+            int dim = dims == null || dims.length == 0 ? offered : dims[0];
+            feature.selection().geom(physics.geom(), dim).all();
+            if (parent != null && parent.getEdim() == dim) {
+                feature.selection().set(parent.selection().entities(dim));
+            }
             Object hooks = call(object, "getFeatureHooks");
             PropertyBuilder builder = new PropertyBuilder(feature);
             for (String step : new String[]{"defineParameters", "setDefaults", "defineOptions", "defineDependencies",
@@ -329,6 +339,9 @@ public class Run {
             // its handlers watch its values from now on
             Object handlers = call(object, "getEventHandlers", context, feature);
             watch(feature, handlers == null ? new ArrayList<>() : Arrays.asList((EventHandler[]) handlers));
+            // its own event hooks, run as a feature's once it is added
+            call(object, "addEventHooks", eventManager, context, feature);
+            runPostInitHooks(Arrays.asList(feature));
         } catch (Exception e) {
             throw new IllegalStateException(type.getName() + ": " + e, e);
         }
@@ -1070,6 +1083,10 @@ public class Run {
         for (Item item : items) {
             containers.add(item.values);
         }
+        runPostInitHooks(containers);
+    }
+
+    private void runPostInitHooks(List<? extends ParameterContainer> containers) {
         for (ParameterContainer container : containers) {
             for (PostInitEventHook hook : container == null ? new ArrayList<PostInitEventHook>()
                     : new ArrayList<>(container.getEventHooks())) {
