@@ -37,6 +37,19 @@ class ReactionEngineeringInterfaceTest {
         assertTrue(semibatch.substring(semibatch.indexOf("FeedStreamFeature")).contains("applicable true"));
     }
 
+    /** A species removed by the user: the reactions that use it go with it, the others stay. */
+    @Test
+    void removingASpeciesRemovesTheReactionsThatUseIt() throws Exception {
+        String out = run("physics=ReactionEngineering", "reaction.ReactionEngineeringInterface",
+                "reaction.features.ReactionFeature2", "formula=A+B=>C", "reaction.features.ReactionFeature2", "formula=B=>D",
+                "remove=A");
+
+        assertTrue(out.contains("remove A (Species)"));
+        assertTrue(out.contains("removed: rxn2"));
+        assertTrue(out.contains("tag: rxn3"));
+        assertTrue(out.contains("R=(-1.0)*(r_2)"));
+    }
+
     private static String[] concat(String[] a, String[] b) {
         String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);

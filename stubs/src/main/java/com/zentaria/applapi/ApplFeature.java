@@ -15,4 +15,8 @@ public class ApplFeature extends ApplFeatureImpl {
     public ApplFeature(String name, String descr, AppContext context) {
         super(name, descr, context);
     }
+
+    protected ApplFeature(AppContext context) {
+        super(context);
+    }
 }

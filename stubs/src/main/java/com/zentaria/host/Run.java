@@ -21,10 +21,12 @@ import com.zentaria.model.internal.GeomSequence;
 import com.zentaria.model.internal.Model;
 import com.zentaria.model.internal.ParameterContainer;
 import com.zentaria.model.internal.LocalSelection;
+import com.zentaria.model.internal.events.ModelEntityEvent;
 import com.zentaria.model.internal.events.ModelEntityListEvent;
 import com.zentaria.model.internal.events.PostInitEventHook;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
+import com.zentaria.model.internal.physics.PhysicsFeatureList;
 
 import com.zentaria.core.analysis.BaseAnalysis;
 import com.zentaria.model.analysis.AnalysisID;
@@ -132,7 +134,13 @@ public class Run {
         /** The context and definitions of the interface that the plug-in created, for a feature in it (else null). */
         AppContext app;
         Appl2Model definitions;
+        /** The user's action on a feature named earlier (deactivate, activate, remove) and the feature's tag. */
+        String action;
+        String target;
     }
+
+    /** The user's actions on a feature added earlier, given as action=tag after it. */
+    private static final List<String> ACTIONS = Arrays.asList("deactivate", "activate", "remove");
 
     public Run(PrintStream out) {
         this.out = out;
@@ -147,7 +155,12 @@ public class Run {
         Item current = null;
         for (String arg : args) {
             int eq = arg.indexOf('=');
-            if (current != null && (hasMethod(current.type, "parseReactionsChecked")
+            if (current != null && eq > 0 && ACTIONS.contains(arg.substring(0, eq))) {
+                current = new Item();
+                current.action = arg.substring(0, eq);
+                current.target = arg.substring(eq + 1);
+                items.add(current);
+            } else if (current != null && (hasMethod(current.type, "parseReactionsChecked")
                     || IResourceContributor.class.isAssignableFrom(current.type))) {
                 current.inputs.add(arg);
             } else if (current == null && eq > 0) {
@@ -162,13 +175,17 @@ public class Run {
                 current = new Item();
                 current.type = classOf(arg);
                 items.add(current);
-                current.index = items.size();
+                current.index = (int) items.stream().filter(item -> item.action == null).count();
             }
         }
         createModel();
         // the host adds the features one after another: each is added, its add and post-init hooks run and its values
         // are set before the next is added (sub-features come right after their parent)
         for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).action != null) {
+                act(items.remove(i--));
+                continue;
+            }
             create(items.get(i));
             runFeatureHooks(items.get(i));
         }
@@ -540,6 +557,8 @@ public class Run {
         model = new Model(new File("."));
         GeomSequence geom = new GeomSequence("geom1", new GeomInfo(sdim, counts));
         model.addGeom(geom);
+        // a geometry that the plug-in adds changes the model's geometry list
+        model.setGeomListener(() -> notifyListeners(new ModelEntityListEvent(model.geom()), false));
         physics = new Physics(settings.getOrDefault("tag", "phys"), settings.getOrDefault("physics", "Physics"), model,
                 "geom1");
         physics.setSelection(new LocalSelection("geom1", sdim, GeomInfo.range(counts[sdim])));
@@ -783,6 +802,12 @@ public class Run {
             call(object, "postCreateInit", item.feature);
             call(object, "addEventHooks", eventManager, context, item.feature);
             if (object instanceof PhysicsInterfaceBase) {
+                // the settings nodes that the interface sets up when it is created are properties of the interface
+                for (String node : physics.getProp().keySet()) {
+                    if (!context.hasProp(node)) {
+                        context.addProp(node, physics.prop(node));
+                    }
+                }
                 // the user's settings of the interface hold before features are added to it
                 for (Map.Entry<String, String> property : item.properties.entrySet()) {
                     physics.prop(property.getKey()).set(property.getKey(), property.getValue());
@@ -878,6 +903,93 @@ public class Run {
                 target.getParamValue(property.getKey()).set(oldValue);
                 item.refused.add("error " + FlLocale.getString(e.getMessage()) + ": " + property.getKey() + "="
                         + property.getValue() + " refused, kept " + property.getKey() + "=" + oldValue);
+            }
+        }
+        // the feature added, with its values: the listeners of a changed feature run
+        if (item.feature != null && !(item.object instanceof PhysicsInterfaceBase)) {
+            try {
+                notifyListeners(new ModelEntityEvent(item.feature), false);
+            } catch (com.zentaria.util.exceptions.FlException e) {
+                item.refused.add("error " + FlLocale.getString(e.getMessage()));
+            }
+        }
+    }
+
+    /**
+     * The user's action on a feature added earlier, by its tag: deactivated or activated, the listeners of a changed
+     * feature run; removed from its list, those of a removed feature, with the feature as the event's object.
+     */
+    private void act(Item action) {
+        PhysicsFeatureList list = listOf(physics.feature(), action.target);
+        if (list == null) {
+            throw new IllegalArgumentException(action.action + "=" + action.target + ": no feature of that tag");
+        }
+        PhysicsFeature feature = list.get(action.target);
+        try {
+            if (action.action.equals("remove")) {
+                list.remove(action.target);
+                notifyListeners(new ModelEntityListEvent(feature), true);
+            } else {
+                feature.setActive(action.action.equals("activate"));
+                notifyListeners(new ModelEntityEvent(feature), false);
+            }
+            out.println(action.action + " " + feature.tag() + " (" + feature.getApplfeatureID() + ")");
+        } catch (com.zentaria.util.exceptions.FlException e) {
+            out.println("error " + FlLocale.getString(e.getMessage()) + ": " + action.action + "=" + action.target
+                    + " refused");
+        }
+    }
+
+    /** The list of features (of the interface or a feature) that holds the feature of that tag; null where none does. */
+    private static PhysicsFeatureList listOf(PhysicsFeatureList list, String tag) {
+        PhysicsFeatureList found = list.hasTag(tag) ? list : null;
+        for (PhysicsFeature feature : list) {
+            found = found == null ? listOf(feature.feature(), tag) : found;
+        }
+        return found;
+    }
+
+    /** Whether the feature was removed from the interface (by the user or the plug-in), itself or a feature above it. */
+    private static boolean removed(Item item) {
+        return !in(item, false);
+    }
+
+    /**
+     * Whether the feature is in the interface (and active, where asked), itself and each feature above it; an
+     * interface, property or parser is.
+     */
+    private static boolean in(Item item, boolean active) {
+        if (item.feature == null || item.object instanceof PhysicsInterfaceBase) {
+            return true;
+        }
+        for (com.zentaria.model.internal.ModelEntity on = item.feature; on instanceof PhysicsFeature;
+                on = on.getContainer().getContainer()) {
+            if (on.getContainer() == null || active && !((PhysicsFeature) on).isActive()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Calls the listeners that the plug-in added to the event manager, as the host does: each public method of one
+     * parameter of the event's type; of a list event, the methods named ...Removed for a removed feature, the others
+     * for a change of the model's geometry list.
+     */
+    private void notifyListeners(Object event, boolean removal) {
+        for (Object listener : new ArrayList<>(eventManager.getListeners())) {
+            for (Method method : listener.getClass().getMethods()) {
+                if (method.getParameterCount() == 1 && method.getParameterTypes()[0] == event.getClass()
+                        && (event instanceof ModelEntityEvent || method.getName().endsWith("Removed") == removal)) {
+                    try {
+                        method.invoke(listener, event);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause()
+                                : new IllegalStateException(e.getCause());
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
             }
         }
     }
@@ -1018,7 +1130,7 @@ public class Run {
 
     /** Runs one model step (defineVariables, defineEquations or finish) of the item's hooks. */
     private void runModelHooks(Item item, String step) throws Exception {
-        if (item.feature == null && item.values == null) {
+        if (item.feature == null && item.values == null || !in(item, true)) {
             return;
         }
         Object owner = item.feature != null ? item.feature
@@ -1104,7 +1216,7 @@ public class Run {
                 {"createStudyHook", "study hook"}, {"createSolver", "solver"}, {"getSolverSettings", "solver settings"},
                 {"createEquationDisplay", "equation display"}};
         for (String[] step : steps) {
-            Object given = item.feature == null ? null : call(item.object, step[0], study(), item.feature, context);
+            Object given = item.feature == null || !in(item, true) ? null : call(item.object, step[0], study(), item.feature, context);
             if (given != null) {
                 item.study.add(step[1] + " " + given.getClass().getSimpleName() + ":");
                 describe(given, "  ", item.study);
@@ -1184,9 +1296,13 @@ public class Run {
         }
         Object object = item.object;
         out.println("== " + item.type.getName());
+        if (removed(item)) {
+            out.println("removed: " + item.feature.tag());
+            return;
+        }
         out.println("name: " + call(object, "getName") + "  descr: " + call(object, "getDescr")
                 + (item.feature == null ? "  (property of the interface)" : "  tag: " + item.feature.tag()
-                + "  selection: " + item.feature.selection())
+                + "  selection: " + item.feature.selection() + (in(item, true) ? "" : "  inactive"))
                 + (item.parent == null ? "" : "  (sub-feature of " + item.parent.type.getSimpleName() + ")"));
         out.println("type: " + call(object, "getType"));
         Object licences = call(object, "licenseRequirements");
@@ -1212,6 +1328,12 @@ public class Run {
                 out.println("property " + property.getKey() + " = " + (item.object instanceof PhysicsInterfaceBase
                         ? physics.prop(property.getKey()) : item.values).getString(property.getKey()) + "  (set)");
             }
+        }
+        // the settings nodes of the interface, as the plug-in and the user left them
+        for (Map.Entry<String, com.zentaria.model.internal.physics.PhysicsProp> node
+                : item.object instanceof PhysicsInterfaceBase ? physics.getProp().entrySet() : new java.util.HashSet<
+                Map.Entry<String, com.zentaria.model.internal.physics.PhysicsProp>>()) {
+            out.println("settings " + node.getKey() + settingsOf(node.getValue()));
         }
         item.buttons.forEach(out::println);
         item.refused.forEach(out::println);

@@ -35,4 +35,29 @@ class SpeciesFeatureTest {
         assertTrue(out.contains("property specLabel = Na+"));
         assertTrue(out.contains("variable z_Na_1p = 1"));
     }
+
+    /** One active solvent: the interface's flag is set, a second solvent is refused, deactivating the solvent unsets it. */
+    @Test
+    void oneActiveSolventSetsTheSolventFlag() throws Exception {
+        String[] solvent = {"physics=ReactionEngineering", "reaction.ReactionEngineeringInterface", "mixture=liquid",
+                "reaction.features.SpeciesFeature", "specName=H2O", "sType=solvent", "reaction.features.SpeciesFeature",
+                "specName=EtOH"};
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(concat(solvent, "reaction.features.SpeciesFeature", "specName=W",
+                "sType=solvent"));
+        assertTrue(printed.toString().contains("settings solventIsSet  solventIsSet=1"));
+        assertTrue(printed.toString().contains("error Only_one_active_solvent_species_is_allowed_The_current_active_solvent"
+                + "_species_is_x#H2O: sType=solvent refused, kept sType=none"));
+
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(concat(solvent, "deactivate=H2O"));
+        assertTrue(printed.toString().contains("tag: H2O  selection: dim 2 [1]  inactive"));
+        assertTrue(printed.toString().contains("settings solventIsSet  solventIsSet=0"));
+    }
+
+    private static String[] concat(String[] a, String... b) {
+        String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
 }

@@ -1,11 +1,11 @@
-// Stand-in for the Zentaria host API: the base of a feature; the steps are ApplFeatureImpl's.
+// Stand-in for the Zentaria host API: the base of a feature, an ApplFeature; the steps are ApplFeatureImpl's.
 package com.zentaria.applapi.features;
 
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.ApplFeatureImpl;
+import com.zentaria.applapi.ApplFeature;
 import com.zentaria.model.applapi.ResourceDataBase;
 
-public class FeatureBase extends ApplFeatureImpl {
+public class FeatureBase extends ApplFeature {
     public FeatureBase(String name, String descr, String shortName, AppContext context) {
         super(name, descr, shortName, context);
     }

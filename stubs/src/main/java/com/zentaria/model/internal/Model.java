@@ -23,6 +23,13 @@ public class Model {
 
     private final java.util.List<Field> fields = new java.util.ArrayList<>();
 
+    private Runnable geomListener;
+
+    /** What the host runs when a geometry is added to the model's list (its listeners of the list). */
+    public void setGeomListener(Runnable listener) {
+        this.geomListener = listener;
+    }
+
     public void addGeom(GeomSequence geom) {
         geometries.put(geom.tag(), geom);
     }
@@ -155,6 +162,9 @@ public class Model {
             int[] counts = new int[][]{{1}, {2, 1}, {4, 4, 1}, {8, 12, 6, 1}}[sdim];
             GeomSequence geom = new GeomSequence(tag, new GeomInfo(sdim, counts));
             addGeom(geom);
+            if (geomListener != null) {
+                geomListener.run();
+            }
             return geom;
         }
 

@@ -125,7 +125,7 @@ public class PhysicsFeatureList implements Iterable<PhysicsFeature> {
     public void remove(String tag) {
         int i = index(tag);
         if (i >= 0) {
-            features.remove(i);
+            features.remove(i).setContainer(null);
         }
     }
 
