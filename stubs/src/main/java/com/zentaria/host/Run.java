@@ -793,6 +793,16 @@ public class Run {
                 context.addFeature(name, (com.zentaria.applapi.ApplFeatureImpl) object);
                 item.feature.setApplfeature((com.zentaria.applapi.ApplFeatureImpl) object);
             }
+            // the interface's dependent variables exist before a feature is added: the fields that its hooks declare
+            // (named by their quantity), where the model's fields give none of that quantity
+            Object modelHooks = call(object, "getModelHooks", item.feature, context);
+            for (Object hook : modelHooks == null ? new Object[0] : (Object[]) modelHooks) {
+                String field = hook instanceof com.zentaria.applapi.quantity.DependentVariableHook
+                        ? ((com.zentaria.applapi.quantity.DependentVariableHook) hook).getQuantity().fieldName() : null;
+                if (field != null && physics.field(field) == null) {
+                    physics.field().add(new PhysicsField(field, field, new String[]{field}));
+                }
+            }
             // the host offers the interface's fields to a domain feature as model inputs, one per quantity
             for (PhysicsField field : dim == context.getSDimMax() ? physics.field() : new ArrayList<PhysicsField>()) {
                 if (item.feature.getSpec(field.getApplfieldID()) == null) {

@@ -56,6 +56,10 @@ class FlowJobsTest {
                 "TurbulenceModel=komega", "features.boundary.FluidPropertiesFeature", "features.boundary.DistanceEquationFeature");
         assertTrue(komega.contains("variable sigmaw = 0.1"));
         assertTrue(komega.contains("-(((1)+((2).(phys.sigmaw))).((G)^(4)))).(test(G))"));
+        // compressible flow (Ma<0.3): the fluid takes the interface's pressure, the continuity the density's gradient
+        String compressible = run("sdim=2", "features.boundary.CompressibilityFeature",
+                "Compressibility=CompressibleMALT03", "features.boundary.FluidPropertiesFeature");
+        assertTrue(compressible.contains("weak fp2 = (-(((phys.rho)*(div(u)))*(test(p))))-(((u).(grad(phys.rho)))*(test(p)))"));
         String choice = run("sdim=2", "features.boundary.TurbulenceModelChoice");
         assertTrue(choice.contains("allowed [keps, SpalartAllmaras]"));
     }
