@@ -210,6 +210,10 @@ class FlowJobsTest {
                 "features.boundary.FluidPropertiesFeature");
         assertTrue(out.contains("variable locCFL = 1.3^min(niterCMP,9)"));
         assertTrue(out.contains("nojac((phys.time_step_inv)/(phys.locCFL))"));
+        // each velocity component relative to the frame's
+        out = run("sdim=3", "study=Stationary", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.PseudoTimeFeature",
+                "UsePseudoTime=1", "features.boundary.FluidPropertiesFeature");
+        assertTrue(out.contains("emetric_spatial((u)-(v_x),(v)-(v_y),(w)-(v_z))"));
     }
 
     @Test

@@ -30,11 +30,15 @@ public class SpaceDim {
 
     /** The velocity of the frame, with the host's three components. */
     public com.zentaria.applapi.variables.Expression getFrameVelocity() {
+        return new com.zentaria.applapi.variables.Expression(this, null, frameVelocityNames());
+    }
+
+    private static String[] frameVelocityNames() {
         String[] names = new String[COORDINATES.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = "v_" + COORDINATES[i];
         }
-        return new com.zentaria.applapi.variables.Expression(this, null, names);
+        return names;
     }
 
     /** The coordinates as a vector. */
@@ -107,8 +111,8 @@ public class SpaceDim {
         return new com.zentaria.applapi.variables.Expression("nabla");
     }
 
-    /** The velocity of the frame as a variable. */
+    /** The velocity of the frame as a variable, with the components of getFrameVelocity. */
     public com.zentaria.applapi.variables.VariableRef velocityVariable() {
-        return new com.zentaria.applapi.variables.VariableRef("frameVelocity");
+        return new com.zentaria.applapi.variables.VariableRef(this, null, frameVelocityNames());
     }
 }
