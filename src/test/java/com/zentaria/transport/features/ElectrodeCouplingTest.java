@@ -50,5 +50,11 @@ class ElectrodeCouplingTest {
                 "V0=0.1[V]"});
         assertTrue(printed.toString().contains("constraint pot1 = (phil)-(phys.V0)"), printed.toString());
         assertTrue(printed.toString().contains("phil = V_0"), printed.toString());
+        // a current density on the interface's potential field
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"sdim=3",
+                "fields=c:CONCENTRATION:cA/cB,phis:ELECTRICPOTENTIAL", "features.mass.CurrentDensityFeature", "@3",
+                "i0=3[A/m^2]"});
+        assertTrue(printed.toString().contains("weak cdens1 = (phys.i0_cdens1)*(test(phis))"), printed.toString());
     }
 }

@@ -219,6 +219,10 @@ public class Appl2Model {
     /** The dependent variable of a quantity: the name the launcher gave its field, else the quantity's field name. */
     public VariableRef getDependentVariable(IPhysicalQuantity quantity, String[] discretization) {
         String name = dependentVariables.get(quantity.name());
+        // else the interface's field of the quantity (as in dependentVariablesOf), else the quantity's name
+        for (com.zentaria.model.internal.physics.PhysicsField of : physics.field()) {
+            name = name == null && of.getApplfieldID().equals(quantity.fieldName()) ? of.field() : name;
+        }
         String field = name == null ? quantity.fieldName() : name;
         // a secondary field of the quantity (the dispersed phase velocity "d" ...) carries the suffix
         VariableRef ref = new VariableRef(discretization.length > 0 && discretization[0] != null ? field + discretization[0] : field);

@@ -876,6 +876,17 @@ public class Run {
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineGroups(builder, context);
         }
+        // a feature model's quantity inputs are model inputs of the feature, named by the quantity, that the host
+        // fills with the interface's field of the quantity
+        for (com.zentaria.applapi.util.QuantityPart part : item.object instanceof com.zentaria.applapi.base.FeatureModel
+                ? ((com.zentaria.applapi.base.FeatureModel) item.object).getParts(com.zentaria.applapi.util.QuantityPart.class, true)
+                : new ArrayList<com.zentaria.applapi.util.QuantityPart>()) {
+            for (String quantity : part.getQuantities()) {
+                PhysicalQuantityID id = PhysicalQuantityID.valueOf(quantity);
+                item.values.setSpec(id.varName(), new com.zentaria.model.param.ScalarSpec(id.varName()));
+                item.values.set(id.varName(), appl.getDependentVariable(id, new String[0]).name());
+            }
+        }
         uncheck(builder, item.values);
         if (featureHooks.length > 0) {
             item.builders.add(builder);

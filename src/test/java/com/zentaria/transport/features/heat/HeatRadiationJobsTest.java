@@ -60,4 +60,16 @@ class HeatRadiationJobsTest {
         assertFalse(printed.contains("field phys.Ju = phys.Ju  [dim 1 [2]]"));
         assertFalse(printed.contains("weak psr"));
     }
+
+    /** One side: the surface emits at the interface's temperature T and solves for the interface's radiosity field J. */
+    @Test
+    void surfaceToSurfaceOnOneSideTakesTheInterfaceFields() throws Exception {
+        String printed = run("sdim=3", "fields=J:HEATFLUX", "features.heat.Surf2SurfRadiationModel", "@1,2",
+                "resource=util.HeatDB.Res.SurfaceToSurfaceRadiation", "kind=SURFACE2SURFACE",
+                "RadiationDirectionType=RadiationDirectionMinus", "epsilon_rad=0.9", "Tamb=300[K]");
+        assertTrue(printed.contains("weak ssr1 = (((((phys.epsilon_rad)*(sigma_const))*((T)^(4)))-(phys.J0u))"
+                + "+(((1)-(phys.epsilon_rad))*(phys.G_rad)))*(test(J))  [dim 2 [1, 2]]"));
+        assertTrue(printed.contains("weak ssr1 = (-(phys.rflux))*(test(T))"));
+        assertTrue(printed.contains("field J = HEATFLUX"));
+    }
 }

@@ -14,6 +14,11 @@ public class QuantityPart {
         inputs.put(quantity.name(), on);
     }
 
+    /** The quantities that the feature takes as model input (by name). */
+    public java.util.Set<String> getQuantities() {
+        return inputs.keySet();
+    }
+
     @Override
     public String toString() {
         return inputs.toString();
