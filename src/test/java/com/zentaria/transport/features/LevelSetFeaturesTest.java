@@ -60,6 +60,15 @@ class LevelSetFeaturesTest {
     }
 
     @Test
+    void theTransientInitializationOfAnAxisymmetricLevelSetFlowHasNoTurbulenceEquations() throws Exception {
+        String printed = run("sdim=2", "axisymmetric=true", "study=transi", "fields=u:VELOCITY:u/v/w,p:PRESSURE,phils:LEVELSETVARIABLE",
+                "features.boundary.MultiphaseProperty", "MultiphaseFlowModel=TwoPhaseFlowLevelSet", "features.boundary.FluidFeature",
+                "features.InletFeature2", "@1", "phi0=0");
+        assertTrue(printed.contains("equation display TurbulenceEquations:\n  \\boxed{\\frac{\\partial \\phi}{\\partial t}"));
+        assertTrue(printed.contains("constraint inl3 = (-(phils))+(phys.phi0)  [dim 1 [1]]"));
+    }
+
+    @Test
     void wettedWallOfTheLevelSetTwoPhaseFlow() throws Exception {
         String printed = run("sdim=2", "fields=u:VELOCITY,p:PRESSURE,phils:LEVELSETVARIABLE",
                 "features.boundary.MultiphaseProperty", "MultiphaseFlowModel=TwoPhaseFlowLevelSet",

@@ -303,12 +303,13 @@ public class Appl2Model {
 
     /**
      * The same for one entry (a row of a matrix) of a vector property, where index is 0 or more (a species' own
-     * value); the parameter of a whole vector or matrix property has its components.
+     * value); the parameter of a whole vector or matrix property has its components, a row its row's.
      */
     private Expression recordParameter(String property, String name, PhysicsFeature feature, int index) {
         Selection selection = feature == null ? currentSelection() : feature.selection();
         com.zentaria.model.param.ParamSpec spec = feature == null ? null : feature.getSpec(property);
-        int[] size = spec == null || index >= 0 ? null : spec.getDims();
+        int[] size = spec == null || index >= 0 && spec.getDims().length < 2 ? null
+                : index >= 0 ? new int[]{spec.getDims()[1]} : spec.getDims();
         Expression variable = null;
         for (Entry entry : entries) {
             if (entry.kind.equals("parameter") && entry.name.equals(name) && entry.selection == selection) {
@@ -317,7 +318,8 @@ public class Appl2Model {
         }
         if (variable == null) {
             String value = feature != null && feature.hasParam(property) ? feature.getString(property) : property;
-            String[][] rows = feature != null && feature.hasParam(property) ? feature.getParamValue(property).getValue()
+            String[][] rows = feature != null && feature.hasParam(property)
+                    ? feature.getParamValue(property).getMatrix(spec == null ? new int[0] : spec.getDims())
                     : new String[0][];
             if (index >= 0 && index < rows.length) {
                 value = String.join(",", rows[index]);

@@ -47,9 +47,9 @@ public class EquationDisplay implements EquationContribution, EquationSource {
         add(added);
     }
 
-    /** Adds the equations of another display. */
+    /** Adds the equations of another display; none adds nothing. */
     public void addAll(EquationDisplay other) {
-        equations.addAll(other.getEquations());
+        equations.addAll(other == null ? new ArrayList<String>() : other.getEquations());
     }
 
     public void addEquationSet(EquationDisplay other) {

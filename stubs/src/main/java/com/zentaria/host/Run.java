@@ -552,6 +552,7 @@ public class Run {
         // one name of the study for the launcher, the model and the plug-in
         settings.put("study", studyStep().getAnalysisID().id());
         int sdim = Integer.parseInt(settings.getOrDefault("sdim", "2"));
+        com.zentaria.applapi.util.ExprUtil.modelSDim = sdim;
         // one interval, square or cube: its points, edges, faces and the one domain
         int[] counts = new int[][]{{1}, {2, 1}, {4, 4, 1}, {8, 12, 6, 1}}[sdim];
         model = new Model(new File("."));
@@ -1015,10 +1016,12 @@ public class Run {
         }
     }
 
-    /** A declared check box that no default or value sets is off. */
+    /** A declared check box (a boolean, or a choice of 0 and 1) that no default or value sets is off. */
     private static void uncheck(PropertyBuilder builder, ParameterContainer values) {
         for (PropertyBuilder.Property property : builder.getProperties().values()) {
-            if (property.spec instanceof com.zentaria.model.param.BooleanSpec && values.getString(property.name).isEmpty()) {
+            boolean checkBox = property.spec instanceof com.zentaria.model.param.BooleanSpec || property.allowedValues != null
+                    && Arrays.equals(property.allowedValues[0], new String[]{"0", "1"});
+            if (checkBox && values.getString(property.name).isEmpty()) {
                 values.getParamValue(property.name).set("0");
             }
         }

@@ -98,6 +98,11 @@ class FlowJobsTest {
         assertTrue(keps.contains("variable u_tau = "));
         assertTrue(keps.contains("constraint wall2 = (u).(normal)"));
         assertTrue(keps.contains("constraint wall2 = (-(ep))+(phys.ep_w)"));
+        // in 3D a moving wall's velocity keeps all its components
+        String moving = run("sdim=3", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.TurbulenceFeature4",
+                "TurbulenceModelType=RANS", "TurbulenceModel=keps", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.WallFeature4", "@3", "BoundaryCondition=MovingWall", "uwall=0,1,0");
+        assertTrue(moving.contains("*(((u)-(phys.uwall))-((mesh.normal)*(((u)-(phys.uwall)).(mesh.normal))))).(test(u)))"));
     }
 
     @Test

@@ -18,6 +18,12 @@ class PorousMediaTransportTest {
                 "DispersionTensor=DispersivityShared", "alpha=0.1[m],0.01[m],0.01[m]");
         assertTrue(defined.contains("variable DD_cA = {((((alpha[0])*((u[0])^(2)))+((alpha[1])*((u[1])^(2))))"
                 + "+((alpha[2])*((u[2])^(2))))/(norm(u)),"), defined);
+        // a dispersivity vector a species: each species' tensor takes its own row
+        defined = SpeciesLauncher.defined("sdim=3", "fields=c:CONCENTRATION:cA/cB", "features.mass.MobileFluidImmobileSolid",
+                "DispersionTensor=DispersivityIndividual", "alpha_c=1,2,3,4,5,6");
+        assertTrue(defined.contains("parameter alpha_c_cB = 4,5,6"), defined);
+        assertTrue(defined.contains("variable DD_cB = {((((alpha_c_cB[0])*((u[0])^(2)))+((alpha_c_cB[1])*((u[1])^(2))))"
+                + "+((alpha_c_cB[2])*((u[2])^(2))))/(norm(u)),"), defined);
     }
 
     @Test

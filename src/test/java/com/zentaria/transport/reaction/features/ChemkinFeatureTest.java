@@ -32,5 +32,6 @@ class ChemkinFeatureTest {
         assertTrue(out.contains("rType=irrev"));
         assertTrue(out.contains("  r=kf_1*c_s1^-0.0*c_s2^--1.0*c_s3^-0.0*c_s4^--2.0*c_s5^-0.0  "));
         assertTrue(out.contains("+-kr_2*c_s1^0.0*c_s2^0.0*c_s3^1.0*c_s4^0.0*c_s5^1.0"));
+        assertTrue(out.contains("parameter kr_2 = ((Ar_2)*((T)^(nr_2)))*(exp(((-(Er_2))/(R_const))/(T)))"));
     }
 }

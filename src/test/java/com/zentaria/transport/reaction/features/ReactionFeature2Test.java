@@ -38,6 +38,13 @@ class ReactionFeature2Test {
         assertTrue(printed.toString().contains("variable r_2 = kf_2*c_A^-0.0*c_B^-0.0*c_C^--1.0*c_D^-0.0"));
         assertTrue(printed.toString().contains("R=(1.0)*(r_1)+(-1.0)*(r_2)"));
 
+        // a reversible reaction by Arrhenius expressions: the unset equilibrium-constant box is off, so kr is Arrhenius too
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=A<=>B",
+                "useArrhenius=1", "Af=2", "Ef=1e4", "Ar=3", "Er=2e4"});
+        assertTrue(printed.toString().contains("parameter kr_1 = ((Ar_1)*((T)^(nr_1)))*(exp(((-(Er_1))/(R_const))/(T)))"));
+
         // ions are named by their charge: H+ is H_1p, OH- is OH_1m
         printed.reset();
         new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",

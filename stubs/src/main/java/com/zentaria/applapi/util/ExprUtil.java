@@ -188,8 +188,12 @@ public class ExprUtil {
         return reduceTo2D(expression);
     }
 
+    /** The space dimension of the host's current model (the launcher sets it). */
+    public static int modelSDim = 2;
+
+    /** Without the out-of-plane component of a vector: in 3D a vector has none. */
     public static Expression inPlane(Expression expression) {
-        return reduceTo2D(expression);
+        return modelSDim == 3 ? expression : reduceTo2D(expression);
     }
 
     /** The vector kept in the plane: its out-of-plane component 0. */

@@ -42,9 +42,17 @@ public class ParamValue {
         return result;
     }
 
-    /** The value as a matrix of the given dimensions (rows as stored). */
+    /** The value as a matrix of the given dimensions: rows as stored, or a list of rows times columns entries cut in rows. */
     public String[][] getMatrix(int[] dims) {
-        return getValue();
+        String[] all = getStringArray();
+        if (value.contains(";") || dims.length < 2 || all.length != dims[0] * dims[1]) {
+            return getValue();
+        }
+        String[][] result = new String[dims[0]][];
+        for (int i = 0; i < dims[0]; i++) {
+            result[i] = java.util.Arrays.copyOfRange(all, i * dims[1], (i + 1) * dims[1]);
+        }
+        return result;
     }
 
     /** Number of rows of the value (entries of a vector). */
