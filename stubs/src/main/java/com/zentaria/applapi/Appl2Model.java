@@ -216,7 +216,7 @@ public class Appl2Model {
         return getVariable(var);
     }
 
-    /** The dependent variable of a quantity: the name the launcher gave its field, else the quantity's field name. */
+    /** The dependent variable of a quantity: the name the launcher gave it, else the interface's field of it, else its name. */
     public VariableRef getDependentVariable(IPhysicalQuantity quantity, String[] discretization) {
         String name = dependentVariables.get(quantity.name());
         // else the interface's field of the quantity (as in dependentVariablesOf), else the quantity's name

@@ -42,7 +42,7 @@ public class ParamValue {
         return result;
     }
 
-    /** The value as a matrix of the given dimensions: rows as stored, or a list of rows times columns entries cut in rows. */
+    /** The value as a matrix of the given dimensions: rows as stored, or a flat list of all entries cut in rows. */
     public String[][] getMatrix(int[] dims) {
         String[] all = getStringArray();
         if (value.contains(";") || dims.length < 2 || all.length != dims[0] * dims[1]) {
