@@ -9,6 +9,7 @@ import com.zentaria.applapi.variables.Expression;
 import com.zentaria.model.internal.physics.PhysicalQuantityID;
 import com.zentaria.model.internal.physics.PhysicsFeature;
 import com.zentaria.transport.util.PlasmaDB;
+import com.zentaria.transport.util.RelDB;
 
 /**
  *
@@ -26,13 +27,14 @@ public class ElectronFluxSetup implements ModelHook, PhysicsHook {
 		Expression ln_en = appl2Model.quantityExpr(PhysicalQuantityID.LOGELECTRONENERGYDENSITY);
 		Expression ln_ne_grad = ln_ne.grad(context.getSDim(appl2Model.geometry()));
 		Expression ln_en_grad = ln_en.grad(context.getSDim(appl2Model.geometry()));
-		Expression neConvectionConservative = neVarName.times(u.dot(ln_ne_grad)).times(ln_ne.test());
+		boolean linear = context.getModelApplProp(RelDB.Res.uselog.name()).getString(RelDB.Res.uselog.name()).equals(RelDB.Res.linear.name());
+		Expression neConvectionConservative = (linear ? u.dot(ln_ne_grad) : neVarName.times(u.dot(ln_ne_grad))).times(ln_ne.test());
 		appl2Model.addWeak(
 				neConvectionConservative.toWeak(context.getSDim(appl2Model.geometry()), context.getSDimMax()), feature.selection());
 		
 		String ebarinit = context.getModelApplProp(PlasmaDB.Res.ebarconst.name()).getString(PlasmaDB.Res.ebarconst.name());
 		if (ebarinit.equals("0")) {
-			Expression enConvectionConservative = enVarName.times(u.dot(ln_en_grad)).times(ln_en.test());
+			Expression enConvectionConservative = (linear ? u.dot(ln_en_grad) : enVarName.times(u.dot(ln_en_grad))).times(ln_en.test());
 			appl2Model.addWeak(
 					enConvectionConservative.toWeak(context.getSDim(appl2Model.geometry()), context.getSDimMax()), feature.selection());
 		}

@@ -62,6 +62,15 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void linearFormulationConvectsTheDensitiesThemselves() throws Exception {
+        String defined = run("sdim=2", "uselog.uselog=linear", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface",
+                "plasma.ElectronInitFeature", "neinit=2e15", "ebarinit=3", "plasma.DriftDiffusionFeature", "u=2,1");
+
+        assertTrue(defined.contains("weak vel3 = ((u).(grad(Ne)))*(test(Ne))  [dim 2 [1]]"));
+        assertTrue(defined.contains("weak vel3 = ((u).(grad(En)))*(test(En))  [dim 2 [1]]"));
+    }
+
+    @Test
     void constantMeanEnergyReplacesTheEnergyEquation() throws Exception {
         String defined = run("sdim=2", "ebarconst.ebarconst=1", "plasma.DriftDiffusionInterface");
 
