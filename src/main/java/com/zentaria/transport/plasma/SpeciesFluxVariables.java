@@ -100,6 +100,8 @@ public class SpeciesFluxVariables implements PhysicsHook {
             				speciesFeatures[i].getString(PlasmaDB.Var.MobilityDiffusivitySpecification.name()).equals(PlasmaDB.Res.SpecifyMobilityComputeDiffusivity.name());
             if (!Edep) {
             	DmE[i] = m.defineVariable(MassTransportDB.Var.Dm, "_" + fValue, DmE[i], appl.selection(), new VariableInfo[] { nodoInfo.copy().doPlot(false) });
+            } else {
+            	DmE[i] = m.indexedVariable(MassTransportDB.Var.Dm, "_" + fValue, appl.selection());
             }
 
             Expression F=m.variable(PhysicsDB.Var.F);
