@@ -30,7 +30,7 @@ public class IonTensorSetup implements PhysicsHook
     Expression[] b = ExprUtil.components(B);
 
     PhysicsFeature[] species = SpeciesUtil2.withoutElectrons(
-      ReactionUtil.findFeatures(context.getModelApplMode(), RelDB.Res.Species.name()));
+      ReactionUtil.findActiveFeatures(context.getModelApplMode(), RelDB.Res.Species.name()));
     for (PhysicsFeature sp : species) {
       String suffix = "_" + SpeciesUtil2.getSpeciesName(sp);
       Expression um = model.variable(MassTransportDB.Var.um, suffix, hook.selection());

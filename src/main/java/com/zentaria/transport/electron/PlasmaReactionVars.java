@@ -52,7 +52,7 @@ public class PlasmaReactionVars implements PhysicsHook {
  		appl2Model.defineFeatureVar(MassTransportDB.Var.rho.name(), feature, appl2Model.variableInfo()); 		
 		
  		Physics appMode = context.getModelApplMode();
- 		PhysicsFeature[] speciesFeatures = SpeciesUtil2.withoutElectrons(ReactionUtil.findFeatures(appMode, RelDB.Res.Species.name()));
+ 		PhysicsFeature[] speciesFeatures = SpeciesUtil2.withoutElectrons(ReactionUtil.findActiveFeatures(appMode, RelDB.Res.Species.name()));
  		int numSpecies = speciesFeatures.length; 		
  		
  		// Sum of mass fraction over molar mass; its reciprocal is assigned to F
@@ -85,7 +85,7 @@ public class PlasmaReactionVars implements PhysicsHook {
 		}
 
  		PhysicsFeature[] electronImpactReactions 
-			= ReactionUtil.findFeatures(appMode, RelDB.Res.ElectronImpactReaction.name());
+			= ReactionUtil.findActiveFeatures(appMode, RelDB.Res.ElectronImpactReaction.name());
 		Expression ne = new Expression("0");
 		for (PhysicsFeature ieRedWriteLine : electronImpactReactions) {
 			String rInt = ieRedWriteLine.getString(RelDB.Var.rSequenceNo.name());
@@ -176,7 +176,7 @@ public class PlasmaReactionVars implements PhysicsHook {
 			
 			Expression reactionHeatSource = new Expression("0");
 			
-			PhysicsFeature[] reactions = ReactionUtil.findFeatures(appMode, RelDB.Res.Reaction.name());
+			PhysicsFeature[] reactions = ReactionUtil.findActiveFeatures(appMode, RelDB.Res.Reaction.name());
 			for (PhysicsFeature reactionFeature : reactions) {
 				String rI = reactionFeature.getString(RelDB.Var.rSequenceNo.name());
 				Expression Qi = appl2Model.suffixedVar(RelDB.Var.Q, "_" + rI, feature.selection());

@@ -20,7 +20,7 @@ public class SpeciesFluxVariables2 implements PhysicsHook
   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
   
-    PhysicsFeature[] features = SpeciesUtil2.withoutElectrons(ReactionUtil.findFeatures(context.getModelApplMode(), RelDB.Res.Species.name()));
+    PhysicsFeature[] features = SpeciesUtil2.withoutElectrons(ReactionUtil.findActiveFeatures(context.getModelApplMode(), RelDB.Res.Species.name()));
   
     final int nexcl = features.length;
   

@@ -106,6 +106,19 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void deactivatedSpeciesIsLeftOutOfTheMixture() throws Exception {
+        String defined = run("sdim=2", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged",
+                "Migration.Migration=0", "Convection.Convection=1", "plasma.ConvectionDiffusionInterface",
+                "reaction.features.SpeciesFeature", "specName=Ar", "FromMassConstraint=0",
+                "reaction.features.SpeciesFeature", "specName=Xe", "FromMassConstraint=0", "M=0.131",
+                "reaction.features.SpeciesFeature", "specName=He", "FromMassConstraint=1", "M=0.004",
+                "plasma.SpeciesConstraints", "deactivate=Xe");
+
+        assertTrue(defined.contains("variable F = (1)/(((0)+((wAr)/(phys.M_wAr)))+((phys.wHe)/(phys.M_wHe)))"));
+        assertFalse(defined.contains("unE_wXe"));
+    }
+
+    @Test
     void ionDiffusivityFromItsMobilityEntersItsFluxes() throws Exception {
         String defined = run("sdim=2", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
                 "simprop.rsSequenceNo=0", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=1",
