@@ -29,7 +29,7 @@ public class SpeciesConstraints extends ConstraintFeature {
 			if (speciesNode.getString(MassTransportDB.Res.FromMassConstraint.name()).equals("0")) {
 				String destName = ac.getModelApplMode().shortScopeDot() + SpeciesUtil2.getSpeciesName(speciesNode);
 				VariableRef var2 = m2.variables().lookup(destName, pf);
-				Expression srcEx = new Expression(SpeciesUtil2.getSpeciesName(speciesNode));
+				Expression srcEx = new Expression(SpeciesUtil2.getVariableName(speciesNode));
 				VariableInfo vinfo = VariableInfo.constraint(var2.getName(), pf).src2dst(true);
 				Expression cstr = srcEx.minus(srcEx.apply(getConstraintFunction(pf, true)));
 				m2.addConstraint(cstr, cstr.test(), pf.selection(), vinfo);

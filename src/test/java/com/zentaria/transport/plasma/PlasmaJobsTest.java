@@ -106,6 +106,18 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void logFormulationConstrainsTheSpeciesField() throws Exception {
+        String defined = run("sdim=2", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
+                "simprop.rsSequenceNo=0", "DiffusionModel.DiffusionModel=MixtureAveraged", "uselog.uselog=log",
+                "Migration.Migration=0", "Convection.Convection=1", "plasma.ConvectionDiffusionInterface",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar", "FromMassConstraint=1",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ars",
+                "plasma.SpeciesConstraints");
+
+        assertTrue(defined.contains("constraint SpeciesConstraint4 = (WArs)-(src2dst_SpeciesConstraint4(WArs))"));
+    }
+
+    @Test
     void deactivatedSpeciesIsLeftOutOfTheMixture() throws Exception {
         String defined = run("sdim=2", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged",
                 "Migration.Migration=0", "Convection.Convection=1", "plasma.ConvectionDiffusionInterface",
