@@ -210,14 +210,14 @@ public class CrossSectionParser extends CrossSectionData {
 			products += k[i];
 			if (success && !isEv) {
 				String _suffix = suffix;
-				int plusPos = products.indexOf("+");
-				int minusPos = products.indexOf("-");
+				int plusPos = k[i].indexOf("+");
+				int minusPos = k[i].indexOf("-");
 				if (plusPos > 0) {
-					products = removeChar(products,'+');
+					products = removeCharAt(products, products.length() - k[i].length() + plusPos);
 					products += _suffix.toLowerCase(Locale.ENGLISH) + "+";
 				}
 				else if (minusPos > 0) {
-					products = removeChar(products,'-');
+					products = removeCharAt(products, products.length() - k[i].length() + minusPos);
 					products += _suffix.toLowerCase(Locale.ENGLISH) + "-";
 				}
 				else

@@ -247,6 +247,15 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void crossSectionImportKeepsTwoProductsApart() throws Exception {
+        run("sdim=1", "physics=Plasma", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
+                "simprop.sSequenceNo=0", "plasma.CrossSectionImportFeature", "Filepath=" + resource("oxygen_dissociation.txt"));
+
+        assertTrue(created("ei1").contains("formula=e+O2=>e+O+O1d "));
+        assertTrue(created("O1d").contains("specLabel=O1d  reset=  M=0.032  z=0 "));
+    }
+
+    @Test
     void crossSectionImportReadsTheBlockLayoutWithSuperelasticEntry() throws Exception {
         run("sdim=1", "plasma.CrossSectionImportFeature2", "Filepath=" + resource("argon_blocks.txt"), "cSeqNo=0");
 
