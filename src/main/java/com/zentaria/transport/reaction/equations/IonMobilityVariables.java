@@ -43,7 +43,7 @@ public class IonMobilityVariables implements PhysicsHook
 			if(lookUpData)
 			{
 				// mobility taken from the feature's parameter value
-				String exprInStr = ctxPhysFeat.getParamValue(RelDB.Var.um.name()).getString();
+				String exprInStr = ctxPhysFeat.getParamValue(PlasmaDB.Var.ConstantMobility.name()).getString();
 				expr_1 = ctxApl2Odel.defineLocalVariable(RelDB.Var.um, ruleSuffix, new Expression(exprInStr), ctxPhysFeat.selection(), new VariableInfo[]{vinfo.add(false)});
 			}
 			else

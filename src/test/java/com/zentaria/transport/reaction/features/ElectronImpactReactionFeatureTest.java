@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zentaria.host.Run;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 class ElectronImpactReactionFeatureTest {
@@ -27,5 +28,23 @@ class ElectronImpactReactionFeatureTest {
         assertTrue(out.contains("ReactionRateEquations2"));
         assertTrue(out.contains("created feature e (Species)"));
         assertTrue(out.contains("created feature Ar (Species)"));
+    }
+
+    /** What the launcher printed for the plasma interface's species and reactions given. */
+    private static String plasma(String... args) throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        String[] settings = {"physics=Plasma", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0",
+                "Convection.Convection=0", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0", "simprop.rsSequenceNo=0"};
+        new Run(new PrintStream(printed, true)).run(Stream.concat(Stream.of(settings), Stream.of(args)).toArray(String[]::new));
+        return printed.toString();
+    }
+
+    @Test
+    void anIonOfConstantMobilityTakesTheMobilityGiven() throws Exception {
+        String out = plasma("reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar+", "sType=ion",
+                "MobilityDiffusivitySpecification=SpecifyMobilityComputeDiffusivity", "ConstantMobility=0.02");
+
+        assertTrue(out.contains("variable um_wAr_1p = 0.02  [dim 2 [1]]"));
     }
 }
