@@ -198,7 +198,7 @@ public class PlasmaFunctions {
 	
 	
 	
-	public static String createInterpFunc(Appl2Model m, AppContext ctx, PhysicsFeature reactionFeat, PlasmaDB.Var var, PlasmaDB.Var xdata, PlasmaDB.Var ydata) {
+	public static String createInterpFunc(Appl2Model m, AppContext ctx, PhysicsFeature reactionFeat, VariableDataBase var, PlasmaDB.Var xdata, PlasmaDB.Var ydata) {
 		String fName = m.addFunction(new StringBuilder().append(var.name()).append("_interp").toString(), "Interpolation", true);
 		FunctionFeature f = PhysicalQuantityNames.getFunction(ctx, fName);
 		f.set("funcname", fName);

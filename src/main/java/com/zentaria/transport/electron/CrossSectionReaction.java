@@ -119,6 +119,17 @@ public class CrossSectionReaction implements PhysicsHook {
             tempExpr = new Expression("eps").apply(interpFuncShortName);
             appModel.defineWithInfo(PlasmaDB.Var.sigt, tempExpr, feature.selection(), appModel.newVariableInfo().add(true));
             
+        } else if (feature.getString(PlasmaDB.Res.SpecifyReactionUsing.name()).equals(
+                                              PlasmaDB.Res.UseLookupTable.name())) {
+            // Rate coefficient, or Townsend coefficient, interpolated from the table over the mean electron energy
+            String seqNo = feature.getParamValue(RelDB.Var.rSequenceNo.name()).get();
+            if (feature.getString(PlasmaDB.Res.RateConstantForm.name()).equals(PlasmaDB.Res.UseTownsend.name())) {
+                appModel.defineSuffixed(PlasmaDB.Var.alpha, "_"+seqNo, new Expression(PlasmaFunctions.createInterpFunc(appModel, appContext,
+                        feature, PlasmaDB.Var.alpha, PlasmaDB.Var.xtownratedata, PlasmaDB.Var.ytownratedata)), feature.selection(), varInfo.copy().add(false));
+            } else {
+                appModel.defineSuffixed(RelDB.Var.kf, "_"+seqNo, new Expression(PlasmaFunctions.createInterpFunc(appModel, appContext,
+                        feature, RelDB.Var.kf, PlasmaDB.Var.xratedata, PlasmaDB.Var.yratedata)), feature.selection(), varInfo.copy().add(false));
+            }
         }
     }
 

@@ -1,8 +1,10 @@
 package com.zentaria.transport.reaction.features;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zentaria.applapi.Appl2Model;
 import com.zentaria.host.Run;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -30,12 +32,14 @@ class ElectronImpactReactionFeatureTest {
         assertTrue(out.contains("created feature Ar (Species)"));
     }
 
+    private Appl2Model model;
+
     /** What the launcher printed for the plasma interface's species and reactions given. */
-    private static String plasma(String... args) throws Exception {
+    private String plasma(String... args) throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         String[] settings = {"physics=Plasma", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0",
                 "Convection.Convection=0", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0", "simprop.rsSequenceNo=0"};
-        new Run(new PrintStream(printed, true)).run(Stream.concat(Stream.of(settings), Stream.of(args)).toArray(String[]::new));
+        model = new Run(new PrintStream(printed, true)).run(Stream.concat(Stream.of(settings), Stream.of(args)).toArray(String[]::new));
         return printed.toString();
     }
 
@@ -46,5 +50,20 @@ class ElectronImpactReactionFeatureTest {
                 "MobilityDiffusivitySpecification=SpecifyMobilityComputeDiffusivity", "ConstantMobility=0.02");
 
         assertTrue(out.contains("variable um_wAr_1p = 0.02  [dim 2 [1]]"));
+    }
+
+    @Test
+    void lookupTablesGiveTheRateOrTownsendCoefficientOverTheMeanEnergy() throws Exception {
+        String out = plasma("reaction.features.ElectronImpactReactionFeature", "formula=e+Ar=>2e+Ar+", "type=Ionization",
+                "de=15.8", "SpecifyReactionUsing=UseLookupTable", "xratedata=0,1,10", "yratedata=0,1e-16,1e-14");
+
+        assertTrue(out.contains("variable kf_1 = phys.kf_interp(phys.ebar)  [dim 2 [1]]"));
+        assertEquals("1e-14", model.getModel().func("kf_interp").getString("table[2][1]"));
+
+        out = plasma("reaction.features.ElectronImpactReactionFeature", "formula=e+Ar=>2e+Ar+", "type=Ionization",
+                "de=15.8", "SpecifyReactionUsing=UseLookupTable", "RateConstantForm=UseTownsend",
+                "xtownratedata=0,100,1000", "ytownratedata=0,1e-22,1e-20");
+        assertTrue(out.contains("variable alpha_1 = phys.alpha_interp(phys.ebar)  [dim 2 [1]]"));
+        assertEquals("1000", model.getModel().func("alpha_interp").getString("table[2][0]"));
     }
 }
