@@ -48,7 +48,7 @@ public class WallFlux implements FeatureHook, PhysicsHook {
             return;
                 
         // nF = -p*nwall
-        Expression nwall = model.getFeatureVar(ReDB.Var.nwall.name(), feature);
+        Expression nwall = model.getVar(ReDB.Var.nwall);
         Expression nFExpr = presExpr.neg().times(nwall);
         
         // tF = -mu*(tuwall-tubase)/hlin - 0.5*h*pressureTerm

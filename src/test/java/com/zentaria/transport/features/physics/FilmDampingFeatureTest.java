@@ -46,6 +46,14 @@ class FilmDampingFeatureTest {
     }
 
     @Test
+    void normalForceActsAlongTheInterfacesWallNormal() throws Exception {
+        String defined = run("sdim=3", "study=transient", "features.physics.FilmDampingFeature",
+                "features.physics.FilmDampingFeature$1", "QchType=Model1", "WallNormal=InverseOrientation",
+                "TangentialWallVelocity=FromDeformation", "TangentialBaseVelocity=userdef", "ubase=1[mm/s],0,0");
+        assertTrue(defined.contains("variable nF = (-(phys.pf))*(phys.nwall)  [dim 2 [1, 2, 3, 4, 5, 6]]"));
+    }
+
+    @Test
     void outflowVelocityLeavesTheFilm() throws Exception {
         String defined = run("sdim=2", "features.physics.InletOutletFeature", "flag=true",
                 "OutletCondition=NormalOutflowVelocity", "U0out=1[mm/s]");
