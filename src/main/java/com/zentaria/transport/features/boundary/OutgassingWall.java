@@ -147,7 +147,11 @@ public class OutgassingWall extends BaseFluxFeature {
          com.zentaria.applapi.variables.Expression sccm = new com.zentaria.applapi.variables.Expression(feature.getString(TransportDB.Var.sccmmfr.name()));
          // One sccm is one standard cubic centimetre per minute
          com.zentaria.applapi.variables.Expression sccmUnit = new com.zentaria.applapi.variables.Expression("1[cm^3]/60[s]");
-         inwardFlux = model.defineVariable(TransportDB.Var.Jo, sccm.times(avogadro).divide(boundaryArea.times(standardMolarVolume)).times(sccmUnit), selection, model.assignOptions().doPlot(true));
+         com.zentaria.applapi.variables.Expression flowArea = boundaryArea.times(standardMolarVolume);
+         if (context.getNSDims() == 2 && !context.isAxisymmetric()) {
+            flowArea = flowArea.times(model.defineFeatureVariable(TransportDB.Var.Dbnd.name(), feature, model.assignOptions().doPlot(false)));
+         }
+         inwardFlux = model.defineVariable(TransportDB.Var.Jo, sccm.times(avogadro).divide(flowArea).times(sccmUnit), selection, model.assignOptions().doPlot(true));
       } else if (feature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.MassFlux.name())) {
          com.zentaria.applapi.variables.Expression massFluxInput = new com.zentaria.applapi.variables.Expression(feature.getString(TransportDB.Var.Mf.name()));
          com.zentaria.applapi.variables.Expression massFlux = model.defineVariable(TransportDB.Var.Mf, massFluxInput, selection, model.assignOptions().doPlot(false));
@@ -156,7 +160,11 @@ public class OutgassingWall extends BaseFluxFeature {
          com.zentaria.applapi.variables.Expression massFlowInput = new com.zentaria.applapi.variables.Expression(feature.getString(TransportDB.Var.tmf.name()));
          com.zentaria.applapi.variables.Expression massFlow = model.defineVariable(TransportDB.Var.tmf, massFlowInput, selection, model.assignOptions().doPlot(false));
          com.zentaria.applapi.variables.Expression boundaryArea = model.defineVariable(TransportDB.Var.Area, area, selection, model.assignOptions().doPlot(false));
-         inwardFlux = model.defineVariable(TransportDB.Var.Jo, avogadro.times(massFlow).divide(molarMass.times(boundaryArea)), selection, model.assignOptions().doPlot(true));
+         com.zentaria.applapi.variables.Expression flowArea = molarMass.times(boundaryArea);
+         if (context.getNSDims() == 2 && !context.isAxisymmetric()) {
+            flowArea = flowArea.times(model.defineFeatureVariable(TransportDB.Var.Dbnd.name(), feature, model.assignOptions().doPlot(false)));
+         }
+         inwardFlux = model.defineVariable(TransportDB.Var.Jo, avogadro.times(massFlow).divide(flowArea), selection, model.assignOptions().doPlot(true));
       }
 
       com.zentaria.applapi.variables.Expression wallFlux = model.getVariable(MflDB.Var.G);

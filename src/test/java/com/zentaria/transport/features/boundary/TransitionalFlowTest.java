@@ -62,6 +62,14 @@ class TransitionalFlowTest {
     }
 
     @Test
+    void totalMassFlowOutgassingSpreadsOverTheBoundaryThicknessInPlanar2D() throws Exception {
+        String defined = text(run(2, 9, "features.boundary.OutgassingWall", "@4", "resource=util.TransportDB.Res.DiffuseFlux",
+                "BoundaryCondition=TotalMassFlow", "tmf=1e-10[kg/s]", "Dbnd=0.2[m]"));
+        assertTrue(defined.contains("parameter Dbnd = 0.2[m]  [dim 1 [4]]"));
+        assertTrue(defined.contains("variable Jo = ((N_A_const)*(tmf))/(((phys.F)*(Area))*(Dbnd))  [dim 1 [4]]"));
+    }
+
+    @Test
     void inletTakesTheIncidentFluxAndANumberDensityOutletConstrainsItsFlux() throws Exception {
         String defined = text(run(2, 9, "features.boundary.InletBoundaryCondition", "@1", "resource=util.TransportDB.Res.Inlet",
                 "features.boundary.InletBoundaryCondition", "@2", "resource=util.TransportDB.Res.Outlet",
