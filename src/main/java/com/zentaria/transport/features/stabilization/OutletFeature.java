@@ -84,10 +84,10 @@ public class OutletFeature extends ApplFeatureImpl implements FeatureHook {
             vector.add(new VariableAssign(Var.u0));
         }
         else if (physicsFeature.isActive(Var.U0out.name())) {
-            return new PhysicsHook[] { new ScalarBoundary(Var.U0out) };
+            vector.add(new ScalarBoundary(Var.U0out));
         }
         else if (physicsFeature.getString(Res.LiquidBoundaryCondition.name()).equals(Res.LaminarOutflow.name())) {
-            return new PhysicsHook[] { new LiquidPropertiesFormulation(false, physicsFeature.tag()) };
+            vector.add(new LiquidPropertiesFormulation(false, physicsFeature.tag()));
         }
         if (physicsFeature.getString(Res.GasBoundaryCondition.name()).equals(Res.GasConcentration.name())) {
             vector.add(new GasConcentration());

@@ -87,6 +87,16 @@ class BubblyFlowTest {
     }
 
     @Test
+    void velocityOutletStillDefinesTheGasFlux() throws Exception {
+        String printed = run("features.stabilization.SlipModelFeature", "SlipModel=HomogeneousFlow",
+                "features.stabilization.FluidPropertiesFeature", "rhol=1000", "mul=1e-3", "rhog=1.2",
+                "features.stabilization.OutletFeature", "@2", "LiquidBoundaryCondition=Velocity", "U0out=0.2[m/s]",
+                "GasBoundaryCondition=GasFlux", "Nrhogeff=2e-3");
+        assertTrue(printed.contains("parameter Nrhogeff = 2e-3  [dim 1 [2]]"));
+        assertTrue(printed.contains("weak out3 = (phys.Nrhogeff)*(test(rhogeff))"));
+    }
+
+    @Test
     void turbulentWallFunctionsTakeTheLiquidsDensityAndViscosity() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{"sdim=2", "study=transient",
