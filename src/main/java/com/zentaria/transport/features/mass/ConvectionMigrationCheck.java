@@ -1,13 +1,13 @@
 package com.zentaria.transport.features.mass;
 
-import com.zentaria.applapi.ActivityCheck;
+import com.zentaria.applapi.FeatureCondition;
 import com.zentaria.model.applapi.IApplMode;
 import com.zentaria.model.internal.ParameterContainer;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.transport.util.MassTransportDB;
 
-public class ConvectionMigrationCheck implements ActivityCheck {
-   public String[] getRequiredPropNames(IApplMode mode) {
+public class ConvectionMigrationCheck implements FeatureCondition {
+   public String[] getRequiredProps(IApplMode mode) {
       return new String[]{MassTransportDB.Res.Convection.name(), MassTransportDB.Res.Migration.name()};
    }
 

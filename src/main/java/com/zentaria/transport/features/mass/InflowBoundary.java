@@ -2,7 +2,7 @@ package com.zentaria.transport.features.mass;
 
 import com.zentaria.applapi.EquationDisplay;
 import com.zentaria.applapi.AppContext;
-import com.zentaria.applapi.FeatureCheck;
+import com.zentaria.applapi.FeatureCondition;
 import com.zentaria.applapi.FeatureHook;
 import com.zentaria.applapi.ModelHook;
 import com.zentaria.applapi.PhysicsHook;
@@ -44,8 +44,8 @@ public class InflowBoundary extends SpeciesFeatureBase {
       return new FeatureHook[]{new SpeciesConstraint(this.physicalQuantity), new DefaultFeatureHook()};
    }
 
-   public FeatureCheck createCheck() {
-      return (FeatureCheck)(this.hasConvection?new ConvectionMigrationCheck():null);
+   public FeatureCondition createCondition() {
+      return this.hasConvection?new ConvectionMigrationCheck():null;
    }
 
    public String[] getOverwrites(IApplMode mode, int index) {

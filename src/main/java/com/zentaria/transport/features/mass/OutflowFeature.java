@@ -1,7 +1,7 @@
 package com.zentaria.transport.features.mass;
 
 import com.zentaria.applapi.EquationDisplay;
-import com.zentaria.applapi.ActivityCheck;
+import com.zentaria.applapi.FeatureCondition;
 import com.zentaria.applapi.ApplFeatureImpl;
 import com.zentaria.applapi.AppContext;
 import com.zentaria.applapi.DomainType;
@@ -54,7 +54,7 @@ public class OutflowFeature extends ApplFeatureImpl {
       return new DomainType[]{DomainType.BOUNDARY};
    }
 
-   public ActivityCheck getConditionCheck() {
+   public FeatureCondition createCondition() {
       return this.hasConvection ? new ConvectionMigrationCheck() : null;
    }
 

@@ -1,8 +1,12 @@
 package com.zentaria.transport.features.mass;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zentaria.host.Run;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 class SpeciesBoundaryFeaturesTest {
@@ -29,6 +33,19 @@ class SpeciesBoundaryFeaturesTest {
                 "features.mass.ConvectionMigrationFluxFeature", "species=1,0", "N0=1,0");
         assertTrue(inward.contains("weak flux1 = (N0_cA)*(test(cA))"), inward);
         assertFalse(inward.contains("kc_cA)*("), inward);
+    }
+
+    @Test
+    void inflowAndOutflowAreActiveWithConvectionOrMigration() throws Exception {
+        for (String convection : new String[]{"0", "1"}) {
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            new Run(new PrintStream(printed, true)).run(new String[]{"sdim=2", "Migration.Migration=0",
+                    "Convection.Convection=" + convection, TWO_SPECIES, "features.mass.InflowBoundary", "@1", "species=1,1",
+                    "c0=1[mol/m^3],2[mol/m^3]", "features.mass.OutflowFeature", "@2"});
+            String condition = "condition ConvectionMigrationCheck needs [Convection, Migration], active: "
+                    + convection.equals("1");
+            assertEquals(2, printed.toString().lines().filter(condition::equals).count(), printed.toString());
+        }
     }
 
     @Test
