@@ -677,7 +677,7 @@ public class BoundaryEquations extends TurbulenceEquations {
         String pressure = Equation.quantitySymbol(context, PhysicalQuantityID.PRESSURE, false);
 
         String kineticEnergy = "";
-        if (wallFunctions)
+        if (wallFunctions || turbModel == TurbModelEnum.RANSModel.lowRekeps)
             kineticEnergy = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTKINETICENERGY, false);
 
         String nuTSymbol = "\\nu^{\\textrm{t}}";

@@ -106,6 +106,14 @@ class FlowJobsTest {
     }
 
     @Test
+    void j11LowReynoldsWallDisplaysTheTurbulentKineticEnergy() throws Exception {
+        String out = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.TurbulenceFeature4",
+                "TurbulenceModelType=RANS", "TurbulenceModel=lowRekeps", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.WallFeature4", "@1,3");
+        assertTrue(out.contains("  k = 0\\\\ \\epsilon = \\lim_{l_{\\textrm{w}} \\to 0} \\;\\frac{2\\mu k}{\\rho l_{\\textrm{w}}^2}"));
+    }
+
+    @Test
     void j11InteriorWallConstrainsBothSides() throws Exception {
         String out = run("sdim=2", "features.boundary.WallFeature2");
         assertTrue(out.contains("constraint InteriorWall1 = (-(up(u)))+(phys.ubnd)"));
