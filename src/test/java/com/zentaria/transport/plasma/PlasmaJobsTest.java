@@ -188,7 +188,7 @@ class PlasmaJobsTest {
         // loss of the first
         assertTrue(printed.toString().contains("  variable de_1 = (((phys.ebar)-(((((phys.T)*(k_B_const))/(e_const))*(3))/(2)))"
                 + "*(1.36E-5))*(2)  [dim 1 [1]]"));
-        assertTrue(printed.toString().contains("  variable r_3 = ((((phys.kf_3)*((phys.c_we)^(-(-1.0))))"));
+        assertTrue(printed.toString().contains("  variable r_3 = ((((phys.kf_3)*((phys.c_we)^(-(-1))))"));
         for (String part : new String[] {"(ElectronImpactReaction)", "formula=e+Ar=>e+Ar ", "type=Elastic",
                 "mratio=1.36E-5", "xdata=0.0,10.0,100.0", "ydata=7.5E-20,1.5E-19,5.0E-20"}) {
             assertTrue(created("ei1").contains(part), part);

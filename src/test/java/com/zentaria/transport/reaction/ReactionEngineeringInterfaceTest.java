@@ -47,7 +47,7 @@ class ReactionEngineeringInterfaceTest {
         assertTrue(out.contains("remove A (Species)"));
         assertTrue(out.contains("removed: rxn2"));
         assertTrue(out.contains("tag: rxn3"));
-        assertTrue(out.contains("R=(-1.0)*(r_2)"));
+        assertTrue(out.contains("R=(-1)*(r_2)"));
     }
 
     private static String[] concat(String[] a, String[] b) {

@@ -22,7 +22,7 @@ class ChemkinFeatureTest {
         // a species per name of the mechanism, its molar mass from the elements of its thermo record
         assertTrue(out.contains("created feature s3 (Species)"));
         assertTrue(out.contains("specLabel=H2O  reset=  M=0.018015"));
-        assertTrue(out.contains("R=(2.0)*(r_1)+(1.0)*(r_2)"));
+        assertTrue(out.contains("R=(2)*(r_1)+(1)*(r_2)"));
         assertTrue(out.contains("sigma=2.605"));
         // a reaction per equation; rate constants in SI units (KJOULES/MOLE, orders from the coefficients)
         assertTrue(out.contains("created feature r1 (Reaction)  formula=2H2+O2=>2H2O"));
@@ -30,8 +30,8 @@ class ChemkinFeatureTest {
         assertTrue(out.contains("Ef=80000.0"));
         // "=>" makes r1 irreversible (the formula's handler runs on the imported formula), "<=>" keeps r2 reversible
         assertTrue(out.contains("rType=irrev"));
-        assertTrue(out.contains("  r=kf_1*c_s1^-0.0*c_s2^--1.0*c_s3^-0.0*c_s4^--2.0*c_s5^-0.0  "));
-        assertTrue(out.contains("+-kr_2*c_s1^0.0*c_s2^0.0*c_s3^1.0*c_s4^0.0*c_s5^1.0"));
+        assertTrue(out.contains("  r=kf_1*c_s1^-0*c_s2^--1*c_s3^-0*c_s4^--2*c_s5^-0  "));
+        assertTrue(out.contains("+-kr_2*c_s1^0*c_s2^0*c_s3^1*c_s4^0*c_s5^1"));
         assertTrue(out.contains("parameter kr_2 = ((Ar_2)*((T)^(nr_2)))*(exp(((-(Er_2))/(R_const))/(T)))"));
     }
 }

@@ -20,7 +20,7 @@ class ElectronImpactReactionFeatureTest {
 
         assertTrue(out.contains("property rType = irrev"));
         // its species are defined (by their names), so the rate is of their concentrations
-        assertTrue(out.contains("variable r_1 = ((phys.kf_1)*((phys.c_we)^(-(-1.0))))*((phys.c_wAr)^(-(-1.0)))"));
+        assertTrue(out.contains("variable r_1 = ((phys.kf_1)*((phys.c_we)^(-(-1))))*((phys.c_wAr)^(-(-1)))"));
         // the rate constant given reaches the model; the species' source is not defined on the reaction
         assertTrue(out.contains("parameter kf_1 = 3e-14"));
         assertFalse(out.contains("variable R_w"));

@@ -16,14 +16,14 @@ class SurfaceReactionFeature2Test {
                 "reaction.ReactionEngineeringInterface", "reaction.features.SurfaceReactionFeature2", "formula=A(s)+B=>C(s)"});
         String out = printed.toString();
 
-        assertTrue(out.contains("variable q_1 = ksf_1*c_A_surf^--1.0*c_B^--1.0*c_C_surf^-0.0  "));
+        assertTrue(out.contains("variable q_1 = ksf_1*c_A_surf^--1*c_B^--1*c_C_surf^-0  "));
         assertTrue(out.contains("study handler StudyHandler"));
         // the surface rate of each species from its stoichiometric coefficient
         assertTrue(out.contains("created feature A_surf (Species)"));
-        assertTrue(out.contains("property H = (((0)+((h_A_surf)*(-1.0)))+((h_B)*(-1.0)))+((h_C_surf)*(1.0))"));
+        assertTrue(out.contains("property H = (((0)+((h_A_surf)*(-1)))+((h_B)*(-1)))+((h_C_surf)*(1))"));
         assertTrue(out.contains("specLabel=A(s)"));
-        assertTrue(out.contains("Rsurf=(-1.0)*(q_1)"));
-        assertTrue(out.contains("Rsurf=(1.0)*(q_1)"));
+        assertTrue(out.contains("Rsurf=(-1)*(q_1)"));
+        assertTrue(out.contains("Rsurf=(1)*(q_1)"));
 
         // the plasma surface reaction: each species' mass flux is a weak term of its own test function
         printed.reset();

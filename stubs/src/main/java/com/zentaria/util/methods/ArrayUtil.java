@@ -125,10 +125,11 @@ public class ArrayUtil {
         return Double.toString(value);
     }
 
+    /** Each value as text: an integral value as an integer ("-1", "2"), any other as a decimal ("0.5"). */
     public static String[] doublesToStrings(double[] values) {
         String[] result = new String[values.length];
         for (int i = 0; i < values.length; i++) {
-            result[i] = Double.toString(values[i]);
+            result[i] = values[i] == (long) values[i] ? Long.toString((long) values[i]) : Double.toString(values[i]);
         }
         return result;
     }
