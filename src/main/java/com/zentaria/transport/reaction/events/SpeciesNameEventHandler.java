@@ -46,7 +46,7 @@ public class SpeciesNameEventHandler extends FeatureEventBase {
                 pf.set(RelDB.Var.sisDef.name(), "1");
                 return;
             }
-            if (pf.tag().startsWith("spec") || 
+            if (pf.tag().startsWith("spec") || pf.tag().startsWith(RelDB.Res.SurfaceSpecies.shortName()) ||
                           pf.getString(RelDB.Var.specLabel.name()).
                           equals(RelDB.Res.newspecies.descr())) {
 
@@ -73,7 +73,7 @@ public class SpeciesNameEventHandler extends FeatureEventBase {
 
                 // Change the node tag only if it still has the
                 // default prefix.
-                if (pf.tag().startsWith("spec")) {
+                if (pf.tag().startsWith("spec") || pf.tag().startsWith(RelDB.Res.SurfaceSpecies.shortName())) {
                     pf.tag(specName);
                 }
 

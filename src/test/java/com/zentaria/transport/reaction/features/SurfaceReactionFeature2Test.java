@@ -32,4 +32,22 @@ class SurfaceReactionFeature2Test {
                 "simprop.sSequenceNo=0", "reaction.features.SurfaceReactionFeature", "formula=Ar+=>Ar"});
         assertTrue(printed.toString().contains("weak sr1 = -(((phys.M_wAr_1p)*(phys.Rsurf_1_wAr_1p))*(test(wAr_1p)))"));
     }
+
+    /** Surface species in their surface reaction: each tagged by its species name, its site balance and coverage in the rate. */
+    @Test
+    void surfaceSpeciesTakeTheirNamesAndSiteBalances() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+                "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0", "Convection.Convection=0",
+                "simprop.rSequenceNo=0", "simprop.sSequenceNo=0", "simprop.rsSequenceNo=0",
+                "reaction.features.SurfaceSpeciesFeature", "specName=Si(s)", "sType=surface",
+                "reaction.features.SurfaceSpeciesFeature", "specName=SiH2(s)", "sType=surface",
+                "reaction.features.SurfaceReactionFeature", "formula=SiH4+Si(s)=>SiH2(s)+H2", "gammaf=0.3"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("tag: SiH2_surf"), out);
+        assertTrue(out.contains("variable dgamman_Si_surf = (0)+((phys.dsigma_1)*(phys.q_1))"), out);
+        assertTrue(out.contains("variable q_1 = ((((ksf_1)*((phys.csurf_Si_surf)^(-(-1))))*"), out);
+        assertTrue(out.contains("variable dsigma_1 = ((0)+((phys.sigmak_Si_surf)*(-1)))+((phys.sigmak_SiH2_surf)*(1))"), out);
+    }
 }
