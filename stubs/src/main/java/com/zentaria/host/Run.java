@@ -1040,7 +1040,8 @@ public class Run {
 
     /**
      * Runs the handlers that watch the value of the entity: those of the entity (and of the interface, for a settings
-     * node) that watch the property, or the name of the settings node that holds it (a group of values), or all.
+     * node) that watch the property, or the name of the settings node that holds it (a group of values; a handler built
+     * with (node, parameter, name) watches that one parameter of the node), or all.
      */
     private void fire(ParameterContainer entity, String name, String oldValue, String value) {
         List<EventHandler> handlers = new ArrayList<>(watchers.getOrDefault(entity, new ArrayList<>()));
@@ -1051,7 +1052,7 @@ public class Run {
             List<String> watched = Arrays.asList(handler.getWatched());
             if ((watched.isEmpty() || watched.contains(name)
                     || entity instanceof com.zentaria.model.internal.physics.PhysicsProp
-                    && watched.contains(((com.zentaria.model.internal.physics.PhysicsProp) entity).tag()))
+                    && watched.contains(((com.zentaria.model.internal.physics.PhysicsProp) entity).tag()) && watched.size() < 3)
                     && running.add(handler)) {
                 try {
                     handler.fire(new EventArgs(name, oldValue, value, context, (com.zentaria.model.internal.ModelEntity) entity));
