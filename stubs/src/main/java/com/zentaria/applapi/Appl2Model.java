@@ -1026,7 +1026,7 @@ public class Appl2Model {
     }
 
     public Expression defineFromSpec(String name, String suffix, com.zentaria.applapi.util.ParameterSpec spec, PhysicsFeature feature, VariableInfo info, VariableInfo info5) {
-        return recordParameter(name, name + suffix, feature);
+        return recordParameter(spec.getKey().name(), name + suffix, feature);
     }
 
     public Expression defineGlobalVar(VariableDataBase var, Expression expression, VarAssign[] assign) {

@@ -43,4 +43,13 @@ class PorousMediaTransportTest {
                 "features.mass.MobileFluidImmobileSolid");
         assertTrue(defined.contains("((phys.theta)*((cA)*(frequencyFactor)))*(test(cA))"), defined);
     }
+
+    @Test
+    void gasPhaseDiffusionTakesEachSpeciesOwnCoefficient() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", "study=transient", "fields=c:CONCENTRATION:cA/cB",
+                "features.mass.MobileLiquidImmobileSolidAndGas", "theta=0.25", "DG_0=1e-5[m^2/s]", "DG_1=2e-5[m^2/s]",
+                "kG=0.1,0.2");
+        assertTrue(defined.contains("parameter DG_cA = 1e-5[m^2/s]"), defined);
+        assertTrue(defined.contains("parameter DG_cB = 2e-5[m^2/s]"), defined);
+    }
 }
