@@ -78,9 +78,11 @@ public class ModelEntity extends ParameterContainer implements Cloneable {
         return !inactive.contains(property) && (getSpec(property) != null || activated.contains(property));
     }
 
-    /** Whether one entry of a vector property is active: the stand-in activates whole properties. */
+    /** Whether one entry of a vector property is active: the property is, and its conditions hold for that entry. */
     public boolean isActive(String property, int index) {
-        return isActive(property);
+        com.zentaria.model.param.ParamSpec spec = getSpec(property);
+        return isActive(property) && (spec == null || spec.getActivatedBy().length == 0 || java.util.Arrays
+                .stream(spec.getActivatedBy()).anyMatch(c -> c.holds(this, getApplmode(), index)));
     }
 
     public void setActive(String property, boolean active) {

@@ -49,15 +49,28 @@ public class ParamActivator {
     }
 
     /** Whether the condition holds: the property (of the feature, or of the interface's property group) has one of
-     *  the values, and the further conditions hold too. */
+     *  the values, and the further conditions hold too; for a vector, entry by entry, and the vector where one does. */
     public boolean holds(com.zentaria.model.internal.ParameterContainer feature,
             com.zentaria.model.internal.physics.Physics physics) {
         String value = group == null ? feature.getString(property) : physics.prop(group).getString(property);
-        if (!Arrays.asList(values).contains(value)) {
+        for (int i = 0; i < value.split(",").length; i++) {
+            if (holds(feature, physics, i)) {
+                return true;
+            }
+        }
+        return holds(feature, physics, -1);
+    }
+
+    /** Whether the condition holds for one entry (index 0 or more) of a vector property, or for the whole value (-1). */
+    public boolean holds(com.zentaria.model.internal.ParameterContainer feature,
+            com.zentaria.model.internal.physics.Physics physics, int index) {
+        String value = group == null ? feature.getString(property) : physics.prop(group).getString(property);
+        String[] entries = value.split(",");
+        if (!Arrays.asList(values).contains(index >= 0 && index < entries.length ? entries[index] : value)) {
             return false;
         }
         for (ParamActivator constraint : constraints) {
-            if (!constraint.holds(feature, physics)) {
+            if (!constraint.holds(feature, physics, index)) {
                 return false;
             }
         }
