@@ -69,4 +69,19 @@ class ReactionFeatureTest {
         assertTrue(out.contains("variable r_eq_3 = 0+0.0*chds1.cAt+0.0*chds1.cDt+-1.0*chds1.cBt+-1.0*chds1.cCt"
                 + "-(0+-1.0*phys.r_1)"), out);
     }
+
+    /** Species and no reactions: the empty stoichiometric matrix has no entries, and the balances are created. */
+    @Test
+    void aSyncWithoutReactionsCreatesTheBalances() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "calcThermo=1", "mixture=gas", "reaction.features.SpeciesFeature",
+                "specName=N2", "M=0.028", "c0=30", "reaction.features.SpeciesFeature", "specName=O2", "M=0.032", "c0=8",
+                "reaction.features.ReactionFeature", "geomToUse=3D", "massbalance=ConcentratedSpecies",
+                "momentumbalance=LaminarFlow", "makeInflowOutflow=1", "synchronize=1"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("created interface chcs1 (ConcentratedSpecies) on geom2"), out);
+        assertTrue(out.contains("feature R (Reactions)  R=phys.M_N2*phys.R_N2,phys.M_O2*phys.R_O2"), out);
+    }
 }

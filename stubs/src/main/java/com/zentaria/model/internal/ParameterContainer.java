@@ -117,7 +117,7 @@ public class ParameterContainer {
         return getParamValue(name).getStringArray();
     }
 
-    /** A matrix property: rows separated by ';', entries by ','. */
+    /** A matrix property: rows separated by ';', entries by ','; an empty row has no entries (an n-by-0 matrix). */
     public String[][] getDblStringArray(String name) {
         String value = getString(name);
         if (value.isEmpty()) {
@@ -126,7 +126,7 @@ public class ParameterContainer {
         String[] rows = value.split(";", -1);
         String[][] matrix = new String[rows.length][];
         for (int i = 0; i < rows.length; i++) {
-            matrix[i] = rows[i].split(",", -1);
+            matrix[i] = rows[i].isEmpty() ? new String[0] : rows[i].split(",", -1);
         }
         return matrix;
     }
