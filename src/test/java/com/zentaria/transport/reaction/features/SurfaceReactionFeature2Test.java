@@ -16,14 +16,14 @@ class SurfaceReactionFeature2Test {
                 "reaction.ReactionEngineeringInterface", "reaction.features.SurfaceReactionFeature2", "formula=A(s)+B=>C(s)"});
         String out = printed.toString();
 
-        assertTrue(out.contains("variable q_1 = ksf_1*c_A_surf^--1.0*c_B^--1.0*c_C_surf^-0.0  "));
+        assertTrue(out.contains("variable q_1 = ksf_1*c_A_surf^--1*c_B^--1*c_C_surf^-0  "));
         assertTrue(out.contains("study handler StudyHandler"));
         // the surface rate of each species from its stoichiometric coefficient
         assertTrue(out.contains("created feature A_surf (Species)"));
-        assertTrue(out.contains("property H = (((0)+((h_A_surf)*(-1.0)))+((h_B)*(-1.0)))+((h_C_surf)*(1.0))"));
+        assertTrue(out.contains("property H = (((0)+((h_A_surf)*(-1)))+((h_B)*(-1)))+((h_C_surf)*(1))"));
         assertTrue(out.contains("specLabel=A(s)"));
-        assertTrue(out.contains("Rsurf=(-1.0)*(q_1)"));
-        assertTrue(out.contains("Rsurf=(1.0)*(q_1)"));
+        assertTrue(out.contains("Rsurf=(-1)*(q_1)"));
+        assertTrue(out.contains("Rsurf=(1)*(q_1)"));
 
         // the plasma surface reaction: each species' mass flux is a weak term of its own test function
         printed.reset();
@@ -31,5 +31,23 @@ class SurfaceReactionFeature2Test {
                 "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0", "simprop.rsSequenceNo=0",
                 "simprop.sSequenceNo=0", "reaction.features.SurfaceReactionFeature", "formula=Ar+=>Ar"});
         assertTrue(printed.toString().contains("weak sr1 = -(((phys.M_wAr_1p)*(phys.Rsurf_1_wAr_1p))*(test(wAr_1p)))"));
+    }
+
+    /** Surface species in their surface reaction: each tagged by its species name, its site balance and coverage in the rate. */
+    @Test
+    void surfaceSpeciesTakeTheirNamesAndSiteBalances() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+                "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0", "Convection.Convection=0",
+                "simprop.rSequenceNo=0", "simprop.sSequenceNo=0", "simprop.rsSequenceNo=0",
+                "reaction.features.SurfaceSpeciesFeature", "specName=Si(s)", "sType=surface",
+                "reaction.features.SurfaceSpeciesFeature", "specName=SiH2(s)", "sType=surface",
+                "reaction.features.SurfaceReactionFeature", "formula=SiH4+Si(s)=>SiH2(s)+H2", "gammaf=0.3"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("tag: SiH2_surf"), out);
+        assertTrue(out.contains("variable dgamman_Si_surf = (0)+((phys.dsigma_1)*(phys.q_1))"), out);
+        assertTrue(out.contains("variable q_1 = ((((ksf_1)*((phys.csurf_Si_surf)^(-(-1))))*"), out);
+        assertTrue(out.contains("variable dsigma_1 = ((0)+((phys.sigmak_Si_surf)*(-1)))+((phys.sigmak_SiH2_surf)*(1))"), out);
     }
 }
