@@ -316,7 +316,7 @@ public class RelDB extends DataBase {
 		rLevel("Solve_for_reactions_of_type", "rlev"),
 		semibatch("Semibatch", "semi"),
 		simprop("Simulation_properties", "simprop"),
-		SoluteTransport("Solute_transport", "eest"),
+		SoluteTransport("Solute_transport", "esst"),
 		solvent("Solvent", "solv"),
 		solventIsSet("Solvent_is_set"),
 		Species("Species", "spec"),

@@ -50,6 +50,20 @@ class ReactionFeatureTest {
     }
 
     @Test
+    void synchronizingWithSoluteTransportFindsTheCreatedInterfaceByItsTag() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SpeciesFeature", "specName=Na+", "z=1",
+                "reaction.features.SpeciesFeature", "specName=Cl-", "z=-1", "reaction.features.ReactionFeature",
+                "geomToUse=1D", "massbalance=SoluteTransport", "synchronize=1"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("property massbalance = esst1"), out);
+        assertTrue(out.contains("created interface esst1 (SoluteTransport) on geom2"), out);
+        assertTrue(out.contains("feature mlis1 (MobileLiquidImmobileSolid)"), out);
+    }
+
+    @Test
     void theFreeSpeciesOfASyncWithEquilibriumReactionsTakeTheRatesOfTheOtherReactions() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
