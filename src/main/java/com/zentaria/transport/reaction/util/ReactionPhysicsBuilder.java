@@ -543,13 +543,13 @@ public class ReactionPhysicsBuilder {
                     f.set(MassTransportDB.Var.D.name()+"_"+i, D[i]); //$NON-NLS-1$
                 }
             }
-            else if (id.equals(MassTransportDB.Res.PorousMedia.name())){
+            else if (id.equals(MassTransportDB.Res.MobileFluidImmobileSolid.name())){
                 
                 for(int i=0; i<nS; i++){                   
                     f.set(MassTransportDB.Var.DF.name()+"_"+i, D[i]); //$NON-NLS-1$
                 }
             }            
-            else if (id.equals(RelDB.Res.SoluteTransport.name())){
+            else if (id.equals(MassTransportDB.Res.MobileLiquidImmobileSolid.name())){
                 
                 for(int i=0; i<nS; i++){
                     f.set(MassTransportDB.Var.DL.name()+"_"+i, D[i]); //$NON-NLS-1$

@@ -64,6 +64,18 @@ class ReactionFeatureTest {
     }
 
     @Test
+    void synchronizingWithPorousMediaGivesTheSpeciesDiffusivitiesToTheFluidFeature() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SpeciesFeature", "specName=A",
+                "reaction.features.SpeciesFeature", "specName=B", "reaction.features.ReactionFeature",
+                "geomToUse=2D", "massbalance=PorousMedia", "synchronize=1"});
+
+        assertTrue(printed.toString().contains("feature mfis1 (MobileFluidImmobileSolid)  DF_0=phys.D_A  DF_1=phys.D_B"),
+                printed.toString());
+    }
+
+    @Test
     void theFreeSpeciesOfASyncWithEquilibriumReactionsTakeTheRatesOfTheOtherReactions() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
