@@ -51,7 +51,11 @@ public class FormulaEventHandler extends FeatureEventBase {
             }
             else
                 SpeciesUtil.createSpecies(mp, fslSpecies.toArray(), fslSpeciesReactants.toArray());
-            pf.set(RelDB.Res.Species.name(), fslSpecies.toArray());
+            // Species holds the tags of the species features, looked up by label as in the stoichiometry.
+            String[] sSpecies = fslSpeciesReactants.toArray();
+            for (int i = 0; i < sSpecies.length; i++)
+                sSpecies[i] = SpeciesUtil.getLabelToNameMap(mp, RelDB.Res.Species.name()).get(sSpecies[i]);
+            pf.set(RelDB.Res.Species.name(), sSpecies);
             pf.set(RelDB.Res.fwdSpecies.name(), fslFwdSpecies.toArray());
             pf.set(RelDB.Res.revSpecies.name(), fslRevSpecies.toArray());
 

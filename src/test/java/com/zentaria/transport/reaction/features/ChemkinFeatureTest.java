@@ -34,4 +34,18 @@ class ChemkinFeatureTest {
         assertTrue(out.contains("+-kr_2*c_s1^0.0*c_s2^0.0*c_s3^1.0*c_s4^0.0*c_s5^1.0"));
         assertTrue(out.contains("parameter kr_2 = ((Ar_2)*((T)^(nr_2)))*(exp(((-(Er_2))/(R_const))/(T)))"));
     }
+
+    @Test
+    void aReactionAddedAfterTheImportStoresTheSpeciesTags() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ChemkinFeature", "kinetics=" + DIR + "h2o2.inp",
+                "thermo=" + DIR + "h2o2_therm.dat", "reaction.features.ReactionFeature2", "formula=H2+O=>H2O2", "kf=3",
+                "deactivate=rxn3"});
+        String out = printed.toString();
+
+        // H2 and O are the imported s4 and s5, H2O2 the new s6 that only the deactivated reaction uses
+        assertTrue(out.contains("property Species = s4,s5,s6"), out);
+        assertTrue(out.contains("created feature s6 (Species) inactive"), out);
+    }
 }
