@@ -54,7 +54,7 @@ public class FormulaEventHandler extends FeatureEventBase {
             // Species holds the tags of the species features, looked up by label as in the stoichiometry.
             String[] sSpecies = fslSpeciesReactants.toArray();
             for (int i = 0; i < sSpecies.length; i++)
-                sSpecies[i] = SpeciesUtil.getLabelToNameMap(mp, RelDB.Res.Species.name()).get(sSpecies[i]);
+                sSpecies[i] = SpeciesUtil.getLabelToNameMap(mp, RelDB.Res.Species.name(), RelDB.Res.SurfaceSpecies.name()).get(sSpecies[i]);
             pf.set(RelDB.Res.Species.name(), sSpecies);
             pf.set(RelDB.Res.fwdSpecies.name(), fslFwdSpecies.toArray());
             pf.set(RelDB.Res.revSpecies.name(), fslRevSpecies.toArray());
