@@ -50,6 +50,32 @@ class ReactionFeatureTest {
     }
 
     @Test
+    void synchronizingWithSoluteTransportFindsTheCreatedInterfaceByItsTag() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SpeciesFeature", "specName=Na+", "z=1",
+                "reaction.features.SpeciesFeature", "specName=Cl-", "z=-1", "reaction.features.ReactionFeature",
+                "geomToUse=1D", "massbalance=SoluteTransport", "synchronize=1"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("property massbalance = esst1"), out);
+        assertTrue(out.contains("created interface esst1 (SoluteTransport) on geom2"), out);
+        assertTrue(out.contains("feature mlis1 (MobileLiquidImmobileSolid)"), out);
+    }
+
+    @Test
+    void synchronizingWithPorousMediaGivesTheSpeciesDiffusivitiesToTheFluidFeature() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SpeciesFeature", "specName=A",
+                "reaction.features.SpeciesFeature", "specName=B", "reaction.features.ReactionFeature",
+                "geomToUse=2D", "massbalance=PorousMedia", "synchronize=1"});
+
+        assertTrue(printed.toString().contains("feature mfis1 (MobileFluidImmobileSolid)  DF_0=phys.D_A  DF_1=phys.D_B"),
+                printed.toString());
+    }
+
+    @Test
     void theFreeSpeciesOfASyncWithEquilibriumReactionsTakeTheRatesOfTheOtherReactions() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
