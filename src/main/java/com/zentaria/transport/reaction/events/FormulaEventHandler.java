@@ -8,6 +8,7 @@ import com.zentaria.transport.reaction.util.ReactionOldValueSync;
 import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
 import com.zentaria.transport.util.RelDB;
+import com.zentaria.util.classes.FlHashMap;
 import com.zentaria.util.classes.FlStringList;
 import com.zentaria.util.exceptions.FlException;
 
@@ -53,8 +54,9 @@ public class FormulaEventHandler extends FeatureEventBase {
                 SpeciesUtil.createSpecies(mp, fslSpecies.toArray(), fslSpeciesReactants.toArray());
             // Species holds the tags of the species features, looked up by label as in the stoichiometry.
             String[] sSpecies = fslSpeciesReactants.toArray();
+            FlHashMap<String, String> labelToName = SpeciesUtil.getLabelToNameMap(mp, RelDB.Res.Species.name(), RelDB.Res.SurfaceSpecies.name());
             for (int i = 0; i < sSpecies.length; i++)
-                sSpecies[i] = SpeciesUtil.getLabelToNameMap(mp, RelDB.Res.Species.name(), RelDB.Res.SurfaceSpecies.name()).get(sSpecies[i]);
+                sSpecies[i] = labelToName.get(sSpecies[i]);
             pf.set(RelDB.Res.Species.name(), sSpecies);
             pf.set(RelDB.Res.fwdSpecies.name(), fslFwdSpecies.toArray());
             pf.set(RelDB.Res.revSpecies.name(), fslRevSpecies.toArray());
