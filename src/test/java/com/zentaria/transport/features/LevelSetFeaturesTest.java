@@ -78,4 +78,17 @@ class LevelSetFeaturesTest {
                 + "-(((phys.mu)/(phys.beta))*(u))).(test(u))"));
         assertTrue(printed.contains("constraint wall2 = (u).(normal)"));
     }
+
+    @Test
+    void theFluidInitialValuesInitializeEachFieldButTheLevelSet() throws Exception {
+        String printed = run("sdim=2", "axisymmetric=true", "SwirlFlow.SwirlFlow=1", "study=transi",
+                "fields=u:VELOCITY:u/v/w,p:PRESSURE,phils:LEVELSETVARIABLE", "features.boundary.MultiphaseProperty",
+                "MultiphaseFlowModel=TwoPhaseFlowLevelSet", "features.boundary.FluidInitialFeature",
+                "FluidInitiallyInDomain=Fluid2", "u=0,0.2,0");
+        // each component of the velocity, the pressure's default; the level set from the fluid in the domain only
+        assertTrue(printed.contains("property u = 0,0.2,0  (Initial_value_u)  default 0,0,0"), printed);
+        assertTrue(printed.contains("init v = 0.2  [dim 2 [1]]\ninit w = 0  [dim 2 [1]]\ninit p = 0  [dim 2 [1]]\n"
+                + "init phils = 1  [dim 2 [1]]"), printed);
+        assertFalse(printed.contains("init phils = 0"), printed);
+    }
 }

@@ -719,9 +719,11 @@ public class PropertyBuilder {
         return properties.keySet().toArray(new String[0]);
     }
 
-    /** Takes a declared property out again. */
+    /** Takes a declared property out again (its declaration and value on the entity too). */
     public void remove(String name) {
         properties.remove(name);
+        target.getSpecNames().remove(name);
+        target.getValues().remove(name);
     }
 
     /** The activator of a property: what activates it (getActivatedBy). */

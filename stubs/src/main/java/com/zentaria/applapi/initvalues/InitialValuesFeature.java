@@ -15,10 +15,19 @@ public class InitialValuesFeature extends ApplFeatureImpl implements FeatureHook
         super(context);
     }
 
-    /** The host's default for each property step: nothing of its own. */
+    /** The host's default: one initial value per field of the interface, a vector of the field's components, 0 each. */
     public void defineParameters(PropertyBuilder builder, AppContext context) {
+        for (com.zentaria.model.internal.physics.PhysicsField field : context.getModelApplMode().field()) {
+            builder.addParam(field.field(), new com.zentaria.model.param.VectorSpec(field.component().length,
+                    "Initial_value_" + field.field())).setPhysicalIdentifier(java.util.Arrays.stream(
+                    com.zentaria.model.internal.physics.PhysicalQuantityID.values())
+                    .filter(q -> q.fieldName().equals(field.getApplfieldID())).findFirst().orElse(null));
+            builder.setDefault(field.field(), String.join(",",
+                    com.zentaria.util.methods.ArrayUtil.filled(field.component().length, "0")));
+        }
     }
 
+    /** The host's default for each other property step: nothing of its own. */
     public void setDefaults(PropertyBuilder builder, AppContext context) {
     }
 

@@ -150,8 +150,9 @@ public class VariableRef extends Expression {
         return component(index).toString();
     }
 
+    /** The names of the components: a vector field's all (u, v, w), else the one component. */
     public String[] componentNames(int[] index) {
-        return new String[]{getComponent(index)};
+        return isNonScalar() ? getEntries(new int[0]) : new String[]{getComponent(index)};
     }
 
     public Expression magnitude() {
