@@ -860,6 +860,10 @@ public class Run {
         // may name the properties that another hook declares)
         PropertyBuilder builder = new PropertyBuilder(item.values);
         Object[] featureHooks = hooks == null ? new Object[0] : (Object[]) hooks;
+        // the feature's property definitions (material properties and their models) are feature hooks too
+        Object definitions = call(item.object, "getPropertyDefinitions");
+        featureHooks = definitions == null ? featureHooks : java.util.stream.Stream.concat(Arrays.stream(featureHooks),
+                Arrays.stream((Object[]) definitions)).toArray();
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineParameters(builder, context);
         }
@@ -868,6 +872,13 @@ public class Run {
             ((FeatureHook) hook).setDefaults(builder, context);
         }
         builder.setSettingDefaults(false);
+        // a defined property that no default sets is taken from the material: read, as an undeclared one, as its name
+        for (Object definition : definitions == null ? new Object[0] : (Object[]) definitions) {
+            String name = String.valueOf(call(definition, "getPropertyName"));
+            if (item.values.getString(name).isEmpty()) {
+                builder.setDefault(name, name);
+            }
+        }
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineOptions(builder, context);
         }

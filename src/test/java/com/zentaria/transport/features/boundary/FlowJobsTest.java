@@ -46,6 +46,18 @@ class FlowJobsTest {
     }
 
     @Test
+    void j08TheTurbulentFluidsViscosityIsSutherlandsLawByDefault() throws Exception {
+        String printed = run("sdim=2", "axisymmetric=true", "fields=u:VELOCITY:u/v/w,p:PRESSURE",
+                "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS", "TurbulenceModel=keps",
+                "features.boundary.TurbulentFluidFeature");
+        // the feature's property definitions: Sutherland's law the default viscosity, the density the material's
+        assertTrue(printed.contains("property mu = SutherlandsLaw  (Dynamic_viscosity)  default SutherlandsLaw"), printed);
+        assertTrue(printed.contains("variable mu = (((mu_ref)*(((phys.T)/(Tmu_ref))^(3/2)))*((Tmu_ref)+(Smu_s)))"
+                + "/((phys.T)+(Smu_s))"), printed);
+        assertTrue(printed.contains("parameter rho = rho"), printed);
+    }
+
+    @Test
     void j09RansModelsAndWallDistance() throws Exception {
         String sa = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
                 "TurbulenceModel=SpalartAllmaras", "features.boundary.FluidPropertiesFeature");
