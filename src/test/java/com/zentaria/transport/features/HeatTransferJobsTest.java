@@ -69,6 +69,12 @@ class HeatTransferJobsTest {
     }
 
     @Test
+    void aTotalPowerInAnAxisymmetricModelIsSpreadOverTheRevolvedVolume() throws Exception {
+        assertTrue(run("sdim=2", "axisymmetric=true", "features.HeatSourceFeature", "heatSourceType=TotalPower", "Ptot=3[W]")
+                .contains("variable vol_hs1 = integrate((1)*(2*pi*x))"));
+    }
+
+    @Test
     void inwardHeatFluxAndNaturalConvectionCooling() throws Exception {
         assertTrue(run("sdim=2", "features.HeatFluxBoundaryFeature", "HeatFluxType=InwardHeatFlux", "h=10",
                 "Text=300[K]").contains("variable q0_hf1 = (h)*((Text)-(T))"));

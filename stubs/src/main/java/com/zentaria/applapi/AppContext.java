@@ -65,7 +65,7 @@ public class AppContext implements ApplMode, IApplMode {
     }
 
     public SpaceDim getSDim(FrameType frame) {
-        return new SpaceDim(sdim);
+        return new SpaceDim(sdim, axisymmetric);
     }
 
     public Frame getFrame(FrameType frame) {
@@ -148,7 +148,7 @@ public class AppContext implements ApplMode, IApplMode {
 
     /** The kind of space dimension of the model. */
     public SDimType getSDimType() {
-        return sdim == 1 ? SDimType.ONED : sdim == 3 ? SDimType.THREED : axisymmetric ? SDimType.AXI : SDimType.TWOD;
+        return SDimType.of(sdim, axisymmetric);
     }
 
     /** The id of the interface (the context stands for its interface). */

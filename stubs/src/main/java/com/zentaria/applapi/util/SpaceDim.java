@@ -4,9 +4,16 @@ package com.zentaria.applapi.util;
 public class SpaceDim {
     private static final String[] COORDINATES = {"x", "y", "z"};
     private final int sdim;
+    private final boolean axisymmetric;
 
     public SpaceDim(int sdim) {
+        this(sdim, false);
+    }
+
+    /** The space dimension of an axisymmetric model (r, z in 2D) or not. */
+    public SpaceDim(int sdim, boolean axisymmetric) {
         this.sdim = sdim;
+        this.axisymmetric = axisymmetric;
     }
 
     public int getNSDims() {
@@ -101,10 +108,9 @@ public class SpaceDim {
         return this;
     }
 
-    /** 1D, 2D or 3D (the stand-in's frames are Cartesian). */
+    /** 1D, 2D or 3D, or axisymmetric 1D or 2D. */
     public com.zentaria.model.applapi.SDimType getType() {
-        return sdim == 1 ? com.zentaria.model.applapi.SDimType.ONED
-                : sdim == 2 ? com.zentaria.model.applapi.SDimType.TWOD : com.zentaria.model.applapi.SDimType.THREED;
+        return com.zentaria.model.applapi.SDimType.of(sdim, axisymmetric);
     }
 
     public com.zentaria.applapi.variables.Expression gradientOperator() {
