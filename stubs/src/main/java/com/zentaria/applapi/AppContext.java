@@ -124,9 +124,15 @@ public class AppContext implements ApplMode, IApplMode {
         return null;
     }
 
-    /** The study step whose equation form the model is built for: none in the stand-in's model. */
+    private IAnalysisOperation equationForm;
+
+    /** The study step whose equation form the model is built for (the launcher's study step, where it sets one). */
     public IAnalysisOperation getEquationFormOperation() {
-        return null;
+        return equationForm;
+    }
+
+    public void setEquationFormOperation(IAnalysisOperation operation) {
+        equationForm = operation;
     }
 
     /**

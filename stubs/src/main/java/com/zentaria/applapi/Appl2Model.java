@@ -336,11 +336,13 @@ public class Appl2Model {
         return variable;
     }
 
-    /** Whether the launcher's study is one of the given kinds (by id or short name). */
+    /** Whether the launcher's study is one of the given kinds (by id or short name) or a special case of one. */
     private boolean hasStudy(AnalysisID... analyses) {
         String study = app.getPropertyValue("study");
         for (AnalysisID analysis : analyses) {
-            if (study != null && (study.equalsIgnoreCase(analysis.id()) || study.equalsIgnoreCase(analysis.shortName()))) {
+            if (study != null && (study.equalsIgnoreCase(analysis.id()) || study.equalsIgnoreCase(analysis.shortName()))
+                    || app.getEquationFormOperation() != null
+                    && app.getEquationFormOperation().getAnalysisID().isSpecialCaseOf(analysis.id())) {
                 return true;
             }
         }

@@ -572,6 +572,8 @@ public class Run {
                 ? new MultiphysicsMode(physics, sdim, axisymmetric, settings)
                 : new AppContext(physics, sdim, axisymmetric, settings);
         physics.setApp(context);
+        // the model is built for the equation form of its study step
+        context.setEquationFormOperation(studyStep());
         context.setFeatureInitializer(this::initializeFeature);
         context.setFeatureTypes(this::featureType);
         for (Map.Entry<String, String> setting : settings.entrySet()) {
@@ -1483,10 +1485,11 @@ public class Run {
 
     /** The study step of the model (study=...), created on first use. */
     private com.zentaria.model.internal.StudyFeature study() {
-        String type = settings.get("study");
         if (model.study("std1") == null) {
             IAnalysisOperation operation = studyStep();
-            model.addStudy(new com.zentaria.model.internal.StudyFeature("std1", type, operation));
+            // an equation form (the plug-in's projection method ...) runs as the study step that it maps to
+            model.addStudy(new com.zentaria.model.internal.StudyFeature("std1",
+                    operation.getAnalysisID().getStudyStep().id(), operation));
         }
         return model.study("std1");
     }

@@ -58,6 +58,17 @@ class FlowJobsTest {
     }
 
     @Test
+    void j12TheProjectionMethodSolvesForTheCorrectedFieldsInSegregatedSteps() throws Exception {
+        String printed = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.InletFeature", "@1", "U0in=0.1",
+                "features.boundary.OutletFeature", "@2", "util.TransportAutoSolver");
+        assertTrue(printed.contains("((u)-(prev(uc,1)))/(timestep)"), printed);
+        assertTrue(printed.contains("constraint inl2 = (-(uc))+(phys.ubnd)"), printed);
+        assertTrue(printed.contains("study std1 (TimeDiscrete)"), printed);
+        assertTrue(printed.contains("variables [phys.pc]"), printed);
+    }
+
+    @Test
     void j09RansModelsAndWallDistance() throws Exception {
         String sa = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
                 "TurbulenceModel=SpalartAllmaras", "features.boundary.FluidPropertiesFeature");

@@ -7,4 +7,14 @@ public interface AnalysisID {
     String shortName();
 
     String descr();
+
+    /** The study step that a step of this kind runs as (an equation form runs as another step): itself by default. */
+    default AnalysisID getStudyStep() {
+        return this;
+    }
+
+    /** Whether the kind is the one of that id or a special case of it. */
+    default boolean isSpecialCaseOf(String id) {
+        return id().equals(id);
+    }
 }
