@@ -84,4 +84,18 @@ class ReactionFeatureTest {
         assertTrue(out.contains("created interface chcs1 (ConcentratedSpecies) on geom2"), out);
         assertTrue(out.contains("feature R (Reactions)  R=phys.M_N2*phys.R_N2,phys.M_O2*phys.R_O2"), out);
     }
+
+    /** The heat transfer interface that a sync creates starts with its initial values, set to the reactor's T0. */
+    @Test
+    void theCreatedHeatTransferStartsAtTheReactorsTemperature() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "calcThermo=1", "reaction.features.ReactionFeature2", "formula=A+B=>C",
+                "reaction.features.EnergyBalanceFeature", "T0=330[K]", "reaction.features.ReactionFeature", "geomToUse=2Daxi",
+                "energybalance=HeatTransferInFluids", "study=Transient", "synchronize=1"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("created interface ht1 (HeatTransferInFluids) on geom2"), out);
+        assertTrue(out.contains("  feature init1 (init)  T=phys.T0"), out);
+    }
 }

@@ -51,12 +51,13 @@ public class PhysicsList {
                     new LinkedHashMap<>()));
         }
         created.quantityFields(true);
-        // the default domain feature that the host's interface of that type starts with
+        // the default domain feature that the host's interface of that type starts with, and its initial values
         for (String[] typeAndFeature : DEFAULT_FEATURES) {
             if (typeAndFeature[0].equals(type)) {
                 created.feature().create(typeAndFeature[1], typeAndFeature[2]).selection().all();
             }
         }
+        created.feature().create("init1", "init").selection().all();
         return created;
     }
 
