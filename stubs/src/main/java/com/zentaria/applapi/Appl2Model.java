@@ -2656,9 +2656,9 @@ public class Appl2Model {
         return key;
     }
 
-    /** The tag of the model's spatial frame. */
+    /** The scope of the model node (component) that holds the interface's geometry: its tag and a dot. */
     public String modelTag() {
-        return "spatial";
+        return physics.getModel().geom(physics.geom()).model() + ".";
     }
 
     /** The index of the frame of that tag (the stand-in's one frame: 0). */
