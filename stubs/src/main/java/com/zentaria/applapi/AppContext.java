@@ -65,7 +65,7 @@ public class AppContext implements ApplMode, IApplMode {
     }
 
     public SpaceDim getSDim(FrameType frame) {
-        return new SpaceDim(sdim);
+        return new SpaceDim(sdim, axisymmetric);
     }
 
     public Frame getFrame(FrameType frame) {
@@ -124,9 +124,15 @@ public class AppContext implements ApplMode, IApplMode {
         return null;
     }
 
-    /** The study step whose equation form the model is built for: none in the stand-in's model. */
+    private IAnalysisOperation equationForm;
+
+    /** The study step whose equation form the model is built for (the launcher's study step, where it sets one). */
     public IAnalysisOperation getEquationFormOperation() {
-        return null;
+        return equationForm;
+    }
+
+    public void setEquationFormOperation(IAnalysisOperation operation) {
+        equationForm = operation;
     }
 
     /**
@@ -148,7 +154,7 @@ public class AppContext implements ApplMode, IApplMode {
 
     /** The kind of space dimension of the model. */
     public SDimType getSDimType() {
-        return sdim == 1 ? SDimType.ONED : sdim == 3 ? SDimType.THREED : axisymmetric ? SDimType.AXI : SDimType.TWOD;
+        return SDimType.of(sdim, axisymmetric);
     }
 
     /** The id of the interface (the context stands for its interface). */

@@ -572,6 +572,8 @@ public class Run {
                 ? new MultiphysicsMode(physics, sdim, axisymmetric, settings)
                 : new AppContext(physics, sdim, axisymmetric, settings);
         physics.setApp(context);
+        // the model is built for the equation form of its study step
+        context.setEquationFormOperation(studyStep());
         context.setFeatureInitializer(this::initializeFeature);
         context.setFeatureTypes(this::featureType);
         for (Map.Entry<String, String> setting : settings.entrySet()) {
@@ -860,6 +862,10 @@ public class Run {
         // may name the properties that another hook declares)
         PropertyBuilder builder = new PropertyBuilder(item.values);
         Object[] featureHooks = hooks == null ? new Object[0] : (Object[]) hooks;
+        // the feature's property definitions (material properties and their models) are feature hooks too
+        Object definitions = call(item.object, "getPropertyDefinitions");
+        featureHooks = definitions == null ? featureHooks : java.util.stream.Stream.concat(Arrays.stream(featureHooks),
+                Arrays.stream((Object[]) definitions)).toArray();
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineParameters(builder, context);
         }
@@ -868,6 +874,13 @@ public class Run {
             ((FeatureHook) hook).setDefaults(builder, context);
         }
         builder.setSettingDefaults(false);
+        // a defined property that no default sets is taken from the material: read, as an undeclared one, as its name
+        for (Object definition : definitions == null ? new Object[0] : (Object[]) definitions) {
+            String name = String.valueOf(call(definition, "getPropertyName"));
+            if (item.values.getString(name).isEmpty()) {
+                builder.setDefault(name, name);
+            }
+        }
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineOptions(builder, context);
         }
@@ -1472,10 +1485,11 @@ public class Run {
 
     /** The study step of the model (study=...), created on first use. */
     private com.zentaria.model.internal.StudyFeature study() {
-        String type = settings.get("study");
         if (model.study("std1") == null) {
             IAnalysisOperation operation = studyStep();
-            model.addStudy(new com.zentaria.model.internal.StudyFeature("std1", type, operation));
+            // an equation form (the plug-in's projection method ...) runs as the study step that it maps to
+            model.addStudy(new com.zentaria.model.internal.StudyFeature("std1",
+                    operation.getAnalysisID().getStudyStep().id(), operation));
         }
         return model.study("std1");
     }

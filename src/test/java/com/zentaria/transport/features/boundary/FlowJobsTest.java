@@ -46,6 +46,29 @@ class FlowJobsTest {
     }
 
     @Test
+    void j08TheTurbulentFluidsViscosityIsSutherlandsLawByDefault() throws Exception {
+        String printed = run("sdim=2", "axisymmetric=true", "fields=u:VELOCITY:u/v/w,p:PRESSURE",
+                "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS", "TurbulenceModel=keps",
+                "features.boundary.TurbulentFluidFeature");
+        // the feature's property definitions: Sutherland's law the default viscosity, the density the material's
+        assertTrue(printed.contains("property mu = SutherlandsLaw  (Dynamic_viscosity)  default SutherlandsLaw"), printed);
+        assertTrue(printed.contains("variable mu = (((mu_ref)*(((phys.T)/(Tmu_ref))^(3/2)))*((Tmu_ref)+(Smu_s)))"
+                + "/((phys.T)+(Smu_s))"), printed);
+        assertTrue(printed.contains("parameter rho = rho"), printed);
+    }
+
+    @Test
+    void j12TheProjectionMethodSolvesForTheCorrectedFieldsInSegregatedSteps() throws Exception {
+        String printed = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.InletFeature", "@1", "U0in=0.1",
+                "features.boundary.OutletFeature", "@2", "util.TransportAutoSolver");
+        assertTrue(printed.contains("((u)-(prev(uc,1)))/(timestep)"), printed);
+        assertTrue(printed.contains("constraint inl2 = (-(uc))+(phys.ubnd)"), printed);
+        assertTrue(printed.contains("study std1 (TimeDiscrete)"), printed);
+        assertTrue(printed.contains("variables [phys.pc]"), printed);
+    }
+
+    @Test
     void j09RansModelsAndWallDistance() throws Exception {
         String sa = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
                 "TurbulenceModel=SpalartAllmaras", "features.boundary.FluidPropertiesFeature");

@@ -66,4 +66,18 @@ class ElectronImpactReactionFeatureTest {
         assertTrue(out.contains("variable alpha_1 = phys.alpha_interp(phys.ebar)  [dim 2 [1]]"));
         assertEquals("1000", model.getModel().func("alpha_interp").getString("table[2][0]"));
     }
+
+    /** Cross-section data: the rate reads the interpolation and approximation functions that the reaction defines. */
+    @Test
+    void theRateFromCrossSectionDataReadsTheFunctionsDefined() throws Exception {
+        String out = plasma("reaction.features.ElectronImpactReactionFeature", "formula=e+Ar=>2e+Ar+", "type=Ionization",
+                "de=15.8", "SpecifyReactionUsing=UseCrossSectionData", "xdata=15.8,20,50,100", "ydata=0,1e-21,2e-20,3e-20",
+                "eedf=Druyvesteyn");
+
+        assertTrue(out.contains("function sig_1_phys = Interpolation"), out);
+        assertTrue(out.contains("variable sigt = sig_1_phys(eps)"), out);
+        assertTrue(out.contains("variable kf_1 = kfx_1(log((abs(phys.ebar))+(eps)))"), out);
+        assertTrue(out.contains("funcname=kfx_1 "), out);
+        assertTrue(out.contains("*f_1_phys1(eps,phi,g,b1,b2)"), out);
+    }
 }
