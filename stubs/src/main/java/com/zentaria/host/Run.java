@@ -556,7 +556,9 @@ public class Run {
         // one interval, square or cube: its points, edges, faces and the one domain
         int[] counts = new int[][]{{1}, {2, 1}, {4, 4, 1}, {8, 12, 6, 1}}[sdim];
         model = new Model(new File("."));
-        GeomSequence geom = new GeomSequence("geom1", new GeomInfo(sdim, counts));
+        // in the model node (component) comp1
+        model.modelNode().create("comp1");
+        GeomSequence geom = new GeomSequence("geom1", new GeomInfo(sdim, counts)).model("comp1");
         model.addGeom(geom);
         // a geometry that the plug-in adds changes the model's geometry list
         model.setGeomListener(() -> notifyListeners(new ModelEntityListEvent(model.geom()), false));

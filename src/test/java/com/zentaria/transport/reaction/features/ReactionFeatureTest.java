@@ -98,4 +98,22 @@ class ReactionFeatureTest {
         assertTrue(out.contains("created interface ht1 (HeatTransferInFluids) on geom2"), out);
         assertTrue(out.contains("  feature init1 (init)  T=phys.T0"), out);
     }
+
+    /** A plug flow's concentrations are those of the species interface in the geometry's model node. */
+    @Test
+    void aPlugFlowReadsTheConcentrationsOfTheGeometrysModelNode() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reactor=plugflow", "reaction.features.ReactionFeature2",
+                "formula=A=>B", "reaction.features.ReactionFeature", "geomToUse=geom1", "makeInflowOutflow=1",
+                "synchronize=1", "refresh=1"});
+        assertTrue(printed.toString().contains("variable c_A = comp1.cA"), printed.toString());
+        // a geometry that the sync creates belongs to the model node that it creates with it
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reactor=plugflow", "reaction.features.ReactionFeature2",
+                "formula=A=>B", "reaction.features.ReactionFeature", "geomToUse=3D", "makeInflowOutflow=1",
+                "synchronize=1", "refresh=1"});
+        assertTrue(printed.toString().contains("variable c_A = mod1.cA"), printed.toString());
+    }
 }

@@ -28,9 +28,14 @@ public class GeomSequence {
         return axisymmetric;
     }
 
-    /** The tag of the model node (component) that holds the geometry; none in the launcher's model. */
+    /** The tag of the model node (component) that holds the geometry. */
     public String model() {
         return model == null ? "" : model;
+    }
+
+    public GeomSequence model(String model) {
+        this.model = model;
+        return this;
     }
 
     public GeomInfo info() {

@@ -157,10 +157,15 @@ public class Model {
             return prefix + n;
         }
 
-        /** Creates a geometry of the space dimension (one domain: an interval, square or cube) and adds it. */
+        /**
+         * Creates a geometry of the space dimension (one domain: an interval, square or cube) and adds it; it belongs
+         * to the model node created last.
+         */
         public GeomSequence create(String tag, int sdim) {
             int[] counts = new int[][]{{1}, {2, 1}, {4, 4, 1}, {8, 12, 6, 1}}[sdim];
-            GeomSequence geom = new GeomSequence(tag, new GeomInfo(sdim, counts));
+            String[] nodes = modelNodes.tags();
+            GeomSequence geom = new GeomSequence(tag, new GeomInfo(sdim, counts))
+                    .model(nodes.length == 0 ? null : nodes[nodes.length - 1]);
             addGeom(geom);
             if (geomListener != null) {
                 geomListener.run();
