@@ -581,8 +581,10 @@ public class Appl2Model {
         return record("variable", var.name(), expression, selection);
     }
 
+    /** Adds a dependent variable (a field that the model solves for) of the quantity, named by the expression. */
     public VariableRef addVariable(IPhysicalQuantity quantity, Expression expression, String suffix, Selection selection, VarAssign[] assign) {
-        return getDependentVariable(quantity, new String[0]);
+        record("field", expression.toString(), new Expression(quantity.name()), selection);
+        return new VariableRef(expression.toString());
     }
 
     public void addWeak(Expression expression, Selection selection, boolean[] flags) {

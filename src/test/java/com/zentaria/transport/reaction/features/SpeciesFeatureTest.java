@@ -1,5 +1,6 @@
 package com.zentaria.transport.reaction.features;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.host.Run;
@@ -59,5 +60,22 @@ class SpeciesFeatureTest {
         String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);
         return all;
+    }
+
+    /** Each species' state variable is a field of the model; a locked concentration is none. */
+    @Test
+    void eachSpeciesButALockedOneIsAStateVariable() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SpeciesFeature", "specName=A", "cLockN=1", "c0=3",
+                "reaction.features.SpeciesFeature", "specName=B", "sType=steady_state", "reaction.features.ReactionFeature2",
+                "formula=A=>B"});
+        assertTrue(printed.toString().contains("field phys.c_B = CONCENTRATION"), printed.toString());
+        assertFalse(printed.toString().contains("field phys.c_A"), printed.toString());
+        // in a plug flow reactor, the molar flow
+        printed.reset();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reactor=plugflow", "reaction.features.SpeciesFeature", "specName=A"});
+        assertTrue(printed.toString().contains("field phys.F_A"), printed.toString());
     }
 }
