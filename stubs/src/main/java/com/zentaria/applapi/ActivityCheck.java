@@ -1,6 +1,0 @@
-// Stand-in for the Zentaria host API: the activity check role that a plug-in class declares; the files call nothing on
-// it.
-package com.zentaria.applapi;
-
-public interface ActivityCheck {
-}
