@@ -1141,7 +1141,7 @@ public class BoundaryEquations extends TurbulenceEquations {
 
         String kineticEnergyUp = "";
         String kineticEnergyDown = "";
-        if (wallFunctions) {
+        if (wallFunctions || turbModel == TurbModelEnum.RANSModel.lowRekeps) {
 
             kineticEnergyUp = Equation.quantitySymbol(context, PhysicalQuantityID.TURBULENTKINETICENERGY, false)
                     + "_\\textrm{u}";

@@ -137,6 +137,14 @@ class FlowJobsTest {
     }
 
     @Test
+    void j11LowReynoldsInteriorWallDisplaysTheTurbulentKineticEnergy() throws Exception {
+        String out = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.TurbulenceFeature4",
+                "TurbulenceModelType=RANS", "TurbulenceModel=lowRekeps", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.WallFeature2", "@2");
+        assertTrue(out.contains("  k_\\textrm{u} = 0\\\\ \\epsilon_\\textrm{u} = \\lim_{l_{\\textrm{w,u}} \\to 0} \\;\\frac{2\\mu_\\textrm{u} k_\\textrm{u}}{"));
+    }
+
+    @Test
     void j11InteriorWallConstrainsBothSides() throws Exception {
         String out = run("sdim=2", "features.boundary.WallFeature2");
         assertTrue(out.contains("constraint InteriorWall1 = (-(up(u)))+(phys.ubnd)"));
