@@ -65,7 +65,7 @@ public class OutOfPlaneHeatFlux
     return new FeatureHook[] { this };
   }
   
-  public ActivationCondition createFeatureHelper()
+  public ActivationCondition createCondition()
   {
     return new OutOfPlaneCondition(true);
   }

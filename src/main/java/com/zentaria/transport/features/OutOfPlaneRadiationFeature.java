@@ -173,7 +173,7 @@ public class OutOfPlaneRadiationFeature extends ApplFeatureImpl implements Model
     public void finish(Appl2Model am, AppContext ac, PhysicsFeature pFeat) {
     }
 
-    public FeatureSettings getSettings() {
+    public FeatureSettings createCondition() {
         return new OutOfPlaneCondition(true);
     }
 

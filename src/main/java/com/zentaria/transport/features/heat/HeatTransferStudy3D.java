@@ -22,7 +22,7 @@ public class HeatTransferStudy3D extends OutOfPlaneRadiationFeature {
     }
 
     @Override
-    public FeatureSettings getSettings() {
+    public FeatureSettings createCondition() {
         return null;
     }
 

@@ -42,7 +42,7 @@ public class IncidentIntensityFeature extends ApplFeatureImpl
 		return new int[] { context.getSDimMax() - 1 };
 	}
 
-	public FeatureCondition getModeFilter() {
+	public FeatureCondition createCondition() {
 		return !this.filterEnabled ? new ParticipatingMediaCondition() : null;
 	}
 

@@ -47,7 +47,7 @@ public class InteriorBoundaryContinuity extends ApplFeatureImpl implements Model
         return collectFeature.toArray(new String [0]);
     }
 
-    public FeatureSettings getSettings() {
+    public FeatureSettings createCondition() {
         if (!this.disabled)
             return new ParticipatingMediaCondition();
         else

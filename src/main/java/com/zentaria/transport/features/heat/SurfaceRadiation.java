@@ -56,7 +56,7 @@ public class SurfaceRadiation extends AbstractFeatureBase implements ModelHook, 
         return (String[])((String[])tags.toArray(new String[0]));
     }
 
-    public FeatureSettings getStudyPlotSettings() {
+    public FeatureSettings createCondition() {
         return (FeatureSettings)(!this.opaque?new ParticipatingMediaCondition():null);
     }
 

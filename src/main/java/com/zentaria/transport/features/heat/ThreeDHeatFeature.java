@@ -23,7 +23,7 @@ public class ThreeDHeatFeature  extends OutOfPlaneHeatFlux {
   }
 
   @Override
-  public ActivationCondition createFeatureHelper()
+  public ActivationCondition createCondition()
   {
     return null;
   }

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.heat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,6 +39,24 @@ class HeatRadiationJobsTest {
         // each 2D direction weighs pi: the four cover the full solid angle
         assertTrue(printed.contains("({3.141592653589793,3.141592653589793,3.141592653589793,3.141592653589793})"
                 + ".({0.0,0.0,0.0,1.0})"));
+    }
+
+    /** The host asks each boundary of the participating medium for its condition: off in an axisymmetric model. */
+    @Test
+    void participatingMediaAndOutOfPlaneFeaturesHandOnTheirCondition() throws Exception {
+        for (String axisymmetric : new String[]{"true", "false"}) {
+            String printed = run("sdim=2", "axisymmetric=" + axisymmetric,
+                    "RadiationInParticipatingMedia.RadiationInParticipatingMedia=1", S2_2D, "features.heat.SurfaceRadiation",
+                    "@1,2", "flag=false", "features.heat.IncidentIntensityFeature", "@3",
+                    "features.heat.InteriorBoundaryContinuity", "@4");
+            String condition = "condition ParticipatingMediaCondition needs [RadiationInParticipatingMedia], active: "
+                    + axisymmetric.equals("false");
+            assertEquals(3, printed.lines().filter(condition::equals).count(), printed);
+        }
+        String outOfPlane = run("sdim=2", "outOfPlaneProperty.outOfPlaneProperty=0", "features.OutOfPlaneHeatFlux",
+                "features.OutOfPlaneRadiationFeature");
+        assertEquals(2, outOfPlane.lines()
+                .filter("condition OutOfPlaneCondition needs [outOfPlaneProperty], satisfied: false"::equals).count());
     }
 
     @Test
