@@ -103,7 +103,7 @@ public class ExternalRadiationSourceFeature extends ApplFeatureImpl  implements 
     
   }
 
-  public ActivationCondition createFeatureHelper() {
+  public ActivationCondition createCondition() {
     if (!surfaceRadiation)
       return new AllPropertiesEnabledCondition(
           new String[] { HeatDB.Res.SurfaceToSurfaceRadiation.name() });

@@ -74,7 +74,7 @@ public class OpaqueFeature extends ApplFeatureImpl implements PhysicsHook {
                 new Appl2Model.VarAssign[] { Appl2Model.VarAssign.FEATURE });
     }
 
-    public ActivationCondition createRadiosityFeature() {
+    public ActivationCondition createCondition() {
         if (applMode.getProp(HeatDB.Res.SurfaceToSurfaceRadiation.name()) != null) {
             return new AllPropertiesEnabledCondition(
                     new String[] { HeatDB.Res.SurfaceToSurfaceRadiation.name() });

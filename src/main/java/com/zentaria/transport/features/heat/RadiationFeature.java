@@ -56,7 +56,7 @@ public class RadiationFeature extends ApplFeatureImpl implements ModelHook{
         return new FeatureHook[] {};
     }
 
-    public ActivationCondition getSelectionRule() {
+    public ActivationCondition createCondition() {
         Vector v = new Vector();
         v.add(HeatDB.Res.RadiationGroups.name());
         if(!surfaceToSurface) {

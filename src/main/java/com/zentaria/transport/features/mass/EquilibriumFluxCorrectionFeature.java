@@ -127,7 +127,7 @@ public class EquilibriumFluxCorrectionFeature extends ApplFeatureImpl implements
         return new DomainType[] {DomainType.EXTERIOR};
     }
         
-    public SyncCondition getSyncFeature() {
+    public SyncCondition createCondition() {
         return new AllPropertiesEnabledCondition(new String[] {RelDB.Res.synchronize.name()});
     }
 

@@ -59,6 +59,16 @@ class HeatRadiationJobsTest {
                 .filter("condition OutOfPlaneCondition needs [outOfPlaneProperty], satisfied: false"::equals).count());
     }
 
+    /** A radiation group and an opaque domain hold while surface-to-surface radiation (and the groups) are on. */
+    @Test
+    void radiationGroupAndOpaqueDomainHandOnTheirCondition() throws Exception {
+        assertTrue(run("sdim=2", "SurfaceToSurfaceRadiation.SurfaceToSurfaceRadiation=1", "RadiationGroups.RadiationGroups=0",
+                "features.heat.RadiationFeature").contains("condition AllPropertiesEnabledCondition needs"
+                + " [RadiationGroups, SurfaceToSurfaceRadiation], satisfied: false"));
+        assertTrue(run("sdim=2", "SurfaceToSurfaceRadiation.SurfaceToSurfaceRadiation=1", "features.heat.OpaqueFeature")
+                .contains("condition AllPropertiesEnabledCondition needs [SurfaceToSurfaceRadiation], satisfied: true"));
+    }
+
     @Test
     void grayOpaqueWallEmitsAndReflects() throws Exception {
         assertTrue(run("sdim=2", S2_2D, "features.heat.SurfaceRadiation").contains(
