@@ -131,6 +131,19 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void deactivatedIonIsLeftOutOfTheMassConstraint() throws Exception {
+        String defined = run("sdim=3", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
+                "simprop.rsSequenceNo=0", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=1",
+                "Convection.Convection=0", "plasma.ConvectionDiffusionInterface",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar", "FromMassConstraint=1",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar+",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar2+", "M=0.08",
+                "deactivate=Ar2_1p");
+
+        assertTrue(defined.contains("variable phys.wAr = (1)-(wAr_1p)  [dim 3 [1]]"));
+    }
+
+    @Test
     void ionDiffusivityFromItsMobilityEntersItsFluxes() throws Exception {
         String defined = run("sdim=2", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
                 "simprop.rsSequenceNo=0", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=1",

@@ -59,7 +59,7 @@ public class MassTransportVariables
     if (physicsfeature.getString(MassTransportDB.Res.FromMassConstraint.name()).equals("1"))
     {
       PhysicsFeature speciesFeatures[];
-      speciesFeatures = ReactionUtil.findFeatures(appcontext.getModelApplMode(), RelDB.Res.Species.name());
+      speciesFeatures = ReactionUtil.findActiveFeatures(appcontext.getModelApplMode(), RelDB.Res.Species.name());
       speciesFeatures = SpeciesUtil2.withoutElectrons((PhysicsFeature[])speciesFeatures);
       Expression constrainedFraction = new Expression(new StringBuilder(String.valueOf(s1)).append(s2).toString());
       Expression remainder = new Expression("1");
