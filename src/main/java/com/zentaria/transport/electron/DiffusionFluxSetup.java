@@ -57,7 +57,7 @@ public class DiffusionFluxSetup implements ModelHook, PhysicsHook {
 					dfExpr.plus(scaleExpr.dot(massDens.times(
 						diffusionVar).times(dMixture).times(neq.grad(context.getSDim(appl2Model.geometry())).div(neq))));
 			} else if (diffModel.equals(MassTransportDB.Res.FicksLaw.name())) {
-				Expression df = appl2Model.suffixedVar(MassTransportDB.Var.Df, "_" + species, 
+				Expression df = appl2Model.suffixedVar(MassTransportDB.Var.Dfs, "_" + species, 
 						feature.selection());
 				dfExpr = dfExpr.plus(scaleExpr.dot(massDens.times(
 					diffusionVar).times(df).times(neq.grad(context.getSDim(appl2Model.geometry())).div(neq))));

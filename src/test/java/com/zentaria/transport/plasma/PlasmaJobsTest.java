@@ -144,6 +144,17 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void ficksLawOutflowReadsTheSpeciesDiffusivity() throws Exception {
+        String defined = run("sdim=2", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
+                "simprop.rsSequenceNo=0", "DiffusionModel.DiffusionModel=FicksLaw", "Migration.Migration=1",
+                "Convection.Convection=0", "plasma.ConvectionDiffusionInterface",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar", "FromMassConstraint=1",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Xe");
+
+        assertTrue(defined.contains("+((a).((((phys.rho)*(wXe))*(phys.Dfs_wXe))*((grad(phys.F))/(phys.F)))))*(test(wXe)))"));
+    }
+
+    @Test
     void ionDiffusivityFromItsMobilityEntersItsFluxes() throws Exception {
         String defined = run("sdim=2", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
                 "simprop.rsSequenceNo=0", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=1",
