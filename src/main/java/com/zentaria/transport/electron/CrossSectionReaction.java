@@ -86,7 +86,9 @@ public class CrossSectionReaction implements PhysicsHook {
                 eff = buildEedfFunction(appModel, appContext, feature, "2");
                 eedf = "2";
             } else if (eedfParam.equals(PlasmaDB.Res.Generalized.name())) {
-                eedf = appContext.getModelApplProp(PlasmaDB.Res.eedf.name()).
+                eedf = feature.getString(PlasmaDB.Res.eedf.name()).equals(PlasmaDB.Res.Generalized.name()) ?
+                            feature.getString(PlasmaDB.Var.g.name()) :
+                            appContext.getModelApplProp(PlasmaDB.Res.eedf.name()).
                             getParamValue(PlasmaDB.Var.g.name()).getString();
                 eff = buildEedfFunction(appModel, appContext, feature, eedf);
             } else {

@@ -80,4 +80,13 @@ class ElectronImpactReactionFeatureTest {
         assertTrue(out.contains("funcname=kfx_1 "), out);
         assertTrue(out.contains("*f_1_phys1(eps,phi,g,b1,b2)"), out);
     }
+
+    @Test
+    void aReactionsOwnGeneralizedEedfTakesItsOwnPowerLaw() throws Exception {
+        String out = plasma("reaction.features.ElectronImpactReactionFeature", "formula=e+Ar=>e+Ars", "type=Excitation",
+                "de=11.5", "SpecifyReactionUsing=UseCrossSectionData", "xdata=11.5,20,100", "ydata=0,3e-21,6e-21",
+                "eedf=Generalized", "g=1.5");
+
+        assertTrue(out.contains("variable beta1 = ((gamma((5)/((1.5)*(2))))^(3/2))*((gamma((3)/((1.5)*(2))))^(-5/2))"), out);
+    }
 }
