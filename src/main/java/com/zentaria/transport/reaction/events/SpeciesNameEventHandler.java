@@ -68,7 +68,7 @@ public class SpeciesNameEventHandler extends FeatureEventBase {
                                         ((CompoundFormula) parseNode).getIndex());
 
                 // Check that the species name is not in use.
-                if (SpeciesUtil.getSpeciesLabelsAll(mp).contains(specName)) 
+                if (SpeciesUtil.getSpeciesLabelsAll(mp).contains(specLabel)) 
                     throw new FlException("Species_already_exists");
 
                 // Change the node tag only if it still has the

@@ -50,4 +50,17 @@ class SurfaceReactionFeature2Test {
         assertTrue(out.contains("variable q_1 = ((((ksf_1)*((phys.csurf_Si_surf)^(-(-1))))*"), out);
         assertTrue(out.contains("variable dsigma_1 = ((0)+((phys.sigmak_Si_surf)*(-1)))+((phys.sigmak_SiH2_surf)*(1))"), out);
     }
+
+    /** A surface species whose label a reaction's species already has is refused, as a second neutral species is. */
+    @Test
+    void aSurfaceSpeciesThatExistsIsRefused() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SurfaceReactionFeature2",
+                "formula=2Pt(s)+O2=>2O(s)", "ksf=4", "reaction.features.SurfaceSpeciesFeature", "specName=Pt(s)"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("error Species already exists: specName=Pt(s) refused"), out);
+        assertTrue(out.contains("tag: ss3  selection: dim 1 [1, 2, 3, 4]  inactive"), out);
+    }
 }
