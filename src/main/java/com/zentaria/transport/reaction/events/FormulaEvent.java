@@ -8,6 +8,7 @@ import com.zentaria.transport.reaction.util.ReactionOldValueSync;
 import com.zentaria.transport.reaction.util.ReactionUtil2;
 import com.zentaria.transport.reaction.util.SpeciesUtil;
 import com.zentaria.transport.util.RelDB;
+import com.zentaria.util.classes.FlHashMap;
 import com.zentaria.util.classes.FlStringList;
 import com.zentaria.util.exceptions.FlException;
 
@@ -38,7 +39,11 @@ protected void handle(EventArgs e) {
 			throw new FlException("Formula_is_not_parsable._Enter_a_valid_reaction_formula");
 		}
 		SpeciesUtil.createSpecies(p, allSpecies.toArray(), reactionSpecies.toArray());
-		f.set(RelDB.Res.Species.name(), allSpecies.toArray());
+		String[] species = reactionSpecies.toArray();
+		FlHashMap<String, String> labelToName = SpeciesUtil.getLabelToNameMap(p, RelDB.Res.Species.name(), RelDB.Res.SurfaceSpecies.name());
+		for (int j = 0; j < species.length; j++)
+			species[j] = labelToName.get(species[j]);
+		f.set(RelDB.Res.Species.name(), species);
 		f.set(RelDB.Res.fwdSpecies.name(),fwdSpecies.toArray());
 		f.set(RelDB.Res.revSpecies.name(),revSpecies.toArray());
 		String symbol = ReactionUtil2.getArrowSymbol(f);

@@ -63,4 +63,17 @@ class SurfaceReactionFeature2Test {
         assertTrue(out.contains("error Species already exists: specName=Pt(s) refused"), out);
         assertTrue(out.contains("tag: ss3  selection: dim 1 [1, 2, 3, 4]  inactive"), out);
     }
+
+    /** With species numbering, a surface reaction holds its species' numbered tags, looked up by label. */
+    @Test
+    void aSurfaceReactionHoldsNumberedSpecies() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "specNumbering=on", "reaction.features.SurfaceReactionFeature2",
+                "formula=O2+2Pt(s)=>2O(s)", "ksf=3"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("property Species = s1,s2,s3  (Species)"), out);
+        assertTrue(out.contains("variable q_1 = ksf_1*c_s1^--1*c_s2^--2*c_s3^-0  "), out);
+    }
 }
