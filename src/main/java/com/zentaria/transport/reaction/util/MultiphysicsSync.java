@@ -413,7 +413,7 @@ public class MultiphysicsSync {
 	 */
 	public static boolean isSynchronized(Physics ph) {
 		PhysicsFeature feat = findReactionFeature(ph);
-		if (feat != null) {
+		if (feat != null && feat.isActive()) {
 			return feat.getString(RelDB.Res.synchronize.name()).equals("1");
 		}
 		return false;

@@ -142,4 +142,14 @@ class ReactionFeatureTest {
                 "synchronize=1", "refresh=1"});
         assertTrue(printed.toString().contains("variable c_A = mod1.cA"), printed.toString());
     }
+
+    /** An inactive sync defines nothing, so the species solve for their own concentrations. */
+    @Test
+    void anInactiveSyncLeavesTheSpeciesTheirFields() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=A=>B",
+                "reaction.features.ReactionFeature", "geomToUse=2Daxi", "synchronize=1", "deactivate=sync3"});
+        assertTrue(printed.toString().contains("field phys.c_A = CONCENTRATION"), printed.toString());
+    }
 }
