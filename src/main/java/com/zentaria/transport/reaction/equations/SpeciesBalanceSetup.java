@@ -108,7 +108,9 @@ public class SpeciesBalanceSetup implements PhysicsHook {
             }
         }
         if (modeName.equals(RelDB.Res.DilutedSpecies.name())) {
+            String[] ccomps = massbalancemode.field(PhysicalQuantityID.CONCENTRATION.fieldName()).component();
             for (int i = 0; i < specnames.length; ++i) {
+                if (!ArrayUtil.contains(ccomps, RelDB.Var.c.name() + specnames[i])) continue;
                 Expression ex_c = new Expression(bal.getString(RelDB.Res.model.name()) + "." + RelDB.Var.c.name() + specnames[i]);
                 apput.defineVar(RelDB.Var.c, fullspecnames[i], ex_c, vardeclproto.copy().add(false).announce(false));
             }

@@ -1,5 +1,6 @@
 package com.zentaria.transport.reaction.features;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentaria.host.Run;
@@ -151,5 +152,19 @@ class ReactionFeatureTest {
                 "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=A=>B",
                 "reaction.features.ReactionFeature", "geomToUse=2Daxi", "synchronize=1", "deactivate=sync3"});
         assertTrue(printed.toString().contains("field phys.c_A = CONCENTRATION"), printed.toString());
+    }
+
+    /** The sync reads the concentrations only of the species that the created interface solves for. */
+    @Test
+    void aLockedSpeciesTakesNoConcentrationOfTheSync() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"sdim=2", "axisymmetric=true",
+                "physics=ReactionEngineering", "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2",
+                "formula=A=>B", "reaction.features.SpeciesFeature", "specName=C", "cLockN=1", "c0=4",
+                "reaction.features.ReactionFeature", "geomToUse=geom1", "synchronize=1"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("variable c_B = comp1.cB"), out);
+        assertFalse(out.contains("variable c_C ="), out);
     }
 }
