@@ -335,13 +335,14 @@ public class PropertyBuilder {
         return property;
     }
 
-    /** Sets a default; the value applies where none is set yet. */
+    /** Sets a default; the value applies where none is set yet or where it is the default set before. */
     public void setDefault(String name, String value) {
+        String before = property(name).defaultValue;
         property(name).defaultValue = value;
         if (property(name).spec != null) {
             property(name).spec.setDefault(value);
         }
-        if (target.getString(name).isEmpty()) {
+        if (target.getString(name).isEmpty() || target.getString(name).equals(before)) {
             target.set(name, value);
         }
     }

@@ -58,6 +58,16 @@ class FlowJobsTest {
     }
 
     @Test
+    void j08TheInitialValuesFollowTheTurbulenceDefaultsSetAfterThem() throws Exception {
+        String[] model = with(KEPS, "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.FluidInitialFeature");
+        String printed = run(model);
+        assertTrue(printed.contains("init k = phys.kinit"), printed);
+        assertTrue(printed.contains("init ep = phys.epinit"), printed);
+        assertTrue(run(with(model, "k=0.01")).contains("init k = 0.01"));
+    }
+
+    @Test
     void j12TheProjectionMethodSolvesForTheCorrectedFieldsInSegregatedSteps() throws Exception {
         String printed = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
                 "features.boundary.FluidPropertiesFeature", "features.boundary.InletFeature", "@1", "U0in=0.1",
