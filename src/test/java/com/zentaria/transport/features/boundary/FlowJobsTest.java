@@ -124,6 +124,15 @@ class FlowJobsTest {
     }
 
     @Test
+    void j14PorousStabilizationTakesTheOutOfPlaneComponentOfItsVectors() throws Exception {
+        String printed = run("sdim=2", "axisymmetric=true", "fields=u:VELOCITY:u/v/w,p:PRESSURE",
+                "features.boundary.StabilizationFeature3", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.PorousMatrixFeature");
+        // the porous stress's out-of-plane diagonal entry: 0
+        assertTrue(printed.contains("(phys.Qbr)),0}))).(test({p,u,v,w}))"), printed);
+    }
+
+    @Test
     void j11WallWithWallFunctions() throws Exception {
         String laminar = run("sdim=2", "features.boundary.WallFeature4");
         assertTrue(laminar.contains("constraint wall1 = (-(u))+(phys.ubnd)"));

@@ -27,8 +27,8 @@ class ConcentrationResultsTest {
     void consistentStabilizationResidualStartsFromZeroFluxes() throws Exception {
         String out = run("sdim=2", "Migration.Migration=0", "Convection.Convection=1", "fields=c:CONCENTRATION:cA",
                 "features.mass.MassConsistentStabilization");
-        assertEquals(true, out.contains("variable Res_cA = (((((0)-(div(((phys.D_cA)*(1))*(grad(cA)))))+(div((cA)*({0,0}))))"
-                + "+((u).(grad(cA))))+(div({0,0})))-(phys.R_cA)"), out);
+        assertEquals(true, out.contains("variable Res_cA = (((((0)-(div(((phys.D_cA)*(1))*(grad(cA)))))+(div((cA)*({0,0,0}))))"
+                + "+((u).(grad(cA))))+(div({0,0,0})))-(phys.R_cA)"), out);
     }
 
     @Test

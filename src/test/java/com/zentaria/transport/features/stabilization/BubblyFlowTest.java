@@ -53,7 +53,7 @@ class BubblyFlowTest {
         String printed = run("features.stabilization.SlipModelFeature", "features.stabilization.InterfacialAreaFeature",
                 "features.stabilization.BubblyFlowStabilization", "StreamlineDiffusionBubblyFlow=0",
                 "CrosswindDiffusionBubblyFlow=0", "features.stabilization.FluidPropertiesFeature");
-        assertTrue(printed.contains("variable uslip = {0,0}"));
+        assertTrue(printed.contains("variable uslip = {0,0,0}"));
         assertTrue(!printed.contains("test(nd)"));
     }
 

@@ -163,9 +163,9 @@ public class ExprUtil {
         return new Expression(sdims.length > 0 ? sdims[0] : null, null, entries);
     }
 
-    /** The zero vector of the space dimension. */
+    /** The zero vector of the space dimension (the host's vectors have three components). */
     public static Expression zeroVector(SpaceDim sdim) {
-        String[] entries = new String[Math.max(sdim.getNSDims(), 1)];
+        String[] entries = new String[sdim.getCoordNames().length];
         java.util.Arrays.fill(entries, "0");
         return new Expression(sdim, null, entries);
     }
@@ -199,7 +199,7 @@ public class ExprUtil {
     /** The vector kept in the plane: its out-of-plane component 0. */
     public static Expression planar(Expression expression) {
         String[] entries = expression.getEntries(new int[0]);
-        return entries.length < 3 ? expression : new Expression(null, null, new String[]{entries[0], entries[1], "0"});
+        return entries.length < 2 ? expression : new Expression(null, null, new String[]{entries[0], entries[1], "0"});
     }
 
     public static Expression removeOutOfPlaneComponent(Expression expression) {
