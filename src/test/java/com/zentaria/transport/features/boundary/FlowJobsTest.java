@@ -72,10 +72,20 @@ class FlowJobsTest {
         String printed = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
                 "features.boundary.FluidPropertiesFeature", "features.boundary.InletFeature", "@1", "U0in=0.1",
                 "features.boundary.OutletFeature", "@2", "util.TransportAutoSolver");
-        assertTrue(printed.contains("((u)-(prev(uc,1)))/(timestep)"), printed);
+        assertTrue(printed.contains("((u)-({prev(uc,1),prev(vc,1),prev(wc,1)}))/(timestep)"), printed);
         assertTrue(printed.contains("constraint inl2 = (-(uc))+(phys.ubnd)"), printed);
         assertTrue(printed.contains("study std1 (TimeDiscrete)"), printed);
         assertTrue(printed.contains("variables [phys.pc]"), printed);
+    }
+
+    @Test
+    void j12TheProjectionStabilizationTakesEachComponentsTimeLevel() throws Exception {
+        String printed = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
+                "features.boundary.CompressibilityFeature", "Compressibility=CompressibleMALT03",
+                "features.boundary.StabilizationFeature3", "StreamlineDiffusion=1", "CrosswindDiffusion=1",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.OutletFeature", "@2",
+                "BoundaryCondition=NoViscousStress");
+        assertTrue(printed.contains("(((v)-(prev(vc,1)))/(timestep))"), printed);
     }
 
     @Test

@@ -20,8 +20,17 @@ public class ExprUtil {
     private ExprUtil() {
     }
 
-    /** name(a,b,...) */
+    /** name(a,b,...); a time level (prev, bdf) of a vector is the vector of its entries' time levels. */
     public static Expression call(String name, Expression[] args) {
+        if ((name.equals("prev") || name.equals("bdf")) && args[0].isNonScalar()) {
+            String[] entries = args[0].getEntries(new int[0]);
+            for (int i = 0; i < entries.length; i++) {
+                Expression[] entryArgs = args.clone();
+                entryArgs[0] = new Expression(entries[i]);
+                entries[i] = call(name, entryArgs).toString();
+            }
+            return new Expression(null, null, entries);
+        }
         StringBuilder text = new StringBuilder(name).append('(');
         for (int i = 0; i < args.length; i++) {
             text.append(i > 0 ? "," : "").append(args[i]);
