@@ -170,6 +170,11 @@ public class ApplFeatureImpl implements IApplFeature, AppFeature, RefreshableFea
         return this instanceof FeatureHook ? new FeatureHook[]{(FeatureHook) this} : new FeatureHook[0];
     }
 
+    /** The feature's property definitions (material properties and their models): none by default. */
+    public com.zentaria.applapi.util.PropertyDefinition[] getPropertyDefinitions() {
+        return new com.zentaria.applapi.util.PropertyDefinition[0];
+    }
+
     public ApplFeatureImpl[] getSubFeatures(AppContext context) {
         return new ApplFeatureImpl[0];
     }

@@ -44,6 +44,15 @@ public class MultiphysicsFeature extends ApplFeatureImpl {
         return hooks.toArray(new FeatureHook[0]);
     }
 
+    @Override
+    public com.zentaria.applapi.util.PropertyDefinition[] getPropertyDefinitions() {
+        List<com.zentaria.applapi.util.PropertyDefinition> definitions = new ArrayList<>();
+        for (ApplFeatureImpl feature : features) {
+            definitions.addAll(Arrays.asList(feature.getPropertyDefinitions()));
+        }
+        return definitions.toArray(new com.zentaria.applapi.util.PropertyDefinition[0]);
+    }
+
     /** Adjusts the feature hooks taken from the features (none by default). */
     protected void adjustFeatureHooks(List<FeatureHook> featureHooks) {
     }

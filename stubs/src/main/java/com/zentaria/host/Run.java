@@ -866,6 +866,10 @@ public class Run {
         Object[] featureHooks = hooks == null ? new Object[0] : (Object[]) hooks;
         // the feature's property definitions (material properties and their models) are feature hooks too
         Object definitions = call(item.object, "getPropertyDefinitions");
+        // and so are the material properties that it hands on as groups
+        Object groups = call(item.object, "getVariableGroups");
+        definitions = groups == null ? definitions : java.util.stream.Stream.concat(Arrays.stream(definitions == null
+                ? new Object[0] : (Object[]) definitions), Arrays.stream((Object[]) groups)).toArray();
         featureHooks = definitions == null ? featureHooks : java.util.stream.Stream.concat(Arrays.stream(featureHooks),
                 Arrays.stream((Object[]) definitions)).toArray();
         for (Object hook : featureHooks) {

@@ -115,6 +115,18 @@ class FlowJobsTest {
     }
 
     @Test
+    void j10MaterialPropertiesHandedOnAsGroupsReadFromTheMaterial() throws Exception {
+        assertTrue(run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.FluidProperties")
+                .contains("parameter mu = mu"));
+        String twoPhase = run("sdim=3", "study=transient",
+                "fields=u:VELOCITY:u/v/w,p:PRESSURE,pf:PHASEFIELDVARIABLE,psi:PHASEFIELDHELPVARIABLE",
+                "features.boundary.MultiphaseProperty", "MultiphaseFlowModel=TwoPhaseFlowPhaseField",
+                "features.boundary.FluidFeature");
+        assertTrue(twoPhase.contains("parameter mu1 = mu1"), twoPhase);
+        assertTrue(twoPhase.contains("parameter mu2 = mu2"), twoPhase);
+    }
+
+    @Test
     void j10FreePorousWrappersTakeTheirFeaturesHooks() throws Exception {
         String out = run("sdim=2", "features.boundary.FluidProperties", "features.boundary.FreePorousOutletFeature", "@2",
                 "features.boundary.WallFreePorousFeature", "@1,3");
