@@ -68,6 +68,17 @@ class FlowJobsTest {
     }
 
     @Test
+    void j08TheSwirlInitialValuesDefineTheFieldsTheyNote() throws Exception {
+        String printed = run("sdim=2", "axisymmetric=true", "fields=u:VELOCITY:u/v/w,p:PRESSURE",
+                "features.boundary.SwirlFlowProperty", "SwirlFlow=1", "features.boundary.TurbulenceFeature4",
+                "TurbulenceModelType=RANS", "TurbulenceModel=keps", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.SwirlFlowFeature2", "u=0.1", "v=0.2", "w=0.3", "p=5[Pa]", "k=0.01", "ep=0.02");
+        assertTrue(printed.contains("init w = 0.3"), printed);
+        assertTrue(printed.contains("init p = 5[Pa]"), printed);
+        assertTrue(printed.contains("init ep = 0.02"), printed);
+    }
+
+    @Test
     void j12TheProjectionMethodSolvesForTheCorrectedFieldsInSegregatedSteps() throws Exception {
         String printed = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
                 "features.boundary.FluidPropertiesFeature", "features.boundary.InletFeature", "@1", "U0in=0.1",

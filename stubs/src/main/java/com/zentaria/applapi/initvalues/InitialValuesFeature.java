@@ -40,6 +40,20 @@ public class InitialValuesFeature extends ApplFeatureImpl implements FeatureHook
     public void defineGroups(PropertyBuilder builder, AppContext context) {
     }
 
+    /** The host's physics hook: the initial value of each component of the fields that addFieldInit notes. */
+    @Override
+    public com.zentaria.applapi.PhysicsHook[] getPhysicsHooks(com.zentaria.model.internal.physics.PhysicsFeature feature,
+                                                             AppContext context) {
+        return new com.zentaria.applapi.PhysicsHook[]{(model, appContext, physicsFeature) -> {
+            for (String fieldTag : initFields) {
+                com.zentaria.model.internal.physics.PhysicsField field = appContext.getModelApplMode().field(fieldTag);
+                for (String component : field == null ? new String[] { fieldTag } : field.component()) {
+                    model.getInit().set(component, physicsFeature.getString(component));
+                }
+            }
+        }};
+    }
+
     /** Declares the initial value (default 0) of each component of the field, and notes the field. */
     protected void addFieldInit(PropertyBuilder builder, AppContext context, com.zentaria.model.applapi.UnitConverter converter, String fieldTag) {
         initFields.add(fieldTag);
