@@ -43,7 +43,7 @@ public class SorptionInterface
     {
       String plotGroup = Res.Plotgroup.descr() + "#" + pqStrings[i];
       VariableInfo defGroup = appModel.defaultInfo().group(plotGroup);
-      if (featureTag.isActive(Res.Langmuir.name()))
+      if (featureTag.isActive(Res.Langmuir.name(), i))
       {
         Expression KLtot = appModel.parameterVariable(Var.KL.name(), i, "_" + pqStrings[i], featureTag, new VariableInfo[] { defGroup.copy().doPlot(false) });
         Expression R = appModel.parameterVariable(this.variable.name(), i, "_" + pqStrings[i], featureTag, new VariableInfo[] { defGroup.copy().doPlot(false) });
@@ -54,7 +54,7 @@ public class SorptionInterface
         
         appModel.defineVariable(Var.KP, "_" + pqStrings[i], KPexp, featureTag.selection(), new VariableInfo[] { defGroup.copy() });
       }
-      if (featureTag.isActive(Res.Freundlich.name()))
+      if (featureTag.isActive(Res.Freundlich.name(), i))
       {
         Expression KF = appModel.featureExpression(Var.KF.name() + "_" + i, featureTag);
         Expression NF = appModel.parameterVariable(Var.NF.name(), i, "_" + pqStrings[i], featureTag, new VariableInfo[] { defGroup.copy().doPlot(false) });
@@ -65,7 +65,7 @@ public class SorptionInterface
         
         appModel.defineVariable(Var.KP, "_" + pqStrings[i], KPexp, featureTag.selection(), new VariableInfo[] { defGroup.copy() });
       }
-      if (featureTag.isActive(Res.UserDefined.name()))
+      if (featureTag.isActive(Res.UserDefined.name(), i))
       {
         Expression KP = appModel.parameterVariable(Var.KP.name(), i, "_" + pqStrings[i], featureTag, new VariableInfo[] { defGroup.copy() });
         

@@ -380,6 +380,8 @@ public class PropertyBuilder {
         property(name).activator.addActivatedBy(activator);
         if (property(name).spec != null) {
             property(name).spec.addActivatedBy(activator);
+        } else {
+            target.setConditions(name, property(name).activator);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zentaria.transport.features.mass;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -24,6 +25,17 @@ class PorousMediaTransportTest {
         assertTrue(defined.contains("parameter alpha_c_cB = 4,5,6"), defined);
         assertTrue(defined.contains("variable DD_cB = {((((alpha_c_cB[0])*((u[0])^(2)))+((alpha_c_cB[1])*((u[1])^(2))))"
                 + "+((alpha_c_cB[2])*((u[2])^(2))))/(norm(u)),"), defined);
+    }
+
+    @Test
+    void eachSpeciesTakesItsOwnSorptionType() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=1", "axisymmetric=true", "fields=c:CONCENTRATION:cA/cB/cC",
+                "features.mass.MobileFluidImmobileSolid", "SorptionType=Langmuir,Freundlich,UserDefined",
+                "KL=2[m^3/mol],0,0", "cPmax=1[mol/kg],0,0", "KF_1=3e-3", "NF=0,0.8,0", "KP=0,0,5e-4");
+        assertTrue(defined.contains("variable cP_cA = (((KL_cA)*(cPmax_cA))*(cA))/(((KL_cA)*(cA))+(1))"), defined);
+        assertTrue(defined.contains("variable cP_cB = (KF_1)*((abs(cB))^(NF_cB))"), defined);
+        assertTrue(defined.contains("variable cP_cC = (KP_cC)*(cC)"), defined);
+        assertFalse(defined.contains("cP_cA = (KP_cA)*(cA)"), defined);
     }
 
     @Test

@@ -81,8 +81,10 @@ public class ModelEntity extends ParameterContainer implements Cloneable {
     /** Whether one entry of a vector property is active: the property is, and its conditions hold for that entry. */
     public boolean isActive(String property, int index) {
         com.zentaria.model.param.ParamSpec spec = getSpec(property);
-        return isActive(property) && (spec == null || spec.getActivatedBy().length == 0 || java.util.Arrays
-                .stream(spec.getActivatedBy()).anyMatch(c -> c.holds(this, getApplmode(), index)));
+        com.zentaria.model.param.ParamActivator[] conditions = spec == null ? getConditions(property)
+                : spec.getActivatedBy();
+        return isActive(property) && (conditions.length == 0 || java.util.Arrays
+                .stream(conditions).anyMatch(c -> c.holds(this, getApplmode(), index)));
     }
 
     public void setActive(String property, boolean active) {

@@ -100,6 +100,18 @@ public class ParameterContainer {
         specs.put(name, spec);
     }
 
+    private final Map<String, com.zentaria.model.param.ParamActivator> conditions = new LinkedHashMap<>();
+
+    /** The conditions of a property declared without a spec (a spec holds its own): what activates it. */
+    public com.zentaria.model.param.ParamActivator[] getConditions(String name) {
+        return conditions.containsKey(name) ? conditions.get(name).getActivatedBy()
+                : new com.zentaria.model.param.ParamActivator[0];
+    }
+
+    public void setConditions(String name, com.zentaria.model.param.ParamActivator activator) {
+        conditions.put(name, activator);
+    }
+
     /** The names of the declared properties, in order. */
     public java.util.Set<String> getSpecNames() {
         return specs.keySet();
