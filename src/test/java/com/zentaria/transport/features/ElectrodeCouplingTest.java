@@ -34,6 +34,14 @@ class ElectrodeCouplingTest {
     }
 
     @Test
+    void theLockedReactionCoefficientsSitOnTheElectrodesBoundaries() throws Exception {
+        String[] out = run("features.ElectrodeCouplingFeature2", "@1,3", "Species=2", "M=0.007[kg/mol],0.1[kg/mol]",
+                "features.mass.BoundaryReactionCurrent", "nm=1", "Vi0=1,-1", "iloc=20[A/m^2]");
+        assertTrue(out[1].contains("tag: rc1  selection: dim 1 [1, 3]"), out[1]);
+        assertTrue(out[0].contains("parameter iloc = 20[A/m^2]  [dim 1 [1, 3]]"), out[0]);
+    }
+
+    @Test
     void porousElectrodeCouplingHandsOnAReactionSource() throws Exception {
         String[] out = run("features.PorousElectrodeCouplingFeature");
         assertTrue(out[1].contains("sub-features: [ReactionSourceFeature]"), out[1]);

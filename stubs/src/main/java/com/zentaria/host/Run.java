@@ -338,10 +338,8 @@ public class Run {
             int offered = parent != null ? parent.getEdim() : context.getSDimMax();
             int[] dims = (int[]) call(object, "getDimensions", context, offered);
             int dim = dims == null || dims.length == 0 ? offered : dims[0];
+            feature.selection().setParent(parent != null ? parent.selection() : null);
             feature.selection().geom(physics.geom(), dim).all();
-            if (parent != null && parent.getEdim() == dim) {
-                feature.selection().set(parent.selection().entities(dim));
-            }
             Object hooks = call(object, "getFeatureHooks");
             PropertyBuilder builder = new PropertyBuilder(feature);
             for (String step : new String[]{"defineParameters", "setDefaults", "defineOptions", "defineDependencies",

@@ -107,10 +107,22 @@ public class Selection {
         return dim;
     }
 
-    /** Selects every entity of the selection's dimension on its geometry (when the model is known). */
+    /** The selection of the feature that this selection's feature is a sub-feature of. */
+    private Selection parent;
+
+    public void setParent(Selection parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Selects every entity of the selection's dimension on its geometry (when the model is known); a sub-feature's
+     * entities are its parent's, where it is on the parent's dimension.
+     */
     public Selection all() {
         GeomSequence sequence = model == null ? null : model.geom(geom);
-        if (sequence != null) {
+        if (parent != null && parent.getDim() == dim) {
+            set(parent.entities(dim));
+        } else if (sequence != null) {
             set(GeomInfo.range(sequence.info().getNEntities(dim)));
         }
         return this;
