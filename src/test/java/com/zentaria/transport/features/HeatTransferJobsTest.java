@@ -32,6 +32,12 @@ class HeatTransferJobsTest {
     }
 
     @Test
+    void theProjectionMethodDisplaysTheTimeDerivativeOfTheTransientStepItIsASpecialCaseOf() throws Exception {
+        String printed = run("sdim=2", "study=proj", "features.SolidHeatTransferFeature", "k=3");
+        assertTrue(printed.contains("  \\mathbf{\\rho C_{\\textrm{p}}\\frac{\\partial T}{\\partial t}}+ "), printed);
+    }
+
+    @Test
     void fluidAddsViscousHeatingAndTheFullPressureWork() throws Exception {
         String printed = run("sdim=2", "features.FluidHeatTransferFeature",
                 "resource=util.HeatDB.Res.FluidHeatTransferModel");

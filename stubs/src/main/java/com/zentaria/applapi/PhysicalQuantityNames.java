@@ -215,13 +215,15 @@ public class PhysicalQuantityNames {
         return feature.getApplmode().getApp().getSDim(frame);
     }
 
-    // Whether the study step is one of the analyses given (by its type or its operation).
+    // Whether the study step is one of the analyses given (by its type or its operation), or its equation form is a
+    // special case of one.
     public static boolean hasAnalysis(AppContext ctx, StudyFeature study, Physics physics, AnalysisID[] ids) {
         if (study == null) {
             return false;
         }
         for (AnalysisID id : ids) {
-            if (String.valueOf(id).equals(study.getType())) {
+            if (String.valueOf(id).equals(study.getType()) || ctx.getEquationFormOperation() != null
+                    && ctx.getEquationFormOperation().getAnalysisID().isSpecialCaseOf(id.id())) {
                 return true;
             }
         }
