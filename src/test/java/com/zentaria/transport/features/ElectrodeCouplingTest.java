@@ -51,6 +51,13 @@ class ElectrodeCouplingTest {
     }
 
     @Test
+    void theReactionSourceHasAWeakTermPerSpeciesItsLengthGives() throws Exception {
+        String[] out = run("features.PorousElectrodeCouplingFeature", "Species=2", "M=0.001[kg/mol],0.002[kg/mol]",
+                "features.mass.ReactionSourceFeature", "nm=2", "Vi0=1,-1", "iv=40[A/m^3]");
+        assertTrue(out[0].contains("weak rc1 = ((((Vi0[1])*(phys.M2))/((F_const)*(nm)))*(iv))*(test(p))"), out[0]);
+    }
+
+    @Test
     void electricPotentialConstrainsThePotentialToV0() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{"sdim=2",

@@ -310,6 +310,13 @@ public class Appl2Model {
         com.zentaria.model.param.ParamSpec spec = feature == null ? null : feature.getSpec(property);
         int[] size = spec == null || index >= 0 && spec.getDims().length < 2 ? null
                 : index >= 0 ? new int[]{spec.getDims()[1]} : spec.getDims();
+        String[][] rows = feature != null && feature.hasParam(property)
+                ? feature.getParamValue(property).getMatrix(spec == null ? new int[0] : spec.getDims())
+                : new String[0][];
+        if (size != null && size.length > 0 && size[0] == 0) {
+            // a vector of any length: as many components as its value has (each time it is read)
+            size = new int[]{rows.length};
+        }
         Expression variable = null;
         for (Entry entry : entries) {
             if (entry.kind.equals("parameter") && entry.name.equals(name) && entry.selection == selection) {
@@ -318,17 +325,10 @@ public class Appl2Model {
         }
         if (variable == null) {
             String value = feature != null && feature.hasParam(property) ? feature.getString(property) : property;
-            String[][] rows = feature != null && feature.hasParam(property)
-                    ? feature.getParamValue(property).getMatrix(spec == null ? new int[0] : spec.getDims())
-                    : new String[0][];
             if (index >= 0 && index < rows.length) {
                 value = String.join(",", rows[index]);
             }
             variable = record("parameter", name, new Expression(value), selection);
-            if (size != null && size.length > 0 && size[0] == 0) {
-                // a vector of any length: as many components as its value has
-                size = new int[]{rows.length};
-            }
         }
         if (size != null && size.length > 0 && size[0] * (size.length > 1 ? size[1] : 1) > 1) {
             variable.setSize(size);
