@@ -122,7 +122,20 @@ class ReactionFeatureTest {
         String out = printed.toString();
 
         assertTrue(out.contains("created interface ht1 (HeatTransferInFluids) on geom2"), out);
-        assertTrue(out.contains("  feature init1 (init)  T=phys.T0"), out);
+        assertTrue(out.contains("  feature init1 (D)  T=phys.T0"), out);
+    }
+
+    /** The species interface that a sync creates starts at the species' initial concentrations. */
+    @Test
+    void theCreatedSpeciesTransportStartsAtTheSpeciesInitialConcentrations() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SpeciesFeature", "specName=A", "c0=2",
+                "reaction.features.SpeciesFeature", "specName=B", "reaction.features.ReactionFeature", "geomToUse=2D",
+                "synchronize=1"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("  feature init1 (D)  cA=phys.c0_A  cB=phys.c0_B"), out);
     }
 
     /** A plug flow's concentrations are those of the species interface in the geometry's model node. */

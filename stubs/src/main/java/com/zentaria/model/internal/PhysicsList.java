@@ -57,7 +57,7 @@ public class PhysicsList {
                 created.feature().create(typeAndFeature[1], typeAndFeature[2]).selection().all();
             }
         }
-        created.feature().create("init1", "init").selection().all();
+        created.feature().create("init1", com.zentaria.applapi.variables.VariableDB.ApiRes.D.name()).selection().all();
         return created;
     }
 
