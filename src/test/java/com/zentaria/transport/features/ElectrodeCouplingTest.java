@@ -34,12 +34,27 @@ class ElectrodeCouplingTest {
     }
 
     @Test
+    void theLockedReactionCoefficientsSitOnTheElectrodesBoundaries() throws Exception {
+        String[] out = run("features.ElectrodeCouplingFeature2", "@1,3", "Species=2", "M=0.007[kg/mol],0.1[kg/mol]",
+                "features.mass.BoundaryReactionCurrent", "nm=1", "Vi0=1,-1", "iloc=20[A/m^2]");
+        assertTrue(out[1].contains("tag: rc1  selection: dim 1 [1, 3]"), out[1]);
+        assertTrue(out[0].contains("parameter iloc = 20[A/m^2]  [dim 1 [1, 3]]"), out[0]);
+    }
+
+    @Test
     void porousElectrodeCouplingHandsOnAReactionSource() throws Exception {
         String[] out = run("features.PorousElectrodeCouplingFeature");
         assertTrue(out[1].contains("sub-features: [ReactionSourceFeature]"), out[1]);
         assertTrue(out[1].contains("event handlers: 1"), out[1]);
         // the reaction's mass source enters the continuity equation through the pressure's test function
         assertTrue(out[0].contains("weak rc1 = ((((Vi0)*(phys.M1))/((F_const)*(nm)))*(iv))*(test(p))"), out[0]);
+    }
+
+    @Test
+    void theReactionSourceHasAWeakTermPerSpeciesItsLengthGives() throws Exception {
+        String[] out = run("features.PorousElectrodeCouplingFeature", "Species=2", "M=0.001[kg/mol],0.002[kg/mol]",
+                "features.mass.ReactionSourceFeature", "nm=2", "Vi0=1,-1", "iv=40[A/m^3]");
+        assertTrue(out[0].contains("weak rc1 = ((((Vi0[1])*(phys.M2))/((F_const)*(nm)))*(iv))*(test(p))"), out[0]);
     }
 
     @Test

@@ -338,10 +338,8 @@ public class Run {
             int offered = parent != null ? parent.getEdim() : context.getSDimMax();
             int[] dims = (int[]) call(object, "getDimensions", context, offered);
             int dim = dims == null || dims.length == 0 ? offered : dims[0];
+            feature.selection().setParent(parent != null ? parent.selection() : null);
             feature.selection().geom(physics.geom(), dim).all();
-            if (parent != null && parent.getEdim() == dim) {
-                feature.selection().set(parent.selection().entities(dim));
-            }
             Object hooks = call(object, "getFeatureHooks");
             PropertyBuilder builder = new PropertyBuilder(feature);
             for (String step : new String[]{"defineParameters", "setDefaults", "defineOptions", "defineDependencies",
@@ -866,6 +864,10 @@ public class Run {
         Object[] featureHooks = hooks == null ? new Object[0] : (Object[]) hooks;
         // the feature's property definitions (material properties and their models) are feature hooks too
         Object definitions = call(item.object, "getPropertyDefinitions");
+        // and so are the material properties that it hands on as groups
+        Object groups = call(item.object, "getVariableGroups");
+        definitions = groups == null ? definitions : java.util.stream.Stream.concat(Arrays.stream(definitions == null
+                ? new Object[0] : (Object[]) definitions), Arrays.stream((Object[]) groups)).toArray();
         featureHooks = definitions == null ? featureHooks : java.util.stream.Stream.concat(Arrays.stream(featureHooks),
                 Arrays.stream((Object[]) definitions)).toArray();
         for (Object hook : featureHooks) {

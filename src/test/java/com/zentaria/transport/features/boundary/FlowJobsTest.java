@@ -58,14 +58,45 @@ class FlowJobsTest {
     }
 
     @Test
+    void j08TheInitialValuesFollowTheTurbulenceDefaultsSetAfterThem() throws Exception {
+        String[] model = with(KEPS, "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.FluidInitialFeature");
+        String printed = run(model);
+        assertTrue(printed.contains("init k = phys.kinit"), printed);
+        assertTrue(printed.contains("init ep = phys.epinit"), printed);
+        assertTrue(run(with(model, "k=0.01")).contains("init k = 0.01"));
+    }
+
+    @Test
+    void j08TheSwirlInitialValuesDefineTheFieldsTheyNote() throws Exception {
+        String printed = run("sdim=2", "axisymmetric=true", "fields=u:VELOCITY:u/v/w,p:PRESSURE",
+                "features.boundary.SwirlFlowProperty", "SwirlFlow=1", "features.boundary.TurbulenceFeature4",
+                "TurbulenceModelType=RANS", "TurbulenceModel=keps", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.SwirlFlowFeature2", "u=0.1", "v=0.2", "w=0.3", "p=5[Pa]", "k=0.01", "ep=0.02");
+        assertTrue(printed.contains("init w = 0.3"), printed);
+        assertTrue(printed.contains("init p = 5[Pa]"), printed);
+        assertTrue(printed.contains("init ep = 0.02"), printed);
+    }
+
+    @Test
     void j12TheProjectionMethodSolvesForTheCorrectedFieldsInSegregatedSteps() throws Exception {
         String printed = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
                 "features.boundary.FluidPropertiesFeature", "features.boundary.InletFeature", "@1", "U0in=0.1",
                 "features.boundary.OutletFeature", "@2", "util.TransportAutoSolver");
-        assertTrue(printed.contains("((u)-(prev(uc,1)))/(timestep)"), printed);
+        assertTrue(printed.contains("((u)-({prev(uc,1),prev(vc,1),prev(wc,1)}))/(timestep)"), printed);
         assertTrue(printed.contains("constraint inl2 = (-(uc))+(phys.ubnd)"), printed);
         assertTrue(printed.contains("study std1 (TimeDiscrete)"), printed);
         assertTrue(printed.contains("variables [phys.pc]"), printed);
+    }
+
+    @Test
+    void j12TheProjectionStabilizationTakesEachComponentsTimeLevel() throws Exception {
+        String printed = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
+                "features.boundary.CompressibilityFeature", "Compressibility=CompressibleMALT03",
+                "features.boundary.StabilizationFeature3", "StreamlineDiffusion=1", "CrosswindDiffusion=1",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.OutletFeature", "@2",
+                "BoundaryCondition=NoViscousStress");
+        assertTrue(printed.contains("(((v)-(prev(vc,1)))/(timestep))"), printed);
     }
 
     @Test
@@ -95,6 +126,18 @@ class FlowJobsTest {
     }
 
     @Test
+    void j10MaterialPropertiesHandedOnAsGroupsReadFromTheMaterial() throws Exception {
+        assertTrue(run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.FluidProperties")
+                .contains("parameter mu = mu"));
+        String twoPhase = run("sdim=3", "study=transient",
+                "fields=u:VELOCITY:u/v/w,p:PRESSURE,pf:PHASEFIELDVARIABLE,psi:PHASEFIELDHELPVARIABLE",
+                "features.boundary.MultiphaseProperty", "MultiphaseFlowModel=TwoPhaseFlowPhaseField",
+                "features.boundary.FluidFeature");
+        assertTrue(twoPhase.contains("parameter mu1 = mu1"), twoPhase);
+        assertTrue(twoPhase.contains("parameter mu2 = mu2"), twoPhase);
+    }
+
+    @Test
     void j10FreePorousWrappersTakeTheirFeaturesHooks() throws Exception {
         String out = run("sdim=2", "features.boundary.FluidProperties", "features.boundary.FreePorousOutletFeature", "@2",
                 "features.boundary.WallFreePorousFeature", "@1,3");
@@ -111,6 +154,15 @@ class FlowJobsTest {
         assertTrue(porous.contains("weak FluidPropertiesFreePorous1 = (-(((phys.rho)*(div(u)))*(test(p))))+((phys.Qbr)*(test(p)))  [dim 2 [1]]"));
         assertTrue(porous.contains("weak pmp2 = -(((((phys.mu)/(phys.kappabr))+(phys.Qbr))*(u)).(test(u)))  [dim 2 [1]]"));
         assertTrue(porous.contains("((-(((phys.rho)/(phys.epsilon_p))*(d((1)/(phys.epsilon_p),x))))-(((phys.mu)/(phys.kappabr))+(phys.Qbr)))-(phys.DFstab)"));
+    }
+
+    @Test
+    void j14PorousStabilizationTakesTheOutOfPlaneComponentOfItsVectors() throws Exception {
+        String printed = run("sdim=2", "axisymmetric=true", "fields=u:VELOCITY:u/v/w,p:PRESSURE",
+                "features.boundary.StabilizationFeature3", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.PorousMatrixFeature");
+        // the porous stress's out-of-plane diagonal entry: 0
+        assertTrue(printed.contains("(phys.Qbr)),0}))).(test({p,u,v,w}))"), printed);
     }
 
     @Test

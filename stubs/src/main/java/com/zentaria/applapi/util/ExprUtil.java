@@ -20,8 +20,17 @@ public class ExprUtil {
     private ExprUtil() {
     }
 
-    /** name(a,b,...) */
+    /** name(a,b,...); a time level (prev, bdf) of a vector is the vector of its entries' time levels. */
     public static Expression call(String name, Expression[] args) {
+        if ((name.equals("prev") || name.equals("bdf")) && args[0].isNonScalar()) {
+            String[] entries = args[0].getEntries(new int[0]);
+            for (int i = 0; i < entries.length; i++) {
+                Expression[] entryArgs = args.clone();
+                entryArgs[0] = new Expression(entries[i]);
+                entries[i] = call(name, entryArgs).toString();
+            }
+            return new Expression(null, null, entries);
+        }
         StringBuilder text = new StringBuilder(name).append('(');
         for (int i = 0; i < args.length; i++) {
             text.append(i > 0 ? "," : "").append(args[i]);
@@ -163,9 +172,9 @@ public class ExprUtil {
         return new Expression(sdims.length > 0 ? sdims[0] : null, null, entries);
     }
 
-    /** The zero vector of the space dimension. */
+    /** The zero vector of the space dimension (the host's vectors have three components). */
     public static Expression zeroVector(SpaceDim sdim) {
-        String[] entries = new String[Math.max(sdim.getNSDims(), 1)];
+        String[] entries = new String[sdim.getCoordNames().length];
         java.util.Arrays.fill(entries, "0");
         return new Expression(sdim, null, entries);
     }
@@ -199,7 +208,7 @@ public class ExprUtil {
     /** The vector kept in the plane: its out-of-plane component 0. */
     public static Expression planar(Expression expression) {
         String[] entries = expression.getEntries(new int[0]);
-        return entries.length < 3 ? expression : new Expression(null, null, new String[]{entries[0], entries[1], "0"});
+        return entries.length < 2 ? expression : new Expression(null, null, new String[]{entries[0], entries[1], "0"});
     }
 
     public static Expression removeOutOfPlaneComponent(Expression expression) {
