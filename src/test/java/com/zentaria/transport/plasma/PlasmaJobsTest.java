@@ -115,6 +115,8 @@ class PlasmaJobsTest {
                 "plasma.SpeciesConstraints");
 
         assertTrue(defined.contains("constraint SpeciesConstraint4 = (WArs)-(src2dst_SpeciesConstraint4(WArs))"));
+        // the convective flux over the interface's velocity u
+        assertTrue(defined.contains("weak flux1 = (phys.rho)*((((WArs)*(u)).(normal))*(test(WArs)))"));
     }
 
     @Test
