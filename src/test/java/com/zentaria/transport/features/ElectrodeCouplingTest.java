@@ -58,6 +58,12 @@ class ElectrodeCouplingTest {
     }
 
     @Test
+    void theSpeciesCouplingsMassFluxPairsEachCoefficientWithItsSpecies() throws Exception {
+        String[] out = run("features.mass.PorousElectrodeCouplingFeature", "quantity=CONCENTRATION");
+        assertTrue(out[0].contains("weak rc1 = -((((Vi)/((F_const)*(nm))).(test({cA,cB})))*(iv))"), out[0]);
+    }
+
+    @Test
     void electricPotentialConstrainsThePotentialToV0() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{"sdim=2",

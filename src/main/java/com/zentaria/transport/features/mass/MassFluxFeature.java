@@ -42,7 +42,7 @@ public class MassFluxFeature extends SpeciesFeatureBase implements ModelHook
   {
     Expression Fexpr = a2mod.getConstant(PhysicalConstantID.FARADAY_CONSTANT);
     VariableRef[] concs = a2mod.getDependentVariables(this.physicalQuantity);
-    Expression sumConc = ExprUtil.sum(concs);
+    Expression cMix = ExprUtil.vector(concs);
     Expression ViExpr = a2mod.getVariable(this.fluxVar.name(), feat);
     Expression[] Vi = ExprUtil.components(ViExpr);
     Expression Mi = a2mod.getVariable(Var.nm.name(), feat);
@@ -81,7 +81,7 @@ public class MassFluxFeature extends SpeciesFeatureBase implements ModelHook
 
       flux = flux.divide(Fexpr.times(Mi));
 
-      flux = flux.scaledBy(sumConc.test());
+      flux = flux.dot(cMix.test());
       flux = flux.times(iExpr).negate();
       Expression cs = flux.forDimension(ctx.getSDim(a2mod.getGeometry()), ctx.getSDimMax());
            
