@@ -54,7 +54,7 @@ public class HighlyConductiveLayerFeature
   }
   
   @Override
-  public MaterialPropertyInput[] getMaterialProperties()
+  public MaterialPropertyInput[] getPropertyDefinitions()
   {
     MaterialPropertyInput localk1 = new MaterialPropertyInput(HeatDB.Var.ks, new ResourceDataBase[0]);
     MaterialPropertyInput localk2 = new MaterialPropertyInput(HeatDB.Var.rhos, new ResourceDataBase[0]);

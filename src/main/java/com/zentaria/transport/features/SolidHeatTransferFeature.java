@@ -101,7 +101,7 @@ public class SolidHeatTransferFeature extends DomainModelFeature implements Mate
     return new FeatureHook[] { new DiffusionTerm(false) };
   }
 
-  public MaterialPropertyInput[] getMaterialProperties()
+  public MaterialPropertyInput[] getPropertyDefinitions()
   {
     MaterialPropertyInput conductivity = new MaterialPropertyInput(PhysicalQuantityID.THERMALCONDUCTIVITY, new ResourceDataBase[0]);
     MaterialPropertyInput density = new MaterialPropertyInput(PhysicalQuantityID.DENSITY, new ResourceDataBase[0]);

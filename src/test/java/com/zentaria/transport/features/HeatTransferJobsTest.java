@@ -32,6 +32,13 @@ class HeatTransferJobsTest {
     }
 
     @Test
+    void theSolidsMaterialPropertiesAreItsPropertyDefinitions() throws Exception {
+        String printed = run("sdim=2", "study=transient", "features.SolidHeatTransferFeature");
+        // the conductivity comes from the material, read as its name
+        assertTrue(printed.contains("parameter k = k  [dim 2 [1]]"), printed);
+    }
+
+    @Test
     void theProjectionMethodDisplaysTheTimeDerivativeOfTheTransientStepItIsASpecialCaseOf() throws Exception {
         String printed = run("sdim=2", "study=proj", "features.SolidHeatTransferFeature", "k=3");
         assertTrue(printed.contains("  \\mathbf{\\rho C_{\\textrm{p}}\\frac{\\partial T}{\\partial t}}+ "), printed);
