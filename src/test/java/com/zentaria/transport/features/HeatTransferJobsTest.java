@@ -114,6 +114,8 @@ class HeatTransferJobsTest {
     void surfaceToAmbientRadiationOnAPlainBoundaryHasNoLayerThickness() throws Exception {
         String printed = run("sdim=2", "features.SurfaceToAmbientRadiationFeature", "Tamb=300[K]");
         assertTrue(printed.contains("weak sar1 = (((phys.epsilon_rad)*(sigma_const))*(((300[K])^(4))-((T)^(4))))*(test(T))"));
+        // the emissivity that the feature's material property input defines is the material's
+        assertTrue(printed.contains("parameter epsilon_rad = epsilon_rad"));
     }
 
     @Test

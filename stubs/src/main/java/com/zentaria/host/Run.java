@@ -878,10 +878,12 @@ public class Run {
             ((FeatureHook) hook).setDefaults(builder, context);
         }
         builder.setSettingDefaults(false);
-        // a defined property that no default sets is taken from the material: read, as an undeclared one, as its name
-        for (Object definition : definitions == null ? new Object[0] : (Object[]) definitions) {
-            String name = String.valueOf(call(definition, "getPropertyName"));
-            if (item.values.getString(name).isEmpty()) {
+        // a defined property (handed on as a hook or a definition) that no default sets is taken from the material:
+        // read, as an undeclared one, as its name
+        for (Object hook : featureHooks) {
+            String name = hook instanceof com.zentaria.applapi.util.PropertyDefinition
+                    ? ((com.zentaria.applapi.util.PropertyDefinition) hook).getPropertyName() : null;
+            if (name != null && item.values.getString(name).isEmpty()) {
                 builder.setDefault(name, name);
             }
         }
