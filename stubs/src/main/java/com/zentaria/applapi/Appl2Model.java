@@ -929,8 +929,9 @@ public class Appl2Model {
         return record("variable", var.name(), expression, selection);
     }
 
+    /** Adds the expression to the weak equation in the space dimension, as addContribution does. */
     public void define(Expression expression, Selection selection, SpaceDim sdim) {
-        record("field", String.valueOf(expression), expression, selection);
+        recordTerm("weak", expression, selection);
     }
 
     public Expression defineAssignedVariable(VariableDataBase var, Expression expression, Selection selection, VarAssign[] assign) {

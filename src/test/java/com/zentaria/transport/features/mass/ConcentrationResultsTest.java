@@ -29,6 +29,8 @@ class ConcentrationResultsTest {
                 "features.mass.MassConsistentStabilization");
         assertEquals(true, out.contains("variable Res_cA = (((((0)-(div(((phys.D_cA)*(1))*(grad(cA)))))+(div((cA)*({0,0,0}))))"
                 + "+((u).(grad(cA))))+(div({0,0,0})))-(phys.R_cA)"), out);
+        // the streamline diffusion built from it is added to the weak equation
+        assertEquals(true, out.contains("weak phys = phys.streamline"), out);
     }
 
     @Test
