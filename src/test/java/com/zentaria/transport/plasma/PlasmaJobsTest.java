@@ -254,7 +254,7 @@ class PlasmaJobsTest {
 
     @Test
     void crossSectionImportReadsTheKeywordLayout() throws Exception {
-        run("sdim=1", "physics=Plasma", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
+        run("sdim=1", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
                 "simprop.sSequenceNo=0", "plasma.CrossSectionImportFeature", "Filepath=" + resource("argon_lxcat.txt"));
 
         assertTrue(printed.toString().contains("property specNames = Ar  (Species_names)"));
@@ -274,7 +274,7 @@ class PlasmaJobsTest {
 
     @Test
     void crossSectionImportKeepsTwoProductsApart() throws Exception {
-        run("sdim=1", "physics=Plasma", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
+        run("sdim=1", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
                 "simprop.sSequenceNo=0", "plasma.CrossSectionImportFeature", "Filepath=" + resource("oxygen_dissociation.txt"));
 
         assertTrue(created("ei1").contains("formula=e+O2=>e+O+O1d "));

@@ -16,7 +16,7 @@ class ElectronImpactReactionFeatureTest {
     @Test
     void anElectronImpactReactionIsIrreversibleAndCreatesItsSpecies() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=HeavySpecies",
                 "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
                 "reaction.features.ElectronImpactReactionFeature", "formula=e+Ar=>e+Ar", "kf=3e-14"});
         String out = printed.toString();
@@ -30,6 +30,9 @@ class ElectronImpactReactionFeatureTest {
         assertTrue(out.contains("ReactionRateEquations2"));
         assertTrue(out.contains("created feature e (Species)"));
         assertTrue(out.contains("created feature Ar (Species)"));
+        // in the heavy species interface, the species' fields are the concentrations that the rate reads
+        assertTrue(out.contains("field phys.c_we = CONCENTRATION"));
+        assertTrue(out.contains("field phys.c_wAr = CONCENTRATION"));
     }
 
     private Appl2Model model;
@@ -37,7 +40,7 @@ class ElectronImpactReactionFeatureTest {
     /** What the launcher printed for the plasma interface's species and reactions given. */
     private String plasma(String... args) throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        String[] settings = {"physics=Plasma", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0",
+        String[] settings = {"physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0",
                 "Convection.Convection=0", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0", "simprop.rsSequenceNo=0"};
         model = new Run(new PrintStream(printed, true)).run(Stream.concat(Stream.of(settings), Stream.of(args)).toArray(String[]::new));
         return printed.toString();

@@ -56,7 +56,7 @@ class ReactionFeature2Test {
 
         // the heavy-species reaction in a plasma: its number before its formula, the rate of the species' concentrations
         printed.reset();
-        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=HeavySpecies",
                 "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
                 "reaction.features.ReactionFeature3", "formula=A+B=>C"});
         out = printed.toString();

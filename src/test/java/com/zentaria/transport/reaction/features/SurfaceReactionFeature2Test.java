@@ -27,7 +27,7 @@ class SurfaceReactionFeature2Test {
 
         // the plasma surface reaction: each species' mass flux is a weak term of its own test function
         printed.reset();
-        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=HeavySpecies",
                 "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0", "simprop.rsSequenceNo=0",
                 "simprop.sSequenceNo=0", "reaction.features.SurfaceReactionFeature", "formula=Ar+=>Ar"});
         assertTrue(printed.toString().contains("weak sr1 = -(((phys.M_wAr_1p)*(phys.Rsurf_1_wAr_1p))*(test(wAr_1p)))"));
@@ -37,7 +37,7 @@ class SurfaceReactionFeature2Test {
     @Test
     void surfaceSpeciesTakeTheirNamesAndSiteBalances() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=HeavySpecies",
                 "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0", "Convection.Convection=0",
                 "simprop.rSequenceNo=0", "simprop.sSequenceNo=0", "simprop.rsSequenceNo=0",
                 "reaction.features.SurfaceSpeciesFeature", "specName=Si(s)", "sType=surface",
