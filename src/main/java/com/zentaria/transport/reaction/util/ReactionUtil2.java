@@ -193,8 +193,8 @@ public class ReactionUtil2
     ReactionVariableName name = new ReactionVariableName(physics, feature);
     
     Expression gammaf = name.toVariable(RelDB.Var.gammaf);
-    Expression vwall = ReactionUtil.qualifiedVariable(PlasmaDB.Var.vwall, physics);
-    Expression Gammat = name.toVariable(RelDB.Var.Gammat);
+    Expression vwall = name.toVariable(PlasmaDB.Var.vwall);
+    Expression Gammat = ReactionUtil.qualifiedVariable(RelDB.Var.Gammat, physics);
     String nR = String.valueOf(getReactantCount(feature));
     
     Expression kf = new Expression(gammaf.divide(Gammat.divideByValue(nR)).times(vwall));

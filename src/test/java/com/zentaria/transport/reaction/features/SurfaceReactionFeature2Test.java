@@ -51,6 +51,22 @@ class SurfaceReactionFeature2Test {
         assertTrue(out.contains("variable dsigma_1 = ((0)+((phys.sigmak_Si_surf)*(-1)))+((phys.sigmak_SiH2_surf)*(1))"), out);
     }
 
+    /** A plasma surface reaction given by its rate: the wall loss rate reads the site density and wall velocity defined. */
+    @Test
+    void aPlasmaSurfaceRateReadsTheDefinedSiteDensityAndWallVelocity() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=HeavySpecies",
+                "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0", "Convection.Convection=0",
+                "simprop.rSequenceNo=0", "simprop.sSequenceNo=0", "simprop.rsSequenceNo=0",
+                "reaction.features.SurfaceSpeciesFeature", "specName=Si(s)", "sType=surface",
+                "reaction.features.SurfaceReactionFeature", "formula=SiH4+Si(s)=>H2", "SpecifyReactionUsing=UseRate"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("variable Gammat = phys.gamman_Si_surf"), out);
+        assertTrue(out.contains("variable vwall_1 = "), out);
+        assertTrue(out.contains("parameter ksf_1 = ((phys.gammaf_1)/((phys.Gammat)/(2)))*(phys.vwall_1)"), out);
+    }
+
     /** A surface species whose label a reaction's species already has is refused, as a second neutral species is. */
     @Test
     void aSurfaceSpeciesThatExistsIsRefused() throws Exception {
