@@ -6,7 +6,6 @@ import com.zentaria.model.applapi.VariableDataBase;
 import com.zentaria.model.internal.physics.PhysicalConstantID;
 import com.zentaria.model.internal.physics.Physics;
 import com.zentaria.model.internal.physics.PhysicsFeature;
-import com.zentaria.transport.crosssection.SpeciesUtil2;
 import com.zentaria.transport.reaction.equations.SurfaceReactionRates;
 import com.zentaria.transport.reaction.parser.CompoundFormula;
 import com.zentaria.transport.reaction.parser.ParseNode;
@@ -198,10 +197,8 @@ public class SpeciesPropertyUtil {
 	public static String getMobilityExpression(Physics physics,
 			PhysicsFeature species, VariableDataBase dm) {
 
-		String name = SpeciesUtil2.getSpeciesName(species);
-
 		// Create the string for the diffusion coefficient of the species
-		String um = physics.identifierDot() + dm.name() + "_" + name;
+		String um = new ReactionVarNamer(physics, species).getName(dm);
 
 		// Get the string for elementary charge
 		String q = PhysicalConstantID.ELEMENTARY_CHARGE.varName();

@@ -22,7 +22,7 @@ class SpeciesFeatureTest {
         assertTrue(out.contains("property sSequenceNo = 1"));
         // NASA polynomials of the species' own coefficients, and the mobility from its diffusivity
         assertTrue(out.contains("property Cp = R_const*((T<=Tlo_H2O)*(aLo1_H2O+aLo2_H2O*Tlo_H2O"));
-        assertTrue(out.contains("property um = phys.D_wH2O*e_const/k_B_const/T"));
+        assertTrue(out.contains("property um = D_H2O*e_const/k_B_const/T"));
         assertTrue(out.contains("variable M_H2O = 0.032"));
         assertTrue(out.contains("study extension StudyExtension:\n  ReactionSumEquations\n    R = \\sum_{j} \\nu_{j} r_{j}"));
 
@@ -35,6 +35,18 @@ class SpeciesFeatureTest {
         assertTrue(out.contains("tag: Na_1p"));
         assertTrue(out.contains("property specLabel = Na+"));
         assertTrue(out.contains("variable z_Na_1p = 1"));
+    }
+
+    /** With transport properties, the species' mobility reads the diffusivity that it defines. */
+    @Test
+    void theMobilityReadsTheSpeciesDiffusivity() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "calcTransport=1", "reaction.features.SpeciesFeature", "specName=H2O"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("variable D_H2O = 1E-4"), out);
+        assertTrue(out.contains("variable um_H2O = D_H2O*e_const/k_B_const/T"), out);
     }
 
     /** One active solvent: the interface's flag is set, a second solvent is refused, deactivating the solvent unsets it. */
