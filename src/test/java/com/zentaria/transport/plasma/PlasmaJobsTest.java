@@ -163,8 +163,9 @@ class PlasmaJobsTest {
                 "Convection.Convection=0", "plasma.ConvectionDiffusionInterface",
                 "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar", "FromMassConstraint=1",
                 "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar+",
-                "MobilityDiffusivitySpecification=SpecifyMobilityComputeDiffusivity", "um=0.01");
+                "MobilityDiffusivitySpecification=SpecifyMobilityComputeDiffusivity", "ConstantMobility=0.01");
 
+        assertTrue(defined.contains("variable um_wAr_1p = 0.01  "));
         assertTrue(defined.contains("variable Dm_wAr_1p = (((phys.T)*(k_B_const))*(um_wAr_1p))/(e_const)"));
         assertTrue(defined.contains("variable j_wAr_1p = -(((((phys.rho)*(phys.Dm_wAr_1p))*(grad(wAr_1p)))"
                 + "+((((phys.rho)*(wAr_1p))*(phys.Dm_wAr_1p))*((grad(phys.F))/(phys.F))))+(Tflux__wAr_1p))"));
