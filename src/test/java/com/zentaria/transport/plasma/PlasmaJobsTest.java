@@ -163,8 +163,9 @@ class PlasmaJobsTest {
                 "Convection.Convection=0", "plasma.ConvectionDiffusionInterface",
                 "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar", "FromMassConstraint=1",
                 "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar+",
-                "MobilityDiffusivitySpecification=SpecifyMobilityComputeDiffusivity", "um=0.01");
+                "MobilityDiffusivitySpecification=SpecifyMobilityComputeDiffusivity", "ConstantMobility=0.01");
 
+        assertTrue(defined.contains("variable um_wAr_1p = 0.01  "));
         assertTrue(defined.contains("variable Dm_wAr_1p = (((phys.T)*(k_B_const))*(um_wAr_1p))/(e_const)"));
         assertTrue(defined.contains("variable j_wAr_1p = -(((((phys.rho)*(phys.Dm_wAr_1p))*(grad(wAr_1p)))"
                 + "+((((phys.rho)*(wAr_1p))*(phys.Dm_wAr_1p))*((grad(phys.F))/(phys.F))))+(Tflux__wAr_1p))"));
@@ -254,7 +255,7 @@ class PlasmaJobsTest {
 
     @Test
     void crossSectionImportReadsTheKeywordLayout() throws Exception {
-        run("sdim=1", "physics=Plasma", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
+        run("sdim=1", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
                 "simprop.sSequenceNo=0", "plasma.CrossSectionImportFeature", "Filepath=" + resource("argon_lxcat.txt"));
 
         assertTrue(printed.toString().contains("property specNames = Ar  (Species_names)"));
@@ -274,7 +275,7 @@ class PlasmaJobsTest {
 
     @Test
     void crossSectionImportKeepsTwoProductsApart() throws Exception {
-        run("sdim=1", "physics=Plasma", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
+        run("sdim=1", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
                 "simprop.sSequenceNo=0", "plasma.CrossSectionImportFeature", "Filepath=" + resource("oxygen_dissociation.txt"));
 
         assertTrue(created("ei1").contains("formula=e+O2=>e+O+O1d "));

@@ -27,7 +27,7 @@ class SurfaceReactionFeature2Test {
 
         // the plasma surface reaction: each species' mass flux is a weak term of its own test function
         printed.reset();
-        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=HeavySpecies",
                 "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0", "simprop.rsSequenceNo=0",
                 "simprop.sSequenceNo=0", "reaction.features.SurfaceReactionFeature", "formula=Ar+=>Ar"});
         assertTrue(printed.toString().contains("weak sr1 = -(((phys.M_wAr_1p)*(phys.Rsurf_1_wAr_1p))*(test(wAr_1p)))"));
@@ -37,7 +37,7 @@ class SurfaceReactionFeature2Test {
     @Test
     void surfaceSpeciesTakeTheirNamesAndSiteBalances() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        new Run(new PrintStream(printed, true)).run(new String[]{"physics=Plasma",
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=HeavySpecies",
                 "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0", "Convection.Convection=0",
                 "simprop.rSequenceNo=0", "simprop.sSequenceNo=0", "simprop.rsSequenceNo=0",
                 "reaction.features.SurfaceSpeciesFeature", "specName=Si(s)", "sType=surface",
@@ -49,6 +49,22 @@ class SurfaceReactionFeature2Test {
         assertTrue(out.contains("variable dgamman_Si_surf = (0)+((phys.dsigma_1)*(phys.q_1))"), out);
         assertTrue(out.contains("variable q_1 = ((((ksf_1)*((phys.csurf_Si_surf)^(-(-1))))*"), out);
         assertTrue(out.contains("variable dsigma_1 = ((0)+((phys.sigmak_Si_surf)*(-1)))+((phys.sigmak_SiH2_surf)*(1))"), out);
+    }
+
+    /** A plasma surface reaction given by its rate: the wall loss rate reads the site density and wall velocity defined. */
+    @Test
+    void aPlasmaSurfaceRateReadsTheDefinedSiteDensityAndWallVelocity() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=HeavySpecies",
+                "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=0", "Convection.Convection=0",
+                "simprop.rSequenceNo=0", "simprop.sSequenceNo=0", "simprop.rsSequenceNo=0",
+                "reaction.features.SurfaceSpeciesFeature", "specName=Si(s)", "sType=surface",
+                "reaction.features.SurfaceReactionFeature", "formula=SiH4+Si(s)=>H2", "SpecifyReactionUsing=UseRate"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("variable Gammat = phys.gamman_Si_surf"), out);
+        assertTrue(out.contains("variable vwall_1 = "), out);
+        assertTrue(out.contains("parameter ksf_1 = ((phys.gammaf_1)/((phys.Gammat)/(2)))*(phys.vwall_1)"), out);
     }
 
     /** A surface species whose label a reaction's species already has is refused, as a second neutral species is. */
