@@ -48,7 +48,7 @@ public class TurbulentViscosityBoundary implements ModelHook, FeatureHook, Physi
             cell.velocity = velocity;
             cell.weight = model.apiVariable(VariableDB.ApiVar.normal, "mesh", cell.selection);
             String[] fields = new String[]{PhysicalQuantityID.VELOCITY.fieldName()};
-            cell.density = model.fieldVariable(Var.rho, fields);
+            cell.diffusivity = model.fieldVariable(Var.rho, fields);
             cell.viscosity = model.fieldVariable(Var.mu, fields);
             cell.sourceTerm = new Expression(model.expressionContext(), new NameScope(context, fields).resolve("root."), GeomMeshVariables.GMVar.d.name() + frameSuffix, GeomMeshVariables.GMVar.d.size());
             cell.sourceTerm = model.defineVariable(Var.dvolinner, cell.sourceTerm, feature.selection(), model.variableInfo().doPlot(false).unit("m^" + nsDims));

@@ -221,6 +221,14 @@ class FlowJobsTest {
     }
 
     @Test
+    void j13BoundaryStressTakesTheDensityIntoTheSpalartAllmarasInflowFlux() throws Exception {
+        String out = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.TurbulenceFeature4",
+                "TurbulenceModelType=RANS", "TurbulenceModel=SpalartAllmaras", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.BoundaryStressFeature", "@4");
+        assertTrue(out.contains("variable gammanu_ext_ = ((((((phys.mu)/(phys.rho))+(nutilde))/(phys.sigmanu))*(grad(nutilde))).(mesh.normal))*(test(nutilde))  [dim 1 [4]]"));
+    }
+
+    @Test
     void j14SymmetryAndPressurePoint() throws Exception {
         assertTrue(run("sdim=2", "features.boundary.SymmetryFluidFeature").contains("constraint sym1 = (u).(normal)"));
         assertTrue(run("sdim=2", "features.boundary.PressurePointFeature").contains("constraint ppc1 = (-(p))+(phys.p0)"));
