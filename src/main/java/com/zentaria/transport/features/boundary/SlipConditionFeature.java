@@ -50,7 +50,7 @@ public class SlipConditionFeature
   }
   
   // The slip settings that the equations read: u_w and Ls as given, and the thermal creep velocity
-  // sigma_T mu/(rho T) grad_t T, sigma_T = 3/4 in Maxwell's model (see buildSlipDescription)
+  // sigma_T mu/(rho T) grad_t T, sigma_T = 3/4 in Maxwell's model (see createEquationDisplay)
   public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature createInterface)
   {
     if (createInterface.selection() != null)
@@ -185,7 +185,7 @@ public class SlipConditionFeature
   
   // =========== build documentation =========== //
   
-  public EquationSet buildSlipDescription(StudyFeature study, PhysicsFeature feature, AppContext context) {
+  public EquationSet createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context) {
   	EquationSet eqSet = new EquationSet();
   	
   	// Slip equation

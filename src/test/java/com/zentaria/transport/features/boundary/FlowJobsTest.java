@@ -350,6 +350,12 @@ class FlowJobsTest {
     }
 
     @Test
+    void j22SlipConditionDisplaysItsSlipEquation() throws Exception {
+        String out = run("sdim=2", "features.boundary.SlipConditionFeature", "resource=util.TransportDB.Res.Slip");
+        assertTrue(out.contains("equation display EquationSet:\n  \\mathbf{u} -  \\mathbf{u}_{\\textrm{w,t}} = \\frac{\\lambda \\sigma_{\\textrm{s}}}{\\mu}\\tau_{\\textrm{n,t}}"));
+    }
+
+    @Test
     void j63SolverSuggestion() throws Exception {
         String out = run(with(KEPS, "study=Stationary", "util.TransportAutoSolver"));
         assertTrue(out.contains("group 1: variables [phys.k, phys.ep]"));
