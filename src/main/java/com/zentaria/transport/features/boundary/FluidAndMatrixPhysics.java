@@ -87,7 +87,7 @@ public class FluidAndMatrixPhysics
        return new FeatureHook[] { materialMode, modeSettings };
   }
 
-  public MaterialPropertyRequirement[] getMaterialProperties() {
+  public MaterialPropertyRequirement[] getPropertyDefinitions() {
       MaterialPropertyRequirement _density = new MaterialPropertyRequirement(PhysicalQuantityID.DENSITY, new ResourceDataBase[0]);
       _density.setMaterial(TransportDB.Res.FluidMaterial);
 

@@ -126,6 +126,13 @@ class FlowJobsTest {
     }
 
     @Test
+    void j10FluidAndMatrixTakeTheViscosityFromTheFluidMaterial() throws Exception {
+        String out = run("sdim=2", "features.boundary.FluidAndMatrixPhysics");
+        assertTrue(out.contains("property mu = mu  (Dynamic_viscosity)  default mu  [from material FluidMaterial]"));
+        assertTrue(out.contains("parameter mu = mu  [dim 2 [1]]"));
+    }
+
+    @Test
     void j10MaterialPropertiesHandedOnAsGroupsReadFromTheMaterial() throws Exception {
         assertTrue(run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.FluidProperties")
                 .contains("parameter mu = mu"));
