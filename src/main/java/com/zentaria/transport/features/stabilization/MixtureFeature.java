@@ -97,7 +97,7 @@ public class MixtureFeature extends DomainFeatureImpl implements FeatureContribu
       }
    }
 
-   public MaterialVariable[] createVariableDefinitions() {
+   public MaterialVariable[] getVariableGroups() {
       MaterialVariable rhoc = new MaterialVariable(TransportDB.Var.rhoc, new ResourceDataBase[0]);
       rhoc.setPhase(TransportDB.Res.ContinuousPhase);
       MaterialVariable muc = new MaterialVariable(TransportDB.Var.muc, new ResourceDataBase[0]);

@@ -36,6 +36,14 @@ class MixtureModelTest {
     }
 
     @Test
+    void mixtureDeclaresThePhasesDensitiesAndViscosities() throws Exception {
+        String printed = run("sdim=2", "study=transient", "fields=u:VELOCITY,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
+                "features.stabilization.MixtureFeature", "rhoc=1000", "mud=2e-5");
+        assertTrue(printed.contains("property rhoc = 1000  (Density,_continuous_phase)  default rhoc  [of phase ContinuousPhase]"));
+        assertTrue(printed.contains("property mud = 2e-5  (Dynamic_viscosity,_dispersed_phase)  default mud  [of phase DispersedPhase]"));
+    }
+
+    @Test
     void petrovGalerkinStreamlineDiffusionOfTheDispersedPhaseUsesItsResidual() throws Exception {
         String printed = run("sdim=2", "fields=u:VELOCITY,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
                 "features.stabilization.InterfacialAreaFeature", "features.stabilization.StabilizationFeature",
