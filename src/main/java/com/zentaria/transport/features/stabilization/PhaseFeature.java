@@ -76,7 +76,7 @@ public class PhaseFeature extends DomainFeatureImpl implements FeatureContributo
       }
    }
 
-   public MaterialVariable[] createVariableDefinitions() {
+   public MaterialVariable[] getVariableGroups() {
       MaterialVariable rhoc = new MaterialVariable(TransportDB.Var.rhoc, new ResourceDataBase[0]);
       rhoc.setPhase(TransportDB.Res.ContinuousPhase);
       MaterialVariable muc = new MaterialVariable(TransportDB.Var.muc, new ResourceDataBase[0]);

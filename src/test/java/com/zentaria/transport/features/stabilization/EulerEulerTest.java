@@ -60,6 +60,13 @@ class EulerEulerTest {
     }
 
     @Test
+    void phasePropertiesDeclareEachPhasesDensityAndViscosity() throws Exception {
+        String printed = runPhases("features.stabilization.PhaseFeature", "rhod=1.2", "muc=1e-3");
+        assertTrue(printed.contains("property rhod = 1.2  (Density,_dispersed_phase)  default rhod  [of phase DispersedPhase]"));
+        assertTrue(printed.contains("property muc = 1e-3  (Dynamic_viscosity,_continuous_phase)  default muc  [of phase ContinuousPhase]"));
+    }
+
+    @Test
     void streamlineDiffusionWeighsEachResidualWithItsOwnTauAndReachesTheWeakForm() throws Exception {
         String printed = runPhases("features.stabilization.SystemStabilizationFeature",
                 "CrosswindDiffusionEulerEuler=0", "features.stabilization.PhaseFeature");
