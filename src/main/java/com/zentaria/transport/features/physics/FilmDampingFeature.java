@@ -72,7 +72,7 @@ public class FilmDampingFeature extends ApplFeatureImpl implements ModelHook {
 		 }
 
 		 @Override
-		 public MaterialQuantity[] createQuantities() {
+		 public MaterialQuantity[] getPropertyDefinitions() {
 			MaterialQuantity mue = new MaterialQuantity(ReDB.Var.mure, new ResourceDataBase[0]);
 			return new MaterialQuantity[]{mue};
 		 }

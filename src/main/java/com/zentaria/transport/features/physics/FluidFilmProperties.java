@@ -85,7 +85,7 @@ public class FluidFilmProperties extends MaterialFeature implements PropertyCont
 	  };
    }
 
-   public MaterialQuantity[] createQuantities() {
+   public MaterialQuantity[] getPropertyDefinitions() {
 	  MaterialQuantity density = new MaterialQuantity(PhysicalQuantityID.DENSITY, new ResourceDataBase[0]);
 	  MaterialQuantity visc = new MaterialQuantity(PhysicalQuantityID.DYNAMICVISCOSITY, new ResourceDataBase[0]);
 

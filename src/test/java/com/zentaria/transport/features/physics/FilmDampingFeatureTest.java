@@ -36,6 +36,14 @@ class FilmDampingFeatureTest {
     }
 
     @Test
+    void filmFlowReadsTheFilmsOwnViscosity() throws Exception {
+        String defined = run("sdim=3", "features.physics.FilmDampingFeature", "features.physics.FilmDampingFeature$1",
+                "mure=1.8e-5[Pa*s]");
+        assertTrue(defined.contains("parameter mure = 1.8e-5[Pa*s]  [dim 2 [1, 2, 3, 4, 5, 6]]"));
+        assertTrue(defined.contains("/((mure)*(12)))*((phys.h)^(2)))*(phys.Qch))"));
+    }
+
+    @Test
     void borderFlowLeavesAlongTheBorderNormalInTheFilm() throws Exception {
         // the border's sub-feature (the second that FilmDampingFeature hands on) with flow through the border
         String defined = run("sdim=3", "features.physics.FilmDampingFeature", "features.physics.FilmDampingFeature$2",
