@@ -126,6 +126,13 @@ class FlowJobsTest {
     }
 
     @Test
+    void j10FluidAndMatrixTakeTheViscosityFromTheFluidMaterial() throws Exception {
+        String out = run("sdim=2", "features.boundary.FluidAndMatrixPhysics");
+        assertTrue(out.contains("property mu = mu  (Dynamic_viscosity)  default mu  [from material FluidMaterial]"));
+        assertTrue(out.contains("parameter mu = mu  [dim 2 [1]]"));
+    }
+
+    @Test
     void j10MaterialPropertiesHandedOnAsGroupsReadFromTheMaterial() throws Exception {
         assertTrue(run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.FluidProperties")
                 .contains("parameter mu = mu"));
@@ -218,6 +225,14 @@ class FlowJobsTest {
         String out = run("sdim=2", "features.boundary.OutletFeature");
         assertTrue(out.contains("constraint out1 = (-(p))+(phys.p0)"));
         assertTrue(out.contains("allowed [PressureNoViscousStress, Pressure, Velocity, NoViscousStress, NormalStress, LaminarOutflow, Fan, Grill, VacuumPump]"));
+    }
+
+    @Test
+    void j13BoundaryStressTakesTheDensityIntoTheSpalartAllmarasInflowFlux() throws Exception {
+        String out = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "features.boundary.TurbulenceFeature4",
+                "TurbulenceModelType=RANS", "TurbulenceModel=SpalartAllmaras", "features.boundary.FluidPropertiesFeature",
+                "features.boundary.BoundaryStressFeature", "@4");
+        assertTrue(out.contains("variable gammanu_ext_ = ((((((phys.mu)/(phys.rho))+(nutilde))/(phys.sigmanu))*(grad(nutilde))).(mesh.normal))*(test(nutilde))  [dim 1 [4]]"));
     }
 
     @Test
@@ -339,6 +354,12 @@ class FlowJobsTest {
         assertTrue(out.contains("variable ubtc = (((sigmat)*(phys.mu))/((phys.rho)*(T)))*((grad(T))-(((a).(grad(T)))*(a)))"));
         assertTrue(run("sdim=2", "features.boundary.SlipConditionFeature", "resource=util.TransportDB.Res.Slip")
                 .contains("variable ubtc = (((3/4)*(phys.mu))/((phys.rho)*(T)))"));
+    }
+
+    @Test
+    void j22SlipConditionDisplaysItsSlipEquation() throws Exception {
+        String out = run("sdim=2", "features.boundary.SlipConditionFeature", "resource=util.TransportDB.Res.Slip");
+        assertTrue(out.contains("equation display EquationSet:\n  \\mathbf{u} -  \\mathbf{u}_{\\textrm{w,t}} = \\frac{\\lambda \\sigma_{\\textrm{s}}}{\\mu}\\tau_{\\textrm{n,t}}"));
     }
 
     @Test
