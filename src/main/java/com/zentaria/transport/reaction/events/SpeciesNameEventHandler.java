@@ -74,7 +74,7 @@ public class SpeciesNameEventHandler extends FeatureEventBase {
                 // Change the node tag only if it still has the
                 // default prefix.
                 if (pf.tag().startsWith("spec") || pf.tag().startsWith(RelDB.Res.SurfaceSpecies.shortName())) {
-                    pf.tag(specName);
+                    pf.tag(specNumberingOn ? "s" + pf.getString(RelDB.Var.sSequenceNo.name()) : specName);
                 }
 
                 // Set the species label.

@@ -90,4 +90,15 @@ class SpeciesFeatureTest {
                 "reaction.ReactionEngineeringInterface", "reactor=plugflow", "reaction.features.SpeciesFeature", "specName=A"});
         assertTrue(printed.toString().contains("field phys.F_A"), printed.toString());
     }
+
+    /** With the species numbered (as after a CHEMKIN import), a named species is tagged by its number, which the reaction reads. */
+    @Test
+    void aNumberedSpeciesIsTaggedByItsNumber() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "specNumbering=on", "reaction.features.SpeciesFeature", "specName=A",
+                "reaction.features.SpeciesFeature", "specName=B", "reaction.features.ReactionFeature2", "formula=A=>B"});
+        assertTrue(printed.toString().contains("tag: s2"), printed.toString());
+        assertTrue(printed.toString().contains("variable r_1 = kf_1*c_s1^--1*c_s2^-0"), printed.toString());
+    }
 }
