@@ -76,7 +76,7 @@ public class FluidPropertiesFeature extends FeatureBase implements SolveHook {
     return new int[]{ctx.getSDimMax()};
   }
 
-  public FluidResource[] getFluidResources() {
+  public FluidResource[] getPropertyDefinitions() {
     FluidResource rhol = new FluidResource(Var.rhol, new ResourceDataBase[0]);
     rhol.addResource(Res.Liquid);
     FluidResource mul = new FluidResource(Var.mul, new ResourceDataBase[0]);

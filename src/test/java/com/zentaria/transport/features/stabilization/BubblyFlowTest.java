@@ -49,6 +49,13 @@ class BubblyFlowTest {
     }
 
     @Test
+    void fluidPropertiesDeclareTheLiquidAndGasPropertiesFromTheirPhases() throws Exception {
+        String printed = run("features.stabilization.FluidPropertiesFeature");
+        assertTrue(printed.contains("property rhog = rhog  (Gas_density)  default rhog  allowed [CalculateFromIdealGasLaw, Gas]"));
+        assertTrue(printed.contains("parameter rhol = rhol  [dim 2 [1]]"));
+    }
+
+    @Test
     void homogeneousFlowHasNoSlipAndNoNumberDensityWithoutTheInterfacialArea() throws Exception {
         String printed = run("features.stabilization.SlipModelFeature", "features.stabilization.InterfacialAreaFeature",
                 "features.stabilization.BubblyFlowStabilization", "StreamlineDiffusionBubblyFlow=0",
