@@ -65,7 +65,7 @@ public class FreeMolecularIrradiation extends BaseFeatureAdapter implements Mode
 		return new int[] { context.getSDimMax() };
 	}
 
-	public DefaultValue[] getDefaultValues() {
+	public DefaultValue[] getPropertyDefinitions() {
 		return new DefaultValue[] {
 				new DefaultValue(PhysicalQuantityID.MOLARMASS, new String[][] { { "0.028[kg/mol]" } }),
 				new DefaultValue(PhysicalQuantityID.TEMPERATURE, new String[][] { { "293[K]" } }) };

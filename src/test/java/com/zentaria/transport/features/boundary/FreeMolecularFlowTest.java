@@ -34,6 +34,13 @@ class FreeMolecularFlowTest {
     }
 
     @Test
+    void molarMassAndTemperatureTakeTheirDefaults() throws Exception {
+        String defined = run("sdim=3", "features.boundary.FreeMolecularIrradiation", "T=300[K]");
+        assertTrue(defined.contains("parameter M = 0.028[kg/mol]  [dim 3 [1]]"));
+        assertTrue(defined.contains("parameter T = 300[K]  [dim 3 [1]]"));
+    }
+
+    @Test
     void integrationGroupsSplitTheElementAndMakeTheGroupTheDefaultFeature() throws Exception {
         Run run = new Run(new PrintStream(printed, true));
         Appl2Model model = run.run(new String[]{"sdim=2", "features.boundary.FreeMolecularIrradiation",
