@@ -861,15 +861,11 @@ public class Run {
         // one builder for the feature: each step runs on all its hooks before the next step (a hook's dependencies
         // may name the properties that another hook declares)
         PropertyBuilder builder = new PropertyBuilder(item.values);
-        Object[] featureHooks = hooks == null ? new Object[0] : (Object[]) hooks;
-        // the feature's property definitions (material properties and their models) are feature hooks too
-        Object definitions = call(item.object, "getPropertyDefinitions");
-        // and so are the material properties that it hands on as groups
-        Object groups = call(item.object, "getVariableGroups");
-        definitions = groups == null ? definitions : java.util.stream.Stream.concat(Arrays.stream(definitions == null
-                ? new Object[0] : (Object[]) definitions), Arrays.stream((Object[]) groups)).toArray();
-        featureHooks = definitions == null ? featureHooks : java.util.stream.Stream.concat(Arrays.stream(featureHooks),
-                Arrays.stream((Object[]) definitions)).toArray();
+        // the feature's property definitions (material properties and their models) are feature hooks too, and so are
+        // the material properties that it hands on as groups
+        Object[] featureHooks = java.util.stream.Stream.of(hooks, call(item.object, "getPropertyDefinitions"),
+                call(item.object, "getVariableGroups")).filter(java.util.Objects::nonNull)
+                .flatMap(array -> Arrays.stream((Object[]) array)).toArray();
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineParameters(builder, context);
         }
