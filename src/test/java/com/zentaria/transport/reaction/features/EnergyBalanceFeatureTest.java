@@ -17,14 +17,14 @@ class EnergyBalanceFeatureTest {
 
     @Test
     void replacesTheTemperatureByItsBalance() throws Exception {
-        String out = run("physics=ReactionEngineering", "reaction.ReactionEngineeringInterface", "calcThermo=1",
-                "reaction.features.ReactionFeature2", "formula=A+B=>C", "reaction.features.EnergyBalanceFeature", "T0=320");
+        String out = run("sdim=0", "physics=ReactionEngineering", "reaction.ReactionEngineeringInterface", "calcThermo=1",
+                "mixture=gas", "reaction.features.ReactionFeature2", "formula=A+B=>C", "reaction.features.EnergyBalanceFeature", "T0=320");
 
         assertTrue(out.contains("applicable true"));
         assertTrue(out.contains("variable Qheat = ((0)+(Q_1))*(Vr)"));
         assertTrue(out.contains("variable T0 = 320"));
-        // the temperature equation of the reactor
-        assertTrue(out.contains("global phys.Tode = (((phys.Vr)*(phys.Cpheat))*(grad(phys.Tode)))+((((0)-(phys.ws))-(phys.Qheat))-(phys.Qext))"));
+        // the temperature equation of the reactor, a 0D model: its derivatives are in time
+        assertTrue(out.contains("global phys.Tode = (((phys.Vr)*(phys.Cpheat))*(d(phys.Tode,t)))+(((((0)-(phys.ws))-(phys.Qheat))-(phys.Qext))-((phys.Vr)*(d(phys.p,t))))"));
         assertTrue(out.contains("init phys.Tode = phys.T0"));
         assertTrue(out.contains("variable T = phys.Tode"));
     }

@@ -763,8 +763,9 @@ public class Expression {
         return gradient(sdim);
     }
 
+    /** The derivative in the model's space, or in time in a model with no space coordinates (0D). */
     public Expression diff(SpaceDim sdim) {
-        return gradient(sdim);
+        return sdim.getNSDims() == 0 ? timeDerivative(sdim) : gradient(sdim);
     }
 
     public Expression jacobian() {
