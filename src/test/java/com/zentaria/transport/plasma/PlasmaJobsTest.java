@@ -62,6 +62,21 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void hostDefinesTheActiveVariablesThatTheInterfaceDeclares() throws Exception {
+        String defined = run("sdim=2", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface", "mue=3E4[m^2/(V*s)]",
+                "plasma.PlasmaInitialization", "quantity=ELECTRICPOTENTIAL,TEMPERATURE");
+
+        // the mobility that the user gives is defined; muen, active only under SpecifyAll, is the hook's alone
+        assertTrue(defined.contains("variable mue = 3E4[m^2/(V*s)]  [dim 2 [1]]"));
+        assertTrue(defined.contains("variable muen = (phys.mue)*(5/3)"));
+        assertFalse(defined.contains("variable muen =  "));
+        // a variable that a hook defined is not defined again from its property
+        defined = run("sdim=2", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface",
+                "SpecifyElectronDensityAndEnergy=UseLookupTables");
+        assertFalse(defined.contains("variable mue = 4E4"));
+    }
+
+    @Test
     void linearFormulationConvectsTheDensitiesThemselves() throws Exception {
         String defined = run("sdim=2", "uselog.uselog=linear", "ebarconst.ebarconst=0", "plasma.DriftDiffusionInterface",
                 "plasma.ElectronInitFeature", "neinit=2e15", "ebarinit=3", "plasma.DriftDiffusionFeature", "u=2,1");

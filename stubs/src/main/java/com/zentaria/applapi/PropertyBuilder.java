@@ -358,7 +358,9 @@ public class PropertyBuilder {
         property(name).dependencies.add(text);
     }
 
+    /** Declares a property that is a variable of the model, which the host defines from its value (DefaultPhysicsHook). */
     public Property addVariable(VariableDataBase var) {
+        target.getVariableNames().add(var.name());
         return declare(var.name(), var.spec());
     }
 
@@ -397,7 +399,7 @@ public class PropertyBuilder {
 
     /** Declares a property of a table's variable, with the spec that the table gives. */
     public ParamSpec addParam(VariableDataBase var) {
-        return addVariable(var).spec;
+        return declare(var.name(), var.spec()).spec;
     }
 
     /** Declares a property with its spec; gives back the spec. */

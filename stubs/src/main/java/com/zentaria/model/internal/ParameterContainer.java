@@ -112,6 +112,13 @@ public class ParameterContainer {
         conditions.put(name, activator);
     }
 
+    private final java.util.Set<String> variables = new java.util.LinkedHashSet<>();
+
+    /** The declared properties that are variables of the model (PropertyBuilder.addVariable), in order. */
+    public java.util.Set<String> getVariableNames() {
+        return variables;
+    }
+
     /** The names of the declared properties, in order. */
     public java.util.Set<String> getSpecNames() {
         return specs.keySet();
