@@ -862,9 +862,10 @@ public class Run {
         // may name the properties that another hook declares)
         PropertyBuilder builder = new PropertyBuilder(item.values);
         // the feature's property definitions (material properties and their models) are feature hooks too, and so are
-        // the material properties that it hands on as groups
+        // the material properties that it hands on as groups and the defaults of the quantities it takes as input
         Object[] featureHooks = java.util.stream.Stream.of(hooks, call(item.object, "getPropertyDefinitions"),
-                call(item.object, "getVariableGroups")).filter(java.util.Objects::nonNull)
+                call(item.object, "getVariableGroups"), call(item.object, "getDefaultParameters"))
+                .filter(java.util.Objects::nonNull)
                 .flatMap(array -> Arrays.stream((Object[]) array)).toArray();
         for (Object hook : featureHooks) {
             ((FeatureHook) hook).defineParameters(builder, context);

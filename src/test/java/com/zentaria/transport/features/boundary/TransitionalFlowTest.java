@@ -36,6 +36,8 @@ class TransitionalFlowTest {
         String defined = text(run(2, 9, "features.boundary.InitializationFeature", "Initialization=InitialPressure",
                 "features.boundary.WallMotionFeature", "@1,2"));
         assertEquals(9, defined.lines().filter(l -> l.matches("weak tranp1 = \\(\\(\\(\\(phys.e\\d.*")).count());
+        // the molar mass that the flow hands on as a default parameter
+        assertTrue(defined.contains("parameter M = 0.028[kg/mol]  [dim 2 [1]]"));
         assertTrue(defined.contains("variable n0 = ((N_A_const)*(p0))/((R_const)*(phys.T))"));
         assertTrue(defined.contains("init f9 = (((N_A_const)*(p0))/((R_const)*(phys.T)))*(phys.w9)"));
         assertTrue(defined.contains("variable J = phys.G  [dim 1 [1, 2]]"));
