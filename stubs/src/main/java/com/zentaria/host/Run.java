@@ -116,6 +116,8 @@ public class Run {
         PhysicsFeature feature;
         String selection;
         final Map<String, String> properties = new LinkedHashMap<>();
+        /** Each value that the user gave, in the order given: a property given twice is set twice. */
+        final List<Map.Entry<String, String>> given = new ArrayList<>();
         final List<String> inputs = new ArrayList<>();
         final List<EventHandler> handlers = new ArrayList<>();
         final List<PhysicsHook> physicsHooks = new ArrayList<>();
@@ -167,6 +169,7 @@ public class Run {
                 settings.put(arg.substring(0, eq), arg.substring(eq + 1));
             } else if (eq > 0) {
                 current.properties.put(arg.substring(0, eq), arg.substring(eq + 1));
+                current.given.add(Map.entry(arg.substring(0, eq), arg.substring(eq + 1)));
             } else if (arg.startsWith("@") && current != null) {
                 current.selection = arg.substring(1);
             } else if (current != null && classOf(arg) == null) {
@@ -920,7 +923,8 @@ public class Run {
         runFeatureAddedHooks(item);
         runPostInitHooks();
         // the feature's values, then its actions (values not saved with the model: create, refresh ...), each in order
-        List<Map.Entry<String, String>> values = new ArrayList<>(item.properties.entrySet());
+        List<Map.Entry<String, String>> values = new ArrayList<>(item.given);
+        values.removeIf(property -> !item.properties.containsKey(property.getKey()));
         values.sort(java.util.Comparator.comparing(property -> item.builders.stream().anyMatch(b -> {
             PropertyBuilder.Property declared = b.getProperties().get(property.getKey());
             return declared != null && declared.spec != null && !declared.spec.isPersistent();

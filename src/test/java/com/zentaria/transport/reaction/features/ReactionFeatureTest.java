@@ -167,6 +167,20 @@ class ReactionFeatureTest {
         assertTrue(printed.toString().contains("field phys.c_A = CONCENTRATION"), printed.toString());
     }
 
+    /** A setting given twice is set twice, in order: the sync switched on creates its interface, switched off leaves it. */
+    @Test
+    void aSyncSwitchedOnThenOffDeactivatesItsBalance() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.ReactionFeature2", "formula=A=>B",
+                "reaction.features.ReactionFeature", "geomToUse=geom1", "massbalance=ConcentratedSpecies",
+                "synchronize=1", "synchronize=0"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("created interface chcs1 (ConcentratedSpecies) on geom1 inactive"), out);
+        assertTrue(out.contains("field phys.c_A = CONCENTRATION"), out);
+    }
+
     /** The sync reads the concentrations only of the species that the created interface solves for. */
     @Test
     void aLockedSpeciesTakesNoConcentrationOfTheSync() throws Exception {
