@@ -18,7 +18,8 @@ class EnergyBalanceFeatureTest {
     @Test
     void replacesTheTemperatureByItsBalance() throws Exception {
         String out = run("sdim=0", "physics=ReactionEngineering", "reaction.ReactionEngineeringInterface", "calcThermo=1",
-                "mixture=gas", "reaction.features.ReactionFeature2", "formula=A+B=>C", "reaction.features.EnergyBalanceFeature", "T0=320");
+                "mixture=gas", "reaction.features.ReactionFeature2", "formula=A+B=>C", "reaction.features.EnergyBalanceFeature",
+                "T0=320");
 
         assertTrue(out.contains("applicable true"));
         assertTrue(out.contains("variable Qheat = ((0)+(Q_1))*(Vr)"));
