@@ -74,7 +74,7 @@ public class BrinkmanStressFormulation extends TransportPhysicsBase
         Expression n = m.getVariable(Var.n);
         Expression p = m.getQuantity(PhysicalQuantityID.PRESSURE, new String[0]);
         Expression mu = m.getVariable(Var.mu);
-        Expression e2 = mu.times(gradu.plus(tgradu)).times(n).minus(ugradu.times(mu).times(n).timesValue("2/3")).times(epsilon_p);
+        Expression e2 = mu.times(gradu.plus(tgradu)).times(n).minus(ugradu.times(mu).times(n).timesValue("2/3")).dividedBy(epsilon_p);
         Expression e3 = e2.minus(p.times(n));
         m.defineVariable(Var.T_stress, e3, lowestDimSel, m.newVarAssign());
         m.defineVariable(Var.K_stress, e2, lowestDimSel, new VarAssign[0]);
