@@ -88,7 +88,7 @@ public class ConstrainedVariable implements ModelHook {
 
     public void finish(Appl2Model model, AppContext context, PhysicsFeature physicsFeature) {
         if (ApplFeatureUtil.useWeakConstraints(physicsFeature) && physicsFeature.isActive(VariableDB.ApiRes.weakConstraints.name())) {
-            VariableRef vel = model.getQuantityVariable(this.quantity, new String[0]);
+            VariableRef vel = model.getQuantityVariable(this.quantity, this.quantityName != null ? new String[]{this.quantityName} : new String[0]);
             if (vel == null) {
                 return;
             }
