@@ -229,11 +229,10 @@ public class FluidBoundaryFeature implements ModelHook
         final Expression nxnojac = nx.apply("nojac");
         final Expression nynojac = ny.apply("nojac");
         final Expression nznojac = nz.apply("nojac");
-        final Expression yz = ExprUtil.call("max", new Expression[] { nyabs, nzabs });
         final Expression xz = ExprUtil.call("max", new Expression[] { nxabs, nzabs });
         final Expression xy = ExprUtil.call("max", new Expression[] { nxabs, nyabs });
         // The normal velocity is constrained in the component where the normal is largest
-        final Expression ucx = ExprUtil.call("if", new Expression[] { nxabs.compare(">", yz), uparray[0].times(nxnojac).plus(uparray[1].times(ny).apply("nojac")).plus(uparray[2].times(nz).apply("nojac")), new Expression("0") });
+        final Expression ucx = ExprUtil.call("if", new Expression[] { nxabs.compare(">=", nyabs), ExprUtil.call("if", new Expression[] { nxabs.compare(">", nzabs), uparray[0].times(nxnojac).plus(uparray[1].times(ny).apply("nojac")).plus(uparray[2].times(nz).apply("nojac")), new Expression("0") }), new Expression("0") });
         final Expression ucy = ExprUtil.call("if", new Expression[] { nyabs.compare(">", xz), uparray[1].times(nynojac).plus(uparray[0].times(nx).apply("nojac")).plus(uparray[2].times(nz).apply("nojac")), new Expression("0") });
         final Expression ucz = ExprUtil.call("if", new Expression[] { nzabs.compare(">=", xy), uparray[2].times(nznojac).plus(uparray[1].times(ny).apply("nojac")).plus(uparray[0].times(nx).apply("nojac")), new Expression("0") });
         final Expression l0Exp = new Expression(context.getSDim(model.getSDimInfo()), null, new String[] { ucx.toString(), ucy.toString(), ucz.toString() });
