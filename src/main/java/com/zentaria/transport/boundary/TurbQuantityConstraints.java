@@ -82,8 +82,12 @@ public class TurbQuantityConstraints extends VariableAssign {
             model.addConstraint(downConstraint, downTest, feature.selection(), VariableInfo.constraint(quantityRef.variableName(), feature));
          }
       } else {
-         model.addConstraint(up.negate(), up.negate().test(), feature.selection(), VariableInfo.constraint(quantityRef.variableName(), feature));
-         model.addConstraint(down.negate(), down.negate().test(), feature.selection(), VariableInfo.constraint(quantityRef.variableName(), feature));
+         if (!this.side.equals("down")) {
+            model.addConstraint(up.negate(), up.negate().test(), feature.selection(), VariableInfo.constraint(quantityRef.variableName(), feature));
+         }
+         if (!this.side.equals("up")) {
+            model.addConstraint(down.negate(), down.negate().test(), feature.selection(), VariableInfo.constraint(quantityRef.variableName(), feature));
+         }
       }
 
    }
