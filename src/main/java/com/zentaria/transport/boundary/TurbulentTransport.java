@@ -107,8 +107,9 @@ public class TurbulentTransport extends FluidFlowModel {
             Expression surfaceTensionRate = model.getVariable(TransportDB.Var.sigma);
             Expression arcRadialWidth = model.getVariable(TransportDB.Var.delta);
             Expression levelSetField = model.getVariable(VariableDB.ApiVar.normal);
-            // identity minus the outer product of the normal with itself
-            Expression levelSetIntegral = ExprUtil.identity(3, new SpaceDim[]{context.getSDim(model.getFrame())}).minus(levelSetField.times(levelSetField.transpose()));
+            Expression interfaceNormal = model.getVariable(TransportDB.Var.intnorm);
+            // identity minus the outer product of the interface normal with itself
+            Expression levelSetIntegral = ExprUtil.identity(3, new SpaceDim[]{context.getSDim(model.getFrame())}).minus(interfaceNormal.times(interfaceNormal.transpose()));
             Expression surfaceForce = surfaceTensionRate.times(arcRadialWidth).times(levelSetIntegral).dot(levelSetField);
             return flux.plus(surfaceForce);
         }
