@@ -103,6 +103,7 @@ public class VariableAssign implements ModelHook, PhysicsHook{
 		
 	}
 	public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)throws FlException {
+		if(variable == null)return;
 		if(feature.hasParam(variable.name())){
             model.declareVariable(variable.name(), 
 					feature, 
