@@ -156,7 +156,7 @@ public class WallFunctionVariables implements ModelHook, PhysicsHook {
             modelConstant = model.variable(Var.beta0s);
             break;
          default:
-            break;
+            return;
          }
 
          Expression dWPlusExpr = ExprUtil.function("max", new Expression[]{this.logLawConstant, modelConstant.power("0.25").times(kPositive.apply("sqrt")).times(sideRho).divide(sideMu).times(wallDistance)}).apply("nojac");
