@@ -60,6 +60,7 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
         for (SpaceDim dim: ap2.getSpaceDims()) {            
             if (dim.isActive()) {
             	PhysicsFeature[] sp = null;
+            	refs = ap2.getVariables(this.quantity);
             	boolean syncSpecies = false;
             	if(b) {
             	    Physics ph = null;
