@@ -84,7 +84,7 @@ public class FluxVariableDefiner implements ModelHook, FeatureHook, PhysicsHook 
 
 			ParamValue conc = ApplFeatureUtil.getParamValue(feature, new IndexedParam(this.concVar + "_" + i, this.concVar));
 			Expression c = model.defineFeatureVariable(this.concVar.name(), '_' + tags[i], conc, feature,
-					model.getSpaceDim(), var.doPlot(false));
+					model.getSpaceDim(), var.copy().doPlot(false));
 			Expression dp = model.getSpeciesVariable(MassTransportDB.Var.DD, '_' + tags[i], feature.selection());
 
 
