@@ -58,7 +58,7 @@ public class GasDiffusionModel implements FeatureHook, PhysicsHook{
             }
             ParameterSpec dg_spec = ApplFeatureUtil.specForKey(feature, new ParameterKey(MassTransportDB.Var.DG + "_" + i, MassTransportDB.Var.DG));
             Expression dg = av.times(model.defineFromSpec(MassTransportDB.Var.DG.name(), "_" + lbl[i], dg_spec, feature, model.getDefaultOptions(),
-                info.doPlot(false))).times(td).times(tau);
+                info.copy().doPlot(false))).times(td).times(tau);
             Expression flux = dg.dot(refs[i].gradient(app.getSDim(model.getGeometry()))).negate();
             Expression out = model.defineSuffixed(MassTransportDB.Var.dGflux,
                 "_" + lbl[i], flux, feature.selection(), info.copy().doPlot(false));
