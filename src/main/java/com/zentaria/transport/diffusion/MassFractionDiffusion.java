@@ -209,9 +209,9 @@ public class MassFractionDiffusion implements PhysicsSetup, FeatureHook,
 				/*
 				 * Thermo-diffusion flux
 				 */
-				baseModelApi.defineSpeciesVariable(MassTransportDB.Var.Tflux_, "_"
+				baseModelApi.defineComponent(MassTransportDB.Var.Tflux_, "_"
 						+ specNames[k], tGrad.div(T).times(T.diff(xi)), phyF.selection(),
-						new VariableInfo[] { globInfo.copy() });
+						xi, new VariableInfo[] { globInfo.copy() });
 
 			}
 		}
