@@ -60,7 +60,7 @@ public class SorptionInterface
         Expression NF = appModel.parameterVariable(Var.NF.name(), i, "_" + pqStrings[i], featureTag, new VariableInfo[] { defGroup.copy().doPlot(false) });
         
         Expression cpexp = KF.times(((Expression) refs[i]).abs().pow(NF));
-        Expression KPexp = NF.times(KF).times(((Expression) refs[i]).pow(NF.minus("1")));
+        Expression KPexp = NF.times(KF).times(((Expression) refs[i]).abs().pow(NF.minus("1")));
         appModel.defineVariable(Var.cP, "_" + pqStrings[i], cpexp, featureTag.selection(), new VariableInfo[] { defGroup.copy() });
         
         appModel.defineVariable(Var.KP, "_" + pqStrings[i], KPexp, featureTag.selection(), new VariableInfo[] { defGroup.copy() });
