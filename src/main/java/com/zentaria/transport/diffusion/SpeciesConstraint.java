@@ -129,10 +129,11 @@ public class SpeciesConstraint implements ModelHook, FeatureHook, PhysicsHook
 
     public void defineParameters(PropertyBuilder pb, AppContext ctx)
     {
-        int n = PhysicalQuantityNames.componentCount(ctx, quantity);
+        int n = quantity != null ? PhysicalQuantityNames.componentCount(ctx, quantity) : 1;
         ParamSpec var = pb.addParam(variable.name(), new VectorSpec(n, variable.descr()));
 
-        var.setDimension(quantity.dimension());
+        if (quantity != null)
+            var.setDimension(quantity.dimension());
         var.annotate().display().enable();
     }
 
