@@ -248,7 +248,7 @@ public class DispersedPhysics implements ModelHook, FeatureHook, PhysicsHook {
 
             } else
                 if (dragModelName.equals(Res.HadamardRybczynski.name())) {
-                    Expression rybczynskiCdrag = new Expression("24").divide(rep).times(muc.divide(mud).timesConst("2").divConst("3").plusConst("1")).divide(muc.divide(mud).plusConst("1"));
+                    Expression rybczynskiCdrag = new Expression("24").divide(repMax).times(muc.divide(mud).timesConst("2").divConst("3").plusConst("1")).divide(muc.divide(mud).plusConst("1"));
                     rybczynskiCdrag = model.defineVar(Var.Cdrag, rybczynskiCdrag, sel, new Appl2Model.VarAssign[0]);
                     betaE0 = rhoc.timesConst("3").times(rybczynskiCdrag).divide(diam.timesConst("4")).times(uSlipNorm);
                 } else
