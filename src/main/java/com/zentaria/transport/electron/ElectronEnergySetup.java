@@ -37,7 +37,7 @@ public class ElectronEnergySetup implements ModelHook{
 			.equals(RelDB.Res.linear.name()))
 		{
 			String enInit = enInitScaled; 
-			appl2Model.addWeak(ln_en.minusLiteral(enInit).times(ln_en.test()).toWeak(context.getSDim(appl2Model.geometry()), context.getSDimMax()), feature.selection());
+			appl2Model.addWeak(ln_en.minus(ne.timesLiteral(enInit)).times(ln_en.test()).toWeak(context.getSDim(appl2Model.geometry()), context.getSDimMax()), feature.selection());
 		}else{
 			Expression enneConservative = ne.timesLiteral(enInitScaled).apply("log");
 			appl2Model.addWeak(ln_en.minus(enneConservative).times(ln_en.test()).toWeak(context.getSDim(appl2Model.geometry()), context.getSDimMax()), feature.selection());
