@@ -2072,7 +2072,7 @@ public class BoundaryEquations extends TurbulenceEquations {
         pressureEquation.fraction(TransportDB.Var.p0tot.symbol(), TransportDB.Var.p0stat.symbol()).
                 text("  = \\left( " + machCorrectionTerm());
         pressureEquation.text("\\right)^{").fraction(TransportDB.Var.gamma.symbol(),
-                "(1 - " + TransportDB.Var.gamma.symbol() + ")").text("}");
+                "(" + TransportDB.Var.gamma.symbol() + " - 1)").text("}");
 
         return pressureEquation;
 
