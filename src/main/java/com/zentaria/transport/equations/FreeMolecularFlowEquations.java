@@ -84,7 +84,7 @@ public class FreeMolecularFlowEquations extends EquationSet
       if (!spc.equals(TransportDB.Res.Directly.name())) {
         if (spc.equals(TransportDB.Res.NumberOfSCCM.name())) {
           EquationBuilder eq1t = new EquationBuilder();
-          eq1t.append(TransportDB.Var.Jo.symbol()).append(" = ").fraction(TransportDB.Var.sccmmfr.symbol() + PhysicsDB.Var.F.symbol(), TransportDB.Var.mnst.symbol() + "A").append("  [1cm^3/min]").markAligned();
+          eq1t.append(TransportDB.Var.Jo.symbol()).append(" = ").fraction(TransportDB.Var.sccmmfr.symbol() + this.avogadroSymbol, TransportDB.Var.mnst.symbol() + "A").append("  [1cm^3/min]").markAligned();
 
           eqs.add(eq1t);
 
@@ -117,7 +117,7 @@ public class FreeMolecularFlowEquations extends EquationSet
       if (!spc.equals(TransportDB.Res.Directly.name())) {
         if (spc.equals(TransportDB.Res.NumberOfSCCM.name())) {
           EquationBuilder eq1t = new EquationBuilder();
-          eq1t.append(TransportDB.Var.Jo.symbol()).append(" = ").fraction(TransportDB.Var.sccmmfr.symbol() + PhysicsDB.Var.F.symbol(), TransportDB.Var.mnst.symbol() + "A").append("  [1cm^3/min]").markAligned();
+          eq1t.append(TransportDB.Var.Jo.symbol()).append(" = ").fraction(TransportDB.Var.sccmmfr.symbol() + this.avogadroSymbol, TransportDB.Var.mnst.symbol() + "A").append("  [1cm^3/min]").markAligned();
 
           eqs.add(eq1t);
 
