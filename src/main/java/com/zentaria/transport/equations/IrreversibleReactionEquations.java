@@ -34,7 +34,7 @@ public class IrreversibleReactionEquations extends EquationGroup {
 				final EquationBuilder arrhenius = new EquationBuilder();
 				arrhenius.append(RelDB.Var.ksf.symbol()).append(" = ");
 				arrhenius.append(RelDB.Var.af.symbol()).append(RelDB.Var.T.symbol()).append("^{");
-				arrhenius.append(RelDB.Var.bf.symbol()).append("}\\textrm{exp}(").append(RelDB.Var.ef.symbol());
+				arrhenius.append(RelDB.Var.bf.symbol()).append("}\\textrm{exp}(-").append(RelDB.Var.ef.symbol());
 				arrhenius.append("/").append("R_g").append(RelDB.Var.T.symbol()).append(")");
 				equations.add(arrhenius.finish());
 			}
