@@ -180,7 +180,7 @@ public class SpeciesEquations2
     }
     if (isReactionTerm) {
       result.append(" - ");
-      result = result.appendInput(omegaSuffix + "\\sum{" + MassTransportDB.Var.R.symbol());
+      result = result.appendInput(omegaSuffix + "\\sum{" + MassTransportDB.Var.R.symbol() + "}");
     }
     return result;
   }
