@@ -235,7 +235,7 @@ public class SpeciesFluxEquations
 								  // Determine if electric migration is needed
 								  //
 								  isElectric = true;
-                                if(appctx.getProp(Res.Convection.name()) != null)
+                                if(appctx.getProp(Res.Migration.name()) != null)
 								  isElectric =
 									  appctx.getModelApplProp(
 										  Res.Migration.name()).
@@ -314,7 +314,7 @@ public class SpeciesFluxEquations
 								  // Determine if electric migration is needed
 								  //
 								  boolean isElectric = true;
-                                  if(appContext.getProp(Res.Convection.name()) != null)
+                                  if(appContext.getProp(Res.Migration.name()) != null)
                                  isElectric =
 									  appContext.getModelApplProp(
 										  Res.Migration.name()).
