@@ -623,7 +623,7 @@ public class TurbulenceEquations extends EquationSet {
     	
     	final String delta = "\\mathbf{I} ";
     	String mu = viscositySymbol(isBubbly);
-    	String muT = mu;
+    	String muT = TransportDB.Var.muT.symbol();
     	String rho = densitySymbol(isBubbly);
 		
 		if (isMultiPhaseFlow) {
