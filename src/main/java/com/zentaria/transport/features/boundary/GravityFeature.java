@@ -115,7 +115,7 @@ public class GravityFeature extends com.zentaria.applapi.FeatureBase
 
     @Override
     public void setDefaults(com.zentaria.applapi.PropertyBuilder builder, com.zentaria.applapi.AppContext context) {
-        if (context.isAxisymmetric()) {
+        if (context.isAxisymmetric() || context.getNSDims() == 3) {
             builder.setDefaultVector(TransportDB.Var.g.name(), new String[]{"0", "0",
                     "-" + PhysicalConstantID.ACCELERATION_OF_GRAVITY.varName()});
         } else {
