@@ -145,7 +145,7 @@ public class KOmegaTurbulence implements ModelHook, PhysicsHook
 			Expression kRHS = rho.times(kappaGrad).divNum("2").dividedBy(beta).dividedBy(meshTerm);
 			Expression kRHSlim = transient_study ? ExprUtil.call("min", new Expression[]{kRHS, new Expression("timestep")}) : kRHS;
 			Expression phimin_k = ExprUtil.call("min", new Expression[]{new Expression("1"), uk.times(meshTerm.apply("sqrt")).times(kRHSlim)});
-			Expression omRHS = rho.times(omegaGrad).divNum("2").dividedBy(betaOm);
+			Expression omRHS = rho.times(omegaGrad).divNum("2").dividedBy(betaOm).dividedBy(meshTerm);
 			Expression omRHSlim = transient_study ? ExprUtil.call("min", new Expression[]{omRHS, new Expression("timestep")}) : omRHS;
 			Expression phimin_om = ExprUtil.call("min", new Expression[]{new Expression("1"), uom.times(meshTerm.apply("sqrt")).times(omRHSlim)});
 
