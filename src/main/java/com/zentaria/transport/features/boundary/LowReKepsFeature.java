@@ -157,7 +157,7 @@ public class LowReKepsFeature implements ModelHook, PhysicsHook {
             }
             Expression cku = Ueqk_ll.times(length_ss.apply("sqrt")).times(dtkinv);
             Expression cku_ll = ExprUtil.call("min", new Expression[]{new Expression("1"), cku});
-            Expression dtepinv = rho.times(v2norm).divideBy("2").divide(mu.plus(muT.divide(sigmaeps)));
+            Expression dtepinv = rho.times(v2norm).divideBy("2").divide(mu.plus(muT.divide(sigmaeps))).divide(length_ss);
             if (isTransientStudy) {
                 dtepinv = ExprUtil.call("min", new Expression[]{dtepinv, new Expression("timestep")});
             }
