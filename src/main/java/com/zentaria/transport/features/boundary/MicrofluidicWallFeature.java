@@ -145,7 +145,13 @@ public class MicrofluidicWallFeature extends ApplFeatureImpl
     }
 
     public void setDefaults(PropertyBuilder pb, AppContext apiCxt) {
-        pb.setDefault(TransportDB.Res.BoundaryCondition.name(), TransportDB.Res.SlipVelocity.name());
+        String bc = TransportDB.Res.SlipVelocity.name();
+        if (apiCxt.hasProp(TransportDB.Res.TurbulenceProperty.name()) &&
+            ((TurbulenceProperty) apiCxt.getProp(TransportDB.Res.TurbulenceProperty.name())).
+                getRansModel(apiCxt) != TurbModelEnum.RANSModel.none) {
+            bc = TransportDB.Res.NoSlip.name();
+        }
+        pb.setDefault(TransportDB.Res.BoundaryCondition.name(), bc);
     }
 
     public void defineGroups(PropertyBuilder pb, AppContext apiCxt) {
@@ -177,6 +183,15 @@ public class MicrofluidicWallFeature extends ApplFeatureImpl
 
             names.append(TransportDB.Res.SlipVelocity.name());
             descriptions.append(TransportDB.Res.SlipVelocity.descr());
+        }
+        else {
+            // In active turbulence mode, the wall conditions are possible
+            names.append(TransportDB.Res.NoSlip.name());
+            descriptions.append(TransportDB.Res.NoSlip.descr());
+            names.append(TransportDB.Res.MovingWall.name());
+            descriptions.append(TransportDB.Res.MovingWall.descr());
+            names.append(TransportDB.Res.SlidingWall.name());
+            descriptions.append(TransportDB.Res.SlidingWall.descr());
         }
 
         pb.setChoices(TransportDB.Res.BoundaryCondition.name(),
