@@ -206,7 +206,7 @@ public class RansTurbulence implements ModelHook,PhysicsHook
 				Expression phi_k = uk.times(meshTerm.apply("sqrt")).times(kRHSlim);
 				Expression phimin_k = ExprUtil.call("min", new Expression[]{new Expression("1"), phi_k});
 		
-				Expression epsRHS = rho.times(epsilonGrad).divNum("2").dividedBy(mu.plus(mut.dividedBy(sigmaEps))); 
+				Expression epsRHS = rho.times(epsilonGrad).divNum("2").dividedBy(mu.plus(mut.dividedBy(sigmaEps))).dividedBy(meshTerm); 
 				Expression epsRHSlim = transient_study ? ExprUtil.call("min", new Expression[]{epsRHS, new Expression("timestep")}) : epsRHS;
 				Expression phi_ep = uep.times(meshTerm.apply("sqrt")).times(epsRHSlim);
 				Expression phimin_ep = ExprUtil.call("min", new Expression[]{new Expression("1"), phi_ep});
