@@ -140,9 +140,10 @@ extends StabilizedFlowBase
 		}
 		if (this.isCompressible && this.turbulent) {
 			VariableRef localVariableRef = paramAppl2Model.getQuantity(PhysicalQuantityID.TURBULENTKINETICENERGY, new String[0]);
-			if (localVariableRef == null) return;
-			Expression localExpression6 = ExprUtil.function("max", new Expression[] { localVariableRef, new Expression("0") });
-			localExpression1 = localExpression1.dot(this.density.times(localExpression6).grad(this.spaceDim).times("2/3"));
+			if (localVariableRef != null) {
+				Expression localExpression6 = ExprUtil.function("max", new Expression[] { localVariableRef, new Expression("0") });
+				localExpression1 = localExpression1.plus(this.density.times(localExpression6).grad(this.spaceDim).times("-2/3"));
+			}
 		}
 		paramArrayOfString[1] = localExpression1.toArray(new int[0])[0];
 		paramArrayOfString[2] = localExpression1.toArray(new int[0])[1];
@@ -181,7 +182,7 @@ extends StabilizedFlowBase
 		Expression localExpression1 = this.velocity.grad(this.spaceDim);
 		Expression localExpression2 = localExpression1.plus(localExpression1.transpose());
 		if (this.isCompressible) {
-			localExpression2 = localExpression2.dot(this.velocity.divergence(this.spaceDim).times(ExprUtil.unitVector(3, new SpaceDim[] { this.spaceDim })).times("2/3"));
+			localExpression2 = localExpression2.plus(this.velocity.divergence(this.spaceDim).times(ExprUtil.identity(3, new SpaceDim[] { this.spaceDim })).times("-2/3"));
 		}
 		localExpression2 = localExpression2.times(this.viscosity).divergence(this.spaceDim);
 		return new Expression(this.spaceDim, null, new String[] { "0", ExprUtil.components(localExpression2)[0].toString(), ExprUtil.components(localExpression2)[1].toString(), ExprUtil.components(localExpression2)[2].toString() });
