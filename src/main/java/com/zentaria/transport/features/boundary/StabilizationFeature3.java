@@ -827,7 +827,7 @@ public class StabilizationFeature3
         // Momentum stabilization parameter; the time step term is only used for transient studies.
     	Expression dampingterm = isTransient(ml) ? rho.pow("2").divide(ExprUtil.call("max", new Expression[] {new Expression("timestep").pow("2"), vgs.plus(mu.divide(rho).pow("2").times(emtr2)).reciprocal().times("2.5e-3")})) : new Expression("0");
         Expression modulation = dampingterm
-        				   .plus(new Expression("4").times(mu.pow("2")).divide(vphys.pow("2")).times(emtr2))
+        				   .plus(new Expression("4").times(mu.pow("2")).times(emtr2))
         				   .plus(rho.pow("2").times(vgs).times(highMachContolReciprocalExpr));
 
         if (isOutOfPlaneActive(appCtx))
