@@ -224,7 +224,7 @@ public class HeatConsistentStabilizationFeature extends AbstractFeature implemen
         factors.put("4", "0.1");
         factors.put("5", "0.05");
 
-        int nGmgLevels = physics.gmgLevelCount();
+        int nGmgLevels = Math.max(1, Math.min(5, physics.gmgLevelCount()));
         Expression val = null;
         
         switch(nGmgLevels) {
