@@ -102,7 +102,7 @@ public class ConvectionDiffusionMigration extends AbstractSpeciesFeature impleme
 					.frame()), new ModelReference(
 					model), MassTransportDB.Var.u.name(), MassTransportDB.Var.u.size()))
 					.minus(z.times(u).times(F).times(phi.grad(model.spaceDim())));
-			Expression epsilon = u_.transpose().times(Ds).times(u_).divide((u_.norm().plusSymbol("eps")));
+			Expression epsilon = u_.transpose().times(Ds).times(u_).divide((u_.transpose().times(u_).plusSymbol("eps")));
 			Expression cellPe = new Expression("h").times((u_.norm())).divide(epsilon);
 			model.defineSpeciesVariable(MassTransportDB.Var.cellPe, "_" + names[i], cellPe, feature.selection(), new VariableInfo[] { info
 					.copy() });
