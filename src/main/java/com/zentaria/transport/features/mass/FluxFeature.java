@@ -142,7 +142,7 @@ public class FluxFeature extends PairFeature {
                         .times(concentration));
                 Expression D = model.speciesParam(MassTransportDB.Var.D, '_'
                                 + cShortName[i], ents);
-                props.sideAValue = props.sideAValue.minus(z.times(D).times(cs[i].grad(sdim)));
+                props.sideAValue = props.sideAValue.minus(z.times(D).times(concentration.grad(sdim)));
             }
             
             props.upwindWeight = ExprUtil.identity(sdim);
