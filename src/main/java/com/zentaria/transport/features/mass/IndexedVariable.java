@@ -82,7 +82,7 @@ public class IndexedVariable implements FeatureHook, PhysicsHook
     @Override
     public void defineParameters(PropertyBuilder builder, AppContext context)
     {
-        int spaceDim = 0;
+        int spaceDim = 1;
         if (quantity != null) {
           spaceDim = PhysicalQuantityNames.fieldComponentCount(context,quantity.fieldName()+suffix);
         }
