@@ -226,7 +226,7 @@ public class MassStabilizationFeature extends ApplPropFeature
                 break;
             }
 
-            Expression delid = model.getVariable(MassTransportDB.Var.delid);
+            Expression delid = model.getVariable(varId);
             Expression agrad = ExprUtil.zeroVector(dim);
             if (convectionEnabled) {
                 ModelVarContext u    = new ModelVarContext(model);
