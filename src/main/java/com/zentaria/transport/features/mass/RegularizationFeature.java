@@ -53,11 +53,11 @@ public class RegularizationFeature extends PropertyFeature implements PhysicsHoo
                   new Expression[] { c_var[i], one }), zero}).div(abscis);
           posvar[i] = model2.defineNamedVar(MassTransportDB.Var.wr,"_" + names[i],posvar[i],vi.copy());
       }
-      // The solvent takes the remainder of the raw mass fractions
+      // The solvent takes the remainder of the regularized mass fractions
       posvar[solvent] = one;
       for (i = 0; i < nspecies; i++) {
         if (i==solvent) continue;
-        posvar[solvent] = posvar[solvent].minus(c_var[i]);
+        posvar[solvent] = posvar[solvent].minus(posvar[i]);
       }
         String psucc = MassTransportDB.Res.Plotgroup.descr() + "#" + names[solvent];
         VariableInfo vi = model2.varInfo().group(psucc);
