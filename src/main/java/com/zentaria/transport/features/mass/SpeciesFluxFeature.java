@@ -265,7 +265,7 @@ public class SpeciesFluxFeature extends OverwritingFeature {
             }
             else {
                 // Take defaul way and multiply with c outside.
-                miscTerm = U.plus(c);
+                miscTerm = U;
             }
         }
 
