@@ -61,7 +61,7 @@ public class OutletFeature2 extends ApplFeatureImpl implements FeatureHook
 		}
 		else if (dum.getString(Res.MixtureBoundaryCondition.name()).equals(Res.Velocity.name())) {
 			v.add(new VariableAssign(PhysicalQuantityID.VELOCITY, Var.uc0));
-			v.add(new VariableAssign(PhysicalQuantityID.VELOCITY, Var.ud0));
+			v.add(new VariableAssign(PhysicalQuantityID.VELOCITY, "d", Var.ud0));
 		}
 		return v.toArray(new PhysicsHook[v.size()]);
 	}
