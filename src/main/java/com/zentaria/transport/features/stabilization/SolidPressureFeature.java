@@ -71,7 +71,7 @@ public class SolidPressureFeature
             .getSDim(model.geometry())));
       } else if (pressureModel.equals(TransportDB.Res.Gidaspow.name())) {
         psolid = (new Expression("10"))
-          .pow(phic.times("10.46").negate().plus("6.677"))
+          .pow(phic.times("10.46").negate().plus("6.577"))
           .times(phidReg.gradient(context
             .getSDim(model.geometry())));
       } else if (pressureModel.equals(TransportDB.Res.Ettehadieh.name())) {
