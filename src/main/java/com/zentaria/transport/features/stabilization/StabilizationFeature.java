@@ -301,14 +301,14 @@ public class StabilizationFeature extends PropertyFeatureBase implements ModelHo
 				Expression bU = v.test().grad(modelProp.getSDim(fluid.getGeometry()));
 				Expression rho = fluid.getVariable(Var.rho);
 				Expression delsdmt = fluid.getVariable(Var.delsdmt);
-				fluid.addWeak((((((new Expression("h").times(delsdmt)).times(rho.apply("abs"))).times((bU.times(v)).dot(dU.times(v)))).divide((v.norm()))).negate()).forDimension(sDim,modelProp.getSDimMax()),vol);
+				fluid.addWeak((((((new Expression("h").times(delsdmt)).times(rho.apply("abs"))).times((bU.times(v)).dot(dU.times(v)))).divide(((v.dot(v)).plus("eps").apply("sqrt")))).negate()).forDimension(sDim,modelProp.getSDimMax()),vol);
 			}
 			else if(props.getString(Res.StreamlineDiffusion_mtMethod.name()).equals(Res.PetrovGalerkin.name())) {
 				VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
 				Expression res_U = fluid.getVariable(Var.res_U);
 				Expression bU = v.test().grad(modelProp.getSDim(fluid.getGeometry()));
 				Expression delsdmt = fluid.getVariable(Var.delsdmt);
-				fluid.addWeak((((((new Expression("h").times(delsdmt)).times((bU.times(v)).dot(res_U))).divide((v.norm()))).negate()).forDimension(sDim,modelProp.getSDimMax())),vol);
+				fluid.addWeak((((((new Expression("h").times(delsdmt)).times((bU.times(v)).dot(res_U))).divide(((v.dot(v)).plus("eps").apply("sqrt")))).negate()).forDimension(sDim,modelProp.getSDimMax())),vol);
 			}
 			else if(props.getString(Res.StreamlineDiffusion_mtMethod.name()).equals(Res.PetrovGalerkinCompensated.name())) {
 				VariableRef v = fluid.getQuantity(PhysicalQuantityID.VELOCITY);
@@ -317,8 +317,8 @@ public class StabilizationFeature extends PropertyFeatureBase implements ModelHo
 				Expression rho = fluid.getVariable(Var.rho);
 				Expression delsdmt = fluid.getVariable(Var.delsdmt);
 				Expression mu = fluid.getVariable(Var.mu);
-				Expression tau = (delsdmt.times(new Expression("h"))).divide(v.norm());
-				tau = tau.minus(mu.divide(rho.apply("abs").times(v.dot(v))));
+				Expression tau = (delsdmt.times(new Expression("h"))).divide((v.dot(v)).plus("eps").apply("sqrt"));
+				tau = tau.minus(mu.divide(rho.apply("abs").times((v.dot(v)).plus("eps"))));
 				// only the positive part of the compensated parameter is used
 				tau = tau.times(tau.compare(">",new Expression("0")));
 				fluid.addWeak(tau.times((bU.times(v)).dot(res_U)).negate().forDimension(sDim,modelProp.getSDimMax()),vol);							
