@@ -387,7 +387,7 @@ public class StabilizationFeature3 extends PropertyFeatureBase implements ModelH
 				aModel.addContribution(
 						eh.times(edell).times(erhol.apply("abs"))
 								.times(eUgriddT.times(vU).dot(eUgrid.times(vU)))
-								.divide(vU.norm()).negate().forDimension(sd,
+								.divide(vU.norm().times(vU.norm()).plusConstant("eps").apply("sqrt")).negate().forDimension(sd,
 										aCtx.getSDimMax()),
 						sel, new boolean[0]);
 
