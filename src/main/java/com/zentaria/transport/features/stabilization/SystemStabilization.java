@@ -239,7 +239,7 @@ public class SystemStabilization extends ApplFeature implements ModelHook, Featu
 			if (transient_) 
 				tauM = rho.pow("2").divide(inner);
 
-			Expression x2 = new Expression("4").times(mu.pow("2")).divide(absu.pow("2")).times(emetric2); 
+			Expression x2 = new Expression("4").times(mu.pow("2")).times(emetric2); 
 			tauM = tauM.plus(x2).plus(rho.pow("2").times(expr1u));
 			
 			tauM = tauM.pow("0.5").reciprocal().scale("0.5");
