@@ -78,7 +78,8 @@ public class EffectiveProperties implements ModelHook, PhysicsHook  {
         Selection sel = getSelection(context, feature);
         
         boolean accountForMissingDimensions = false;
-        if (!(spatialDim <= SelectionUtil.dimension(sel)))
+        int sDim = spatialDim > 0 ? spatialDim : context.getSDimMax();
+        if (!(sDim <= SelectionUtil.dimension(sel)))
             accountForMissingDimensions = true;
 
         //
