@@ -62,7 +62,7 @@ public class LevelSetSmoothing implements ModelHook, FeatureHook, PhysicsHook {
 		if (model.hasAnalysis(new AnalysisID[]{ComAnalysisID.Transient})){
 			final Expression vel = model.getVar(TransportDB.Var.u);
 			if (convective){
-				model.addWeak(fi.test().grad(ac.getSDim(model.frame())).dot(vel).times(fi).negate(), sel);
+				model.addWeak(fi.test().grad(ac.getSDim(model.frame())).dot(vel).times(fi).negate().weak(ac.getSDim(model.frame()), ac.getSDimMax()), sel);
 			}else{
 				model.addWeak(fi.grad(ac.getSDim(model.frame())).dot(vel).times(fi.test()).weak(ac.getSDim(model.frame()), ac.getSDimMax()), sel);
 			}
