@@ -84,7 +84,7 @@ public class ElectronInitFeature extends InitialValueFeature implements
 	// 2. linear
 	if (flag) {
 	    ne_log = init_ne1.toString();
-	    ebar_log = init_ebar1.toString();
+	    ebar_log = init_ebar1.times(init_ne1).toString();
 	}
 
 	Init init = appl2model.getInit();
