@@ -94,7 +94,7 @@ public class PlasmaInitialization extends InitFeature implements FeatureHook, Ph
 
 		if (uselog) {
 			neinit = neinitEx.toString();
-			ebarInit = ebarinitEx.toString();
+			ebarInit = (ebarinitEx.times(neinitEx)).toString();
 		}
 
 		init.set(m2.quantityVar(PhysicalQuantityID.LOGELECTRONDENSITY).toString(), neinit);
