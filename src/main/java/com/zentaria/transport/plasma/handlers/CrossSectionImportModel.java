@@ -63,5 +63,6 @@ public class CrossSectionImportModel extends FeatureEventBase {
 		}
 		target.set(PlasmaDB.Res.specNames.name(), species.toArray());
 		target.set(PlasmaDB.Res.specLabels.name(), species.toArray());
+		target.set(PlasmaDB.Var.cSeqNo.name(), String.valueOf(seqNo + reactions.length));
 	}
 }
