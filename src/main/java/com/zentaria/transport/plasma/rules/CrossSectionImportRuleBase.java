@@ -31,9 +31,6 @@ public class CrossSectionImportRuleBase extends PropertyEventBase {
 		CrossSectionReader reader = new CrossSectionReader(new File(path));
 		CrossSectionImportModel.importSections(physics, reader, PlasmaDB.Res.CollisionFeature.name(),
 				physics.prop(PlasmaDB.Res.CrossSectionImport.name()));
-		int seqNo = Integer.parseInt(physics.prop(PlasmaDB.Res.CrossSectionImport.name()).getString(PlasmaDB.Var.cSeqNo.name()));
-		physics.prop(PlasmaDB.Res.CrossSectionImport.name()).set(PlasmaDB.Var.cSeqNo.name(),
-				String.valueOf(seqNo + reader.getReactions().length));
 		if (ReactionUtil.findBoltzmannFeature(physics) != null) {
 			ReactionUtil.setCrossSectionGrid((AppContext) physics.getApp());
 		}
