@@ -154,8 +154,7 @@ public class MassTransportVariables
 
       appl2model.defineVariable(MassTransportDB.Var.j, new StringBuilder("_").append(s2).toString(), migrationFlux, physicsfeature.selection(), (VariableInfo)groupInfo.copy().doPlot(false).add(true));
 
-      Expression scalarMigrationFlux = density.times(massFraction).times(chargeNumber).times(mobility).times(electricField);
-      Expression migrationFluxVar = appl2model.defineVariable(MassTransportDB.Var.mflux, new StringBuilder("_").append(s2).toString(), scalarMigrationFlux, physicsfeature.selection(), (VariableInfo)groupInfo.copy());
+      Expression migrationFluxVar = appl2model.defineVariable(MassTransportDB.Var.mflux, new StringBuilder("_").append(s2).toString(), migrationFlux, physicsfeature.selection(), (VariableInfo)groupInfo.copy());
 
       appl2model.defineVariable(MassTransportDB.Var.mfluxMag, new StringBuilder("_").append(s2).toString(), migrationFluxVar.norm(), physicsfeature.selection(), (VariableInfo)groupInfo.copy());
       appl2model.defineVariable(MassTransportDB.Var.tflux, new StringBuilder("_").append(s2).toString(), migrationFluxVar, physicsfeature.selection(), groupInfo.copy().add(true));
