@@ -161,7 +161,7 @@ public class SpeciesBalanceSetup implements PhysicsHook {
                     ex_MiS = ex_MiS.plus(apput.varRef(RelDB.Var.M, fullspecnames[i], sel).times(apput.varRef(RelDB.Var.F0, fullspecnames[i], sel)));
                 }
                 ex_MiS = apput.defineVar(RelDB.Var.MiF0i, ex_MiS, vardeclproto.copy().announce(false).doPlot(false));
-                for (i = 1; i < specnames.length; ++i) {
+                for (i = 0; i < specnames.length; ++i) {
                     Expression ex_w0 = apput.varRef(RelDB.Var.M, fullspecnames[i], sel).times(apput.varRef(RelDB.Var.F0, fullspecnames[i], sel)).div(ex_MiS);
                     apput.defineVar(RelDB.Var.w0, fullspecnames[i], ex_w0, vardeclproto.copy().announce(false));
                 }
