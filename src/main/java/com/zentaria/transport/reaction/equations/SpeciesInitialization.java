@@ -87,7 +87,7 @@ public class SpeciesInitialization
         }
       }
 
-      Expression rhs = neinit.minus(sumZnOverNe);
+      Expression rhs = neinit.minus(sumZnOverNe).div(model.localVar(RelDB.Var.z, "_" + sp, feat.selection()));
 
       model.defineVar(RelDB.Var.n0, "_" + sp, rhs, feat.selection(), new VariableInfo[] { model.newVarInfo().doPlot(false) });
     }
