@@ -423,7 +423,7 @@ public class ExperimentFeature extends OptFeatureBase implements ModelHook, Feat
 					// drop the last row when none of its columns parsed as a number
 					boolean last = true;
 					Vector vector;
-					for (Iterator ia = data.iterator(); ia.hasNext(); last &= ((Double) vector.lastElement()).equals(Double.NaN))
+					for (Iterator ia = data.iterator(); ia.hasNext(); last &= !vector.isEmpty() && ((Double) vector.lastElement()).equals(Double.NaN))
 						vector = (Vector) ia.next();
 	
 					if (last) {
