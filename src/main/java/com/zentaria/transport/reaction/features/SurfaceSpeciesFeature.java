@@ -173,7 +173,7 @@ public class SurfaceSpeciesFeature extends ApplFeatureBase implements FeatureHoo
         builder.setEnumChoices(RelDB.Var.sType.name(), new RelDB.Res[]{RelDB.Res.surface, RelDB.Res.bulk});
         SpeciesData sData = new SpeciesData(RelDB.Res.SurfaceSpecies.name());
         builder.setChoices(PlasmaDB.Res.PresetSpeciesData.name(), new String[][]{{PlasmaDB.Res.UserDefined.name()}, {PlasmaDB.Res.UserDefined.descr()}});
-        builder.setChoices(PlasmaDB.Res.PresetSpeciesData.name(), new String[][]{sData.getSpeciesNames(), sData.getSpeciesNames()});
+        builder.addAllowedValues(PlasmaDB.Res.PresetSpeciesData.name(), new String[][]{sData.getSpeciesNames(), sData.getSpeciesNames()});
     }
 
     @Override
