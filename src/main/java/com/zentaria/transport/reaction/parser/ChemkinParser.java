@@ -590,7 +590,7 @@ public class ChemkinParser {
                        56);
 
         double middle;
-        prev = buf.substring(65, 72).trim();
+        prev = buf.substring(65, 73).trim();
         if (prev.length() > 0) {
             middle = parseDouble(prev,
                      reader,
