@@ -313,7 +313,6 @@ public class ReactionRateUpdater {
 				    abcPart =	abcPart.times(power); 
         } else if (highIndex != -1) {
         		abcPart =	kmol;		
-        		abcPart =	abcPart.times(pr);	
         		kI = pr.plus("1");
         		abcPart =	abcPart.divide(kI); 
         		abcPart =	abcPart.times(power); 
