@@ -300,6 +300,7 @@ public class ReactionUtil2
     
     String[] paramVal = feature.getStringArray(RelDB.Var.fwdArray.name());
     String[] specArray = SpeciesUtil.getSpeciesNames(species);
+    String[] allSpecArray = SpeciesUtil.getSpeciesNames(ReactionUtil.findFeatures(physics, RelDB.Res.Species.name()));
     
     int nMat = specArray.length;
     
@@ -307,7 +308,7 @@ public class ReactionUtil2
     StringBuilder expression = new StringBuilder(name.qualifiedName(RelDB.Var.ksf));
     for (int i = 0; i < nMat; i++)
     {
-      String stoich = paramVal[i];
+      String stoich = paramVal[com.zentaria.util.methods.ArrayUtil.indexOf(allSpecArray, specArray[i])];
       ReactionVarNamer var = new ReactionVarNamer(physics, specArray[i]);
       expression.append("*").append(var.getName(RelDB.Var.c)).append("^-").append(stoich);
     }
