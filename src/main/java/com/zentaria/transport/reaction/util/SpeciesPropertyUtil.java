@@ -253,7 +253,7 @@ public class SpeciesPropertyUtil {
 				.getString(RelDB.Res.mixture.name())
 				.equals(RelDB.Res.liquid.name())) {
 			eta.append("1e-3*((").append(etaRef).append("*1e3)^-0.2661+(")
-					.append(T).append("-").append(Tref).append(")/223)^-3.758");
+					.append(T).append("-").append(Tref).append(")/233)^-3.758");
 		}
 		// For ideal gas mixtures
 		else {
