@@ -464,7 +464,7 @@ public class SpeciesUtil {
                } else {
                   feature = (PhysicsFeature)featureList.get(name);
                   if(!feature.getApplfeatureID().equals(RelDB.Res.Species.name())) {
-                     physics.feature().create(name, RelDB.Res.Species.name());
+                     feature = physics.feature().create(name, RelDB.Res.Species.name());
                   }
                }
 
@@ -521,7 +521,7 @@ public class SpeciesUtil {
                } else {
                   feature = (PhysicsFeature)featureList.get(name);
                   if(!feature.getApplfeatureID().equals(RelDB.Res.Species.name())) {
-                     physics.feature().create(name, RelDB.Res.Species.name());
+                     feature = physics.feature().create(name, RelDB.Res.Species.name());
                   }
                }
 
