@@ -290,7 +290,7 @@ public class HeatVariableBuilder {
                 && (context.getModelApplProp(HeatDB.Var.dz.name()).isActive(HeatDB.Var.dz.name()))) {
 
             com.zentaria.applapi.variables.Expression dzExpr = model.getVariable(HeatDB.Var.dz);
-            h_eq = gradTn.times(dzExpr).plus(gradT.times(dzExpr)).minus(den2)
+            h_eq = gradTn.times(dzExpr).plus(gradT.times(dzExpr)).minus(den2.times(dzExpr))
                     .plus(FluxTrim.times(dzExpr));
             if (pcond != null) {
                 h_eq = h_eq.plus(upwindpw.times(dzExpr));
@@ -299,7 +299,7 @@ public class HeatVariableBuilder {
                 && (context.getModelApplProp(HeatDB.Var.Ac.name()).isActive(HeatDB.Var.Ac.name()))) {
 
             com.zentaria.applapi.variables.Expression dzExpr = model.getVariable(HeatDB.Var.Ac);
-            h_eq = gradTn.times(dzExpr).plus(gradT.times(dzExpr)).minus(den2)
+            h_eq = gradTn.times(dzExpr).plus(gradT.times(dzExpr)).minus(den2.times(dzExpr))
                     .plus(FluxTrim.times(dzExpr));
             if (pcond != null) {
                 h_eq = h_eq.plus(upwindpw.times(dzExpr));
