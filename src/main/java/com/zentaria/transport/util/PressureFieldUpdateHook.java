@@ -41,7 +41,7 @@ public class PressureFieldUpdateHook extends ModelEventListener implements PostI
 		// Super with the name of the event we want to listen for.
 		super("FluidFlowFieldUpdateEvent");
 		this.feature = feature;
-		this.incompressibleFlow = true;
+		this.incompressibleFlow = incompressibleFlow;
 	}
 	
   protected void onEvent(ModelEvent event) {
