@@ -68,9 +68,9 @@ public class RelDB extends DataBase {
 	    add(Var.nsr, "Reverse_surface_exponent", "A_{\\textrm{s}}^{\\textrm{r}}",
 	    		PhysicalQuantityID.DIMENSIONLESS);
 	    add(Var.Esf, "Forward_surface_activation_energy", "E_{\\textrm{s}}^{\\textrm{f}}",
-	    		PhysicalQuantityID.DIMENSIONLESS);
+	    		PhysicalQuantityID.ENERGYPERAMOUNT);
 	    add(Var.Esr, "Reverse_surface_activation_energy", "E_{\\textrm{s}}^{\\textrm{r}}",
-	    		PhysicalQuantityID.DIMENSIONLESS);
+	    		PhysicalQuantityID.ENERGYPERAMOUNT);
 		
 		add(Var.T, "Temperature", "T", PhysicalQuantityID.TEMPERATURE);
 		add(Var.p, "Pressure", "p", PhysicalQuantityID.PRESSURE);
