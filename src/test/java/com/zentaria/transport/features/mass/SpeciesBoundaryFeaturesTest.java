@@ -87,6 +87,13 @@ class SpeciesBoundaryFeaturesTest {
     }
 
     @Test
+    void speciesFluxUpwindsTheNonConservativeConvectionWithTheVelocity() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", TWO_SPECIES, "features.mass.SpeciesFluxFeature");
+        // the upwind side carries c u.n, the velocity alone
+        assertTrue(defined.contains("if(((mesh.normal).(u))>(0),(cA)*((u).(mesh.normal)),"), defined);
+    }
+
+    @Test
     void diffusionBoundaryTakesTheDensityTimesTheFickDiffusivity() throws Exception {
         String defined = SpeciesLauncher.defined("sdim=2", "fields=w:MASSFRACTION:wA",
                 "DiffusionModel.DiffusionModel=FicksLaw", "features.mass.DiffusionBoundary");
