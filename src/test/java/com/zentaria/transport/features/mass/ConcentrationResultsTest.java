@@ -34,6 +34,14 @@ class ConcentrationResultsTest {
     }
 
     @Test
+    void isotropicDiffusionTakesTheTuningParameterItIsBuiltWith() throws Exception {
+        String out = run("sdim=2", "Migration.Migration=0", "Convection.Convection=1", "fields=c:CONCENTRATION:cA",
+                "features.mass.MassStabilizationFeature", "variable=util.MassTransportDB.Var.delid_rf",
+                "massIsotropicDiffusion=1");
+        assertEquals(true, out.contains("variable isodiff = (0)+(-((((h_spatial)*(phys.delid_rf))*"), out);
+    }
+
+    @Test
     void axisymmetricModelAlsoPlotsTheRevolvedDataset() throws Exception {
         String out = run("sdim=2", "axisymmetric=true", "fields=c:CONCENTRATION:cA", "features.mass.ConcentrationResults");
         assertEquals(4, out.split("\n").length, out);
