@@ -63,6 +63,13 @@ class ConcentratedSpeciesTest {
     }
 
     @Test
+    void regularizedSolventTakesTheRemainderOfTheRegularizedFractions() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", "SpeciesProperties.FromMassConstraint=2",
+                "fields=w:MASSFRACTION:wO2/wN2/wH2O", "features.mass.RegularizationFeature");
+        assertTrue(defined.contains("variable wr_wN2 = ((1)-(wr_wO2))-(wr_wH2O)"), defined);
+    }
+
+    @Test
     void equilibriumFluxCorrectionAddsTheSlaveSpeciesFluxToTheSpeciesItIsLumpedWith() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
