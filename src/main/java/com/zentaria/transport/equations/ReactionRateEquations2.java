@@ -30,7 +30,7 @@ public class ReactionRateEquations2 extends EquationList {
             rateConstant = new EquationBuilder();
             rateConstant.append(RelDB.Var.kf.symbol()).append(" = ");
             rateConstant.append(RelDB.Var.Af.symbol()).append(PlasmaDB.Var.Te.symbol()).append("^{");
-            rateConstant.append(RelDB.Var.nf.name()).append("}\\textrm{exp}(").append(PlasmaDB.Var.Ef.symbol());
+            rateConstant.append(RelDB.Var.nf.name()).append("}\\textrm{exp}(-").append(PlasmaDB.Var.Ef.symbol());
             rateConstant.append("/").append(PlasmaDB.Var.Te.symbol()).append(")");
             equations.add(rateConstant.highlight());
         }
