@@ -56,7 +56,7 @@ public class PlasmaReactionEquations extends EquationGroup {
 				arrhenius.append(RelDB.Var.ksf.symbol());
 			arrhenius.append(" = ");
 			arrhenius.append(RelDB.Var.af.symbol()).append(RelDB.Var.T.symbol()).append("^{");
-			arrhenius.append(RelDB.Var.bf.symbol()).append("}\\textrm{exp}(").append(RelDB.Var.ef.symbol());
+			arrhenius.append(RelDB.Var.bf.symbol()).append("}\\textrm{exp}(-").append(RelDB.Var.ef.symbol());
 			arrhenius.append("/").append(PhysicalConstantID.UNIVERSAL_GAS_CONSTANT.symbol() + RelDB.Var.T.symbol()).append(")");
 			equations.add(arrhenius);
 		}
