@@ -64,4 +64,12 @@ class PorousMediaTransportTest {
         assertTrue(defined.contains("parameter DG_cA = 1e-5[m^2/s]"), defined);
         assertTrue(defined.contains("parameter DG_cB = 2e-5[m^2/s]"), defined);
     }
+
+    /** Freundlich: the derivative of the sorbed concentration takes |c|, as the sorbed term does (no NaN below zero). */
+    @Test
+    void freundlichDerivativeTakesTheAbsoluteConcentration() throws Exception {
+        String defined = SpeciesLauncher.defined("sdim=2", "fields=c:CONCENTRATION:cA",
+                "features.mass.MobileFluidImmobileSolid", "SorptionType=Freundlich", "KF_0=3e-3", "NF=0.8");
+        assertTrue(defined.contains("variable KP_cA = ((NF_cA)*(KF_0))*((abs(cA))^((NF_cA)-(1)))"), defined);
+    }
 }
