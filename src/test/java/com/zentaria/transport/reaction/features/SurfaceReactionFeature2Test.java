@@ -92,4 +92,17 @@ class SurfaceReactionFeature2Test {
         assertTrue(out.contains("property Species = s1,s2,s3  (Species)"), out);
         assertTrue(out.contains("variable q_1 = ksf_1*c_s1^--1*c_s2^--2*c_s3^-0  "), out);
     }
+
+    /** The displayed Arrhenius law falls with the activation energy, as the rate constant defined does. */
+    @Test
+    void theArrheniusDisplayHasANegativeExponent() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SurfaceReactionFeature2",
+                "formula=A(s)+B=>C(s)", "useArrhenius=1"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("variable ksf_1 = ((af_1)*((T)^(bf_1)))*(exp(((-(ef_1))/(R_const))/(T)))"), out);
+        assertTrue(out.contains("\\textrm{exp}(-e^{\\textrm{f}}/R_gT)"), out);
+    }
 }
