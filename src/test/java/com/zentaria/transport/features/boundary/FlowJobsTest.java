@@ -126,6 +126,14 @@ class FlowJobsTest {
     }
 
     @Test
+    void j10TheBoundaryStressOfThePorousMatrixIsDividedByThePorosity() throws Exception {
+        String out = run("sdim=2", "features.boundary.FluidAndMatrixPhysics");
+        // (1/epsilon_p) mu (grad u + grad u^T - 2/3 div u I) n, as in the domain's K_stress_tensor
+        assertTrue(out.contains("variable K_stress = ((((phys.mu)*((grad(u))+(transpose(grad(u)))))*(phys.n))"
+                + "-((((div(u))*(phys.mu))*(phys.n))*(2/3)))/(phys.epsilon_p)  [dim 1"), out);
+    }
+
+    @Test
     void j10FluidAndMatrixTakeTheViscosityFromTheFluidMaterial() throws Exception {
         String out = run("sdim=2", "features.boundary.FluidAndMatrixPhysics");
         assertTrue(out.contains("property mu = mu  (Dynamic_viscosity)  default mu  [from material FluidMaterial]"));
