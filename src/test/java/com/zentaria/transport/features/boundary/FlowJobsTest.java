@@ -250,6 +250,14 @@ class FlowJobsTest {
     }
 
     @Test
+    void j14TheProjectionSymmetryConstrainsTheNormalVelocityWhereTwoNormalComponentsAreEqual() throws Exception {
+        String out = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.SymmetryFluidFeature", "@2");
+        // |nx| = |ny| > |nz| takes the x component: exactly one of the three components holds the constraint
+        assertTrue(out.contains("constraint sym2 = {if((abs(normal[0]))>=(abs(normal[1])),if((abs(normal[0]))>(abs(normal[2])),"), out);
+    }
+
+    @Test
     void j15InteriorFan() throws Exception {
         String out = run("sdim=2", "features.boundary.FanFeature");
         // an interior fan is on boundaries
