@@ -60,6 +60,15 @@ class LevelSetFeaturesTest {
     }
 
     @Test
+    void theBoundaryStressOfALevelSetFlowTakesTheSurfaceTensionAlongTheInterface() throws Exception {
+        String printed = run("sdim=2", "study=transient", "fields=u:VELOCITY:u/v/w,p:PRESSURE,phils:LEVELSETVARIABLE",
+                "features.boundary.MultiphaseProperty", "MultiphaseFlowModel=TwoPhaseFlowLevelSet", "features.boundary.FluidFeature");
+        // sigma*delta*(I - n_int n_int^T).n, as the domain's weak form takes it with the interface normal
+        assertTrue(printed.contains("-((p)*(normal)))+((((phys.sigma)*(phys.delta))*(({1,0,0,0,1,0,0,0,1})"
+                + "-((phys.intnorm)*(transpose(phys.intnorm))))).(normal))  [dim 1"), printed);
+    }
+
+    @Test
     void theTransientInitializationOfAnAxisymmetricLevelSetFlowHasNoTurbulenceEquations() throws Exception {
         String printed = run("sdim=2", "axisymmetric=true", "study=transi", "fields=u:VELOCITY:u/v/w,p:PRESSURE,phils:LEVELSETVARIABLE",
                 "features.boundary.MultiphaseProperty", "MultiphaseFlowModel=TwoPhaseFlowLevelSet", "features.boundary.FluidFeature",
