@@ -108,14 +108,14 @@ public class StabilizationFeature2 implements ModelHook, PhysicsHook
 
     Expression tau_c_ArgExpr = new Expression("4").times(mumixPos.pow("2")).over(rhomixReg.times(umag).pow("2")).times(emetric2).plus(emetric_mix).pow("0.5").over(trgij).apply("nojac").scale("0.5");
     Expression tau_c = model.defineVariable(TransportDB.Var.tau_c, tau_c_ArgExpr, selection, hidden_var);
-    Expression tau_uc_ArgExpr = (transientFlag ? rhoc.pow("2").over(TmFrac) : new Expression("0")).plus(new Expression("4").times(muc.pow("2")).over(umag.pow("2")).times(emetric2)).plus(rhoc.pow("2").times(emetric_c)).plus(viscoeff.times(phidReg).over(phicPos).divide("2").pow("2")).pow("0.5").inverse().scale("0.5").apply("nojac");
+    Expression tau_uc_ArgExpr = (transientFlag ? rhoc.pow("2").over(TmFrac) : new Expression("0")).plus(new Expression("4").times(muc.pow("2")).times(emetric2)).plus(rhoc.pow("2").times(emetric_c)).plus(viscoeff.times(phidReg).over(phicPos).divide("2").pow("2")).pow("0.5").inverse().scale("0.5").apply("nojac");
     Expression tau_uc = model.defineVariable(TransportDB.Var.tau_mc, tau_uc_ArgExpr, selection, hidden_var);
     Expression temp_diag = new Expression(spatialDim, null, null, new int[] { stabDim });
     temp_diag.element(new int[] { 0 }).setExpression(tau_c.toString()).setEnabled(true);
     for (int i = 1; i <= 3; i++)
       temp_diag.element(new int[] { i }).setExpression(tau_uc.toString()).setEnabled(true);
 
-    Expression tau_ud_ArgExpr = (transientFlag ? rhod.pow("2").over(TmFrac) : new Expression("0")).plus(new Expression("4").times(mud.pow("2")).over(umag.pow("2")).times(emetric2)).plus(rhod.pow("2").times(emetric_d)).plus(viscoeff.divide("2").pow("2")).add("eps").pow("0.5").inverse().scale("0.5").apply("nojac");
+    Expression tau_ud_ArgExpr = (transientFlag ? rhod.pow("2").over(TmFrac) : new Expression("0")).plus(new Expression("4").times(mud.pow("2")).times(emetric2)).plus(rhod.pow("2").times(emetric_d)).plus(viscoeff.divide("2").pow("2")).add("eps").pow("0.5").inverse().scale("0.5").apply("nojac");
     Expression tau_ud = model.defineVariable(TransportDB.Var.tau_md, tau_ud_ArgExpr, selection, hidden_var);
     for (int i = 4; i <= 6; i++)
       temp_diag.element(new int[] { i }).setExpression(tau_ud.toString()).setEnabled(true);
