@@ -209,7 +209,7 @@ public class BubblyFlowStabilization extends FeatureBase
 				dt = (rl.times(ef).pow("2")).divide(dts);				
 			} 
 			
-			Expression tau_mc = dt.plus((ef.times(muef).divide(vnorm).pow("2").times("4").times(emc_exp))).plus(ef.times(rl).pow("2").times(evel)).apply("sqrt").reciprocal().times("0.5").apply("nojac");			
+			Expression tau_mc = dt.plus((ef.times(muef).pow("2").times("4").times(emc_exp))).plus(ef.times(rl).pow("2").times(evel)).apply("sqrt").reciprocal().times("0.5").apply("nojac");			
 			Expression tau_m = appl2model.defineVariable(Var.tau_m, tau_mc, slsel, m_vi); // Momentum stabilization time scale
 			
 			// Stabilization time scales, one per equation
