@@ -224,7 +224,7 @@ public class BubblyFlowStabilization extends FeatureBase
 			{
 				dt_rho = new Expression("4").divide(dts);						
 			} 			
-			Expression tau_rho_div = dt_rho.plus(dgc.times("4").divide(vnorm).pow("2").times(emc_exp)).plus(devel.times("4")).apply("sqrt").reciprocal().apply("nojac");
+			Expression tau_rho_div = dt_rho.plus(dgc.times("4").pow("2").times(emc_exp)).plus(devel.times("4")).apply("sqrt").reciprocal().apply("nojac");
 			Expression tau_rho_phi = appl2model.defineVariable(Var.tau_rhogeff, tau_rho_div, slsel, m_vi); // Mass stabilization time scale
 			imc.at(new int[]{4}).set(tau_rho_phi.toString()).setFlag(true);
 			
