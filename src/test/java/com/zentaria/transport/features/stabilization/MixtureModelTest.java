@@ -68,6 +68,17 @@ class MixtureModelTest {
     }
 
     @Test
+    void momentumTauTakesTheViscousTermWithoutTheVelocity() throws Exception {
+        String printed = run("sdim=2", "study=transient", "fields=u:VELOCITY:u/v/w,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
+                "features.stabilization.DispersedPhaseFeature", "features.stabilization.SystemStabilization",
+                "features.stabilization.MixtureFeature");
+        // tau_m = 0.5/sqrt(rho^2/dt^2 + 4*mu^2*G:G + rho^2*u.G.u): its viscous term does not vanish or blow up with u
+        String tauM = printed.substring(printed.indexOf("variable tau_m = ")).split("\n")[0];
+        assertTrue(tauM.contains("+(((4)*((phys.mu)^(2)))*(emetric2_spatial)))+(((phys.rho)^(2))*(emetric_spatial("));
+        assertTrue(!tauM.contains("velocityMagnitude"));
+    }
+
+    @Test
     void streamlineDiffusionWeighsEachResidualWithItsOwnTauAndReachesTheWeakForm() throws Exception {
         String printed = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
                 "features.stabilization.SlipModelFeature", "features.stabilization.InterfacialAreaFeature",
