@@ -54,6 +54,15 @@ class MixtureModelTest {
     }
 
     @Test
+    void anisotropicStreamlineDiffusionOfTheMomentumStaysFiniteAtZeroVelocity() throws Exception {
+        String printed = run("sdim=2", "fields=u:VELOCITY,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
+                "features.stabilization.InterfacialAreaFeature", "features.stabilization.StabilizationFeature",
+                "StreamlineDiffusion_mt=1", "StreamlineDiffusion_mtMethod=AnisotropicDiffusion");
+        // divided by sqrt(u.u+eps), as the dispersed phase terms are, not by norm(u), which is 0 where u is
+        assertTrue(printed.contains("*(((grad(test(u)))*(u)).((grad(u))*(u))))/(sqrt(((u).(u))+(eps))))"));
+    }
+
+    @Test
     void turbulentMixtureSolvesKEpsilonAndDispersesThePhase() throws Exception {
         String printed = run("sdim=2",
                 "fields=u:VELOCITY,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION,k:TURBULENTKINETICENERGY,ep:TURBULENTDISSIPATIONRATE",
