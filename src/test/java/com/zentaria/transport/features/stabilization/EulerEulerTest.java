@@ -67,6 +67,13 @@ class EulerEulerTest {
     }
 
     @Test
+    void hadamardRybczynskiDragDividesByTheFlooredReynoldsNumber() throws Exception {
+        String printed = runPhases("features.stabilization.PhaseFeature", "DragModel=HadamardRybczynski");
+        // at zero slip Rep is 0: the drag coefficient takes max(Rep,sqrt(eps)), as the Schiller-Naumann one does
+        assertTrue(printed.contains("variable Cdrag = (((24)/(max(Rep,sqrt(eps))))*(((((muc)/(mud))*(2))/(3))+(1)))/(((muc)/(mud))+(1))"));
+    }
+
+    @Test
     void streamlineDiffusionWeighsEachResidualWithItsOwnTauAndReachesTheWeakForm() throws Exception {
         String printed = runPhases("features.stabilization.SystemStabilizationFeature",
                 "CrosswindDiffusionEulerEuler=0", "features.stabilization.PhaseFeature");
