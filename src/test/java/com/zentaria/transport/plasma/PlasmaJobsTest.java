@@ -86,6 +86,18 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void linearFormulationTakesTheEnergyDensityAsDensityTimesMeanEnergy() throws Exception {
+        String defined = run("sdim=2", "uselog.uselog=linear", "ebarconst.ebarconst=1", "plasma.DriftDiffusionInterface",
+                "plasma.ElectronInitFeature", "neinit=2e15", "ebarinit=3",
+                "plasma.PlasmaInitialization", "quantity=ELECTRICPOTENTIAL", "ebarinit=6");
+
+        // both initial values and the constant mean energy give En = ne*ebar, as the log form gives log(ne*ebar)
+        assertTrue(defined.contains("init En = (ebarinit)*(neinit)  [dim 2 [1]]"));
+        assertFalse(defined.contains("init En = ebarinit "));
+        assertTrue(defined.contains("weak phys = ((En)-((phys.ne)*6))*(test(En))  [dim 2 [1]]"));
+    }
+
+    @Test
     void constantMeanEnergyReplacesTheEnergyEquation() throws Exception {
         String defined = run("sdim=2", "ebarconst.ebarconst=1", "plasma.DriftDiffusionInterface");
 
