@@ -301,6 +301,16 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void secondCrossSectionImportNumbersItsCollisionsAfterTheFirst() throws Exception {
+        run("sdim=1", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
+                "simprop.sSequenceNo=0", "plasma.CrossSectionImportFeature", "Filepath=" + resource("argon_lxcat.txt"),
+                "Filepath=" + resource("oxygen_dissociation.txt"));
+
+        assertTrue(created("ei4").contains("formula=e+O2=>e+O+O1d "));
+        assertTrue(created("ei4").contains(" cSeqNo=4 "), created("ei4"));
+    }
+
+    @Test
     void crossSectionImportKeepsTwoProductsApart() throws Exception {
         run("sdim=1", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
                 "simprop.sSequenceNo=0", "plasma.CrossSectionImportFeature", "Filepath=" + resource("oxygen_dissociation.txt"));
