@@ -67,6 +67,18 @@ class SurfaceReactionFeature2Test {
         assertTrue(out.contains("parameter ksf_1 = ((phys.gammaf_1)/((phys.Gammat)/(2)))*(phys.vwall_1)"), out);
     }
 
+    /** A species not yet defined does not shift the orders of the surface reaction's species. */
+    @Test
+    void anUndefinedSpeciesLeavesTheSurfaceRateOrders() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Run(new PrintStream(printed, true)).run(new String[]{"physics=ReactionEngineering",
+                "reaction.ReactionEngineeringInterface", "reaction.features.SpeciesFeature",
+                "reaction.features.SurfaceReactionFeature2", "formula=A(s)+B=>C(s)"});
+        String out = printed.toString();
+
+        assertTrue(out.contains("variable q_1 = ksf_1*c_A_surf^--1*c_B^--1*c_C_surf^-0  "), out);
+    }
+
     /** A surface species whose label a reaction's species already has is refused, as a second neutral species is. */
     @Test
     void aSurfaceSpeciesThatExistsIsRefused() throws Exception {
