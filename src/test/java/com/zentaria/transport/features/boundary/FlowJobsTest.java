@@ -292,6 +292,11 @@ class FlowJobsTest {
     }
 
     @Test
+    void j17GravityPointsDownTheThirdAxisIn3D() throws Exception {
+        assertTrue(run("sdim=3", "features.boundary.GravityFeature").contains("parameter g = 0,0,-g_const"));
+    }
+
+    @Test
     void j18j19Stabilization() throws Exception {
         String out = run(with(KEPS, "features.boundary.RANSStabilization", "features.boundary.FluidPropertiesFeature"));
         assertTrue(out.contains("variable gij = "));
