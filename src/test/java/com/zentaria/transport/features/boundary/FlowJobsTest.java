@@ -326,6 +326,16 @@ class FlowJobsTest {
     }
 
     @Test
+    void j18CompressibleGlsSubtractsTheTwoThirdsTerms() throws Exception {
+        String out = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "CompressibilityProperty.Compressibility=CompressibleMALT03",
+                "Stabilization.StreamlineDiffusion=1", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
+                "TurbulenceModel=keps", "features.boundary.FluidFeature");
+        // viscous row: mu*(2 du/dx - 2/3 div u); source: F + rho g - 2/3 grad(rho k)
+        assertTrue(out.contains("d((((d(u,x))+(d(u,x)))+(((div(u))*(1))*(-2/3)))*((phys.mu)+(phys.muT)),x)"), out);
+        assertTrue(out.contains("((phys.F[0])+((phys.rho)*(phys.g[0])))+((d((phys.rho)*(max(k,0)),x))*(-2/3))"), out);
+    }
+
+    @Test
     void j18GlsStabilizationBuildsItsMatricesEntryByEntry() throws Exception {
         String out = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "StokesFlowProp.StokesFlowProp=0",
                 "features.boundary.StabilizationFeature3");
