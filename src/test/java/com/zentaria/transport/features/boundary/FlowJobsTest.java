@@ -336,6 +336,19 @@ class FlowJobsTest {
     }
 
     @Test
+    void j19CrosswindLimitersDivideByTheMeshMetric() throws Exception {
+        String keps = run(with(KEPS, "features.boundary.FluidPropertiesFeature", "features.boundary.RANSStabilization"));
+        assertTrue(keps.contains("(((((phys.rho)*(fieldScale(ep)))/(2))/((phys.mu)+((phys.muT)/(phys.sigmaeps))))/(meshMetric(spatial,2D)))"));
+        assertTrue(keps.contains("(((((phys.rho)*(fieldScale(k)))/(2))/((phys.mu)+((phys.muT)/(phys.sigmak))))/(meshMetric(spatial,2D)))"));
+        String komega = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS", "TurbulenceModel=komega",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.RANSStabilization");
+        assertTrue(komega.contains("(((((phys.rho)*(fieldScale(om)))/(2))/((phys.mu)+((phys.muT)*(phys.sigmaom))))/(meshMetric(spatial,2D)))"));
+        String lowRe = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS", "TurbulenceModel=lowRekeps",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.RANSStabilization");
+        assertTrue(lowRe.contains("(((((phys.rho)*(fieldScale(ep)))/(2))/((phys.mu)+((phys.muT)/(phys.lowResigmaeps))))/(lengthScale(spatial,2D)))"));
+    }
+
+    @Test
     void j18GlsStabilizationBuildsItsMatricesEntryByEntry() throws Exception {
         String out = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "StokesFlowProp.StokesFlowProp=0",
                 "features.boundary.StabilizationFeature3");
