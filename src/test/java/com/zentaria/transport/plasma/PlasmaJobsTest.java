@@ -86,6 +86,18 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void linearFormulationTakesTheEnergyDensityAsDensityTimesMeanEnergy() throws Exception {
+        String defined = run("sdim=2", "uselog.uselog=linear", "ebarconst.ebarconst=1", "plasma.DriftDiffusionInterface",
+                "plasma.ElectronInitFeature", "neinit=2e15", "ebarinit=3",
+                "plasma.PlasmaInitialization", "quantity=ELECTRICPOTENTIAL", "ebarinit=6");
+
+        // both initial values and the constant mean energy give En = ne*ebar, as the log form gives log(ne*ebar)
+        assertTrue(defined.contains("init En = (ebarinit)*(neinit)  [dim 2 [1]]"));
+        assertFalse(defined.contains("init En = ebarinit "));
+        assertTrue(defined.contains("weak phys = ((En)-((phys.ne)*6))*(test(En))  [dim 2 [1]]"));
+    }
+
+    @Test
     void constantMeanEnergyReplacesTheEnergyEquation() throws Exception {
         String defined = run("sdim=2", "ebarconst.ebarconst=1", "plasma.DriftDiffusionInterface");
 
@@ -286,6 +298,16 @@ class PlasmaJobsTest {
         for (String part : new String[] {"formula=e+Ar=>2e+Ar+ ", "type=Ionization", "de=15.76"}) {
             assertTrue(created("ei3").contains(part), part);
         }
+    }
+
+    @Test
+    void secondCrossSectionImportNumbersItsCollisionsAfterTheFirst() throws Exception {
+        run("sdim=1", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MixtureAveraged", "simprop.rSequenceNo=0",
+                "simprop.sSequenceNo=0", "plasma.CrossSectionImportFeature", "Filepath=" + resource("argon_lxcat.txt"),
+                "Filepath=" + resource("oxygen_dissociation.txt"));
+
+        assertTrue(created("ei4").contains("formula=e+O2=>e+O+O1d "));
+        assertTrue(created("ei4").contains(" cSeqNo=4 "), created("ei4"));
     }
 
     @Test

@@ -126,6 +126,14 @@ class FlowJobsTest {
     }
 
     @Test
+    void j10TheBoundaryStressOfThePorousMatrixIsDividedByThePorosity() throws Exception {
+        String out = run("sdim=2", "features.boundary.FluidAndMatrixPhysics");
+        // (1/epsilon_p) mu (grad u + grad u^T - 2/3 div u I) n, as in the domain's K_stress_tensor
+        assertTrue(out.contains("variable K_stress = ((((phys.mu)*((grad(u))+(transpose(grad(u)))))*(phys.n))"
+                + "-((((div(u))*(phys.mu))*(phys.n))*(2/3)))/(phys.epsilon_p)  [dim 1"), out);
+    }
+
+    @Test
     void j10FluidAndMatrixTakeTheViscosityFromTheFluidMaterial() throws Exception {
         String out = run("sdim=2", "features.boundary.FluidAndMatrixPhysics");
         assertTrue(out.contains("property mu = mu  (Dynamic_viscosity)  default mu  [from material FluidMaterial]"));
@@ -242,6 +250,14 @@ class FlowJobsTest {
     }
 
     @Test
+    void j14TheProjectionSymmetryConstrainsTheNormalVelocityWhereTwoNormalComponentsAreEqual() throws Exception {
+        String out = run("sdim=2", "study=proj", "fields=u:VELOCITY:u/v/w,p:PRESSURE,uc:CORRECTEDVELOCITY:uc/vc/wc,pc:CORRECTEDPRESSURE",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.SymmetryFluidFeature", "@2");
+        // |nx| = |ny| > |nz| takes the x component: exactly one of the three components holds the constraint
+        assertTrue(out.contains("constraint sym2 = {if((abs(normal[0]))>=(abs(normal[1])),if((abs(normal[0]))>(abs(normal[2])),"), out);
+    }
+
+    @Test
     void j15InteriorFan() throws Exception {
         String out = run("sdim=2", "features.boundary.FanFeature");
         // an interior fan is on boundaries
@@ -276,6 +292,11 @@ class FlowJobsTest {
     }
 
     @Test
+    void j17GravityPointsDownTheThirdAxisIn3D() throws Exception {
+        assertTrue(run("sdim=3", "features.boundary.GravityFeature").contains("parameter g = 0,0,-g_const"));
+    }
+
+    @Test
     void j18j19Stabilization() throws Exception {
         String out = run(with(KEPS, "features.boundary.RANSStabilization", "features.boundary.FluidPropertiesFeature"));
         assertTrue(out.contains("variable gij = "));
@@ -302,6 +323,29 @@ class FlowJobsTest {
                 "features.boundary.CrosswindStreamlineFeature");
         assertTrue(hiMa.contains("variable tau_m = nojac(((tau_m_LowMa)+((((phys.Ma)/(0.3))^(2))*(tau_m_HiMa)))/((1)+(((phys.Ma)/(0.3))^(2))))"));
         assertTrue(hiMa.contains("variable tau_e = nojac("));
+    }
+
+    @Test
+    void j18CompressibleGlsSubtractsTheTwoThirdsTerms() throws Exception {
+        String out = run("sdim=2", "fields=u:VELOCITY:u/v/w,p:PRESSURE", "CompressibilityProperty.Compressibility=CompressibleMALT03",
+                "Stabilization.StreamlineDiffusion=1", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS",
+                "TurbulenceModel=keps", "features.boundary.FluidFeature");
+        // viscous row: mu*(2 du/dx - 2/3 div u); source: F + rho g - 2/3 grad(rho k)
+        assertTrue(out.contains("d((((d(u,x))+(d(u,x)))+(((div(u))*(1))*(-2/3)))*((phys.mu)+(phys.muT)),x)"), out);
+        assertTrue(out.contains("((phys.F[0])+((phys.rho)*(phys.g[0])))+((d((phys.rho)*(max(k,0)),x))*(-2/3))"), out);
+    }
+
+    @Test
+    void j19CrosswindLimitersDivideByTheMeshMetric() throws Exception {
+        String keps = run(with(KEPS, "features.boundary.FluidPropertiesFeature", "features.boundary.RANSStabilization"));
+        assertTrue(keps.contains("(((((phys.rho)*(fieldScale(ep)))/(2))/((phys.mu)+((phys.muT)/(phys.sigmaeps))))/(meshMetric(spatial,2D)))"));
+        assertTrue(keps.contains("(((((phys.rho)*(fieldScale(k)))/(2))/((phys.mu)+((phys.muT)/(phys.sigmak))))/(meshMetric(spatial,2D)))"));
+        String komega = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS", "TurbulenceModel=komega",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.RANSStabilization");
+        assertTrue(komega.contains("(((((phys.rho)*(fieldScale(om)))/(2))/((phys.mu)+((phys.muT)*(phys.sigmaom))))/(meshMetric(spatial,2D)))"));
+        String lowRe = run("sdim=2", "features.boundary.TurbulenceFeature4", "TurbulenceModelType=RANS", "TurbulenceModel=lowRekeps",
+                "features.boundary.FluidPropertiesFeature", "features.boundary.RANSStabilization");
+        assertTrue(lowRe.contains("(((((phys.rho)*(fieldScale(ep)))/(2))/((phys.mu)+((phys.muT)/(phys.lowResigmaeps))))/(lengthScale(spatial,2D)))"));
     }
 
     @Test

@@ -54,6 +54,15 @@ class MixtureModelTest {
     }
 
     @Test
+    void anisotropicStreamlineDiffusionOfTheMomentumStaysFiniteAtZeroVelocity() throws Exception {
+        String printed = run("sdim=2", "fields=u:VELOCITY,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
+                "features.stabilization.InterfacialAreaFeature", "features.stabilization.StabilizationFeature",
+                "StreamlineDiffusion_mt=1", "StreamlineDiffusion_mtMethod=AnisotropicDiffusion");
+        // divided by sqrt(u.u+eps), as the dispersed phase terms are, not by norm(u), which is 0 where u is
+        assertTrue(printed.contains("*(((grad(test(u)))*(u)).((grad(u))*(u))))/(sqrt(((u).(u))+(eps))))"));
+    }
+
+    @Test
     void turbulentMixtureSolvesKEpsilonAndDispersesThePhase() throws Exception {
         String printed = run("sdim=2",
                 "fields=u:VELOCITY,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION,k:TURBULENTKINETICENERGY,ep:TURBULENTDISSIPATIONRATE",
@@ -65,6 +74,17 @@ class MixtureModelTest {
         assertTrue(printed.contains("variable ud = ((u)+(((1)-(cd))*(uslip)))-(((phys.Dmd)*(grad(phid)))/(max(phidReg,eps)))"));
         assertTrue(printed.contains("+(((phys.Pk)-((phys.rho)*(ep)))*(test(k)))"));
         assertTrue(printed.contains("((phys.mu)+(phys.muT))*((grad(u))+(transpose(grad(u))))"));
+    }
+
+    @Test
+    void momentumTauTakesTheViscousTermWithoutTheVelocity() throws Exception {
+        String printed = run("sdim=2", "study=transient", "fields=u:VELOCITY:u/v/w,p:PRESSURE,phid:DISPERSEDPHASEVOLUMEFRACTION",
+                "features.stabilization.DispersedPhaseFeature", "features.stabilization.SystemStabilization",
+                "features.stabilization.MixtureFeature");
+        // tau_m = 0.5/sqrt(rho^2/dt^2 + 4*mu^2*G:G + rho^2*u.G.u): its viscous term does not vanish or blow up with u
+        String tauM = printed.substring(printed.indexOf("variable tau_m = ")).split("\n")[0];
+        assertTrue(tauM.contains("+(((4)*((phys.mu)^(2)))*(emetric2_spatial)))+(((phys.rho)^(2))*(emetric_spatial("));
+        assertTrue(!tauM.contains("velocityMagnitude"));
     }
 
     @Test
