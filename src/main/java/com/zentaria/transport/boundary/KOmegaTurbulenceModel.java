@@ -177,7 +177,7 @@ PhysicsHook {
     }
 
     protected boolean isProjectionMethod(AppContext appCtx) {
-        if (appCtx.getEquationFormOperation() != null && appCtx.getEquationFormOperation().getAnalysisID().equals((Object)TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod)) {
+        if (appCtx.getEquationFormOperation() != null && appCtx.getEquationFormOperation().getAnalysisID().equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod)) {
             return true;
         }
         return false;

@@ -108,7 +108,7 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
                         refs = s1.toArray(new VariableRef[0]);
                         Vector<VariableRef> v3 = new Vector<VariableRef>();
                         v3.addAll(s1); v3.addAll(s2);
-                        VariableRef[] arefs = (VariableRef[])v3.toArray(new VariableRef[0]);
+                        VariableRef[] arefs = v3.toArray(new VariableRef[0]);
                         String[] labnames = names.toArray(new String[0]);
                         for(int i = 0; i < refs.length; i++) {
                             if(!refs[i].component(new int[]{0}).isZero()) {

@@ -64,7 +64,7 @@ public class InitialInterfaceFeature2 extends ApplFeatureImpl {
   @Override
   protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
-    return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);
+    return fs.toArray(new FeatureHook[fs.size()]);
   }
 
   @Override

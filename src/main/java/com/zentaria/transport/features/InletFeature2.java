@@ -63,7 +63,7 @@ public class InletFeature2 extends ApplFeatureImpl {
   protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(new LevelSetSetup(true));
-    return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);
+    return fs.toArray(new FeatureHook[fs.size()]);
   }
 
   @Override

@@ -77,7 +77,7 @@ public class PressureFeature extends ApplFeatureImpl implements FeatureHook {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(this);
     fs.add(new DefaultSubfeature());
-    return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);
+    return fs.toArray(new FeatureHook[fs.size()]);
   }
 
   @Override

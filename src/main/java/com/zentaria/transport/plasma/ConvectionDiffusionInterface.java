@@ -63,7 +63,7 @@ public class ConvectionDiffusionInterface
     
     hooks.add(new SurfaceFluxes());
     
-    return (PhysicsHook[])hooks.toArray(new PhysicsHook[0]);
+    return hooks.toArray(new PhysicsHook[0]);
   }
   
   public int[] getDimensions(AppContext appEnv, int mode)

@@ -46,7 +46,7 @@ public class DriftDiffusionInterface
     } else {
       hooks.add(new ElectronEnergyTransport());
     }
-    return (ModelHook[])hooks.toArray(new ModelHook[0]);
+    return hooks.toArray(new ModelHook[0]);
   }
   
   public PhysicsHook[] getPhysicsHooks(PhysicsFeature anIPhysicsFet, AppContext appEnv)
@@ -58,7 +58,7 @@ public class DriftDiffusionInterface
     
     hooks.add(new MagneticMobilityTensor());
     
-    return (PhysicsHook[])hooks.toArray(new PhysicsHook[0]);
+    return hooks.toArray(new PhysicsHook[0]);
   }
   
   public int[] getDimensions(AppContext appEnv, int mode)

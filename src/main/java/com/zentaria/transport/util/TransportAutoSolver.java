@@ -114,7 +114,7 @@ public class TransportAutoSolver {
 		
 		applyRateLimit(as, applmode, study, config);
 
-		PropertyGroup segstepgrp = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));
+		PropertyGroup segstepgrp = new PropertyGroup("segstep", "Segregated step");
 		if (TransportAutoSolver.isTransient(applmode, study)) {
 			segstepgrp.registerProp(
 					new DoubleProperty("subdamp", "Damping_factor", config.dampingFactors[0], new LowerBound(0.)));
@@ -139,9 +139,9 @@ public class TransportAutoSolver {
 				timeStepValues.add("1e-2");
 			}			
 			timeSetttings.registerProp(new StringArrayProperty("atolmethod", "Absolute_tolerance_method", 
-					(String[]) timeStepVars.toArray(new String[timeStepVars.size()])));
+					timeStepVars.toArray(new String[timeStepVars.size()])));
 			timeSetttings.registerProp(new StringArrayProperty("atol", "Absolute_tolerance", 
-					(String[]) timeStepValues.toArray(new String[timeStepValues.size()])));
+					timeStepValues.toArray(new String[timeStepValues.size()])));
 			as.setTimeSettings(timeSetttings);
 		} else {
 			segstepgrp.registerProp(
@@ -169,7 +169,7 @@ public class TransportAutoSolver {
 			for (int i = 0; i < pdeVarNames.length && i < config.lowerLimits.size(); ++i)
 				limitsStr += uMeshName + pdeVarNames[i] + " " + config.lowerLimits.get(i) + " ";
 			
-			PropertyGroup lowerLimit = (PropertyGroup) new PropertyGroup("Lower Limit", "lowerlimit");
+			PropertyGroup lowerLimit = new PropertyGroup("Lower Limit", "lowerlimit");
 			lowerLimit.registerProp(new StringProperty("lowerlimit", "Lower Limit", limitsStr));
 			as.setLowerLimitSettings(lowerLimit);
 		}
@@ -184,7 +184,7 @@ public class TransportAutoSolver {
 			return;
 		PropertyGroup nlinSettings = (PropertyGroup)as.getNlinSettings(IAutoSolverSuggestion.NlinType.segregated);
 		if (nlinSettings == null)
-			nlinSettings = (PropertyGroup) new PropertyGroup("Nonlin Settings", "Nonlin Settings");
+			nlinSettings = new PropertyGroup("Nonlin Settings", "Nonlin Settings");
 		nlinSettings.registerProp(new StringProperty("ratelimitactive", "Rate_limit_active", "on"));
 		nlinSettings.registerProp(new DoubleProperty("ratelimit", "Rate_limit", config.rateLimit));
 		as.setNlinSsettings(IAutoSolverSuggestion.NlinType.segregated, nlinSettings);
@@ -193,7 +193,7 @@ public class TransportAutoSolver {
 	 	
 	public static void setSegStepDefaults(AutoSolverSuggestion as, AppContext ac, String study) {
 		Physics applmode = ac.getModelApplMode();
-		PropertyGroup segstepgrp = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));
+		PropertyGroup segstepgrp = new PropertyGroup("segstep", "Segregated step");
 		if (TransportAutoSolver.isTransient(applmode, study)) {
 			segstepgrp.registerProp(
 					new DoubleProperty("subdamp", "Damping_factor", 0.8, new LowerBound(0.)));
@@ -235,7 +235,7 @@ public class TransportAutoSolver {
 		
 		PropertyGroup timeSettings;		
 		if (as.getTimeSettings() == null) {
-			timeSettings = (PropertyGroup)(new PropertyGroup("Time Settings", "Time Settings"));
+			timeSettings = new PropertyGroup("Time Settings", "Time Settings");
 		} else {
 			timeSettings = as.getTimeSettings();
 		}
@@ -246,7 +246,7 @@ public class TransportAutoSolver {
 		as.setTimeSettings(timeSettings);		
 		
 		
-		PropertyGroup nlinSettings = (PropertyGroup)(new PropertyGroup("Nonlin Settings", "Nonlin Settings"));
+		PropertyGroup nlinSettings = new PropertyGroup("Nonlin Settings", "Nonlin Settings");
 		if (TransportAutoSolver.isTransient(applmode, study)) {
 			nlinSettings.registerProp(new StringProperty("jtech", "Jacobian_update", "once"));
 			config.maxIterations = 5;
@@ -354,7 +354,7 @@ public class TransportAutoSolver {
 		
 		PropertyGroup timeSettings;		
 		if (as.getTimeSettings() == null) {
-			timeSettings = (PropertyGroup)(new PropertyGroup("Time Settings", "Time Settings"));
+			timeSettings = new PropertyGroup("Time Settings", "Time Settings");
 		} else {
 			timeSettings = as.getTimeSettings();
 		}
@@ -365,7 +365,7 @@ public class TransportAutoSolver {
 		as.setTimeSettings(timeSettings);		
 		
 		
-		PropertyGroup nlinSettings = (PropertyGroup)(new PropertyGroup("Nonlin Settings", "Nonlin Settings"));
+		PropertyGroup nlinSettings = new PropertyGroup("Nonlin Settings", "Nonlin Settings");
 		if (TransportAutoSolver.isTransient(applmode, study)) {
 			nlinSettings.registerProp(new StringProperty("jtech", "Jacobian_update", "once"));
 			config.maxIterations = 5;
@@ -511,12 +511,12 @@ public class TransportAutoSolver {
 	public static void suggestSteadyDefaults(AutoSolverSuggestion as, Physics applmode, 
 			String study, AppContext ac) {
 		
-		PropertyGroup timeSettings = (PropertyGroup)(new PropertyGroup("Time Settings", "Time Settings"));
+		PropertyGroup timeSettings = new PropertyGroup("Time Settings", "Time Settings");
 		timeSettings.registerProp(new StringProperty("timemethod", "Time method", "BDF"));
 		timeSettings.registerProp(new IntProperty("maxorder", "Maximum BDF order", 2));		
 		as.setTimeSettings(timeSettings);		
 		
-		PropertyGroup nlinSettings = (PropertyGroup)(new PropertyGroup("Nonlin Settings", "Nonlin Settings"));
+		PropertyGroup nlinSettings = new PropertyGroup("Nonlin Settings", "Nonlin Settings");
 		if (TransportAutoSolver.isTransient(applmode, study)) {
 			nlinSettings.registerProp(new StringProperty("jtech", "Damping", "once"));
 			nlinSettings.registerProp(new IntProperty("maxiter", "Maximum number of iterations", 5));
@@ -581,7 +581,7 @@ public class TransportAutoSolver {
 			iterSettings.registerProp(new DoubleProperty("relax", "Relaxation factor", 0.3));
 			if (!config.vankaVariables.isEmpty())
 				iterSettings.registerProp(new StringArrayProperty("vankavars", "Vanka variables",
-					(String[]) config.vankaVariables.toArray(new String[config.vankaVariables.size()])));
+					config.vankaVariables.toArray(new String[config.vankaVariables.size()])));
 	        as.setLinSettings(IAutoSolverSuggestion.LinType.presmooth, 
 	        		(IAutoSolverSuggestion.LinSetting)(new IAutoSolverSuggestion.LinSetting(presmoothName, iterSettings)));
 
@@ -592,7 +592,7 @@ public class TransportAutoSolver {
 			iterSettings.registerProp(new DoubleProperty("relax", "Relaxation factor", 0.5));
 			if (!config.vankaVariables.isEmpty())
 				iterSettings.registerProp(new StringArrayProperty("vankavars", "Vanka variables",
-					(String[]) config.vankaVariables.toArray(new String[config.vankaVariables.size()])));
+					config.vankaVariables.toArray(new String[config.vankaVariables.size()])));
 	        as.setLinSettings(IAutoSolverSuggestion.LinType.postsmooth, 
 	        		(IAutoSolverSuggestion.LinSetting)(new IAutoSolverSuggestion.LinSetting(presmoothName, iterSettings)));
 		} else {
@@ -602,7 +602,7 @@ public class TransportAutoSolver {
 	        		(IAutoSolverSuggestion.LinSetting)(new IAutoSolverSuggestion.LinSetting("Direct", iterSettings)));			
 		}
 		
-        PropertyGroup segstepgrp = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));
+        PropertyGroup segstepgrp = new PropertyGroup("segstep", "Segregated step");
         segstepgrp.registerProp(new DoubleProperty("subdamp", "Damping_factor", 0.7, new LowerBound(0.)));
 		as.setSegStepSettings(segstepgrp);
 	}
@@ -651,7 +651,7 @@ public class TransportAutoSolver {
 					if (fieldVar.equals(field.field()))
 						vankaVars.add(scopeDot + fieldVar);
 				}
-				turbVars = (String[])vankaVars.toArray(new String[vankaVars.size()]);
+				turbVars = vankaVars.toArray(new String[vankaVars.size()]);
 			} else {
 				String turbdissipationString = 
 						PhysicalQuantityNames.getFieldName(ac, PhysicalQuantityID.TURBULENTDISSIPATIONRATE);
@@ -669,7 +669,7 @@ public class TransportAutoSolver {
 		   	    	if (kfieldVar.equals(field.field()))
 		   	    		vankaVars.add(scopeDot + kfieldVar);
 		   	    }
-		    	turbVars = (String[]) vankaVars.toArray(new String[vankaVars.size()]);
+		    	turbVars = vankaVars.toArray(new String[vankaVars.size()]);
 			}
 		}
 		
@@ -704,7 +704,7 @@ public class TransportAutoSolver {
     	VarGrpNLSettings cpSegGrp = null;
     	VarGrpNLSettings tSegGrp = null;
     	
-    	PropertyGroup nlinSettings = (PropertyGroup)(new PropertyGroup("Nonlin Settings", "Nonlin Settings"));
+    	PropertyGroup nlinSettings = new PropertyGroup("Nonlin Settings", "Nonlin Settings");
     	
     	if (solveRANS) {
     		nlinSettings.registerProp(new IntProperty("maxsegiter", "Maximum iterations", 50));
@@ -715,7 +715,7 @@ public class TransportAutoSolver {
 
     	if (applmode.getApp().getSDimMax() == 2) {
             uSegGrp = new VarGrpNLSettings(new String[] {xName});
-            PropertyGroup ustepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+            PropertyGroup ustepctr = new PropertyGroup("segstep", "Segregated step");            
             ustepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             ustepctr.registerProp(new StringArrayProperty("segcomp",
@@ -725,7 +725,7 @@ public class TransportAutoSolver {
             uSegGrp.setSegStepSettings(ustepctr);
             
 	        vSegGrp = new VarGrpNLSettings(new String[] {xName});
-            PropertyGroup vstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+            PropertyGroup vstepctr = new PropertyGroup("segstep", "Segregated step");            
             vstepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             vstepctr.registerProp(new StringArrayProperty("segcomp",
@@ -736,13 +736,13 @@ public class TransportAutoSolver {
            
 
             pSegGrp = new VarGrpNLSettings(new String[] {pName});
-            PropertyGroup pstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));
+            PropertyGroup pstepctr = new PropertyGroup("segstep", "Segregated step");
             pstepctr.registerProp(new StringProperty("subjtech", "Jacobian_update", "onevery"));
             pstepctr.registerProp(new DoubleProperty("subdamp", "Damping_factor", 0.8, new LowerBound(0.)));		  
             pSegGrp.setSegStepSettings(pstepctr);
             
             cuSegGrp = new VarGrpNLSettings(new String[] {uMeshxName});
-            PropertyGroup cuMeshstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+            PropertyGroup cuMeshstepctr = new PropertyGroup("segstep", "Segregated step");            
             cuMeshstepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             cuMeshstepctr.registerProp(new StringArrayProperty("segcomp",
@@ -751,7 +751,7 @@ public class TransportAutoSolver {
             cuSegGrp.setSegStepSettings(cuMeshstepctr);
             
             cvSegGrp = new VarGrpNLSettings(new String[] {uMeshxName});
-            PropertyGroup cvMeshstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+            PropertyGroup cvMeshstepctr = new PropertyGroup("segstep", "Segregated step");            
             cvMeshstepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             cvMeshstepctr.registerProp(new StringArrayProperty("segcomp",
@@ -760,12 +760,12 @@ public class TransportAutoSolver {
             cvSegGrp.setSegStepSettings(cvMeshstepctr);
             
             cpSegGrp = new VarGrpNLSettings(new String[] {uMeshpName});
-            PropertyGroup cpMeshstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));
+            PropertyGroup cpMeshstepctr = new PropertyGroup("segstep", "Segregated step");
             cpSegGrp.setSegStepSettings(cpMeshstepctr);
             
         	if (solveRANS) {
         		tSegGrp = new VarGrpNLSettings(turbVars);
-        		PropertyGroup turbstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+        		PropertyGroup turbstepctr = new PropertyGroup("segstep", "Segregated step");            
                 turbstepctr.registerProp(new StringProperty("subjtech", "Jacobian_update", "onevery"));
                 turbstepctr.registerProp(new DoubleProperty("subdamp", "Damping_factor", 0.6, new LowerBound(0.)));
             	turbstepctr.registerProp(new IntProperty("subiter", "Number_of_iterations", 3));            
@@ -786,7 +786,7 @@ public class TransportAutoSolver {
 	        }
     	} else if (applmode.getApp().getSDimMax() == 3) {
     		uSegGrp = new VarGrpNLSettings(new String[] {xName});
-            PropertyGroup ustepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+            PropertyGroup ustepctr = new PropertyGroup("segstep", "Segregated step");            
             ustepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             ustepctr.registerProp(new StringArrayProperty("segcomp",
@@ -796,7 +796,7 @@ public class TransportAutoSolver {
             uSegGrp.setSegStepSettings(ustepctr);
             
 	        vSegGrp = new VarGrpNLSettings(new String[] {xName});
-            PropertyGroup vstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+            PropertyGroup vstepctr = new PropertyGroup("segstep", "Segregated step");            
             vstepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             vstepctr.registerProp(new StringArrayProperty("segcomp",
@@ -806,7 +806,7 @@ public class TransportAutoSolver {
             vSegGrp.setSegStepSettings(vstepctr);
 	            
             wSegGrp = new VarGrpNLSettings(new String[] {xName});
-            PropertyGroup wstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));
+            PropertyGroup wstepctr = new PropertyGroup("segstep", "Segregated step");
             wstepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             wstepctr.registerProp(new StringArrayProperty("segcomp",
@@ -817,13 +817,13 @@ public class TransportAutoSolver {
             
 
             pSegGrp = new VarGrpNLSettings(new String[] {pName});
-            PropertyGroup pstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));
+            PropertyGroup pstepctr = new PropertyGroup("segstep", "Segregated step");
             pstepctr.registerProp(new StringProperty("subjtech", "Jacobian_update", "onevery"));
             pstepctr.registerProp(new DoubleProperty("subdamp", "Damping_factor", 0.8, new LowerBound(0.)));		  
             pSegGrp.setSegStepSettings(pstepctr);
             
             cuSegGrp = new VarGrpNLSettings(new String[] {uMeshxName});
-            PropertyGroup cuMeshstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+            PropertyGroup cuMeshstepctr = new PropertyGroup("segstep", "Segregated step");            
             cuMeshstepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             cuMeshstepctr.registerProp(new StringArrayProperty("segcomp",
@@ -832,7 +832,7 @@ public class TransportAutoSolver {
             cuSegGrp.setSegStepSettings(cuMeshstepctr);
             
             cvSegGrp = new VarGrpNLSettings(new String[] {uMeshxName});
-            PropertyGroup cvMeshstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+            PropertyGroup cvMeshstepctr = new PropertyGroup("segstep", "Segregated step");            
             cvMeshstepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             cvMeshstepctr.registerProp(new StringArrayProperty("segcomp",
@@ -841,7 +841,7 @@ public class TransportAutoSolver {
             cvSegGrp.setSegStepSettings(cvMeshstepctr);
             
             cwSegGrp = new VarGrpNLSettings(new String[] {uMeshxName});
-            PropertyGroup cwMeshstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+            PropertyGroup cwMeshstepctr = new PropertyGroup("segstep", "Segregated step");            
             cwMeshstepctr.registerProp(new StringProperty("segvarspec",
             	    "Segregated component method", "manual"));
             cwMeshstepctr.registerProp(new StringArrayProperty("segcomp",
@@ -850,12 +850,12 @@ public class TransportAutoSolver {
             cwSegGrp.setSegStepSettings(cwMeshstepctr);          
             
             cpSegGrp = new VarGrpNLSettings(new String[] {uMeshpName});
-            PropertyGroup cpMeshstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));
+            PropertyGroup cpMeshstepctr = new PropertyGroup("segstep", "Segregated step");
             cpSegGrp.setSegStepSettings(cpMeshstepctr);
             
         	if (solveRANS) {
         		tSegGrp = new VarGrpNLSettings(turbVars);
-        		PropertyGroup turbstepctr = (PropertyGroup)(new PropertyGroup("segstep", "Segregated step"));            
+        		PropertyGroup turbstepctr = new PropertyGroup("segstep", "Segregated step");            
                 turbstepctr.registerProp(new StringProperty("subjtech", "Jacobian_update", "onevery"));
                 turbstepctr.registerProp(new DoubleProperty("subdamp", "Damping_factor", 0.6, new LowerBound(0.)));
             	turbstepctr.registerProp(new IntProperty("subiter", "Number_of_iterations", 3));            
@@ -891,7 +891,7 @@ public class TransportAutoSolver {
 	        	(IAutoSolverSuggestion.LinSetting)(new IAutoSolverSuggestion.LinSetting("Multigrid", iterSettings)));
     	}
     	
-		PropertyGroup timeSettings = (PropertyGroup)(new PropertyGroup("Time Settings", "Time Settings"));
+		PropertyGroup timeSettings = new PropertyGroup("Time Settings", "Time Settings");
 		if (solveRANS) {
 		    if (useSAModel) {
 		        timeSettings.registerProp(new StringArrayProperty("atolmethod", "Absolute tolerance method",
@@ -938,7 +938,7 @@ public class TransportAutoSolver {
 		
 		boolean isTransient = sol.getType().equals(SpecialAnalysisID.TimeDiscrete.id());
 		boolean projectionMethod = ac.getEquationFormOperation() != null &&
-				((Object) ac.getEquationFormOperation().getAnalysisID()).equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
+				ac.getEquationFormOperation().getAnalysisID().equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
 		AutoSolverSuggestion as = new AutoSolverSuggestion();
 
 		if (projectionMethod && isTransient) {
@@ -1051,7 +1051,7 @@ public class TransportAutoSolver {
 			}
 		}
 		
-		String[] settings = (String[])entries.toArray(new String[entries.size()]);	       
+		String[] settings = entries.toArray(new String[entries.size()]);	       
         VarGrpNLSettings varGroup = new VarGrpNLSettings(settings);
 		return varGroup;
 	}
@@ -1110,7 +1110,7 @@ public class TransportAutoSolver {
 				iterSettings.registerProp(new IntProperty("iter", "Number of iterations", 1));
 				iterSettings.registerProp(new DoubleProperty("vankarelax", "Relaxation factor", config.relaxationFactors[0]));
 				iterSettings.registerProp(new StringArrayProperty("vankavars", "Vanka variables",
-						(String[]) config.vankaVariables.toArray(new String[config.vankaVariables.size()])));
+						config.vankaVariables.toArray(new String[config.vankaVariables.size()])));
 			}
 			else if (config.lineVariable != null) {
 				iterSettings.registerProp(new IntProperty("iter", "Number of iterations", 2));
@@ -1144,7 +1144,7 @@ public class TransportAutoSolver {
 				iterSettings.registerProp(new IntProperty("iter", "Number of iterations", 1));
 				iterSettings.registerProp(new DoubleProperty("vankarelax", "Relaxation factor", config.relaxationFactors[1]));
 				iterSettings.registerProp(new StringArrayProperty("vankavars", "Vanka variables",
-						(String[]) config.vankaVariables.toArray(new String[config.vankaVariables.size()])));
+						config.vankaVariables.toArray(new String[config.vankaVariables.size()])));
 			}
 			else if (config.lineVariable != null) {
 				iterSettings.registerProp(new IntProperty("iter", "Number of iterations", 2));

@@ -47,7 +47,7 @@ public class AnisotropicDiffusionFeature extends ApplPropImpl implements ModelHo
   protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(this);
-    return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);
+    return fs.toArray(new FeatureHook[fs.size()]);
   }
 
   @Override

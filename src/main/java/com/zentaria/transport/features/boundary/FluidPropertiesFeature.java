@@ -62,7 +62,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
         if (appContext.isAxisymmetric()) {
             b = appContext.getModelApplProp(TransportDB.Res.SwirlFlow.name()).getString(TransportDB.Res.SwirlFlow.name()).equals("1");
         }
-        final boolean b2 = appContext.getEquationFormOperation() != null && appContext.getEquationFormOperation().getAnalysisID().equals((Object)TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
+        final boolean b2 = appContext.getEquationFormOperation() != null && appContext.getEquationFormOperation().getAnalysisID().equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
         TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
         if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             none = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
@@ -189,7 +189,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
     @Override
     protected EventHandler[] getEventHandlers(final AppContext appContext, final PhysicsFeature physicsFeature) {
         final PressureFieldUpdateHook pressureFieldUpdateHook = new PressureFieldUpdateHook(physicsFeature, true);
-        return (EventHandler[])ArrayUtil.concat((EventHandler[][])new EventHandler[][] { super.getEventHandlers(appContext, physicsFeature), { pressureFieldUpdateHook } });
+        return (EventHandler[])ArrayUtil.concat(new EventHandler[][] { super.getEventHandlers(appContext, physicsFeature), { pressureFieldUpdateHook } });
     }
     
     @Override

@@ -42,7 +42,7 @@ public class InletBoundaryCondition extends BaseFluxFeature {
   public PhysicsHook[] getPhysicsHooks(PhysicsFeature parent, AppContext appContext) {
     Vector<PhysicsHook> retList = new Vector<PhysicsHook>();
     retList.add(this);
-    return (PhysicsHook[]) retList.toArray(new PhysicsHook[retList.size()]);
+    return retList.toArray(new PhysicsHook[retList.size()]);
   }
   
   @Override

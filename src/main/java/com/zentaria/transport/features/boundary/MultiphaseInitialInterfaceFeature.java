@@ -77,7 +77,7 @@ public class MultiphaseInitialInterfaceFeature extends ApplFeatureBase {
   protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(new DefaultSubfeature());
-    return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);
+    return fs.toArray(new FeatureHook[fs.size()]);
   }
 
   @Override

@@ -31,7 +31,7 @@ public class TotalVacuumFeature extends MolecularFluxFeature {
   protected FeatureHook[] getFeatureHooks() {
     Vector<FeatureHook> fs = new Vector<FeatureHook>();
     fs.add(this);
-    return (FeatureHook[]) fs.toArray(new FeatureHook[fs.size()]);
+    return fs.toArray(new FeatureHook[fs.size()]);
   }
 
   @Override
@@ -39,7 +39,7 @@ public class TotalVacuumFeature extends MolecularFluxFeature {
       final AppContext ct) {
     Vector<PhysicsHook> fs = new Vector<PhysicsHook>();
     fs.add(this);
-    return (PhysicsHook[]) fs.toArray(new PhysicsHook[fs.size()]);
+    return fs.toArray(new PhysicsHook[fs.size()]);
   }
 
   @Override

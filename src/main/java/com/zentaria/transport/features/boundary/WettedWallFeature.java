@@ -70,7 +70,7 @@ public class WettedWallFeature
       activators.add(TransportDB.Res.WettedWall.name());
     }
     propBuilder.addVariable(VariableDB.ApiRes.an.name(), prevRes, 
-      (String[])activators.toArray(new String[0]), 
+      activators.toArray(new String[0]), 
       false);
   }
   

@@ -72,6 +72,6 @@ public class FeatureVariableHelper
                 ctx.getModelApplMode().scopeDot() + c[0];
             refs.add( new VariableRef( ctx.getFrame( mdl.frame() ), refName ) );
         }
-        return (VariableRef[])refs.toArray( new VariableRef[0] );
+        return refs.toArray( new VariableRef[0] );
     }
    }

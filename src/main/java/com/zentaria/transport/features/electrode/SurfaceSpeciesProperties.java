@@ -59,7 +59,7 @@ public class SurfaceSpeciesProperties extends AbstractSpeciesFeature implements 
         Vector<PhysicsHook> kids = new Vector<PhysicsHook>();
         kids.add( new SurfaceFluxEquations() );
         kids.add( new SurfaceConcentrationVariables() );
-        return (PhysicsHook[])kids.toArray( new PhysicsHook[0] );
+        return kids.toArray( new PhysicsHook[0] );
     }
     
     public ModelHook[] getModelHooks( PhysicsFeature tag, AppContext ctx )

@@ -61,7 +61,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
         Vector<String> overwriteFeatures = new Vector<String>();
         overwriteFeatures.add(this.featureName());
         overwriteFeatures.add(HeatDB.Res.SolidHeatTransferModel.name());
-        return (String[]) overwriteFeatures.toArray(new String[0]);
+        return overwriteFeatures.toArray(new String[0]);
     }
 
     public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature,
@@ -93,7 +93,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
         init.add(new MaterialLink(HeatDB.Res.SolidMaterial3));
         init.add(new MaterialLink(HeatDB.Res.SolidMaterial4));
         init.add(new MaterialLink(HeatDB.Res.SolidMaterial5));
-        return (FeatureHook[]) init.toArray(new FeatureHook[0]);
+        return init.toArray(new FeatureHook[0]);
     }
 
     protected TypeDescriptor[] getCompatibleTypes() {
@@ -272,7 +272,7 @@ public class PorousMatrix extends FeatureBase implements FeatureHook {
         v.add(new ThermalDispersionFeature(ctx));
         v.add(new ImmobileFluidFeature(ctx));
         v.add(new GeothermalHeating(ctx));
-        return (ApplFeatureImpl[]) v.toArray(new ApplFeatureImpl[0]);
+        return v.toArray(new ApplFeatureImpl[0]);
     }
 
     public EquationGroup createEquations(StudyFeature sf,

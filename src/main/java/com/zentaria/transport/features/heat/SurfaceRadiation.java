@@ -53,7 +53,7 @@ public class SurfaceRadiation extends AbstractFeatureBase implements ModelHook, 
     public String[] getOverwrittenBy(IApplMode mode, int i) {
         Vector tags = new Vector();
         tags.add(HeatDB.Res.ParticipatingMediaBCTag.name());
-        return (String[])((String[])tags.toArray(new String[0]));
+        return (String[])(tags.toArray(new String[0]));
     }
 
     public FeatureSettings createCondition() {
@@ -176,7 +176,7 @@ public class SurfaceRadiation extends AbstractFeatureBase implements ModelHook, 
             ((ThermalPropertyHandler)it.next()).setQuantityRequired(PhysicalQuantityID.TEMPERATURE, false);
         }
 
-        return (FeatureHook[])((FeatureHook[])features.toArray(new FeatureHook[0]));
+        return (FeatureHook[])(features.toArray(new FeatureHook[0]));
     }
 
     public EquationDisplay createEquationDisplay(StudyFeature feature, PhysicsFeature phys, AppContext context) {

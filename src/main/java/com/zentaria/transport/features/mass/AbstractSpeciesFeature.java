@@ -125,7 +125,7 @@ public abstract class AbstractSpeciesFeature extends ResourceFeature {
                   while(iterator.hasNext()) {
                      PhysicsFeature feature = (PhysicsFeature)iterator.next();
                      PhysicsFeature sourceFeature = this.findTargetFeature(parentTags, source, feature);
-                     if(sourceFeature.hasParam(paramName) && sourceFeature.getParamValue(paramName).getValue().length != spec.getDims(1)[0] * columns && ((Object)feature.getSpec(paramName)).equals(spec)) {
+                     if(sourceFeature.hasParam(paramName) && sourceFeature.getParamValue(paramName).getValue().length != spec.getDims(1)[0] * columns && feature.getSpec(paramName).equals(spec)) {
                         reset = true;
                         feature.set(paramName, defaults);
                      }

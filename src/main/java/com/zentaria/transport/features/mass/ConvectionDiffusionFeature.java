@@ -73,7 +73,7 @@ public class ConvectionDiffusionFeature extends AbstractSpeciesFeature
       features.add(new MassConsistentStabilization(ctx, true));
       features.add(new MassStabilizationFeature(ctx, true));
 
-      return (PhysicsHook[])features.toArray(new PhysicsHook[0]);
+      return features.toArray(new PhysicsHook[0]);
     }
 
     public int[] getDimensions(AppContext ctx, int physicsDim)

@@ -75,7 +75,7 @@ public class DiffusionFeature2 extends AbstractSpeciesFeature {
         else if (diffModel.equals(Res.FicksLaw.name())) {
             phHooks.add(new FicksLawTerm());
         }
-        return (PhysicsHook[]) phHooks.toArray(new PhysicsHook[0]);
+        return phHooks.toArray(new PhysicsHook[0]);
     }
 
 

@@ -35,7 +35,7 @@ public class ReactionFeature3 extends ApplFeatureBase implements PhysicsHook {
     }
 
     protected FeatureHook[] getFeatureHooks() {
-        return (FeatureHook[])(new FeatureHook[]{new ReactionRateFeature(), new ReversibleReactionSettings()});
+        return new FeatureHook[]{new ReactionRateFeature(), new ReversibleReactionSettings()};
     }
 
     public boolean useModelInputs() {

@@ -36,7 +36,7 @@ public class SurfaceSpeciesFeature extends ApplFeatureBase implements FeatureHoo
     }
 
     protected FeatureHook[] getFeatureHooks() {
-        return (FeatureHook[])(new FeatureHook[]{this});
+        return new FeatureHook[]{this};
     }
 
     public boolean allowDuplicate(PhysicsFeature parent) {
