@@ -58,102 +58,102 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
     }
     
     public ModelHook[] getModelHooks(final PhysicsFeature physicsFeature, final AppContext appContext) {
-        boolean b = false;
+        boolean swirlFlow = false;
         if (appContext.isAxisymmetric()) {
-            b = appContext.getModelApplProp(TransportDB.Res.SwirlFlow.name()).getString(TransportDB.Res.SwirlFlow.name()).equals("1");
+            swirlFlow = appContext.getModelApplProp(TransportDB.Res.SwirlFlow.name()).getString(TransportDB.Res.SwirlFlow.name()).equals("1");
         }
-        final boolean b2 = appContext.getEquationFormOperation() != null && appContext.getEquationFormOperation().getAnalysisID().equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
-        TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
+        final boolean projectionMethod = appContext.getEquationFormOperation() != null && appContext.getEquationFormOperation().getAnalysisID().equals(TransportAnalysisOperationProvider.TransportAnalysisID.ProjectionMethod);
+        TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
         if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-            none = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
+            ransModel = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
         }
-        final Vector<ModelHook> vector = new Vector<ModelHook>();
-        vector.add(new VectorShlagMaker(PhysicalQuantityID.VELOCITY, appContext, b));
-        vector.add(new ScalarShlagMaker(PhysicalQuantityID.PRESSURE, appContext));
-        vector.add(new FluidFlowModel());
-        if (b2) {
-            vector.add(new VectorShlagMaker(PhysicalQuantityID.CORRECTEDVELOCITY, appContext, b));
-            vector.add(new ScalarShlagMaker(PhysicalQuantityID.CORRECTEDPRESSURE, appContext));
+        final Vector<ModelHook> hooks = new Vector<ModelHook>();
+        hooks.add(new VectorShlagMaker(PhysicalQuantityID.VELOCITY, appContext, swirlFlow));
+        hooks.add(new ScalarShlagMaker(PhysicalQuantityID.PRESSURE, appContext));
+        hooks.add(new FluidFlowModel());
+        if (projectionMethod) {
+            hooks.add(new VectorShlagMaker(PhysicalQuantityID.CORRECTEDVELOCITY, appContext, swirlFlow));
+            hooks.add(new ScalarShlagMaker(PhysicalQuantityID.CORRECTEDPRESSURE, appContext));
         }
-        switch (none) {
+        switch (ransModel) {
             case keps: {
-                vector.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTKINETICENERGY, appContext));
-                vector.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTDISSIPATIONRATE, appContext));
-                vector.add(new StandardKEpsilonModel());
-                vector.add(new RansTurbulence());
+                hooks.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTKINETICENERGY, appContext));
+                hooks.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTDISSIPATIONRATE, appContext));
+                hooks.add(new StandardKEpsilonModel());
+                hooks.add(new RansTurbulence());
                 break;
             }
             case lowRekeps: {
-                vector.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTKINETICENERGY, appContext));
-                vector.add(new PhysicalQuantityAssign(PhysicalQuantityID.TURBULENTDISSIPATIONRATE, appContext));
-                vector.add(new KEpsilonWallModel());
-                vector.add(new LowReKepsFeature());
-                vector.add(new ScalarShlagMaker(PhysicalQuantityID.RECIPROCALLENGTH, appContext));
-                vector.add(new LengthScale());
+                hooks.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTKINETICENERGY, appContext));
+                hooks.add(new PhysicalQuantityAssign(PhysicalQuantityID.TURBULENTDISSIPATIONRATE, appContext));
+                hooks.add(new KEpsilonWallModel());
+                hooks.add(new LowReKepsFeature());
+                hooks.add(new ScalarShlagMaker(PhysicalQuantityID.RECIPROCALLENGTH, appContext));
+                hooks.add(new LengthScale());
                 break;
             }
             case SA: {
-                vector.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTKINEMATICVISCOSITY, appContext));
-                vector.add(new SpalartAllmarasModel());
-                vector.add(new SpalartAllmarasTurbulence());
-                vector.add(new ScalarShlagMaker(PhysicalQuantityID.RECIPROCALLENGTH, appContext));
-                vector.add(new LengthScale());
+                hooks.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTKINEMATICVISCOSITY, appContext));
+                hooks.add(new SpalartAllmarasModel());
+                hooks.add(new SpalartAllmarasTurbulence());
+                hooks.add(new ScalarShlagMaker(PhysicalQuantityID.RECIPROCALLENGTH, appContext));
+                hooks.add(new LengthScale());
                 break;
             }
             case komega: {
-                vector.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTKINETICENERGY, appContext));
-                vector.add(new ScalarShlagMaker(PhysicalQuantityID.SPECIFICDISSIPATIONRATE, appContext));
-                vector.add(new KOmegaTurbulenceModel());
-                vector.add(new KOmegaTurbulence());
+                hooks.add(new ScalarShlagMaker(PhysicalQuantityID.TURBULENTKINETICENERGY, appContext));
+                hooks.add(new ScalarShlagMaker(PhysicalQuantityID.SPECIFICDISSIPATIONRATE, appContext));
+                hooks.add(new KOmegaTurbulenceModel());
+                hooks.add(new KOmegaTurbulence());
                 break;
             }
         }
         if (this.hasExtraTerm()) {
-            vector.add(new StabilizationFeature3(appContext, false, false));
+            hooks.add(new StabilizationFeature3(appContext, false, false));
         }
-        return vector.toArray(new ModelHook[0]);
+        return hooks.toArray(new ModelHook[0]);
     }
     
     public PhysicsHook[] getPhysicsHooks(final PhysicsFeature physicsFeature, final AppContext appContext) {
-        TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
+        TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
         if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-            none = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
+            ransModel = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
         }
-        final Vector<PhysicsHook> vector = new Vector<PhysicsHook>();
-        vector.add(new FluidFlowModel());
-        switch (none) {
+        final Vector<PhysicsHook> hooks = new Vector<PhysicsHook>();
+        hooks.add(new FluidFlowModel());
+        switch (ransModel) {
             case keps: {
-                vector.add(new StandardKEpsilonModel());
-                vector.add(new RansTurbulence());
+                hooks.add(new StandardKEpsilonModel());
+                hooks.add(new RansTurbulence());
                 break;
             }
             case lowRekeps: {
-                vector.add(new KEpsilonWallModel());
-                vector.add(new LowReKepsFeature());
-                vector.add(new LengthScale());
+                hooks.add(new KEpsilonWallModel());
+                hooks.add(new LowReKepsFeature());
+                hooks.add(new LengthScale());
                 break;
             }
             case SA: {
-                vector.add(new SpalartAllmarasModel());
-                vector.add(new SpalartAllmarasTurbulence());
-                vector.add(new LengthScale());
+                hooks.add(new SpalartAllmarasModel());
+                hooks.add(new SpalartAllmarasTurbulence());
+                hooks.add(new LengthScale());
                 break;
             }
             case komega: {
-                vector.add(new KOmegaTurbulenceModel());
-                vector.add(new KOmegaTurbulence());
+                hooks.add(new KOmegaTurbulenceModel());
+                hooks.add(new KOmegaTurbulence());
                 break;
             }
             default: {
-                vector.add(new PowerLawViscosity());
-                vector.add(new CarreauViscosity());
+                hooks.add(new PowerLawViscosity());
+                hooks.add(new CarreauViscosity());
                 break;
             }
         }
         if (this.hasExtraTerm()) {
-            vector.add(new StabilizationFeature3(appContext, false, false));
+            hooks.add(new StabilizationFeature3(appContext, false, false));
         }
-        return vector.toArray(new PhysicsHook[0]);
+        return hooks.toArray(new PhysicsHook[0]);
     }
     
     public int[] getDimensions(final AppContext appContext, final int n) {
@@ -200,13 +200,13 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
     
     public IAutoMeshSuggestion getAutoMeshSuggestion(final PhysicsFeature physicsFeature, final IApplMode applMode) {
         final AppContext appContext = (AppContext)applMode;
-        final boolean b = appContext.getProp(TransportDB.Res.StokesFlowProp.name()) != null && appContext.getModelApplProp(TransportDB.Res.StokesFlowProp.name()).getParamValue(TransportDB.Res.StokesFlowProp.name()).getString().equals("1");
-        TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
+        final boolean stokesFlow = appContext.getProp(TransportDB.Res.StokesFlowProp.name()) != null && appContext.getModelApplProp(TransportDB.Res.StokesFlowProp.name()).getParamValue(TransportDB.Res.StokesFlowProp.name()).getString().equals("1");
+        TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
         if (applMode.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-            none = ((TurbulenceProperty)applMode.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
+            ransModel = ((TurbulenceProperty)applMode.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
         }
         final AutoMeshSuggestion autoMeshSuggestion = new AutoMeshSuggestion();
-        switch (none) {
+        switch (ransModel) {
             case keps:
             case komega: {
                 autoMeshSuggestion.addPreferredTable(physicsFeature.selection(), HAutoTable.PredefinedTables.CFD, HAutoTable.Size.NORMAL);
@@ -218,7 +218,7 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
                 break;
             }
             default: {
-                if (b) {
+                if (stokesFlow) {
                     autoMeshSuggestion.addPreferredTable(physicsFeature.selection(), HAutoTable.PredefinedTables.CFD, HAutoTable.Size.COARSER);
                     break;
                 }
@@ -247,12 +247,12 @@ public class FluidPropertiesFeature extends PhysicsFeatureBase implements HookPr
         @Override
         public void defineOptions(final PropertyBuilder propertyBuilder, final AppContext appContext) {
             super.defineOptions(propertyBuilder, appContext);
-            TurbModelEnum.RANSModel none = TurbModelEnum.RANSModel.none;
+            TurbModelEnum.RANSModel ransModel = TurbModelEnum.RANSModel.none;
             if (appContext.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
-                none = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
+                ransModel = ((TurbulenceProperty)appContext.getProp(TransportDB.Res.TurbulenceProperty.name())).getRansModel(appContext);
             }
             // Non-Newtonian viscosity models are only offered for laminar flow.
-            if (none == TurbModelEnum.RANSModel.none) {
+            if (ransModel == TurbModelEnum.RANSModel.none) {
                 propertyBuilder.addOptions(this.getPropertyName(), new String[][] { { TransportDB.Res.PowerLaw.name(), TransportDB.Res.Carreau.name() }, { TransportDB.Res.PowerLaw.descr(), TransportDB.Res.Carreau.descr() } });
             }
         }
