@@ -16,58 +16,58 @@ implements FeatureHook
 {
 	private boolean compressible;
 
-	public CompressibilityFeature(AppContext paramAppContext)
+	public CompressibilityFeature(AppContext context)
 	throws FlException
 	{
-		super(TransportDB.Res.CompressibilityProperty.name(), TransportDB.Res.CompressibilityProperty.descr(), paramAppContext);
+		super(TransportDB.Res.CompressibilityProperty.name(), TransportDB.Res.CompressibilityProperty.descr(), context);
 		this.compressible = false;
 	}
 
-	public CompressibilityFeature(AppContext paramAppContext, boolean paramBoolean) throws FlException {
-		super(TransportDB.Res.CompressibilityProperty.name(), TransportDB.Res.CompressibilityProperty.descr(), paramAppContext);
-		this.compressible = paramBoolean;
+	public CompressibilityFeature(AppContext context, boolean compressible) throws FlException {
+		super(TransportDB.Res.CompressibilityProperty.name(), TransportDB.Res.CompressibilityProperty.descr(), context);
+		this.compressible = compressible;
 	}
 
-	public ModelHook[] getModelHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext) {
+	public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context) {
 		return new ModelHook[0];
 	}
 
-	public PhysicsHook[] getPhysicsHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext) {
+	public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context) {
 		return new PhysicsHook[0];
 	}
 
 	protected FeatureHook[] getFeatureHooks() {
-		FeatureHook[] arrayOfFeatureHook = { this };
-		return arrayOfFeatureHook;
+		FeatureHook[] hooks = { this };
+		return hooks;
 	}
 
-	public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+	public void defineDependencies(PropertyBuilder builder, AppContext context)
 	{
 	}
 
-	public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void setDefaults(PropertyBuilder builder, AppContext context) {
 		// The default choice follows the formulation requested at construction
 		if (this.compressible)
-			paramPropertyBuilder.setChoice(TransportDB.Res.Compressibility.name(), TransportDB.Res.CompressibleMALT03.name());
+			builder.setChoice(TransportDB.Res.Compressibility.name(), TransportDB.Res.CompressibleMALT03.name());
 		else
-			paramPropertyBuilder.setChoice(TransportDB.Res.Compressibility.name(), TransportDB.Res.Incompressible.name());
+			builder.setChoice(TransportDB.Res.Compressibility.name(), TransportDB.Res.Incompressible.name());
 	}
 
-	public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+	public void defineGroups(PropertyBuilder builder, AppContext context)
 	{
 	}
 
-	public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
-		paramPropertyBuilder.defineProperty(TransportDB.Res.Compressibility.name(), TransportDB.Res.Compressibility.descr());
+	public void defineParameters(PropertyBuilder builder, AppContext context) {
+		builder.defineProperty(TransportDB.Res.Compressibility.name(), TransportDB.Res.Compressibility.descr());
 	}
 
-	public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
-		String str2 = TransportDB.Res.Incompressible.name();
-		String str3 = TransportDB.Res.CompressibleMALT03.name();
-		String[] arrayOfString1 = { str2, str3 };
-		String str1 = TransportDB.Res.Incompressible.descr();
-		str3 = TransportDB.Res.CompressibleMALT03.descr();
-		String[] arrayOfString2 = { str1, str3 };
-		paramPropertyBuilder.defineOptions(TransportDB.Res.Compressibility.name(), new String[][] { arrayOfString1, arrayOfString2 });
+	public void defineOptions(PropertyBuilder builder, AppContext context) {
+		String incompressibleName = TransportDB.Res.Incompressible.name();
+		String compressibleOption = TransportDB.Res.CompressibleMALT03.name();
+		String[] optionNames = { incompressibleName, compressibleOption };
+		String incompressibleDescr = TransportDB.Res.Incompressible.descr();
+		compressibleOption = TransportDB.Res.CompressibleMALT03.descr();
+		String[] optionDescrs = { incompressibleDescr, compressibleOption };
+		builder.defineOptions(TransportDB.Res.Compressibility.name(), new String[][] { optionNames, optionDescrs });
 	}
 }
