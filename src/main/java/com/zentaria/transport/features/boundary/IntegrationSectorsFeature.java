@@ -13,15 +13,15 @@ import com.zentaria.util.exceptions.FlException;
 
 public class IntegrationSectorsFeature extends PropertyGroup implements FeatureHook
 {
-    public IntegrationSectorsFeature(AppContext paramAppContext) throws FlException
+    public IntegrationSectorsFeature(AppContext context) throws FlException
     {
-        super(TransportDB.Res.IntegrationSectors.name(), TransportDB.Res.IntegrationSectors.descr(), paramAppContext);
+        super(TransportDB.Res.IntegrationSectors.name(), TransportDB.Res.IntegrationSectors.descr(), context);
     }
-    public ModelHook[] getModelHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+    public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context)
     {
         return new ModelHook[0];
     }
-    public PhysicsHook[] getPhysicsHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context)
     {
         return new PhysicsHook[0];
     }
@@ -29,23 +29,23 @@ public class IntegrationSectorsFeature extends PropertyGroup implements FeatureH
     {
         return new FeatureHook[] { this };
     }
-    public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineDependencies(PropertyBuilder builder, AppContext context)
     {
     }
-    public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void setDefaults(PropertyBuilder builder, AppContext context)
     {
-        paramPropertyBuilder.setDefault(TransportDB.Res.IntegrationSectors.name(), "128");
+        builder.setDefault(TransportDB.Res.IntegrationSectors.name(), "128");
     }
-    public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineGroups(PropertyBuilder builder, AppContext context)
     {
     }
-    public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineParameters(PropertyBuilder builder, AppContext context)
     {
-        paramPropertyBuilder.addProperty(TransportDB.Res.IntegrationSectors.name(), TransportDB.Res.IntegrationSectors.descr());
+        builder.addProperty(TransportDB.Res.IntegrationSectors.name(), TransportDB.Res.IntegrationSectors.descr());
     }
-    public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineOptions(PropertyBuilder builder, AppContext context)
     {
-        paramPropertyBuilder.setChoices(TransportDB.Res.IntegrationSectors.name(),
+        builder.setChoices(TransportDB.Res.IntegrationSectors.name(),
                 new String[][] { { "32", "64", "128", "256", "512", "1024" }, { "32", "64", "128", "256", "512", "1024" } });
     }
     public SDimType[] getSupportedDims()
