@@ -19,19 +19,19 @@ import com.zentaria.util.exceptions.FlException;
  */
 public class IntegrationGroupsFeature extends PropertyGroup implements FeatureHook
 {
-    public IntegrationGroupsFeature(AppContext paramAppContext) throws FlException
+    public IntegrationGroupsFeature(AppContext context) throws FlException
     {
-        super(TransportDB.Res.IntegrationGroups.name(), TransportDB.Res.IntegrationGroups.descr(), paramAppContext);
+        super(TransportDB.Res.IntegrationGroups.name(), TransportDB.Res.IntegrationGroups.descr(), context);
     }
-    public ModelHook[] getModelHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+    public ModelHook[] getModelHooks(PhysicsProp prop, AppContext context)
     {
         return new ModelHook[0];
     }
-    public PhysicsHook[] getPhysicsHooks(PhysicsProp paramPhysicsProp, AppContext paramAppContext)
+    public PhysicsHook[] getPhysicsHooks(PhysicsProp prop, AppContext context)
     {
         return new PhysicsHook[0];
     }
-    protected EventHandler[] getEventHandlers(AppContext paramAppContext, PhysicsProp paramPhysicsProp)
+    protected EventHandler[] getEventHandlers(AppContext context, PhysicsProp prop)
     {
         return new EventHandler[] { new FeatureEventHandler(TransportDB.Res.IntegrationGroups.name()) };
     }
@@ -39,21 +39,21 @@ public class IntegrationGroupsFeature extends PropertyGroup implements FeatureHo
     {
         return new FeatureHook[] { this };
     }
-    public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineDependencies(PropertyBuilder builder, AppContext context)
     {
     }
-    public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void setDefaults(PropertyBuilder builder, AppContext context)
     {
-        paramPropertyBuilder.setDefault(TransportDB.Res.IntegrationGroups.name(), "0");
+        builder.setDefault(TransportDB.Res.IntegrationGroups.name(), "0");
     }
-    public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineGroups(PropertyBuilder builder, AppContext context)
     {
     }
-    public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineParameters(PropertyBuilder builder, AppContext context)
     {
-        paramPropertyBuilder.addBooleanProperty(TransportDB.Res.IntegrationGroups.name(), new BooleanSpec(TransportDB.Res.IntegrationGroups.descr()));
+        builder.addBooleanProperty(TransportDB.Res.IntegrationGroups.name(), new BooleanSpec(TransportDB.Res.IntegrationGroups.descr()));
     }
-    public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineOptions(PropertyBuilder builder, AppContext context)
     {
     }
 }
