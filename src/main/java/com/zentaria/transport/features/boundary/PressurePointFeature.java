@@ -17,24 +17,24 @@ public class PressurePointFeature
 extends FeatureBase
 implements FeatureHook
 {
-	public PressurePointFeature(AppContext paramAppContext)
+	public PressurePointFeature(AppContext context)
 	{
-		super(TransportDB.Res.PressurePointConstraint.name(), TransportDB.Res.PressurePointConstraint.descr(), TransportDB.Res.PressurePointConstraint.shortName(), paramAppContext);
+		super(TransportDB.Res.PressurePointConstraint.name(), TransportDB.Res.PressurePointConstraint.descr(), TransportDB.Res.PressurePointConstraint.shortName(), context);
 	}
 
-	public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+	public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
 	{
-		VariableAssign localVariableAssign = new VariableAssign(TransportDB.Var.p0);
-		return new ModelHook[] { localVariableAssign };
+		VariableAssign p0Assign = new VariableAssign(TransportDB.Var.p0);
+		return new ModelHook[] { p0Assign };
 	}
 
-	public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+	public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
 	{
-		VariableAssign localVariableAssign = new VariableAssign(TransportDB.Var.p0);
-		return new PhysicsHook[] { localVariableAssign };
+		VariableAssign p0Assign = new VariableAssign(TransportDB.Var.p0);
+		return new PhysicsHook[] { p0Assign };
 	}
 
-	public int[] getDimensions(AppContext paramAppContext, int paramInt)
+	public int[] getDimensions(AppContext context, int paramInt)
 	{
 		return new int[1];
 	}
@@ -44,24 +44,24 @@ implements FeatureHook
 	}
 
 	protected FeatureHook[] getFeatureHooks() {
-		FeatureHook[] arrayOfFeatureHook = { this, new ConstraintSettings() };
-		return arrayOfFeatureHook;
+		FeatureHook[] hooks = { this, new ConstraintSettings() };
+		return hooks;
 	}
 
-	public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void defineDependencies(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void setDefaults(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void defineGroups(PropertyBuilder builder, AppContext context) {
 	}
 
-	public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
-		paramPropertyBuilder.addVariable(TransportDB.Var.p0);
+	public void defineParameters(PropertyBuilder builder, AppContext context) {
+		builder.addVariable(TransportDB.Var.p0);
 	}
 
-	public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {
+	public void defineOptions(PropertyBuilder builder, AppContext context) {
 	}
 
 	public LicenseType[] licenseRequirements() {
