@@ -9,15 +9,15 @@ import com.zentaria.util.exceptions.FlException;
 
 public class SwirlFlowFeature extends SwirlFlowProperty
 {
-  public SwirlFlowFeature(AppContext paramAppContext)
+  public SwirlFlowFeature(AppContext context)
     throws FlException
   {
-    super(paramAppContext);
+    super(context);
   }
 
   @Override
-  protected EventHandler[] getEventHandlers(AppContext paramAppContext, PhysicsProp paramPhysicsProp)
+  protected EventHandler[] getEventHandlers(AppContext context, PhysicsProp prop)
   {
-    return new EventHandler[] { new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, TransportDB.Res.InletFreePorous.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, TransportDB.Res.OutletFreePorous.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, TransportDB.Res.WallFreePorous.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, VariableDB.ApiRes.D.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), paramAppContext, TransportDB.Res.VolumeForce.name()) };
+    return new EventHandler[] { new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, TransportDB.Res.InletFreePorous.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, TransportDB.Res.OutletFreePorous.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, TransportDB.Res.WallFreePorous.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, VariableDB.ApiRes.D.name()), new FeatureUpdateHandler(TransportDB.Res.SwirlFlow.name(), context, TransportDB.Res.VolumeForce.name()) };
   }
 }
