@@ -11,20 +11,20 @@ public class FeatureUpdateHandler extends AbstractEventHandler
   private AppContext application;
   private String featureName;
 
-  public FeatureUpdateHandler(String paramString1, AppContext paramAppContext, String paramString2)
+  public FeatureUpdateHandler(String property, AppContext context, String featureName)
   {
-    super(paramString1, "UpdateFeatureSpecEventHandler" + paramString2);
-    this.application = paramAppContext;
-    this.featureName = paramString2;
+    super(property, "UpdateFeatureSpecEventHandler" + featureName);
+    this.application = context;
+    this.featureName = featureName;
   }
 
-  protected void handle(ChangeEvent paramChangeEvent)
+  protected void handle(ChangeEvent event)
   {
     if (this.application.hasFeature(this.featureName))
     {
-      ApplFeatureImpl localApplFeatureImpl = this.application.getFeature(this.featureName);
-      Physics localPhysics = (Physics)paramChangeEvent.getSource().copy();
-      localApplFeatureImpl.update(this.application, localPhysics);
+      ApplFeatureImpl feature = this.application.getFeature(this.featureName);
+      Physics physics = (Physics)event.getSource().copy();
+      feature.update(this.application, physics);
     }
   }
 }
