@@ -39,16 +39,16 @@ import java.util.Vector;
 
 public class FanFeature extends PhysicsFeatureBase implements ModelHook, FeatureHook, PhysicsHook
 {
-    public FanFeature(AppContext paramAppContext)
+    public FanFeature(AppContext context)
     {
-        super(TransportDB.Res.Fan, paramAppContext, new IPhysicalQuantity[] { PhysicalQuantityID.VELOCITY,
+        super(TransportDB.Res.Fan, context, new IPhysicalQuantity[] { PhysicalQuantityID.VELOCITY,
                 PhysicalQuantityID.PRESSURE });
     }
     public FeatureCondition createCondition()
     {
         return new TurbulenceCondition();
     }
-    public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
     {
         return new ModelHook[] { this, new ThinLayerFlux() };
     }
@@ -56,7 +56,7 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
     {
         return IApplFeature.Type.EXCLUSIVE;
     }
-    public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
     {
         return new PhysicsHook[] { this };
     }
@@ -69,244 +69,244 @@ public class FanFeature extends PhysicsFeatureBase implements ModelHook, Feature
         return new FeatureHook[] { this };
 
     }
-    public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) throws FlException
+    public void defineParameters(PropertyBuilder builder, AppContext context) throws FlException
     {
-        paramPropertyBuilder.addProperty(TransportDB.Res.FlowDirection.name(), TransportDB.Res.FlowDirection.descr());
-        paramPropertyBuilder.addVariable(TransportDB.Var.pnf);
-        paramPropertyBuilder.addVariable(TransportDB.Var.V0fd);
-        paramPropertyBuilder.addVariable(TransportDB.Var.ffrf);
-        paramPropertyBuilder.addProperty(TransportDB.Res.StaticPressureCurve.name(), TransportDB.Res.StaticPressureCurve.descr());
-        paramPropertyBuilder.addProperty(TransportDB.Res.InterpFunctionType.name(), TransportDB.Res.InterpFunctionType.descr());
-        paramPropertyBuilder.addVectorProperty(TransportDB.Var.V0data.name(),
+        builder.addProperty(TransportDB.Res.FlowDirection.name(), TransportDB.Res.FlowDirection.descr());
+        builder.addVariable(TransportDB.Var.pnf);
+        builder.addVariable(TransportDB.Var.V0fd);
+        builder.addVariable(TransportDB.Var.ffrf);
+        builder.addProperty(TransportDB.Res.StaticPressureCurve.name(), TransportDB.Res.StaticPressureCurve.descr());
+        builder.addProperty(TransportDB.Res.InterpFunctionType.name(), TransportDB.Res.InterpFunctionType.descr());
+        builder.addVectorProperty(TransportDB.Var.V0data.name(),
                 new VectorSpec(0, TransportDB.Var.V0data.descr(), TransportDB.Var.V0data.symbol()));
-        paramPropertyBuilder.addVectorProperty(TransportDB.Var.spcd.name(),
+        builder.addVectorProperty(TransportDB.Var.spcd.name(),
                 new VectorSpec(0, TransportDB.Var.spcd.descr(), TransportDB.Var.spcd.symbol()));
-        paramPropertyBuilder.addProperty(TransportDB.Res.FlowRateUnit.name(), TransportDB.Res.FlowRateUnit.descr());
-        paramPropertyBuilder.addProperty(TransportDB.Res.StaticPressureCurveUnit.name(), TransportDB.Res.StaticPressureCurveUnit.descr());
+        builder.addProperty(TransportDB.Res.FlowRateUnit.name(), TransportDB.Res.FlowRateUnit.descr());
+        builder.addProperty(TransportDB.Res.StaticPressureCurveUnit.name(), TransportDB.Res.StaticPressureCurveUnit.descr());
     }
-    public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineDependencies(PropertyBuilder builder, AppContext context)
     {
-        paramPropertyBuilder.addDependency(TransportDB.Var.pnf.name(), TransportDB.Res.StaticPressureCurve.name(),
+        builder.addDependency(TransportDB.Var.pnf.name(), TransportDB.Res.StaticPressureCurve.name(),
                 new String[] { TransportDB.Res.Linear.name() }, false);
-        paramPropertyBuilder.addDependency(TransportDB.Var.V0fd.name(), TransportDB.Res.StaticPressureCurve.name(),
+        builder.addDependency(TransportDB.Var.V0fd.name(), TransportDB.Res.StaticPressureCurve.name(),
                 new String[] { TransportDB.Res.Linear.name() }, false);
-        paramPropertyBuilder.addDependency(TransportDB.Var.ffrf.name(), TransportDB.Res.StaticPressureCurve.name(),
+        builder.addDependency(TransportDB.Var.ffrf.name(), TransportDB.Res.StaticPressureCurve.name(),
                 new String[] { TransportDB.Res.userdef.name() }, false);
-        paramPropertyBuilder.addDependency(TransportDB.Var.V0data.name(), TransportDB.Res.StaticPressureCurve.name(),
+        builder.addDependency(TransportDB.Var.V0data.name(), TransportDB.Res.StaticPressureCurve.name(),
                 new String[] { TransportDB.Res.StaticPressureCurveData.name() }, false);
-        paramPropertyBuilder.addDependency(TransportDB.Var.spcd.name(), TransportDB.Res.StaticPressureCurve.name(),
+        builder.addDependency(TransportDB.Var.spcd.name(), TransportDB.Res.StaticPressureCurve.name(),
                 new String[] { TransportDB.Res.StaticPressureCurveData.name() }, false);
-        paramPropertyBuilder.addDependency(TransportDB.Res.InterpFunctionType.name(), TransportDB.Res.StaticPressureCurve.name(),
+        builder.addDependency(TransportDB.Res.InterpFunctionType.name(), TransportDB.Res.StaticPressureCurve.name(),
                 new String[] { TransportDB.Res.StaticPressureCurveData.name() }, false);
-        paramPropertyBuilder.addDependency(TransportDB.Res.FlowRateUnit.name(), TransportDB.Res.StaticPressureCurve.name(),
+        builder.addDependency(TransportDB.Res.FlowRateUnit.name(), TransportDB.Res.StaticPressureCurve.name(),
                 new String[] { TransportDB.Res.StaticPressureCurveData.name() }, false);
-        paramPropertyBuilder.addDependency(TransportDB.Res.StaticPressureCurveUnit.name(), TransportDB.Res.StaticPressureCurve.name(),
+        builder.addDependency(TransportDB.Res.StaticPressureCurveUnit.name(), TransportDB.Res.StaticPressureCurve.name(),
                 new String[] { TransportDB.Res.StaticPressureCurveData.name() }, false);
     }
-    public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void setDefaults(PropertyBuilder builder, AppContext context)
     {
-        paramPropertyBuilder.setDefault(TransportDB.Var.pnf.name(), "100[Pa]");
-        paramPropertyBuilder.setDefault(TransportDB.Var.V0fd.name(), "0.01");
-        paramPropertyBuilder.setDefault(TransportDB.Var.V0data.name(), "0");
-        paramPropertyBuilder.setDefault(TransportDB.Var.spcd.name(), "0");
-        paramPropertyBuilder.setDefault(TransportDB.Res.StaticPressureCurve.name(), TransportDB.Res.Linear.name());
-        paramPropertyBuilder.setDefault(TransportDB.Res.InterpFunctionType.name(), TransportDB.Res.Linear.name());
-        paramPropertyBuilder.setDefault(TransportDB.Res.FlowDirection.name(), TransportDB.Res.AlongNormalVector.name());
-        IUnitConverter localIUnitConverter = paramAppContext.getModelApplMode().getConverter();
-        if (localIUnitConverter.useUnitSystems())
+        builder.setDefault(TransportDB.Var.pnf.name(), "100[Pa]");
+        builder.setDefault(TransportDB.Var.V0fd.name(), "0.01");
+        builder.setDefault(TransportDB.Var.V0data.name(), "0");
+        builder.setDefault(TransportDB.Var.spcd.name(), "0");
+        builder.setDefault(TransportDB.Res.StaticPressureCurve.name(), TransportDB.Res.Linear.name());
+        builder.setDefault(TransportDB.Res.InterpFunctionType.name(), TransportDB.Res.Linear.name());
+        builder.setDefault(TransportDB.Res.FlowDirection.name(), TransportDB.Res.AlongNormalVector.name());
+        IUnitConverter converter = context.getModelApplMode().getConverter();
+        if (converter.useUnitSystems())
         {
-            paramPropertyBuilder.setDefault(TransportDB.Res.FlowRateUnit.name(),
-                    localIUnitConverter.toString(TransportDB.Var.V0.dimension(), new String[0]));
-            paramPropertyBuilder.setDefault(TransportDB.Res.StaticPressureCurveUnit.name(),
-                    localIUnitConverter.toString(PhysicalQuantityID.PRESSURE.fieldName()));
+            builder.setDefault(TransportDB.Res.FlowRateUnit.name(),
+                    converter.toString(TransportDB.Var.V0.dimension(), new String[0]));
+            builder.setDefault(TransportDB.Res.StaticPressureCurveUnit.name(),
+                    converter.toString(PhysicalQuantityID.PRESSURE.fieldName()));
         } else
         {
-            paramPropertyBuilder.setDefault(TransportDB.Res.FlowRateUnit.name(), "m^3/s");
-            paramPropertyBuilder.setDefault(TransportDB.Res.StaticPressureCurveUnit.name(), "Pa");
+            builder.setDefault(TransportDB.Res.FlowRateUnit.name(), "m^3/s");
+            builder.setDefault(TransportDB.Res.StaticPressureCurveUnit.name(), "Pa");
         }
     }
-    public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineGroups(PropertyBuilder builder, AppContext context)
     {
     }
-    public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+    public void defineOptions(PropertyBuilder builder, AppContext context)
     {
-        paramPropertyBuilder.setChoices(
+        builder.setChoices(
                 TransportDB.Res.FlowDirection.name(),
                 new String[][] {
                         { TransportDB.Res.AlongNormalVector.name(), TransportDB.Res.OppositeToNormalVector.name() },
                         { TransportDB.Res.AlongNormalVector.descr(), TransportDB.Res.OppositeToNormalVector.descr() } });
-        paramPropertyBuilder.setChoices(
+        builder.setChoices(
                 TransportDB.Res.StaticPressureCurve.name(),
                 new String[][] {
                         { TransportDB.Res.Linear.name(), TransportDB.Res.StaticPressureCurveData.name(), TransportDB.Res.userdef.name() },
                         { TransportDB.Res.Linear.descr(), TransportDB.Res.StaticPressureCurveData.descr(),
                                 TransportDB.Res.userdef.descr() } });
-        paramPropertyBuilder.setChoices(
+        builder.setChoices(
                 TransportDB.Res.InterpFunctionType.name(),
                 new String[][] { { TransportDB.Res.Linear.name(), TransportDB.Res.PiecewiseCubic.name(),
                         TransportDB.Res.CubicSPline.name() },
                         { TransportDB.Res.Linear.descr(), TransportDB.Res.PiecewiseCubic.descr(), TransportDB.Res.CubicSPline.descr() } });
-        IUnitConverter localIUnitConverter = paramAppContext.getModelApplMode().getConverter();
-        if (localIUnitConverter.useUnitSystems())
+        IUnitConverter converter = context.getModelApplMode().getConverter();
+        if (converter.useUnitSystems())
         {
-            paramPropertyBuilder.setValidValueProviders(TransportDB.Res.FlowRateUnit.name(), new IValidValueProvider[] { new TransportExpressions.UnitValidValueProvider(
-                    TransportDB.Res.FlowRateUnit.name(), localIUnitConverter.toString(TransportDB.Var.V0.dimension(), new String[0])) });
-            paramPropertyBuilder.setValidValueProviders(TransportDB.Res.StaticPressureCurveUnit.name(), new IValidValueProvider[] { new TransportExpressions.UnitValidValueProvider(
-                    TransportDB.Res.StaticPressureCurveUnit.name(), localIUnitConverter.toString(PhysicalQuantityID.PRESSURE.fieldName())) });
+            builder.setValidValueProviders(TransportDB.Res.FlowRateUnit.name(), new IValidValueProvider[] { new TransportExpressions.UnitValidValueProvider(
+                    TransportDB.Res.FlowRateUnit.name(), converter.toString(TransportDB.Var.V0.dimension(), new String[0])) });
+            builder.setValidValueProviders(TransportDB.Res.StaticPressureCurveUnit.name(), new IValidValueProvider[] { new TransportExpressions.UnitValidValueProvider(
+                    TransportDB.Res.StaticPressureCurveUnit.name(), converter.toString(PhysicalQuantityID.PRESSURE.fieldName())) });
         } else
         {
-            paramPropertyBuilder.setValidValueProviders(TransportDB.Res.FlowRateUnit.name(),
+            builder.setValidValueProviders(TransportDB.Res.FlowRateUnit.name(),
                     new IValidValueProvider[] { new TransportExpressions.UnitValidValueProvider(TransportDB.Res.FlowRateUnit.name(), "m^3/s") });
 
-            paramPropertyBuilder.setValidValueProviders(TransportDB.Res.StaticPressureCurveUnit.name(), new IValidValueProvider[] { new TransportExpressions.UnitValidValueProvider(
+            builder.setValidValueProviders(TransportDB.Res.StaticPressureCurveUnit.name(), new IValidValueProvider[] { new TransportExpressions.UnitValidValueProvider(
                     TransportDB.Res.StaticPressureCurveUnit.name(), "Pa") });
         }
     }
-    public void defineEquations(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+    public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature)
     {
-        VariableRef localVariableRef1 = paramAppl2Model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);
-        String str = paramPhysicsFeature.tag();
-        if (localVariableRef1 == null) return;
-        Expression localExpression1 = paramAppl2Model.getExpression(TransportDB.Var.p0);
-        Expression localExpression2;
-        if (paramPhysicsFeature.getString(TransportDB.Res.FlowDirection.name()).equals(TransportDB.Res.AlongNormalVector.name())) localExpression2 = localVariableRef1
+        VariableRef pressure = model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);
+        String tag = feature.tag();
+        if (pressure == null) return;
+        Expression p0 = model.getExpression(TransportDB.Var.p0);
+        Expression outletSidePressure;
+        if (feature.getString(TransportDB.Res.FlowDirection.name()).equals(TransportDB.Res.AlongNormalVector.name())) outletSidePressure = pressure
                 .side("down");
         else
-            localExpression2 = localVariableRef1.side("up");
-        paramAppl2Model.addConstraint(localExpression2.negate().plus(localExpression1), localExpression2.negate().test(), paramPhysicsFeature.selection(),
-                VariableInfo.constraint(localVariableRef1.getVariableName(), paramPhysicsFeature));
+            outletSidePressure = pressure.side("up");
+        model.addConstraint(outletSidePressure.negate().plus(p0), outletSidePressure.negate().test(), feature.selection(),
+                VariableInfo.constraint(pressure.getVariableName(), feature));
 
         // The pressure on the other side is tied to the global inlet pressure unknown
-        VariableRef localVariableRef2 = new VariableIdentifier(paramAppContext.getModelApplMode().identifierDot() + TransportDB.Var.Pinl + str);
-        Expression localExpression3;
-        if (paramPhysicsFeature.getString(TransportDB.Res.FlowDirection.name()).equals(TransportDB.Res.AlongNormalVector.name())) localExpression3 = localVariableRef1
+        VariableRef inletPressure = new VariableIdentifier(context.getModelApplMode().identifierDot() + TransportDB.Var.Pinl + tag);
+        Expression inletSidePressure;
+        if (feature.getString(TransportDB.Res.FlowDirection.name()).equals(TransportDB.Res.AlongNormalVector.name())) inletSidePressure = pressure
                 .side("up");
         else
-            localExpression3 = localVariableRef1.side("down");
-        paramAppl2Model.addConstraint(localExpression3.negate().plus(localVariableRef2), localExpression3.negate().test(), paramPhysicsFeature.selection(),
-                VariableInfo.constraint(localVariableRef1.getVariableName(), paramPhysicsFeature));
+            inletSidePressure = pressure.side("down");
+        model.addConstraint(inletSidePressure.negate().plus(inletPressure), inletSidePressure.negate().test(), feature.selection(),
+                VariableInfo.constraint(pressure.getVariableName(), feature));
 
     }
     @Override
-    public void finish(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+    public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)
     {
-        VariableRef localVariableRef = paramAppl2Model.getQuantityVariable(PhysicalQuantityID.VELOCITY, new String[0]);
-        if (localVariableRef == null) return;
-        String str1 = paramPhysicsFeature.tag();
-        Expression localExpression1 = paramAppl2Model.getExpression(TransportDB.Var.rho);
-        Expression localExpression2 = paramAppl2Model.getApiExpression(VariableDB.ApiVar.a);
-        Expression localExpression3 = paramAppl2Model.defineFeatureVariable(TransportDB.Var.Vinl, str1,
-                localExpression1.times(localVariableRef).side("up").dot(localExpression2), paramPhysicsFeature.selection(),
-                paramAppContext.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
-        Expression localExpression4 = paramAppl2Model.defineFeatureVariable(TransportDB.Var.Vout, str1,
-                localExpression1.times(localVariableRef).side("down").dot(localExpression2), paramPhysicsFeature.selection(),
-                paramAppContext.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
+        VariableRef velocity = model.getQuantityVariable(PhysicalQuantityID.VELOCITY, new String[0]);
+        if (velocity == null) return;
+        String tag = feature.tag();
+        Expression rho = model.getExpression(TransportDB.Var.rho);
+        Expression localExpression2 = model.getApiExpression(VariableDB.ApiVar.a);
+        Expression vInl = model.defineFeatureVariable(TransportDB.Var.Vinl, tag,
+                rho.times(velocity).side("up").dot(localExpression2), feature.selection(),
+                context.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
+        Expression vOut = model.defineFeatureVariable(TransportDB.Var.Vout, tag,
+                rho.times(velocity).side("down").dot(localExpression2), feature.selection(),
+                context.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
         // Mass flow balance across the fan determines the inlet pressure unknown
-        Vector localVector = new Vector();
-        localVector.add(localExpression3.minus(localExpression4));
+        Vector massBalance = new Vector();
+        massBalance.add(vInl.minus(vOut));
 
-        String str2 = paramAppContext.getModelApplMode().identifierDot();
-        String str3 = TransportDB.Var.Pinl.name() + str1;
-        Ode localOde1 = paramAppl2Model.createOde(str2 + str3, false);
-        VariableIdentifier localVariableIdentifier = new VariableIdentifier(str2 + str3);
-        localVariableIdentifier.setScope(paramAppContext.getModelApplMode().shortScopeDot());
-        paramAppl2Model.setOdeEquations(localOde1, new String[] { str2 + str3 }, localVector);
-        paramAppl2Model.defineScopedVariable(null, localVariableIdentifier, "", paramAppl2Model.getGlobalSelection(),
+        String identifierDot = context.getModelApplMode().identifierDot();
+        String pInlName = TransportDB.Var.Pinl.name() + tag;
+        Ode ode = model.createOde(identifierDot + pInlName, false);
+        VariableIdentifier pInlIdentifier = new VariableIdentifier(identifierDot + pInlName);
+        pInlIdentifier.setScope(context.getModelApplMode().shortScopeDot());
+        model.setOdeEquations(ode, new String[] { identifierDot + pInlName }, massBalance);
+        model.defineScopedVariable(null, pInlIdentifier, "", model.getGlobalSelection(),
                 new Appl2Model.VarAssign[] { Appl2Model.VarAssign.f });
 
-        super.finish(paramAppl2Model, paramAppContext, paramPhysicsFeature);
+        super.finish(model, context, feature);
     }
-    public void defineVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
     {
-        VariableRef localVariableRef1 = paramAppl2Model.getQuantityVariable(PhysicalQuantityID.VELOCITY, new String[0]);
-        VariableRef localVariableRef2 = paramAppl2Model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);
-        if (localVariableRef1 == null) return;
-        String str = paramPhysicsFeature.tag();
-        Expression localExpression1 = new Expression(paramAppContext.getSDim(paramAppl2Model.getFrame()), null, VariableDB.ApiVar.b.name(),
+        VariableRef velocity = model.getQuantityVariable(PhysicalQuantityID.VELOCITY, new String[0]);
+        VariableRef pressure = model.getQuantityVariable(PhysicalQuantityID.PRESSURE, new String[0]);
+        if (velocity == null) return;
+        String tag = feature.tag();
+        Expression localExpression1 = new Expression(context.getSDim(model.getFrame()), null, VariableDB.ApiVar.b.name(),
                 VariableDB.ApiVar.b.size());
-        Expression localExpression2 = new Expression(paramAppContext.getSDim(paramAppl2Model.getFrame()), null, VariableDB.ApiVar.c.name(),
+        Expression localExpression2 = new Expression(context.getSDim(model.getFrame()), null, VariableDB.ApiVar.c.name(),
                 VariableDB.ApiVar.c.size());
         ExprUtil.prepare(localExpression2);
         ExprUtil.prepare(localExpression1);
-        Expression localExpression3 = paramPhysicsFeature.getString(TransportDB.Res.FlowDirection.name()).equals(
+        Expression localExpression3 = feature.getString(TransportDB.Res.FlowDirection.name()).equals(
                 TransportDB.Res.AlongNormalVector.name()) ? localExpression2 : localExpression1;
-        String str1 = paramPhysicsFeature.getString(TransportDB.Res.FlowDirection.name()).equals(TransportDB.Res.AlongNormalVector.name()) ? "down"
+        String str1 = feature.getString(TransportDB.Res.FlowDirection.name()).equals(TransportDB.Res.AlongNormalVector.name()) ? "down"
                 : "up";
-        String str2 = paramPhysicsFeature.getString(TransportDB.Res.FlowDirection.name()).equals(TransportDB.Res.AlongNormalVector.name()) ? "up"
+        String inletSide = feature.getString(TransportDB.Res.FlowDirection.name()).equals(TransportDB.Res.AlongNormalVector.name()) ? "up"
                 : "down";
-        Expression localExpression4 = localVariableRef2.side(str2);
-        Expression localExpression5 = paramAppl2Model.defineFeatureVariable(TransportDB.Var.Area, str, new Expression("1"), paramPhysicsFeature.selection(),
-                paramAppContext.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
-        Expression localExpression6 = paramAppl2Model.defineFeatureVariable(TransportDB.Var.Pav, str, localExpression4.divide(localExpression5), paramPhysicsFeature.selection(),
-                paramAppContext.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
-        Expression localExpression7 = paramAppl2Model.defineFeatureVariable(TransportDB.Var.V0, str, localVariableRef1.side(str1).dot(localExpression3).negate(), paramPhysicsFeature.selection(),
-                paramAppContext.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
-        localExpression7 = paramAppl2Model.defineVariable(TransportDB.Var.V0, localExpression7.asReference(), paramPhysicsFeature.selection(), new Appl2Model.VarAssign[0]);
-        Expression localExpression8 = new Expression("0");
-        Expression localExpression9 = new Expression("0");
-        if (paramPhysicsFeature.isActive(TransportDB.Var.pnf.name()))
+        Expression inletSidePressure = pressure.side(inletSide);
+        Expression area = model.defineFeatureVariable(TransportDB.Var.Area, tag, new Expression("1"), feature.selection(),
+                context.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
+        Expression pAv = model.defineFeatureVariable(TransportDB.Var.Pav, tag, inletSidePressure.divide(area), feature.selection(),
+                context.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
+        Expression v0 = model.defineFeatureVariable(TransportDB.Var.V0, tag, velocity.side(str1).dot(localExpression3).negate(), feature.selection(),
+                context.getFrame(FrameType.spatial), new Appl2Model.VarAssign[0]);
+        v0 = model.defineVariable(TransportDB.Var.V0, v0.asReference(), feature.selection(), new Appl2Model.VarAssign[0]);
+        Expression fanCurve = new Expression("0");
+        Expression pNf = new Expression("0");
+        if (feature.isActive(TransportDB.Var.pnf.name()))
         {
-            localExpression9 = paramAppl2Model.getParameterExpression(TransportDB.Var.pnf.name(), paramPhysicsFeature);
-            localExpression9 = paramAppl2Model.defineVariable(TransportDB.Var.pnf, localExpression9, paramPhysicsFeature.selection(),
+            pNf = model.getParameterExpression(TransportDB.Var.pnf.name(), feature);
+            pNf = model.defineVariable(TransportDB.Var.pnf, pNf, feature.selection(),
                     new Appl2Model.VarAssign[] { Appl2Model.VarAssign.f });
-            localExpression8 = paramAppl2Model.getParameterExpression(TransportDB.Var.V0fd.name(), paramPhysicsFeature);
-            localExpression8 = paramAppl2Model.defineVariable(TransportDB.Var.V0fd, localExpression8, paramPhysicsFeature.selection(),
+            fanCurve = model.getParameterExpression(TransportDB.Var.V0fd.name(), feature);
+            fanCurve = model.defineVariable(TransportDB.Var.V0fd, fanCurve, feature.selection(),
                     new Appl2Model.VarAssign[] { Appl2Model.VarAssign.f });
-            localExpression8 = buildIfExpression(localExpression7, localExpression9, localExpression8, paramPhysicsFeature);
-        } else if (paramPhysicsFeature.isActive(TransportDB.Var.ffrf.name()))
+            fanCurve = buildIfExpression(v0, pNf, fanCurve, feature);
+        } else if (feature.isActive(TransportDB.Var.ffrf.name()))
         {
-            localExpression8 = paramAppl2Model.getParameterExpression(TransportDB.Var.ffrf.name(), paramPhysicsFeature);
-        } else if (paramPhysicsFeature.getString(TransportDB.Res.StaticPressureCurve.name()).equals(TransportDB.Res.StaticPressureCurveData.name()))
+            fanCurve = model.getParameterExpression(TransportDB.Var.ffrf.name(), feature);
+        } else if (feature.getString(TransportDB.Res.StaticPressureCurve.name()).equals(TransportDB.Res.StaticPressureCurveData.name()))
         {
-            str1 = createInterpolationFunction(paramAppl2Model, paramAppContext, paramPhysicsFeature);
-            localExpression8 = ExprUtil.call(paramAppl2Model.getFunctionPrefix() + str1, new Expression[] { localExpression7 });
+            str1 = createInterpolationFunction(model, context, feature);
+            fanCurve = ExprUtil.call(model.getFunctionPrefix() + str1, new Expression[] { v0 });
         }
-        localExpression6 = localExpression6.minus(ExprUtil.call("max", new Expression[] { new Expression("0"), localExpression8 }));
-        paramAppl2Model.defineVariable(TransportDB.Var.p0, localExpression6, paramPhysicsFeature.selection(), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.f });
+        pAv = pAv.minus(ExprUtil.call("max", new Expression[] { new Expression("0"), fanCurve }));
+        model.defineVariable(TransportDB.Var.p0, pAv, feature.selection(), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.f });
     }
     // Linear fan curve: full pressure for backflow, zero above the free delivery flow rate, linear in between
-    private static Expression buildIfExpression(Expression paramExpression1, Expression paramExpression2, Expression paramExpression3,
-            PhysicsFeature paramPhysicsFeature)
+    private static Expression buildIfExpression(Expression v0, Expression pNf, Expression v0Fd,
+            PhysicsFeature feature)
     {
         return ExprUtil.call(
                 "if",
-                new Expression[] { paramExpression1.compare("<", new Expression("0")),
-                        paramExpression2,
-                        ExprUtil.call("if", new Expression[] { paramExpression1.compare(">", paramExpression3), new Expression("0"),
-                                paramExpression2.divide(paramExpression3).negate().times(paramExpression1).plus(paramExpression2) }) });
+                new Expression[] { v0.compare("<", new Expression("0")),
+                        pNf,
+                        ExprUtil.call("if", new Expression[] { v0.compare(">", v0Fd), new Expression("0"),
+                                pNf.divide(v0Fd).negate().times(v0).plus(pNf) }) });
     }
-    private String createInterpolationFunction(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+    private String createInterpolationFunction(Appl2Model model, AppContext context, PhysicsFeature feature)
     {
-        String str = paramAppl2Model.createUniqueTag(TransportDB.Res.PressureCurve.name(), "Interpolation", true);
-        FunctionFeature localFunctionFeature = PhysicalQuantityNames.createFunction(paramAppContext, str);
-        localFunctionFeature.set("funcname", str);
-        if (paramPhysicsFeature.getString(TransportDB.Res.InterpFunctionType.name()).equals(TransportDB.Res.Linear.name())) localFunctionFeature
+        String funcName = model.createUniqueTag(TransportDB.Res.PressureCurve.name(), "Interpolation", true);
+        FunctionFeature interpFunction = PhysicalQuantityNames.createFunction(context, funcName);
+        interpFunction.set("funcname", funcName);
+        if (feature.getString(TransportDB.Res.InterpFunctionType.name()).equals(TransportDB.Res.Linear.name())) interpFunction
                 .set("interp", "linear");
-        else if (paramPhysicsFeature.getString(TransportDB.Res.InterpFunctionType.name()).equals(TransportDB.Res.PiecewiseCubic.name())) localFunctionFeature
+        else if (feature.getString(TransportDB.Res.InterpFunctionType.name()).equals(TransportDB.Res.PiecewiseCubic.name())) interpFunction
                 .set("interp", "piecewisecubic");
-        else if (paramPhysicsFeature.getString(TransportDB.Res.InterpFunctionType.name()).equals(TransportDB.Res.CubicSPline.name())) localFunctionFeature
+        else if (feature.getString(TransportDB.Res.InterpFunctionType.name()).equals(TransportDB.Res.CubicSPline.name())) interpFunction
                 .set("interp", "cubicspline");
-        localFunctionFeature.set("argunit", paramPhysicsFeature.getString(TransportDB.Res.FlowRateUnit.name()));
-        localFunctionFeature.set("fununit", paramPhysicsFeature.getString(TransportDB.Res.StaticPressureCurveUnit.name()));
-        ParamSpec localParamSpec1 = paramPhysicsFeature.getSpec(TransportDB.Var.V0data.name());
-        String[] arrayOfString1 = paramPhysicsFeature.getParamValue(TransportDB.Var.V0data.name()).getStringArray(localParamSpec1);
-        ParamSpec localParamSpec2 = paramPhysicsFeature.getSpec(TransportDB.Var.spcd.name());
-        String[] arrayOfString2 = paramPhysicsFeature.getParamValue(TransportDB.Var.spcd.name()).getStringArray(localParamSpec2);
-        if (arrayOfString1.length == arrayOfString2.length) for (int i = 0; i < arrayOfString1.length; i++)
+        interpFunction.set("argunit", feature.getString(TransportDB.Res.FlowRateUnit.name()));
+        interpFunction.set("fununit", feature.getString(TransportDB.Res.StaticPressureCurveUnit.name()));
+        ParamSpec v0DataSpec = feature.getSpec(TransportDB.Var.V0data.name());
+        String[] v0Data = feature.getParamValue(TransportDB.Var.V0data.name()).getStringArray(v0DataSpec);
+        ParamSpec pDataSpec = feature.getSpec(TransportDB.Var.spcd.name());
+        String[] pData = feature.getParamValue(TransportDB.Var.spcd.name()).getStringArray(pDataSpec);
+        if (v0Data.length == pData.length) for (int i = 0; i < v0Data.length; i++)
         {
-            localFunctionFeature.setIndex("table", arrayOfString1[i], i, 0);
-            localFunctionFeature.setIndex("table", arrayOfString2[i], i, 1);
+            interpFunction.setIndex("table", v0Data[i], i, 0);
+            interpFunction.setIndex("table", pData[i], i, 1);
         }
-        localFunctionFeature.setDerivedFrom(paramPhysicsFeature);
-        return str;
+        interpFunction.setDerivedFrom(feature);
+        return funcName;
     }
-    protected Expression createVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature,
-            IPhysicalQuantity paramIPhysicalQuantity)
+    protected Expression createVariables(Appl2Model model, AppContext context, PhysicsFeature feature,
+            IPhysicalQuantity quantity)
     {
         return null;
     }
-    public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+    public EquationDisplay createEquationDisplay(StudyFeature studyFeature, PhysicsFeature feature, AppContext context)
     {
-        return new BoundaryEquations(paramAppContext, paramStudyFeature, paramPhysicsFeature);
+        return new BoundaryEquations(context, studyFeature, feature);
     }
 }
