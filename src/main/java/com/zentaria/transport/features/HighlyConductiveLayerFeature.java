@@ -30,21 +30,21 @@ public class HighlyConductiveLayerFeature
   extends SolidHeatTransferFeature
   implements FeatureHook, PhysicsHook
 {
-  public HighlyConductiveLayerFeature(AppContext paramAppContext)
+  public HighlyConductiveLayerFeature(AppContext context)
   {
-    super(HeatDB.Res.HighlyConductiveLayer.name(), HeatDB.Res.HighlyConductiveLayer.descr(), HeatDB.Res.HighlyConductiveLayer.shortName(), paramAppContext, true);
+    super(HeatDB.Res.HighlyConductiveLayer.name(), HeatDB.Res.HighlyConductiveLayer.descr(), HeatDB.Res.HighlyConductiveLayer.shortName(), context, true);
   }
   
   @Override
-  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
   {
-    return new ModelHook[] { new EffectiveProperties(paramAppContext, HeatDB.Var.ks, HeatDB.Var.rhos, HeatDB.Var.Cs) };
+    return new ModelHook[] { new EffectiveProperties(context, HeatDB.Var.ks, HeatDB.Var.rhos, HeatDB.Var.Cs) };
   }
   
   @Override
-  public int[] getDimensions(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext context, int dim)
   {
-    return new int[] { paramAppContext.getSDimMax() - 1 };
+    return new int[] { context.getSDimMax() - 1 };
   }
   
   @Override
@@ -56,10 +56,10 @@ public class HighlyConductiveLayerFeature
   @Override
   public MaterialPropertyInput[] getPropertyDefinitions()
   {
-    MaterialPropertyInput localk1 = new MaterialPropertyInput(HeatDB.Var.ks, new ResourceDataBase[0]);
-    MaterialPropertyInput localk2 = new MaterialPropertyInput(HeatDB.Var.rhos, new ResourceDataBase[0]);
-    MaterialPropertyInput localk3 = new MaterialPropertyInput(HeatDB.Var.Cs, new ResourceDataBase[0]);
-    return new MaterialPropertyInput[] { localk1, localk2, localk3 };
+    MaterialPropertyInput conductivity = new MaterialPropertyInput(HeatDB.Var.ks, new ResourceDataBase[0]);
+    MaterialPropertyInput density = new MaterialPropertyInput(HeatDB.Var.rhos, new ResourceDataBase[0]);
+    MaterialPropertyInput heatCapacity = new MaterialPropertyInput(HeatDB.Var.Cs, new ResourceDataBase[0]);
+    return new MaterialPropertyInput[] { conductivity, density, heatCapacity };
   }
   
   @Override
@@ -68,52 +68,52 @@ public class HighlyConductiveLayerFeature
     return new FeatureHook[] { this };
   }
   
-  public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {}
+  public void defineDependencies(PropertyBuilder builder, AppContext context) {}
   
-  public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void setDefaults(PropertyBuilder builder, AppContext context)
   {
-    paramPropertyBuilder.setDefault(HeatDB.Var.ds.name(), "0.01");
+    builder.setDefault(HeatDB.Var.ds.name(), "0.01");
   }
   
-  public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineGroups(PropertyBuilder builder, AppContext context)
   {
-    paramPropertyBuilder.addGroup(HeatDB.Res.HeatConduction.descr(), new String[] { HeatDB.Var.ks.name() }).end();
-    paramPropertyBuilder.addGroup(HeatDB.Res.Thermodynamics.descr(), new String[] { HeatDB.Var.rhos.name(), HeatDB.Var.Cs.name() }).end();
+    builder.addGroup(HeatDB.Res.HeatConduction.descr(), new String[] { HeatDB.Var.ks.name() }).end();
+    builder.addGroup(HeatDB.Res.Thermodynamics.descr(), new String[] { HeatDB.Var.rhos.name(), HeatDB.Var.Cs.name() }).end();
   }
   
-  public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
-    paramPropertyBuilder.addInput(HeatDB.Var.ds);
+    builder.addInput(HeatDB.Var.ds);
   }
   
-  public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext) {}
+  public void defineOptions(PropertyBuilder builder, AppContext context) {}
   
   @Override
-  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
     throws FlException
   {
-    return (PhysicsHook[])ArrayUtil.concat(new PhysicsHook[][] { super.getPhysicsHooks(paramPhysicsFeature, paramAppContext), { this } });
+    return (PhysicsHook[])ArrayUtil.concat(new PhysicsHook[][] { super.getPhysicsHooks(feature, context), { this } });
   }
   
   @Override
-  public void defineVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
-    Expression localExpression = new Expression(paramPhysicsFeature.getString(HeatDB.Var.ds.name()));
-    paramAppl2Model.defineVariable(HeatDB.Var.ds, localExpression, paramPhysicsFeature.selection(), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.USER_DEFINED });
+    Expression thickness = new Expression(feature.getString(HeatDB.Var.ds.name()));
+    model.defineVariable(HeatDB.Var.ds, thickness, feature.selection(), new Appl2Model.VarAssign[] { Appl2Model.VarAssign.USER_DEFINED });
   }
   
   @Override
-  public String[] getOverwrittenBy(IApplMode paramIApplMode, int paramInt)
+  public String[] getOverwrittenBy(IApplMode mode, int dim)
   {
-    FlStringList localFlStringList = new FlStringList();
-    localFlStringList.add(HeatDB.Res.TemperatureParallelBCtag.name());
-    return localFlStringList.toArray();
+    FlStringList list = new FlStringList();
+    list.add(HeatDB.Res.TemperatureParallelBCtag.name());
+    return list.toArray();
   }
   
   @Override
-  public ApplFeatureImpl[] getSubFeatures(AppContext paramAppContext)
+  public ApplFeatureImpl[] getSubFeatures(AppContext context)
   {
-    return new ApplFeatureImpl[] { new TemperatureConstraintFeature(paramAppContext, paramAppContext.getSDimMax() == 3 ? HeatDB.Res.TemperatureEdge : HeatDB.Res.TemperaturePoint), new LayerHeatSourceFeature(paramAppContext), new HeatFluxVariableFeature(paramAppContext, paramAppContext.getSDimMax() == 3 ? HeatDB.Res.EdgeHeatFlux : HeatDB.Res.PointHeatFlux, paramAppContext.getSDimMax() == 3 ? HeatDB.Var.q0_ehf : HeatDB.Var.q0_phf), new HeatDomainFeature(paramAppContext, paramAppContext.getSDimMax() == 3 ? HeatDB.Res.EdgeSurfaceToAmbientRadiation : HeatDB.Res.PointSurfaceToAmbientRadiation, paramAppContext.getSDimMax() - 2) };
+    return new ApplFeatureImpl[] { new TemperatureConstraintFeature(context, context.getSDimMax() == 3 ? HeatDB.Res.TemperatureEdge : HeatDB.Res.TemperaturePoint), new LayerHeatSourceFeature(context), new HeatFluxVariableFeature(context, context.getSDimMax() == 3 ? HeatDB.Res.EdgeHeatFlux : HeatDB.Res.PointHeatFlux, context.getSDimMax() == 3 ? HeatDB.Var.q0_ehf : HeatDB.Var.q0_phf), new HeatDomainFeature(context, context.getSDimMax() == 3 ? HeatDB.Res.EdgeSurfaceToAmbientRadiation : HeatDB.Res.PointSurfaceToAmbientRadiation, context.getSDimMax() - 2) };
   }
   
   @Override
@@ -123,8 +123,8 @@ public class HighlyConductiveLayerFeature
   }
 
   @Override
-  public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context)
   {
-    return new HeatTransferEquations(paramAppContext, paramPhysicsFeature, paramStudyFeature);
+    return new HeatTransferEquations(context, feature, study);
   }
 }
