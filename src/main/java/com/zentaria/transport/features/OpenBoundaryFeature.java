@@ -34,18 +34,18 @@ import com.zentaria.util.license.LicenseType;
 public class OpenBoundaryFeature extends ApplFeatureImpl
   implements ModelHook, FeatureHook, PhysicsHook
 {
-  public OpenBoundaryFeature(AppContext paramAppContext)
+  public OpenBoundaryFeature(AppContext context)
     throws FlException
   {
-    super(TransportDB.Res.OpenBoundary.name(), TransportDB.Res.OpenBoundary.descr(), TransportDB.Res.OpenBoundary.shortName(), paramAppContext);
+    super(TransportDB.Res.OpenBoundary.name(), TransportDB.Res.OpenBoundary.descr(), TransportDB.Res.OpenBoundary.shortName(), context);
   }
   
-  public int[] getDimensions(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext context, int dim)
   {
-    return new int[] { paramAppContext.getSDimMax() - 1 };
+    return new int[] { context.getSDimMax() - 1 };
   }
   
-  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
   {
     return new ModelHook[] { this };
   }
@@ -55,7 +55,7 @@ public class OpenBoundaryFeature extends ApplFeatureImpl
     return IApplFeature.Type.EXCLUSIVE;
   }
   
-  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
   {
     return new PhysicsHook[] { this };
   }
@@ -74,48 +74,48 @@ public class OpenBoundaryFeature extends ApplFeatureImpl
   public void defineEquations(Appl2Model m, AppContext apCntx, PhysicsFeature pf) {
     VariableRef temp = m.quantity(PhysicalQuantityID.TEMPERATURE, new String[0]);
     String[] vars = { PhysicalQuantityID.TEMPERATURE.fieldName() };
-    Expression suffix = temp.gradient(m.getSpaceDim());
+    Expression gradT = temp.gradient(m.getSpaceDim());
     Expression keff = m.variable(HeatDB.Var.k_eff, vars);
-    SpaceDim n = m.getSpaceDim();
+    SpaceDim spaceDim = m.getSpaceDim();
     String keffp = "k_eff_p";
     ExprUtil.defineFeatureVariable(m.getDefinitions(), pf, apCntx, keffp, "Heat", keff, pf.selection());
-    Expression p;
-    Expression tmva = new Expression(new FixedSpaceDim(3), new ModelScope(m), keffp, new int[]{3, 1});
-    Expression[] array = ExprUtil.components(tmva);
+    Expression keffLast;
+    Expression keffVector = new Expression(new FixedSpaceDim(3), new ModelScope(m), keffp, new int[]{3, 1});
+    Expression[] keffComponents = ExprUtil.components(keffVector);
 
-    if (n.getNSDims() == 1) {
-      p = array[0];
-    } else if (n.getNSDims() == 2) {
-      p = array[1];
+    if (spaceDim.getNSDims() == 1) {
+      keffLast = keffComponents[0];
+    } else if (spaceDim.getNSDims() == 2) {
+      keffLast = keffComponents[1];
     } else {
-      p = array[2];
+      keffLast = keffComponents[2];
     }
-    Expression rgy = array[0];
+    Expression keffFirst = keffComponents[0];
     Expression w = m.variable(PhysicsDB.Var.W, vars);
     Expression j = m.variable(PhysicsDB.Var.j, vars);
     Expression u = m.variable(TransportDB.Var.u, vars);
-    String eTag = String.valueOf(m.getShapeOrder());
-    Expression tag = new Expression(eTag);
+    String shapeOrderString = String.valueOf(m.getShapeOrder());
+    Expression shapeOrder = new Expression(shapeOrderString);
     Expression intsuffix = m.apiVariable(VariableDB.ApiVar.a, "mesh", pf.selection());
     Expression temp0 = m.featureVariable(HeatDB.Var.T0.name(), pf);
-    String sdim = apCntx.getFrame(FrameType.spatial).varNameSuffix();
-    Expression dvol = new Expression("dvol" + sdim); 
-    Expression h = new Expression("h" + sdim); 
-    Expression position = new Expression(m.getSpaceDim(), new FieldScope( apCntx, vars).withPrefix("root."), GeomMeshVariables.GMVar.d.name() + sdim, GeomMeshVariables.GMVar.d.size());
+    String frameSuffix = apCntx.getFrame(FrameType.spatial).varNameSuffix();
+    Expression dvol = new Expression("dvol" + frameSuffix); 
+    Expression h = new Expression("h" + frameSuffix); 
+    Expression position = new Expression(m.getSpaceDim(), new FieldScope( apCntx, vars).withPrefix("root."), GeomMeshVariables.GMVar.d.name() + frameSuffix, GeomMeshVariables.GMVar.d.size());
     Expression tTerm = temp.subtract(temp0);
     // Scaling factor depending on the spatial dimension
     Expression R; 
     if (apCntx.getSDimMax() == 1) {
-      R = rgy.times(tag).divide(h);
+      R = keffFirst.times(shapeOrder).divide(h);
     } else if (apCntx.getSDimMax() == 2) {
-      R = rgy.divide("2").divide(p).times("6").times(tag).times(tag.plus("1")).times(h).divide(position);
+      R = keffFirst.divide("2").divide(keffLast).times("6").times(shapeOrder).times(shapeOrder.plus("1")).times(h).divide(position);
     } else {
-      R = rgy.divide("2").divide(p).times("9").times(tag).times(tag.plus("2")).times(dvol).divide(position);
+      R = keffFirst.divide("2").divide(keffLast).times("9").times(shapeOrder).times(shapeOrder.plus("2")).times(dvol).divide(position);
     }
 
     Expression formulaR = R.times("4");
-    Expression convect = tTerm.times(keff).times(suffix.test()).dot(intsuffix);
-    Expression diff = (keff.times(suffix)).dot(intsuffix).times(temp.testFunction());
+    Expression convect = tTerm.times(keff).times(gradT.test()).dot(intsuffix);
+    Expression diff = (keff.times(gradT)).dot(intsuffix).times(temp.testFunction());
     Expression t0 = formulaR.times(tTerm).times(temp.testFunction());
     Expression Joule = w.times(j).times(u.dot(intsuffix)).times(tTerm).times(temp.testFunction());
     Expression expr;
@@ -144,46 +144,46 @@ public class OpenBoundaryFeature extends ApplFeatureImpl
     m.addWeak(expr, pf.selection(), new boolean[]{true});
   }
   
-  public String[] getOverwrittenBy(IApplMode paramIApplMode, int paramInt)
+  public String[] getOverwrittenBy(IApplMode mode, int dim)
   {
-    FlStringList localFlStringList = new FlStringList();
-    localFlStringList.add(HeatDB.Res.TemperatureParallelBCtag.name());
-    localFlStringList.add(HeatDB.Res.TemperaturePerpendicularBCtag.name());
-    return localFlStringList.toArray();
+    FlStringList list = new FlStringList();
+    list.add(HeatDB.Res.TemperatureParallelBCtag.name());
+    list.add(HeatDB.Res.TemperaturePerpendicularBCtag.name());
+    return list.toArray();
   }
   
-  public void defineVariables(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
-  {
-  }
-  
-  public void finish(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+  public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
   }
   
-  public void defineDependencies(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void finish(Appl2Model model, AppContext context, PhysicsFeature feature)
   {
   }
   
-  public void setDefaults(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
-  {
-    paramPropertyBuilder.setDefault(HeatDB.Var.T0.name(), "293.15[K]");
-  }
-  
-  public void defineGroups(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineDependencies(PropertyBuilder builder, AppContext context)
   {
   }
   
-  public void defineParameters(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void setDefaults(PropertyBuilder builder, AppContext context)
   {
-    paramPropertyBuilder.addInput(HeatDB.Var.T0);
+    builder.setDefault(HeatDB.Var.T0.name(), "293.15[K]");
   }
   
-  public void defineOptions(PropertyBuilder paramPropertyBuilder, AppContext paramAppContext)
+  public void defineGroups(PropertyBuilder builder, AppContext context)
   {
   }
   
-  public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public void defineParameters(PropertyBuilder builder, AppContext context)
   {
-    return new HeatTransferEquations(paramAppContext, paramPhysicsFeature, paramStudyFeature);
+    builder.addInput(HeatDB.Var.T0);
+  }
+  
+  public void defineOptions(PropertyBuilder builder, AppContext context)
+  {
+  }
+  
+  public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context)
+  {
+    return new HeatTransferEquations(context, feature, study);
   }
 }
