@@ -17,30 +17,30 @@ import com.zentaria.util.license.LicenseType;
 
 public class PorousElectrodeCouplingFeature2 extends ApplFeatureImpl
 {
-  public PorousElectrodeCouplingFeature2(AppContext paramAppContext)
+  public PorousElectrodeCouplingFeature2(AppContext context)
     throws FlException
   {
-    super(MassTransportDB.Res.PorousElectrodeCoupling, paramAppContext);
+    super(MassTransportDB.Res.PorousElectrodeCoupling, context);
   }
 
-  public PorousElectrodeCouplingFeature2(AppContext paramAppContext, MassTransportDB.Res paramRes)
+  public PorousElectrodeCouplingFeature2(AppContext context, MassTransportDB.Res res)
     throws FlException
   {
-    super(paramRes, paramAppContext);
+    super(res, context);
   }
 
-  public PorousElectrodeCouplingFeature2(MassTransportDB.Res paramRes, AppContext paramAppContext)
+  public PorousElectrodeCouplingFeature2(MassTransportDB.Res res, AppContext context)
     throws FlException
   {
-    super(paramRes, paramAppContext);
+    super(res, context);
   }
 
-  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
   {
     return new ModelHook[0];
   }
 
-  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
   {
     return new PhysicsHook[] { new SpeciesDefinitions() };
   }
@@ -50,24 +50,24 @@ public class PorousElectrodeCouplingFeature2 extends ApplFeatureImpl
     return new FeatureHook[] { new SpeciesDefinitions() };
   }
 
-  public ApplFeatureImpl[] getSubFeatures(AppContext paramAppContext)
+  public ApplFeatureImpl[] getSubFeatures(AppContext context)
   {
-    return new ApplFeatureImpl[] { new ReactionSourceFeature(paramAppContext, MassTransportDB.Var.Vi0) };
+    return new ApplFeatureImpl[] { new ReactionSourceFeature(context, MassTransportDB.Var.Vi0) };
   }
 
-  public String[] getOverwrittenBy(IApplMode paramIApplMode, int paramInt)
+  public String[] getOverwrittenBy(IApplMode mode, int dim)
   {
     return new String[] { MassTransportDB.Res.ReactionCoefficients.name() };
   }
 
-  protected EventHandler[] getEventHandlers(AppContext paramAppContext, PhysicsFeature paramPhysicsFeature)
+  protected EventHandler[] getEventHandlers(AppContext context, PhysicsFeature feature)
   {
-    return new EventHandler[] { new SpeciesEventHandler(paramPhysicsFeature, MassTransportDB.Res.Species.name(), MassTransportDB.Var.Vi0) };
+    return new EventHandler[] { new SpeciesEventHandler(feature, MassTransportDB.Res.Species.name(), MassTransportDB.Var.Vi0) };
   }
 
-  public int[] getDimensions(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext context, int dim)
   {
-    return new int[] { paramAppContext.getSDimMax() };
+    return new int[] { context.getSDimMax() };
   }
 
   public IApplFeature.Type getType()
