@@ -22,15 +22,15 @@ import com.zentaria.util.license.LicenseType;
 public class OutOfPlaneConvectiveCoolingFeature
   extends ApplFeatureImpl
 {
-  public OutOfPlaneConvectiveCoolingFeature(AppContext paramAppContext)
+  public OutOfPlaneConvectiveCoolingFeature(AppContext context)
     throws FlException
   {
-    super(HeatDB.Res.OutOfPlaneConvectiveCooling.name(), HeatDB.Res.OutOfPlaneConvectiveCooling.descr(), HeatDB.Res.OutOfPlaneConvectiveCooling.shortName(), paramAppContext);
+    super(HeatDB.Res.OutOfPlaneConvectiveCooling.name(), HeatDB.Res.OutOfPlaneConvectiveCooling.descr(), HeatDB.Res.OutOfPlaneConvectiveCooling.shortName(), context);
   }
   
-  public int[] getDimensions(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext context, int dim)
   {
-    return  new int[] { paramAppContext.getSDimMax() };
+    return  new int[] { context.getSDimMax() };
   }
   
   public IApplFeature.Type getType()
@@ -38,19 +38,19 @@ public class OutOfPlaneConvectiveCoolingFeature
     return IApplFeature.Type.EXCLUSIVE;
   }
   
-  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
     throws FlException
   {
-    if (paramAppContext.getSDimMax() == 2) {
+    if (context.getSDimMax() == 2) {
       return new ModelHook[] { new ConvectiveHeatFlux(HeatDB.Res.Upside.name()), new ConvectiveHeatFlux(HeatDB.Res.Downside.name()) };
     }
     return new ModelHook[] { new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
   }
   
-  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
     throws FlException
   {
-    if (paramAppContext.getSDimMax() == 2) {
+    if (context.getSDimMax() == 2) {
       return new PhysicsHook[] { new ConvectiveHeatFlux(HeatDB.Res.Upside.name()), new ConvectiveHeatFlux(HeatDB.Res.Downside.name()) };
     }
     return new PhysicsHook[] { new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
@@ -72,7 +72,7 @@ public class OutOfPlaneConvectiveCoolingFeature
   }
   
   @Override
-  public String[] getOverwrittenBy(IApplMode paramIApplMode, int paramInt)
+  public String[] getOverwrittenBy(IApplMode mode, int dim)
   {
     return new String[] { getTag() };
   }
@@ -82,8 +82,8 @@ public class OutOfPlaneConvectiveCoolingFeature
     return new FeatureHook[] { new ConvectiveHeatFlux(HeatDB.Res.Upside.name()), new ConvectiveHeatFlux(HeatDB.Res.Downside.name()), new ConvectiveHeatFlux(HeatDB.Res.Noside.name()) };
   }
   
-  public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context)
   {
-    return new HeatTransferEquations(paramAppContext, paramPhysicsFeature, paramStudyFeature);
+    return new HeatTransferEquations(context, feature, study);
   }
 }
