@@ -18,23 +18,23 @@ import com.zentaria.util.license.LicenseType;
 public class PhaseFieldFeature
   extends ApplFeatureImpl
 {
-  public PhaseFieldFeature(AppContext paramAppContext)
+  public PhaseFieldFeature(AppContext context)
     throws FlException
   {
-    super(TransportDB.Res.PhaseFieldModel.name(), TransportDB.Res.PhaseFieldModel.descr(), TransportDB.Res.PhaseFieldModel.shortName(), paramAppContext);
+    super(TransportDB.Res.PhaseFieldModel.name(), TransportDB.Res.PhaseFieldModel.descr(), TransportDB.Res.PhaseFieldModel.shortName(), context);
   }
   
-  public int[] getDimensions(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext context, int dim)
   {
-    return new int[] { paramAppContext.getSDimMax() };
+    return new int[] { context.getSDimMax() };
   }
   
-  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
   {
-    return new ModelHook[] { new DependentVariable(PhysicalQuantityID.PHASEFIELDVARIABLE, paramAppContext), new DependentVariable(PhysicalQuantityID.PHASEFIELDHELPVARIABLE, paramAppContext), new com.zentaria.transport.physics.PhaseFieldFeature(true) };
+    return new ModelHook[] { new DependentVariable(PhysicalQuantityID.PHASEFIELDVARIABLE, context), new DependentVariable(PhysicalQuantityID.PHASEFIELDHELPVARIABLE, context), new com.zentaria.transport.physics.PhaseFieldFeature(true) };
   }
   
-  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
   {
     return new PhysicsHook[] { new com.zentaria.transport.physics.PhaseFieldFeature(true) };
   }
@@ -54,8 +54,8 @@ public class PhaseFieldFeature
     return new LicenseType[0];
   }
   
-  public EquationDisplay createEquationDisplay(StudyFeature paramStudyFeature, PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public EquationDisplay createEquationDisplay(StudyFeature study, PhysicsFeature feature, AppContext context)
   {
-    return new EquationDisplay(new com.zentaria.transport.equations.PhaseFieldEquations(paramAppContext, paramStudyFeature, true));
+    return new EquationDisplay(new com.zentaria.transport.equations.PhaseFieldEquations(context, study, true));
   }
 }
