@@ -13,14 +13,14 @@ import com.zentaria.util.license.LicenseType;
 public class SymmetryFluidFeature2
   extends ApplFeatureImpl
 {
-  public SymmetryFluidFeature2(AppContext paramAppContext)
+  public SymmetryFluidFeature2(AppContext context)
   {
-    super(TransportDB.Res.SymmetryFluid.name(), TransportDB.Res.SymmetryFluid.descr(), TransportDB.Res.SymmetryFluid.shortName(), paramAppContext);
+    super(TransportDB.Res.SymmetryFluid.name(), TransportDB.Res.SymmetryFluid.descr(), TransportDB.Res.SymmetryFluid.shortName(), context);
   }
   
-  public int[] getDimensions(AppContext paramAppContext, int paramInt)
+  public int[] getDimensions(AppContext context, int dim)
   {
-    return new int[] { paramAppContext.getSDimMax() - 1 };
+    return new int[] { context.getSDimMax() - 1 };
   }
   
   public IApplFeature.Type getType()
@@ -28,12 +28,12 @@ public class SymmetryFluidFeature2
     return IApplFeature.Type.EXCLUSIVE;
   }
   
-  public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
   {
     return new ModelHook[] { new com.zentaria.transport.physics.PhaseFieldSetup(true) };
   }
   
-  public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+  public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
   {
     return new PhysicsHook[0];
   }
