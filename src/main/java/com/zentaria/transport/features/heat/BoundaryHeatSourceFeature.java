@@ -26,16 +26,16 @@ import com.zentaria.util.license.LicenseType;
 public class BoundaryHeatSourceFeature extends HeatSourceFeature implements FeatureHook, PhysicsHook{
 
     int dimension;
-    protected VariableDataBase variables2;
+    protected VariableDataBase sourceVariable;
 
     public BoundaryHeatSourceFeature(AppContext context, ResourceDataBase name, VariableDataBase var, int dimension) {
         super(name, context, var);
-        this.variables2 = var;
+        this.sourceVariable = var;
         this.dimension = dimension;
     }
 
     @Override
-    public int[] getDimensions(AppContext appContext, int i) {
+    public int[] getDimensions(AppContext appContext, int dim) {
         return new int[] {this.dimension};
     }
 
@@ -56,7 +56,7 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
     
     @Override
     public void defineDependencies(PropertyBuilder builder, AppContext context) {  
-        if(variables2.equals(HeatDB.Var.Qb)) {
+        if(sourceVariable.equals(HeatDB.Var.Qb)) {
             builder.addActivationRule(HeatDB.Var.Qb.name(), HeatDB.Res.heatSourceType.name(), new String[] {HeatDB.Res.generalSource.name()}, false);
             builder.addActivationRule(HeatDB.Var.Pbtot.name(), HeatDB.Res.heatSourceType.name(), new String[] {HeatDB.Res.TotalBoundaryPower.name()}, false);
         }
@@ -64,23 +64,23 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
     }
 
     @Override
-    public void setDefaults(PropertyBuilder p, AppContext context) {
-        if(variables2.equals(HeatDB.Var.Qb)) {
-            p.setDefault(HeatDB.Res.heatSourceType.name(), HeatDB.Res.generalSource.name());
+    public void setDefaults(PropertyBuilder pb, AppContext context) {
+        if(sourceVariable.equals(HeatDB.Var.Qb)) {
+            pb.setDefault(HeatDB.Res.heatSourceType.name(), HeatDB.Res.generalSource.name());
         }
     }
 
     @Override
-    public void defineGroups(PropertyBuilder p, AppContext context) {
+    public void defineGroups(PropertyBuilder pb, AppContext context) {
         
             }
 
     @Override
     public void defineParameters(PropertyBuilder pb, AppContext context) {
-        ParamSpec qb = pb.addParam(variables2);
+        ParamSpec qb = pb.addParam(sourceVariable);
         if(context.getNSDims()==2 && dimension==0)
             qb.setPhysicalIdentifier(PhysicalQuantityID.POWERPERMETER);
-        if(variables2.equals(HeatDB.Var.Qb)) {
+        if(sourceVariable.equals(HeatDB.Var.Qb)) {
             pb.addParam(HeatDB.Var.Pbtot);
             pb.addStringParam(HeatDB.Res.heatSourceType.name(), HeatDB.Res.heatSourceType.descr());
         }
@@ -88,23 +88,23 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
 
     @Override
     public void defineOptions(PropertyBuilder pb, AppContext context) {
-        if(variables2.equals(HeatDB.Var.Qb)) {
+        if(sourceVariable.equals(HeatDB.Var.Qb)) {
             pb.setAllowedValues(HeatDB.Res.heatSourceType.name(), new String[][] {{HeatDB.Res.generalSource.name(), HeatDB.Res.TotalBoundaryPower.name()}, {HeatDB.Res.generalSource.descr(), HeatDB.Res.TotalBoundaryPower.descr()}});
             }
     }
     
     @Override
-    public void defineVariables(Appl2Model ldb, AppContext context, PhysicsFeature feature) throws FlException {
+    public void defineVariables(Appl2Model model, AppContext context, PhysicsFeature feature) throws FlException {
 
-        Expression expr = this.buildSourceExpression(ldb, context, feature, EVAL.VARIABLES);        
+        Expression expr = this.buildSourceExpression(model, context, feature, EVAL.VARIABLES);        
         Selection sel = this.getSelection(context, feature);        
-        if(!sel.isEmpty() && variables2.equals(HeatDB.Var.Qb)) {            
-            ldb.defineVariable(HeatDB.Var.Qbtot, expr, sel, new Appl2Model.VarAssign[] {Appl2Model.VarAssign.ADD});
+        if(!sel.isEmpty() && sourceVariable.equals(HeatDB.Var.Qb)) {            
+            model.defineVariable(HeatDB.Var.Qbtot, expr, sel, new Appl2Model.VarAssign[] {Appl2Model.VarAssign.ADD});
         }
     }
 
     @Override
-    protected Expression buildSourceExpression(Appl2Model ldb, AppContext context, PhysicsFeature feature, EVAL formulation) {
+    protected Expression buildSourceExpression(Appl2Model model, AppContext context, PhysicsFeature feature, EVAL formulation) {
         
         Expression expr;
 
@@ -113,26 +113,26 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
             Expression qbtotExpr;
 
             if(formulation.equals(EVAL.VARIABLES)) {                
-                qbtotExpr = ldb.paramVariable(HeatDB.Var.Pbtot.name(), feature, ldb.varOptions().add(true).doPlot(false));                
+                qbtotExpr = model.paramVariable(HeatDB.Var.Pbtot.name(), feature, model.varOptions().add(true).doPlot(false));                
             } else {
-                qbtotExpr = ldb.paramExpression(HeatDB.Var.Pbtot.name(), feature);
+                qbtotExpr = model.paramExpression(HeatDB.Var.Pbtot.name(), feature);
             }
-           expr = this.integrateVolume(ldb, context, feature, qbtotExpr);
+           expr = this.integrateVolume(model, context, feature, qbtotExpr);
         } else { // else use the feature's own source variable
             if(formulation.equals(EVAL.VARIABLES)) {
-                if(this.variables2.equals(HeatDB.Var.Qb)){
-                    expr = ldb.paramVariable(this.variables2.name(), feature, ldb.varOptions().add(true).doPlot(false));
+                if(this.sourceVariable.equals(HeatDB.Var.Qb)){
+                    expr = model.paramVariable(this.sourceVariable.name(), feature, model.varOptions().add(true).doPlot(false));
                 }else{
-                    expr = ldb.paramVariable(this.variables2.name(), feature, ldb.varOptions().add(true).doPlot(true));
+                    expr = model.paramVariable(this.sourceVariable.name(), feature, model.varOptions().add(true).doPlot(true));
                 }
             } else {
-                expr = ldb.paramExpression(this.variables2.name(), feature);
+                expr = model.paramExpression(this.sourceVariable.name(), feature);
             }
         }
         return expr;
     }
 
-    protected Expression integrateVolume(Appl2Model ldb, AppContext context, PhysicsFeature feature, Expression expr) {
+    protected Expression integrateVolume(Appl2Model model, AppContext context, PhysicsFeature feature, Expression expr) {
         
         String scopedSufffix = "_" + feature.tag();                                    
         Expression volume = new Expression("1");
@@ -144,19 +144,19 @@ public class BoundaryHeatSourceFeature extends HeatSourceFeature implements Feat
                 break;
         }
         
-        volume = ldb.defineScopedVariable(HeatDB.Var.vol, scopedSufffix, volume, 
-                feature.selection(), ldb.integrationScope(), context.getFrame(FrameType.spatial), 
+        volume = model.defineScopedVariable(HeatDB.Var.vol, scopedSufffix, volume, 
+                feature.selection(), model.integrationScope(), context.getFrame(FrameType.spatial), 
                     new Appl2Model.VarAssign[] {Appl2Model.VarAssign.INTEGRATE});
         
         if(context.getProp(HeatDB.Var.dz.name())!=null && context.getModelApplProp(HeatDB.Var.dz.name()).isActive(HeatDB.Var.dz.name())) {
-            volume = volume.multiply(ldb.varExpression(HeatDB.Var.dz));
+            volume = volume.multiply(model.varExpression(HeatDB.Var.dz));
         }
         
         if(context.getProp(HeatDB.Var.Ac.name())!=null && context.getModelApplProp(HeatDB.Var.Ac.name()).isActive(HeatDB.Var.Ac.name())) {
-            volume = volume.multiply(ldb.varExpression(HeatDB.Var.Ac));
+            volume = volume.multiply(model.varExpression(HeatDB.Var.Ac));
         }
         
-        expr = expr.divide(ldb.defineVariable(HeatDB.Var.vol, volume, feature.selection(), new Appl2Model.VarAssign[0]));        
+        expr = expr.divide(model.defineVariable(HeatDB.Var.vol, volume, feature.selection(), new Appl2Model.VarAssign[0]));        
         return expr;
     }
     
