@@ -58,7 +58,7 @@ public class FluidBoundaryFeature implements ModelHook
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             final TurbulenceProperty prop = (TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name());
             ransModel = prop.getRansModel(context);
-            wallFunction = prop.isKEpsilonFamily(context);
+            wallFunction = prop.usesWallFunctions(context);
         }
         final boolean firstiteration = context.getProp(TransportDB.Res.LowGasConcentration.name()) != null;
         final ExpressionBundle bundle = new ExpressionBundle();

@@ -29,7 +29,7 @@ public class ProjectionFeature implements ModelHook {
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             final TurbulenceProperty prop = (TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name());
             ransModel = prop.getRansModel(context);
-            wallFunction = prop.isKEpsilonFamily(context);
+            wallFunction = prop.usesWallFunctions(context);
         }
         final LocalSelection comselection = feature.selection();
         final ExpressionBundle bundle = new ExpressionBundle();

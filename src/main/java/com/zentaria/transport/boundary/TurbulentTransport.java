@@ -34,7 +34,7 @@ public class TurbulentTransport extends FluidFlowModel {
         if (context.hasProp(TransportDB.Res.TurbulenceProperty.name())) {
             TurbulenceProperty propertyNode = (TurbulenceProperty)context.getProp(TransportDB.Res.TurbulenceProperty.name());
             turbulenceModel = propertyNode.getRansModel(context);
-            nearWallTreatment = propertyNode.isKEpsilonFamily(context);
+            nearWallTreatment = propertyNode.usesWallFunctions(context);
         }
 
         ExtendedExpressionBundle bundle = new ExtendedExpressionBundle();

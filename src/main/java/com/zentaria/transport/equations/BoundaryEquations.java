@@ -53,7 +53,7 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != RANSModel.none;
-            wallFunctions = turbulent.isKEpsilonFamily(context);
+            wallFunctions = turbulent.usesWallFunctions(context);
 
         }
 
@@ -551,7 +551,7 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != RANSModel.none;
-            wallFunctions = turbulent.isKEpsilonFamily(context);
+            wallFunctions = turbulent.usesWallFunctions(context);
         }
 
         EquationSet wallBndEquations = new EquationSet();
@@ -665,8 +665,8 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != TurbModelEnum.RANSModel.none;
-            wallFunctions = turbulent.isKEpsilonFamily(context);
-            useRoughness = turbulent.isKEpsilonFamily(context);
+            wallFunctions = turbulent.usesWallFunctions(context);
+            useRoughness = turbulent.usesWallFunctions(context);
         }
 
         final boolean in3D = context.getSDimMax() == 3;
@@ -1128,8 +1128,8 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != RANSModel.none;
-            wallFunctions = turbulent.isKEpsilonFamily(context);
-            useRoughness = turbulent.isKEpsilonFamily(context);
+            wallFunctions = turbulent.usesWallFunctions(context);
+            useRoughness = turbulent.usesWallFunctions(context);
 
         }
 
@@ -1187,7 +1187,7 @@ public class BoundaryEquations extends TurbulenceEquations {
 
                 turbModel = turbulent.getRansModel(context);
                 addKineticTurbulenceEquation = turbModel != RANSModel.none;
-                wallFunctions = turbulent.isKEpsilonFamily(context);
+                wallFunctions = turbulent.usesWallFunctions(context);
             }
 
             interiorWallEquations = new EquationSet();
@@ -1524,7 +1524,7 @@ public class BoundaryEquations extends TurbulenceEquations {
                     getProp(TransportDB.Res.TurbulenceProperty.name());
             addKineticTurbulenceEquation = turbulent.getRansModel(context) != RANSModel.none;
 
-            wallFunctions = turbulent.isKEpsilonFamily(context);
+            wallFunctions = turbulent.usesWallFunctions(context);
         }
 
         // ---------  VELOCITY EQUATION  ---------
@@ -2130,7 +2130,7 @@ public class BoundaryEquations extends TurbulenceEquations {
 
             turbModel = turbulent.getRansModel(context);
             addKineticTurbulenceEquation = turbModel != RANSModel.none;
-            wallFunctions = turbulent.isKEpsilonFamily(context);
+            wallFunctions = turbulent.usesWallFunctions(context);
         }
 
         // ==================================

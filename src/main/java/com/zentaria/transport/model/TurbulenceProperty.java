@@ -12,8 +12,8 @@ public interface TurbulenceProperty {
 	/** Whether the selected model solves for the turbulent kinetic energy k (k-epsilon, low-Re k-epsilon, k-omega). */
 	boolean isTwoEquationModel(AppContext ctx);
 
-	/** Whether the selected model belongs to the k-epsilon family that uses wall functions (k-epsilon, k-omega). */
-	boolean isKEpsilonFamily(AppContext ctx);
+	/** Whether the selected model uses wall functions (k-epsilon, k-omega). */
+	boolean usesWallFunctions(AppContext ctx);
 
 	/** Whether a turbulence model is selected. */
 	default boolean isTurbulent(AppContext ctx) {

@@ -277,7 +277,7 @@ public class TurbulenceFeature4 extends com.zentaria.applapi.ApplProperty
     return false;
   }
 
-  public boolean isKEpsilonFamily(AppContext context)
+  public boolean usesWallFunctions(AppContext context)
   {
     TurbModelEnum.RANSModel ransModel = getRansModel(context);
     switch (ransModel)

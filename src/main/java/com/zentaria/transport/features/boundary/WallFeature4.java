@@ -310,7 +310,7 @@ public class WallFeature4 extends ApplFeatureBase implements FeatureHook {
 		if (context.hasProp(Res.TurbulenceProperty.name())) {
 			TurbulenceProperty turbulence = (TurbulenceProperty) context.getProp(Res.TurbulenceProperty.name());
 			model = turbulence.getRansModel(context);
-			wallFunctions = turbulence.isKEpsilonFamily(context);
+			wallFunctions = turbulence.usesWallFunctions(context);
 		}
 
 		FlStringList names = new FlStringList(0);
