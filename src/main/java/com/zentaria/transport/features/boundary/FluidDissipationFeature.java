@@ -18,34 +18,34 @@ import com.zentaria.transport.util.TransportDB;
 public class FluidDissipationFeature 
 extends StabilizationCondition
 {
-	public FluidDissipationFeature(AppContext paramAppContext) {
-		super(paramAppContext);
+	public FluidDissipationFeature(AppContext context) {
+		super(context);
 	}
 
 	@Override
-	public void defineEquations(Appl2Model paramAppl2Model, AppContext paramAppContext, PhysicsFeature paramPhysicsFeature) {
-		PhysicsProp localPhysicsProp = paramAppContext.getModelApplProp(getPropName());
-		LocalSelection localLocalSelection = paramAppContext.getModelApplMode().selection();
-		SpaceDim localSpaceDim = paramAppContext.getSDim(paramAppl2Model.getFrame());
-		Frame localFrame = paramAppContext.getFrame(FrameType.spatial);
-		if (localPhysicsProp.isActive(TransportDB.Var.delid.name())) {
-			Expression localExpression1 = paramAppl2Model.getVar(TransportDB.Var.delid);
-			String str = localFrame.varNameSuffix();
-			Expression localExpression2 = new Expression("h" + str);
-			Expression localExpression3 = paramAppl2Model.getPhysicsVar(PhysicsDB.Var.W);
-			Expression localExpression4 = paramAppl2Model.getVar(TransportDB.Var.epsilon_p);
-			Expression localExpression5 = paramAppl2Model.getQuantity(PhysicalQuantityID.VELOCITY, new String[0]);
-			Expression localExpression6 = localSpaceDim.coordinates();
-			Expression localExpression7 = localExpression5.grad(localSpaceDim);
-			if (paramAppContext.getSDim(paramAppl2Model.getFrame()).getType() == SDimType.AXI2D) {
-				localExpression5 = ExprUtil.axisymmetric(new Expression(localExpression5));
-				localExpression7.at(new int[] { 0, 1 }).element().setValue("0");
-				localExpression7.at(new int[] { 1, 1 }).element().setValue("0");
+	public void defineEquations(Appl2Model model, AppContext context, PhysicsFeature feature) {
+		PhysicsProp prop = context.getModelApplProp(getPropName());
+		LocalSelection selection = context.getModelApplMode().selection();
+		SpaceDim spaceDim = context.getSDim(model.getFrame());
+		Frame frame = context.getFrame(FrameType.spatial);
+		if (prop.isActive(TransportDB.Var.delid.name())) {
+			Expression delid = model.getVar(TransportDB.Var.delid);
+			String suffix = frame.varNameSuffix();
+			Expression meshSize = new Expression("h" + suffix);
+			Expression localExpression3 = model.getPhysicsVar(PhysicsDB.Var.W);
+			Expression epsilonP = model.getVar(TransportDB.Var.epsilon_p);
+			Expression velocity = model.getQuantity(PhysicalQuantityID.VELOCITY, new String[0]);
+			Expression coordinates = spaceDim.coordinates();
+			Expression velocityGrad = velocity.grad(spaceDim);
+			if (context.getSDim(model.getFrame()).getType() == SDimType.AXI2D) {
+				velocity = ExprUtil.axisymmetric(new Expression(velocity));
+				velocityGrad.at(new int[] { 0, 1 }).element().setValue("0");
+				velocityGrad.at(new int[] { 1, 1 }).element().setValue("0");
 			}
-			Expression localExpression8 = localExpression7.divide(localExpression7.derivative());
-			Expression localExpression9 = localExpression3.times(localExpression4.pow("2")).times(localExpression5.dot(localExpression6));
-			localExpression1 = localExpression1.times(localExpression2).times(localExpression9.norm()).times(localExpression8).finish();
-			paramAppl2Model.addWeak(localExpression1, localLocalSelection, new boolean[0]);
+			Expression localExpression8 = velocityGrad.divide(velocityGrad.derivative());
+			Expression localExpression9 = localExpression3.times(epsilonP.pow("2")).times(velocity.dot(coordinates));
+			delid = delid.times(meshSize).times(localExpression9.norm()).times(localExpression8).finish();
+			model.addWeak(delid, selection, new boolean[0]);
 		}
 	}
 }
