@@ -18,44 +18,44 @@ import java.util.Vector;
 
 public class BoundaryStressFeature2 extends BoundaryStressFeature
 {
-    public BoundaryStressFeature2(AppContext paramAppContext) throws FlException
+    public BoundaryStressFeature2(AppContext context) throws FlException
     {
-        super(paramAppContext);
+        super(context);
     }
     @Override
-    public ModelHook[] getModelHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+    public ModelHook[] getModelHooks(PhysicsFeature feature, AppContext context)
     {
-        Vector localVector = new Vector();
-        if (paramPhysicsFeature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.GeneralStress.name())) localVector
+        Vector hooks = new Vector();
+        if (feature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.GeneralStress.name())) hooks
                 .add(new ProjectionMethodAssign(TransportDB.Var.Fbnd));
-        else if (paramPhysicsFeature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStress.name())) localVector
+        else if (feature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStress.name())) hooks
                 .add(new ProjectionMethodFeature(TransportDB.Var.f0));
-        else if (paramPhysicsFeature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStressNormalFlow.name()))
+        else if (feature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStressNormalFlow.name()))
         {
-            localVector.add(new ProjectionMethodFeature(TransportDB.Var.f0));
-            localVector.add(new VariableAssign(TransportDB.Var.ubnd));
+            hooks.add(new ProjectionMethodFeature(TransportDB.Var.f0));
+            hooks.add(new VariableAssign(TransportDB.Var.ubnd));
         }
-        return (ModelHook[]) localVector.toArray(new ModelHook[localVector.size()]);
+        return (ModelHook[]) hooks.toArray(new ModelHook[hooks.size()]);
     }
     @Override
-    public PhysicsHook[] getPhysicsHooks(PhysicsFeature paramPhysicsFeature, AppContext paramAppContext)
+    public PhysicsHook[] getPhysicsHooks(PhysicsFeature feature, AppContext context)
     {
-        Vector localVector = new Vector();
-        if (paramPhysicsFeature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStress.name())) localVector
+        Vector hooks = new Vector();
+        if (feature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStress.name())) hooks
                 .add(new ProjectionMethodFeature(TransportDB.Var.f0));
-        else if (paramPhysicsFeature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStressNormalFlow.name()))
+        else if (feature.getString(TransportDB.Res.BoundaryCondition.name()).equals(TransportDB.Res.NormalStressNormalFlow.name()))
         {
-            localVector.add(new ProjectionMethodFeature(TransportDB.Var.f0));
-            localVector.add(new VelocityUbndAssign());
-        } else if (paramPhysicsFeature.isActive(TransportDB.Var.Fbnd.name())) localVector.add(new ProjectionMethodAssign(TransportDB.Var.Fbnd));
-        return (PhysicsHook[]) localVector.toArray(new PhysicsHook[localVector.size()]);
+            hooks.add(new ProjectionMethodFeature(TransportDB.Var.f0));
+            hooks.add(new VelocityUbndAssign());
+        } else if (feature.isActive(TransportDB.Var.Fbnd.name())) hooks.add(new ProjectionMethodAssign(TransportDB.Var.Fbnd));
+        return (PhysicsHook[]) hooks.toArray(new PhysicsHook[hooks.size()]);
     }
     @Override
     protected FeatureHook[] getFeatureHooks()
     {
-        Vector localVector = new Vector();
-        localVector.add(new StressBoundaryCondition());
-        localVector.add(new StdBoundaryFeature());
-        return (FeatureHook[]) localVector.toArray(new FeatureHook[0]);
+        Vector hooks = new Vector();
+        hooks.add(new StressBoundaryCondition());
+        hooks.add(new StdBoundaryFeature());
+        return (FeatureHook[]) hooks.toArray(new FeatureHook[0]);
     }
 }
