@@ -54,7 +54,7 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
             new ModelScope(ap2),
             MassTransportDB.Var.u.name(),
             MassTransportDB.Var.u.size());        
-        boolean b = appmode.getProp(RelDB.Res.synchronize.name()) != null && 
+        boolean synchronize = appmode.getProp(RelDB.Res.synchronize.name()) != null && 
             !feature.getApplmode().prop(RelDB.Res.synchronize.name()).
             getString(RelDB.Res.synchronize.name()).equals("0");
         for (SpaceDim dim: ap2.getSpaceDims()) {            
@@ -62,7 +62,7 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
             	PhysicsFeature[] sp = null;
             	refs = ap2.getVariables(this.quantity);
             	boolean syncSpecies = false;
-            	if(b) {
+            	if(synchronize) {
             	    Physics ph = null;
                     String[] syncNames = null;
                     sp = null;
@@ -139,7 +139,7 @@ public class ConvectiveFlux implements ModelHook, DependencyProvider, PhysicsHoo
                         }
                     }
             	}
-                if (!(b && syncSpecies)) {
+                if (!(synchronize && syncSpecies)) {
                 	
                     for(int i=0; i < refs.length; i++) {
                         if(!refs[i].component(new int[]{0}).isZero()) {
