@@ -123,8 +123,6 @@ public class TransportVarUtil {
   }
 
   public static boolean hasNoEquationType(AppContext ctx) {
-    boolean b = ctx.hasProp(ReDB.Res.EquationType.name());
-    b = !b;
-    return b;
+    return !ctx.hasProp(ReDB.Res.EquationType.name());
   }
 }
