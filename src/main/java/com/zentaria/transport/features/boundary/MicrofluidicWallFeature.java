@@ -147,8 +147,7 @@ public class MicrofluidicWallFeature extends ApplFeatureImpl
     public void setDefaults(PropertyBuilder pb, AppContext apiCxt) {
         String bc = TransportDB.Res.SlipVelocity.name();
         if (apiCxt.hasProp(TransportDB.Res.TurbulenceProperty.name()) &&
-            ((TurbulenceProperty) apiCxt.getProp(TransportDB.Res.TurbulenceProperty.name())).
-                getRansModel(apiCxt) != TurbModelEnum.RANSModel.none) {
+            ((TurbulenceProperty) apiCxt.getProp(TransportDB.Res.TurbulenceProperty.name())).isTurbulent(apiCxt)) {
             bc = TransportDB.Res.NoSlip.name();
         }
         pb.setDefault(TransportDB.Res.BoundaryCondition.name(), bc);
