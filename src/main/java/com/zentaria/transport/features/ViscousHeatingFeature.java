@@ -87,13 +87,11 @@ public class ViscousHeatingFeature extends ApplFeatureImpl implements ModelHook,
       Expression velocity = model.variable(TransportDB.Var.u);
       if (!this.useTransportVar) {
          boolean velocityMatches = ((PhysicsFeature)feature.getContainer().getContainer()).getString((new QuantityVariable(PhysicalQuantityID.VELOCITY)).matName()).equals(VariableDB.ApiRes.l.name());
-         // Axisymmetric swirl flow: only the azimuthal velocity component is used
+         // Axisymmetric swirl flow: the azimuthal velocity component is u_phi
          if (context.isAxisymmetric() && velocityMatches && feature.getString(TransportDB.Res.SwirlFlow.name()).equals("1")) {
             Expression azimuthalVelocity = model.paramExpression(HeatDB.Var.u_phi.name(), feature);
             Expression[] components = ExpressionUtil.components(velocity);
-            components[0] = new Expression("0");
             components[1] = azimuthalVelocity;
-            components[2] = new Expression("0");
             Expression swirlVelocity = ExpressionUtil.fromComponents(model.coordinateSystem(model.geometry()), components);
             velocity = model.defineVariable(TransportDB.Var.u, swirlVelocity, feature.selection(), new Appl2Model.VarAssign[]{Appl2Model.VarAssign.REDEFINE});
          }

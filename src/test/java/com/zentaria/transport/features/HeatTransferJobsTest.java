@@ -56,6 +56,10 @@ class HeatTransferJobsTest {
         // RANS on the flow's turbulence property adds the turbulent viscosity
         assertTrue(run("sdim=2", "TurbulenceProperty.TurbulenceModelType=RANS", "features.FluidHeatTransferFeature",
                 "resource=util.HeatDB.Res.FluidHeatTransferModel").contains("variable visc_heat = (((mu)+(phys.muT))"));
+        // axisymmetric swirl flow: the azimuthal velocity joins the in-plane components
+        assertTrue(run("sdim=2", "axisymmetric=true", "SwirlFlow=1", "features.FluidHeatTransferFeature",
+                "resource=util.HeatDB.Res.FluidHeatTransferModel", "u=l", "features.ViscousHeatingFeature", "SwirlFlow=1",
+                "u_phi=2").contains("variable u = {phys.u[0],u_phi,phys.u[2]}"));
     }
 
     @Test
