@@ -61,11 +61,12 @@ public class IonMobilityVariables implements PhysicsHook
 	
 	private Expression selectTemperature(Appl2Model ctxApl2Odel, PhysicsFeature ctxPhysicsFeature, String ruleSuffix)
 	{
-		// ion temperature or the global temperature
+		// ion temperature (specified, or from the local field approximation of a looked-up mobility) or the global temperature
 		Expression Tchoice_expr = null; 
 		boolean useIonsTemp = (ctxPhysicsFeature.getString(PlasmaDB.Var.IonTemperatureSpecification.name()).equals(
 				PlasmaDB.Res.SpecifyIonTemperature.name()) || ctxPhysicsFeature.getString(
-				PlasmaDB.Res.LocalFieldApproximation.name()).equals("1"));
+				PlasmaDB.Res.LocalFieldApproximation.name()).equals("1") && ctxPhysicsFeature.getString(
+				PlasmaDB.Var.MobilitySpecification.name()).equals(PlasmaDB.Res.SpecifyLookupMobility.name()));
 		if (useIonsTemp)
 		{
 			Tchoice_expr = ctxApl2Odel.getScopedVariable(PlasmaDB.Var.Tion, ruleSuffix, ctxPhysicsFeature.selection());

@@ -286,7 +286,7 @@ public class ReactionUtil2
     for (int i = 0; i < j; i++)
     {
       PhysicsFeature fwdSpFeature = fwdFeatures[i];
-      if ((fwdSpFeature.getString(PlasmaDB.Var.IonTemperatureSpecification.name()).equals(PlasmaDB.Res.SpecifyIonTemperature.name())) || (fwdSpFeature.getString(PlasmaDB.Res.LocalFieldApproximation.name()).equals("1"))) {
+      if ((fwdSpFeature.getString(PlasmaDB.Var.IonTemperatureSpecification.name()).equals(PlasmaDB.Res.SpecifyIonTemperature.name())) || (fwdSpFeature.getString(PlasmaDB.Res.LocalFieldApproximation.name()).equals("1") && fwdSpFeature.getString(PlasmaDB.Var.MobilitySpecification.name()).equals(PlasmaDB.Res.SpecifyLookupMobility.name()))) {
         species.add(SpeciesUtil2.getSpeciesName(fwdSpFeature));
       }
     }
