@@ -207,6 +207,19 @@ class PlasmaJobsTest {
     }
 
     @Test
+    void quasiNeutralIonDefinesItsInitialDensityOnceFromTheElectrons() throws Exception {
+        String defined = run("sdim=2", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
+                "simprop.rsSequenceNo=0", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=1",
+                "Convection.Convection=0", "plasma.ConvectionDiffusionInterface",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar", "FromMassConstraint=1",
+                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar+", "sType=ion",
+                "InitIon=1");
+
+        assertTrue(defined.contains("variable n0_wAr_1p = ((phys.neinit)-(0))/(phys.z_wAr_1p)"));
+        assertFalse(defined.contains("variable n0_wAr_1p = 1E13"));
+    }
+
+    @Test
     void heavySpeciesInterfaceBuildsMaxwellStefanFluxesFromTheBinaryDiffusivities() throws Exception {
         // no Migration.Migration= : the interface's description takes migration as off
         String defined = run("sdim=2", "physics=HeavySpecies", "DiffusionModel.DiffusionModel=MaxwellStefan",

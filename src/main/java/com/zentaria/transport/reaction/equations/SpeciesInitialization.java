@@ -65,8 +65,11 @@ public class SpeciesInitialization
 
     String name = feat.getParamValue(RelDB.Var.n0.name()).get();
     Expression n0 = new Expression(name);
-    model.defineVar(RelDB.Var.n0, "_" + sp, n0, 
-      feat.selection(), new VariableInfo[] { model.newVarInfo().doPlot(false) });
+    // the given density, unless quasi-neutrality gives it below
+    if (!feat.getString(PlasmaDB.Res.InitIon.name()).equals("1")) {
+      model.defineVar(RelDB.Var.n0, "_" + sp, n0, 
+        feat.selection(), new VariableInfo[] { model.newVarInfo().doPlot(false) });
+    }
 
     if (feat.getString(PlasmaDB.Res.InitIon.name()).equals("1"))
     {
