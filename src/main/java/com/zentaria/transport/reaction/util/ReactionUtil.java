@@ -43,8 +43,8 @@ public class ReactionUtil {
 	/** Returns an array containing all physics features in the physics interface 
 	 *that match the feature name ftr */ 
 	public static PhysicsFeature[] findFeatures(Physics physics, String... ftr){
-        if (cacheEnabled && ftr.length == 1 && featureCache != null && featureCache.containsKey(ftr[0])) {
-            return featureCache.get(ftr[0]);
+        if (cacheEnabled && ftr.length == 1 && featureCache != null && featureCache.containsKey(physics.tag() + "/" + ftr[0])) {
+            return featureCache.get(physics.tag() + "/" + ftr[0]);
         }
 		List<PhysicsFeature> matchedFeatures = new ArrayList<PhysicsFeature>(); 
 
@@ -60,7 +60,7 @@ public class ReactionUtil {
             if (featureCache == null) {
 			    featureCache = new HashMap<String, PhysicsFeature[]>();
             }
-            featureCache.put(ftr[0], features);
+            featureCache.put(physics.tag() + "/" + ftr[0], features);
         }
 		return features;
 	}
