@@ -132,7 +132,7 @@ public class SpeciesBalanceSetup implements PhysicsHook {
             } else {
                 apput.defineVar(RelDB.Var.rho, new Expression("0"), vardeclproto);
                 Expression ex_ktensor = new Expression(appctx.getSDim(apput.geom()), null, new String[][]{{"0", "0", "0"}, {"0", "0", "0"}, {"0", "0", "0"}});
-                apput.defineVar(RelDB.Var.k, ex_ktensor, vardeclproto);
+                apput.defineVar(HeatDB.Var.k, ex_ktensor, vardeclproto);
                 apput.defineVar(RelDB.Var.eta, new Expression("0"), vardeclproto);
                 apput.defineVar(RelDB.Var.Cptot, new Expression("0"), vardeclproto);
             }
