@@ -10,6 +10,7 @@ import com.zentaria.model.util.MultiphysicsException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
@@ -185,25 +186,22 @@ class PlasmaJobsTest {
 
     @Test
     void ionDiffusivityFromItsMobilityEntersItsFluxes() throws Exception {
-        String defined = run("sdim=2", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
+        String[] args = {"sdim=2", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
                 "simprop.rsSequenceNo=0", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=1",
                 "Convection.Convection=0", "plasma.ConvectionDiffusionInterface",
                 "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar", "FromMassConstraint=1",
                 "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar+",
-                "MobilityDiffusivitySpecification=SpecifyMobilityComputeDiffusivity", "ConstantMobility=0.01");
+                "MobilityDiffusivitySpecification=SpecifyMobilityComputeDiffusivity", "ConstantMobility=0.01"};
+        String defined = run(args);
 
         assertTrue(defined.contains("variable um_wAr_1p = 0.01  "));
         assertTrue(defined.contains("variable Dm_wAr_1p = (((phys.T)*(k_B_const))*(um_wAr_1p))/(e_const)"));
         assertTrue(defined.contains("variable j_wAr_1p = -(((((phys.rho)*(phys.Dm_wAr_1p))*(grad(wAr_1p)))"
                 + "+((((phys.rho)*(wAr_1p))*(phys.Dm_wAr_1p))*((grad(phys.F))/(phys.F))))+(Tflux__wAr_1p))"));
         // the local field approximation's ion temperature is only that of a looked-up mobility
-        assertTrue(run("sdim=2", "physics=HeavySpecies", "simprop.rSequenceNo=0", "simprop.sSequenceNo=0",
-                "simprop.rsSequenceNo=0", "DiffusionModel.DiffusionModel=MixtureAveraged", "Migration.Migration=1",
-                "Convection.Convection=0", "plasma.ConvectionDiffusionInterface",
-                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar", "FromMassConstraint=1",
-                "reaction.features.ElectronImpactReactionFeature2", "resource=Species", "specName=Ar+",
-                "MobilityDiffusivitySpecification=SpecifyMobilityComputeDiffusivity", "ConstantMobility=0.01",
-                "LocalFieldApproximation=1").contains("variable Dm_wAr_1p = (((phys.T)*(k_B_const))*(um_wAr_1p))/(e_const)"));
+        String[] withApproximation = Arrays.copyOf(args, args.length + 1);
+        withApproximation[args.length] = "LocalFieldApproximation=1";
+        assertTrue(run(withApproximation).contains("variable Dm_wAr_1p = (((phys.T)*(k_B_const))*(um_wAr_1p))/(e_const)"));
     }
 
     @Test
